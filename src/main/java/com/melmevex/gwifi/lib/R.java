@@ -1,0 +1,581 @@
+package com.melmevex.gwifi.lib;
+
+public final class R {
+  private R() { }
+
+  public static final class anim {
+    private anim() { }
+
+    public static final int wifi_rotate_anim = 0x7f010047;
+    public static final int wifianim_enter = 0x7f010048;
+    public static final int wifianim_exit = 0x7f010049;
+    public static final int wifiinfoview_enter = 0x7f01004a;
+    public static final int wifiinfoview_exit = 0x7f01004b;
+  }
+
+  public static final class attr {
+    private attr() { }
+
+    public static final int gi_civ_border_color = 0x7f040149;
+    public static final int gi_civ_border_overlay = 0x7f04014a;
+    public static final int gi_civ_border_width = 0x7f04014b;
+    public static final int gi_civ_fill_color = 0x7f04014c;
+    public static final int gi_matProg_barColor = 0x7f04014d;
+    public static final int gi_matProg_barSpinCycleTime = 0x7f04014e;
+    public static final int gi_matProg_barWidth = 0x7f04014f;
+    public static final int gi_matProg_circleRadius = 0x7f040150;
+    public static final int gi_matProg_fillRadius = 0x7f040151;
+    public static final int gi_matProg_linearProgress = 0x7f040152;
+    public static final int gi_matProg_progressIndeterminate = 0x7f040153;
+    public static final int gi_matProg_rimColor = 0x7f040154;
+    public static final int gi_matProg_rimWidth = 0x7f040155;
+    public static final int gi_matProg_spinSpeed = 0x7f040156;
+    public static final int gi_model_type = 0x7f040157;
+  }
+
+  public static final class color {
+    private color() { }
+
+    public static final int gi_black = 0x7f060119;
+    public static final int gi_black_2 = 0x7f06011a;
+    public static final int gi_black_3 = 0x7f06011b;
+    public static final int gi_black_4 = 0x7f06011c;
+    public static final int gi_black_5 = 0x7f06011d;
+    public static final int gi_black_6 = 0x7f06011e;
+    public static final int gi_black_7 = 0x7f06011f;
+    public static final int gi_black_8 = 0x7f060120;
+    public static final int gi_blue_2 = 0x7f060121;
+    public static final int gi_blue_5 = 0x7f060122;
+    public static final int gi_blue_7 = 0x7f060123;
+    public static final int gi_circula_bg = 0x7f060124;
+    public static final int gi_current_wifi_title = 0x7f060125;
+    public static final int gi_green_3 = 0x7f060126;
+    public static final int gi_grey = 0x7f060127;
+    public static final int gi_grey_11 = 0x7f060128;
+    public static final int gi_grey_2 = 0x7f060129;
+    public static final int gi_grey_20 = 0x7f06012a;
+    public static final int gi_grey_24 = 0x7f06012b;
+    public static final int gi_grey_28 = 0x7f06012c;
+    public static final int gi_grey_29 = 0x7f06012d;
+    public static final int gi_grey_3 = 0x7f06012e;
+    public static final int gi_grey_32 = 0x7f06012f;
+    public static final int gi_grey_4 = 0x7f060130;
+    public static final int gi_grey_5 = 0x7f060131;
+    public static final int gi_grey_6 = 0x7f060132;
+    public static final int gi_grey_7 = 0x7f060133;
+    public static final int gi_grey_9 = 0x7f060134;
+    public static final int gi_pop_bg = 0x7f060135;
+    public static final int gi_red = 0x7f060136;
+    public static final int gi_red_10 = 0x7f060137;
+    public static final int gi_red_11 = 0x7f060138;
+    public static final int gi_red_12 = 0x7f060139;
+    public static final int gi_red_5 = 0x7f06013a;
+    public static final int gi_red_6 = 0x7f06013b;
+    public static final int gi_red_7 = 0x7f06013c;
+    public static final int gi_red_8 = 0x7f06013d;
+    public static final int gi_shadow1 = 0x7f06013e;
+    public static final int gi_white = 0x7f06013f;
+    public static final int gi_white_10 = 0x7f060140;
+    public static final int gi_white_11 = 0x7f060141;
+    public static final int gi_white_2 = 0x7f060142;
+    public static final int gi_white_4 = 0x7f060143;
+    public static final int gi_white_5 = 0x7f060144;
+    public static final int gi_white_8 = 0x7f060145;
+    public static final int gi_white_9 = 0x7f060146;
+    public static final int gi_yellow = 0x7f060147;
+    public static final int gi_yellow_1 = 0x7f060148;
+    public static final int gi_yellow_7 = 0x7f060149;
+  }
+
+  public static final class dimen {
+    private dimen() { }
+
+    public static final int gi_dialog_title_height = 0x7f070173;
+    public static final int gi_dialog_width = 0x7f070174;
+    public static final int gi_font_1 = 0x7f070175;
+    public static final int gi_font_11 = 0x7f070176;
+    public static final int gi_font_12 = 0x7f070177;
+    public static final int gi_font_14 = 0x7f070178;
+    public static final int gi_font_3 = 0x7f070179;
+    public static final int gi_font_4 = 0x7f07017a;
+    public static final int gi_font_6 = 0x7f07017b;
+    public static final int gi_font_7 = 0x7f07017c;
+    public static final int gi_font_8 = 0x7f07017d;
+    public static final int gi_font_9 = 0x7f07017e;
+    public static final int gi_form_heigth = 0x7f07017f;
+    public static final int gi_form_margin = 0x7f070180;
+    public static final int gi_form_padding = 0x7f070181;
+    public static final int gi_wifi_bt_height = 0x7f070182;
+    public static final int gi_wifi_bt_marginBottom = 0x7f070183;
+    public static final int gi_wifi_bt_marginTop = 0x7f070184;
+    public static final int gi_wifi_bt_width = 0x7f070185;
+    public static final int gi_wifi_icon_height = 0x7f070186;
+    public static final int gi_wifi_icon_marginTop = 0x7f070187;
+    public static final int gi_wifi_icon_width = 0x7f070188;
+  }
+
+  public static final class drawable {
+    private drawable() { }
+
+    public static final int gi_app_new_login = 0x7f080316;
+    public static final int gi_arrow = 0x7f080317;
+    public static final int gi_arrow_down = 0x7f080318;
+    public static final int gi_arrow_new = 0x7f080319;
+    public static final int gi_arrow_up = 0x7f08031a;
+    public static final int gi_back = 0x7f08031b;
+    public static final int gi_back_icon = 0x7f08031c;
+    public static final int gi_back_new = 0x7f08031d;
+    public static final int gi_blue_5_corner_bg = 0x7f08031e;
+    public static final int gi_blue_child = 0x7f08031f;
+    public static final int gi_btn_setting = 0x7f080320;
+    public static final int gi_button_next_step = 0x7f080321;
+    public static final int gi_button_skip = 0x7f080322;
+    public static final int gi_button_start = 0x7f080323;
+    public static final int gi_close = 0x7f080324;
+    public static final int gi_close_ad_icon = 0x7f080325;
+    public static final int gi_close_icon_new = 0x7f080326;
+    public static final int gi_close_second = 0x7f080327;
+    public static final int gi_common_edit_bg = 0x7f080328;
+    public static final int gi_data_loading_error = 0x7f080329;
+    public static final int gi_data_loading_new = 0x7f08032a;
+    public static final int gi_default_video_poster = 0x7f08032b;
+    public static final int gi_device_test = 0x7f08032c;
+    public static final int gi_dialog_background_2 = 0x7f08032d;
+    public static final int gi_dialog_title_bg = 0x7f08032e;
+    public static final int gi_disable_edit_bg = 0x7f08032f;
+    public static final int gi_down_checked_third = 0x7f080330;
+    public static final int gi_down_uncheck_third = 0x7f080331;
+    public static final int gi_downed_check_sel_third = 0x7f080332;
+    public static final int gi_edit_cursor = 0x7f080333;
+    public static final int gi_eye_1 = 0x7f080334;
+    public static final int gi_eye_2 = 0x7f080335;
+    public static final int gi_font_bg = 0x7f080336;
+    public static final int gi_grey_blue_corner_bg = 0x7f080337;
+    public static final int gi_grey_corner_bg = 0x7f080338;
+    public static final int gi_grey_rectangle = 0x7f080339;
+    public static final int gi_ic_fail_ping = 0x7f08033a;
+    public static final int gi_ic_pulltorefresh_arrow = 0x7f08033b;
+    public static final int gi_ic_pulltorefresh_arrow_up = 0x7f08033c;
+    public static final int gi_ic_submit_check_log = 0x7f08033d;
+    public static final int gi_ic_success_ping = 0x7f08033e;
+    public static final int gi_icon_formal = 0x7f08033f;
+    public static final int gi_icon_set = 0x7f080340;
+    public static final int gi_icon_test = 0x7f080341;
+    public static final int gi_icon_vip = 0x7f080342;
+    public static final int gi_idcard_icon = 0x7f080343;
+    public static final int gi_image_first_steps = 0x7f080344;
+    public static final int gi_image_fourth_steps = 0x7f080345;
+    public static final int gi_image_second_steps = 0x7f080346;
+    public static final int gi_image_thirdh_steps = 0x7f080347;
+    public static final int gi_input_password_lock_icon = 0x7f080348;
+    public static final int gi_loading_1 = 0x7f080349;
+    public static final int gi_loading_big = 0x7f08034a;
+    public static final int gi_loading_btn_error = 0x7f08034b;
+    public static final int gi_loading_icon2_error = 0x7f08034c;
+    public static final int gi_loading_icon_error = 0x7f08034d;
+    public static final int gi_loading_small = 0x7f08034e;
+    public static final int gi_login_error = 0x7f08034f;
+    public static final int gi_login_sucess = 0x7f080350;
+    public static final int gi_main_tab_bg_pressed = 0x7f080351;
+    public static final int gi_mobile_network = 0x7f080352;
+    public static final int gi_name_icon = 0x7f080353;
+    public static final int gi_new_consult = 0x7f080354;
+    public static final int gi_new_line = 0x7f080355;
+    public static final int gi_new_suggest = 0x7f080356;
+    public static final int gi_no_select_icon = 0x7f080357;
+    public static final int gi_noshow_password = 0x7f080358;
+    public static final int gi_notify_item_sel = 0x7f080359;
+    public static final int gi_one_key_check_btn = 0x7f08035a;
+    public static final int gi_password = 0x7f08035b;
+    public static final int gi_phone_number = 0x7f08035c;
+    public static final int gi_point_1 = 0x7f08035d;
+    public static final int gi_point_2 = 0x7f08035e;
+    public static final int gi_point_3 = 0x7f08035f;
+    public static final int gi_point_4 = 0x7f080360;
+    public static final int gi_point_5 = 0x7f080361;
+    public static final int gi_point_6 = 0x7f080362;
+    public static final int gi_red_button = 0x7f080363;
+    public static final int gi_red_rectangle = 0x7f080364;
+    public static final int gi_refresh = 0x7f080365;
+    public static final int gi_safe = 0x7f080366;
+    public static final int gi_select_icon = 0x7f080367;
+    public static final int gi_sex_bg_sel = 0x7f080368;
+    public static final int gi_shape_corner_up = 0x7f080369;
+    public static final int gi_show_password = 0x7f08036a;
+    public static final int gi_start_wifi_rectangle_sel = 0x7f08036b;
+    public static final int gi_sys_state_info = 0x7f08036c;
+    public static final int gi_sys_test_ping = 0x7f08036d;
+    public static final int gi_transparent = 0x7f08036e;
+    public static final int gi_two = 0x7f08036f;
+    public static final int gi_user = 0x7f080370;
+    public static final int gi_user_head_icon = 0x7f080371;
+    public static final int gi_web_back_icon = 0x7f080372;
+    public static final int gi_web_back_icon_enable = 0x7f080373;
+    public static final int gi_web_forward_icon = 0x7f080374;
+    public static final int gi_web_forward_icon_enable = 0x7f080375;
+    public static final int gi_web_refresh = 0x7f080376;
+    public static final int gi_web_refresh_icon_normal = 0x7f080377;
+    public static final int gi_web_refresh_icon_pressed = 0x7f080378;
+    public static final int gi_web_spin_copy = 0x7f080379;
+    public static final int gi_web_spin_menu = 0x7f08037a;
+    public static final int gi_wheel_bg = 0x7f08037b;
+    public static final int gi_wheel_val = 0x7f08037c;
+    public static final int gi_white_grey_bg = 0x7f08037d;
+    public static final int gi_wifi_0 = 0x7f08037e;
+    public static final int gi_wifi_1 = 0x7f08037f;
+    public static final int gi_wifi_2 = 0x7f080380;
+    public static final int gi_wifi_3 = 0x7f080381;
+    public static final int gi_wifi_4 = 0x7f080382;
+    public static final int gi_wifi_close = 0x7f080383;
+    public static final int gi_wifi_close_icon = 0x7f080384;
+    public static final int gi_wifi_conn_loading = 0x7f080385;
+    public static final int gi_wifi_connected_icon = 0x7f080386;
+    public static final int gi_wifi_connecting_0 = 0x7f080387;
+    public static final int gi_wifi_connecting_1_icon = 0x7f080388;
+    public static final int gi_wifi_connecting_2_icon = 0x7f080389;
+    public static final int gi_wifi_connecting_3_icon = 0x7f08038a;
+    public static final int gi_wifi_coon_loading_second = 0x7f08038b;
+    public static final int gi_wifi_image = 0x7f08038c;
+    public static final int gi_wifi_info_button = 0x7f08038d;
+    public static final int gi_wifi_onoff_sel = 0x7f08038e;
+    public static final int gi_wifi_open = 0x7f08038f;
+    public static final int gi_wifi_rotate_icon = 0x7f080390;
+    public static final int gi_wifi_signal_01 = 0x7f080391;
+    public static final int gi_wifi_signal_02 = 0x7f080392;
+    public static final int gi_wifi_signal_03 = 0x7f080393;
+    public static final int gi_wifi_signal_04 = 0x7f080394;
+    public static final int gi_wx_copy_bg = 0x7f080395;
+    public static final int gi_wx_interest = 0x7f080396;
+  }
+
+  public static final class id {
+    private id() { }
+
+    public static final int Re = 0x7f090008;
+    public static final int RelativeLayout1 = 0x7f090009;
+    public static final int WebViewProgress = 0x7f09000c;
+    public static final int add_bt = 0x7f09003b;
+    public static final int add_bt1 = 0x7f09003c;
+    public static final int add_bt2 = 0x7f09003d;
+    public static final int alias = 0x7f090048;
+    public static final int ap_info = 0x7f090052;
+    public static final int ap_rssi = 0x7f090053;
+    public static final int auth_info = 0x7f090079;
+    public static final int auth_result = 0x7f09007a;
+    public static final int auth_state = 0x7f09007b;
+    public static final int back_url = 0x7f090081;
+    public static final int balance = 0x7f090087;
+    public static final int base_info = 0x7f090091;
+    public static final int bssid = 0x7f0900b4;
+    public static final int button_next_step_one = 0x7f090107;
+    public static final int button_next_step_three = 0x7f090108;
+    public static final int button_next_step_two = 0x7f090109;
+    public static final int button_skip = 0x7f09010a;
+    public static final int button_start = 0x7f09010b;
+    public static final int cancl_bt = 0x7f090116;
+    public static final int cancleBtn = 0x7f090117;
+    public static final int change_wifi = 0x7f090139;
+    public static final int check_box = 0x7f090142;
+    public static final int check_btn = 0x7f090143;
+    public static final int check_result = 0x7f090144;
+    public static final int circular_progress = 0x7f090150;
+    public static final int client_mac = 0x7f090166;
+    public static final int clipImageLayout = 0x7f090167;
+    public static final int close_iv = 0x7f09016b;
+    public static final int connect_gwifi = 0x7f090188;
+    public static final int connect_time_tv = 0x7f090189;
+    public static final int contact = 0x7f09018a;
+    public static final int container = 0x7f09018f;
+    public static final int content = 0x7f090191;
+    public static final int copy_bt = 0x7f0901a3;
+    public static final int device_id_tv = 0x7f0901ca;
+    public static final int device_token = 0x7f0901cb;
+    public static final int dialog_title = 0x7f090204;
+    public static final int err_info_tv = 0x7f09024d;
+    public static final int eye_iv = 0x7f090267;
+    public static final int failed_footer = 0x7f090268;
+    public static final int failed_load_text = 0x7f090269;
+    public static final int first_title = 0x7f090283;
+    public static final int forward_url = 0x7f09029c;
+    public static final int gateway_ip_tv = 0x7f0902a5;
+    public static final int gender_layout = 0x7f0902a7;
+    public static final int gender_tv = 0x7f0902a8;
+    public static final int gi_moveBoth = 0x7f0902aa;
+    public static final int gi_moveBottom = 0x7f0902ab;
+    public static final int gi_moveTop = 0x7f0902ac;
+    public static final int gi_tag_first = 0x7f0902ad;
+    public static final int gi_tag_five = 0x7f0902ae;
+    public static final int gi_tag_four = 0x7f0902af;
+    public static final int gi_tag_second = 0x7f0902b0;
+    public static final int gi_tag_three = 0x7f0902b1;
+    public static final int group_iv = 0x7f0902c5;
+    public static final int group_sub_layout = 0x7f0902c7;
+    public static final int group_title_layout = 0x7f0902c8;
+    public static final int group_title_tv = 0x7f0902c9;
+    public static final int gw_ip = 0x7f0902ca;
+    public static final int image_first_steps = 0x7f090314;
+    public static final int image_fourth_steps = 0x7f090315;
+    public static final int image_name = 0x7f090316;
+    public static final int image_number = 0x7f090317;
+    public static final int image_second_steps = 0x7f090318;
+    public static final int image_setId = 0x7f090319;
+    public static final int image_setPassword = 0x7f09031a;
+    public static final int image_thirdh_steps = 0x7f09031b;
+    public static final int include = 0x7f090327;
+    public static final int info = 0x7f090332;
+    public static final int ip_address_tv = 0x7f090337;
+    public static final int lady_tv = 0x7f090401;
+    public static final int layout = 0x7f090407;
+    public static final int line = 0x7f090424;
+    public static final int line1 = 0x7f090425;
+    public static final int line2 = 0x7f090426;
+    public static final int linear = 0x7f09042a;
+    public static final int ll = 0x7f090457;
+    public static final int loading_btn_error = 0x7f09048d;
+    public static final int loading_icon = 0x7f09048e;
+    public static final int loading_icon_error = 0x7f09048f;
+    public static final int loading_point = 0x7f090492;
+    public static final int loading_reload_rl = 0x7f090494;
+    public static final int loading_tv_error = 0x7f090496;
+    public static final int loading_view = 0x7f090497;
+    public static final int local_tv = 0x7f090499;
+    public static final int lock_icon = 0x7f09049a;
+    public static final int login_error_info = 0x7f0904a4;
+    public static final int login_fail = 0x7f0904a5;
+    public static final int login_result_cancel = 0x7f0904a9;
+    public static final int login_success = 0x7f0904ac;
+    public static final int ly = 0x7f0904b9;
+    public static final int mac_address = 0x7f0904c4;
+    public static final int mac_tv = 0x7f0904c5;
+    public static final int mail_et = 0x7f0904c6;
+    public static final int main_pull_refresh_view = 0x7f0904d0;
+    public static final int man_tv = 0x7f0904d5;
+    public static final int mobile_network = 0x7f0904ef;
+    public static final int model_check = 0x7f0904f0;
+    public static final int modify_password_rl = 0x7f0904f1;
+    public static final int my_fold_layout = 0x7f090504;
+    public static final int my_head_iv = 0x7f090505;
+    public static final int my_head_layout = 0x7f090506;
+    public static final int my_title_layout = 0x7f09050c;
+    public static final int name = 0x7f09052b;
+    public static final int name_et = 0x7f09052c;
+    public static final int nav_rl = 0x7f09052f;
+    public static final int nearby_lv = 0x7f090531;
+    public static final int num_one = 0x7f090564;
+    public static final int num_two = 0x7f090565;
+    public static final int office_fragment_ly = 0x7f090566;
+    public static final int office_gv = 0x7f090567;
+    public static final int office_item_img = 0x7f090568;
+    public static final int office_item_text = 0x7f090569;
+    public static final int office_scroll = 0x7f09056a;
+    public static final int offline_reason_list = 0x7f09056b;
+    public static final int okBtn = 0x7f09056c;
+    public static final int one_key_connect_btn = 0x7f09056f;
+    public static final int online_btn = 0x7f090571;
+    public static final int online_state = 0x7f090572;
+    public static final int p1 = 0x7f090583;
+    public static final int phone = 0x7f09059b;
+    public static final int phone_tv = 0x7f09059e;
+    public static final int photo_tv = 0x7f0905a0;
+    public static final int ping = 0x7f0905a4;
+    public static final int ping_cloud_state = 0x7f0905a5;
+    public static final int ping_gateway = 0x7f0905a6;
+    public static final int ping_gateway_state = 0x7f0905a7;
+    public static final int ping_result = 0x7f0905a8;
+    public static final int ping_website = 0x7f0905a9;
+    public static final int progress_bar = 0x7f0905ce;
+    public static final int progress_indicator = 0x7f0905d2;
+    public static final int pull_to_load_image = 0x7f0905d6;
+    public static final int pull_to_load_text = 0x7f0905d7;
+    public static final int pull_to_refresh_header = 0x7f0905d8;
+    public static final int pull_to_refresh_image = 0x7f0905d9;
+    public static final int pull_to_refresh_text = 0x7f0905da;
+    public static final int pull_to_refresh_updated_at = 0x7f0905db;
+    public static final int radio_button1 = 0x7f0905f3;
+    public static final int radio_button2 = 0x7f0905f4;
+    public static final int radio_group = 0x7f0905f5;
+    public static final int re_check_btn = 0x7f090616;
+    public static final int re_login_btn = 0x7f090618;
+    public static final int real_name_et = 0x7f09061b;
+    public static final int refresh_btn = 0x7f090631;
+    public static final int refresh_url = 0x7f090636;
+    public static final int road = 0x7f090680;
+    public static final int run_model = 0x7f090686;
+    public static final int scroll_view = 0x7f0906af;
+    public static final int smooth_progress = 0x7f0906f7;
+    public static final int sn = 0x7f0906f8;
+    public static final int sn_tv = 0x7f0906f9;
+    public static final int start_check = 0x7f090711;
+    public static final int start_check_btn = 0x7f090712;
+    public static final int status_rl = 0x7f090722;
+    public static final int sub_wifi_auth_type_iv = 0x7f09073e;
+    public static final int sub_wifi_rotate_icon = 0x7f09073f;
+    public static final int sub_wifi_signal = 0x7f090740;
+    public static final int switch_layout = 0x7f090752;
+    public static final int sys_ping_iv = 0x7f090759;
+    public static final int sys_ping_layout = 0x7f09075a;
+    public static final int sys_state_device = 0x7f09075b;
+    public static final int sys_state_device_iv = 0x7f09075c;
+    public static final int sys_state_info_iv = 0x7f09075d;
+    public static final int sys_state_info_layout = 0x7f09075e;
+    public static final int sys_state_info_tv = 0x7f09075f;
+    public static final int te = 0x7f090776;
+    public static final int te1 = 0x7f090777;
+    public static final int te2 = 0x7f090778;
+    public static final int text = 0x7f09077b;
+    public static final int title = 0x7f09079b;
+    public static final int title_back_iv = 0x7f09079d;
+    public static final int title_back_layout = 0x7f09079e;
+    public static final int title_main_tv = 0x7f0907a8;
+    public static final int tt = 0x7f0907e1;
+    public static final int upload_btn = 0x7f090916;
+    public static final int upload_log_btn = 0x7f090917;
+    public static final int user_head_layout = 0x7f090921;
+    public static final int user_img = 0x7f09092a;
+    public static final int user_level = 0x7f09092b;
+    public static final int user_name = 0x7f09092d;
+    public static final int user_set = 0x7f090935;
+    public static final int value = 0x7f09093e;
+    public static final int view = 0x7f090980;
+    public static final int view_layout = 0x7f09098b;
+    public static final int web_linear = 0x7f09099f;
+    public static final int web_view_back = 0x7f0909a1;
+    public static final int web_view_title = 0x7f0909a2;
+    public static final int webview = 0x7f0909a3;
+    public static final int wheelView = 0x7f0909a7;
+    public static final int wifi_alert_tv = 0x7f0909ab;
+    public static final int wifi_anim = 0x7f0909ac;
+    public static final int wifi_auth_type_iv = 0x7f0909ad;
+    public static final int wifi_check_network_btn = 0x7f0909ae;
+    public static final int wifi_close_rl = 0x7f0909af;
+    public static final int wifi_divide_title = 0x7f0909b0;
+    public static final int wifi_fragment_online_layout = 0x7f0909b1;
+    public static final int wifi_fragment_online_time = 0x7f0909b2;
+    public static final int wifi_fragment_relative = 0x7f0909b3;
+    public static final int wifi_info_layout = 0x7f0909b4;
+    public static final int wifi_info_layout_bg = 0x7f0909b5;
+    public static final int wifi_info_pop = 0x7f0909b6;
+    public static final int wifi_on_icon_animation = 0x7f0909b7;
+    public static final int wifi_on_icon_connect_four = 0x7f0909b8;
+    public static final int wifi_on_icon_connect_one = 0x7f0909b9;
+    public static final int wifi_on_icon_connect_three = 0x7f0909ba;
+    public static final int wifi_on_icon_connect_two = 0x7f0909bb;
+    public static final int wifi_on_icon_unconnect = 0x7f0909bc;
+    public static final int wifi_password_et = 0x7f0909bd;
+    public static final int wifi_rl = 0x7f0909be;
+    public static final int wifi_rotate_icon = 0x7f0909bf;
+    public static final int wifi_signal = 0x7f0909c0;
+    public static final int wifi_state_bt = 0x7f0909c1;
+    public static final int wifi_state_info_tv = 0x7f0909c2;
+    public static final int wifi_state_iv = 0x7f0909c3;
+    public static final int wifi_state_pop = 0x7f0909c4;
+    public static final int wifi_switch_cb = 0x7f0909c5;
+    public static final int wiredExpireTime = 0x7f0909c6;
+    public static final int wirlessExpireTime = 0x7f0909c7;
+    public static final int wx_interest_layout = 0x7f0909d3;
+  }
+
+  public static final class layout {
+    private layout() { }
+
+    public static final int gi_activity_gb_main = 0x7f0c0188;
+    public static final int gi_check_box_form_view = 0x7f0c0189;
+    public static final int gi_check_box_item = 0x7f0c018a;
+    public static final int gi_check_box_item_view = 0x7f0c018b;
+    public static final int gi_check_reload_layout_new = 0x7f0c018c;
+    public static final int gi_common_dialog = 0x7f0c018d;
+    public static final int gi_common_dialog_content = 0x7f0c018e;
+    public static final int gi_crop_image_layout = 0x7f0c018f;
+    public static final int gi_device_test2_activity = 0x7f0c0190;
+    public static final int gi_dialog_activity = 0x7f0c0191;
+    public static final int gi_failed_footer = 0x7f0c0192;
+    public static final int gi_file_form_view = 0x7f0c0193;
+    public static final int gi_form_test = 0x7f0c0194;
+    public static final int gi_image_form_view = 0x7f0c0195;
+    public static final int gi_login_error = 0x7f0c0196;
+    public static final int gi_login_result = 0x7f0c0197;
+    public static final int gi_message_form_view = 0x7f0c0198;
+    public static final int gi_modify_password_activity = 0x7f0c0199;
+    public static final int gi_my_title_bar = 0x7f0c019a;
+    public static final int gi_myfold_activity = 0x7f0c019b;
+    public static final int gi_myfold_dialog = 0x7f0c019c;
+    public static final int gi_office_fragment_item = 0x7f0c019d;
+    public static final int gi_password_form_view = 0x7f0c019e;
+    public static final int gi_ping_test_activity = 0x7f0c019f;
+    public static final int gi_pop_head_menu = 0x7f0c01a0;
+    public static final int gi_pop_menu_third = 0x7f0c01a1;
+    public static final int gi_progress = 0x7f0c01a2;
+    public static final int gi_progress_new = 0x7f0c01a3;
+    public static final int gi_radio_box_form_view = 0x7f0c01a4;
+    public static final int gi_refresh_footer = 0x7f0c01a5;
+    public static final int gi_refresh_header = 0x7f0c01a6;
+    public static final int gi_select_form_view = 0x7f0c01a7;
+    public static final int gi_sys_state_activity = 0x7f0c01a8;
+    public static final int gi_system_set_activity = 0x7f0c01a9;
+    public static final int gi_text_area_form_view = 0x7f0c01aa;
+    public static final int gi_text_form_view = 0x7f0c01ab;
+    public static final int gi_third_dialog = 0x7f0c01ac;
+    public static final int gi_tp_first_fragment = 0x7f0c01ad;
+    public static final int gi_video_loading_progress = 0x7f0c01ae;
+    public static final int gi_web_dialog = 0x7f0c01af;
+    public static final int gi_web_spin_item = 0x7f0c01b0;
+    public static final int gi_web_view_activity = 0x7f0c01b1;
+    public static final int gi_web_view_title_bar = 0x7f0c01b2;
+    public static final int gi_wifi_activity = 0x7f0c01b3;
+    public static final int gi_wifi_dialog_auth = 0x7f0c01b4;
+    public static final int gi_wifi_group_item = 0x7f0c01b5;
+    public static final int gi_wifi_group_title = 0x7f0c01b6;
+    public static final int gi_wifi_info_layout = 0x7f0c01b7;
+    public static final int gi_wifi_list_item = 0x7f0c01b8;
+    public static final int gi_wifi_password_input = 0x7f0c01b9;
+    public static final int gi_wx_interest_view = 0x7f0c01ba;
+  }
+
+  public static final class string {
+    private string() { }
+
+    public static final int gi_check_reload = 0x7f100169;
+    public static final int gi_pull_to_refresh_footer_pull_label = 0x7f10016a;
+    public static final int gi_pull_to_refresh_footer_release_label = 0x7f10016b;
+    public static final int gi_pull_to_refresh_pull_label = 0x7f10016c;
+    public static final int gi_pull_to_refresh_refreshing_label = 0x7f10016d;
+    public static final int gi_pull_to_refresh_release_label = 0x7f10016e;
+  }
+
+  public static final class style {
+    private style() { }
+
+    public static final int Theme_Light_GB = 0x7f1101be;
+    public static final int Theme_Light_GB_Btn = 0x7f1101bf;
+    public static final int Theme_Light_GB_WindowTitleBackground = 0x7f1101c0;
+    public static final int gi_DownedCheckboxThemeThird = 0x7f11027d;
+    public static final int gi_devide_line_eee = 0x7f11027e;
+    public static final int gi_login_dialog = 0x7f11027f;
+  }
+
+  public static final class styleable {
+    private styleable() { }
+
+    public static final int[] Gi_CircleImageView = { 0x7f040149, 0x7f04014a, 0x7f04014b, 0x7f04014c };
+
+    public static final int Gi_CircleImageView_gi_civ_border_color = 0;
+    public static final int Gi_CircleImageView_gi_civ_border_overlay = 1;
+    public static final int Gi_CircleImageView_gi_civ_border_width = 2;
+    public static final int Gi_CircleImageView_gi_civ_fill_color = 3;
+    public static final int[] Gi_CircularProgressBar = { 0x7f04014d, 0x7f04014e, 0x7f04014f, 0x7f040150, 0x7f040151, 0x7f040152, 0x7f040153, 0x7f040154, 0x7f040155, 0x7f040156 };
+
+    public static final int Gi_CircularProgressBar_gi_matProg_barColor = 0;
+    public static final int Gi_CircularProgressBar_gi_matProg_barSpinCycleTime = 1;
+    public static final int Gi_CircularProgressBar_gi_matProg_barWidth = 2;
+    public static final int Gi_CircularProgressBar_gi_matProg_circleRadius = 3;
+    public static final int Gi_CircularProgressBar_gi_matProg_fillRadius = 4;
+    public static final int Gi_CircularProgressBar_gi_matProg_linearProgress = 5;
+    public static final int Gi_CircularProgressBar_gi_matProg_progressIndeterminate = 6;
+    public static final int Gi_CircularProgressBar_gi_matProg_rimColor = 7;
+    public static final int Gi_CircularProgressBar_gi_matProg_rimWidth = 8;
+    public static final int Gi_CircularProgressBar_gi_matProg_spinSpeed = 9;
+    public static final int[] Gi_PullToRefreshView = { 0x7f040157 };
+
+    public static final int Gi_PullToRefreshView_gi_model_type = 0;
+  }
+}

@@ -1,0 +1,25 @@
+package com.velvatra.common.utils;
+
+public class NoDoubleClickUtils {
+
+    private static long lastClickTime;
+    private final static int SPACE_TIME = 1000;
+
+    public static void initLastClickTime(){
+        lastClickTime = 0;
+    }
+
+    public synchronized static boolean isDoubleClick() {
+        long currentTime = System.currentTimeMillis();
+        boolean isClick2;
+        if (currentTime - lastClickTime > SPACE_TIME) {
+            isClick2 = false;
+        } else {
+            isClick2 = true;
+        }
+        // Stored on every call, even a rejected one, so taps that keep coming less than 1000 ms
+        // apart are all reported as double clicks.
+        lastClickTime = currentTime;
+        return isClick2;
+    }
+}
