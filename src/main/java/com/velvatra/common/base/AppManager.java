@@ -24,7 +24,7 @@ public class AppManager {
     private static Stack<WeakReference<Activity>> activityStack = new Stack<WeakReference<Activity>>(); // 弱引用
     private static AppManager instance = null;
 
-    public int appStatus = NOMAL;
+    public int appStatus = STATUS_FORCE_KILLED;
 
     private AppManager() {
     }
@@ -160,7 +160,7 @@ public class AppManager {
         // cls is finished, not just the newest.
         activityStack1.addAll(activityStack);
         for (WeakReference<Activity> activity : activityStack1) {
-            if (activity.get().getClass().equals(cls)) {
+            if (activity.get() != null && activity.get().getClass().equals(cls)) {
                 finishActivity(activity.get().hashCode());
             }
         }

@@ -103,7 +103,7 @@ public abstract class BaseActivity extends FragmentActivity {
         setAppstatu();
         // In this branch the activity is not added to the application, no layout is set and
         // onActivityCreated() is never called. The activity only restarts the app and finishes.
-        if(mBaseApplication.appStatu == 0){// 应用状态为0时重新启动应用
+        if(mBaseApplication.appStatu == 0 && AppManager.getAppManager().getAppStatus() == AppManager.STATUS_FORCE_KILLED){// 应用状态为0时重新启动应用
             SharedUtil.putBoolean(getApplicationContext(), "KEY_HUAWEI", false);
             AppUtil.restartApp(this);
             BaseActivity.this.finish();

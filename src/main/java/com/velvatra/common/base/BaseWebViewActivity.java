@@ -27,11 +27,11 @@ import com.zenvotra.veducloud.R;
  */
 public abstract class BaseWebViewActivity extends BaseTitleActivity {
 
-    private WebView mWebView;
+    protected WebView mWebView;
     private ScrollView web_scroll;
     private IJavaScriptInterface mScriptInterface;
     private String mUrl;
-    private boolean loadSuccess = false;
+    protected boolean loadSuccess = false;
 
     @Override
     public int centerLayoutId() {
@@ -314,8 +314,8 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
         // No bridge is added when addJavascriptInterface() returns null.
         if (mScriptInterface != null) {
             String scriptName = mScriptInterface.getClass().getName();
-            int num = scriptName.lastIndexOf(".") + 1;
-            scriptName.substring(num);
+            int num = Math.max(scriptName.lastIndexOf("."), scriptName.lastIndexOf("$")) + 1;
+            scriptName = scriptName.substring(num);
             mWebView.addJavascriptInterface(mScriptInterface, scriptName);
         }
     }

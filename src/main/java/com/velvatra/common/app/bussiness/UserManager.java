@@ -99,14 +99,14 @@ public class UserManager {
     }
     private void notifyLoginStateListener(boolean loginState) {
         initNullArray();
-        for (LoginStateListener mStateListener : mLoginStateListeners) {
+        for (LoginStateListener mStateListener : new ArrayList<>(mLoginStateListeners)) {
             mStateListener.loginState(loginState);
             removeLoginStateListener(mStateListener);
         }
     }
     private void notifyLoginStateListener(boolean loginState,boolean needChechCode) {
         initNullArray();
-        for (LoginStateListener mStateListener : mLoginStateListeners) {
+        for (LoginStateListener mStateListener : new ArrayList<>(mLoginStateListeners)) {
             mStateListener.loginState(loginState);
             removeLoginStateListener(mStateListener);
         }

@@ -5,7 +5,7 @@ import com.velvatra.commonlib.applib.xutils.http.http.ResponseStream;
 /**
  * 异步请求接口
  */
-public interface HttpSyncListener {
+public interface HttpSyncListener<T> {
 
     /**
      * Called on a background thread. Its return value becomes the isUsed flag passed to

@@ -57,7 +57,7 @@ import com.velvatra.commonlib.applib.xutils.http.http.ResponseStream;
 import com.velvatra.commonlib.applib.zxing.activity.NewCaptureActivity;
 import com.zenvotra.estudent.R;
 import com.zenvotra.estudent.ui.view.AskForDetailView;
-import com.zenvotra.estudent.ui.view.AskForHandleStateView;
+import com.velvatra.common.widget.AskForHandleStateView;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,6 +4,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velvatra.veducloud.main.adapter.DynamicLoadingLayout;
+
 /**
  * Fills a DynamicLoadingLayout with one child per item. Subclasses override getCount and getView,
  * and the defaults add nothing.

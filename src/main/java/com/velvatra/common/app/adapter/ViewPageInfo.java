@@ -1,0 +1,22 @@
+package com.velvatra.common.app.adapter;
+
+import android.os.Bundle;
+
+/**
+ * One page of a fragment pager: its title, tag, fragment class and the arguments the fragment is
+ * created with.
+ */
+public final class ViewPageInfo {
+
+    public final String tag;
+    public final Class<?> clss;
+    public final Bundle args;
+    public final String title;
+
+    public ViewPageInfo(String title, String tag, Class<?> clss, Bundle args) {
+        this.title = title;
+        this.tag = tag;
+        this.clss = clss;
+        this.args = args;
+    }
+}

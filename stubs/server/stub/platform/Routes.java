@@ -1,0 +1,170 @@
+/*
+ * Part of the stand-in for the school platform's servers (see PlatformServer): the paths the app
+ * calls, answered from the in-memory store in the shapes the app's models parse.
+ */
+package stub.platform;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.List;
+
+final class Routes {
+
+    private Routes() {
+    }
+
+    static void register(final PlatformServer s) {
+        account(s);
+        home(s);
+    }
+
+    // ------------------------------------------------------------------ uc: accounts and users
+
+    private static void account(final PlatformServer s) {
+        s.open("POST", "uc/v0.1/login", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                String account = c.arg("account");
+                String password = c.arg("password");
+                if (isEmpty(account) || isEmpty(password)) {
+                    throw PlatformServer.fail(400, "账号和密码不能为空");
+                }
+                JsonObject row = s.find("accounts", "account", account);
+                if (row == null) {
+                    row = s.find("accounts", "phone", account);
+                }
+                if (row == null || !md5(row.get("password").getAsString()).equalsIgnoreCase(password)) {
+                    throw PlatformServer.fail(400, "账号或密码错误");
+                }
+                if (!isEmpty(c.arg("pushToken"))) {
+                    row.addProperty("pushToken", c.arg("pushToken"));
+                }
+                return loginResp(s, row, s.issueToken(row.get("accountId").getAsString()));
+            }
+        });
+        s.guarded("GET", "uc/v0.1/loginout", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                s.tokens.remove(c.header("accessToken"));
+                return result(true);
+            }
+        });
+        s.guarded("GET", "uc/v0.1/accessTokens/validity", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                return result(true);
+            }
+        });
+        s.guarded("GET", "uc/v0.1/users/{accountId}", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject row = s.find("accounts", "accountId", c.param(0));
+                if (row == null) {
+                    throw PlatformServer.fail(404, "用户不存在");
+                }
+                JsonObject user = new JsonObject();
+                user.addProperty("accountType", row.get("accountType").getAsInt());
+                user.addProperty("accountId", row.get("accountId").getAsString());
+                user.add("userInfo", row.get("userInfo"));
+                return user;
+            }
+        });
+    }
+
+    private static JsonObject loginResp(PlatformServer s, JsonObject row, String token) {
+        JsonObject resp = new JsonObject();
+        resp.addProperty("accessToken", token);
+        resp.addProperty("accountType", row.get("accountType").getAsString());
+        resp.addProperty("accountId", row.get("accountId").getAsString());
+        resp.addProperty("imId", row.get("imId").getAsString());
+        resp.addProperty("accountName", row.getAsJsonObject("userInfo").get("name").getAsString());
+        resp.addProperty("accountPhoto", row.getAsJsonObject("userInfo").get("photo").getAsString());
+        JsonArray schools = new JsonArray();
+        schools.add(s.find("schools", "schoolId", row.get("schoolId").getAsString()));
+        resp.add("schoolInfo", schools);
+        resp.addProperty("sfm", row.get("accountId").getAsString());
+        resp.addProperty("needChechCode", false);
+        resp.addProperty("jwt", token);
+        return resp;
+    }
+
+    // ------------------------------------------------------------------ eschool app: the home function grid
+
+    private static void home(final PlatformServer s) {
+        s.guarded("GET", "app/v0.[34]/mymodules", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                return homeFunctions(s, c.accountId);
+            }
+        });
+        s.guarded("PUT", "app/v0.3/mymodules", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                JsonArray chosen = new JsonArray();
+                for (JsonElement id : com.google.gson.JsonParser.parseString(c.body).getAsJsonArray()) {
+                    chosen.add(id.getAsString());
+                }
+                s.store.getAsJsonObject("homePages").add(c.accountId, chosen);
+                return homeFunctions(s, c.accountId);
+            }
+        });
+    }
+
+    /** All modules by classify, the account's home page in its order, and a digest of both. */
+    static JsonObject homeFunctions(PlatformServer s, String accountId) {
+        JsonObject resp = new JsonObject();
+        JsonArray classifies = new JsonArray();
+        JsonArray homePage = new JsonArray();
+        JsonArray chosen = s.store.getAsJsonObject("homePages").getAsJsonArray(accountId);
+        for (JsonElement e : s.table("classifies")) {
+            JsonObject classify = e.getAsJsonObject().deepCopy();
+            JsonArray members = new JsonArray();
+            for (JsonElement m : s.table("modules")) {
+                if (m.getAsJsonObject().get("classifyId").getAsString().equals(classify.get("classifyId").getAsString())) {
+                    members.add(m);
+                }
+            }
+            classify.add("appModuleSimpleNews", members);
+            classifies.add(classify);
+        }
+        if (chosen != null) {
+            for (JsonElement id : chosen) {
+                JsonObject module = s.find("modules", "id", id.getAsString());
+                if (module != null) {
+                    homePage.add(module);
+                }
+            }
+        }
+        resp.add("modules", classifies);
+        resp.add("homePageModules", homePage);
+        resp.addProperty("modulesDigest", md5(classifies.toString() + homePage));
+        resp.add("appLatestInfo", s.store.get("appLatestInfo"));
+        return resp;
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static JsonObject result(boolean ok) {
+        JsonObject r = new JsonObject();
+        r.addProperty("result", ok);
+        return r;
+    }
+
+    static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
