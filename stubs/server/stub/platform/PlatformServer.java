@@ -46,7 +46,7 @@ public class PlatformServer {
     static final File PAGES_DIR = new File("stubs/pages");
 
     /** The store: one JSON tree, read and written by the routes. */
-    public final JsonObject store;
+    public final JsonObject store = new JsonObject();
     /** Issued access tokens and the account each belongs to. */
     final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     private final List<Route> routes = new ArrayList<Route>();
@@ -55,9 +55,7 @@ public class PlatformServer {
     public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     public PlatformServer() throws IOException {
-        try (Reader r = Files.newBufferedReader(new File(DATA_DIR, "platform.json").toPath(), StandardCharsets.UTF_8)) {
-            store = JsonParser.parseReader(r).getAsJsonObject();
-        }
+        reset();
         Routes.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
@@ -66,7 +64,31 @@ public class PlatformServer {
                 serve(exchange);
             }
         });
-        server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
+        server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, new java.util.concurrent.ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "platform-stub");
+                t.setDaemon(true);
+                return t;
+            }
+        }));
+    }
+
+    /** Back to the seed data: the store is read anew and every token is dropped. */
+    public void reset() throws IOException {
+        synchronized (store) {
+            try (Reader r = Files.newBufferedReader(new File(DATA_DIR, "platform.json").toPath(), StandardCharsets.UTF_8)) {
+                JsonObject seed = JsonParser.parseReader(r).getAsJsonObject();
+                for (String key : new ArrayList<String>(store.keySet())) {
+                    store.remove(key);
+                }
+                for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+                    store.add(e.getKey(), e.getValue());
+                }
+            }
+            tokens.clear();
+            requests.clear();
+        }
     }
 
     /** Starts a server and points the app at it (system property estudent.host). */

@@ -10,7 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit.GsonConverterFactory;
 import retrofit.Retrofit;
@@ -37,7 +39,17 @@ public class RESTUtil {
      * Runs the request bodies handed to executeTask; the calls inside them post their results
      * back to the main thread.
      */
-    private final ExecutorService mTaskExecutor = Executors.newFixedThreadPool(10);
+    private final ExecutorService mTaskExecutor = Executors.newFixedThreadPool(10, new ThreadFactory() {
+        private final AtomicInteger mCount = new AtomicInteger(1);
+
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "RESTUtil-task-" + mCount.getAndIncrement());
+            // Background work only: the pool never keeps the process alive by itself.
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     private final OkHttpClient mOkHttpClient;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served by any registry): a BaseQuickAdapter
  * whose list mixes section headers and content rows. Headers use their own layout and are bound
- * in convertHead(); under a GridLayoutManager a header takes the whole row.
+ * in convertHead(); under a GridLayoutManager a header takes the whole row. Items are
+ * SectionEntity objects, whose isHeader tells which kind they are.
  */
 package com.chad.library.adapter.base;
 
@@ -12,11 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.entity.SectionEntity;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
-public abstract class BaseSectionQuickAdapter<T, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
+public abstract class BaseSectionQuickAdapter<T extends SectionEntity, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
 
     protected static final int SECTION_HEADER_VIEW = 0x00000444;
 
@@ -61,28 +60,8 @@ public abstract class BaseSectionQuickAdapter<T, K extends BaseViewHolder> exten
 
     protected abstract void convertHead(K helper, T item);
 
-    /**
-     * An item is a header when it is a SectionEntity with isHeader set; for other item classes
-     * a public boolean field "isHeader" or method "isHeader()" answers.
-     */
     protected boolean isHeader(T item) {
-        if (item == null) {
-            return false;
-        }
-        if (item instanceof SectionEntity) {
-            return ((SectionEntity) item).isHeader;
-        }
-        try {
-            Method method = item.getClass().getMethod("isHeader");
-            return Boolean.TRUE.equals(method.invoke(item));
-        } catch (Exception noMethod) {
-            try {
-                Field field = item.getClass().getField("isHeader");
-                return field.getBoolean(item);
-            } catch (Exception noField) {
-                return false;
-            }
-        }
+        return item != null && item.isHeader;
     }
 
     /** Under a grid, each header spans all columns; other rows keep the grid's own span sizes. */

@@ -141,8 +141,8 @@ public class WheelView extends View {
     }
 
     /**
-     * Sets the items. A current item chosen before (or beyond the new count) is moved into the new
-     * range.
+     * Sets the items. A current item beyond the new count (e.g. day 31 when the month has 30) is
+     * moved into the new range.
      */
     public void setViewAdapter(WheelViewAdapter adapter) {
         if (this.viewAdapter != null) {
@@ -235,13 +235,12 @@ public class WheelView extends View {
     }
 
     /**
-     * Makes index the current item, at once or by scrolling to it. Without an adapter the index is
-     * kept and fitted to the items when they come.
+     * Makes index the current item, at once or by scrolling to it. Without items there is nothing
+     * to choose, so the call is ignored (a wheel filled later starts at its first item).
      */
     public void setCurrentItem(int index, boolean animated) {
         int count = viewAdapter == null ? 0 : viewAdapter.getItemsCount();
         if (count == 0) {
-            currentItem = Math.max(0, index);
             return;
         }
         if (index < 0 || index >= count) {

@@ -29,7 +29,7 @@ import com.velvatra.common.widget.viewpager.MainViewPager;
 import com.velvatra.commonlib.applib.easelib.easeui.ui.EaseConversationListFragment;
 import com.velvatra.commonlib.applib.zxing.activity.NewCaptureActivity;
 import com.zenvotra.estudent.R;
-import com.zenvotra.estudent.ui.home.MainActivity;
+import com.zenvotra.estudent.ui.NewMainActivity;
 
 /**
  * 消息列表Fragment
@@ -110,7 +110,7 @@ public class MainMessageFragment extends BaseDataFragment implements TitleRightP
         conversationListFragment.setConversationListItemClickListener(new EaseConversationListFragment.EaseConversationListItemClickListener() {
             @Override
             public void onListItemClicked(EMConversation conversation) {
-                Log.e("测试监听未读消息","oneMsgCome1: "+String.valueOf(MainActivity.class));
+                Log.e("测试监听未读消息","oneMsgCome1: "+String.valueOf(NewMainActivity.class));
             }
 
         });

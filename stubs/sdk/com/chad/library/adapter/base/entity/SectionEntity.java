@@ -1,7 +1,7 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served by any registry): an item of a
  * sectioned list, either a section header (isHeader, header) or a content row wrapping t.
- * Section item classes may extend it; BaseSectionQuickAdapter reads isHeader.
+ * The items of a BaseSectionQuickAdapter extend it; the adapter reads isHeader.
  */
 package com.chad.library.adapter.base.entity;
 

@@ -43,6 +43,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private OnXListViesHeadOrFooterScrollListerner mHeadOrFooterListener;
 
     private LinearLayout mHeaderView;
+    private LinearLayout mHeaderContainer;
     private LinearLayout mHeaderContent;
     private TextView mHeaderHint;
     private TextView mHeaderTime;
@@ -87,15 +88,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void initHeader(Context context) {
+        // 外层随内层容器的高度；内层容器的高度即头部露出的高度，内容贴底
         mHeaderView = new LinearLayout(context);
-        mHeaderView.setGravity(Gravity.BOTTOM);
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        mHeaderView.setOrientation(LinearLayout.VERTICAL);
+        mHeaderContainer = new LinearLayout(context);
+        mHeaderContainer.setGravity(Gravity.BOTTOM);
+        mHeaderView.addView(mHeaderContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
         mHeaderContent = new LinearLayout(context);
         mHeaderContent.setOrientation(LinearLayout.HORIZONTAL);
         mHeaderContent.setGravity(Gravity.CENTER);
         mHeaderContentHeight = dp(60);
-        mHeaderView.addView(mHeaderContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        mHeaderContainer.addView(mHeaderContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 mHeaderContentHeight));
 
         mHeaderProgress = new ProgressBar(context);
@@ -277,13 +281,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private int getHeaderVisibleHeight() {
-        return mHeaderView.getLayoutParams().height;
+        return mHeaderContainer.getLayoutParams().height;
     }
 
     private void setHeaderVisibleHeight(int height) {
-        ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+        ViewGroup.LayoutParams lp = mHeaderContainer.getLayoutParams();
         lp.height = Math.max(0, height);
-        mHeaderView.setLayoutParams(lp);
+        mHeaderContainer.setLayoutParams(lp);
     }
 
     private void updateHeaderHeight(float delta) {

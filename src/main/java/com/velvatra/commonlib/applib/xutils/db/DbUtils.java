@@ -41,7 +41,8 @@ public class DbUtils {
 
     private DbUtils(Context context, String dbName) {
         this.dbName = dbName;
-        this.database = context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.database = app.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
     }
 
     public static DbUtils create(Context context, String dbName) {

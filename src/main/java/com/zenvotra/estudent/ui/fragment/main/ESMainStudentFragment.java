@@ -2217,6 +2217,39 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
             }
         }
     }
+
+    /**
+     * 比较版本号 v1>v2:return 1 v1=v2:return 0 v1<v2:return -1；任一为空时视为相等
+     */
+    private int compareVersion(String v1, String v2) {
+        if (TextUtils.isEmpty(v1) || TextUtils.isEmpty(v2)) {
+            return 0;
+        }
+        String[] v1Parts = v1.trim().split("[.]");
+        String[] v2Parts = v2.trim().split("[.]");
+        int size = Math.max(v1Parts.length, v2Parts.length);
+        for (int i = 0; i < size; i++) {
+            int n1 = i < v1Parts.length ? versionPart(v1Parts[i]) : 0;
+            int n2 = i < v2Parts.length ? versionPart(v2Parts[i]) : 0;
+            if (n1 > n2) {
+                return 1;
+            } else if (n1 < n2) {
+                return -1;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * 版本号中一段的数值（取开头的数字，如 "4beta" 为 4，无数字为 0）
+     */
+    private int versionPart(String part) {
+        int end = 0;
+        while (end < part.length() && end < 9 && Character.isDigit(part.charAt(end))) {
+            end++;
+        }
+        return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
+    }
 /*******************************************抽象方法***************************************************/
 
     /**

@@ -5,35 +5,47 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
-import com.velvatra.common.utils.PicassoUtil;
 import com.zenvotra.veducloud.R;
 
 /**
- * Loads user avatars and other web pictures into image views.
+ * Loads user avatars and other web pictures into image views; while loading and when the url
+ * is empty or fails, a default picture is shown.
  */
 public class EaseUserUtils {
 
     /**
-     * A small avatar, cropped to fill the view; the default avatar when the url is empty or the
-     * picture cannot be loaded.
+     * A small avatar, cropped to fill the view.
      */
     public static void setUserWebAvatar(Context context, String url, ImageView imageView) {
-        PicassoUtil.getPicasso(context).loadUrl(url, R.drawable.ease_default_avatar, imageView);
+        if (TextUtils.isEmpty(url)) {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageResource(R.drawable.ease_default_avatar);
+            return;
+        }
+        Picasso.with(context).load(url).placeholder(R.drawable.ease_default_avatar)
+                .error(R.drawable.ease_default_avatar).fit().centerCrop().into(imageView);
     }
 
     /**
      * A large avatar (profile header), shown whole inside the view.
      */
     public static void setUserWebAvatarBigHeader(Context context, String url, ImageView imageView) {
-        PicassoUtil.getPicasso(context).loadHeaderIconUrl(url, imageView);
+        if (TextUtils.isEmpty(url)) {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageResource(R.drawable.ease_default_avatar);
+            return;
+        }
+        Picasso.with(context).load(url).placeholder(R.drawable.ease_default_avatar)
+                .error(R.drawable.ease_default_avatar).fit().centerInside().into(imageView);
     }
 
     /**
-     * A picture shown whole, without cropping (e.g. a zoomable photo), with the given
-     * placeholder while it loads and when it fails.
+     * A picture shown whole, without cropping (e.g. a zoomable photo), with the given default
+     * picture.
      */
     public static void setWebPictrue(Context context, String url, ImageView imageView, int defaultRes) {
         if (TextUtils.isEmpty(url)) {
+            Picasso.with(context).cancelRequest(imageView);
             imageView.setImageResource(defaultRes);
             return;
         }

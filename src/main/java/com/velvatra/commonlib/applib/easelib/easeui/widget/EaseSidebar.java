@@ -11,15 +11,19 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.zenvotra.veducloud.R;
 
 /**
- * Letter index beside a list (A-Z and #). Touching or sliding over a letter scrolls the list to
- * the first row of that letter; the list's adapter gives the letters' positions as a
- * SectionIndexer whose sections are the letters as strings.
+ * Letter index beside a list ("搜" for the search row at the top, A-Z and #). Touching or sliding
+ * over a letter scrolls the list to the first row of that letter, and shows the letter large in
+ * the screen's floating_header view when it has one; the list's adapter gives the letters'
+ * positions as a SectionIndexer whose sections are the letters as strings.
  */
 public class EaseSidebar extends View {
 
-    private static final String[] SECTIONS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
+    private static final String[] SECTIONS = {"搜", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
             "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
     private final Paint paint;
@@ -61,14 +65,28 @@ public class EaseSidebar extends View {
                 int index = sectionAt(event.getY());
                 if (index != touchedIndex) {
                     touchedIndex = index;
+                    showHeader(SECTIONS[index]);
                     scrollTo(SECTIONS[index]);
                     invalidate();
                 }
                 return true;
             default:
                 touchedIndex = -1;
+                showHeader(null);
                 invalidate();
                 return true;
+        }
+    }
+
+    private void showHeader(String letter) {
+        View header = getRootView().findViewById(R.id.floating_header);
+        if (header instanceof TextView) {
+            if (letter == null) {
+                header.setVisibility(View.INVISIBLE);
+            } else {
+                ((TextView) header).setText(letter);
+                header.setVisibility(View.VISIBLE);
+            }
         }
     }
 

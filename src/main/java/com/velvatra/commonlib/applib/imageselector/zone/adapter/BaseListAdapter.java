@@ -1,6 +1,7 @@
 package com.velvatra.commonlib.applib.imageselector.zone.adapter;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.widget.BaseAdapter;
 import com.velvatra.common.db.DBManager;
 import com.velvatra.common.db.bean.ZonePublish;
 import com.velvatra.common.http.zone.ZoneSchoolList;
-import com.velvatra.common.utils.AppUtil;
 import com.velvatra.common.utils.NetStateUtil;
 import com.velvatra.common.utils.ToastManager;
 import com.velvatra.commonlib.applib.imageselector.zone.utils.ZoneShowPopupWindow;
@@ -30,7 +30,7 @@ import java.util.List;
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     protected Context mContext;
-    protected List<T> mListInfo = new ArrayList<T>();
+    public List<T> mListInfo = new ArrayList<T>();
     protected ClipboardManager myClipboard;
 
     public BaseListAdapter(Context context) {
@@ -61,7 +61,20 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      * True while the service with this class name is running in the app.
      */
     public boolean isServiceWork(Context context, String serviceName) {
-        return AppUtil.isServiceWork(context, serviceName);
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(100);
+        if (services == null) {
+            return false;
+        }
+        for (ActivityManager.RunningServiceInfo info : services) {
+            if (info.service != null && serviceName.equals(info.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -109,6 +122,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         };
         popupWindow.setOneShow(mContext.getString(R.string.copyzone));
         popupWindow.getContentView().findViewById(R.id.btn_pick_photo).setVisibility(View.GONE);
+        popupWindow.getLin_pbdongtai().setVisibility(View.VISIBLE);
         popupWindow.show(((Activity) mContext).getWindow().getDecorView());
     }
 

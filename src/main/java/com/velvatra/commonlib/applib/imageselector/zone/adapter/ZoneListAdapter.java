@@ -105,7 +105,7 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
         // files dir, falls back to the default Picasso instance for both loaders.
         try {
             String path;
-            if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED &&
+            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) &&
                     Utils.isExternalStorageRemovable()) {
                 // Falls back to internal app storage; otherwise images are cached under the app's
                 // external Pictures dir.

@@ -1,0 +1,25 @@
+package com.zenvotra.estudent.ui;
+
+import com.velvatra.common.app.activity.ESNewMainActivity;
+import com.velvatra.common.nativepage.imfrg.NewImMainFragment;
+import com.zenvotra.estudent.ui.fragment.MainHomeNewFragment;
+import com.zenvotra.estudent.ui.fragment.MainMyFragment;
+import com.zenvotra.estudent.ui.fragment.NewMainOnlineFragment;
+
+/**
+ * Main screen of the student app, loaded by name through AppUtil.getActClass() after login or
+ * auto-login. The tab bar and pager are run by ESNewMainActivity.
+ */
+public class NewMainActivity extends ESNewMainActivity {
+
+    /**
+     * One fragment per entry of bottom_tab_labels, in the same order: home, messages (the
+     * socket.io IM whose IMEvent drives the tab-1 badge), campus circle (listens for
+     * "REFRESH_ALL", sent when tab 2 is selected), me.
+     */
+    @Override
+    protected Class<?>[] getFragmentClass() {
+        return new Class[]{MainHomeNewFragment.class, NewImMainFragment.class,
+                NewMainOnlineFragment.class, MainMyFragment.class};
+    }
+}
