@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.List;
 
 final class Routes {
 
@@ -21,6 +20,7 @@ final class Routes {
     static void register(final PlatformServer s) {
         account(s);
         home(s);
+        HomeRoutes.register(s);
     }
 
     // ------------------------------------------------------------------ uc: accounts and users

@@ -55,7 +55,8 @@ public class ChooseSchoolActivity extends BaseSidebarActivity {
         mHolder.setOnClickListener(R.id.room_name_tv, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                skipToActivity(VerifyIdentityActivity.class, "KEY_ID", info.getSchoolId());
+                skipToActivity(VerifyIdentityActivity.class, new String[]{"KEY_ID", "KEY_TITLE"},
+                        new String[]{info.getSchoolId(), info.getName()});
             }
         });
     }

@@ -129,6 +129,9 @@ public class HintLoadWebDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.color.transparent));
         if (postEntity != null) {
             getDialog().setCancelable(postEntity.isCancelable());
+            if (!TextUtils.isEmpty(postEntity.getTitle())) {
+                tv_title.setText(postEntity.getTitle());
+            }
             // Empty or null texts keep the layout's defaults, and no page loads without a URL.
             if (!TextUtils.isEmpty(postEntity.getUrl())) {
                 mWebView.loadUrl(postEntity.getUrl());
