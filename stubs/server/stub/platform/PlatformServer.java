@@ -48,7 +48,7 @@ public class PlatformServer {
     /** The store: one JSON tree, read and written by the routes. */
     public final JsonObject store = new JsonObject();
     /** Issued access tokens and the account each belongs to. */
-    final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+    public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     private final List<Route> routes = new ArrayList<Route>();
     private final HttpServer server;
     /** Every request seen, "METHOD path", for tests that check what the app asked for. */
@@ -254,11 +254,29 @@ public class PlatformServer {
 
     private void servePage(HttpExchange exchange, String raw) throws IOException {
         File page = new File(PAGES_DIR, new File(raw).getName());
-        if (!page.isFile()) {
-            reply(exchange, 404, "{\"code\":40400001,\"errorMsg\":\"页面不存在\"}");
-            return;
+        byte[] bytes;
+        if (page.isFile()) {
+            bytes = Files.readAllBytes(page.toPath());
+        } else {
+            // "/news-3.html": the detail page of row 3 of the store's table "news"
+            Matcher m = Pattern.compile("/(\\w+?)-(\\w+)\\.html").matcher(raw);
+            JsonObject row = null;
+            if (m.matches()) {
+                for (String table : new String[]{m.group(1), m.group(1) + "s"}) {
+                    if (store.has(table) && store.get(table).isJsonArray()) {
+                        row = find(table, "id", m.group(2));
+                    }
+                }
+            }
+            if (row == null) {
+                reply(exchange, 404, "{\"code\":40400001,\"errorMsg\":\"页面不存在\"}");
+                return;
+            }
+            String title = row.has("title") ? row.get("title").getAsString() : "";
+            String text = row.has("digest") ? row.get("digest").getAsString() : title;
+            bytes = ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                    + "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
         }
-        byte[] bytes = Files.readAllBytes(page.toPath());
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

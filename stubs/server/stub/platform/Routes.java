@@ -19,6 +19,7 @@ final class Routes {
 
     static void register(final PlatformServer s) {
         account(s);
+        activation(s);
         home(s);
         HomeRoutes.register(s);
     }
@@ -76,6 +77,65 @@ final class Routes {
         });
     }
 
+    /** Registration: a student picks the school, proves who they are, then binds a phone. */
+    private static void activation(final PlatformServer s) {
+        s.open("GET", "uc/v0.1/schools", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : s.table("schools")) {
+                    JsonObject school = new JsonObject();
+                    school.addProperty("schoolId", e.getAsJsonObject().get("schoolId").getAsString());
+                    school.addProperty("name", e.getAsJsonObject().get("name").getAsString());
+                    rows.add(school);
+                }
+                JsonObject list = new JsonObject();
+                list.addProperty("total", rows.size());
+                list.add("rows", rows);
+                return list;
+            }
+        });
+        s.open("POST", "uc/v0.1/guide/validate", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                String name = c.arg("name");
+                String no = c.arg("no");
+                for (JsonElement e : s.table("accounts")) {
+                    JsonObject row = e.getAsJsonObject();
+                    JsonObject info = row.getAsJsonObject("userInfo");
+                    String cardId = info.get("cardId").getAsString();
+                    boolean byNo = no != null && (no.equals(info.get("studNo").getAsString())
+                            || (cardId.length() >= 6 && no.equals(cardId.substring(cardId.length() - 6))));
+                    if (row.get("schoolId").getAsString().equals(c.arg("schoolId")) && info.get("name").getAsString().equals(name) && byNo) {
+                        String key = md5(row.get("accountId").getAsString() + System.nanoTime());
+                        row.addProperty("activationKey", key);
+                        JsonObject resp = new JsonObject();
+                        resp.addProperty("accountId", row.get("accountId").getAsString());
+                        resp.addProperty("key", key);
+                        return resp;
+                    }
+                }
+                throw PlatformServer.fail(400, "姓名与学号不匹配");
+            }
+        });
+        s.open("POST", "uc/v0.1/guide/bundling", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject row = s.find("accounts", "accountId", c.arg("accountId"));
+                if (row == null || !row.has("activationKey") || !row.get("activationKey").getAsString().equals(c.arg("key"))) {
+                    throw PlatformServer.fail(400, "验证已失效，请重新验证");
+                }
+                if (isEmpty(c.arg("phone"))) {
+                    throw PlatformServer.fail(400, "手机号不能为空");
+                }
+                row.addProperty("phone", c.arg("phone"));
+                row.getAsJsonObject("userInfo").addProperty("phone", c.arg("phone"));
+                row.remove("activationKey");
+                return result(true);
+            }
+        });
+    }
+
     private static JsonObject loginResp(PlatformServer s, JsonObject row, String token) {
         JsonObject resp = new JsonObject();
         resp.addProperty("accessToken", token);
@@ -84,9 +144,23 @@ final class Routes {
         resp.addProperty("imId", row.get("imId").getAsString());
         resp.addProperty("accountName", row.getAsJsonObject("userInfo").get("name").getAsString());
         resp.addProperty("accountPhoto", row.getAsJsonObject("userInfo").get("photo").getAsString());
+        JsonObject stored = s.find("schools", "schoolId", row.get("schoolId").getAsString());
+        JsonObject school = new JsonObject();
+        school.addProperty("schoolId", stored.get("schoolId").getAsInt());
+        school.addProperty("schoolName", stored.get("name").getAsString());
+        school.addProperty("imDomain", stored.get("imDomain").getAsString());
+        school.addProperty("schoolLogo", stored.get("logo").getAsString());
         JsonArray schools = new JsonArray();
-        schools.add(s.find("schools", "schoolId", row.get("schoolId").getAsString()));
+        schools.add(school);
         resp.add("schoolInfo", schools);
+        JsonObject push = new JsonObject();
+        JsonArray groups = new JsonArray();
+        groups.add("school_" + stored.get("schoolId").getAsString());
+        groups.add("class_" + row.getAsJsonObject("userInfo").get("classId").getAsString());
+        push.add("group", groups);
+        push.addProperty("alias", row.get("accountId").getAsString());
+        push.addProperty("alisType", "accountId");
+        resp.add("push", push);
         resp.addProperty("sfm", row.get("accountId").getAsString());
         resp.addProperty("needChechCode", false);
         resp.addProperty("jwt", token);
@@ -126,7 +200,7 @@ final class Routes {
             JsonArray members = new JsonArray();
             for (JsonElement m : s.table("modules")) {
                 if (m.getAsJsonObject().get("classifyId").getAsString().equals(classify.get("classifyId").getAsString())) {
-                    members.add(m);
+                    members.add(module(s, m.getAsJsonObject()));
                 }
             }
             classify.add("appModuleSimpleNews", members);
@@ -136,7 +210,7 @@ final class Routes {
             for (JsonElement id : chosen) {
                 JsonObject module = s.find("modules", "id", id.getAsString());
                 if (module != null) {
-                    homePage.add(module);
+                    homePage.add(module(s, module));
                 }
             }
         }
@@ -145,6 +219,16 @@ final class Routes {
         resp.addProperty("modulesDigest", md5(classifies.toString() + homePage));
         resp.add("appLatestInfo", s.store.get("appLatestInfo"));
         return resp;
+    }
+
+    /** A module as the app gets it: a web module's page "/pages/x.html" is served by this server. */
+    private static JsonObject module(PlatformServer s, JsonObject stored) {
+        JsonObject m = stored.deepCopy();
+        String target = m.get("linkTarget").getAsString();
+        if (target.startsWith("/")) {
+            m.addProperty("linkTarget", "http://" + s.host() + target);
+        }
+        return m;
     }
 
     // ------------------------------------------------------------------ helpers

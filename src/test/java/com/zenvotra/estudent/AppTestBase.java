@@ -32,14 +32,42 @@ public abstract class AppTestBase {
 
     protected static PlatformServer server;
 
+    private static final String[] SINGLETONS = {
+            "com.velvatra.common.app.bussiness.UserManager.instance",
+            "com.velvatra.common.utils.ToastManager.instance",
+            "com.velvatra.common.utils.SkipActivity.mSkip",
+            "com.velvatra.common.utils.DialogUtil.instance",
+            "com.velvatra.common.utils.GetDeviceIdUtils.mInstance",
+            "com.velvatra.common.db.DBManager.instance",
+            "com.velvatra.common.ease.DemoHelper.instance",
+            "com.zenvotra.estudent.ui.bussiness.FileManager.instance",
+    };
+
     @Before
     public void startPlatform() throws Exception {
+        if (System.getenv("ESTUDENT_LOG") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         if (server == null) {
             server = PlatformServer.start();
         } else {
             server.reset();
             System.setProperty(PlatformServer.HOST_PROPERTY, server.host());
         }
+        // one process, one Application: the app's singletons keep the context they were made with,
+        // and Robolectric makes a new Application for each test
+        for (String holder : SINGLETONS) {
+            int dot = holder.lastIndexOf('.');
+            java.lang.reflect.Field f = Class.forName(holder.substring(0, dot)).getDeclaredField(holder.substring(dot + 1));
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // the person has granted what the app asks for
+        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CAMERA, android.Manifest.permission.CALL_PHONE,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        // as the splash does, so that a screen opened directly isn't taken for a restart
+        com.velvatra.common.base.BaseApplication.getsInstance().appStatu = -1;
     }
 
     protected static Application app() {
@@ -71,7 +99,18 @@ public abstract class AppTestBase {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("timed out waiting for " + what);
+        Intent next = shadowOf(app()).peekNextStartedActivity();
+        fail("timed out waiting for " + what + (next == null ? "" : " (the app started " + next + ")"));
+    }
+
+    /** Waits until the app starts another screen. */
+    protected static void waitForNextScreen() {
+        waitUntil("the next screen", new Check() {
+            @Override
+            public boolean holds() {
+                return shadowOf(app()).peekNextStartedActivity() != null;
+            }
+        });
     }
 
     public interface Check {

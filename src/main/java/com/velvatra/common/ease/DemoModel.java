@@ -77,6 +77,13 @@ public class DemoModel {
     }
 
     /**
+     * 在聊天中显示的自己的昵称，未设置时为 null
+     */
+    public String getCurrentUserNick() {
+        return preferences.getString(KEY_CURRENT_USER_NICK, null);
+    }
+
+    /**
      * 账号 owner 保存的好友资料，按环信用户名索引
      */
     Map<String, EaseUser> getContactList(String owner) {

@@ -89,7 +89,7 @@ public class SelectDepartmentTeacherActivity extends BaseTitleActivity {
 
     @Override
     public void leftClick(View v) {
-
+        finish();
     }
 
     @Override

@@ -225,7 +225,7 @@ public class GradeStudentDataActivity extends BaseTitleActivity{
 							@Override
 							public int compare(Examscore lhs, Examscore rhs) {
 								String d1=lhs.getCreateTime().replaceAll(" ", "0");
-								String d2=rhs.getCreateTime().replaceAll("-", "0");
+								String d2=rhs.getCreateTime().replaceAll(" ", "0");
 								int t=d1.compareTo(d2);
 								if (t < 0) {
 									return -1;

@@ -101,7 +101,7 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
     public void onCenterViewCreated(View contentView) {
         // mData, name and mclassId are set before the super call. initParams reads name and
         // loadData reads mclassId.
-        mData = (AllClassResp) getIntent().getSerializableExtra("KEY_BEDROOM");
+        mData = (AllClassResp) getIntent().getSerializableExtra("KEY_CLASS_ITEM");
         // When KEY_QUERY_TYPE is true, every right click also adds this class to the local class
         // cache.
         isSave = getIntent().getBooleanExtra("KEY_QUERY_TYPE",false);
