@@ -21,7 +21,11 @@ public class NetStateUtil {
     private NetStateUtil() {
     }
 
+    /** Null also when there is no context yet (a fragment asked before it was attached). */
     private static NetworkInfo getActiveNetworkInfo(Context context) {
+        if (context == null) {
+            return null;
+        }
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager == null ? null : manager.getActiveNetworkInfo();
     }
