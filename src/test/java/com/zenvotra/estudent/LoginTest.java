@@ -3,7 +3,13 @@ package com.zenvotra.estudent;
 import android.content.Intent;
 import android.widget.EditText;
 
+import android.app.Dialog;
+
 import com.velvatra.common.app.activity.ESLoginStudentActivity;
+import com.velvatra.common.app.activity.WelcomeStudentActivity;
+import com.velvatra.common.app.activity.myself.MySettingActivity;
+import com.zenvotra.estudent.ui.WelcomeActivity;
+import org.robolectric.shadows.ShadowDialog;
 import com.velvatra.common.http.model.LoginResp;
 import com.velvatra.common.utils.AppUtil;
 import com.velvatra.common.utils.SharedUtil;
@@ -19,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3 log in with account and password. */
+/** A3 log in with account and password, A1 the cached login at start, A4 log out, A5 the expired token. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 
@@ -73,5 +79,58 @@ public class LoginTest extends AppTestBase {
         advance(200);
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void cachedLoginGoesStraightToMainScreen() {
+        SharedUtil.putBoolean(app(), "KEY_S_PRIVACYPOLICY", true);
+        logIn();
+        shadowOf(app()).clearNextStartedActivities();
+        server.requests.clear();
+        start(WelcomeActivity.class, new Intent());
+        waitForNextScreen();
+        assertEquals(NewMainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.requests.contains("GET /user/api/uc/v0.1/users/10001"));
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndReturnsToLanding() {
+        final String token = logIn().getAccessToken();
+        shadowOf(app()).clearNextStartedActivities();
+        MySettingActivity settings = start(MySettingActivity.class, new Intent());
+        settings.findViewById(R.id.btnExit).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_update_ensure).performClick();
+        waitUntil("the landing", new Check() {
+            @Override
+            public boolean holds() {
+                Intent next = shadowOf(app()).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(WelcomeStudentActivity.class.getName());
+            }
+        });
+        assertTrue(!server.tokens.containsKey(token));
+        assertTrue(!SharedUtil.getBoolean(app(), "PRE_APP_IS_LOGIN", true));
+        assertEquals("", SharedUtil.getString(app(), "PRE_LOGIN_PWD", ""));
+    }
+
+    @Test
+    public void expiredTokenAsksToLogInAgain() {
+        logIn();
+        server.tokens.clear();
+        open(NewMainActivity.class);
+        waitUntil("the expired-login dialog", new Check() {
+            @Override
+            public boolean holds() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.dialog_valid_token_ensure) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_valid_token_ensure).performClick();
+        waitUntil("the landing", new Check() {
+            @Override
+            public boolean holds() {
+                Intent next = shadowOf(app()).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(WelcomeStudentActivity.class.getName());
+            }
+        });
     }
 }
