@@ -12,6 +12,7 @@ import com.velvatra.common.http.model.LoginResp;
 import com.velvatra.common.utils.AppUtil;
 import com.zenvotra.estudent.ui.NewMainActivity;
 import com.zenvotra.estudent.ui.home.AskforOnlineListActivity;
+import com.zenvotra.estudent.ui.home.FunctionManagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1 the main tab shell, J3 the home page, J4 a function from the grid, H5 double back to exit. */
+/** H1 the main tab shell, J3 the home page, J4 a function from the grid, J5 the grid's editor, H5 double back to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends AppTestBase {
 
@@ -101,5 +102,32 @@ public class MainTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void editorSavesTheHomeGrid() {
+        home();
+        final FunctionManagerActivity editor = start(FunctionManagerActivity.class, new Intent());
+        StartTest.findText(editor.getWindow().getDecorView(), "编辑").performClick();
+        advance(100);
+        View shared = StartTest.findText(editor.findViewById(R.id.top_func_gridview), "共享文件");
+        while (shared.getId() != R.id.func_parent) {
+            shared = (View) shared.getParent();
+        }
+        shared.performClick();
+        advance(100);
+        StartTest.findText(editor.getWindow().getDecorView(), "完成").performClick();
+        waitUntil("the saved grid", new Check() {
+            @Override
+            public boolean holds() {
+                return server.requests.contains("PUT /eschool/api/app/v0.3/mymodules");
+            }
+        });
+        waitUntil("the store", new Check() {
+            @Override
+            public boolean holds() {
+                return server.store.getAsJsonObject("homePages").getAsJsonArray("10001").toString().equals("[\"5\",\"8\",\"9\",\"2\",\"22\",\"21\"]");
+            }
+        });
     }
 }
