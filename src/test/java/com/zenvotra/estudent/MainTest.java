@@ -69,6 +69,23 @@ public class MainTest extends AppTestBase {
     }
 
     @Test
+    public void tabsSwitchPages() {
+        final NewMainActivity main = home();
+        android.view.ViewGroup tabs = (android.view.ViewGroup) main.findViewById(R.id.bottom_tab);
+        assertEquals(4, tabs.getChildCount());
+        final androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager);
+        assertEquals(0, pager.getCurrentItem());
+        tabs.getChildAt(3).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        waitUntil("the me page", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(main).contains("我的资料") && texts(main).contains("设置");
+            }
+        });
+    }
+
+    @Test
     public void nativeFunctionOpensItsScreen() {
         NewMainActivity main = home();
         tapFunction(main, "我的请假");
