@@ -49,6 +49,8 @@ public class PlatformServer {
     public final JsonObject store = new JsonObject();
     /** Issued access tokens and the account each belongs to. */
     public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+    /** Files uploaded through the Qiniu stand-in, by key. */
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     private final List<Route> routes = new ArrayList<Route>();
     private final HttpServer server;
     /** Every request seen, "METHOD path", for tests that check what the app asked for. */
@@ -77,16 +79,38 @@ public class PlatformServer {
     /** Back to the seed data: the store is read anew and every token is dropped. */
     public void reset() throws IOException {
         synchronized (store) {
-            try (Reader r = Files.newBufferedReader(new File(DATA_DIR, "platform.json").toPath(), StandardCharsets.UTF_8)) {
-                JsonObject seed = JsonParser.parseReader(r).getAsJsonObject();
-                for (String key : new ArrayList<String>(store.keySet())) {
-                    store.remove(key);
+            for (String key : new ArrayList<String>(store.keySet())) {
+                store.remove(key);
+            }
+            // platform.json first, then each area's seed file: a table that two files name gets the rows of both
+            List<File> seeds = new ArrayList<File>();
+            seeds.add(new File(DATA_DIR, "platform.json"));
+            File[] files = DATA_DIR.listFiles();
+            java.util.Arrays.sort(files);
+            for (File f : files) {
+                if (f.getName().endsWith(".json") && !f.getName().equals("platform.json")) {
+                    seeds.add(f);
                 }
-                for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-                    store.add(e.getKey(), e.getValue());
+            }
+            for (File f : seeds) {
+                try (Reader r = Files.newBufferedReader(f.toPath(), StandardCharsets.UTF_8)) {
+                    JsonObject seed = JsonParser.parseReader(r).getAsJsonObject();
+                    for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+                        JsonElement have = store.get(e.getKey());
+                        if (have != null && have.isJsonArray() && e.getValue().isJsonArray()) {
+                            have.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
+                        } else if (have != null && have.isJsonObject() && e.getValue().isJsonObject()) {
+                            for (Map.Entry<String, JsonElement> f2 : e.getValue().getAsJsonObject().entrySet()) {
+                                have.getAsJsonObject().add(f2.getKey(), f2.getValue());
+                            }
+                        } else {
+                            store.add(e.getKey(), e.getValue());
+                        }
+                    }
                 }
             }
             tokens.clear();
+            uploads.clear();
             requests.clear();
         }
     }
@@ -135,7 +159,10 @@ public class PlatformServer {
         }
     }
 
-    /** A route that anyone may call. Paths are those after ".../api/", e.g. "uc/v0.1/login"; {x} is a segment. */
+    /**
+     * A route that anyone may call. Paths are those after ".../api/", e.g. "uc/v0.1/login"; {x} is a
+     * segment. A path that starts with "/" is matched against the whole path of a request without "/api/".
+     */
     void open(String method, String path, Handler handler) {
         routes.add(new Route(method, path, false, handler));
     }
@@ -153,15 +180,18 @@ public class PlatformServer {
         public final Map<String, String> query;
         public final Map<String, String> form;
         public final String body;
+        /** The body's bytes, for uploads. */
+        public final byte[] raw;
         final HttpExchange exchange;
         /** The account whose token came with the call (guarded routes). */
         public String accountId;
 
-        Call(HttpExchange exchange, String path, String body) {
+        Call(HttpExchange exchange, String path, byte[] raw) {
             this.exchange = exchange;
             this.method = exchange.getRequestMethod();
             this.path = path;
-            this.body = body;
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
             this.query = parseForm(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             this.form = type != null && type.startsWith("application/x-www-form-urlencoded") ? parseForm(body) : new LinkedHashMap<String, String>();
@@ -203,20 +233,21 @@ public class PlatformServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        // Qiniu's SDK takes a reply without a request id for one that didn't come from its service
+        exchange.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
         try {
             String raw = exchange.getRequestURI().getPath();
             requests.add(exchange.getRequestMethod() + " " + raw);
             int api = raw.indexOf("/api/");
-            if (api < 0) {
-                servePage(exchange, raw);
-                return;
-            }
-            String path = raw.substring(api + 5);
-            while (path.endsWith("/")) {
+            String path = api < 0 ? raw : raw.substring(api + 5);
+            while (path.endsWith("/") && path.length() > 1) {
                 path = path.substring(0, path.length() - 1);
             }
-            Call call = new Call(exchange, path, readAll(exchange.getRequestBody()));
+            Call call = new Call(exchange, path, readBytes(exchange.getRequestBody()));
             for (Route route : routes) {
+                if (route.path.pattern().startsWith("/") != (api < 0)) {
+                    continue;
+                }
                 Matcher m = route.path.matcher(path);
                 if (!route.method.equals(call.method) || !m.matches()) {
                     continue;
@@ -235,7 +266,20 @@ public class PlatformServer {
                 synchronized (store) {
                     result = route.handler.handle(call);
                 }
+                if (result instanceof byte[]) {
+                    // a file's bytes (downloads)
+                    exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                    exchange.sendResponseHeaders(200, ((byte[]) result).length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write((byte[]) result);
+                    }
+                    return;
+                }
                 reply(exchange, 200, result instanceof JsonElement ? result.toString() : GSON.toJson(result));
+                return;
+            }
+            if (api < 0) {
+                servePage(exchange, raw);
                 return;
             }
             throw fail(404, "接口不存在：" + call.method + " " + path);
@@ -293,14 +337,14 @@ public class PlatformServer {
         }
     }
 
-    static String readAll(InputStream in) throws IOException {
+    static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[8192];
         int n;
         while ((n = in.read(chunk)) > 0) {
             buffer.write(chunk, 0, n);
         }
-        return buffer.toString("UTF-8");
+        return buffer.toByteArray();
     }
 
     static Map<String, String> parseForm(String raw) {

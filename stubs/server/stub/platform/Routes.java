@@ -22,6 +22,22 @@ final class Routes {
         activation(s);
         home(s);
         HomeRoutes.register(s);
+        AccountRoutes.register(s);
+        ProfileRoutes.register(s);
+        ContentRoutes.register(s);
+        SystemRoutes.register(s);
+        LeaveRoutes.register(s);
+        AttendanceRoutes.register(s);
+        InternshipRoutes.register(s);
+        RecordRoutes.register(s);
+        OfferRoutes.register(s);
+        FileRoutes.register(s);
+        WebRoutes.register(s);
+        WifiRoutes.register(s);
+        ImRoutes.register(s);
+        ZoneRoutes.register(s);
+        VeduRoutes.register(s);
+        QiniuRoutes.register(s);
     }
 
     // ------------------------------------------------------------------ uc: accounts and users

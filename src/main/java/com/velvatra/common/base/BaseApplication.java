@@ -14,6 +14,7 @@ import com.velvatra.common.enums.ClientType;
 import com.velvatra.common.enums.UMengConfig;
 import com.velvatra.common.utils.LogUtils;
 import com.velvatra.common.utils.SharedUtil;
+import com.velvatra.common.http.RESTUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -81,6 +82,7 @@ public abstract class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        RESTUtil.pointUploadsAtHost();
         initClientConfig();
         initCrashHandler();
         initImageLoader();

@@ -77,6 +77,24 @@ public class RESTUtil {
     }
 
     /**
+     * The setting also reaches Qiniu's uploads: the SDK asks "https://uc.qbox.me" which hosts take
+     * a bucket's uploads; with estudent.host set, it asks that host instead (path /qiniu).
+     */
+    public static void pointUploadsAtHost() {
+        String host = System.getProperty(HOST_PROPERTY);
+        if (host == null || host.trim().length() == 0) {
+            return;
+        }
+        try {
+            java.lang.reflect.Field ucServer = com.qiniu.android.common.AutoZone.class.getDeclaredField("ucServer");
+            ucServer.setAccessible(true);
+            ucServer.set(com.qiniu.android.common.AutoZone.autoZone, "http://" + host.trim() + "/qiniu");
+        } catch (Exception e) {
+            LogUtils.e("RESTUtil", "upload host not set: " + e);
+        }
+    }
+
+    /**
      * Maps a service address onto the host named by the system property estudent.host. The
      * address is "host[:port][/path]", optionally with a scheme ("http://host:port/path"). When
      * the property is set, the host[:port] part is replaced by it and the scheme and path are
