@@ -199,6 +199,13 @@ final class Routes {
                 for (JsonElement id : com.google.gson.JsonParser.parseString(c.body).getAsJsonArray()) {
                     chosen.add(id.getAsString());
                 }
+                // the editor leaves out 更多 (code 0), which stays last on the home page
+                for (JsonElement id : s.store.getAsJsonObject("homePages").getAsJsonArray(c.accountId)) {
+                    JsonObject module = s.find("modules", "id", id.getAsString());
+                    if (module != null && "0".equals(module.get("code").getAsString()) && !chosen.contains(id)) {
+                        chosen.add(id);
+                    }
+                }
                 s.store.getAsJsonObject("homePages").add(c.accountId, chosen);
                 return homeFunctions(s, c.accountId);
             }

@@ -31,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected static PlatformServer server;
+    /** The controllers of the screens a test started, so that it can destroy them as Android does. */
+    private static final java.util.Map<Activity, ActivityController<?>> CONTROLLERS = new java.util.IdentityHashMap<Activity, ActivityController<?>>();
 
     private static final String[] SINGLETONS = {
             "com.velvatra.common.app.bussiness.UserManager.instance",
@@ -48,6 +50,7 @@ public abstract class AppTestBase {
         if (System.getenv("ESTUDENT_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        CONTROLLERS.clear();
         if (server == null) {
             server = PlatformServer.start();
         } else {
@@ -130,8 +133,15 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         advance(0);
         return controller.get();
+    }
+
+    /** Destroys a screen the test started, as Android does once it has finished. */
+    protected static void destroy(Activity activity) {
+        CONTROLLERS.remove(activity).pause().stop().destroy();
+        advance(0);
     }
 
     /** The texts a person sees on the activity, in order. */

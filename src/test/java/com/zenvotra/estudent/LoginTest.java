@@ -1,6 +1,7 @@
 package com.zenvotra.estudent;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import android.app.Dialog;
@@ -96,8 +97,17 @@ public class LoginTest extends AppTestBase {
     @Test
     public void logOutEndsTheSessionAndReturnsToLanding() {
         final String token = logIn().getAccessToken();
-        shadowOf(app()).clearNextStartedActivities();
-        MySettingActivity settings = start(MySettingActivity.class, new Intent());
+        // 我的 → 设置 → 退出登录 → 确定
+        NewMainActivity main = open(NewMainActivity.class);
+        ((android.view.ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(3).performClick();
+        advance(0);
+        View item = StartTest.findText(main.getWindow().getDecorView(), "设置");
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
+        item.performClick();
+        MySettingActivity settings = open(MySettingActivity.class);
         settings.findViewById(R.id.btnExit).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_update_ensure).performClick();
         waitUntil("the landing", new Check() {
@@ -110,13 +120,15 @@ public class LoginTest extends AppTestBase {
         assertTrue(!server.tokens.containsKey(token));
         assertTrue(!SharedUtil.getBoolean(app(), "PRE_APP_IS_LOGIN", true));
         assertEquals("", SharedUtil.getString(app(), "PRE_LOGIN_PWD", ""));
+        destroy(settings);
+        destroy(main);
     }
 
     @Test
     public void expiredTokenAsksToLogInAgain() {
         logIn();
         server.tokens.clear();
-        open(NewMainActivity.class);
+        NewMainActivity main = open(NewMainActivity.class);
         waitUntil("the expired-login dialog", new Check() {
             @Override
             public boolean holds() {
@@ -132,5 +144,6 @@ public class LoginTest extends AppTestBase {
                 return next != null && next.getComponent().getClassName().equals(WelcomeStudentActivity.class.getName());
             }
         });
+        destroy(main);
     }
 }

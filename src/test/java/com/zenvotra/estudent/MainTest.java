@@ -74,15 +74,21 @@ public class MainTest extends AppTestBase {
         android.view.ViewGroup tabs = (android.view.ViewGroup) main.findViewById(R.id.bottom_tab);
         assertEquals(4, tabs.getChildCount());
         final androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager);
-        assertEquals(0, pager.getCurrentItem());
-        tabs.getChildAt(3).performClick();
-        assertEquals(3, pager.getCurrentItem());
-        waitUntil("the me page", new Check() {
-            @Override
-            public boolean holds() {
-                return texts(main).contains("我的资料") && texts(main).contains("设置");
-            }
-        });
+        // 消息 → 校园圈 → 我的, then 消息 → 校园圈 → 首页, each page loaded before the next tap
+        int[] order = {1, 2, 3, 1, 2, 0};
+        final String[] shows = {"我的请假", "同学", "本校", "我的资料"};
+        for (final int tab : order) {
+            tabs.getChildAt(tab).performClick();
+            assertEquals(tab, pager.getCurrentItem());
+            waitUntil("page " + tab, new Check() {
+                @Override
+                public boolean holds() {
+                    return texts(main).contains(shows[tab]);
+                }
+            });
+            advance(2000);
+        }
+        destroy(main);
     }
 
     @Test
@@ -119,12 +125,18 @@ public class MainTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+        destroy(main);
     }
 
     @Test
     public void editorSavesTheHomeGrid() {
-        home();
-        final FunctionManagerActivity editor = start(FunctionManagerActivity.class, new Intent());
+        NewMainActivity main = home();
+        // 更多 opens the window of every function, whose 编辑 opens the editor
+        tapFunction(main, "更多");
+        PopupWindow more = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(more.isShowing());
+        more.getContentView().findViewById(R.id.tv_more_bj).performClick();
+        final FunctionManagerActivity editor = open(FunctionManagerActivity.class);
         StartTest.findText(editor.getWindow().getDecorView(), "编辑").performClick();
         advance(100);
         View shared = StartTest.findText(editor.findViewById(R.id.top_func_gridview), "共享文件");
@@ -143,7 +155,7 @@ public class MainTest extends AppTestBase {
         waitUntil("the store", new Check() {
             @Override
             public boolean holds() {
-                return server.store.getAsJsonObject("homePages").getAsJsonArray("10001").toString().equals("[\"5\",\"8\",\"9\",\"2\",\"22\",\"21\"]");
+                return server.store.getAsJsonObject("homePages").getAsJsonArray("10001").toString().equals("[\"5\",\"8\",\"9\",\"2\",\"22\",\"21\",\"23\"]");
             }
         });
     }

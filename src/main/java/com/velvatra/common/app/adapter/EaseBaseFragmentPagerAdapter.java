@@ -13,18 +13,20 @@ import java.util.List;
 
 /**
  * Pager of the main tabs. Pages are added with addTab and their fragments created at once, so
- * getItem(position) returns the instance the pager shows. upDateFg(position) replaces a page by a
- * new instance of its fragment, which then loads its data again.
+ * getItem(position) returns the instance the pager shows. upDateFg(position) rebuilds a page's view,
+ * so that its fragment loads its data again.
  */
 public class EaseBaseFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     protected final Context mContext;
+    private final FragmentManager mFragmentManager;
     private final List<ViewPageInfo> mTabs = new ArrayList<ViewPageInfo>();
     private final List<Fragment> mFragments = new ArrayList<Fragment>();
 
     public EaseBaseFragmentPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.mContext = context;
+        this.mFragmentManager = fm;
     }
 
     public void addTab(String title, String tag, Class<?> clss, Bundle args) {
@@ -35,14 +37,18 @@ public class EaseBaseFragmentPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * 刷新指定页面：以新的Fragment实例替换
+     * 刷新指定页面：重建其视图，数据随之重新加载
      */
     public void upDateFg(int position) {
         if (position < 0 || position >= mTabs.size()) {
             return;
         }
-        mFragments.set(position, newFragment(mTabs.get(position)));
-        notifyDataSetChanged();
+        // The same instance is detached and attached again, not replaced: a replaced fragment
+        // would be removed with its loading still under way, and its callbacks find no context.
+        Fragment fragment = mFragments.get(position);
+        if (fragment.isAdded()) {
+            mFragmentManager.beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+        }
     }
 
     private Fragment newFragment(ViewPageInfo info) {
@@ -58,12 +64,6 @@ public class EaseBaseFragmentPagerAdapter extends FragmentStatePagerAdapter {
             mFragments.set(position, (Fragment) item);
         }
         return item;
-    }
-
-    @Override
-    public int getItemPosition(Object object) {
-        // A replaced fragment is no longer in the list, so the pager drops it and asks getItem.
-        return mFragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     @Override
