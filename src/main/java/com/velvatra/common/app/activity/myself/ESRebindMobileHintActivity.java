@@ -14,7 +14,7 @@ import com.velvatra.common.utils.StringUtil;
 import com.zenvotra.veducloud.R;
 
 /**
- * 重新绑定成功之后的页面,主要内容是一个用户绑定成功的提示
+ * 更改手机号之前的提示页面,显示当前绑定的手机号
  */
 public class ESRebindMobileHintActivity extends BaseTitleActivity {
 
@@ -74,12 +74,12 @@ public class ESRebindMobileHintActivity extends BaseTitleActivity {
 
     @Override
     public void setData() {
-        // The new number passed from the rebind step; only a non-empty one is shown, masked by
+        // The bound number passed by the settings screen; only a non-empty one is shown, masked by
         // StringUtil.hidden with 4 and '*'.
         mobile = getIntent().getStringExtra("KEY_REBIND_MOBILE");
         // The next-login account below is written even when the extra is missing or empty.
         if (!TextUtils.isEmpty(mobile)) {
-            mRebindNewMobile.setText("已绑定新手机号：" + StringUtil.hidden(mobile, 4, '*'));
+            mRebindNewMobile.setText("当前绑定手机号：" + StringUtil.hidden(mobile, 4, '*'));
 
         }
         // 下次登录账号更新为最新的账号
