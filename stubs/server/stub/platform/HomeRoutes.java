@@ -110,13 +110,13 @@ final class HomeRoutes {
 
     // ------------------------------------------------------------------ helpers
 
-    private static String schoolOf(PlatformServer s, String accountId) {
+    static String schoolOf(PlatformServer s, String accountId) {
         JsonObject account = s.find("accounts", "accountId", accountId);
         return account == null ? "" : account.get("schoolId").getAsString();
     }
 
     /** The rows of a table that belong to a school, in table order. */
-    private static List<JsonObject> ofSchool(PlatformServer s, String table, String schoolId) {
+    static List<JsonObject> ofSchool(PlatformServer s, String table, String schoolId) {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonElement e : s.table(table)) {
             JsonObject row = e.getAsJsonObject();
@@ -128,7 +128,7 @@ final class HomeRoutes {
     }
 
     /** Sorted by createDateTime ("yyyy-MM-dd HH:mm:ss"), latest first. */
-    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
+    static List<JsonObject> newestFirst(List<JsonObject> rows) {
         Collections.sort(rows, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
@@ -138,7 +138,7 @@ final class HomeRoutes {
         return rows;
     }
 
-    private static boolean readBy(JsonObject announcement, String accountId) {
+    static boolean readBy(JsonObject announcement, String accountId) {
         JsonArray readers = announcement.getAsJsonArray("readBy");
         if (readers != null) {
             for (JsonElement reader : readers) {
@@ -151,14 +151,16 @@ final class HomeRoutes {
     }
 
     /** An announcement as AnnouncementInfo reads it; status 0 已读, 1 未读 for this reader. */
-    private static JsonObject announcement(PlatformServer s, JsonObject row, String accountId) {
+    static JsonObject announcement(PlatformServer s, JsonObject row, String accountId) {
         JsonObject out = project(s, row, ANNOUNCEMENT_FIELDS);
         out.addProperty("status", readBy(row, accountId) ? 0 : 1);
+        // the lists show the day only
+        out.addProperty("createDate", row.get("createDateTime").getAsString().substring(0, 10));
         return out;
     }
 
     /** Only the named fields; a contentUrl stored as "/page.html" is served by this server. */
-    private static JsonObject project(PlatformServer s, JsonObject row, String[] fields) {
+    static JsonObject project(PlatformServer s, JsonObject row, String[] fields) {
         JsonObject out = new JsonObject();
         for (String field : fields) {
             if (row.has(field)) {

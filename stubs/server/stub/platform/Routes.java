@@ -180,6 +180,7 @@ final class Routes {
         resp.addProperty("sfm", row.get("accountId").getAsString());
         resp.addProperty("needChechCode", false);
         resp.addProperty("jwt", token);
+        resp.addProperty("messageCenterUrl", "http://" + s.host() + "/pages/home-messages.html");
         return resp;
     }
 

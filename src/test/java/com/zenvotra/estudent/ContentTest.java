@@ -1,0 +1,244 @@
+package com.zenvotra.estudent;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.velvatra.common.app.activity.DetailWebActivity;
+import com.velvatra.common.app.activity.DetailWebShareActivity;
+import com.velvatra.common.nativepage.headlines.HeadlinesDetailsActivity;
+import com.zenvotra.estudent.ui.NewMainActivity;
+import com.zenvotra.estudent.ui.home.AnnouncementInfoListActivity;
+import com.zenvotra.estudent.ui.home.NewsListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 13, the home page's content: J7 notices, J8 campus news, F1/F2 headlines, F3 the news tab,
+ * C1 a plain web page, C2 an article to share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentTest extends AppTestBase {
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Builds and resumes the next screen the app started, keeping its controller. */
+    static <T extends Activity> ActivityController<T> next(Class<T> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no activity was started, expected " + type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        advance(0);
+        return controller;
+    }
+
+    static void tap(View view) {
+        com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
+        view.performClick();
+        advance(0);
+    }
+
+    /** Taps the row of a list that shows the text. */
+    static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (shows(row, text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                advance(0);
+                return;
+            }
+        }
+        fail(text + " is not in the list");
+    }
+
+    /** Waits until a text on the screen holds the given one (a notice's title ends in its urgency icon). */
+    static void waitForText(final Activity activity, final String text) {
+        waitUntil(text, new Check() {
+            @Override
+            public boolean holds() {
+                return shows(activity.getWindow().getDecorView(), text);
+            }
+        });
+    }
+
+    static boolean shows(View root, String text) {
+        java.util.List<String> all = new java.util.ArrayList<String>();
+        collect(root, all);
+        for (String t : all) {
+            if (t.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String loadedUrl(Activity activity) {
+        return shadowOf(find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+    }
+
+    /** The row of a table of the stand-in's store. */
+    static JsonObject row(String table, String id) {
+        for (JsonElement e : server.store.getAsJsonArray(table)) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ J7 notices, C1
+
+    @Test
+    public void noticeOpensItsPageAndTheListShowsWhoReadIt() {
+        NewMainActivity main = MainTest.home();
+        tap(main.findViewById(R.id.topic_parent));
+        final ActivityController<AnnouncementInfoListActivity> list = next(AnnouncementInfoListActivity.class);
+        waitForText(list.get(), "关于清明节放假安排的通知");
+        tapRow(list.get().getListView(), "关于清明节放假安排的通知");
+        waitForNextScreen();
+        ActivityController<DetailWebActivity> page = next(DetailWebActivity.class);
+        assertEquals("http://" + server.host() + "/announcement-2.html", loadedUrl(page.get()));
+        // the stand-in counted the read
+        assertEquals(513, row("announcements", "2").get("readCount").getAsInt());
+        assertTrue(row("announcements", "2").getAsJsonArray("readBy").toString().contains("10001"));
+        page.pause().stop().destroy();
+        // back on the list, the row shows the server's count and viewed/not viewed
+        list.pause().resume();
+        waitForText(list.get(), "1/0");
+        assertTrue(texts(list.get()).contains("513"));
+    }
+
+    @Test
+    public void noticeGoneFromTheServerDoesNotOpen() {
+        NewMainActivity main = MainTest.home();
+        tap(main.findViewById(R.id.topic_parent));
+        ActivityController<AnnouncementInfoListActivity> list = next(AnnouncementInfoListActivity.class);
+        waitForText(list.get(), "关于清明节放假安排的通知");
+        server.store.getAsJsonArray("announcements").remove(row("announcements", "2"));
+        tapRow(list.get().getListView(), "关于清明节放假安排的通知");
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return "通知公告不存在".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    // ------------------------------------------------------------------ J8 news, C2 share
+
+    @Test
+    public void newsListOpensTheArticleToShare() {
+        NewMainActivity main = MainTest.home();
+        tap(main.findViewById(R.id.news_more));
+        ActivityController<NewsListActivity> list = next(NewsListActivity.class);
+        String title = row("news", "4").get("title").getAsString();
+        waitForText(list.get(), title);
+        tapRow(list.get().getListView(), title);
+        ActivityController<DetailWebShareActivity> article = next(DetailWebShareActivity.class);
+        assertEquals("http://" + server.host() + "/news-4.html", loadedUrl(article.get()));
+        // share: the board offers the platforms; none of their apps is installed here
+        tap(article.get().findViewById(R.id.title_right_img));
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(board);
+        shadowOf(board).clickOnItem(0);
+        advance(0);
+        assertEquals("您没有安装微信应用，不能分享", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ------------------------------------------------------------------ F3 the news tab
+
+    @Test
+    public void newsTabOpensAnArticle() {
+        NewMainActivity main = MainTest.home();
+        String title = row("news", "4").get("title").getAsString();
+        waitForText(main, title);
+        ListView tab = (ListView) find(main.findViewById(R.id.content_layout), ListView.class);
+        tapRow(tab, title);
+        ActivityController<DetailWebShareActivity> article = next(DetailWebShareActivity.class);
+        assertEquals("http://" + server.host() + "/news-4.html", article.get().getIntent().getStringExtra("KEY_URL"));
+    }
+
+    // ------------------------------------------------------------------ F1, F2 headlines
+
+    /** The home page's 职教头条 tab, then the headline with the title. */
+    static ActivityController<HeadlinesDetailsActivity> headline(NewMainActivity main, String title) {
+        tap(StartTest.findText(main.findViewById(R.id.tab_indicator), "职教头条"));
+        waitForText(main, title);
+        ViewGroup content = (ViewGroup) main.findViewById(R.id.content_layout);
+        ListView feed = null;
+        for (int i = 0; i < content.getChildCount() && feed == null; i++) {
+            ListView candidate = find(content.getChildAt(i), ListView.class);
+            if (candidate != null && shows(candidate, title)) {
+                feed = candidate;
+            }
+        }
+        assertNotNull(feed);
+        tapRow(feed, title);
+        return next(HeadlinesDetailsActivity.class);
+    }
+
+    @Test
+    public void headlineIsLikedAndCommented() {
+        NewMainActivity main = MainTest.home();
+        final ActivityController<HeadlinesDetailsActivity> detail = headline(main, "教育部：深化现代职业教育体系建设改革");
+        waitForText(detail.get(), "作者：教育部新闻办");
+        assertEquals("2", ((android.widget.TextView) detail.get().findViewById(R.id.hl_pl_reddot)).getText().toString());
+        // like
+        tap(detail.get().findViewById(R.id.hl_dz_layout));
+        waitUntil("the like", new Check() {
+            @Override
+            public boolean holds() {
+                return server.store.getAsJsonArray("headlineLikes").toString().contains("\"headlineId\":\"1\",\"userId\":\"10001\"");
+            }
+        });
+        // comment
+        tap(detail.get().findViewById(R.id.reply_tv));
+        ((android.widget.EditText) detail.get().findViewById(R.id.post_comment_input)).setText("支持职业教育");
+        tap(detail.get().findViewById(R.id.post_input_send));
+        waitUntil("the comment count", new Check() {
+            @Override
+            public boolean holds() {
+                return "3".equals(((android.widget.TextView) detail.get().findViewById(R.id.hl_pl_reddot)).getText().toString());
+            }
+        });
+        assertTrue(server.store.getAsJsonArray("headlineComments").toString().contains("支持职业教育"));
+    }
+}
