@@ -1,0 +1,206 @@
+package com.zenvotra.estudent;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.velvatra.commonlib.applib.timedialog.views.WheelView;
+import com.velvatra.commonlib.applib.zxing.activity.NewCaptureActivity;
+import com.zenvotra.estudent.ui.NewMainActivity;
+import com.zenvotra.estudent.ui.askfor.AskForApplyActivity;
+import com.zenvotra.estudent.ui.home.AskforOnlineListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14 my leave requests, J15 apply for leave, J16 view, revoke and attach a photo, J17 the gate and dorm scans, J6 the home page's scan. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaveTest extends AppTestBase {
+
+    /** From the home grid to the list of my leave requests. */
+    static AskforOnlineListActivity leaveList() {
+        NewMainActivity main = MainTest.home();
+        MainTest.tapFunction(main, "我的请假");
+        final AskforOnlineListActivity list = open(AskforOnlineListActivity.class);
+        waitUntil("the waiting list", new Check() {
+            @Override
+            public boolean holds() {
+                return server.requests.contains("GET /bpm/api/leave/v0.1/mine/wait/records")
+                        && server.requests.contains("GET /bpm/api/leave/v0.1/mine/totals");
+            }
+        });
+        return list;
+    }
+
+    /** A tap a person makes, more than the debounce time after the last one. */
+    static void tap(View view) {
+        debounced();
+        view.performClick();
+        advance(0);
+    }
+
+    /** A person's taps are more than the debounce time apart. */
+    static void debounced() {
+        try {
+            java.lang.reflect.Field last = com.velvatra.common.utils.BtnClickUtils.class.getDeclaredField("mLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
+    }
+
+    /** Builds the next screen the app started, from its intent, keeping its controller. */
+    static <T extends Activity> ActivityController<T> openScreen(Class<T> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no activity was started, expected " + type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        advance(0);
+        return controller;
+    }
+
+    /** Picks an item of the ListViewDialog that the latest popup shows. */
+    static void choose(String label) {
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (label.equals(list.getItemAtPosition(i))) {
+                debounced();
+                list.performItemClick(list.getChildAt(i), i, i);
+                advance(0);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not offered");
+    }
+
+    /** Picks a time on the date-time picker the field opens: the same day next year, at hour:minute. */
+    static void pickTime(View field, int hour, int minute) {
+        tap(field);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<WheelView> wheels = new ArrayList<WheelView>();
+        wheels(picker.getWindow().getDecorView(), wheels);
+        String nextYear = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1);
+        for (int i = 0; i < wheels.get(0).getAdapter().getItemsCount(); i++) {
+            if (nextYear.equals(wheels.get(0).getAdapter().getItem(i))) {
+                wheels.get(0).setCurrentItem(i);
+            }
+        }
+        wheels.get(3).setCurrentItem(hour);
+        wheels.get(4).setCurrentItem(minute);
+        StartTest.findText(picker.getWindow().getDecorView(), "确定").performClick();
+        advance(0);
+    }
+
+    private static void wheels(View view, List<WheelView> out) {
+        if (view instanceof WheelView) {
+            out.add((WheelView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                wheels(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static JsonObject leave(String leaveId) {
+        for (com.google.gson.JsonElement e : server.store.getAsJsonArray("leaves")) {
+            if (e.getAsJsonObject().get("leaveId").getAsString().equals(leaveId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void applicationAppearsInTheWaitingList() {
+        final AskforOnlineListActivity list = leaveList();
+        waitUntil("the seed's waiting request", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(list).contains("开始时间：2026-12-25 17:00");
+            }
+        });
+        tap(list.findViewById(R.id.title_right_img));
+        ActivityController<AskForApplyActivity> form = openScreen(AskForApplyActivity.class);
+        AskForApplyActivity apply = form.get();
+        tap(apply.findViewById(R.id.askfor_apply_tps));
+        choose("我在校外");
+        tap(apply.findViewById(R.id.askfor_apply_type));
+        choose("病假");
+        assertEquals("是", ((TextView) apply.findViewById(R.id.askfor_apply_outside)).getText().toString());
+        pickTime(apply.findViewById(R.id.askfor_apply_start), 8, 0);
+        pickTime(apply.findViewById(R.id.askfor_apply_end), 17, 30);
+        assertEquals("9小时30分钟", ((TextView) apply.findViewById(R.id.askfor_apply_duration)).getText().toString());
+        ((EditText) apply.findViewById(R.id.askfor_apply_reason)).setText("牙疼去医院看牙");
+        tap(apply.findViewById(R.id.title_right_btn));
+        waitUntil("the request stored", new Check() {
+            @Override
+            public boolean holds() {
+                return leave("505") != null;
+            }
+        });
+        JsonObject stored = leave("505");
+        assertEquals(1, stored.get("type").getAsInt());
+        assertEquals(2, stored.get("leaveLocation").getAsInt());
+        assertEquals(1, stored.get("isOutSchool").getAsInt());
+        assertEquals("牙疼去医院看牙", stored.get("reason").getAsString());
+        assertTrue(stored.get("startTime").getAsString().endsWith(" 08:00:00"));
+        assertTrue(stored.get("endTime").getAsString().endsWith(" 17:30:00"));
+        final String start = stored.get("startTime").getAsString().substring(0, 16);
+        waitUntil("the form closed and the list reloaded", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(list).contains("开始时间：" + start);
+            }
+        });
+        assertTrue(apply.isFinishing());
+        form.destroy();
+    }
+
+    @Test
+    public void applicationNeedsAnEndAfterTheStartAndAReason() {
+        AskforOnlineListActivity list = leaveList();
+        tap(list.findViewById(R.id.title_right_img));
+        AskForApplyActivity apply = open(AskForApplyActivity.class);
+        tap(apply.findViewById(R.id.askfor_apply_tps));
+        choose("我在校内");
+        tap(apply.findViewById(R.id.askfor_apply_type));
+        choose("事假");
+        tap(apply.findViewById(R.id.askfor_apply_outside));
+        choose("否");
+        pickTime(apply.findViewById(R.id.askfor_apply_start), 17, 30);
+        pickTime(apply.findViewById(R.id.askfor_apply_end), 8, 0);
+        assertEquals("结束时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) apply.findViewById(R.id.askfor_apply_end)).getText().toString());
+        pickTime(apply.findViewById(R.id.askfor_apply_end), 21, 0);
+        assertEquals("3小时30分钟", ((TextView) apply.findViewById(R.id.askfor_apply_duration)).getText().toString());
+        tap(apply.findViewById(R.id.title_right_btn));
+        assertEquals("请输入请假原因（必填）", ShadowToast.getTextOfLatestToast());
+        advance(500);
+        assertFalse(server.requests.contains("POST /bpm/api/leave/v0.1/request"));
+        assertFalse(apply.isFinishing());
+    }
+}
