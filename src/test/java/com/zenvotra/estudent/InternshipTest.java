@@ -2,23 +2,38 @@ package com.zenvotra.estudent;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonObject;
+import com.velvatra.commonlib.applib.imageselector.MediaChooseMode;
+import com.velvatra.commonlib.applib.imageselector.MediaChoseActivity;
 import com.zenvotra.estudent.ui.NewMainActivity;
+import com.zenvotra.estudent.ui.home.dgsx.DgDayReportActivity;
 import com.zenvotra.estudent.ui.home.dgsx.DgHomeActivity;
+import com.zenvotra.estudent.ui.home.dgsx.DgLogFragment;
+import com.zenvotra.estudent.ui.home.dgsx.DgReportDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -123,5 +138,148 @@ public class InternshipTest extends AppTestBase {
         assertEquals("浙江省杭州市西湖区文三路", sign.get("address").getAsString());
         assertEquals("c101", sign.get("companyId").getAsString());
         assertTrue(sign.get("signTime").getAsString().startsWith(today));
+    }
+
+    /** Builds and resumes the next screen the app started, keeping its controller to destroy it. */
+    static <T extends Activity> ActivityController<T> next(Class<T> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no screen started, expected " + type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        advance(0);
+        return controller;
+    }
+
+    /** Taps the row (the view with the given id) that shows a text. */
+    static void tapRow(View root, String text, int rowId) {
+        View view = StartTest.findText(root, text);
+        assertNotNull(text, view);
+        while (view.getId() != rowId) {
+            view = (View) view.getParent();
+        }
+        com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
+        view.performClick();
+        advance(0);
+    }
+
+    /** The internship's log page (tab 日志), with the student's daily reports. */
+    static View logPage(final DgHomeActivity dg) {
+        ((ViewGroup) dg.findViewById(R.id.bottom_tab)).getChildAt(1).performClick();
+        advance(0);
+        View page = null;
+        for (Fragment f : dg.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DgLogFragment) {
+                page = f.getView();
+            }
+        }
+        final View log = page;
+        waitUntil("the daily reports", new Check() {
+            @Override
+            public boolean holds() {
+                return StartTest.findText(log, "2021年03月03日日报") != null;
+            }
+        });
+        return log;
+    }
+
+    /** Picks a photo in the picture picker the app opened, as the gallery hands it back. */
+    static void pickPhoto(String name) throws Exception {
+        java.io.File photo = new java.io.File(app().getFilesDir(), name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        ActivityController<MediaChooseMode> relay = next(MediaChooseMode.class);
+        ShadowActivity.IntentForResult gallery = shadowOf(relay.get()).getNextStartedActivityForResult();
+        assertEquals(MediaChoseActivity.class.getName(), gallery.intent.getComponent().getClassName());
+        Intent data = new Intent();
+        data.putStringArrayListExtra("data", new ArrayList<String>(Arrays.asList(photo.getPath())));
+        shadowOf(relay.get()).receiveResult(gallery.intent, Activity.RESULT_OK, data);
+        assertTrue(relay.get().isFinishing());
+        relay.pause().stop().destroy();
+    }
+
+    @Test
+    public void dailyReportWithPhotoIsSubmitted() throws Exception {
+        DgHomeActivity dg = internship();
+        View log = logPage(dg);
+        log.findViewById(R.id.title_right_img).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.dg_write_circle1).performClick();
+        final ActivityController<DgDayReportActivity> controller = next(DgDayReportActivity.class);
+        DgDayReportActivity report = controller.get();
+        assertTrue(texts(report).contains("写日报"));
+        ((EditText) report.findViewById(R.id.dg_report_edit)).setText("调试了打卡模块的定位");
+        AdapterView<?> photos = (AdapterView<?>) report.findViewById(R.id.gridview_add);
+        photos.getChildAt(0).findViewById(R.id.child_iv).performClick();
+        pickPhoto("work.png");
+        assertEquals(2, photos.getAdapter().getCount());
+        report.findViewById(R.id.title_right_btn).performClick();
+        waitUntil("the report sent", new Check() {
+            @Override
+            public boolean holds() {
+                return controller.get().isFinishing();
+            }
+        });
+        controller.pause().stop().destroy();
+        JsonObject sent = server.store.getAsJsonArray("dgReports").get(2).getAsJsonObject();
+        assertEquals("调试了打卡模块的定位", sent.get("content").getAsString());
+        assertEquals(1, sent.get("type").getAsInt());
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(today + " 00:00:00", sent.get("startTime").getAsString());
+        String key = sent.get("imgUrls").getAsString().substring(sent.get("imgUrls").getAsString().lastIndexOf('/') + 1);
+        assertTrue(sent.get("imgUrls").getAsString().startsWith("http://" + server.host() + "/qiniu/files/"));
+        assertNotNull(server.uploads.get(key));
+    }
+
+    @Test
+    public void commentedReportShowsTheTeachersComment() {
+        DgHomeActivity dg = internship();
+        tapRow(logPage(dg), "2021年03月02日日报", R.id.log_item);
+        final DgReportDetailActivity detail = next(DgReportDetailActivity.class).get();
+        waitUntil("the comment", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(detail).contains("开局不错，继续保持");
+            }
+        });
+        assertTrue(texts(detail).contains("日报详情"));
+        assertTrue(texts(detail).contains("熟悉了项目的代码结构和开发流程"));
+    }
+
+    @Test
+    public void uncommentedReportIsEditedInPlace() {
+        DgHomeActivity dg = internship();
+        tapRow(logPage(dg), "2021年03月03日日报", R.id.log_item);
+        final ActivityController<DgDayReportActivity> controller = next(DgDayReportActivity.class);
+        EditText text = (EditText) controller.get().findViewById(R.id.dg_report_edit);
+        assertEquals("完成了登录接口的单元测试", text.getText().toString());
+        text.setText("完成了登录和注册接口的单元测试");
+        controller.get().findViewById(R.id.title_right_btn).performClick();
+        waitUntil("the report saved", new Check() {
+            @Override
+            public boolean holds() {
+                return controller.get().isFinishing();
+            }
+        });
+        controller.pause().stop().destroy();
+        assertEquals(2, server.store.getAsJsonArray("dgReports").size());
+        JsonObject saved = server.store.getAsJsonArray("dgReports").get(1).getAsJsonObject();
+        assertEquals("完成了登录和注册接口的单元测试", saved.get("content").getAsString());
+        assertEquals("2021-03-03 00:00:00", saved.get("startTime").getAsString());
+    }
+
+    @Test
+    public void reportWithoutTextOrPhotoIsNotSent() {
+        DgHomeActivity dg = internship();
+        logPage(dg).findViewById(R.id.title_right_img).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.dg_write_circle1).performClick();
+        DgDayReportActivity report = next(DgDayReportActivity.class).get();
+        report.findViewById(R.id.title_right_btn).performClick();
+        advance(500);
+        assertEquals("请先填写日报内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
+        assertFalse(server.requests.contains("POST /eschool/api/company/v0.1/report"));
     }
 }
