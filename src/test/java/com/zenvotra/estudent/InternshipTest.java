@@ -5,20 +5,27 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.velvatra.common.app.activity.myself.DgDetailWebActivity;
 import com.velvatra.commonlib.applib.imageselector.MediaChooseMode;
 import com.velvatra.commonlib.applib.imageselector.MediaChoseActivity;
 import com.zenvotra.estudent.ui.NewMainActivity;
 import com.zenvotra.estudent.ui.home.dgsx.DgDayReportActivity;
 import com.zenvotra.estudent.ui.home.dgsx.DgHomeActivity;
 import com.zenvotra.estudent.ui.home.dgsx.DgLogFragment;
+import com.zenvotra.estudent.ui.home.dgsx.DgMyListActivity;
+import com.zenvotra.estudent.ui.home.dgsx.DgMyListItemDetailActivity;
+import com.zenvotra.estudent.ui.home.dgsx.DgPeiXunListActivity;
+import com.zenvotra.estudent.ui.home.dgsx.DgPlanListActivity;
 import com.zenvotra.estudent.ui.home.dgsx.DgReportDetailActivity;
 
 import org.junit.Test;
@@ -281,5 +288,103 @@ public class InternshipTest extends AppTestBase {
         assertEquals("请先填写日报内容", ShadowToast.getTextOfLatestToast());
         assertFalse(report.isFinishing());
         assertFalse(server.requests.contains("POST /eschool/api/company/v0.1/report"));
+    }
+
+    /** Taps the item of a list that shows a text. */
+    static void tapItem(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (StartTest.findText(child, text) != null) {
+                int position = list.getPositionForView(child);
+                com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                advance(0);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in the list");
+    }
+
+    /** The internship's page 我的 (third tab). */
+    static View myPage(DgHomeActivity dg) {
+        ((ViewGroup) dg.findViewById(R.id.bottom_tab)).getChildAt(2).performClick();
+        advance(0);
+        assertEquals(2, ((ViewPager) dg.findViewById(R.id.viewPager)).getCurrentItem());
+        assertTrue(texts(dg).contains("我的"));
+        return dg.findViewById(R.id.dg_my_icon1).getRootView();
+    }
+
+    @Test
+    public void placementDetailReachesTheTeachersChat() {
+        DgHomeActivity dg = internship();
+        myPage(dg).findViewById(R.id.dg_my_icon1).performClick();
+        final DgMyListActivity list = next(DgMyListActivity.class).get();
+        waitUntil("the placements", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(list).contains("华信软件有限公司") && texts(list).contains("正在实习");
+            }
+        });
+        tapItem(list.getListView(), "华信软件有限公司");
+        final DgMyListItemDetailActivity detail = next(DgMyListItemDetailActivity.class).get();
+        waitUntil("the placement's detail", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(detail).contains("五险一金，餐补") && texts(detail).contains("王老师");
+            }
+        });
+        assertTrue(texts(detail).contains("3000元/月"));
+        detail.findViewById(R.id.send_msg).performClick();
+        Intent chat = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.velvatra.common.ease.ui.ChatActivity", chat.getComponent().getClassName());
+        assertEquals("im20001", chat.getStringExtra("userId"));
+        assertEquals("王老师", chat.getStringExtra("title"));
+    }
+
+    @Test
+    public void trainingIsConfirmed() {
+        DgHomeActivity dg = internship();
+        myPage(dg).findViewById(R.id.dg_my_icon3).performClick();
+        final DgPeiXunListActivity list = next(DgPeiXunListActivity.class).get();
+        waitUntil("the training", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(list).contains("岗前安全培训");
+            }
+        });
+        tapRow(list.getListView(), "岗前安全培训", R.id.plan_ll);
+        final DgDetailWebActivity page = next(DgDetailWebActivity.class).get();
+        assertEquals("http://" + server.host() + "/dgGuides-2.html", shadowOf((WebView) page.findViewById(R.id.news_detail_webview)).getLastLoadedUrl());
+        TextView button = (TextView) page.findViewById(R.id.dg_detail_btn);
+        assertEquals("确认培训", button.getText().toString());
+        button.performClick();
+        confirm(null);
+        waitUntil("the confirmation", new Check() {
+            @Override
+            public boolean holds() {
+                return "已确认".equals(((TextView) page.findViewById(R.id.dg_detail_btn)).getText().toString());
+            }
+        });
+        JsonObject confirmed = server.store.getAsJsonArray("dgTrainings").get(0).getAsJsonObject();
+        assertEquals("2", confirmed.get("guideId").getAsString());
+        assertEquals("10001", confirmed.get("accountId").getAsString());
+    }
+
+    @Test
+    public void planOpensWithoutConfirmation() {
+        DgHomeActivity dg = internship();
+        myPage(dg).findViewById(R.id.dg_my_icon2).performClick();
+        final DgPlanListActivity list = next(DgPlanListActivity.class).get();
+        waitUntil("the plans", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(list).contains("2021届顶岗实习计划");
+            }
+        });
+        assertFalse(texts(list).contains("岗前安全培训"));
+        tapRow(list.getListView(), "2021届顶岗实习计划", R.id.plan_ll);
+        DgDetailWebActivity page = next(DgDetailWebActivity.class).get();
+        assertEquals(View.GONE, page.findViewById(R.id.dg_detail_btn).getVisibility());
+        assertEquals("http://" + server.host() + "/dgGuides-1.html", shadowOf((WebView) page.findViewById(R.id.news_detail_webview)).getLastLoadedUrl());
     }
 }
