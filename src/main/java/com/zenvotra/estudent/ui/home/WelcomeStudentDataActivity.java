@@ -132,6 +132,7 @@ public class WelcomeStudentDataActivity extends BaseTitleActivity {
         politicalStatusTv.setOnClickListener(this);
         birthdayTv.setOnClickListener(this);
         typeTv.setOnClickListener(this);
+        schoolSystemTv.setOnClickListener(this);
     }
 
     @Override
