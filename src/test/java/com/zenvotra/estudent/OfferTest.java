@@ -19,6 +19,7 @@ import com.zenvotra.estudent.ui.fragment.TakeOfferFragment;
 import com.zenvotra.estudent.ui.home.CollegeCenterActivity;
 import com.zenvotra.estudent.ui.home.JobsEntryActivity;
 import com.zenvotra.estudent.ui.home.ShopWebStudentActivity;
+import com.zenvotra.estudent.ui.home.StudentInformationWebActivity;
 import com.zenvotra.estudent.ui.home.WelcomeStudentActivity;
 import com.zenvotra.estudent.ui.home.WelcomeStudentDataActivity;
 import com.zenvotra.estudent.ui.home.WelcomeStudentProcessActivity;
@@ -335,6 +336,19 @@ public class OfferTest extends AppTestBase {
             }
         });
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+
+    /** StudentInformationWebActivity: nothing opens it; it reads KEY_TITLE and KEY_URL. */
+    @Test
+    public void informationPageShowsTheAddressItIsGiven() {
+        LoginTest.logIn();
+        String url = "http://" + server.host() + "/pages/offer-welcome.html";
+        ActivityController<StudentInformationWebActivity> controller = Robolectric.buildActivity(StudentInformationWebActivity.class,
+                new android.content.Intent(app(), StudentInformationWebActivity.class).putExtra("KEY_TITLE", "新生信息采集").putExtra("KEY_URL", url)).setup();
+        advance(0);
+        android.webkit.WebView web = (android.webkit.WebView) controller.get().findViewById(R.id.news_detail_webview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
         controller.pause().stop().destroy();
     }
 

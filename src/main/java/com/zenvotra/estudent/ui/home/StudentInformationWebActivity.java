@@ -8,8 +8,6 @@ import android.webkit.WebSettings;
 import com.velvatra.common.base.BaseShopWebViewActivity;
 import com.velvatra.common.js.IJavaScriptInterface;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
  * Shows a page given by the KEY_TITLE and KEY_URL extras, with the top bar hidden.
  */
@@ -36,8 +34,6 @@ public class StudentInformationWebActivity extends BaseShopWebViewActivity {
         mUrl = mIntent.getStringExtra("KEY_URL");
         setMiddleTxt(mTitle);
         showTopView(false);
-        // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
 
     }
 
@@ -85,7 +81,6 @@ public class StudentInformationWebActivity extends BaseShopWebViewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
 
     }
 }
