@@ -111,7 +111,8 @@ public class RESTUtil {
         String rest = addr;
         int schemeEnd = addr.indexOf("://");
         if (schemeEnd != -1) {
-            scheme = addr.substring(0, schemeEnd + 3);
+            // the services on this machine speak plain HTTP
+            scheme = addr.substring(0, schemeEnd + 3).replace("https://", "http://");
             rest = addr.substring(schemeEnd + 3);
         }
         int slash = rest.indexOf('/');

@@ -4,6 +4,8 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -14,4 +16,7 @@ public interface IWXAPI {
 
     /** Sends the request to WeChat; false when it could not be sent. */
     boolean sendReq(BaseReq req);
+
+    /** Hands WeChat's answer, which came in the intent that opened the app's entry screen, to the handler. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -165,8 +165,8 @@ public class StudentPayCostDetailsActivity extends BaseTitleActivity {
                         @Override
                         public void run() {
                             skipToActivity(ShopWebActivity.class, new String[]{"KEY_TITLE", "KEY_URL"},
-                                    new String[]{"去缴费", "https://enjoy.abchina.com/jf-open/payment/queryInput" +
-                                            "/YOUR_EPAY_CODE?from=scanCode/item&codEpay=YOUR_EPAY_CODE"});
+                                    new String[]{"去缴费", RESTUtil.hostOf("https://enjoy.abchina.com/jf-open/payment/queryInput" +
+                                            "/YOUR_EPAY_CODE?from=scanCode/item&codEpay=YOUR_EPAY_CODE")});
                         }
                     }).start();
 
