@@ -26,7 +26,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -37,6 +39,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +104,53 @@ public class WebTest extends AppTestBase {
         return page.getLastLoadedUrl();
     }
 
+
+    /** As AppTestBase.open, keeping the controller, so that a test whose job closes the screen destroys it. */
+    private static <T extends Activity> ActivityController<T> openScreen(Class<T> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no activity was started, expected " + type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        advance(0);
+        return controller;
+    }
+
+    /** Calls a method of a bridge object as the page's script does. */
+    private static void call(Object bridge, String method, String... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method m = bridge.getClass().getMethod(method, types);
+        m.setAccessible(true);
+        m.invoke(bridge, (Object[]) args);
+        advance(0);
+    }
+
+    /** What the stand-in answers for a page address, as the WebView would load it. */
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) > 0) {
+            out.write(chunk, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static com.google.gson.JsonObject order(String orderId) {
+        for (com.google.gson.JsonElement e : server.store.getAsJsonArray("shopOrders")) {
+            if (e.getAsJsonObject().get("orderId").getAsString().equals(orderId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** A small JPEG the person picks from the gallery. */
     private static String picture() throws Exception {
         File file = new File(app().getExternalFilesDir(null), "repair.jpg");
@@ -136,5 +186,146 @@ public class WebTest extends AppTestBase {
         String url = photos.substring(photos.indexOf('"') + 1, photos.lastIndexOf('"'));
         assertTrue(url, url.startsWith("http://" + server.host() + "/qiniu/files/10001_") && url.endsWith("_small_repair.jpg"));
         assertTrue(server.uploads.containsKey(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void serviceModuleBridgeScansCallsAndLeaves() throws Exception {
+        NewMainActivity main = MainTest.home();
+        MainTest.tapFunction(main, "校园服务");
+        ActivityController<MyBaseWebViewActivity> screen = openScreen(MyBaseWebViewActivity.class);
+        MyBaseWebViewActivity service = screen.get();
+        ShadowWebView page = web(service, R.id.webview);
+        String address = page.getLastLoadedUrl();
+        MyBaseWebViewActivity.AndroidInterfaceForJS android = (MyBaseWebViewActivity.AndroidInterfaceForJS) page.getJavascriptInterface("android");
+
+        // the page names itself in the title bar
+        android.callAndroid("校园服务·报名");
+        assertTrue(texts(service).contains("校园服务·报名"));
+
+        // 扫码签到: the scanner, and its result reloads the check page of the code's id
+        android.openSweep();
+        Intent scan = shadowOf(app()).getNextStartedActivity();
+        assertEquals(NewCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("web二维码扫码", scan.getStringExtra("ZXING_FLAG"));
+        EventBus.getDefault().post(new WebDataChanged<String>("type:web,42", "web二维码扫码"));
+        assertEquals(address + "&id=42", page.getLastLoadedUrl());
+
+        // 联系服务中心 places the call
+        android.callSomeBody("057188880000");
+        Intent dial = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:057188880000", dial.getDataString());
+
+        // 重新登录 goes to the login screen; 关闭 closes the page
+        android.goLogin();
+        assertEquals(ESLoginStudentActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        android.closeWeb();
+        assertTrue(service.isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void repairModuleFromMoreTakesTitleAndPhotos() throws Exception {
+        NewMainActivity main = MainTest.home();
+        tapMore(main, "报事报修");
+        ActivityController<MyWarrantyWebViewActivity> screen = openScreen(MyWarrantyWebViewActivity.class);
+        MyWarrantyWebViewActivity repair = screen.get();
+        WebView view = (WebView) repair.findViewById(R.id.webview);
+        ShadowWebView page = shadowOf(view);
+        LoginResp login = AppUtil.getCacheResp(app(), LoginResp.class);
+        assertEquals("http://" + server.host() + "/pages/web-repair.html?from=app&accessToken=" + login.getAccessToken()
+                + "&schoolId=1&accountId=10001", page.getLastLoadedUrl());
+        // the same bridge under both names
+        MyWarrantyWebViewActivity.AndroidInterfaceForJS js = (MyWarrantyWebViewActivity.AndroidInterfaceForJS) page.getJavascriptInterface("JavascriptInterface");
+        assertNotNull(page.getJavascriptInterface("android"));
+        js.getUserInfo("onUser");
+        assertTrue(waitForScript(page, "onUser").contains("\"name\":\"李明\""));
+
+        // the page's jsaction links: 我要报修 sets the title, 拍照上传 opens the picker
+        page.getWebViewClient().shouldOverrideUrlLoading(view, "jsaction://settingTitle/%E6%88%91%E8%A6%81%E6%8A%A5%E4%BF%AE");
+        assertTrue(texts(repair).contains("我要报修"));
+        page.getWebViewClient().shouldOverrideUrlLoading(view, "jsaction://openImg");
+        ZoneSelectPicturePopupWindow picker = (ZoneSelectPicturePopupWindow) shadowOf(app()).getLatestPopupWindow();
+        assertTrue(picker.isShowing());
+        picker.onPictuerSelected(java.util.Collections.singletonList(picture()));
+        String photos = waitForScript(page, "callbackImgs");
+        String url = photos.substring(photos.indexOf('"') + 1, photos.lastIndexOf('"'));
+        assertTrue(server.uploads.containsKey(url.substring(url.lastIndexOf('/') + 1)));
+
+        js.closeWeb();
+        assertTrue(repair.isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void feesOpenTheBanksPageWhichAnswersUnpaid() throws Exception {
+        NewMainActivity main = MainTest.home();
+        tapMore(main, "学生缴费");
+        StudentPayCostDetailsActivity fees = open(StudentPayCostDetailsActivity.class);
+        com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
+        fees.findViewById(R.id.bt_spd_qr).performClick();
+        waitForNextScreen();
+        ShopWebActivity bank = open(ShopWebActivity.class);
+        ShadowWebView page = web(bank, R.id.news_detail_webview);
+        String url = page.getLastLoadedUrl();
+        assertEquals("http://" + server.host() + "/jf-open/payment/queryInput/YOUR_EPAY_CODE?from=scanCode/item&codEpay=YOUR_EPAY_CODE", url);
+        String html = fetch(url);
+        assertTrue(html, html.contains("学费 5500.00元") && html.contains("未缴费"));
+
+        // the page's bridge gives the user to a callback named as a script function, and to nothing else
+        Object js = page.getJavascriptInterface("JavascriptInterface");
+        call(js, "getUserInfo", "onUser");
+        String user = waitForScript(page, "onUser");
+        assertTrue(user, user.contains("\"name\":\"李明\""));
+        call(js, "getUserInfo", "x');alert('1");
+        advance(100);
+        assertEquals(user, page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void shopPaysTheOrderWithWeChatWhichAnswersUnpaid() throws Exception {
+        NewMainActivity main = MainTest.home();
+        tapMore(main, "校园商城");
+        ShopWebStudentActivity shop = open(ShopWebStudentActivity.class);
+        ShadowWebView page = web(shop, R.id.news_detail_webview);
+        assertEquals("http://" + server.host() + "/pages/shop.html", page.getLastLoadedUrl());
+        Object js = page.getJavascriptInterface("JavascriptInterface");
+
+        // 微信支付: the order is prepared on the server and goes to WeChat, which answers on the app's entry screen
+        call(js, "goToWeChatPayCallBack", "{\"orderId\":\"SO202403150001\",\"count\":2,\"mark\":\"送到3-201\"}", "payBack");
+        waitForNextScreen();
+        ActivityController<WXPayEntryActivity> answer = openScreen(WXPayEntryActivity.class);
+        assertTrue(answer.get().isFinishing());
+        answer.pause().stop().destroy();
+        assertEquals("javascript:payBack('-2')", page.getLastLoadedUrl());
+        com.google.gson.JsonObject order = order("SO202403150001");
+        assertEquals(10000, order.get("total").getAsInt());
+        assertTrue(order.has("prepayId"));
+        assertEquals("unpaid", order.get("status").getAsString());
+    }
+
+    @Test
+    public void shopRefusesAnUnknownOrderAndOpensDetails() throws Exception {
+        NewMainActivity main = MainTest.home();
+        tapMore(main, "校园商城");
+        ShopWebStudentActivity shop = open(ShopWebStudentActivity.class);
+        ShadowWebView page = web(shop, R.id.news_detail_webview);
+        Object js = page.getJavascriptInterface("JavascriptInterface");
+
+        call(js, "goToWeChatPayCallBack", "{\"orderId\":\"SO0\",\"count\":1,\"mark\":\"\"}", "payBack");
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return "订单不存在".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(page.getLastLoadedUrl().startsWith("javascript:payBack"));
+
+        // 详情: the goods' page in the detail screen
+        String detail = "http://" + server.host() + "/pages/web-shop-detail.html";
+        call(js, "goDetailWebView", "{\"title\":\"校园卡充值50元\",\"url\":\"" + detail + "\"}");
+        ShopWebDetailActivity goods = open(ShopWebDetailActivity.class);
+        assertEquals(detail, web(goods, R.id.news_detail_webview).getLastLoadedUrl());
+        assertTrue(texts(goods).contains("校园卡充值50元"));
     }
 }
