@@ -220,6 +220,8 @@ public class PlatformServer {
     static final class Failure extends Exception {
         final int status;
         final int code;
+        /** A reply in another service's shape (the IM server's {"details": ...}), sent as it is; null for ErrorResp's. */
+        String body;
 
         Failure(int status, int code, String message) {
             super(message);
@@ -284,6 +286,10 @@ public class PlatformServer {
             }
             throw fail(404, "接口不存在：" + call.method + " " + path);
         } catch (Failure f) {
+            if (f.body != null) {
+                reply(exchange, f.status, f.body);
+                return;
+            }
             JsonObject error = new JsonObject();
             error.addProperty("code", f.code);
             error.addProperty("requestId", UUID.randomUUID().toString());

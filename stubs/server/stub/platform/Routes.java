@@ -82,6 +82,10 @@ final class Routes {
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonObject row = s.find("accounts", "accountId", c.param(0));
                 if (row == null) {
+                    // the IM screens ask by the IM id (IMChatActivity)
+                    row = s.find("accounts", "imId", c.param(0));
+                }
+                if (row == null) {
                     throw PlatformServer.fail(404, "用户不存在");
                 }
                 JsonObject user = new JsonObject();

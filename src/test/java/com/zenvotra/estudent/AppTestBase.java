@@ -31,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected static PlatformServer server;
+    /** The IM server's socket side, beside the platform's (stubs/server/stub/im). */
+    protected static stub.im.ImServer im;
 
     private static final String[] SINGLETONS = {
             "com.velvatra.common.app.bussiness.UserManager.instance",
@@ -50,8 +52,10 @@ public abstract class AppTestBase {
         }
         if (server == null) {
             server = PlatformServer.start();
+            im = stub.im.ImServer.start(server);
         } else {
             server.reset();
+            im.reset();
             System.setProperty(PlatformServer.HOST_PROPERTY, server.host());
         }
         // one process, one Application: the app's singletons keep the context they were made with,

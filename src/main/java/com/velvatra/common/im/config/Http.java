@@ -3,6 +3,7 @@ package com.velvatra.common.im.config;
 import android.content.Context;
 
 import com.velvatra.common.config.AppConfig;
+import com.velvatra.common.http.RESTUtil;
 import com.velvatra.common.http.model.LoginResp;
 import com.velvatra.common.im.model.FollowContactModel;
 import com.velvatra.common.im.response.FollowContactResp;
@@ -57,6 +58,21 @@ public class Http {
         }
     }
 
+    /**
+     * The socket's address. Under the setting estudent.host (RESTUtil.hostOf) it is the API's host,
+     * its port as far above the API's as in the code's own addresses (3002 over 3000).
+     */
+    public static String socketAddress() {
+        String api = RESTUtil.hostOf(IM_API_ADDR);
+        if (api.equals(IM_API_ADDR)) {
+            return IM_SOCKET_ADDR;
+        }
+        java.net.URI a = java.net.URI.create(api);
+        java.net.URI socket = java.net.URI.create(IM_SOCKET_ADDR);
+        int port = (a.getPort() == -1 ? 80 : a.getPort()) + socket.getPort() - java.net.URI.create(IM_API_ADDR).getPort();
+        return a.getScheme() + "://" + a.getHost() + ":" + port + socket.getPath();
+    }
+
     public Http initApi(Context context) {
         this.context = context;
 
@@ -70,7 +86,7 @@ public class Http {
         okHttpClient.interceptors().add(new IMApiIntercepter());
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(IM_API_ADDR)
+                .baseUrl(RESTUtil.hostOf(IM_API_ADDR))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -30,7 +30,7 @@ import com.velvatra.common.utils.LogUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,7 +76,7 @@ public class Controller {
             options.transports = new String[]{"websocket"};
             options.timeout = 5000;
 
-            socket = IO.socket(Http.IM_SOCKET_ADDR, options);
+            socket = IO.socket(Http.socketAddress(), options);
             //socket事件监听
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
@@ -219,8 +219,8 @@ public class Controller {
         String cri = gson.toJson(criteriaModel);
         String pag = gson.toJson(paginationModel);
         try {
-            String encodeCri = URLDecoder.decode(cri, "utf-8");
-            String encodePag = URLDecoder.decode(pag, "utf-8");
+            String encodeCri = URLEncoder.encode(cri, "utf-8");
+            String encodePag = URLEncoder.encode(pag, "utf-8");
             httpApi.getTalks(encodeCri, encodePag, cb);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -125,7 +125,7 @@ public class MessageRVAdapter extends RecyclerView.Adapter<MessageRVAdapter.View
         /**
          * 我发的消息显示在右边，对方发的消息显示在左边
          */
-        if (page.getFrom().getAccountId().equals(loginResp.getImId())) {
+        if (page.getFrom().getImId().equals(loginResp.getImId())) {
             holder.flMessageLeft.setVisibility(View.GONE);
             holder.ivAvatarLeft.setVisibility(View.GONE);
             holder.flMessageRight.setVisibility(View.VISIBLE);
