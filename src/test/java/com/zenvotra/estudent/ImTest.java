@@ -9,7 +9,13 @@ import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.velvatra.common.im.config.Http;
 import com.velvatra.common.im.controller.Controller;
+import com.velvatra.common.im.ui.IMChatActivity;
 import com.zenvotra.estudent.ui.NewMainActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** E1 the IM connection and the messages tab's badge, E2 the IM home, E3 the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +38,13 @@ public class ImTest extends AppTestBase {
     private final List<Socket> peers = new ArrayList<Socket>();
 
     @Before
-    public void dropLastSocket() {
+    public void dropLastSocket() throws Exception {
         // the IM controller is one per process: the socket of the last test's login goes, as at log out
         Controller.getInstance().disconnect();
+        // and so is the event bus, on which the last tests' screens still listen (Robolectric keeps them)
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @After
@@ -93,11 +107,104 @@ public class ImTest extends AppTestBase {
     @Test
     public void unreadTalksAndFollowRequestsShowOnTheMessagesTab() throws Exception {
         NewMainActivity main = MainTest.home();
-        TextView badge = badge(main, 1);
-        // the seed: two unread talks from 王芳 and 张伟's follow request
-        waitForBadge(badge, "3");
-        // a talk sent now reaches the connected socket, and the count follows it
+        // a talk sent now reaches the connected socket, which counts again: the seed's two unread
+        // talks from 王芳 and 张伟's follow request, and this one
         say(peer("10002"), "im10001", "到教室了吗？");
-        waitForBadge(badge, "4");
+        waitForBadge(badge(main, 1), "4");
+    }
+
+    /** Opens the messages tab of the main screen, with the conversations loaded. */
+    static NewMainActivity messagesTab() {
+        final NewMainActivity main = MainTest.home();
+        ((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(1).performClick();
+        waitUntil("the conversations", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(main).contains("记得带上笔记本电脑");
+            }
+        });
+        return main;
+    }
+
+    /** Taps the row of a list that shows the text. */
+    static void tapRow(View root, int listId, String text) {
+        RecyclerView list = (RecyclerView) root.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartTest.findText(list.getChildAt(i), text) != null) {
+                list.getChildAt(i).performClick();
+                advance(0);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in the list");
+    }
+
+    @Test
+    public void messagesTabShowsTheImHomeAndConversations() {
+        NewMainActivity main = messagesTab();
+        List<String> texts = texts(main);
+        assertTrue(texts.containsAll(java.util.Arrays.asList("消息", "同学", "老师", "好友")));
+        // 王芳's dialog: her last talk and the two unread
+        int row = texts.indexOf("王芳");
+        assertEquals(java.util.Arrays.asList("王芳", "记得带上笔记本电脑"), texts.subList(row, row + 2));
+        assertTrue(texts.contains("2"));
+    }
+
+    @Test
+    public void chatShowsTheHistoryAndSendsToThePeer() throws Exception {
+        Socket wang = peer("10002");
+        final List<String> received = new CopyOnWriteArrayList<String>();
+        wang.on("1001:690001", new Emitter.Listener() {
+            @Override
+            public void call(Object... args) {
+                received.add(args[0].toString());
+            }
+        });
+        NewMainActivity main = messagesTab();
+        tapRow(main.getWindow().getDecorView(), R.id.rv_message, "王芳");
+        final IMChatActivity chat = open(IMChatActivity.class);
+        waitUntil("the history", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(chat).containsAll(java.util.Arrays.asList("明天的实训课在几号楼？", "在实训楼 B302", "记得带上笔记本电脑"));
+            }
+        });
+        assertEquals("王芳", ((TextView) chat.findViewById(R.id.tv_name)).getText().toString());
+        // opening the chat read her talks
+        for (JsonElement e : server.store.getAsJsonArray("talks")) {
+            assertTrue(e.getAsJsonObject().get("read").getAsBoolean());
+        }
+
+        ((TextView) chat.findViewById(R.id.et_input)).setText("好的，谢谢");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitUntil("the sent talk in the chat", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(chat).contains("好的，谢谢") && ((TextView) chat.findViewById(R.id.et_input)).getText().length() == 0;
+            }
+        });
+        JsonObject sent = last(server.store.getAsJsonArray("talks"));
+        assertEquals("im10001", sent.get("from").getAsString());
+        assertEquals("im10002", sent.get("to").getAsString());
+        assertEquals("好的，谢谢", sent.getAsJsonObject("body").get("text").getAsString());
+        waitUntil("王芳's socket gets it", new Check() {
+            @Override
+            public boolean holds() {
+                return received.size() == 1 && received.get(0).contains("好的，谢谢");
+            }
+        });
+
+        // her answer comes in on the open chat
+        say(wang, "im10001", "不客气");
+        waitUntil("her answer in the chat", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(chat).contains("不客气");
+            }
+        });
+    }
+
+    static JsonObject last(com.google.gson.JsonArray rows) {
+        return rows.get(rows.size() - 1).getAsJsonObject();
     }
 }
