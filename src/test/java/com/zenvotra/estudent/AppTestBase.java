@@ -33,6 +33,8 @@ public abstract class AppTestBase {
     protected static PlatformServer server;
     /** The controllers of the screens a test started, so that it can destroy them as Android does. */
     private static final java.util.Map<Activity, ActivityController<?>> CONTROLLERS = new java.util.IdentityHashMap<Activity, ActivityController<?>>();
+    /** The IM server's socket side, beside the platform's (stubs/server/stub/im). */
+    protected static stub.im.ImServer im;
 
     private static final String[] SINGLETONS = {
             "com.velvatra.common.app.bussiness.UserManager.instance",
@@ -53,8 +55,10 @@ public abstract class AppTestBase {
         CONTROLLERS.clear();
         if (server == null) {
             server = PlatformServer.start();
+            im = stub.im.ImServer.start(server);
         } else {
             server.reset();
+            im.reset();
             System.setProperty(PlatformServer.HOST_PROPERTY, server.host());
         }
         // one process, one Application: the app's singletons keep the context they were made with,
