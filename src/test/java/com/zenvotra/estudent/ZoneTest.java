@@ -8,16 +8,39 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+
 import com.google.gson.JsonElement;
+import com.velvatra.common.db.DBManager;
+import com.velvatra.common.db.bean.ZonePublish;
+import com.velvatra.commonlib.applib.imageselector.MediaChooseMode;
+import com.velvatra.commonlib.applib.imageselector.MediaChoseActivity;
+import com.velvatra.commonlib.applib.imageselector.zone.activity.ZoneAddNewActivity;
+import com.velvatra.commonlib.applib.imageselector.zone.service.AddZoneService;
 import com.google.gson.JsonObject;
 import com.zenvotra.estudent.ui.NewMainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +123,15 @@ public class ZoneTest extends AppTestBase {
         return false;
     }
 
+    /**
+     * The application points Qiniu's uploads at the setting's host when it starts; the first test
+     * of a run creates it before the stand-in server has set the setting, so do it again here.
+     */
+    @Before
+    public void pointUploadsAtTheStandIn() {
+        com.velvatra.common.http.RESTUtil.pointUploadsAtHost();
+    }
+
     @Test
     public void circleTabShowsTheSchoolTimelineAndLikes() {
         final NewMainActivity main = circle();
@@ -144,5 +176,148 @@ public class ZoneTest extends AppTestBase {
         // someone else's post offers no delete
         row(main, R.id.list_zone_topic, LIBRARY).findViewById(R.id.rl_zone_edit).performClick();
         assertNull(StartTest.findText(shadowOf(app()).getLatestPopupWindow().getContentView(), "删除"));
+    }
+
+    @Test
+    public void publishAPostWithAPictureFromTheGallery() throws Exception {
+        final NewMainActivity main = circle();
+        GALLERY.clear();
+        final String png = picture("campus.png", 1);
+        picture("sticker.webp", 2);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        main.findViewById(R.id.iv_add_new).performClick();
+        final ZoneAddNewActivity compose = open(ZoneAddNewActivity.class);
+
+        // only spaces, no picture: nothing to publish
+        EditText text = (EditText) compose.findViewById(R.id.et_add_new_zone);
+        text.setText("   ");
+        tapRight(compose);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(DBManager.initialized(app()).findAll(ZonePublish.class).isEmpty());
+
+        // the add tile, "从相册选择", the relay and the gallery
+        GridView grid = (GridView) compose.findViewById(R.id.gridview_add);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        Intent relayIntent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MediaChooseMode.class.getName(), relayIntent.getComponent().getClassName());
+        assertEquals(9, relayIntent.getIntExtra("IMG_MAX_SELECTED", 0));
+        MediaChooseMode relay = start(MediaChooseMode.class, relayIntent);
+        Intent pickIntent = shadowOf(app()).getNextStartedActivity();
+        final MediaChoseActivity gallery = start(MediaChoseActivity.class, pickIntent);
+        final GridView pictures = (GridView) gallery.findViewById(R.id.media_chose_grid);
+        waitUntil("the gallery", new Check() {
+            @Override
+            public boolean holds() {
+                return pictures.getAdapter().getCount() == 3;
+            }
+        });
+        // cell 0 is the camera; a .webp picture is taken and then dropped by the compose screen
+        pictures.performItemClick(null, 1, 1);
+        pictures.performItemClick(null, 2, 2);
+        gallery.findViewById(R.id.media_chose_commit).performClick();
+        assertTrue(gallery.isFinishing());
+        shadowOf(relay).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        advance(0);
+        assertTrue(relay.isFinishing());
+        assertEquals("所选图片包含“.webp”格式，暂不支持，已经清除！",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+
+        text.setText("新学期第一天，校园里的银杏黄了");
+        tapRight(compose);
+        assertTrue(compose.isFinishing());
+        List<ZonePublish> drafts = DBManager.initialized(app()).findAll(ZonePublish.class);
+        assertEquals(1, drafts.size());
+        assertEquals(png, drafts.get(0).getImgLocations());
+
+        // back on the circle: the draft starts the upload service
+        mainController.pause().resume();
+        advance(0);
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(AddZoneService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AddZoneService.class, service).create().startCommand(0, 1);
+        waitUntil("the published post", new Check() {
+            @Override
+            public boolean holds() {
+                return DBManager.initialized(app()).findAll(ZonePublish.class).isEmpty() && hasPost("5");
+            }
+        });
+        JsonObject post = server.store.getAsJsonArray("timelines").get(4).getAsJsonObject();
+        assertEquals("新学期第一天，校园里的银杏黄了", post.get("content").getAsString());
+        assertEquals("10001", post.get("userId").getAsString());
+        String key = post.getAsJsonArray("images").get(0).getAsJsonObject().get("key").getAsString();
+        assertEquals(new String(java.nio.file.Files.readAllBytes(new File(png).toPath()), "ISO-8859-1"),
+                new String(server.uploads.get(key), "ISO-8859-1"));
+        waitUntil("the timeline refreshed", new Check() {
+            @Override
+            public boolean holds() {
+                View row = row(main, R.id.list_zone_topic, "新学期第一天，校园里的银杏黄了");
+                return row != null && row.findViewById(R.id.tv_add_zone_in).getVisibility() != View.VISIBLE;
+            }
+        });
+    }
+
+    /** Presses the title bar's right button, a second after any earlier tap. */
+    static void tapRight(Activity activity) {
+        try {
+            java.lang.reflect.Field last = com.velvatra.common.utils.BtnClickUtils.class.getDeclaredField("mLastClickTime");
+            last.setAccessible(true);
+            last.set(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        activity.findViewById(R.id.title_right_btn).performClick();
+        advance(0);
+    }
+
+    /** A picture file of the phone, put in the gallery stand-in. */
+    static String picture(String name, int shade) throws IOException {
+        File file = new File(app().getExternalFilesDir(null), name);
+        FileOutputStream out = new FileOutputStream(file);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff000000 | (shade * 0x404040));
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        GALLERY.add(file.getAbsolutePath());
+        return file.getAbsolutePath();
+    }
+
+    static final List<String> GALLERY = new ArrayList<String>();
+
+    /** Stand-in for the phone's media store: the pictures a test put in the gallery, in that order. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE});
+            for (String path : GALLERY) {
+                cursor.addRow(new Object[]{path, new File(path).length()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -720,7 +720,7 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
         protected JSONObject doInBackground(final Object... params) {
             // params[0] is the local file path.
             File imageFile = new File(params[0].toString());
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-mm-dd-HH:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
             String date = formatter.format(new Date());
             // The key joins the formatted time and the epoch milliseconds with "_", so two uploads
             // in the same millisecond get the same key.
@@ -828,7 +828,7 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
     private void saveSQLite() {
         String imgKeys = "";
         String locations = "";
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-mm-dd-HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
         String date = formatter.format(new Date());
         // Uses the same time-plus-milliseconds format as the upload keys.
         String time = date + "_" + Calendar.getInstance().getTimeInMillis();
