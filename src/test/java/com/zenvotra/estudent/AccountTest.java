@@ -156,7 +156,8 @@ public class AccountTest extends AppTestBase {
     /** Logs in as the seed student and opens the main screen's me page. */
     static NewMainActivity mePage() {
         LoginTest.logIn();
-        final NewMainActivity main = screen(NewMainActivity.class);
+        // the main screen is the shell's (MainTest); a log-out that finishes it isn't one of these jobs
+        final NewMainActivity main = open(NewMainActivity.class);
         ((android.view.ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(3).performClick();
         waitUntil("the me page", new Check() {
             @Override
@@ -169,7 +170,7 @@ public class AccountTest extends AppTestBase {
 
     /** Logs in as the seed student and opens the settings from the me page. */
     private static MySettingActivity settings() {
-        mePage().findViewById(R.id.cmt_my_setting).performClick();
+        ProfileTest.meView().findViewById(R.id.cmt_my_setting).performClick();
         return screen(MySettingActivity.class);
     }
 
@@ -259,12 +260,17 @@ public class AccountTest extends AppTestBase {
 
     @After
     public void destroyFinishedScreens() {
-        for (ActivityController<?> controller : SCREENS) {
-            if (controller.get().isFinishing()) {
+        destroyScreens();
+    }
+
+    static void destroyScreens() {
+        List<ActivityController<?>> built = new ArrayList<ActivityController<?>>(SCREENS);
+        SCREENS.clear();
+        for (ActivityController<?> controller : built) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
         }
-        SCREENS.clear();
     }
 
     /** As AppTestBase.start, keeping the screen so that it is destroyed once finished. */

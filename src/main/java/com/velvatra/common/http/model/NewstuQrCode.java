@@ -19,9 +19,9 @@ public class NewstuQrCode  implements Serializable{
 
     /**
      * Package-private, so same-package code can set it without settBitmap. url and title have no
-     * setters.
+     * setters. Made on the device from url, never read from or written to JSON.
      */
-    Bitmap tBitmap;
+    transient Bitmap tBitmap;
 
     public String getTitle() {
         return title;

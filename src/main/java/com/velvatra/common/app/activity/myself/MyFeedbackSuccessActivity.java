@@ -75,7 +75,7 @@ public class MyFeedbackSuccessActivity extends BaseTitleActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                UserManager.getInstance(getApplicationContext()).logout();
+                finish();
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);
