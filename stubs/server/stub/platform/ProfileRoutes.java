@@ -12,7 +12,7 @@ import java.util.Map;
 
 final class ProfileRoutes {
 
-    /** Where uploaded avatars are kept in PlatformServer.uploads, and served back from. */
+    /** The upload service's path; an uploaded file is kept in PlatformServer.uploads by its id and served back below it. */
     private static final String AVATARS = "cs/v0.1/public";
 
     private ProfileRoutes() {
@@ -53,8 +53,8 @@ final class ProfileRoutes {
                 JsonArray paths = new JsonArray();
                 for (Map.Entry<String, byte[]> part : QiniuRoutes.multipart(c).entrySet()) {
                     if (part.getKey().startsWith("file")) {
-                        String id = Routes.md5(c.accountId + "_" + System.nanoTime() + "_" + part.getKey()).toUpperCase();
-                        s.uploads.put(AVATARS + "/" + id, part.getValue());
+                        String id = Routes.md5(c.accountId + System.nanoTime() + part.getKey());
+                        s.uploads.put(id, part.getValue());
                         paths.add("http://" + s.host() + "/cs/api/" + AVATARS + "/" + id);
                     }
                 }
@@ -67,18 +67,27 @@ final class ProfileRoutes {
         s.open("GET", AVATARS + "/{id}", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
-                byte[] bytes = s.uploads.get(AVATARS + "/" + c.param(0));
+                byte[] bytes = s.uploads.get(c.param(0));
                 if (bytes == null) {
                     throw PlatformServer.fail(404, "文件不存在");
                 }
                 return bytes;
             }
         });
-        // the campus-circle profile: nickname (the name until one is set), avatar, where from
+        // the campus-circle profile: nickname (the name until one is set), avatar, where from; the
+        // circle's own people (table zoneUsers, ZoneRoutes) where the store has them
         s.guarded("GET", "sday/v0.1/profile", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 String userId = Routes.isEmpty(c.arg("userId")) ? c.accountId : c.arg("userId");
+                JsonObject zoneUser = zoneUser(s, userId);
+                if (zoneUser != null) {
+                    JsonObject profile = new JsonObject();
+                    for (String field : new String[]{"userId", "imId", "nickname", "avatar", "sex", "comeFrom"}) {
+                        profile.add(field, zoneUser.get(field));
+                    }
+                    return profile;
+                }
                 JsonObject row = s.find("accounts", "accountId", userId);
                 if (row == null) {
                     throw PlatformServer.fail(404, "用户不存在");
@@ -98,10 +107,11 @@ final class ProfileRoutes {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 String nickname = c.arg("nickname");
-                if (Routes.isEmpty(nickname)) {
+                if (Routes.isEmpty(nickname) || nickname.trim().isEmpty()) {
                     throw PlatformServer.fail(400, "昵称不能为空");
                 }
-                s.find("accounts", "accountId", c.accountId).addProperty("nickname", nickname);
+                JsonObject zoneUser = zoneUser(s, c.accountId);
+                (zoneUser != null ? zoneUser : s.find("accounts", "accountId", c.accountId)).addProperty("nickname", nickname.trim());
                 return Routes.result(true);
             }
         });
@@ -197,6 +207,10 @@ final class ProfileRoutes {
             throw PlatformServer.fail(404, "用户不存在");
         }
         return row;
+    }
+
+    private static JsonObject zoneUser(PlatformServer s, String userId) {
+        return s.store.has("zoneUsers") ? s.find("zoneUsers", "userId", userId) : null;
     }
 
     /** The account's answers to the school-defined fields, by field id. */

@@ -127,7 +127,7 @@ public class ProfileTest extends AppTestBase {
             }
         });
         String photo = me().getAsJsonObject("userInfo").get("photo").getAsString();
-        String key = photo.substring(photo.indexOf("/api/") + 5);
+        String key = photo.substring(photo.lastIndexOf('/') + 1);
         assertArrayEquals(picture, server.uploads.get(key));
         waitUntil("the toast", new Check() {
             @Override
@@ -170,19 +170,25 @@ public class ProfileTest extends AppTestBase {
         });
     }
 
+    /** The nickname the profile screen shows once the stand-in answered. */
+    private static String nickname(final PersonInfoActivity info) {
+        waitUntil("the nickname", new Check() {
+            @Override
+            public boolean holds() {
+                return ((TextView) info.findViewById(R.id.person_nick)).getText().length() > 0;
+            }
+        });
+        return ((TextView) info.findViewById(R.id.person_nick)).getText().toString();
+    }
+
     @Test
     public void nicknameIsChangedFromTheProfile() {
         loggedIn();
         final PersonInfoActivity info = launch(PersonInfoActivity.class, new Intent());
-        waitUntil("the nickname", new Check() {
-            @Override
-            public boolean holds() {
-                return "李明".equals(((TextView) info.findViewById(R.id.person_nick)).getText().toString());
-            }
-        });
+        String before = nickname(info);
         info.findViewById(R.id.re_nick).performClick();
         UpdateNickNameActivity update = screen(UpdateNickNameActivity.class);
-        assertEquals("李明", ((EditText) update.findViewById(R.id.cet_nickname)).getText().toString());
+        assertEquals(before, ((EditText) update.findViewById(R.id.cet_nickname)).getText().toString());
         type(update, R.id.cet_nickname, "小明同学");
         update.findViewById(R.id.title_right_btn).performClick();
         waitUntil("the new nickname", new Check() {
@@ -191,8 +197,9 @@ public class ProfileTest extends AppTestBase {
                 return "小明同学".equals(((TextView) info.findViewById(R.id.person_nick)).getText().toString());
             }
         });
-        assertEquals("小明同学", me().get("nickname").getAsString());
         assertTrue(update.isFinishing());
+        // a profile opened later reads it back from the stand-in
+        assertEquals("小明同学", nickname(launch(PersonInfoActivity.class, new Intent())));
     }
 
     @Test
