@@ -1,45 +1,54 @@
 package com.melmevex.gwifi.library.functions.loading;
 
-import android.app.Activity;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.LinearLayout;
+import android.view.View;
 import android.widget.TextView;
 
+import com.melmevex.gwifi.lib.R;
+import com.melmevex.gwifi.library.base.activity.DialogHelper;
 import com.melmevex.gwifi.library.base.app.GBApplication;
+import com.melmevex.gwifi.library.base.gbInterface.LoginCallback;
+import com.melmevex.gwifi.library.base.manager.LoginStateManager;
+import com.melmevex.gwifi.library.util.DeviceInfoHelper;
 
 /**
- * Main screen of the campus Wi-Fi library: the Wi-Fi network the device is on and whether the
- * library's session for the host's user is open.
+ * Main screen of the campus Wi-Fi library (gi_activity_gb_main): the Wi-Fi network the device is
+ * on, whether the user is online, and 一键上网, which checks the user with the portal
+ * (LoginStateManager); the portal's refusals come up as its dialogs.
  */
-public class GBMainActivity extends Activity {
+public class GBMainActivity extends DialogHelper {
+
+    private TextView mOnlineState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
-        int pad = (int) (16 * getResources().getDisplayMetrics().density);
-        root.setPadding(pad, pad, pad, pad);
-        TextView title = new TextView(this);
-        title.setText("校园WiFi");
-        title.setTextSize(20);
-        TextView state = new TextView(this);
-        state.setText(stateText());
-        root.addView(title);
-        root.addView(state);
-        setContentView(root);
-    }
-
-    private String stateText() {
-        WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
-        String ssid = info == null || info.getNetworkId() == -1 ? null : info.getSSID();
-        String network = ssid == null ? "未连接WiFi" : "当前WiFi：" + ssid.replace("\"", "");
-        return network + "\n" + (GBApplication.getInstance().isLogin() ? "已登录" : "未登录");
+        setContentView(R.layout.gi_activity_gb_main);
+        ((TextView) findViewById(R.id.title_main_tv)).setText("校园WiFi");
+        findViewById(R.id.title_back_iv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        String ssid = DeviceInfoHelper.from(this).getSsid();
+        ((TextView) findViewById(R.id.wifi_state_info_tv)).setText(ssid.length() == 0 ? "未连接WiFi" : "当前WiFi：" + ssid);
+        mOnlineState = (TextView) findViewById(R.id.online_state);
+        mOnlineState.setText(GBApplication.getInstance().isLogin() ? "未认证" : "未登录");
+        findViewById(R.id.one_key_connect_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showProgressDialog("正在认证...");
+                LoginStateManager.getInstance().startCheck(new LoginCallback() {
+                    @Override
+                    public void onResult(boolean success) {
+                        dismissProgressDialog();
+                        mOnlineState.setText(success ? "已认证，可以上网" : "未认证");
+                        // once online, a new Wi-Fi connection is checked again by itself
+                        LoginStateManager.getInstance().mAutoCheckEnabled = success;
+                    }
+                });
+            }
+        });
     }
 }

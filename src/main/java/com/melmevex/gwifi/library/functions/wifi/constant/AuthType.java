@@ -1,0 +1,5 @@
+package com.melmevex.gwifi.library.functions.wifi.constant;
+
+public enum AuthType {
+    NO_AUTH
+}

@@ -1,0 +1,5 @@
+package com.melmevex.gwifi.library.functions.wifi.constant;
+
+public enum ConnectionStatus {
+    DISCONNECTED, CONNECTING, CONNECTED
+}

@@ -1,0 +1,5 @@
+package com.melmevex.gwifi.library.util;
+
+public enum ConnectMode {
+    TRY_CONNECT
+}
