@@ -2,6 +2,7 @@ package com.zenvotra.estudent;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -163,7 +164,7 @@ public class WebTest extends AppTestBase {
     }
 
     @Test
-    public void serviceModuleBridgeGivesUserAndUploadsPhotos() throws Exception {
+    public void serviceModuleBridgeGivesUserAndUploadsPhotosAndFiles() throws Exception {
         NewMainActivity main = MainTest.home();
         MainTest.tapFunction(main, "校园服务");
         MyBaseWebViewActivity service = open(MyBaseWebViewActivity.class);
@@ -186,6 +187,34 @@ public class WebTest extends AppTestBase {
         String url = photos.substring(photos.indexOf('"') + 1, photos.lastIndexOf('"'));
         assertTrue(url, url.startsWith("http://" + server.host() + "/qiniu/files/10001_") && url.endsWith("_small_repair.jpg"));
         assertTrue(server.uploads.containsKey(url.substring(url.lastIndexOf('/') + 1)));
+
+        // 上传附件: the file picker, a file from the storage, and its address on the page
+        File form = new File(Environment.getExternalStorageDirectory(), "报修单.txt");
+        java.nio.file.Files.write(form.toPath(), "3号楼201 水龙头漏水".getBytes(StandardCharsets.UTF_8));
+        android.openFileUpload(3, 10, 0);
+        com.velvatra.commonlib.applib.filepicker.SelectFilePopupWindow choice =
+                (com.velvatra.commonlib.applib.filepicker.SelectFilePopupWindow) shadowOf(app()).getLatestPopupWindow();
+        choice.getBtn_sleect_one().performClick();
+        Intent pick = shadowOf(service).getNextStartedActivityForResult().intent;
+        final com.velvatra.commonlib.applib.filepicker.FileSelectActivity picker2 =
+                Robolectric.buildActivity(com.velvatra.commonlib.applib.filepicker.FileSelectActivity.class, pick).setup().get();
+        final android.widget.ListView files = (android.widget.ListView) picker2.findViewById(R.id.file_select_list);
+        waitUntil("the storage's files", new Check() {
+            @Override
+            public boolean holds() {
+                return StartTest.findText(files, "报修单.txt") != null;
+            }
+        });
+        View row = StartTest.findText(files, "报修单.txt");
+        int at = files.getPositionForView(row);
+        files.performItemClick(files.getChildAt(at - files.getFirstVisiblePosition()), at, files.getItemIdAtPosition(at));
+        picker2.findViewById(R.id.file_select_confirm).performClick();
+        assertTrue(picker2.isFinishing());
+        shadowOf(service).receiveResult(pick, shadowOf(picker2).getResultCode(), shadowOf(picker2).getResultIntent());
+        String filed = waitForScript(page, "callbackFilePath");
+        String fileUrl = filed.substring(filed.indexOf('"') + 1, filed.lastIndexOf('"'));
+        assertTrue(fileUrl, fileUrl.endsWith("_报修单.txt"));
+        assertEquals("3号楼201 水龙头漏水", new String(server.uploads.get(fileUrl.substring(fileUrl.lastIndexOf('/') + 1)), StandardCharsets.UTF_8));
     }
 
     @Test
