@@ -58,13 +58,17 @@ public class WifiTest extends AppTestBase {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void unpaidUserIsOfferedTheRechargePage() throws Exception {
+    /** Home → 更多 → 校园WiFi: the library's session opens with the portal, then its main screen. */
+    private static GBMainActivity openWifi() {
         NewMainActivity main = MainTest.home();
         WebTest.tapMore(main, "校园WiFi");
-        // the library's session opens with the portal, then its main screen
         waitForNextScreen();
-        final GBMainActivity wifi = open(GBMainActivity.class);
+        return open(GBMainActivity.class);
+    }
+
+    @Test
+    public void unpaidUserIsOfferedTheRechargePage() throws Exception {
+        final GBMainActivity wifi = openWifi();
         assertTrue(GBApplication.getInstance().isLogin());
         JsonObject user = server.store.getAsJsonArray("gwifiUsers").get(0).getAsJsonObject();
         assertTrue(user.has("userToken"));
@@ -100,6 +104,19 @@ public class WifiTest extends AppTestBase {
             }
         });
         assertFalse(user.has("onlineMinutes"));
+    }
+
+    @Test
+    public void trialTimeLetsTheUserOnlineWithItsNotice() {
+        // what the portal's operator grants: trial time left today (no plan is bought here)
+        server.store.getAsJsonArray("gwifiUsers").get(0).getAsJsonObject().addProperty("trialMinutesLeft", 30);
+        GBMainActivity wifi = openWifi();
+        wifi.findViewById(com.melmevex.gwifi.lib.R.id.one_key_connect_btn).performClick();
+        waitForNextScreen();
+        com.melmevex.gwifi.library.functions.loading.LoginResultActivity notice = open(com.melmevex.gwifi.library.functions.loading.LoginResultActivity.class);
+        assertTrue(texts(notice).contains("您正在试用校园WiFi，今日剩余30分钟"));
+        assertEquals("已认证，可以上网", ((TextView) wifi.findViewById(com.melmevex.gwifi.lib.R.id.online_state)).getText().toString());
+        assertTrue(com.melmevex.gwifi.library.util.DeviceConfig.getInstance().isConnected());
     }
 
     @Test
