@@ -245,10 +245,10 @@ public class WebTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:057188880000", dial.getDataString());
 
-        // 重新登录 goes to the login screen; 关闭 closes the page
+        // 重新登录 goes to the login screen; 返回首页 closes the page
         android.goLogin();
         assertEquals(ESLoginStudentActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-        android.closeWeb();
+        android.goApp("home");
         assertTrue(service.isFinishing());
         screen.pause().stop().destroy();
     }
