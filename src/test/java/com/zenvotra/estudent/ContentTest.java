@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import com.velvatra.common.app.activity.DetailWebActivity;
 import com.velvatra.common.app.activity.DetailWebShareActivity;
 import com.velvatra.common.nativepage.headlines.HeadlinesDetailsActivity;
+import com.velvatra.common.nativepage.myfrg.NewLikeAndCommentsActivity;
+import com.velvatra.commonlib.applib.hintdialog.animdialog.custom.HeadLinesDetailsBottomPopup;
 import com.zenvotra.estudent.ui.NewMainActivity;
 import com.zenvotra.estudent.ui.home.AnnouncementInfoListActivity;
 import com.zenvotra.estudent.ui.home.NewsListActivity;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -229,6 +232,19 @@ public class ContentTest extends AppTestBase {
                 return server.store.getAsJsonArray("headlineLikes").toString().contains("\"headlineId\":\"1\",\"userId\":\"10001\"");
             }
         });
+        // and take it back
+        tap(detail.get().findViewById(R.id.hl_dz_layout));
+        waitUntil("the like taken back", new Check() {
+            @Override
+            public boolean holds() {
+                return !server.store.getAsJsonArray("headlineLikes").toString().contains("\"headlineId\":\"1\",\"userId\":\"10001\"");
+            }
+        });
+        // an empty comment isn't sent
+        tap(detail.get().findViewById(R.id.reply_tv));
+        tap(detail.get().findViewById(R.id.post_input_send));
+        assertEquals("请输入要评论的内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.requests.contains("POST /eschool/api/leadnews/v0.1/addComments"));
         // comment
         tap(detail.get().findViewById(R.id.reply_tv));
         ((android.widget.EditText) detail.get().findViewById(R.id.post_comment_input)).setText("支持职业教育");
@@ -240,5 +256,85 @@ public class ContentTest extends AppTestBase {
             }
         });
         assertTrue(server.store.getAsJsonArray("headlineComments").toString().contains("支持职业教育"));
+    }
+
+    @Test
+    public void commentSheetDeletesMyOwnComment() {
+        NewMainActivity main = MainTest.home();
+        final ActivityController<HeadlinesDetailsActivity> detail = headline(main, "教育部：深化现代职业教育体系建设改革");
+        waitForText(detail.get(), "作者：教育部新闻办");
+        tap(detail.get().findViewById(R.id.hl_pl_layout));
+        advance(500);
+        final View sheet = find(detail.get().getWindow().getDecorView(), HeadLinesDetailsBottomPopup.class);
+        assertTrue(shows(sheet, "全部评论(2条)"));
+        // only my own comment offers the delete
+        View others = rowOf(sheet, "产教融合，未来可期！");
+        assertEquals(View.GONE, others.findViewById(R.id.item_hl_dllayout).getVisibility());
+        View mine = rowOf(sheet, "我们专业也在推进校企合作。");
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.item_hl_dllayout).getVisibility());
+        tap(mine.findViewById(R.id.item_hl_dl));
+        tap(StartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        waitUntil("the sheet's count", new Check() {
+            @Override
+            public boolean holds() {
+                return shows(sheet, "全部评论(1条)");
+            }
+        });
+        assertNull(row("headlineComments", "2"));
+        // the page behind reloads its count
+        waitUntil("the page's count", new Check() {
+            @Override
+            public boolean holds() {
+                return "1".equals(((android.widget.TextView) detail.get().findViewById(R.id.hl_pl_reddot)).getText().toString());
+            }
+        });
+    }
+
+    /** The list row (a direct child of a RecyclerView or ListView) that shows the text. */
+    static View rowOf(View root, String text) {
+        if (root instanceof ViewGroup && (root instanceof androidx.recyclerview.widget.RecyclerView || root instanceof ListView)) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return ((ViewGroup) root).getChildAt(i);
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = rowOf(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ F5 my likes and comments
+
+    @Test
+    public void myLikedHeadlineIsUnlikedFromTheList() {
+        final NewMainActivity main = MainTest.home();
+        ((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(3).performClick();
+        waitForText(main, "我的资料");
+        tap(main.findViewById(R.id.cmt_my_zan));
+        final ActivityController<NewLikeAndCommentsActivity> mine = next(NewLikeAndCommentsActivity.class);
+        tap(StartTest.findText(mine.get().findViewById(R.id.tab_indicator), "职教头条"));
+        waitForText(mine.get(), "2024年全国职业院校技能大赛赛项规程发布");
+        View liked = rowOf(mine.get().getWindow().getDecorView(), "2024年全国职业院校技能大赛赛项规程发布");
+        tap(liked.findViewById(R.id.item_hl_dl));
+        tap(StartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        waitUntil("the like gone", new Check() {
+            @Override
+            public boolean holds() {
+                return server.store.getAsJsonArray("headlineLikes").size() == 0;
+            }
+        });
+        waitUntil("the list asked again", new Check() {
+            @Override
+            public boolean holds() {
+                return server.requests.lastIndexOf("GET /eschool/api/leadnews/v0.1/myLikeScLeadNews") > server.requests.indexOf("POST /eschool/api/leadnews/v0.1/2/notlikeScLeadNews");
+            }
+        });
     }
 }
