@@ -7,12 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velvatra.common.app.activity.DetailWebActivity;
 import com.velvatra.common.app.activity.DetailWebShareActivity;
+import com.velvatra.common.http.model.LoginResp;
 import com.velvatra.common.nativepage.headlines.HeadlinesDetailsActivity;
+import com.velvatra.common.nativepage.message.NewMessageMainActivity;
+import com.velvatra.common.utils.AppUtil;
 import com.velvatra.common.nativepage.myfrg.NewLikeAndCommentsActivity;
 import com.velvatra.commonlib.applib.hintdialog.animdialog.custom.HeadLinesDetailsBottomPopup;
 import com.zenvotra.estudent.ui.NewMainActivity;
@@ -336,5 +340,67 @@ public class ContentTest extends AppTestBase {
                 return server.requests.lastIndexOf("GET /eschool/api/leadnews/v0.1/myLikeScLeadNews") > server.requests.indexOf("POST /eschool/api/leadnews/v0.1/2/notlikeScLeadNews");
             }
         });
+    }
+
+    // ------------------------------------------------------------------ J9 the message centre, F4 its notices, C7 its web page
+
+    static ActivityController<NewMessageMainActivity> messageCentre() {
+        NewMainActivity main = MainTest.home();
+        tap(main.findViewById(R.id.ibtn_message_center));
+        ActivityController<NewMessageMainActivity> centre = next(NewMessageMainActivity.class);
+        String token = AppUtil.getCacheResp(app(), LoginResp.class).getAccessToken();
+        assertEquals("http://" + server.host() + "/pages/home-messages.html?userId=" + token + "&userRole=student",
+                centre.get().getIntent().getStringExtra("KEY_URL"));
+        return centre;
+    }
+
+    static void waitForRed(final TextView red, final String count) {
+        waitUntil("the red dot " + count, new Check() {
+            @Override
+            public boolean holds() {
+                return count == null ? red.getVisibility() == View.GONE
+                        : red.getVisibility() == View.VISIBLE && count.equals(red.getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void messageCentreNoticeIsReadAndItsRedDotCounted() {
+        ActivityController<NewMessageMainActivity> centre = messageCentre();
+        TextView notifyRed = (TextView) centre.get().findViewById(R.id.msg_tab_notify_red);
+        waitForRed(notifyRed, "3");
+        waitForText(centre.get(), "关于清明节放假安排的通知");
+        ListView notices = find(centre.get().findViewById(R.id.msg_view_pager), ListView.class);
+        View unread = rowOf(notices, "关于清明节放假安排的通知");
+        assertEquals(View.VISIBLE, unread.findViewById(R.id.item_red_tv).getVisibility());
+        tapRow(notices, "关于清明节放假安排的通知");
+        waitForNextScreen();
+        ActivityController<DetailWebActivity> page = next(DetailWebActivity.class);
+        assertEquals("http://" + server.host() + "/announcement-2.html", page.get().getIntent().getStringExtra("KEY_URL"));
+        assertTrue(server.requests.contains("PUT /eschool/api/announcement/v0.1/list/2"));
+        assertTrue(row("announcements", "2").getAsJsonArray("readBy").toString().contains("10001"));
+        waitForRed(notifyRed, "2");
+        assertEquals(View.GONE, unread.findViewById(R.id.item_red_tv).getVisibility());
+    }
+
+    @Test
+    public void webMessagePageClearsTheMessageRedDot() throws Exception {
+        ActivityController<NewMessageMainActivity> centre = messageCentre();
+        TextView messageRed = (TextView) centre.get().findViewById(R.id.msg_tab_message_red);
+        waitForRed(messageRed, "1");
+        tap(centre.get().findViewById(R.id.msg_tab_message));
+        advance(100);
+        WebView web = find(centre.get().findViewById(R.id.msg_view_pager), WebView.class);
+        assertEquals(centre.get().getIntent().getStringExtra("KEY_URL"), shadowOf(web).getLastLoadedUrl());
+        // what the page does when the message is opened: marks it read, then tells the app
+        String token = AppUtil.getCacheResp(app(), LoginResp.class).getAccessToken();
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(
+                "http://" + server.host() + "/user/api/uc/v0.1/messageCenter/1").openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("accessToken", token);
+        assertEquals(200, put.getResponseCode());
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        bridge.getClass().getMethod("subtractMessageRedNum", String.class).invoke(bridge, "");
+        waitForRed(messageRed, null);
     }
 }
