@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.velvatra.common.app.activity.AboutDetailWebActivity;
 import com.velvatra.common.app.activity.DetailWebActivity;
 import com.velvatra.common.app.activity.DetailWebShareActivity;
 import com.velvatra.common.http.model.LoginResp;
@@ -22,6 +23,7 @@ import com.velvatra.commonlib.applib.hintdialog.animdialog.custom.HeadLinesDetai
 import com.zenvotra.estudent.ui.NewMainActivity;
 import com.zenvotra.estudent.ui.home.AnnouncementInfoListActivity;
 import com.zenvotra.estudent.ui.home.NewsListActivity;
+import com.zenvotra.estudent.ui.set.MyStudentAboutActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -402,5 +404,21 @@ public class ContentTest extends AppTestBase {
         Object bridge = shadowOf(web).getJavascriptInterface("android");
         bridge.getClass().getMethod("subtractMessageRedNum", String.class).invoke(bridge, "");
         waitForRed(messageRed, null);
+    }
+
+    // ------------------------------------------------------------------ C3 the FAQ and about pages
+
+    @Test
+    public void aboutPageOpensTheHelpPage() {
+        NewMainActivity main = MainTest.home();
+        ((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(3).performClick();
+        waitForText(main, "我的资料");
+        tap(main.findViewById(R.id.my_about));
+        ActivityController<MyStudentAboutActivity> about = next(MyStudentAboutActivity.class);
+        tap(about.get().findViewById(R.id.btn_app_helper));
+        ActivityController<AboutDetailWebActivity> help = next(AboutDetailWebActivity.class);
+        assertTrue(texts(help.get()).contains("使用帮助"));
+        assertEquals("https://s.app-vendor.example/app_Help/apphelp.html", loadedUrl(help.get()));
+        help.pause().stop().destroy();
     }
 }
