@@ -1,7 +1,11 @@
 package com.zenvotra.estudent.ui;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.velvatra.common.app.activity.ESNewMainActivity;
 import com.velvatra.common.nativepage.imfrg.NewImMainFragment;
+import com.zenvotra.estudent.aidl.LocalService;
 import com.zenvotra.estudent.ui.fragment.MainHomeNewFragment;
 import com.zenvotra.estudent.ui.fragment.MainMyFragment;
 import com.zenvotra.estudent.ui.fragment.NewMainOnlineFragment;
@@ -11,6 +15,16 @@ import com.zenvotra.estudent.ui.fragment.NewMainOnlineFragment;
  * auto-login. The tab bar and pager are run by ESNewMainActivity.
  */
 public class NewMainActivity extends ESNewMainActivity {
+
+    /**
+     * Once signed in, the keep-alive starts: LocalService binds RemoteService and the two restart
+     * each other until a double back on this screen sets the exit flag.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startService(new Intent(this, LocalService.class));
+    }
 
     /**
      * One fragment per entry of bottom_tab_labels, in the same order: home, messages (the
