@@ -53,7 +53,9 @@ final class ContentRoutes {
                 int audience = 0;
                 for (JsonElement e : s.table("accounts")) {
                     JsonObject account = e.getAsJsonObject();
-                    if (account.get("schoolId").getAsString().equals(row.get("schoolId").getAsString())) {
+                    // the school's students (accountType 1) are its readers
+                    if (account.get("schoolId").getAsString().equals(row.get("schoolId").getAsString())
+                            && "1".equals(account.get("accountType").getAsString())) {
                         audience++;
                         if (HomeRoutes.readBy(row, account.get("accountId").getAsString())) {
                             viewed++;

@@ -36,6 +36,33 @@ final class SystemRoutes {
                 return apk(release);
             }
         });
+        // eschool home v0.1: the older and the tourist home pages (HomeInfo): banner, latest news and notice, hot majors
+        s.guarded("GET", "home/v0.1/all", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                String schoolId = HomeRoutes.schoolOf(s, c.accountId);
+                JsonObject info = new JsonObject();
+                com.google.gson.JsonArray carousels = new com.google.gson.JsonArray();
+                for (JsonObject row : HomeRoutes.ofSchool(s, "carousels", schoolId)) {
+                    carousels.add(HomeRoutes.project(s, row, new String[]{"id", "title", "photoUrl", "contentUrl", "type", "createDate"}));
+                }
+                info.add("carsouselInfo", carousels);
+                java.util.List<JsonObject> news = HomeRoutes.newestFirst(HomeRoutes.ofSchool(s, "news", schoolId));
+                if (!news.isEmpty()) {
+                    info.add("newsBaseInfo", HomeRoutes.project(s, news.get(0), new String[]{"id", "title", "digest", "photoUrl", "contentUrl", "createDateTime", "readCount"}));
+                }
+                java.util.List<JsonObject> notices = HomeRoutes.newestFirst(HomeRoutes.ofSchool(s, "announcements", schoolId));
+                if (!notices.isEmpty()) {
+                    info.add("announcementBaseInfo", HomeRoutes.announcement(s, notices.get(0), c.accountId));
+                }
+                com.google.gson.JsonArray majors = new com.google.gson.JsonArray();
+                for (JsonObject row : HomeRoutes.ofSchool(s, "hotMajors", schoolId)) {
+                    majors.add(HomeRoutes.project(s, row, new String[]{"id", "title", "intro", "photoUrl", "contentUrl", "createDate"}));
+                }
+                info.add("hotMajor", majors);
+                return info;
+            }
+        });
         // cs v0.1 applogs: a crash log as a multipart file, with the form's logType
         s.guarded("POST", "cs/v0.1/applogs", new PlatformServer.Handler() {
             @Override

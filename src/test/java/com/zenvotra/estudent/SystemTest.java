@@ -298,4 +298,19 @@ public class SystemTest extends AppTestBase {
         Intent goodbye = shadowOf(app()).getNextStartedActivity();
         assertEquals(CrashDialogActivity.class.getName(), goodbye.getComponent().getClassName());
     }
+
+    // ------------------------------------------------------------------ J35 the tourist home
+
+    @Test
+    public void touristHomeShowsTheHotMajorAndCollegePages() {
+        LoginTest.submit("13900000009", "123456");
+        waitForNextScreen();
+        final NewMainActivity main = open(NewMainActivity.class);
+        ContentTest.waitForText(main, "软件技术");
+        assertTrue(texts(main).contains("学校介绍"));
+        ContentTest.tap(main.findViewById(R.id.hot_topic));
+        Intent major = shadowOf(app()).getNextStartedActivity();
+        assertEquals(DetailWebActivity.class.getName(), major.getComponent().getClassName());
+        assertEquals("http://" + server.host() + "/hotMajor-1.html", major.getStringExtra("KEY_URL"));
+    }
 }

@@ -5,9 +5,11 @@ import android.os.Bundle;
 
 import com.velvatra.common.app.activity.ESNewMainActivity;
 import com.velvatra.common.nativepage.imfrg.NewImMainFragment;
+import com.velvatra.common.utils.AppUtil;
 import com.zenvotra.estudent.aidl.LocalService;
 import com.zenvotra.estudent.ui.fragment.MainHomeNewFragment;
 import com.zenvotra.estudent.ui.fragment.MainMyFragment;
+import com.zenvotra.estudent.ui.fragment.MainTouristFragment;
 import com.zenvotra.estudent.ui.fragment.NewMainOnlineFragment;
 
 /**
@@ -29,11 +31,11 @@ public class NewMainActivity extends ESNewMainActivity {
     /**
      * One fragment per entry of bottom_tab_labels, in the same order: home, messages (the
      * socket.io IM whose IMEvent drives the tab-1 badge), campus circle (listens for
-     * "REFRESH_ALL", sent when tab 2 is selected), me.
+     * "REFRESH_ALL", sent when tab 2 is selected), me. A tourist's home is the college's pages.
      */
     @Override
     protected Class<?>[] getFragmentClass() {
-        return new Class[]{MainHomeNewFragment.class, NewImMainFragment.class,
+        return new Class[]{AppUtil.isTouristMode(this) ? MainTouristFragment.class : MainHomeNewFragment.class, NewImMainFragment.class,
                 NewMainOnlineFragment.class, MainMyFragment.class};
     }
 }
