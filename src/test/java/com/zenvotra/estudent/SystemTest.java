@@ -26,6 +26,7 @@ import com.velvatra.common.utils.FileUtil;
 import com.velvatra.common.utils.update.UpdateVersionService;
 import com.velvatra.commonlib.applib.xutils.bussiness.download.DownloadInfo;
 import com.velvatra.commonlib.applib.xutils.bussiness.download.DownloadVideoManager;
+import com.velvatra.commonlib.applib.xutils.bussiness.upload.UploadManager;
 import com.velvatra.commonlib.applib.xutils.http.http.HttpHandler;
 import com.zenvotra.estudent.aidl.LocalService;
 import com.zenvotra.estudent.aidl.ProcessService;
@@ -297,6 +298,33 @@ public class SystemTest extends AppTestBase {
         });
         Intent goodbye = shadowOf(app()).getNextStartedActivity();
         assertEquals(CrashDialogActivity.class.getName(), goodbye.getComponent().getClassName());
+    }
+
+    @Test
+    public void failedUploadStaysQueuedAndIsSentAgain() throws Exception {
+        LoginTest.logIn();
+        // the log service is down for a while
+        final com.google.gson.JsonArray logs = server.store.remove("crashLogs").getAsJsonArray();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), new IllegalStateException("成绩同步失败"));
+        final String url = com.velvatra.common.http.RESTUtil.getRest().getUploadCrashUrl();
+        waitUntil("the failure recorded", new Check() {
+            @Override
+            public boolean holds() {
+                UploadManager queue = new UploadManager(app(), url);
+                return queue.getUploadInfoListCount() == 1 && queue.getUploadInfo(0).getState() == HttpHandler.State.FAILURE;
+            }
+        });
+        // not delivered: the file stays
+        assertEquals(1, new File(FileUtil.getEzEduChildCrashLogPath()).list().length);
+        // back up: the queue, read anew from its database, sends it again
+        server.store.add("crashLogs", logs);
+        new UploadManager(app(), url).resumeAllUpload(null);
+        waitUntil("the log on the server", new Check() {
+            @Override
+            public boolean holds() {
+                return logs.size() == 1 && logs.get(0).getAsJsonObject().get("content").getAsString().contains("成绩同步失败");
+            }
+        });
     }
 
     // ------------------------------------------------------------------ J35 the tourist home
