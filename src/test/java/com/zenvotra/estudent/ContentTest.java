@@ -74,6 +74,7 @@ public class ContentTest extends AppTestBase {
             if (shows(row, text)) {
                 int position = list.getFirstVisiblePosition() + i;
                 com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
+                com.velvatra.common.utils.NoDoubleClickTwoSUtils.initLastClickTime();
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 advance(0);
                 return;
