@@ -178,7 +178,13 @@ public class SystemTest extends AppTestBase {
         assertTrue(pixel.get().isFinishing());
         pixel.pause().stop().destroy();
         // RemoteService died: LocalService brings it back, unless the person left with a double back
-        ServiceConnection toRemote = shadowOf(app()).getBoundServiceConnections().get(0);
+        ServiceConnection toRemote = null;
+        for (ServiceConnection c : shadowOf(app()).getBoundServiceConnections()) {
+            if (c.getClass().getName().equals(LocalService.class.getName() + "$LocalConn")) {
+                toRemote = c;
+            }
+        }
+        assertNotNull("LocalService binds RemoteService", toRemote);
         startedServices();
         toRemote.onServiceDisconnected(new ComponentName(app(), RemoteService.class));
         assertNotNull(started(startedServices(), RemoteService.class));
