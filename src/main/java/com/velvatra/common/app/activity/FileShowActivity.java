@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 
 import com.velvatra.common.utils.DensityUtil;
 import com.velvatra.common.utils.LogUtils;
+import com.velvatra.common.utils.OpenFileUtil;
 import com.velvatra.common.utils.ToastManager;
 import com.zenvotra.veducloud.R;
 import com.squareup.okhttp.Call;
@@ -63,9 +64,14 @@ public class FileShowActivity extends Activity implements TbsReaderView.ReaderCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fileshow_layout_layout);
 
-        mTbsReaderView = new TbsReaderView(this, this);
         rl_root = (RelativeLayout) findViewById(R.id.rl_root);
-        rl_root.addView(mTbsReaderView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        try {
+            mTbsReaderView = new TbsReaderView(this, this);
+            rl_root.addView(mTbsReaderView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        } catch (IllegalAccessError e) {
+            // X5's reader isn't on this system; displayFile hands the file to an app that opens it
+            LogUtils.i("TbsReaderView: " + e.getMessage());
+        }
         tv_showTitle = (TextView) findViewById(R.id.tv_showTitle);
         mDownloadLin = (LinearLayout) findViewById(R.id.mDownloadLin);
         tv_showProgress = (TextView) findViewById(R.id.tv_showProgress);
@@ -109,6 +115,10 @@ public class FileShowActivity extends Activity implements TbsReaderView.ReaderCa
     }
 
     private void displayFile() {
+        if (mTbsReaderView == null) {
+            OpenFileUtil.openFile(this, getLocalFile());
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("filePath", getLocalFile().getPath());
         bundle.putString("tempPath", Environment.getExternalStorageDirectory().getPath());

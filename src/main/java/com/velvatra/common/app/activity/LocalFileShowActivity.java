@@ -13,9 +13,12 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.velvatra.common.utils.LogUtils;
+import com.velvatra.common.utils.OpenFileUtil;
 import com.velvatra.common.utils.ToastManager;
 import com.zenvotra.veducloud.R;
 import com.tencent.smtt.sdk.TbsReaderView;
+
+import java.io.File;
 
 /**
  * Description： 本地文件显示Activity
@@ -34,9 +37,14 @@ public class LocalFileShowActivity extends Activity implements TbsReaderView.Rea
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_localfileshow_layout);
-        mTbsReaderView = new TbsReaderView(this, this);
         rl_root = (RelativeLayout) findViewById(R.id.rl_root);
-        rl_root.addView(mTbsReaderView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        try {
+            mTbsReaderView = new TbsReaderView(this, this);
+            rl_root.addView(mTbsReaderView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        } catch (IllegalAccessError e) {
+            // X5's reader isn't on this system; displayFile hands the file to an app that opens it
+            LogUtils.i("TbsReaderView: " + e.getMessage());
+        }
         tv_showTitle = (TextView) findViewById(R.id.tv_showTitle);
         mDownloadLin = (LinearLayout) findViewById(R.id.mDownloadLin);
         tv_showProgress = (TextView) findViewById(R.id.tv_showProgress);
@@ -65,6 +73,10 @@ public class LocalFileShowActivity extends Activity implements TbsReaderView.Rea
     }
 
     private void displayFile() {
+        if (mTbsReaderView == null) {
+            OpenFileUtil.openFile(this, new File(mFilePath));
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("filePath", mFilePath);
         bundle.putString("tempPath", Environment.getExternalStorageDirectory().getPath());

@@ -1,0 +1,170 @@
+package com.zenvotra.estudent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.velvatra.common.app.activity.ImageDetailActivity;
+import com.velvatra.common.app.activity.LocalFileShowActivity;
+import com.velvatra.common.http.model.FoldersResp;
+import com.velvatra.common.http.model.ShareUserResp;
+import com.velvatra.common.utils.FileUtil;
+import com.zenvotra.estudent.ui.NewMainActivity;
+import com.zenvotra.estudent.ui.OpenFileService;
+import com.zenvotra.estudent.ui.home.NewPersonalSpaceUserListActivity;
+import com.zenvotra.estudent.ui.home.PersonalSpaceActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10 teachers' shared files, J37 the background download, D1–D5 documents and images, C8 an image list. */
+@RunWith(RobolectricTestRunner.class)
+public class FileTest extends AppTestBase {
+
+    interface Match {
+        boolean is(Object item);
+    }
+
+    /** No file is downloaded yet (the received-files folder outlives a test). */
+    @Before
+    public void noDownloads() {
+        File[] files = new File(FileUtil.getReceivedFileDir(app())).listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
+    }
+
+    /** Waits for a row that matches in a list of the screen (or under the view) and taps it. */
+    static void tapRow(final View root, final Match match) throws Exception {
+        waitUntil("the row", new Check() {
+            @Override
+            public boolean holds() {
+                return find(root, match) != null;
+            }
+        });
+        Object[] found = find(root, match);
+        AdapterView<?> list = (AdapterView<?>) found[0];
+        int i = (Integer) found[1];
+        OfferTest.nextTap();
+        list.performItemClick(null, i, i);
+        advance(0);
+    }
+
+    static Object[] find(View view, Match match) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item != null && match.is(item)) {
+                    return new Object[]{list, i};
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Object[] found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Match file(final String name) {
+        return new Match() {
+            @Override
+            public boolean is(Object item) {
+                return item instanceof FoldersResp && name.equals(((FoldersResp) item).getName());
+            }
+        };
+    }
+
+    /** Runs the download service the app started, as Android would. */
+    static void runStartedService() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        assertNotNull("no service was started", intent);
+        assertEquals(OpenFileService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(OpenFileService.class, intent).create().startCommand(0, 1);
+    }
+
+    static JsonObject fileRow(String objectId) {
+        for (JsonElement e : server.store.getAsJsonArray("files")) {
+            if (e.getAsJsonObject().get("objectId").getAsString().equals(objectId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The teacher's space, from the home grid's 共享文件 and the list of teachers who share. */
+    static PersonalSpaceActivity teachersSpace(final String teacher) throws Exception {
+        NewMainActivity main = MainTest.home();
+        MainTest.tapFunction(main, "共享文件");
+        NewPersonalSpaceUserListActivity users = open(NewPersonalSpaceUserListActivity.class);
+        tapRow(users.getWindow().getDecorView(), new Match() {
+            @Override
+            public boolean is(Object item) {
+                return item instanceof ShareUserResp && teacher.equals(((ShareUserResp) item).getName());
+            }
+        });
+        return open(PersonalSpaceActivity.class);
+    }
+
+    // ------------------------------------------------------------------ J10, J37, D2
+
+    @Test
+    public void downloadATeachersSharedFile() throws Exception {
+        PersonalSpaceActivity space = teachersSpace("张老师");
+        View shared = space.findViewById(R.id.shared_files);
+        tapRow(shared, file("实习安排.txt"));
+        // the file isn't here yet: the service fetches it, then opens it
+        runStartedService();
+        waitUntil("the opened file", new Check() {
+            @Override
+            public boolean holds() {
+                Intent next = shadowOf(app()).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(LocalFileShowActivity.class.getName());
+            }
+        });
+        File landed = new File(FileUtil.getReceivedFileDir(app()), "实习安排.txt");
+        assertArrayEquals(fileRow("f201").get("content").getAsString().getBytes(StandardCharsets.UTF_8), Files.readAllBytes(landed.toPath()));
+        // X5's reader can't render here: the screen shows the name and hands the file on
+        LocalFileShowActivity shown = open(LocalFileShowActivity.class);
+        assertTrue(texts(shown).contains("实习安排.txt"));
+        assertOffered(landed);
+    }
+
+    /** The file was offered to the apps that open it (OpenFileUtil's chooser). */
+    static void assertOffered(File file) {
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("nothing opened the file", chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().toString(), view.getData().toString().endsWith(android.net.Uri.encode(file.getName())));
+    }
+}
