@@ -16,6 +16,7 @@ import com.velvatra.common.utils.FileUtil;
 import com.zenvotra.estudent.ui.NewMainActivity;
 import com.zenvotra.estudent.ui.OpenFileService;
 import com.zenvotra.estudent.ui.home.NewPersonalSpaceUserListActivity;
+import com.zenvotra.estudent.ui.home.PersonalFileListActivity;
 import com.zenvotra.estudent.ui.home.PersonalSpaceActivity;
 
 import org.junit.Before;
@@ -166,5 +167,64 @@ public class FileTest extends AppTestBase {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString(), view.getData().toString().endsWith(android.net.Uri.encode(file.getName())));
+    }
+
+    /** Swipes a row of a list open and taps its 删除. */
+    static void swipeDelete(final ViewGroup list, final String name) throws Exception {
+        waitUntil("the row " + name, new Check() {
+            @Override
+            public boolean holds() {
+                return row(list, name) != null;
+            }
+        });
+        OfferTest.nextTap();
+        StartTest.findText(row(list, name), "删除").performClick();
+        advance(0);
+    }
+
+    private static View row(ViewGroup list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 480, Math.max(list.getMeasuredHeight(), 1600));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartTest.findText(list.getChildAt(i), name) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void swipeDeletesMyOwnFileOnly() throws Exception {
+        final PersonalSpaceActivity space = teachersSpace("张老师");
+        // a teacher's shared file isn't mine: the delete is refused and it stays
+        final ViewGroup shared = (ViewGroup) space.findViewById(R.id.shared_files);
+        swipeDelete(shared, "实习安排.txt");
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return "只能操作自己的文件".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(fileRow("f201").get("shared").getAsBoolean());
+        assertNotNull(row(shared, "实习安排.txt"));
+        // 我的文件 folds open, folds shut (which loads it) and opens again; then my folder
+        View mine = space.findViewById(R.id.my_files_container);
+        for (int i = 0; i < 3; i++) {
+            OfferTest.nextTap();
+            mine.performClick();
+            advance(0);
+        }
+        tapRow(space.findViewById(R.id.my_files), file("课程作业"));
+        PersonalFileListActivity folder = open(PersonalFileListActivity.class);
+        final ViewGroup list = (ViewGroup) folder.findViewById(R.id.xlistView);
+        swipeDelete(list, "周记.txt");
+        waitUntil("the deleted file", new Check() {
+            @Override
+            public boolean holds() {
+                return fileRow("f303") == null && row(list, "周记.txt") == null;
+            }
+        });
+        assertNotNull(row(list, "实习报告.docx"));
+        assertNotNull(fileRow("f302"));
     }
 }

@@ -151,6 +151,8 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
         mMyFilesView.setPullLoadEnable(false);
         mSharedFilesView.setPullRefreshEnable(false);
         mSharedFilesView.setPullLoadEnable(false);
+        mMyFilesView.setMenuCreator(createSwipeMenu());
+        mSharedFilesView.setMenuCreator(createSwipeMenu());
         mSharedFilesContainer.setVisibility(View.GONE);
         mSharedFilesView.setVisibility(View.VISIBLE);
         initPermission();
