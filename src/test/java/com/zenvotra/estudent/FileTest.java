@@ -46,7 +46,15 @@ public class FileTest extends AppTestBase {
 
     /** No file is downloaded yet (the received-files folder outlives a test). */
     @Before
-    public void noDownloads() {
+    public void noDownloads() throws Exception {
+        // as on a device, the public folders (Pictures, Downloads) lie in the external storage,
+        // whose files the app's FileProvider shares; FileProvider keeps the folders of the first
+        // test's storage, which each test has anew
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         File[] files = new File(FileUtil.getReceivedFileDir(app())).listFiles();
         if (files != null) {
             for (File f : files) {
@@ -226,5 +234,136 @@ public class FileTest extends AppTestBase {
         });
         assertNotNull(row(list, "实习报告.docx"));
         assertNotNull(fileRow("f302"));
+    }
+
+    // ------------------------------------------------------------------ J37, D3
+
+    @Test
+    public void sharedImageOpensInTheViewerOnceDownloaded() throws Exception {
+        PersonalSpaceActivity space = teachersSpace("张老师");
+        View shared = space.findViewById(R.id.shared_files);
+        tapRow(shared, file("实训室布局.png"));
+        runStartedService();
+        waitUntil("the viewer", new Check() {
+            @Override
+            public boolean holds() {
+                Intent next = shadowOf(app()).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(ImageDetailActivity.class.getName());
+            }
+        });
+        Intent viewer = shadowOf(app()).getNextStartedActivity();
+        File landed = new File(FileUtil.getReceivedFileDir(app()), "实训室布局.png");
+        assertEquals("file:///" + landed.getPath(), viewer.getStringExtra("KEY_IMG_URL"));
+        assertArrayEquals(android.util.Base64.decode(fileRow("f202").get("contentBase64").getAsString(), android.util.Base64.DEFAULT),
+                Files.readAllBytes(landed.toPath()));
+        ImageDetailActivity shown = start(ImageDetailActivity.class, viewer);
+        assertNull("a downloaded file has no save button", shown.findViewById(0x200));
+        // the second time the file is here: it opens at once, nothing is downloaded
+        tapRow(shared, file("实训室布局.png"));
+        assertNull(shadowOf(app()).getNextStartedService());
+        assertEquals(ImageDetailActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A picture uploaded to the platform earlier (a campus circle photo, an attachment). */
+    static String uploadedImage(String key) {
+        server.uploads.put(key, android.util.Base64.decode(fileRow("f202").get("contentBase64").getAsString(), android.util.Base64.DEFAULT));
+        return "http://" + server.host() + "/qiniu/files/" + key;
+    }
+
+    static void assertSavedToPictures(final String key) {
+        waitUntil("the saved picture", new Check() {
+            @Override
+            public boolean holds() {
+                return "图片已保存至相册Pictures中".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        });
+        File[] saved = new File(FileUtil.getPictureFileDir(app())).listFiles();
+        assertNotNull(saved);
+        boolean found = false;
+        for (File f : saved) {
+            try {
+                found |= java.util.Arrays.equals(server.uploads.get(key), Files.readAllBytes(f.toPath()));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("no saved copy in Pictures", found);
+    }
+
+    @Test
+    public void imageViewerSavesTheImage() throws Exception {
+        LoginTest.logIn();
+        String url = uploadedImage("d3-photo.png");
+        ImageDetailActivity viewer = start(ImageDetailActivity.class, new Intent(app(), ImageDetailActivity.class).putExtra("KEY_IMG_URL", url));
+        viewer.findViewById(0x200).performClick();
+        assertSavedToPictures("d3-photo.png");
+    }
+
+    // ------------------------------------------------------------------ D1, D4
+
+    @Test
+    public void onlineDocumentIsFetchedIntoDownloadsThenOpened() throws Exception {
+        LoginTest.logIn();
+        server.uploads.put("guide.pdf", "实习指导手册".getBytes(StandardCharsets.UTF_8));
+        String url = "http://" + server.host() + "/qiniu/files/guide.pdf";
+        Intent intent = new Intent(app(), com.velvatra.common.app.activity.FileShowActivity.class).putExtra("url", url).putExtra("name", "实习指导手册");
+        com.velvatra.common.app.activity.FileShowActivity first = start(com.velvatra.common.app.activity.FileShowActivity.class, intent);
+        assertTrue(texts(first).contains("实习指导手册"));
+        // not here yet: the system's download manager fetches it into Downloads
+        android.app.DownloadManager dm = (android.app.DownloadManager) app().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        android.app.DownloadManager.Request request = shadowOf(dm).getRequest(0) != null ? shadowOf(dm).getRequest(0) : shadowOf(dm).getRequest(1);
+        assertEquals(url, shadowOf(request).getUri().toString());
+        // once it is there, the screen opens it
+        File downloaded = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "guide.pdf");
+        downloaded.getParentFile().mkdirs();
+        Files.write(downloaded.toPath(), server.uploads.get("guide.pdf"));
+        start(com.velvatra.common.app.activity.FileShowActivity.class, intent);
+        assertOffered(downloaded);
+        downloaded.delete();
+    }
+
+    @Test
+    public void webImageIsDownloaded() throws Exception {
+        LoginTest.logIn();
+        String url = uploadedImage("d4-poster.png");
+        final com.velvatra.common.app.activity.WebImageDetailActivity viewer = start(com.velvatra.common.app.activity.WebImageDetailActivity.class,
+                new Intent(app(), com.velvatra.common.app.activity.WebImageDetailActivity.class).putExtra("KEY_IMG_URL", url));
+        StartTest.findText(viewer.getWindow().getDecorView(), "文件下载").performClick();
+        waitUntil("the download", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(viewer).contains("已成功下载到SD卡eZedu文件下的file文件夹中");
+            }
+        });
+        File saved = new File(android.os.Environment.getExternalStorageDirectory().getPath() + "/eZedu/file/", "d4-poster.png");
+        assertArrayEquals(server.uploads.get("d4-poster.png"), Files.readAllBytes(saved.toPath()));
+        saved.delete();
+    }
+
+    // ------------------------------------------------------------------ D5, C8
+
+    @Test
+    public void imagesSwipeWithTheirDots() throws Exception {
+        LoginTest.logIn();
+        java.util.ArrayList<String> urls = new java.util.ArrayList<String>(java.util.Arrays.asList(uploadedImage("d5-a.png"), uploadedImage("d5-b.png")));
+        for (Class<? extends Activity> screen : java.util.Arrays.<Class<? extends Activity>>asList(com.velvatra.common.app.activity.SeeImagesActivity.class,
+                com.velvatra.commonlib.applib.imageselector.zone.activity.ImagesStringsDetailActivity.class)) {
+            Activity images = start(screen, new Intent(app(), screen).putExtra("KEY_IMG_URL", urls).putExtra("KEY_ID", 1));
+            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) images.findViewById(R.id.pager);
+            assertEquals(2, pager.getAdapter().getCount());
+            assertEquals(1, pager.getCurrentItem());
+            ViewGroup dots = (ViewGroup) images.findViewById(R.id.viewGroup);
+            assertEquals(2, dots.getChildCount());
+            android.graphics.drawable.Drawable focused = dots.getChildAt(1).getBackground();
+            pager.setCurrentItem(0);
+            advance(0);
+            assertEquals(shadowOf(focused).getCreatedFromResId(), shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        }
+        // one image full size, and saved
+        com.velvatra.common.widget.bigimageview.ShowBigImageActivity big = start(com.velvatra.common.widget.bigimageview.ShowBigImageActivity.class,
+                new Intent(app(), com.velvatra.common.widget.bigimageview.ShowBigImageActivity.class).putExtra("KEY_IMG_URL", urls.get(0)));
+        big.findViewById(R.id.big_image_download).performClick();
+        assertSavedToPictures("d5-a.png");
     }
 }
