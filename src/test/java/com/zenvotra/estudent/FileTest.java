@@ -236,6 +236,50 @@ public class FileTest extends AppTestBase {
         assertNotNull(fileRow("f302"));
     }
 
+    @Test
+    public void teachersAreFoundByName() throws Exception {
+        NewMainActivity main = MainTest.home();
+        MainTest.tapFunction(main, "共享文件");
+        final NewPersonalSpaceUserListActivity users = open(NewPersonalSpaceUserListActivity.class);
+        waitUntil("both teachers", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(users).contains("张老师") && texts(users).contains("刘老师");
+            }
+        });
+        assertTrue(texts(users).contains("共2项"));
+        ((android.widget.EditText) users.findViewById(R.id.search_editview)).setText("刘");
+        waitUntil("the filtered list", new Check() {
+            @Override
+            public boolean holds() {
+                return !texts(users).contains("张老师") && texts(users).contains("刘老师");
+            }
+        });
+        assertTrue(texts(users).contains("共1项"));
+    }
+
+    /** PersonalSpaceUserListActivity, the older list of teachers: nothing opens it; it reads KEY_TITLE. */
+    @Test
+    public void olderTeacherListOpensASpace() throws Exception {
+        LoginTest.logIn();
+        com.zenvotra.estudent.ui.home.PersonalSpaceUserListActivity users = start(com.zenvotra.estudent.ui.home.PersonalSpaceUserListActivity.class,
+                new Intent(app(), com.zenvotra.estudent.ui.home.PersonalSpaceUserListActivity.class).putExtra("KEY_TITLE", "共享文件"));
+        tapRow(users.getWindow().getDecorView(), new Match() {
+            @Override
+            public boolean is(Object item) {
+                return item instanceof ShareUserResp && "刘老师".equals(((ShareUserResp) item).getName());
+            }
+        });
+        final PersonalSpaceActivity space = open(PersonalSpaceActivity.class);
+        waitUntil("刘老师's files", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(space).contains("课程讲义.pdf");
+            }
+        });
+        assertTrue(texts(space).contains("刘老师"));
+    }
+
     // ------------------------------------------------------------------ J37, D3
 
     @Test
