@@ -1,40 +1,41 @@
 package com.zenvotra.estudent;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.velvatra.common.app.activity.DetailWebActivity;
+import com.velvatra.common.http.model.HomeFunctions;
 import com.velvatra.common.http.model.JobsResp;
 import com.velvatra.common.utils.NoDoubleClickUtils;
-import com.velvatra.common.http.model.HomeFunctions;
+import com.zenvotra.estudent.bean.TestDataEntity;
 import com.zenvotra.estudent.ui.NewMainActivity;
+import com.zenvotra.estudent.ui.college.AdmissionDataActivity;
+import com.zenvotra.estudent.ui.college.AdmissionIntroActivity;
+import com.zenvotra.estudent.ui.college.AdmissionTestActivity;
 import com.zenvotra.estudent.ui.fragment.TakeOfferFragment;
 import com.zenvotra.estudent.ui.home.CollegeCenterActivity;
 import com.zenvotra.estudent.ui.home.JobsEntryActivity;
 import com.zenvotra.estudent.ui.home.ShopWebStudentActivity;
 import com.zenvotra.estudent.ui.home.StudentInformationWebActivity;
+import com.zenvotra.estudent.ui.home.TakeOfferListActivity;
+import com.zenvotra.estudent.ui.home.UseRecruitmentActivity;
 import com.zenvotra.estudent.ui.home.WelcomeStudentActivity;
 import com.zenvotra.estudent.ui.home.WelcomeStudentDataActivity;
 import com.zenvotra.estudent.ui.home.WelcomeStudentProcessActivity;
-import com.zenvotra.estudent.ui.college.AdmissionDataActivity;
-import com.zenvotra.estudent.ui.college.AdmissionIntroActivity;
-import com.zenvotra.estudent.ui.college.AdmissionTestActivity;
-import com.zenvotra.estudent.bean.TestDataEntity;
-import com.velvatra.common.app.activity.DetailWebActivity;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
 import java.util.List;
-import com.zenvotra.estudent.ui.home.TakeOfferListActivity;
-import com.zenvotra.estudent.ui.home.UseRecruitmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +88,7 @@ public class OfferTest extends AppTestBase {
         throw new AssertionError("no tab of type " + type);
     }
 
-    /** Waits for a row of a list whose item's text (toString of a field) is the title, and taps it. */
+    /** Waits for the offer with the title in a tab and taps it. */
     static void tapOffer(final TakeOfferFragment tab, final String title) {
         waitUntil("the offer " + title, new Check() {
             @Override
@@ -337,6 +338,20 @@ public class OfferTest extends AppTestBase {
         });
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void passedReviewLeavesNothingToSend() {
+        LoginTest.logIn();
+        report().addProperty("reviewStatu", 1);
+        final WelcomeStudentDataActivity form = start(WelcomeStudentDataActivity.class, new android.content.Intent(app(), WelcomeStudentDataActivity.class));
+        waitUntil("the reported data", new Check() {
+            @Override
+            public boolean holds() {
+                return "保定第一中学".equals(((EditText) form.findViewById(R.id.student_school_name_et)).getText().toString());
+            }
+        });
+        assertFalse(texts(form).contains("提交"));
     }
 
     /** StudentInformationWebActivity: nothing opens it; it reads KEY_TITLE and KEY_URL. */
