@@ -308,6 +308,22 @@ public class FileTest extends AppTestBase {
         assertEquals(ImageDetailActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void fileGoneBeforeTheDownloadIsReported() throws Exception {
+        PersonalSpaceActivity space = teachersSpace("张老师");
+        tapRow(space.findViewById(R.id.shared_files), file("实习安排.txt"));
+        // the teacher stops sharing it before the download starts
+        fileRow("f201").addProperty("shared", false);
+        runStartedService();
+        waitUntil("the failure", new Check() {
+            @Override
+            public boolean holds() {
+                return "下载失败,文件地址可能失效".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
     /** A picture uploaded to the platform earlier (a campus circle photo, an attachment). */
     static String uploadedImage(String key) {
         server.uploads.put(key, android.util.Base64.decode(fileRow("f202").get("contentBase64").getAsString(), android.util.Base64.DEFAULT));
