@@ -1,0 +1,159 @@
+package com.zenvotra.estudent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.velvatra.common.ease.ui.ChatActivity;
+import com.velvatra.common.ease.ui.GroupPickContactsActivity;
+import com.velvatra.common.ease.ui.NewGroupActivity;
+import com.velvatra.common.im.controller.Controller;
+import com.zenvotra.estudent.ui.fragment.MainMessageFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J34 the chat-SDK messages page (conversations, contacts, its menu), E8 the chat-SDK groups. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends AppTestBase {
+
+    @Before
+    public void dropLastSocket() throws Exception {
+        Controller.getInstance().disconnect();
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /**
+     * Logs in (which logs in to the chat service as well) and shows the messages page. Nothing in
+     * the tree hosts MainMessageFragment (the main screen's messages tab is NewImMainFragment), so
+     * it is shown in a plain activity, as a tab of a main screen would show it.
+     */
+    static FragmentActivity messagesPage() {
+        LoginTest.logIn();
+        // the main screen the login started is not shown here
+        shadowOf(app()).getNextStartedActivity();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainMessageFragment()).commitNow();
+        advance(0);
+        return host;
+    }
+
+    /** Taps an entry of the menu the page's top-right icon opens. */
+    static void tapMenu(Activity page, String entry) {
+        page.findViewById(R.id.title_right_img).performClick();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        ListView items = (ListView) popup.getContentView().findViewById(R.id.title_popup_list);
+        for (int i = 0; i < items.getCount(); i++) {
+            View item = items.getAdapter().getView(i, null, items);
+            if (StartTest.findText(item, entry) != null) {
+                items.performItemClick(item, i, i);
+                advance(0);
+                return;
+            }
+        }
+        throw new AssertionError(entry + " not in the menu");
+    }
+
+    @Test
+    public void conversationsOpenTheChatAndTheMenuOpensItsScreens() {
+        final FragmentActivity page = messagesPage();
+        assertEquals("10001", EMChatManager.getInstance().getCurrentUser());
+        // a message from 王芳 comes in on the chat service
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom("im10002");
+        message.addBody(new TextMessageBody("周五一起去图书馆吗？"));
+        EMChatManager.getInstance().saveMessage(message);
+        waitUntil("the conversation", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(page).contains("周五一起去图书馆吗？");
+            }
+        });
+        ListView conversations = (ListView) page.findViewById(R.id.ease_conversation_list);
+        int row = -1;
+        for (int i = 0; i < conversations.getCount(); i++) {
+            if (StartTest.findText(conversations.getChildAt(i), "周五一起去图书馆吗？") != null) {
+                row = i;
+            }
+        }
+        conversations.performItemClick(conversations.getChildAt(row), row, row);
+        final ChatActivity chat = open(ChatActivity.class);
+        // the chat is the IM one, with the conversation's peer
+        waitUntil("the history with 王芳", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(chat).contains("记得带上笔记本电脑");
+            }
+        });
+
+        // 通讯录 shows the contacts page
+        page.findViewById(R.id.rb_downloaded).performClick();
+        advance(0);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) page.findViewById(R.id.viewPager)).getCurrentItem());
+
+        tapMenu(page, "添加好友");
+        assertEquals(com.velvatra.common.ease.ui.AddContactActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        tapMenu(page, "发起群聊");
+        open(NewGroupActivity.class);
+    }
+
+    @Test
+    public void newGroupIsCreatedWithThePickedMembers() {
+        FragmentActivity page = messagesPage();
+        tapMenu(page, "发起群聊");
+        org.robolectric.android.controller.ActivityController<NewGroupActivity> controller =
+                Robolectric.buildActivity(NewGroupActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        final NewGroupActivity newGroup = controller.get();
+        View save = StartTest.findText(newGroup.getWindow().getDecorView(), "保存");
+        // no name: it asks for one
+        save.performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        ((EditText) newGroup.findViewById(R.id.edit_group_name)).setText("软件2101学习群");
+        ((EditText) newGroup.findViewById(R.id.edit_group_introduction)).setText("一起准备期末考试");
+        newGroup.findViewById(R.id.cb_public).performClick();
+        save.performClick();
+        Intent pick = shadowOf(newGroup).getNextStartedActivityForResult().intent;
+        GroupPickContactsActivity picker = start(GroupPickContactsActivity.class, pick);
+        picker.findViewById(R.id.pick_save).performClick();
+        shadowOf(newGroup).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitUntil("the group", new Check() {
+            @Override
+            public boolean holds() {
+                return newGroup.isFinishing();
+            }
+        });
+        controller.destroy();
+        List<EMGroup> groups = EMGroupManager.getInstance().getAllGroups();
+        EMGroup group = groups.get(groups.size() - 1);
+        assertEquals("软件2101学习群", group.getGroupName());
+        assertEquals("一起准备期末考试", group.getDescription());
+        assertTrue(group.isPublic());
+        assertEquals("10001", group.getOwner());
+    }
+}
