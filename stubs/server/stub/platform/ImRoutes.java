@@ -35,6 +35,7 @@ final class ImRoutes {
     }
 
     static void register(final PlatformServer s) {
+        registerContacts(s);
         // the conversations ("dialogs") and the contacts of the caller; the page is that of the unread dialogs, one here
         s.guarded("GET", "/v1/social/contacts/{page}", new PlatformServer.Handler() {
             @Override
@@ -122,6 +123,140 @@ final class ImRoutes {
                 return followResp(FRIENDS);
             }
         });
+    }
+
+    /**
+     * The platform's (uc) paths of the IM screens: a class's contacts, a student's teachers, users by
+     * IM id, the search of users and their photos.
+     */
+    static void registerContacts(final PlatformServer s) {
+        // the classmates: the students of the class, the caller left out
+        s.guarded("GET", "uc/v0.1/classes/{classId}/contacts", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : s.table("accounts")) {
+                    JsonObject account = e.getAsJsonObject();
+                    if ("1".equals(account.get("accountType").getAsString()) && !account.get("accountId").getAsString().equals(c.accountId)
+                            && c.param(0).equals(account.getAsJsonObject("userInfo").get("classId").getAsString())) {
+                        rows.add(linkMan(account, false));
+                    }
+                }
+                return list(rows);
+            }
+        });
+        // the teachers of the student's class, its head teacher marked
+        s.guarded("GET", "uc/v0.1/students/{accountId}/teachers/contacts", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject student = s.find("accounts", "accountId", c.param(0));
+                if (student == null) {
+                    throw PlatformServer.fail(404, "学生不存在");
+                }
+                String classId = student.getAsJsonObject("userInfo").get("classId").getAsString();
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : s.table("accounts")) {
+                    JsonObject account = e.getAsJsonObject();
+                    if (account.has("teaches")) {
+                        for (JsonElement t : account.getAsJsonArray("teaches")) {
+                            if (t.getAsJsonObject().get("classId").getAsString().equals(classId)) {
+                                rows.add(linkMan(account, t.getAsJsonObject().get("headTeacher").getAsBoolean()));
+                            }
+                        }
+                    }
+                }
+                return list(rows);
+            }
+        });
+        s.guarded("GET", "uc/v0.1/im/users/{imId}", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject account = s.find("accounts", "imId", c.param(0));
+                if (account == null) {
+                    throw PlatformServer.fail(404, "用户不存在");
+                }
+                JsonArray users = new JsonArray();
+                users.add(user(account));
+                return users;
+            }
+        });
+        // people of the caller's school whose name holds the words
+        s.guarded("GET", "uc/v0.1/im/users", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                String name = c.arg("name") == null ? "" : c.arg("name").trim();
+                if (name.isEmpty()) {
+                    throw PlatformServer.fail(400, "请输入姓名");
+                }
+                String school = s.find("accounts", "accountId", c.accountId).get("schoolId").getAsString();
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : s.table("accounts")) {
+                    JsonObject account = e.getAsJsonObject();
+                    JsonObject info = account.getAsJsonObject("userInfo");
+                    if (account.get("schoolId").getAsString().equals(school) && info.get("name").getAsString().contains(name)) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("name", info.get("name").getAsString());
+                        row.addProperty("imId", account.get("imId").getAsString());
+                        row.addProperty("className", "1".equals(account.get("accountType").getAsString()) ? info.get("className").getAsString() : "");
+                        row.addProperty("type", account.get("accountType").getAsString());
+                        row.addProperty("photo", info.get("photo").getAsString());
+                        row.addProperty("sex", info.get("sex").getAsInt());
+                        rows.add(row);
+                    }
+                }
+                return list(rows);
+            }
+        });
+        // the photos of IM ids, {imId: photo}
+        s.guarded("POST", "uc/v0.1/users/photos/imIds", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                JsonObject photos = new JsonObject();
+                for (JsonElement id : JsonParser.parseString(c.body).getAsJsonArray()) {
+                    JsonObject account = s.find("accounts", "imId", id.getAsString());
+                    if (account != null) {
+                        photos.addProperty(id.getAsString(), account.getAsJsonObject("userInfo").get("photo").getAsString());
+                    }
+                }
+                JsonObject resp = new JsonObject();
+                resp.addProperty("success", true);
+                resp.addProperty("msg", "");
+                resp.add("data", photos);
+                return resp;
+            }
+        });
+    }
+
+    /** An account as the contact lists read it (LinkManData). */
+    private static JsonObject linkMan(JsonObject account, boolean headTeacher) {
+        JsonObject info = account.getAsJsonObject("userInfo");
+        JsonObject row = new JsonObject();
+        row.addProperty("accountId", account.get("accountId").getAsString());
+        row.addProperty("imId", account.get("imId").getAsString());
+        row.addProperty("name", info.get("name").getAsString());
+        row.addProperty("phone", info.get("phone").getAsString());
+        row.addProperty("photo", info.get("photo").getAsString());
+        row.addProperty("sex", info.get("sex").getAsInt());
+        row.addProperty("className", info.get("className").getAsString());
+        row.addProperty("groupName", info.get("departmentName").getAsString());
+        row.addProperty("headTeacher", headTeacher);
+        return row;
+    }
+
+    /** An account as users/{accountId} gives it (UserInfo). */
+    private static JsonObject user(JsonObject account) {
+        JsonObject user = new JsonObject();
+        user.addProperty("accountType", account.get("accountType").getAsInt());
+        user.addProperty("accountId", account.get("accountId").getAsString());
+        user.add("userInfo", account.get("userInfo"));
+        return user;
+    }
+
+    private static JsonObject list(JsonArray rows) {
+        JsonObject list = new JsonObject();
+        list.addProperty("total", rows.size());
+        list.add("rows", rows);
+        return list;
     }
 
     private static String imIdOf(PlatformServer s, PlatformServer.Call c) {

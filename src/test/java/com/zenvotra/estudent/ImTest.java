@@ -9,7 +9,10 @@ import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.velvatra.common.im.config.Http;
 import com.velvatra.common.im.controller.Controller;
+import com.velvatra.common.ease.ui.AddReasonActivity;
+import com.velvatra.common.ease.ui.LinkmanDetailsActivity;
 import com.velvatra.common.im.ui.IMChatActivity;
+import com.velvatra.common.im.ui.NewFollowMessageActivity;
 import com.zenvotra.estudent.ui.NewMainActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -206,5 +210,168 @@ public class ImTest extends AppTestBase {
 
     static JsonObject last(com.google.gson.JsonArray rows) {
         return rows.get(rows.size() - 1).getAsJsonObject();
+    }
+
+    /** The row of a shown list (by its id) that holds the text, or null. */
+    static View row(View root, int listId, String text) {
+        if (root.getVisibility() != View.VISIBLE || !root.isShown()) {
+            return null;
+        }
+        if (root.getId() == listId && root instanceof ViewGroup) {
+            ViewGroup list = (ViewGroup) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (StartTest.findText(list.getChildAt(i), text) != null) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), listId, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Shows a page of the IM home by its title and waits for the row of a list there. */
+    static View showPage(final NewMainActivity main, String title, final int listId, final String text) {
+        StartTest.findText(main.getWindow().getDecorView(), title).performClick();
+        waitUntil(text + " on " + title, new Check() {
+            @Override
+            public boolean holds() {
+                return row(main.getWindow().getDecorView(), listId, text) != null;
+            }
+        });
+        return row(main.getWindow().getDecorView(), listId, text);
+    }
+
+    @Test
+    public void classmatesAndTeachersAreListedAndMessaged() {
+        NewMainActivity main = messagesTab();
+        View wang = showPage(main, "同学", R.id.listview, "王芳");
+        assertTrue(row(main.getWindow().getDecorView(), R.id.listview, "张伟") != null);
+        assertTrue(row(main.getWindow().getDecorView(), R.id.listview, "李明") == null);
+        wang.findViewById(R.id.iv_msg).performClick();
+        android.content.Intent chat = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("im10002", chat.getStringExtra("IMID"));
+        assertEquals("王芳", chat.getStringExtra("TITLE"));
+
+        View chen = showPage(main, "老师", R.id.listview, "陈静");
+        assertEquals(View.VISIBLE, chen.findViewById(R.id.user_headteacher).getVisibility());
+        chen.findViewById(R.id.iv_phone).performClick();
+        android.content.Intent call = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13700000001", call.getDataString());
+    }
+
+    @Test
+    public void contactDetailsCallAndMessage() {
+        NewMainActivity main = messagesTab();
+        showPage(main, "同学", R.id.listview, "王芳").findViewById(R.id.rl_UserInfo).performClick();
+        final LinkmanDetailsActivity details = open(LinkmanDetailsActivity.class);
+        waitUntil("王芳's details", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(details).containsAll(java.util.Arrays.asList("王芳", "女", "13800000002", "20210102"));
+            }
+        });
+        details.findViewById(R.id.linkmain_call_button).performClick();
+        android.content.Intent call = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000002", call.getDataString());
+
+        TextView message = (TextView) details.findViewById(R.id.linkman_os_button);
+        assertEquals("发消息", message.getText().toString());
+        message.performClick();
+        android.content.Intent chat = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("im10002", chat.getStringExtra("IMID"));
+        assertTrue(details.isFinishing());
+    }
+
+    /** Presses the title bar's right button or icon, whichever the screen shows. */
+    static void pressRight(android.app.Activity screen) {
+        View button = screen.findViewById(R.id.title_right_btn);
+        (button != null && button.isShown() ? button : screen.findViewById(R.id.title_right_img)).performClick();
+    }
+
+    @Test
+    public void aTeacherIsAskedToBeFriendsWithAReason() {
+        NewMainActivity main = messagesTab();
+        showPage(main, "老师", R.id.listview, "陈静").findViewById(R.id.rl_UserInfo).performClick();
+        final LinkmanDetailsActivity details = open(LinkmanDetailsActivity.class);
+        waitUntil("加好友", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(details).contains("陈静") && texts(details).contains("加好友");
+            }
+        });
+        details.findViewById(R.id.linkman_os_button).performClick();
+        AddReasonActivity reason = open(AddReasonActivity.class);
+        ((TextView) reason.findViewById(R.id.et_reason)).setText("陈老师您好，我是软件2101的李明");
+        pressRight(reason);
+        waitUntil("the request", new Check() {
+            @Override
+            public boolean holds() {
+                return "添加好友成功，请等待对方同意".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JsonObject follow = last(server.store.getAsJsonArray("follows"));
+        assertEquals("im10001", follow.get("from").getAsString());
+        assertEquals("im20001", follow.get("to").getAsString());
+        assertEquals(1, follow.get("followType").getAsInt());
+        assertTrue(reason.isFinishing());
+
+        // asking again is refused
+        AddReasonActivity again = start(AddReasonActivity.class, reason.getIntent());
+        pressRight(again);
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return "请勿重复添加好友".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(3, server.store.getAsJsonArray("follows").size());
+    }
+
+    @Test
+    public void aFollowRequestIsAccepted() {
+        final NewMainActivity main = messagesTab();
+        StartTest.findText(main.getWindow().getDecorView(), "好友").performClick();
+        // 王芳 is a friend; 张伟 asked
+        waitUntil("the friends page", new Check() {
+            @Override
+            public boolean holds() {
+                TextView asked = (TextView) main.findViewById(R.id.tv_unread_cnt);
+                return row(main.getWindow().getDecorView(), R.id.rv_contacts, "王芳") != null
+                        && asked.getVisibility() == View.VISIBLE && "1".equals(asked.getText().toString());
+            }
+        });
+        main.findViewById(R.id.ll_contact_one).performClick();
+        final NewFollowMessageActivity requests = open(NewFollowMessageActivity.class);
+        View zhang = row(requests.getWindow().getDecorView(), R.id.rv_new_follow, "张伟");
+        final TextView accept = (TextView) zhang.findViewById(R.id.btn_accept);
+        accept.performClick();
+        waitUntil("已同意", new Check() {
+            @Override
+            public boolean holds() {
+                return "已同意".equals(accept.getText().toString());
+            }
+        });
+        JsonObject follow = last(server.store.getAsJsonArray("follows"));
+        assertEquals("im10003", follow.get("from").getAsString());
+        assertEquals(3, follow.get("followType").getAsInt());
+        // the friends page follows: 张伟 is a friend now, and nobody is asking
+        waitUntil("张伟 among the friends", new Check() {
+            @Override
+            public boolean holds() {
+                return row(main.getWindow().getDecorView(), R.id.rv_contacts, "张伟") != null
+                        && main.findViewById(R.id.tv_unread_cnt).getVisibility() != View.VISIBLE;
+            }
+        });
     }
 }
