@@ -9,6 +9,7 @@ import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.velvatra.common.im.config.Http;
 import com.velvatra.common.im.controller.Controller;
+import com.velvatra.common.ease.ui.AddContactActivity;
 import com.velvatra.common.ease.ui.AddReasonActivity;
 import com.velvatra.common.ease.ui.LinkmanDetailsActivity;
 import com.velvatra.common.im.ui.IMChatActivity;
@@ -371,6 +372,49 @@ public class ImTest extends AppTestBase {
             public boolean holds() {
                 return row(main.getWindow().getDecorView(), R.id.rv_contacts, "张伟") != null
                         && main.findViewById(R.id.tv_unread_cnt).getVisibility() != View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void aPersonFoundByNameIsAskedToBeFriends() {
+        NewMainActivity main = messagesTab();
+        main.findViewById(R.id.iv_add_bt).performClick();
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
+        android.widget.ListView menu = (android.widget.ListView) popup.getContentView().findViewById(R.id.title_popup_list);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        final AddContactActivity add = open(AddContactActivity.class);
+        ((TextView) add.findViewById(R.id.edit_note)).setText("陈");
+        waitUntil("陈静 found", new Check() {
+            @Override
+            public boolean holds() {
+                return row(add.getWindow().getDecorView(), R.id.xlv_search, "陈静(老师)") != null;
+            }
+        });
+        row(add.getWindow().getDecorView(), R.id.xlv_search, "陈静(老师)").findViewById(R.id.btn_indicator).performClick();
+        waitUntil("the request", new Check() {
+            @Override
+            public boolean holds() {
+                return "已提交好友申请".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JsonObject follow = last(server.store.getAsJsonArray("follows"));
+        assertEquals("im20001", follow.get("to").getAsString());
+        assertEquals(1, follow.get("followType").getAsInt());
+
+        // 王芳 is a friend already
+        ((TextView) add.findViewById(R.id.edit_note)).setText("王芳");
+        waitUntil("王芳 found", new Check() {
+            @Override
+            public boolean holds() {
+                return row(add.getWindow().getDecorView(), R.id.xlv_search, "王芳(软件技术2101班学生)") != null;
+            }
+        });
+        row(add.getWindow().getDecorView(), R.id.xlv_search, "王芳(软件技术2101班学生)").findViewById(R.id.btn_indicator).performClick();
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return "请勿重复添加好友".equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }
