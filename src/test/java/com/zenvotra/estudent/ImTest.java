@@ -11,6 +11,7 @@ import com.velvatra.common.im.config.Http;
 import com.velvatra.common.im.controller.Controller;
 import com.velvatra.common.ease.ui.AddContactActivity;
 import com.velvatra.common.ease.ui.AddReasonActivity;
+import com.velvatra.common.ease.ui.LinkManActivity;
 import com.velvatra.common.ease.ui.LinkmanDetailsActivity;
 import com.velvatra.common.im.ui.IMChatActivity;
 import com.velvatra.common.im.ui.NewFollowMessageActivity;
@@ -260,6 +261,12 @@ public class ImTest extends AppTestBase {
         assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("im10002", chat.getStringExtra("IMID"));
         assertEquals("王芳", chat.getStringExtra("TITLE"));
+        // the classmates are kept on the device, by IM id
+        List<String> saved = new ArrayList<String>();
+        for (Object contact : com.velvatra.common.db.DBManager.initialized(app()).findAll(com.velvatra.common.db.bean.Contacts.class)) {
+            saved.add(String.valueOf(field(contact, "id")) + " " + field(contact, "nick"));
+        }
+        assertTrue(saved.toString(), saved.containsAll(java.util.Arrays.asList("im10002 王芳", "im10003 张伟")));
 
         View chen = showPage(main, "老师", R.id.listview, "陈静");
         assertEquals(View.VISIBLE, chen.findViewById(R.id.user_headteacher).getVisibility());
@@ -417,5 +424,35 @@ public class ImTest extends AppTestBase {
                 return "请勿重复添加好友".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void myTeachersFromTheFriendsPage() {
+        final NewMainActivity main = messagesTab();
+        StartTest.findText(main.getWindow().getDecorView(), "好友").performClick();
+        advance(0);
+        main.findViewById(R.id.ll_contact_two).performClick();
+        final LinkManActivity teachers = open(LinkManActivity.class);
+        waitUntil("陈静", new Check() {
+            @Override
+            public boolean holds() {
+                return row(teachers.getWindow().getDecorView(), R.id.listview, "陈静") != null;
+            }
+        });
+        assertTrue(texts(teachers).contains("我的老师"));
+        row(teachers.getWindow().getDecorView(), R.id.listview, "陈静").findViewById(R.id.iv_msg).performClick();
+        android.content.Intent chat = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("im20001", chat.getStringExtra("IMID"));
     }
 }

@@ -395,7 +395,7 @@ public class DbUtils {
         }
         try {
             Object id = idField.get(entity);
-            if (id == null || ((Number) id).longValue() == 0) {
+            if (id == null || (id instanceof Number && ((Number) id).longValue() == 0)) {
                 return null;
             }
             return id;
@@ -407,6 +407,9 @@ public class DbUtils {
     private void setId(Object entity, Field idField, long rowId) throws DbException {
         try {
             Class<?> t = idField.getType();
+            if (t == String.class) {
+                return;
+            }
             if (t == int.class || t == Integer.class) {
                 idField.set(entity, (int) rowId);
             } else {
@@ -473,7 +476,7 @@ public class DbUtils {
         Field idField = TableUtils.getIdField(type);
         boolean first = true;
         if (idField != null) {
-            sql.append(quote(idField.getName())).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
+            sql.append(quote(idField.getName())).append(idField.getType() == String.class ? " TEXT PRIMARY KEY" : " INTEGER PRIMARY KEY AUTOINCREMENT");
             first = false;
         }
         for (Field field : TableUtils.getColumnFields(type)) {

@@ -73,7 +73,8 @@ public class TableUtils {
                 String name = field.getName();
                 Class<?> type = field.getType();
                 boolean integral = type == int.class || type == Integer.class || type == long.class || type == Long.class;
-                if (id == null && integral && ("id".equals(name) || "_id".equals(name))) {
+                // a number is numbered by the database; a text key (a user name) is given by the entity
+                if (id == null && (integral || type == String.class) && ("id".equals(name) || "_id".equals(name))) {
                     id = field;
                 } else {
                     columns.add(field);
