@@ -51,6 +51,8 @@ public class ImTest extends AppTestBase {
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // the Application pointed the uploads at the setting before the first test started the stand-in
+        com.velvatra.common.http.RESTUtil.pointUploadsAtHost();
     }
 
     @After
@@ -454,5 +456,56 @@ public class ImTest extends AppTestBase {
         android.content.Intent chat = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
         assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("im20001", chat.getStringExtra("IMID"));
+    }
+
+    @Test
+    public void aPictureIsUploadedAndSentInTheChat() throws Exception {
+        NewMainActivity main = messagesTab();
+        tapRow(main.getWindow().getDecorView(), R.id.rv_message, "王芳");
+        final IMChatActivity chat = open(IMChatActivity.class);
+        waitUntil("the history", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(chat).contains("记得带上笔记本电脑");
+            }
+        });
+        // the album's picture
+        java.io.File picture = new java.io.File(app().getFilesDir(), "notes.png");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "png", picture);
+
+        chat.findViewById(R.id.ibtn_extra).performClick();
+        chat.findViewById(R.id.ibtn_select_pic).performClick();
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        com.velvatra.commonlib.applib.imageselector.MediaChooseMode chooser = open(com.velvatra.commonlib.applib.imageselector.MediaChooseMode.class);
+        android.content.Intent album = org.robolectric.Shadows.shadowOf(chooser).getNextStartedActivityForResult().intent;
+        ArrayList<String> chosen = new ArrayList<String>();
+        chosen.add(picture.getAbsolutePath());
+        org.robolectric.Shadows.shadowOf(chooser).receiveResult(album, android.app.Activity.RESULT_OK, new android.content.Intent().putStringArrayListExtra("data", chosen));
+
+        waitUntil("the picture sent", new Check() {
+            @Override
+            public boolean holds() {
+                JsonObject talk = last(server.store.getAsJsonArray("talks"));
+                return talk.getAsJsonObject("body").has("drawing");
+            }
+        });
+        JsonObject talk = last(server.store.getAsJsonArray("talks"));
+        assertEquals("im10002", talk.get("to").getAsString());
+        String url = talk.getAsJsonObject("body").getAsJsonObject("drawing").get("name").getAsString();
+        // the file went up to the picture store, and the talk names it
+        assertEquals(1, server.uploads.size());
+        String key = server.uploads.keySet().iterator().next();
+        assertEquals("http://images.example/" + key, url);
+        waitUntil("the picture in the chat", new Check() {
+            @Override
+            public boolean holds() {
+                RecyclerView list = (RecyclerView) chat.findViewById(R.id.rv_message);
+                View newest = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+                return list.getAdapter().getItemCount() == 4 && newest != null
+                        && newest.findViewById(R.id.iv_message_right).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 }
