@@ -59,9 +59,20 @@ public class EMChatManager {
         for (EMConnectionListener listener : connectionListeners) {
             listener.onConnected();
         }
+        EMContactManager.getInstance().tellInvitations();
         if (callback != null) {
             callback.onSuccess();
         }
+    }
+
+    /** Accepts the user's invitation: each becomes the other's contact. */
+    public void acceptInvitation(String username) throws EaseMobException {
+        EMContactManager.getInstance().answerInvitation(username, true);
+    }
+
+    /** Refuses the user's invitation. */
+    public void refuseInvitation(String username) throws EaseMobException {
+        EMContactManager.getInstance().answerInvitation(username, false);
     }
 
     /** Logs out; the account's conversations stay on the device for its next login. */

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Easemob chat SDK 2.x (not served by any registry): each account's contacts
  * and blacklist, held in memory for this process. With no other party to answer, a contact
- * request is taken as accepted.
+ * request is taken as accepted on the asker's side; it also waits as an invitation for the other
+ * account, whose contact listener is told of it while that account is logged in, until it is
+ * accepted or refused (EMChatManager.acceptInvitation / refuseInvitation).
  */
 package com.easemob.chat;
 
@@ -22,6 +24,9 @@ public class EMContactManager {
 
     private final Map<String, Set<String>> contactsByUser = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> blacklistByUser = new HashMap<String, Set<String>>();
+    /** Invitations waiting for each account: the inviter and the reason. */
+    private final Map<String, Map<String, String>> invitationsByUser = new HashMap<String, Map<String, String>>();
+    private EMContactListener contactListener;
 
     public static EMContactManager getInstance() {
         return INSTANCE;
@@ -61,6 +66,51 @@ public class EMContactManager {
             throw new EaseMobException(EaseMobException.USER_IN_BLACKLIST, "该用户在黑名单中");
         }
         of(contactsByUser, user).add(username);
+        invitationsOf(username).put(user, reason == null ? "" : reason);
+    }
+
+    private Map<String, String> invitationsOf(String user) {
+        Map<String, String> map = invitationsByUser.get(user);
+        if (map == null) {
+            map = new java.util.LinkedHashMap<String, String>();
+            invitationsByUser.put(user, map);
+        }
+        return map;
+    }
+
+    /** The listener is told at once of the invitations waiting for the logged-in account, and at each login. */
+    public void setContactListener(EMContactListener listener) {
+        synchronized (this) {
+            contactListener = listener;
+        }
+        tellInvitations();
+    }
+
+    void tellInvitations() {
+        EMContactListener listener;
+        Map<String, String> waiting;
+        synchronized (this) {
+            String user = EMChatManager.getInstance().getCurrentUser();
+            listener = contactListener;
+            waiting = user == null ? null : new java.util.LinkedHashMap<String, String>(invitationsOf(user));
+        }
+        if (listener != null && waiting != null) {
+            for (Map.Entry<String, String> invitation : waiting.entrySet()) {
+                listener.onContactInvited(invitation.getKey(), invitation.getValue());
+            }
+        }
+    }
+
+    /** Takes the invitation from the user: with accept, each is the other's contact. */
+    synchronized void answerInvitation(String username, boolean accept) throws EaseMobException {
+        String user = requireUser();
+        if (invitationsOf(user).remove(username) == null) {
+            throw new EaseMobException(EaseMobException.INVALID_USER_NAME, "没有该用户的好友邀请");
+        }
+        if (accept) {
+            of(contactsByUser, user).add(username);
+            of(contactsByUser, username).add(user);
+        }
     }
 
     public synchronized void deleteContact(String username) throws EaseMobException {

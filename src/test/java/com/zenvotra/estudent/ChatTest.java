@@ -11,12 +11,14 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.velvatra.common.ease.ui.ChatActivity;
 import com.velvatra.common.ease.ui.GroupPickContactsActivity;
+import com.velvatra.common.ease.ui.NewFriendsMsgActivity;
 import com.velvatra.common.ease.ui.NewGroupActivity;
 import com.velvatra.common.im.controller.Controller;
 import com.zenvotra.estudent.ui.fragment.MainMessageFragment;
@@ -45,6 +47,10 @@ public class ChatTest extends AppTestBase {
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // the invitations' database helper keeps the first test's context
+        java.lang.reflect.Field helper = com.velvatra.common.ease.db.InviteMessgeDao.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 
     /**
@@ -155,5 +161,51 @@ public class ChatTest extends AppTestBase {
         assertEquals("一起准备期末考试", group.getDescription());
         assertTrue(group.isPublic());
         assertEquals("10001", group.getOwner());
+    }
+
+    /** The row of the invitations list that shows the user. */
+    static View invitation(Activity page, String from) {
+        ListView list = (ListView) page.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = (TextView) row.findViewById(R.id.name);
+            if (name != null && from.equals(name.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(from + " not among the invitations");
+    }
+
+    @Test
+    public void invitationsAreAcceptedOrRefused() throws Exception {
+        // 王芳 and 张伟 ask 李明 to be contacts on the chat service
+        EMChatManager.getInstance().login("10002", "pw", null);
+        EMContactManager.getInstance().addContact("10001", "我是王芳");
+        EMChatManager.getInstance().login("10003", "pw", null);
+        EMContactManager.getInstance().addContact("10001", "");
+        EMChatManager.getInstance().logout();
+
+        LoginTest.logIn();
+        final NewFriendsMsgActivity page = start(NewFriendsMsgActivity.class, new Intent());
+        View wang = invitation(page, "10002");
+        assertEquals("我是王芳", ((TextView) wang.findViewById(R.id.message)).getText().toString());
+        wang.findViewById(R.id.agree).performClick();
+        waitUntil("agreed", new Check() {
+            @Override
+            public boolean holds() {
+                return "已同意".equals(((TextView) invitation(page, "10002").findViewById(R.id.status)).getText().toString());
+            }
+        });
+        assertTrue(EMContactManager.getInstance().getContactUserNames().contains("10002"));
+
+        invitation(page, "10003").findViewById(R.id.refuse).performClick();
+        advance(0);
+        assertEquals("已拒绝", ((TextView) invitation(page, "10003").findViewById(R.id.status)).getText().toString());
+        assertTrue(!EMContactManager.getInstance().getContactUserNames().contains("10003"));
+
+        // the answers are kept: the list shows them the next time, with nothing left to answer
+        NewFriendsMsgActivity again = start(NewFriendsMsgActivity.class, new Intent());
+        assertEquals(View.GONE, invitation(again, "10002").findViewById(R.id.agree).getVisibility());
+        assertEquals("已拒绝", ((TextView) invitation(again, "10003").findViewById(R.id.status)).getText().toString());
     }
 }

@@ -3,7 +3,10 @@ package com.velvatra.common.ease;
 import android.content.Context;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactListener;
 import com.easemob.chat.EMContactManager;
+import com.velvatra.common.ease.db.InviteMessgeDao;
+import com.velvatra.common.ease.domain.InviteMessage;
 import com.velvatra.commonlib.applib.easelib.easeui.domain.EaseUser;
 
 import java.util.LinkedHashMap;
@@ -46,6 +49,19 @@ public class DemoHelper {
         EMChatManager.getInstance().getChatOptions().allowChatroomOwnerLeave(demoModel.isChatroomOwnerLeaveAllowed());
         contactsOwner = null;
         contactList.clear();
+        // 别人的好友邀请存入“申请与通知”(NewFriendsMsgActivity)
+        final Context appContext = context.getApplicationContext();
+        EMContactManager.getInstance().setContactListener(new EMContactListener() {
+            @Override
+            public void onContactInvited(String username, String reason) {
+                InviteMessage message = new InviteMessage();
+                message.setFrom(username);
+                message.setTime(System.currentTimeMillis());
+                message.setReason(reason);
+                message.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
+                new InviteMessgeDao(appContext).saveMessage(message);
+            }
+        });
     }
 
     /**

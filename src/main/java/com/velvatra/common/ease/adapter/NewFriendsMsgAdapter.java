@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
 import com.velvatra.common.ease.db.InviteMessgeDao;
 import com.velvatra.common.ease.domain.InviteMessage;
@@ -100,7 +100,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
             public void run() {
                 String error = null;
                 try {
-                    EMContactManager.getInstance().addContact(msg.getFrom(), "");
+                    EMChatManager.getInstance().acceptInvitation(msg.getFrom());
                     msg.setStatus(InviteMessage.InviteMesageStatus.AGREED);
                     messgeDao.updateStatus(msg.getFrom(), InviteMessage.InviteMesageStatus.AGREED);
                 } catch (EaseMobException e) {
@@ -124,6 +124,12 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
      * 拒绝好友邀请
      */
     public void refruseInvitation(InviteMessage msg) {
+        try {
+            EMChatManager.getInstance().refuseInvitation(msg.getFrom());
+        } catch (EaseMobException e) {
+            ToastManager.getInstance(context).show("拒绝失败：" + e.getMessage());
+            return;
+        }
         msg.setStatus(InviteMessage.InviteMesageStatus.REFUSED);
         messgeDao.updateStatus(msg.getFrom(), InviteMessage.InviteMesageStatus.REFUSED);
         notifyDataSetChanged();

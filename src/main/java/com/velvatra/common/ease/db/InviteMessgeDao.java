@@ -76,6 +76,19 @@ public class InviteMessgeDao {
     }
 
     /**
+     * 保存一条邀请消息(同一人再发来的替换旧的)
+     */
+    public void saveMessage(InviteMessage message) {
+        ContentValues values = new ContentValues();
+        values.put(COLUMN_OWNER, owner);
+        values.put(COLUMN_FROM, message.getFrom());
+        values.put(COLUMN_TIME, message.getTime());
+        values.put(COLUMN_REASON, message.getReason());
+        values.put(COLUMN_STATUS, message.getStatus().name());
+        helper.getWritableDatabase().insertWithOnConflict(TABLE_MESSAGES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
      * 改变 from 发来的那条消息的状态(同意、拒绝后)
      */
     public void updateStatus(String from, InviteMessage.InviteMesageStatus status) {
