@@ -508,4 +508,34 @@ public class ImTest extends AppTestBase {
             }
         });
     }
+
+    @Test
+    public void theOlderImHomeListsConversationsAndFriends() {
+        LoginTest.logIn();
+        // nothing in the tree hosts InstantMessageFragment (the messages tab is NewImMainFragment):
+        // it is shown in a plain activity, as a main screen's tab would show it
+        org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+        final androidx.fragment.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.velvatra.common.im.ui.InstantMessageFragment()).commitNow();
+        waitUntil("the conversations", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(host).contains("记得带上笔记本电脑");
+            }
+        });
+        host.findViewById(R.id.rbtn_contact).performClick();
+        waitUntil("王芳 among the friends, 张伟 asking", new Check() {
+            @Override
+            public boolean holds() {
+                TextView asked = (TextView) host.findViewById(R.id.ll_contact_one).findViewById(R.id.tv_unread_cnt);
+                return row(host.getWindow().getDecorView(), R.id.rv_contacts, "王芳") != null
+                        && asked.getVisibility() == View.VISIBLE && "1".equals(asked.getText().toString());
+            }
+        });
+        row(host.getWindow().getDecorView(), R.id.rv_contacts, "王芳").findViewById(R.id.iv_msg).performClick();
+        android.content.Intent chat = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("im10002", chat.getStringExtra("IMID"));
+    }
 }
