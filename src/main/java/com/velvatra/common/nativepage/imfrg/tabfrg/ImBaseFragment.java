@@ -110,9 +110,8 @@ public abstract class ImBaseFragment extends BaseFragment implements AdapterView
     public void onDestroyView() {
         super.onDestroyView();
         // Detaches the cached view from its old container so the next onCreateView can add it to a
-        // new parent. Android refuses a child that already has a parent. androidx.fragment 1.2 has
-        // removed it already when a pager detaches the fragment.
-        if (mFragmetnView != null && mFragmetnView.getParent() != null) {
+        // new parent. Android refuses a child that already has a parent.
+        if (mFragmetnView != null) {
             ((ViewGroup) mFragmetnView.getParent()).removeView(mFragmetnView);
         }
     }

@@ -156,9 +156,8 @@ public class MessageFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Detaches the cached view so the next onCreateView can reattach it to a new container
-        // (androidx.fragment 1.2 has removed it already when a pager detaches the fragment).
-        if (mFragmetnView != null && mFragmetnView.getParent() != null) {
+        // Detaches the cached view so the next onCreateView can reattach it to a new container.
+        if (mFragmetnView != null) {
             ((ViewGroup) mFragmetnView.getParent()).removeView(mFragmetnView);
         }
     }

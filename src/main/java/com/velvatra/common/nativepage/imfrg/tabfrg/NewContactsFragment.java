@@ -203,8 +203,7 @@ public class NewContactsFragment extends Fragment {
         super.onDestroyView();
         // The view is cached across onCreateView calls, so it must be detached from its old parent
         // here or re-adding it to a new container fails because it already has a parent.
-        // androidx.fragment 1.2 has removed it already when a pager detaches the fragment.
-        if (mFragmetnView != null && mFragmetnView.getParent() != null) {
+        if (mFragmetnView != null) {
             ((ViewGroup) mFragmetnView.getParent()).removeView(mFragmetnView);
         }
     }
