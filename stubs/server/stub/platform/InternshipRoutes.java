@@ -324,9 +324,14 @@ final class InternshipRoutes {
     }
 
     static String nextId(PlatformServer s, String table) {
+        return nextIdOf(s, table, "id");
+    }
+
+    /** One more than the largest numeric id of a table. */
+    static String nextIdOf(PlatformServer s, String table, String field) {
         long max = 0;
         for (JsonElement e : s.table(table)) {
-            max = Math.max(max, Long.parseLong(e.getAsJsonObject().get("id").getAsString()));
+            max = Math.max(max, Long.parseLong(e.getAsJsonObject().get(field).getAsString()));
         }
         return String.valueOf(max + 1);
     }

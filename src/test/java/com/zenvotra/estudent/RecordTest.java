@@ -1,0 +1,142 @@
+package com.zenvotra.estudent;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.google.gson.JsonObject;
+import com.velvatra.common.widget.wheelview.WheelView;
+import com.zenvotra.estudent.ui.NewMainActivity;
+import com.zenvotra.estudent.ui.home.GradeStudentDataActivity;
+import com.zenvotra.estudent.ui.home.PrincipalMailActivity;
+import com.zenvotra.estudent.ui.home.PrincipalMailboxDetailActivity;
+import com.zenvotra.estudent.ui.home.mail.NewPrincipalMailboxListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 17: J22 exam scores, J13 the principal's mailbox, J30 teacher evaluation, J25 hygiene checks, J26 conduct records. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest extends AppTestBase {
+
+    @Test
+    public void examPickedOnTheWheelShowsItsScores() {
+        NewMainActivity main = MainTest.home();
+        MainTest.tapFunction(main, "考试成绩");
+        final GradeStudentDataActivity grade = InternshipTest.next(GradeStudentDataActivity.class).get();
+        waitUntil("the first exam's scores", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(grade).contains("2021-2022学年第一学期期中考试") && texts(grade).contains("86");
+            }
+        });
+        grade.findViewById(R.id.grade_time_tv).performClick();
+        PopupWindow picker = shadowOf(app()).getLatestPopupWindow();
+        WheelView exams = (WheelView) picker.getContentView().findViewById(R.id.wheelp1);
+        // the student's two exams, not another student's
+        assertEquals(2, exams.getViewAdapter().getItemsCount());
+        exams.setCurrentItem(1);
+        picker.getContentView().findViewById(R.id.positive_class).performClick();
+        waitUntil("the second exam's scores", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(grade).contains("2021-2022学年第一学期期末考试") && texts(grade).contains("缺考") && texts(grade).contains("95");
+            }
+        });
+        grade.findViewById(R.id.grade_right_iv).performClick();
+        advance(100);
+        assertTrue(ShadowToast.showedToast("暂无更多成绩数据"));
+    }
+
+    /** The mailbox, from 更多 on the home page. */
+    static NewPrincipalMailboxListActivity mailbox() {
+        NewMainActivity main = MainTest.home();
+        InternshipTest.openModule(main, "校长信箱");
+        final NewPrincipalMailboxListActivity box = InternshipTest.next(NewPrincipalMailboxListActivity.class).get();
+        waitUntil("the letters", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(box).contains("图书馆开放时间");
+            }
+        });
+        return box;
+    }
+
+    static ActivityController<PrincipalMailActivity> compose(NewPrincipalMailboxListActivity box, String title, String text) {
+        box.findViewById(R.id.title_right_img).performClick();
+        ActivityController<PrincipalMailActivity> controller = InternshipTest.next(PrincipalMailActivity.class);
+        ((EditText) controller.get().findViewById(R.id.edt_feed_title)).setText(title);
+        ((EditText) controller.get().findViewById(R.id.edt_feed_content)).setText(text);
+        return controller;
+    }
+
+    @Test
+    public void letterIsSentToThePrincipal() {
+        final ActivityController<PrincipalMailActivity> letter = compose(mailbox(), "宿舍热水供应", "三号宿舍楼晚上十点以后经常没有热水，希望能够延长供应时间。");
+        ((CheckBox) letter.get().findViewById(R.id.cbx_anonymity)).setChecked(true);
+        letter.get().findViewById(R.id.title_right_btn).performClick();
+        waitUntil("the letter sent", new Check() {
+            @Override
+            public boolean holds() {
+                return letter.get().isFinishing();
+            }
+        });
+        letter.pause().stop().destroy();
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = server.store.getAsJsonArray("letters").get(2).getAsJsonObject();
+        assertEquals("宿舍热水供应", sent.get("title").getAsString());
+        assertEquals("三号宿舍楼晚上十点以后经常没有热水，希望能够延长供应时间。", sent.get("content").getAsString());
+        assertEquals(1, sent.get("anonymous").getAsInt());
+    }
+
+    @Test
+    public void letterUnderFifteenCharactersIsNotSent() {
+        PrincipalMailActivity letter = compose(mailbox(), "热水", "晚上没有热水").get();
+        letter.findViewById(R.id.title_right_btn).performClick();
+        advance(500);
+        assertEquals("字数不能小于15!", ShadowToast.getTextOfLatestToast());
+        assertFalse(letter.isFinishing());
+        assertFalse(server.requests.contains("POST /eschool/api/other/v0.1/mailbox"));
+    }
+
+    @Test
+    public void repliedLetterShowsThePrincipalsReply() {
+        NewPrincipalMailboxListActivity box = mailbox();
+        StartTest.findText(box.findViewById(R.id.tab_indicator), "校长已回复").performClick();
+        advance(0);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) box.findViewById(R.id.view_pager)).getCurrentItem());
+        final NewPrincipalMailboxListActivity mailbox = box;
+        waitUntil("the replied letters", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(mailbox).contains("食堂饭菜价格");
+            }
+        });
+        InternshipTest.tapItem(listShowing(box, "食堂饭菜价格"), "食堂饭菜价格");
+        final PrincipalMailboxDetailActivity detail = InternshipTest.next(PrincipalMailboxDetailActivity.class).get();
+        waitUntil("the reply", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(detail).contains("已责成后勤处调查核实，下周公示结果。") && texts(detail).contains("张校长");
+            }
+        });
+        assertTrue(texts(detail).contains("二食堂的饭菜最近涨价较多，希望学校能关注一下学生的伙食负担。"));
+    }
+
+    /** The list (of the pager's pages) that shows a text. */
+    static android.widget.AdapterView<?> listShowing(android.app.Activity activity, String text) {
+        android.view.View found = StartTest.findText(activity.getWindow().getDecorView(), text);
+        while (!(found instanceof android.widget.AdapterView)) {
+            found = (android.view.View) found.getParent();
+        }
+        return (android.widget.AdapterView<?>) found;
+    }
+}
