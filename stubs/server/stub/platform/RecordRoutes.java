@@ -20,6 +20,134 @@ final class RecordRoutes {
     static void register(final PlatformServer s) {
         scores(s);
         mailbox(s);
+        evaluation(s);
+    }
+
+    // ------------------------------------------------------------------ teachingEvaluation: students evaluate teachers
+
+    private static void evaluation(final PlatformServer s) {
+        // type 1: the class's teachers the student has not evaluated yet; type 2: those evaluated, with the record
+        s.guarded("GET", "teachingEvaluation/v0.1/student/teachers", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                String classId = s.find("accounts", "accountId", c.accountId).getAsJsonObject("userInfo").get("classId").getAsString();
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.table("evalTeachers")) {
+                    JsonObject teacher = e.getAsJsonObject();
+                    if (!teacher.get("classId").getAsString().equals(classId)) {
+                        continue;
+                    }
+                    JsonObject record = evaluationOf(s, c.accountId, teacher.get("teacherId").getAsString());
+                    if ((record == null) == "1".equals(c.arg("type"))) {
+                        JsonObject row = new JsonObject();
+                        row.add("teacherId", teacher.get("teacherId"));
+                        row.add("teacherName", teacher.get("teacherName"));
+                        row.add("photo", teacher.get("photo"));
+                        if (record != null) {
+                            row.add("recordId", record.get("recordId"));
+                        }
+                        out.add(row);
+                    }
+                }
+                return HomeRoutes.page(c, out);
+            }
+        });
+        // the questionnaire for a teacher; with a record, the options the student chose and the suggestion
+        s.guarded("GET", "teachingEvaluation/v0.1/student/wj/detail", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject teacher = s.find("evalTeachers", "teacherId", c.arg("teacherId"));
+                if (teacher == null) {
+                    throw PlatformServer.fail(404, "教师不存在");
+                }
+                JsonObject record = null;
+                if (!Routes.isEmpty(c.arg("recordId"))) {
+                    record = s.find("evaluations", "recordId", c.arg("recordId"));
+                    if (record == null || !record.get("accountId").getAsString().equals(c.accountId)) {
+                        throw PlatformServer.fail(404, "评价记录不存在");
+                    }
+                }
+                JsonObject wj = s.find("questionnaires", "wjId", record != null ? record.get("wjId").getAsString() : teacher.get("wjId").getAsString());
+                JsonObject out = new JsonObject();
+                out.add("wjId", wj.get("wjId"));
+                out.add("teacherName", teacher.get("teacherName"));
+                out.add("groupName", teacher.get("groupName"));
+                out.addProperty("suggestion", record != null ? record.get("suggestion").getAsString() : "");
+                JsonArray questions = wj.getAsJsonArray("questions").deepCopy();
+                for (JsonElement q : questions) {
+                    for (JsonElement o : q.getAsJsonObject().getAsJsonArray("options")) {
+                        boolean chosen = record != null && chose(record, q.getAsJsonObject().get("questionId").getAsString(), o.getAsJsonObject().get("optionId").getAsString());
+                        o.getAsJsonObject().addProperty("check", chosen ? 1 : 0);
+                    }
+                }
+                out.add("questions", questions);
+                return out;
+            }
+        });
+        // one answer per question of the teacher's questionnaire, once; the score is worked out here
+        s.guarded("POST", "teachingEvaluation/v0.1/student/wj", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject body = c.json();
+                String teacherId = InternshipRoutes.text(body, "teacherId");
+                JsonObject teacher = s.find("evalTeachers", "teacherId", teacherId);
+                if (teacher == null || !teacher.get("wjId").getAsString().equals(InternshipRoutes.text(body, "wjId"))) {
+                    throw PlatformServer.fail(400, "问卷不存在");
+                }
+                if (evaluationOf(s, c.accountId, teacherId) != null) {
+                    throw PlatformServer.fail(400, "已评价过该教师");
+                }
+                JsonObject wj = s.find("questionnaires", "wjId", teacher.get("wjId").getAsString());
+                JsonArray answers = body.has("answers") && body.get("answers").isJsonArray() ? body.getAsJsonArray("answers") : new JsonArray();
+                int total = 0;
+                for (JsonElement q : wj.getAsJsonArray("questions")) {
+                    String questionId = q.getAsJsonObject().get("questionId").getAsString();
+                    JsonObject option = null;
+                    for (JsonElement a : answers) {
+                        if (InternshipRoutes.text(a.getAsJsonObject(), "questionId").equals(questionId)) {
+                            for (JsonElement o : q.getAsJsonObject().getAsJsonArray("options")) {
+                                if (o.getAsJsonObject().get("optionId").getAsString().equals(InternshipRoutes.text(a.getAsJsonObject(), "optionId"))) {
+                                    option = o.getAsJsonObject();
+                                }
+                            }
+                        }
+                    }
+                    if (option == null) {
+                        throw PlatformServer.fail(400, q.getAsJsonObject().get("questionTitle").getAsString() + "未评价");
+                    }
+                    total += option.get("score").getAsInt();
+                }
+                JsonObject record = new JsonObject();
+                record.addProperty("recordId", InternshipRoutes.nextIdOf(s, "evaluations", "recordId"));
+                record.addProperty("accountId", c.accountId);
+                record.addProperty("teacherId", teacherId);
+                record.add("wjId", wj.get("wjId"));
+                record.addProperty("scoreTotal", total);
+                record.addProperty("suggestion", InternshipRoutes.text(body, "suggestion"));
+                record.add("answers", answers);
+                s.table("evaluations").add(record);
+                return Routes.result(true);
+            }
+        });
+    }
+
+    private static JsonObject evaluationOf(PlatformServer s, String accountId, String teacherId) {
+        for (JsonObject row : InternshipRoutes.rowsOf(s, "evaluations", accountId)) {
+            if (row.get("teacherId").getAsString().equals(teacherId)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static boolean chose(JsonObject record, String questionId, String optionId) {
+        for (JsonElement a : record.getAsJsonArray("answers")) {
+            if (InternshipRoutes.text(a.getAsJsonObject(), "questionId").equals(questionId)
+                    && InternshipRoutes.text(a.getAsJsonObject(), "optionId").equals(optionId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ------------------------------------------------------------------ examscore: exam scores

@@ -11,6 +11,8 @@ import com.zenvotra.estudent.ui.home.GradeStudentDataActivity;
 import com.zenvotra.estudent.ui.home.PrincipalMailActivity;
 import com.zenvotra.estudent.ui.home.PrincipalMailboxDetailActivity;
 import com.zenvotra.estudent.ui.home.mail.NewPrincipalMailboxListActivity;
+import com.zenvotra.estudent.ui.home.teachingevaluation.EvaluateTeacherListActivity;
+import com.zenvotra.estudent.ui.home.teachingevaluation.QuestionAndDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,5 +140,54 @@ public class RecordTest extends AppTestBase {
             found = (android.view.View) found.getParent();
         }
         return (android.widget.AdapterView<?>) found;
+    }
+
+    /** Ticks an option of a question on the questionnaire. */
+    static void choose(android.app.Activity form, String question, String option) {
+        android.view.View title = StartTest.findText(form.findViewById(R.id.rv_detail), question);
+        android.view.ViewGroup item = (android.view.ViewGroup) title.getParent();
+        android.view.View options = item.findViewById(R.id.rv_options);
+        StartTest.findText(options, option).performClick();
+        advance(0);
+    }
+
+    @Test
+    public void teacherIsEvaluatedWithTheQuestionnaire() {
+        NewMainActivity main = MainTest.home();
+        InternshipTest.openModule(main, "评教");
+        final EvaluateTeacherListActivity list = InternshipTest.next(EvaluateTeacherListActivity.class).get();
+        waitUntil("the teachers to evaluate", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(list).contains("陈立新");
+            }
+        });
+        // 刘芳 is evaluated already
+        assertFalse(texts(list).contains("刘芳"));
+        ((android.view.View) StartTest.findText(list.findViewById(R.id.rv_list), "陈立新").getParent()).findViewById(R.id.button).performClick();
+        final ActivityController<QuestionAndDetailActivity> form = InternshipTest.next(QuestionAndDetailActivity.class);
+        waitUntil("the questionnaire", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(form.get()).contains("按时上下课");
+            }
+        });
+        assertTrue(texts(form.get()).contains("评价陈立新老师"));
+        choose(form.get(), "讲课清楚易懂", "非常好");
+        choose(form.get(), "按时上下课", "较好");
+        ((EditText) form.get().findViewById(R.id.et_suggestion)).setText("希望多安排上机练习");
+        form.get().findViewById(R.id.tv_bar_right).performClick();
+        waitUntil("the evaluation sent", new Check() {
+            @Override
+            public boolean holds() {
+                return form.get().isFinishing();
+            }
+        });
+        form.pause().stop().destroy();
+        JsonObject record = server.store.getAsJsonArray("evaluations").get(1).getAsJsonObject();
+        assertEquals("20011", record.get("teacherId").getAsString());
+        assertEquals(9, record.get("scoreTotal").getAsInt());
+        assertEquals("希望多安排上机练习", record.get("suggestion").getAsString());
+        assertEquals("[{\"questionId\":\"q1\",\"optionId\":\"q1a\"},{\"questionId\":\"q2\",\"optionId\":\"q2b\"}]", record.get("answers").toString());
     }
 }
