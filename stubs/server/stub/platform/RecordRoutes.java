@@ -21,6 +21,113 @@ final class RecordRoutes {
         scores(s);
         mailbox(s);
         evaluation(s);
+        hygiene(s);
+    }
+
+    // ------------------------------------------------------------------ uc classes; daily: the check dictionary and hygiene checks
+
+    private static void hygiene(final PlatformServer s) {
+        // the school's classes (type 2: all of them), by keyword
+        s.guarded("GET", "uc/v0.1/classes", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                String school = s.find("accounts", "accountId", c.accountId).get("schoolId").getAsString();
+                String keyword = c.arg("keyword");
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.table("classes")) {
+                    JsonObject row = e.getAsJsonObject();
+                    if (row.get("schoolId").getAsString().equals(school)
+                            && (Routes.isEmpty(keyword) || row.get("className").getAsString().contains(keyword))) {
+                        JsonObject item = new JsonObject();
+                        item.add("classId", row.get("classId"));
+                        item.add("className", row.get("className"));
+                        item.add("num", row.get("num"));
+                        out.add(item);
+                    }
+                }
+                return HomeRoutes.page(c, out);
+            }
+        });
+        // the dictionary: type 1 hygiene check kinds and their items (parentId), type 2 conduct kinds
+        s.guarded("GET", "daily/v0.1/dic", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                String parent = c.arg("parentId");
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.table("dic")) {
+                    JsonObject row = e.getAsJsonObject();
+                    String rowParent = row.has("parentId") ? row.get("parentId").getAsString() : "";
+                    if (row.get("type").getAsString().equals(c.arg("type")) && rowParent.equals(parent == null ? "" : parent)) {
+                        out.add(row);
+                    }
+                }
+                return out;
+            }
+        });
+        // today's check of a class for a kind, or an empty one
+        s.guarded("GET", "daily/v0.1/hygiene/check", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject check = todaysCheck(s, c.arg("classId"), c.arg("dicId"));
+                return check == null ? new JsonObject() : check;
+            }
+        });
+        s.guarded("POST", "daily/v0.1/hygiene", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject body = c.json();
+                if (s.find("classes", "classId", InternshipRoutes.text(body, "classId")) == null || s.find("dic", "id", InternshipRoutes.text(body, "dicId")) == null) {
+                    throw PlatformServer.fail(400, "班级或检查项不存在");
+                }
+                if (todaysCheck(s, InternshipRoutes.text(body, "classId"), InternshipRoutes.text(body, "dicId")) != null) {
+                    throw PlatformServer.fail(400, "该班级今天已经提交过检查");
+                }
+                JsonObject info = s.find("accounts", "accountId", c.accountId).getAsJsonObject("userInfo");
+                JsonObject check = new JsonObject();
+                check.addProperty("id", InternshipRoutes.nextId(s, "hygieneChecks"));
+                check.addProperty("userId", c.accountId);
+                check.add("userName", info.get("name"));
+                check.addProperty("createTime", InternshipRoutes.now());
+                writeCheck(check, body);
+                s.table("hygieneChecks").add(check);
+                return Routes.result(true);
+            }
+        });
+        s.guarded("PUT", "daily/v0.1/hygiene", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject body = c.json();
+                JsonObject check = s.find("hygieneChecks", "id", InternshipRoutes.text(body, "id"));
+                if (check == null) {
+                    throw PlatformServer.fail(404, "检查记录不存在");
+                }
+                writeCheck(check, body);
+                return Routes.result(true);
+            }
+        });
+    }
+
+    private static JsonObject todaysCheck(PlatformServer s, String classId, String dicId) {
+        String today = InternshipRoutes.now().substring(0, 10);
+        for (JsonElement e : s.table("hygieneChecks")) {
+            JsonObject row = e.getAsJsonObject();
+            if (row.get("classId").getAsString().equals(classId) && row.get("dicId").getAsString().equals(dicId)
+                    && row.get("createTime").getAsString().startsWith(today)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The checked items (a JSON object of item id to "1"/"0"), the points taken off, the remark and the photos. */
+    private static void writeCheck(JsonObject check, JsonObject body) throws PlatformServer.Failure {
+        String score = InternshipRoutes.text(body, "deScore");
+        if (!score.isEmpty() && !score.matches("\\d+(\\.\\d+)?")) {
+            throw PlatformServer.fail(400, "扣分须为数字");
+        }
+        for (String f : new String[]{"classId", "dicId", "value", "deScore", "remark", "picUrls"}) {
+            check.addProperty(f, InternshipRoutes.text(body, f));
+        }
     }
 
     // ------------------------------------------------------------------ teachingEvaluation: students evaluate teachers

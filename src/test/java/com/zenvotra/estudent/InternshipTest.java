@@ -28,6 +28,7 @@ import com.zenvotra.estudent.ui.home.dgsx.DgPeiXunListActivity;
 import com.zenvotra.estudent.ui.home.dgsx.DgPlanListActivity;
 import com.zenvotra.estudent.ui.home.dgsx.DgReportDetailActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAMapLocationClient.class)
 public class InternshipTest extends AppTestBase {
+
+    /**
+     * The application points Qiniu's zone query at the stand-in when it is created, which for the
+     * first test of a run is before the stand-in is up: point it again now that it is.
+     */
+    @Before
+    public void uploadsToTheStandIn() {
+        com.velvatra.common.http.RESTUtil.pointUploadsAtHost();
+    }
 
     /** Opens a module that is not on the home page through 更多, as a person does. */
     static void openModule(NewMainActivity main, String name) {

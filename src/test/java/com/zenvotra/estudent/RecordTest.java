@@ -10,10 +10,13 @@ import com.zenvotra.estudent.ui.NewMainActivity;
 import com.zenvotra.estudent.ui.home.GradeStudentDataActivity;
 import com.zenvotra.estudent.ui.home.PrincipalMailActivity;
 import com.zenvotra.estudent.ui.home.PrincipalMailboxDetailActivity;
+import com.zenvotra.estudent.ui.home.jljc.ClassAllSelectActivity;
+import com.zenvotra.estudent.ui.home.jljc.LiveRecordActivity;
 import com.zenvotra.estudent.ui.home.mail.NewPrincipalMailboxListActivity;
 import com.zenvotra.estudent.ui.home.teachingevaluation.EvaluateTeacherListActivity;
 import com.zenvotra.estudent.ui.home.teachingevaluation.QuestionAndDetailActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +31,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 17: J22 exam scores, J13 the principal's mailbox, J30 teacher evaluation, J25 hygiene checks, J26 conduct records. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest extends AppTestBase {
+
+    /**
+     * The application points Qiniu's zone query at the stand-in when it is created, which for the
+     * first test of a run is before the stand-in is up: point it again now that it is.
+     */
+    @Before
+    public void uploadsToTheStandIn() {
+        com.velvatra.common.http.RESTUtil.pointUploadsAtHost();
+    }
 
     @Test
     public void examPickedOnTheWheelShowsItsScores() {
@@ -189,5 +201,57 @@ public class RecordTest extends AppTestBase {
         assertEquals(9, record.get("scoreTotal").getAsInt());
         assertEquals("希望多安排上机练习", record.get("suggestion").getAsString());
         assertEquals("[{\"questionId\":\"q1\",\"optionId\":\"q1a\"},{\"questionId\":\"q2\",\"optionId\":\"q2b\"}]", record.get("answers").toString());
+    }
+
+    @Test
+    public void dormCheckIsRecordedWithAPhoto() throws Exception {
+        NewMainActivity main = MainTest.home();
+        InternshipTest.openModule(main, "卫生检查");
+        final ClassAllSelectActivity classes = InternshipTest.next(ClassAllSelectActivity.class).get();
+        waitUntil("the classes", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(classes).contains("软件技术2101班") && texts(classes).contains("会计2102班");
+            }
+        });
+        InternshipTest.tapItem(listShowing(classes, "会计2102班"), "会计2102班");
+        waitUntil("the kinds of check", new Check() {
+            @Override
+            public boolean holds() {
+                PopupWindow kinds = shadowOf(app()).getLatestPopupWindow();
+                return kinds != null && StartTest.findText(kinds.getContentView(), "宿舍卫生") != null;
+            }
+        });
+        android.widget.AdapterView<?> kinds = (android.widget.AdapterView<?>) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.jilv_gridview);
+        InternshipTest.tapItem(kinds, "宿舍卫生");
+        final ActivityController<LiveRecordActivity> check = InternshipTest.next(LiveRecordActivity.class);
+        waitUntil("the items of the check", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(check.get()).contains("垃圾未倒");
+            }
+        });
+        assertTrue(texts(check.get()).contains("宿舍卫生检查"));
+        InternshipTest.tapRow(check.get().findViewById(R.id.live_record_List), "垃圾未倒", R.id.live_record_item);
+        ((EditText) check.get().findViewById(R.id.live_record_scoe)).setText("2");
+        ((EditText) check.get().findViewById(R.id.live_record_mark)).setText("302室垃圾未倒");
+        ((android.widget.AdapterView<?>) check.get().findViewById(R.id.gridview_add)).getChildAt(0).findViewById(R.id.child_iv).performClick();
+        InternshipTest.pickPhoto("dorm.png");
+        check.get().findViewById(R.id.title_right_btn).performClick();
+        waitUntil("the check sent", new Check() {
+            @Override
+            public boolean holds() {
+                return check.get().isFinishing();
+            }
+        });
+        check.pause().stop().destroy();
+        JsonObject saved = server.store.getAsJsonArray("hygieneChecks").get(0).getAsJsonObject();
+        assertEquals("c2", saved.get("classId").getAsString());
+        assertEquals("h1", saved.get("dicId").getAsString());
+        assertEquals(com.google.gson.JsonParser.parseString("{\"h11\":\"0\",\"h12\":\"0\",\"h13\":\"1\"}"), com.google.gson.JsonParser.parseString(saved.get("value").getAsString()));
+        assertEquals("2", saved.get("deScore").getAsString());
+        assertEquals("302室垃圾未倒", saved.get("remark").getAsString());
+        String photo = saved.get("picUrls").getAsString();
+        assertTrue(server.uploads.containsKey(photo.substring(photo.lastIndexOf('/') + 1)));
     }
 }
