@@ -22,6 +22,108 @@ final class RecordRoutes {
         mailbox(s);
         evaluation(s);
         hygiene(s);
+        conduct(s);
+    }
+
+    // ------------------------------------------------------------------ daily: conduct records
+
+    private static void conduct(final PlatformServer s) {
+        // a class's students (StudentData)
+        s.guarded("GET", "uc/v0.1/classes/{classId}/students", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                if (s.find("classes", "classId", c.param(0)) == null) {
+                    throw PlatformServer.fail(404, "班级不存在");
+                }
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.table("students")) {
+                    JsonObject row = e.getAsJsonObject();
+                    if (row.get("classId").getAsString().equals(c.param(0))) {
+                        JsonObject student = new JsonObject();
+                        for (String f : new String[]{"id", "accountId", "name", "photo", "sex"}) {
+                            student.add(f, row.get(f));
+                        }
+                        out.add(student);
+                    }
+                }
+                return HomeRoutes.page(c, out);
+            }
+        });
+        // a conduct event of a student: a kind (dicLevel1) and what happened (dicLevel2, with its score)
+        s.guarded("POST", "daily/v0.1/discipline", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject body = c.json();
+                JsonObject student = s.find("students", "accountId", InternshipRoutes.text(body, "userId"));
+                JsonObject kind = s.find("dic", "id", InternshipRoutes.text(body, "dicLevel1"));
+                JsonObject item = s.find("dic", "id", InternshipRoutes.text(body, "dicLevel2"));
+                if (student == null) {
+                    throw PlatformServer.fail(400, "学生不存在");
+                }
+                if (kind == null || item == null || !kind.get("id").getAsString().equals(item.has("parentId") ? item.get("parentId").getAsString() : "")) {
+                    throw PlatformServer.fail(400, "纪律类型不存在");
+                }
+                if (!InternshipRoutes.text(body, "checkTime").matches("\\d{4}-\\d{2}-\\d{2}")) {
+                    throw PlatformServer.fail(400, "请选择时间");
+                }
+                JsonObject clazz = s.find("classes", "classId", student.get("classId").getAsString());
+                JsonObject recorder = s.find("accounts", "accountId", c.accountId).getAsJsonObject("userInfo");
+                double score = item.get("score").getAsDouble();
+                JsonObject record = new JsonObject();
+                record.addProperty("id", InternshipRoutes.nextId(s, "conductRecords"));
+                record.addProperty("createUserId", c.accountId);
+                record.add("createUserName", recorder.get("name"));
+                record.addProperty("createTime", InternshipRoutes.now());
+                record.addProperty("checkTime", InternshipRoutes.text(body, "checkTime"));
+                record.addProperty("type", body.has("type") ? body.get("type").getAsInt() : 1);
+                record.add("userId", student.get("accountId"));
+                record.add("userName", student.get("name"));
+                record.add("userPhoto", student.get("photo"));
+                record.add("studNo", student.get("studNo"));
+                record.add("className", clazz.get("className"));
+                record.add("headTeacherName", clazz.get("headTeacherName"));
+                record.add("dicLevel1", kind.get("id"));
+                record.add("dicLevel1Name", kind.get("value"));
+                record.add("dicLevel2", item.get("id"));
+                record.add("dicLevel2Name", item.get("value"));
+                record.addProperty("zhScore", score > 0 ? item.get("score").getAsString() : "0");
+                record.addProperty("fuScore", score > 0 ? "0" : item.get("score").getAsString());
+                record.addProperty("remark", InternshipRoutes.text(body, "remark"));
+                record.addProperty("status", 0);
+                s.table("conductRecords").add(record);
+                return Routes.result(true);
+            }
+        });
+        // the caller's records of a month (date=yyyy-MM), of one kind when a second date names it
+        s.guarded("GET", "daily/v0.1/discipline/list", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                java.util.List<String> dates = new java.util.ArrayList<String>();
+                String raw = c.exchange.getRequestURI().getRawQuery();
+                for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                    if (pair.startsWith("date=")) {
+                        dates.add(java.net.URLDecoder.decode(pair.substring(5), "UTF-8"));
+                    }
+                }
+                if (dates.isEmpty()) {
+                    throw PlatformServer.fail(400, "请选择月份");
+                }
+                String kind = dates.size() > 1 ? dates.get(1) : "";
+                java.util.List<JsonObject> rows = new java.util.ArrayList<JsonObject>();
+                for (JsonElement e : s.table("conductRecords")) {
+                    JsonObject row = e.getAsJsonObject();
+                    if (row.get("createUserId").getAsString().equals(c.accountId) && row.get("createTime").getAsString().startsWith(dates.get(0))
+                            && (kind.isEmpty() || row.get("dicLevel1").getAsString().equals(kind))) {
+                        rows.add(row);
+                    }
+                }
+                JsonArray out = new JsonArray();
+                for (int i = rows.size() - 1; i >= 0; i--) {
+                    out.add(rows.get(i));
+                }
+                return HomeRoutes.page(c, out);
+            }
+        });
     }
 
     // ------------------------------------------------------------------ uc classes; daily: the check dictionary and hygiene checks
@@ -48,7 +150,7 @@ final class RecordRoutes {
                 return HomeRoutes.page(c, out);
             }
         });
-        // the dictionary: type 1 hygiene check kinds and their items (parentId), type 2 conduct kinds
+        // the dictionary: type 1 hygiene check kinds, type 2 conduct kinds (no parentId, or "0"), and their items (parentId)
         s.guarded("GET", "daily/v0.1/dic", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
@@ -57,7 +159,7 @@ final class RecordRoutes {
                 for (JsonElement e : s.table("dic")) {
                     JsonObject row = e.getAsJsonObject();
                     String rowParent = row.has("parentId") ? row.get("parentId").getAsString() : "";
-                    if (row.get("type").getAsString().equals(c.arg("type")) && rowParent.equals(parent == null ? "" : parent)) {
+                    if (row.get("type").getAsString().equals(c.arg("type")) && rowParent.equals(parent == null || "0".equals(parent) ? "" : parent)) {
                         out.add(row);
                     }
                 }

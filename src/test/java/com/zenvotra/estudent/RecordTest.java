@@ -11,6 +11,11 @@ import com.zenvotra.estudent.ui.home.GradeStudentDataActivity;
 import com.zenvotra.estudent.ui.home.PrincipalMailActivity;
 import com.zenvotra.estudent.ui.home.PrincipalMailboxDetailActivity;
 import com.zenvotra.estudent.ui.home.jljc.ClassAllSelectActivity;
+import com.zenvotra.estudent.ui.home.jljc.ClassStuActivity;
+import com.zenvotra.estudent.ui.home.jljc.JilvCheckActivity;
+import com.zenvotra.estudent.ui.home.jljc.JilvRecordDetaiActivity;
+import com.zenvotra.estudent.ui.home.jljc.JilvResultListActivity;
+import com.zenvotra.estudent.ui.home.jljc.JilvTypeListActivity;
 import com.zenvotra.estudent.ui.home.jljc.LiveRecordActivity;
 import com.zenvotra.estudent.ui.home.mail.NewPrincipalMailboxListActivity;
 import com.zenvotra.estudent.ui.home.teachingevaluation.EvaluateTeacherListActivity;
@@ -253,5 +258,92 @@ public class RecordTest extends AppTestBase {
         assertEquals("302室垃圾未倒", saved.get("remark").getAsString());
         String photo = saved.get("picUrls").getAsString();
         assertTrue(server.uploads.containsKey(photo.substring(photo.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void conductEventIsRecordedAndListed() {
+        NewMainActivity main = MainTest.home();
+        InternshipTest.openModule(main, "纪律记录");
+        final JilvTypeListActivity kinds = InternshipTest.next(JilvTypeListActivity.class).get();
+        waitUntil("the kinds of conduct", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(kinds).contains("迟到") && texts(kinds).contains("好人好事");
+            }
+        });
+        InternshipTest.tapRow(kinds.findViewById(R.id.mylist_jirv), "迟到", R.id.jilv_type_item);
+        final ActivityController<JilvCheckActivity> record = InternshipTest.next(JilvCheckActivity.class);
+        JilvCheckActivity form = record.get();
+        // the class, from the list of classes, which hands it back
+        form.findViewById(R.id.jilv_class_tv).performClick();
+        final ActivityController<ClassAllSelectActivity> classes = InternshipTest.next(ClassAllSelectActivity.class);
+        waitUntil("the classes", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(classes.get()).contains("会计2102班");
+            }
+        });
+        InternshipTest.tapItem(listShowing(classes.get(), "会计2102班"), "会计2102班");
+        assertTrue(classes.get().isFinishing());
+        classes.pause().stop().destroy();
+        // the student of that class
+        form.findViewById(R.id.jilv_stu_tv).performClick();
+        final ActivityController<ClassStuActivity> students = InternshipTest.next(ClassStuActivity.class);
+        waitUntil("the class's students", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(students.get()).contains("王小红");
+            }
+        });
+        assertFalse(texts(students.get()).contains("李明"));
+        InternshipTest.tapItem(listShowing(students.get(), "王小红"), "王小红");
+        assertTrue(students.get().isFinishing());
+        students.pause().stop().destroy();
+        // today, on the date wheels
+        form.findViewById(R.id.jilv_date_tv).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.positive_class).performClick();
+        // what happened, among the kind's items
+        form.findViewById(R.id.jilv_type_tv).performClick();
+        waitUntil("the kind's items", new Check() {
+            @Override
+            public boolean holds() {
+                PopupWindow items = shadowOf(app()).getLatestPopupWindow();
+                return StartTest.findText(items.getContentView(), "迟到10分钟以上") != null;
+            }
+        });
+        android.view.View items = shadowOf(app()).getLatestPopupWindow().getContentView();
+        InternshipTest.tapRow(items, "迟到10分钟以上", R.id.live_record_item);
+        items.findViewById(R.id.tvbtn_right).performClick();
+        assertTrue(texts(form).contains("会计2102班"));
+        assertTrue(texts(form).contains("王小红"));
+        assertTrue(texts(form).contains("迟到10分钟以上"));
+        ((EditText) form.findViewById(R.id.jilv_edit)).setText("早自习迟到");
+        com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
+        form.findViewById(R.id.title_right_btn).performClick();
+        waitUntil("the record sent", new Check() {
+            @Override
+            public boolean holds() {
+                return record.get().isFinishing();
+            }
+        });
+        record.pause().stop().destroy();
+        JsonObject saved = server.store.getAsJsonArray("conductRecords").get(0).getAsJsonObject();
+        assertEquals("10003", saved.get("userId").getAsString());
+        assertEquals("j12", saved.get("dicLevel2").getAsString());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), saved.get("checkTime").getAsString());
+        assertEquals("早自习迟到", saved.get("remark").getAsString());
+        // the results of the month, and the record's detail
+        kinds.findViewById(R.id.record_lin).performClick();
+        final JilvResultListActivity results = InternshipTest.next(JilvResultListActivity.class).get();
+        waitUntil("the month's records", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(results).contains("王小红") && texts(results).contains("-2");
+            }
+        });
+        InternshipTest.tapItem(results.getListView(), "王小红");
+        JilvRecordDetaiActivity detail = InternshipTest.next(JilvRecordDetaiActivity.class).get();
+        assertTrue(texts(detail).contains("早自习迟到"));
+        assertTrue(texts(detail).contains("吴老师"));
     }
 }
