@@ -10,6 +10,7 @@ import com.zenvotra.estudent.ui.NewMainActivity;
 import com.zenvotra.estudent.ui.home.GradeStudentDataActivity;
 import com.zenvotra.estudent.ui.home.PrincipalMailActivity;
 import com.zenvotra.estudent.ui.home.PrincipalMailboxDetailActivity;
+import com.zenvotra.estudent.ui.home.PrincipalMailboxListActivity;
 import com.zenvotra.estudent.ui.home.jljc.ClassAllSelectActivity;
 import com.zenvotra.estudent.ui.home.jljc.ClassStuActivity;
 import com.zenvotra.estudent.ui.home.jljc.JilvCheckActivity;
@@ -345,5 +346,33 @@ public class RecordTest extends AppTestBase {
         JilvRecordDetaiActivity detail = InternshipTest.next(JilvRecordDetaiActivity.class).get();
         assertTrue(texts(detail).contains("早自习迟到"));
         assertTrue(texts(detail).contains("吴老师"));
+    }
+
+    @Test
+    public void mailboxNotificationOpensEveryLetter() {
+        MainTest.home();
+        // the principal replied: the push service hands over the tapped notification
+        android.content.Intent opened = new android.content.Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
+        opened.setPackage(app().getPackageName());
+        opened.putExtra("cn.jpush.android.EXTRA", "{\"action\":\"XZXX\"}");
+        app().sendBroadcast(opened);
+        advance(0);
+        final PrincipalMailboxListActivity letters = InternshipTest.next(PrincipalMailboxListActivity.class).get();
+        waitUntil("every letter", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(letters).contains("图书馆开放时间") && texts(letters).contains("食堂饭菜价格");
+            }
+        });
+        InternshipTest.tapItem(letters.getListView(), "图书馆开放时间");
+        final PrincipalMailboxDetailActivity detail = InternshipTest.next(PrincipalMailboxDetailActivity.class).get();
+        waitUntil("the letter", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(detail).contains("考试周期间希望图书馆能延长开放时间到晚上十一点。");
+            }
+        });
+        assertTrue(texts(detail).contains("匿名"));
+        assertEquals(android.view.View.GONE, detail.findViewById(R.id.reply_ll).getVisibility());
     }
 }
