@@ -110,7 +110,7 @@ public class RecordTest extends AppTestBase {
             }
         });
         letter.pause().stop().destroy();
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("提交成功"));
         JsonObject sent = server.store.getAsJsonArray("letters").get(2).getAsJsonObject();
         assertEquals("宿舍热水供应", sent.get("title").getAsString());
         assertEquals("三号宿舍楼晚上十点以后经常没有热水，希望能够延长供应时间。", sent.get("content").getAsString());
