@@ -28,7 +28,7 @@ final class RecordRoutes {
     // ------------------------------------------------------------------ daily: conduct records
 
     private static void conduct(final PlatformServer s) {
-        // a class's students (StudentData)
+        // a class's students (StudentData): accounts of the class, then the class's other students
         s.guarded("GET", "uc/v0.1/classes/{classId}/students", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
@@ -36,15 +36,12 @@ final class RecordRoutes {
                     throw PlatformServer.fail(404, "班级不存在");
                 }
                 JsonArray out = new JsonArray();
-                for (JsonElement e : s.table("students")) {
-                    JsonObject row = e.getAsJsonObject();
-                    if (row.get("classId").getAsString().equals(c.param(0))) {
-                        JsonObject student = new JsonObject();
-                        for (String f : new String[]{"id", "accountId", "name", "photo", "sex"}) {
-                            student.add(f, row.get(f));
-                        }
-                        out.add(student);
+                for (JsonObject row : students(s, c.param(0))) {
+                    JsonObject student = new JsonObject();
+                    for (String f : new String[]{"id", "accountId", "name", "photo", "sex"}) {
+                        student.add(f, row.get(f));
                     }
+                    out.add(student);
                 }
                 return HomeRoutes.page(c, out);
             }
@@ -54,7 +51,14 @@ final class RecordRoutes {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonObject body = c.json();
-                JsonObject student = s.find("students", "accountId", InternshipRoutes.text(body, "userId"));
+                JsonObject student = null;
+                for (JsonElement e : s.table("classes")) {
+                    for (JsonObject row : students(s, e.getAsJsonObject().get("classId").getAsString())) {
+                        if (!InternshipRoutes.text(body, "userId").isEmpty() && row.get("accountId").getAsString().equals(InternshipRoutes.text(body, "userId"))) {
+                            student = row;
+                        }
+                    }
+                }
                 JsonObject kind = s.find("dic", "id", InternshipRoutes.text(body, "dicLevel1"));
                 JsonObject item = s.find("dic", "id", InternshipRoutes.text(body, "dicLevel2"));
                 if (student == null) {
@@ -79,7 +83,7 @@ final class RecordRoutes {
                 record.add("userId", student.get("accountId"));
                 record.add("userName", student.get("name"));
                 record.add("userPhoto", student.get("photo"));
-                record.add("studNo", student.get("studNo"));
+                record.add("studNo", student.has("studNo") ? student.get("studNo") : null);
                 record.add("className", clazz.get("className"));
                 record.add("headTeacherName", clazz.get("headTeacherName"));
                 record.add("dicLevel1", kind.get("id"));
@@ -143,7 +147,7 @@ final class RecordRoutes {
                         JsonObject item = new JsonObject();
                         item.add("classId", row.get("classId"));
                         item.add("className", row.get("className"));
-                        item.add("num", row.get("num"));
+                        item.addProperty("num", students(s, row.get("classId").getAsString()).size());
                         out.add(item);
                     }
                 }
@@ -207,6 +211,36 @@ final class RecordRoutes {
                 return Routes.result(true);
             }
         });
+    }
+
+    /**
+     * A class's students, as StudentData with classId and studNo: the accounts whose userInfo names
+     * the class, then the rows of classStudents (students without an account here).
+     */
+    static java.util.List<JsonObject> students(PlatformServer s, String classId) {
+        java.util.List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+        for (JsonElement e : s.table("accounts")) {
+            JsonObject info = e.getAsJsonObject().getAsJsonObject("userInfo");
+            if (info.has("classId") && info.get("classId").getAsString().equals(classId)) {
+                JsonObject st = new JsonObject();
+                st.add("id", e.getAsJsonObject().get("accountId"));
+                st.add("accountId", e.getAsJsonObject().get("accountId"));
+                st.add("name", info.get("name"));
+                st.add("photo", info.get("photo"));
+                st.add("sex", info.get("sex"));
+                st.add("studNo", info.get("studNo"));
+                st.addProperty("classId", classId);
+                out.add(st);
+            }
+        }
+        if (s.table("classStudents") != null) {
+            for (JsonElement e : s.table("classStudents")) {
+                if (e.getAsJsonObject().get("classId").getAsString().equals(classId)) {
+                    out.add(e.getAsJsonObject());
+                }
+            }
+        }
+        return out;
     }
 
     private static JsonObject todaysCheck(PlatformServer s, String classId, String dicId) {

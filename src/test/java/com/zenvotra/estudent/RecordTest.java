@@ -217,10 +217,10 @@ public class RecordTest extends AppTestBase {
         waitUntil("the classes", new Check() {
             @Override
             public boolean holds() {
-                return texts(classes).contains("软件技术2101班") && texts(classes).contains("会计2102班");
+                return texts(classes).contains("会计2109班");
             }
         });
-        InternshipTest.tapItem(listShowing(classes, "会计2102班"), "会计2102班");
+        InternshipTest.tapItem(listShowing(classes, "会计2109班"), "会计2109班");
         waitUntil("the kinds of check", new Check() {
             @Override
             public boolean holds() {
@@ -252,7 +252,7 @@ public class RecordTest extends AppTestBase {
         });
         check.pause().stop().destroy();
         JsonObject saved = server.store.getAsJsonArray("hygieneChecks").get(0).getAsJsonObject();
-        assertEquals("c2", saved.get("classId").getAsString());
+        assertEquals("c9", saved.get("classId").getAsString());
         assertEquals("h1", saved.get("dicId").getAsString());
         assertEquals(com.google.gson.JsonParser.parseString("{\"h11\":\"0\",\"h12\":\"0\",\"h13\":\"1\"}"), com.google.gson.JsonParser.parseString(saved.get("value").getAsString()));
         assertEquals("2", saved.get("deScore").getAsString());
@@ -281,10 +281,10 @@ public class RecordTest extends AppTestBase {
         waitUntil("the classes", new Check() {
             @Override
             public boolean holds() {
-                return texts(classes.get()).contains("会计2102班");
+                return texts(classes.get()).contains("会计2109班");
             }
         });
-        InternshipTest.tapItem(listShowing(classes.get(), "会计2102班"), "会计2102班");
+        InternshipTest.tapItem(listShowing(classes.get(), "会计2109班"), "会计2109班");
         assertTrue(classes.get().isFinishing());
         classes.pause().stop().destroy();
         // the student of that class
@@ -315,7 +315,7 @@ public class RecordTest extends AppTestBase {
         android.view.View items = shadowOf(app()).getLatestPopupWindow().getContentView();
         InternshipTest.tapRow(items, "迟到10分钟以上", R.id.live_record_item);
         items.findViewById(R.id.tvbtn_right).performClick();
-        assertTrue(texts(form).contains("会计2102班"));
+        assertTrue(texts(form).contains("会计2109班"));
         assertTrue(texts(form).contains("王小红"));
         assertTrue(texts(form).contains("迟到10分钟以上"));
         ((EditText) form.findViewById(R.id.jilv_edit)).setText("早自习迟到");
@@ -329,7 +329,7 @@ public class RecordTest extends AppTestBase {
         });
         record.pause().stop().destroy();
         JsonObject saved = server.store.getAsJsonArray("conductRecords").get(0).getAsJsonObject();
-        assertEquals("10003", saved.get("userId").getAsString());
+        assertEquals("10095", saved.get("userId").getAsString());
         assertEquals("j12", saved.get("dicLevel2").getAsString());
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), saved.get("checkTime").getAsString());
         assertEquals("早自习迟到", saved.get("remark").getAsString());
