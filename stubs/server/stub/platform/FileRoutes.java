@@ -145,16 +145,43 @@ final class FileRoutes {
                 return Routes.result(true);
             }
         });
-        // a file's bytes: mine, or one shared in my school
-        s.guarded("GET", "cs/v0.1/public/{objectId}", new PlatformServer.Handler() {
+        // the file service's upload (avatars, photos, attachments): parts file1..n, answered with their addresses
+        s.guarded("POST", "cs/v0.1/public", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
+                JsonArray paths = new JsonArray();
+                for (Map.Entry<String, byte[]> part : QiniuRoutes.multipart(c).entrySet()) {
+                    if (part.getKey().startsWith("file")) {
+                        String id = Routes.md5(c.accountId + System.nanoTime() + part.getKey());
+                        s.uploads.put(id, part.getValue());
+                        paths.add("http://" + s.host() + "/cs/api/cs/v0.1/public/" + id);
+                    }
+                }
+                if (paths.size() == 0) {
+                    throw PlatformServer.fail(400, "没有上传文件");
+                }
+                return paths;
+            }
+        });
+        // a file's bytes: an uploaded one by its address; a user's file if it is mine or shared in my school
+        s.open("GET", "cs/v0.1/public/{objectId}", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                byte[] uploaded = s.uploads.get(c.param(0));
+                if (uploaded != null) {
+                    return uploaded;
+                }
                 JsonObject row = s.find("files", "objectId", c.param(0));
                 if (row == null || row.get("type").getAsInt() != 2) {
                     throw PlatformServer.fail(404, "文件不存在");
                 }
-                boolean mine = row.get("ownerId").getAsString().equals(c.accountId);
-                boolean shared = row.get("shared").getAsBoolean() && row.get("schoolId").getAsString().equals(OfferRoutes.schoolOf(s, c.accountId));
+                String token = c.header("accessToken");
+                String accountId = token == null ? null : s.tokens.get(token);
+                if (accountId == null) {
+                    throw new PlatformServer.Failure(401, PlatformServer.TOKEN_EXPIRED, "登录已过期，请重新登录");
+                }
+                boolean mine = row.get("ownerId").getAsString().equals(accountId);
+                boolean shared = row.get("shared").getAsBoolean() && row.get("schoolId").getAsString().equals(OfferRoutes.schoolOf(s, accountId));
                 if (!mine && !shared) {
                     throw PlatformServer.fail(403, "没有权限下载该文件");
                 }

@@ -13,8 +13,6 @@ import java.util.Map;
 final class ProfileRoutes {
 
     /** The upload service's path; an uploaded file is kept in PlatformServer.uploads by its id and served back below it. */
-    private static final String AVATARS = "cs/v0.1/public";
-
     private ProfileRoutes() {
     }
 
@@ -44,34 +42,6 @@ final class ProfileRoutes {
                     info.addProperty("phone", c.arg("phone"));
                 }
                 return Routes.result(true);
-            }
-        });
-        // the upload service (RESTUtil.getUploadUrl): multipart parts file1..n, answers the files' paths
-        s.guarded("POST", AVATARS, new PlatformServer.Handler() {
-            @Override
-            public Object handle(PlatformServer.Call c) throws Exception {
-                JsonArray paths = new JsonArray();
-                for (Map.Entry<String, byte[]> part : QiniuRoutes.multipart(c).entrySet()) {
-                    if (part.getKey().startsWith("file")) {
-                        String id = Routes.md5(c.accountId + System.nanoTime() + part.getKey());
-                        s.uploads.put(id, part.getValue());
-                        paths.add("http://" + s.host() + "/cs/api/" + AVATARS + "/" + id);
-                    }
-                }
-                if (paths.size() == 0) {
-                    throw PlatformServer.fail(400, "没有上传文件");
-                }
-                return paths;
-            }
-        });
-        s.open("GET", AVATARS + "/{id}", new PlatformServer.Handler() {
-            @Override
-            public Object handle(PlatformServer.Call c) throws Exception {
-                byte[] bytes = s.uploads.get(c.param(0));
-                if (bytes == null) {
-                    throw PlatformServer.fail(404, "文件不存在");
-                }
-                return bytes;
             }
         });
         // the campus-circle profile: nickname (the name until one is set), avatar, where from; the

@@ -66,8 +66,8 @@ public class AccountTest extends AppTestBase {
         });
         StartTest.findText(schools.getWindow().getDecorView(), "示范职业技术学院").performClick();
         VerifyIdentityActivity verify = screen(VerifyIdentityActivity.class);
-        type(verify, R.id.verfy_username_et, "王芳");
-        type(verify, R.id.verfy_code_et, "120024");
+        type(verify, R.id.verfy_username_et, "赵敏");
+        type(verify, R.id.verfy_code_et, "120044");
         verify.findViewById(R.id.btn_verfy_submit).performClick();
         waitForNextScreen();
         BundlingMobileActivity bundling = screen(BundlingMobileActivity.class);
@@ -77,13 +77,13 @@ public class AccountTest extends AppTestBase {
         waitForNextScreen();
         BunblingMobileSuccessActivity done = screen(BunblingMobileSuccessActivity.class);
         assertTrue(texts(done).contains("已绑定手机号：13700000002"));
-        assertEquals("13700000002", account("10002").get("phone").getAsString());
+        assertEquals("13700000002", account("10004").get("phone").getAsString());
         done.findViewById(R.id.rebind_mobile_over).performClick();
         ESLoginActivity login = screen(ESLoginActivity.class);
         assertEquals("13700000002", ((EditText) login.findViewById(R.id.login_username_et)).getText().toString());
         type(login, R.id.login_pwd_et, "123456");
         login.findViewById(R.id.login_btn).performClick();
-        assertEquals("10002", mainScreen().getAccountId());
+        assertEquals("10004", mainScreen().getAccountId());
     }
 
     @Test

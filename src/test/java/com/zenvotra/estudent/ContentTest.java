@@ -151,7 +151,14 @@ public class ContentTest extends AppTestBase {
         page.pause().stop().destroy();
         // back on the list, the row shows the server's count and viewed/not viewed
         list.pause().resume();
-        waitForText(list.get(), "1/0");
+        int students = 0;
+        for (JsonElement e : server.store.getAsJsonArray("accounts")) {
+            JsonObject account = e.getAsJsonObject();
+            if ("1".equals(account.get("schoolId").getAsString()) && "1".equals(account.get("accountType").getAsString())) {
+                students++;
+            }
+        }
+        waitForText(list.get(), "1/" + (students - 1));
         assertTrue(texts(list.get()).contains("513"));
     }
 

@@ -115,8 +115,11 @@ public class FileTest extends AppTestBase {
     /** Runs the download service the app started, as Android would. */
     static void runStartedService() {
         Intent intent = shadowOf(app()).getNextStartedService();
-        assertNotNull("no service was started", intent);
-        assertEquals(OpenFileService.class.getName(), intent.getComponent().getClassName());
+        // the main screen's keep-alive service came first
+        while (intent != null && !OpenFileService.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(app()).getNextStartedService();
+        }
+        assertNotNull("no download service was started", intent);
         Robolectric.buildService(OpenFileService.class, intent).create().startCommand(0, 1);
     }
 
