@@ -5,16 +5,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.velvatra.commonlib.applib.imageselector.MediaChooseMode;
 import com.velvatra.commonlib.applib.timedialog.views.WheelView;
 import com.velvatra.commonlib.applib.zxing.activity.NewCaptureActivity;
 import com.zenvotra.estudent.ui.NewMainActivity;
 import com.zenvotra.estudent.ui.askfor.AskForApplyActivity;
+import com.zenvotra.estudent.ui.askfor.AskForDetailActivity;
 import com.zenvotra.estudent.ui.home.AskforOnlineListActivity;
 
 import org.junit.Test;
@@ -178,6 +181,117 @@ public class LeaveTest extends AppTestBase {
         });
         assertTrue(apply.isFinishing());
         form.destroy();
+    }
+
+    /** Taps the row of the list that shows the text, on the page the list's pager shows. */
+    static void tapRow(final Activity screen, final String text) {
+        waitUntil("the row " + text, new Check() {
+            @Override
+            public boolean holds() {
+                return texts(screen).contains(text);
+            }
+        });
+        View row = visibleText(screen.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        debounced();
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        advance(0);
+    }
+
+    private static View visibleText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = visibleText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** From my leave requests to the detail of the waiting request 504. */
+    static ActivityController<AskForDetailActivity> waitingDetail() {
+        AskforOnlineListActivity list = leaveList();
+        tapRow(list, "开始时间：2026-12-25 17:00");
+        final ActivityController<AskForDetailActivity> detail = openScreen(AskForDetailActivity.class);
+        waitUntil("the detail", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(detail.get()).contains("周末回家看望生病的奶奶");
+            }
+        });
+        return detail;
+    }
+
+    @Test
+    public void revokeMovesTheRequestToTheCompletedList() {
+        ActivityController<AskForDetailActivity> controller = waitingDetail();
+        AskForDetailActivity detail = controller.get();
+        // the approvers: the head teacher has it, the office's turn is to come
+        assertTrue(texts(detail).contains("班主任审批"));
+        assertTrue(texts(detail).contains("（王芳）"));
+        assertTrue(texts(detail).contains("审批中"));
+        Button action = (Button) detail.findViewById(R.id.askfor_action);
+        assertEquals("撤销", action.getText().toString());
+        tap(action);
+        PopupWindow confirm = shadowOf(app()).getLatestPopupWindow();
+        tap(confirm.getContentView().findViewById(R.id.dialog_update_ensure));
+        waitUntil("the revoke", new Check() {
+            @Override
+            public boolean holds() {
+                return "撤销成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(4, leave("504").get("finalResult").getAsInt());
+        assertEquals(View.GONE, action.getVisibility());
+        tap(detail.findViewById(R.id.title_left_img));
+        assertTrue(detail.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void photoAttachesToTheRequest() throws Exception {
+        ActivityController<AskForDetailActivity> controller = waitingDetail();
+        AskForDetailActivity detail = controller.get();
+        tap(detail.findViewById(R.id.tv_add_img));
+        PopupWindow choices = shadowOf(app()).getLatestPopupWindow();
+        tap(choices.getContentView().findViewById(R.id.btn_pick_photo));
+        ActivityController<MediaChooseMode> chooser = openScreen(MediaChooseMode.class);
+        Intent gallery = shadowOf(app()).getNextStartedActivity();
+        assertNotNull(gallery);
+        // the person picks a photo of the doctor's note in the gallery
+        java.io.File photo = new java.io.File(app().getCacheDir(), "note.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent();
+        picked.putStringArrayListExtra("data", new ArrayList<String>(java.util.Collections.singletonList(photo.getAbsolutePath())));
+        shadowOf(chooser.get()).receiveResult(gallery, Activity.RESULT_OK, picked);
+        advance(0);
+        waitUntil("the photo attached", new Check() {
+            @Override
+            public boolean holds() {
+                return "图片上传成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        String attachment = leave("504").get("attachment").getAsString();
+        assertTrue(attachment, attachment.startsWith("http://" + server.host() + "/cs/api/cs/v0.1/public/"));
+        String id = attachment.substring(attachment.lastIndexOf('/') + 1);
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()), server.uploads.get(id)));
+        chooser.destroy();
+        controller.destroy();
     }
 
     @Test
