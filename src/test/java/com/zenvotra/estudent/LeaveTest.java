@@ -18,6 +18,7 @@ import com.velvatra.commonlib.applib.zxing.activity.NewCaptureActivity;
 import com.zenvotra.estudent.ui.NewMainActivity;
 import com.zenvotra.estudent.ui.askfor.AskForApplyActivity;
 import com.zenvotra.estudent.ui.askfor.AskForDetailActivity;
+import com.zenvotra.estudent.ui.askfor.AskForScanResultActivity;
 import com.zenvotra.estudent.ui.home.AskforOnlineListActivity;
 
 import org.junit.Test;
@@ -291,6 +292,100 @@ public class LeaveTest extends AppTestBase {
         String id = attachment.substring(attachment.lastIndexOf('/') + 1);
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()), server.uploads.get(id)));
         chooser.destroy();
+        controller.destroy();
+    }
+
+    /**
+     * The camera is a device: the capture screen the app opened reads the code from a picture of
+     * it (its SCAN_IMAGE extra), and hands the text on as it does for a camera frame.
+     */
+    static void scan(String text) throws Exception {
+        Intent capture = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("the scanner wasn't opened", capture);
+        assertEquals(NewCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+                com.google.zxing.BarcodeFormat.QR_CODE, 300, 300, java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        java.io.File picture = java.io.File.createTempFile("code", ".png", app().getCacheDir());
+        javax.imageio.ImageIO.write(image, "png", picture);
+        capture.putExtra(NewCaptureActivity.EXTRA_SCAN_IMAGE, picture.getAbsolutePath());
+        final ActivityController<NewCaptureActivity> scanner = Robolectric.buildActivity(NewCaptureActivity.class, capture).setup();
+        waitUntil("the code read", new Check() {
+            @Override
+            public boolean holds() {
+                return scanner.get().isFinishing();
+            }
+        });
+        scanner.destroy();
+        advance(0);
+    }
+
+    /** From my leave requests' completed page to a request's detail, by the start the row shows. */
+    static ActivityController<AskForDetailActivity> completedDetail(String start) {
+        AskforOnlineListActivity list = leaveList();
+        tap(StartTest.findText(list.findViewById(R.id.tab_indicator), "完成 "));
+        tapRow(list, "开始时间：" + start);
+        final ActivityController<AskForDetailActivity> detail = openScreen(AskForDetailActivity.class);
+        waitUntil("the detail", new Check() {
+            @Override
+            public boolean holds() {
+                return detail.get().findViewById(R.id.title_right_img).getVisibility() == View.VISIBLE;
+            }
+        });
+        return detail;
+    }
+
+    @Test
+    public void gateCodeRecordsLeavingSchool() throws Exception {
+        ActivityController<AskForDetailActivity> controller = completedDetail("2026-12-05 08:00");
+        tap(controller.get().findViewById(R.id.title_right_img));
+        scan("GATE7F3A9C");
+        waitForNextScreen();
+        ActivityController<AskForScanResultActivity> result = openScreen(AskForScanResultActivity.class);
+        assertTrue(texts(result.get()).contains("同意离校"));
+        assertEquals(6, leave("501").get("finalResult").getAsInt());
+        assertEquals("南门离校", leave("501").getAsJsonArray("scans").get(0).getAsJsonObject().get("what").getAsString());
+        tap(result.get().findViewById(R.id.scan_btn));
+        assertTrue(result.get().isFinishing());
+        result.destroy();
+        controller.destroy();
+    }
+
+    @Test
+    public void backToTheDormNeedsTheDormTeachersCode() throws Exception {
+        ActivityController<AskForDetailActivity> controller = completedDetail("2026-11-20 08:00");
+        // the gate's code is not a dorm teacher's: refused before anything is sent
+        tap(controller.get().findViewById(R.id.title_right_img));
+        scan("GATE7F3A9C");
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return "二维码非法".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(server.requests.toString().contains("/leave/v0.1/dorm/"));
+        // a code the dorm teacher's app showed, then withdrawn
+        tap(controller.get().findViewById(R.id.title_right_img));
+        scan("{\"qrVal\":\"D3X0000\",\"teacherId\":\"20002\"}");
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return "二维码已失效，请重新扫描".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        tap(controller.get().findViewById(R.id.title_right_img));
+        scan("{\"qrVal\":\"D3X8F2A61\",\"teacherId\":\"20002\"}");
+        waitForNextScreen();
+        ActivityController<AskForScanResultActivity> result = openScreen(AskForScanResultActivity.class);
+        assertTrue(texts(result.get()).contains("已归寝"));
+        // the leave ended at noon of 2026-11-20: back late
+        assertEquals(12, leave("502").get("finalResult").getAsInt());
+        result.destroy();
         controller.destroy();
     }
 
