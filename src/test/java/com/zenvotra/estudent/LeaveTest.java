@@ -389,6 +389,75 @@ public class LeaveTest extends AppTestBase {
         controller.destroy();
     }
 
+    /** The scan icon in the home page's title. */
+    static View homeScanIcon(NewMainActivity main) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.zenvotra.estudent.ui.fragment.MainHomeNewFragment) {
+                return f.getView().findViewById(R.id.my_user_code);
+            }
+        }
+        throw new AssertionError("no home page");
+    }
+
+    /** What a teacher's app shows for a roll call: the attendance payload inside the app's own QR format. */
+    static String rollCallCode(String rid, long made) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("rid", rid);
+        payload.addProperty("url", "http://api.service.example/eschool/api/cusAttn/v0.1/scan");
+        payload.addProperty("type", 1);
+        payload.addProperty("name", "晚自习考勤");
+        payload.addProperty("address", "3号教学楼201");
+        payload.addProperty("timestamp", String.valueOf(made));
+        return new com.velvatra.common.bean.QrHelpEntity(com.velvatra.common.bean.QrHelpEntity.QrType.ATTENDANCE, payload.toString()).toString();
+    }
+
+    @Test
+    public void homeScanChecksInToARollCall() throws Exception {
+        NewMainActivity main = MainTest.home();
+        tap(homeScanIcon(main));
+        scan(rollCallCode("R701B", System.currentTimeMillis()));
+        waitUntil("the check-in", new Check() {
+            @Override
+            public boolean holds() {
+                return "扫码成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JsonObject record = server.store.getAsJsonArray("cusAttnRecords").get(2).getAsJsonObject();
+        assertEquals("R701B", record.get("rid").getAsString());
+        assertEquals("10001", record.get("userId").getAsString());
+        // the same roll call again, and a code shown too long ago
+        tap(homeScanIcon(main));
+        scan(rollCallCode("R701B", System.currentTimeMillis()));
+        waitUntil("the second scan refused", new Check() {
+            @Override
+            public boolean holds() {
+                return "已签到，请勿重复扫码".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        tap(homeScanIcon(main));
+        scan(rollCallCode("R702A", System.currentTimeMillis() - 3600000L));
+        waitUntil("the old code refused", new Check() {
+            @Override
+            public boolean holds() {
+                return "二维码已过期，请刷新后重新扫描".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(3, server.store.getAsJsonArray("cusAttnRecords").size());
+    }
+
+    @Test
+    public void homeScanOpensAnAddressAndRefusesOtherText() throws Exception {
+        NewMainActivity main = MainTest.home();
+        tap(homeScanIcon(main));
+        scan("http://" + server.host() + "/pages/service.html");
+        Intent web = shadowOf(app()).getNextStartedActivity();
+        assertEquals(com.velvatra.common.app.activity.MyBaseWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://" + server.host() + "/pages/service.html", web.getStringExtra("KEY_URL"));
+        tap(homeScanIcon(main));
+        scan("GATE7F3A9C");
+        assertEquals("此二维码无效，请重新扫描!", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void applicationNeedsAnEndAfterTheStartAndAReason() {
         AskforOnlineListActivity list = leaveList();
