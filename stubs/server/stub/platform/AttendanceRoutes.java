@@ -10,7 +10,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 
 final class AttendanceRoutes {
 
@@ -27,6 +31,62 @@ final class AttendanceRoutes {
     // ------------------------------------------------------------------ eschool cusAttn: QR-scan attendance
 
     private static void customAttendance(final PlatformServer s) {
+        // the forms whose roll the caller's class is in
+        s.guarded("GET", "cusAttn/v0.1/list", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject account = s.find("accounts", "accountId", c.accountId);
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.table("cusAttnForms")) {
+                    if (member(e.getAsJsonObject(), account)) {
+                        JsonObject form = new JsonObject();
+                        form.addProperty("id", e.getAsJsonObject().get("id").getAsString());
+                        form.addProperty("name", e.getAsJsonObject().get("name").getAsString());
+                        out.add(form);
+                    }
+                }
+                return HomeRoutes.page(c, out);
+            }
+        });
+        // a form's check-ins of one student, by status type (0 all), in a time span
+        s.guarded("GET", "cusAttn/v0.1/record", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonArray out = new JsonArray();
+                for (JsonObject record : records(s, c, c.arg("id"), statusOf(c.arg("status")))) {
+                    JsonObject account = s.find("accounts", "accountId", record.get("userId").getAsString());
+                    JsonObject user = account.getAsJsonObject("userInfo");
+                    JsonObject row = new JsonObject();
+                    row.addProperty("id", record.get("id").getAsString());
+                    row.addProperty("photo", user.get("photo").getAsString());
+                    row.addProperty("name", user.get("name").getAsString());
+                    row.addProperty("studNo", user.get("studNo").getAsString());
+                    row.addProperty("className", user.get("className").getAsString());
+                    row.addProperty("userId", record.get("userId").getAsString());
+                    row.addProperty("status", record.get("status").getAsString());
+                    row.addProperty("rgb", "正常".equals(record.get("status").getAsString()) ? "#00c853" : "#ef4219");
+                    row.addProperty("createTime", record.get("createTime").getAsString());
+                    row.addProperty("address", record.get("address").getAsString());
+                    out.add(row);
+                }
+                return HomeRoutes.page(c, out);
+            }
+        });
+        // the status tabs with their counts: 全部 first
+        s.guarded("GET", "cusAttn/v0.1/{id}/count", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonArray out = new JsonArray();
+                for (int type = 0; type < STATUSES.length; type++) {
+                    JsonObject tab = new JsonObject();
+                    tab.addProperty("type", type);
+                    tab.addProperty("status", type == 0 ? "全部" : STATUSES[type]);
+                    tab.addProperty("count", records(s, c, c.param(0), type == 0 ? null : STATUSES[type]).size());
+                    out.add(tab);
+                }
+                return out;
+            }
+        });
         // the scan of a roll call's code; the code names this path, with the roll call's rid and the time it was made
         s.guarded("GET", "cusAttn/v0.1/scan", new PlatformServer.Handler() {
             @Override
@@ -68,6 +128,43 @@ final class AttendanceRoutes {
                 return away(account, true, "签到成功", now);
             }
         });
+    }
+
+    /** A check-in's status by type; type 0 is every status. */
+    static final String[] STATUSES = {null, "正常", "迟到"};
+
+    private static String statusOf(String type) throws PlatformServer.Failure {
+        try {
+            int t = type == null ? 0 : Integer.parseInt(type);
+            return t <= 0 || t >= STATUSES.length ? null : STATUSES[t];
+        } catch (NumberFormatException e) {
+            throw PlatformServer.fail(400, "考勤状态错误：" + type);
+        }
+    }
+
+    /** A form's check-ins, of the userId asked for (else the caller), of a status (null: any), within startTime..endTime if given; latest first. */
+    private static List<JsonObject> records(PlatformServer s, PlatformServer.Call c, String formId, String status) {
+        String userId = c.arg("userId") == null || c.arg("userId").isEmpty() ? c.accountId : c.arg("userId");
+        String from = c.arg("startTime");
+        String to = c.arg("endTime");
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonElement e : s.table("cusAttnRecords")) {
+            JsonObject r = e.getAsJsonObject();
+            String time = r.get("createTime").getAsString();
+            if (r.get("formId").getAsString().equals(formId) && r.get("userId").getAsString().equals(userId)
+                    && (status == null || status.equals(r.get("status").getAsString()))
+                    && (from == null || from.isEmpty() || time.compareTo(from) >= 0)
+                    && (to == null || to.isEmpty() || time.compareTo(to) <= 0)) {
+                out.add(r);
+            }
+        }
+        Collections.sort(out, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return b.get("createTime").getAsString().compareTo(a.get("createTime").getAsString());
+            }
+        });
+        return out;
     }
 
     /** Whether the student's class is one the form takes the roll of. */

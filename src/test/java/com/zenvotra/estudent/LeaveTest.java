@@ -422,7 +422,7 @@ public class LeaveTest extends AppTestBase {
                 return "扫码成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        JsonObject record = server.store.getAsJsonArray("cusAttnRecords").get(2).getAsJsonObject();
+        JsonObject record = server.store.getAsJsonArray("cusAttnRecords").get(3).getAsJsonObject();
         assertEquals("R701B", record.get("rid").getAsString());
         assertEquals("10001", record.get("userId").getAsString());
         // the same roll call again, and a code shown too long ago
@@ -442,7 +442,7 @@ public class LeaveTest extends AppTestBase {
                 return "二维码已过期，请刷新后重新扫描".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals(3, server.store.getAsJsonArray("cusAttnRecords").size());
+        assertEquals(4, server.store.getAsJsonArray("cusAttnRecords").size());
     }
 
     @Test

@@ -1,0 +1,86 @@
+package com.zenvotra.estudent;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+
+import com.velvatra.common.http.model.HomeFunctions;
+import com.zenvotra.estudent.ui.NewMainActivity;
+import com.zenvotra.estudent.ui.home.kaoqing.AttenceActivity;
+import com.zenvotra.estudent.ui.home.kaoqing.AttenceListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J23 QR-scan attendance, J19 my attendance record, J11 roll call, G1-G6 the common attendance pages. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceTest extends AppTestBase {
+
+    /** Opens a module of the home page's 更多 window, which lists every module, as a person does. */
+    static NewMainActivity openFromMore(String name) {
+        NewMainActivity main = MainTest.home();
+        MainTest.tapFunction(main, "更多");
+        PopupWindow more = shadowOf(app()).getLatestPopupWindow();
+        final AdapterView<?> grid = (AdapterView<?>) more.getContentView().findViewById(R.id.all_func_gridview);
+        waitUntil("every module", new Check() {
+            @Override
+            public boolean holds() {
+                return grid.getCount() > 8;
+            }
+        });
+        for (int i = 0; i < grid.getCount(); i++) {
+            HomeFunctions.HomeFunction f = (HomeFunctions.HomeFunction) grid.getItemAtPosition(i);
+            if (name.equals(f.getName())) {
+                View item = grid.getAdapter().getView(i, null, (android.view.ViewGroup) grid);
+                com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
+                grid.performItemClick(item, i, grid.getItemIdAtPosition(i));
+                advance(0);
+                return main;
+            }
+        }
+        throw new AssertionError(name + " not among the modules");
+    }
+
+    static void waitForText(final Activity screen, final String text) {
+        waitUntil(text, new Check() {
+            @Override
+            public boolean holds() {
+                return texts(screen).contains(text);
+            }
+        });
+    }
+
+    @Test
+    public void scanAttendanceShowsTheFormsRecords() throws Exception {
+        openFromMore("扫码考勤");
+        ActivityController<AttenceActivity> forms = LeaveTest.openScreen(AttenceActivity.class);
+        waitForText(forms.get(), "晚自习考勤");
+        assertTrue(texts(forms.get()).contains("周末返校考勤"));
+        // check in to tonight's roll call with the scan icon of the list
+        LeaveTest.tap(forms.get().findViewById(R.id.title_right_img));
+        LeaveTest.scan(LeaveTest.rollCallCode("R701B", System.currentTimeMillis()));
+        waitUntil("the check-in", new Check() {
+            @Override
+            public boolean holds() {
+                return server.store.getAsJsonArray("cusAttnRecords").size() == 4;
+            }
+        });
+        LeaveTest.tapRow(forms.get(), "晚自习考勤");
+        ActivityController<AttenceListActivity> records = LeaveTest.openScreen(AttenceListActivity.class);
+        waitForText(records.get(), "全部:3");
+        assertTrue(texts(records.get()).contains("正常:2"));
+        assertTrue(texts(records.get()).contains("迟到:1"));
+        waitForText(records.get(), "2026-12-16 19:12:40");
+        assertTrue(texts(records.get()).contains("2026-12-17 19:02:11"));
+        records.destroy();
+        forms.destroy();
+    }
+}
