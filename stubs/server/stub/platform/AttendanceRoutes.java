@@ -26,6 +26,88 @@ final class AttendanceRoutes {
 
     static void register(final PlatformServer s) {
         customAttendance(s);
+        myAttendance(s);
+    }
+
+    // ------------------------------------------------------------------ eschool studentAttend: my attendance by month
+
+    /** The statuses of a lesson's attendance record (table "attendanceRecords"); 5 is leave, from the leave requests. */
+    static final String[] RECORD_STATUSES = {"正常", "迟到", "缺勤", "早退", "未打卡", "请假"};
+    static final int LEAVE_STATUS = 5;
+
+    private static void myAttendance(final PlatformServer s) {
+        // a month's counts ("yyyy-MM"), one per status that isn't 正常
+        s.guarded("GET", "studentAttend/v0.1/statistic", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                String month = month(c.arg("date"));
+                JsonArray out = new JsonArray();
+                for (int status = 1; status < RECORD_STATUSES.length; status++) {
+                    JsonObject n = new JsonObject();
+                    n.addProperty("status", status);
+                    n.addProperty("name", RECORD_STATUSES[status]);
+                    n.addProperty("count", monthRows(s, c.accountId, month, status).size());
+                    out.add(n);
+                }
+                return out;
+            }
+        });
+        s.guarded("GET", "studentAttend/v0.1/date/{date}/status/{status}", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                int status;
+                try {
+                    status = Integer.parseInt(c.param(1));
+                } catch (NumberFormatException e) {
+                    status = -1;
+                }
+                if (status < 1 || status >= RECORD_STATUSES.length) {
+                    throw PlatformServer.fail(400, "考勤状态错误：" + c.param(1));
+                }
+                return monthRows(s, c.accountId, month(c.param(0)), status);
+            }
+        });
+    }
+
+    private static String month(String date) throws PlatformServer.Failure {
+        if (date == null || !date.matches("\\d{4}-\\d{2}")) {
+            throw PlatformServer.fail(400, "月份格式错误：" + date);
+        }
+        return date;
+    }
+
+    /** A student's rows of a month and status as StudentAttend: lessons from the records, leave from the approved leave requests. */
+    static JsonArray monthRows(PlatformServer s, String accountId, String month, int status) {
+        JsonArray out = new JsonArray();
+        if (status == LEAVE_STATUS) {
+            for (JsonElement e : s.table("leaves")) {
+                JsonObject leave = e.getAsJsonObject();
+                int result = leave.get("finalResult").getAsInt();
+                boolean granted = result == LeaveRoutes.COMPLETED || result >= LeaveRoutes.GO_OUT;
+                if (leave.get("accountId").getAsString().equals(accountId) && granted
+                        && leave.get("startTime").getAsString().startsWith(month)) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("firstRow", leave.get("type").getAsInt() == 1 ? "病假" : "事假");
+                    row.addProperty("secondRow", leave.get("startTime").getAsString().substring(0, 16) + " 至 "
+                            + leave.get("endTime").getAsString().substring(0, 16));
+                    row.addProperty("leaveId", leave.get("leaveId").getAsString());
+                    out.add(row);
+                }
+            }
+            return out;
+        }
+        for (JsonElement e : s.table("attendanceRecords")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("studentId").getAsString().equals(accountId) && r.get("status").getAsInt() == status
+                    && r.get("date").getAsString().startsWith(month)) {
+                JsonObject row = new JsonObject();
+                row.addProperty("firstRow", r.get("courseName").getAsString() + "（第" + r.get("lessonNo").getAsString() + "节）");
+                row.addProperty("secondRow", r.get("date").getAsString());
+                row.addProperty("leaveId", "");
+                out.add(row);
+            }
+        }
+        return out;
     }
 
     // ------------------------------------------------------------------ eschool cusAttn: QR-scan attendance

@@ -1,12 +1,17 @@
 package com.zenvotra.estudent;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.velvatra.common.http.model.HomeFunctions;
 import com.zenvotra.estudent.ui.NewMainActivity;
+import com.zenvotra.estudent.ui.askfor.AskForDetailActivity;
+import com.zenvotra.estudent.ui.home.SignStudentDetailActivity;
+import com.zenvotra.estudent.ui.widget.ScrollerNumberPicker;
 import com.zenvotra.estudent.ui.home.kaoqing.AttenceActivity;
 import com.zenvotra.estudent.ui.home.kaoqing.AttenceListActivity;
 
@@ -15,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +63,43 @@ public class AttendanceTest extends AppTestBase {
                 return texts(screen).contains(text);
             }
         });
+    }
+
+    @Test
+    public void myAttendanceByMonthAndStatus() {
+        NewMainActivity main = MainTest.home();
+        MainTest.tapFunction(main, "我的考勤");
+        ActivityController<SignStudentDetailActivity> record = LeaveTest.openScreen(SignStudentDetailActivity.class);
+        final SignStudentDetailActivity screen = record.get();
+        // the month picker: 2026年11月
+        LeaveTest.tap(screen.findViewById(R.id.tv_teacher_cunces_time));
+        View picker = shadowOf(app()).getLatestPopupWindow().getContentView();
+        ScrollerNumberPicker years = (ScrollerNumberPicker) picker.findViewById(R.id.picker_year);
+        years.setDefault(15 + 2026 - java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+        ((ScrollerNumberPicker) picker.findViewById(R.id.picker_month)).setDefault(10);
+        LeaveTest.tap(picker.findViewById(R.id.tvbtn_right));
+        assertEquals("2026年11月", ((TextView) screen.findViewById(R.id.tv_teacher_cunces_time)).getText().toString());
+        waitUntil("the month's counts", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(screen).contains("大学英语（第5-6节）");
+            }
+        });
+        // 迟到 2, 缺勤 1, 早退 0, 未打卡 0, 请假 1 (the approved leave of 2026-11-20)
+        List<String> tabs = texts(screen);
+        assertEquals(java.util.Arrays.asList("迟到", "2"), tabs.subList(tabs.indexOf("迟到"), tabs.indexOf("迟到") + 2));
+        assertEquals(java.util.Arrays.asList("缺勤", "1"), tabs.subList(tabs.indexOf("缺勤"), tabs.indexOf("缺勤") + 2));
+        assertEquals(java.util.Arrays.asList("请假", "1"), tabs.subList(tabs.indexOf("请假"), tabs.indexOf("请假") + 2));
+        View tab = StartTest.findText(screen.findViewById(R.id.vpi_detail), "请假");
+        while (!(tab.getParent().getParent() instanceof android.widget.HorizontalScrollView)) {
+            tab = (View) tab.getParent();
+        }
+        LeaveTest.tap(tab);
+        LeaveTest.tapRow(screen, "2026-11-20 08:00 至 2026-11-20 12:00");
+        Intent leave = shadowOf(app()).getNextStartedActivity();
+        assertEquals(AskForDetailActivity.class.getName(), leave.getComponent().getClassName());
+        assertEquals("502", leave.getStringExtra("KEY_LEAVE_ID"));
+        record.destroy();
     }
 
     @Test
