@@ -27,6 +27,238 @@ final class AttendanceRoutes {
     static void register(final PlatformServer s) {
         customAttendance(s);
         myAttendance(s);
+        rollCall(s);
+    }
+
+    // ------------------------------------------------------------------ class roll call by an authorised student
+
+    /** A day's lessons: sectionKey, period (1 上午, 2 下午, 3 晚上) and its times. */
+    static final String[][] TIMETABLE = {
+            {"1", "1", "08:00", "08:45"}, {"2", "1", "08:55", "09:40"}, {"3", "1", "10:00", "10:45"}, {"4", "1", "10:55", "11:40"},
+            {"5", "2", "14:00", "14:45"}, {"6", "2", "14:55", "15:40"}, {"7", "2", "16:00", "16:45"}, {"8", "2", "16:55", "17:40"},
+            {"9", "3", "19:00", "19:45"}, {"10", "3", "19:55", "20:40"}};
+    static final String[] PERIODS = {null, "上午", "下午", "晚上"};
+    /** The roll call's marks, as the form fields name them, and the record status each gives. */
+    static final String[] MARKS = {"late", "absence", "leaveEarly"};
+    static final int[] MARK_STATUS = {1, 2, 3};
+
+    private static void rollCall(final PlatformServer s) {
+        s.guarded("GET", "uc/v0.1/classAttendanceStatus/authorization/validate", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                return Routes.result(s.find("rollCallAuthorized", "accountId", c.accountId) != null);
+            }
+        });
+        // the class's students, those with an account here first
+        s.guarded("GET", "uc/v0.1/classes/{classId}/students", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                return HomeRoutes.page(c, roster(s, c.param(0)));
+            }
+        });
+        // the teachers of the caller's school
+        s.guarded("GET", "uc/v0.1/teachers/{accountId}/contacts", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                String school = s.find("accounts", "accountId", c.accountId).get("schoolId").getAsString();
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.table("teachers")) {
+                    JsonObject t = e.getAsJsonObject();
+                    if (t.get("schoolId").getAsString().equals(school)) {
+                        JsonObject man = new JsonObject();
+                        for (String f : new String[]{"accountId", "name", "phone", "photo", "imId", "sex", "groupName", "headTeacher", "leader"}) {
+                            man.add(f, t.get(f));
+                        }
+                        out.add(man);
+                    }
+                }
+                return HomeRoutes.page(c, out);
+            }
+        });
+        // the day's periods and lessons; the lesson going on now is current
+        s.guarded("GET", "attendance/v0.1/classes/{classId}/date/{date}", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.CHINA).format(new Date());
+                JsonArray out = new JsonArray();
+                for (int period = 1; period < PERIODS.length; period++) {
+                    JsonObject slot = new JsonObject();
+                    slot.addProperty("timeSlot", period);
+                    slot.addProperty("timeSlotName", PERIODS[period]);
+                    JsonArray sections = new JsonArray();
+                    for (String[] lesson : TIMETABLE) {
+                        if (Integer.parseInt(lesson[1]) == period) {
+                            JsonObject section = new JsonObject();
+                            section.addProperty("sectionKey", Integer.parseInt(lesson[0]));
+                            section.addProperty("sectionId", c.param(0) + "-" + c.param(1) + "-" + lesson[0]);
+                            boolean current = now.compareTo(c.param(1) + " " + lesson[2]) >= 0 && now.compareTo(c.param(1) + " " + lesson[3]) <= 0;
+                            section.addProperty("current", current ? 1 : 0);
+                            sections.add(section);
+                        }
+                    }
+                    slot.add("sections", sections);
+                    out.add(slot);
+                }
+                return out;
+            }
+        });
+        // a lesson's marks: done once a roll call was handed in; leave comes from the granted leave requests
+        s.guarded("GET", "attendance/v0.1/classes/{classId}/date/{date}/lessons/{lessonNo}", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                String classId = c.param(0);
+                String date = c.param(1);
+                int lesson = Integer.parseInt(c.param(2));
+                JsonObject done = null;
+                for (JsonElement e : s.table("rollCalls")) {
+                    JsonObject r = e.getAsJsonObject();
+                    if (r.get("classId").getAsString().equals(classId) && r.get("date").getAsString().equals(date) && r.get("lessonNo").getAsInt() == lesson) {
+                        done = r;
+                    }
+                }
+                JsonObject out = new JsonObject();
+                out.addProperty("done", done == null ? 0 : 1);
+                out.addProperty("teacherId", done == null ? "" : done.get("teacherId").getAsString());
+                String teacherName = "";
+                if (done != null && s.find("teachers", "accountId", done.get("teacherId").getAsString()) != null) {
+                    teacherName = s.find("teachers", "accountId", done.get("teacherId").getAsString()).get("name").getAsString();
+                }
+                out.addProperty("teacherName", teacherName);
+                for (int m = 0; m < MARKS.length; m++) {
+                    JsonArray ids = new JsonArray();
+                    for (JsonElement e : s.table("attendanceRecords")) {
+                        JsonObject r = e.getAsJsonObject();
+                        if (r.get("classId").getAsString().equals(classId) && r.get("date").getAsString().equals(date)
+                                && r.get("lessonNo").getAsString().equals(String.valueOf(lesson)) && r.get("status").getAsInt() == MARK_STATUS[m]) {
+                            ids.add(r.get("studentId").getAsString());
+                        }
+                    }
+                    out.add(MARKS[m], ids);
+                }
+                out.add("punish", done == null ? new JsonArray() : done.get("punish"));
+                JsonArray leave = new JsonArray();
+                for (JsonElement e : roster(s, classId)) {
+                    String id = e.getAsJsonObject().get("id").getAsString();
+                    if (onLeave(s, id, date)) {
+                        leave.add(id);
+                    }
+                }
+                out.add("leave", leave);
+                return out;
+            }
+        });
+        // hands in a lesson's roll call: each mark becomes the student's attendance record of that lesson
+        s.guarded("POST", "attendance/v0.1/status", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                String classId = c.arg("classId");
+                String date = c.arg("date");
+                String lesson = c.arg("lessonNo");
+                if (s.find("rollCallAuthorized", "accountId", c.accountId) == null) {
+                    throw PlatformServer.fail(403, "你尚未被授权点名");
+                }
+                if (s.find("teachers", "accountId", c.arg("teacherId")) == null) {
+                    throw PlatformServer.fail(400, "请选择任课老师");
+                }
+                for (JsonElement e : s.table("rollCalls")) {
+                    JsonObject r = e.getAsJsonObject();
+                    if (r.get("classId").getAsString().equals(classId) && r.get("date").getAsString().equals(date) && r.get("lessonNo").getAsString().equals(lesson)) {
+                        throw PlatformServer.fail(400, "本节课已点名");
+                    }
+                }
+                JsonObject call = new JsonObject();
+                call.addProperty("classId", classId);
+                call.addProperty("date", date);
+                call.addProperty("lessonNo", Integer.parseInt(lesson));
+                call.addProperty("teacherId", c.arg("teacherId"));
+                call.addProperty("takenBy", c.accountId);
+                call.add("punish", list(formAll(c, "punish")));
+                s.table("rollCalls").add(call);
+                JsonObject teacher = s.find("teachers", "accountId", c.arg("teacherId"));
+                for (int m = 0; m < MARKS.length; m++) {
+                    for (String id : formAll(c, MARKS[m])) {
+                        JsonObject r = new JsonObject();
+                        r.addProperty("studentId", id);
+                        r.addProperty("classId", classId);
+                        r.addProperty("date", date);
+                        r.addProperty("lessonNo", lesson);
+                        r.addProperty("courseName", teacher.get("course").getAsString());
+                        r.addProperty("teacherId", c.arg("teacherId"));
+                        r.addProperty("status", MARK_STATUS[m]);
+                        r.addProperty("takenBy", c.accountId);
+                        s.table("attendanceRecords").add(r);
+                    }
+                }
+                return Routes.result(true);
+            }
+        });
+    }
+
+    /** The students of a class (StudentData): accounts of the class, then the class's other students. */
+    static JsonArray roster(PlatformServer s, String classId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.table("accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject info = a.getAsJsonObject("userInfo");
+            if (info.has("classId") && info.get("classId").getAsString().equals(classId)) {
+                JsonObject st = new JsonObject();
+                st.addProperty("id", a.get("accountId").getAsString());
+                st.addProperty("accountId", a.get("accountId").getAsString());
+                st.addProperty("name", info.get("name").getAsString());
+                st.addProperty("photo", info.get("photo").getAsString());
+                st.addProperty("sex", info.get("sex").getAsInt());
+                out.add(st);
+            }
+        }
+        for (JsonElement e : s.table("classStudents")) {
+            if (e.getAsJsonObject().get("classId").getAsString().equals(classId)) {
+                JsonObject st = e.getAsJsonObject().deepCopy();
+                st.remove("classId");
+                out.add(st);
+            }
+        }
+        return out;
+    }
+
+    /** Whether a granted leave request of the student covers the day. */
+    static boolean onLeave(PlatformServer s, String studentId, String date) {
+        for (JsonElement e : s.table("leaves")) {
+            JsonObject leave = e.getAsJsonObject();
+            int result = leave.get("finalResult").getAsInt();
+            if (leave.get("accountId").getAsString().equals(studentId) && (result == LeaveRoutes.COMPLETED || result >= LeaveRoutes.GO_OUT)
+                    && leave.get("startTime").getAsString().substring(0, 10).compareTo(date) <= 0
+                    && leave.get("endTime").getAsString().substring(0, 10).compareTo(date) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Every value of a repeated form field (a List<String> field), in order. */
+    static List<String> formAll(PlatformServer.Call c, String name) {
+        List<String> out = new ArrayList<String>();
+        if (c.body == null || c.body.isEmpty()) {
+            return out;
+        }
+        for (String pair : c.body.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                if (eq > 0 && java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name)) {
+                    out.add(java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return out;
+    }
+
+    private static JsonArray list(List<String> values) {
+        JsonArray out = new JsonArray();
+        for (String v : values) {
+            out.add(v);
+        }
+        return out;
     }
 
     // ------------------------------------------------------------------ eschool studentAttend: my attendance by month

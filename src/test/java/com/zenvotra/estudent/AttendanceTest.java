@@ -11,6 +11,8 @@ import com.velvatra.common.http.model.HomeFunctions;
 import com.zenvotra.estudent.ui.NewMainActivity;
 import com.zenvotra.estudent.ui.askfor.AskForDetailActivity;
 import com.zenvotra.estudent.ui.home.SignStudentDetailActivity;
+import com.zenvotra.estudent.ui.home.attendance.AttendanceCheckActivity;
+import com.zenvotra.estudent.ui.home.attendance.SelectTeacherActivity;
 import com.zenvotra.estudent.ui.widget.ScrollerNumberPicker;
 import com.zenvotra.estudent.ui.home.kaoqing.AttenceActivity;
 import com.zenvotra.estudent.ui.home.kaoqing.AttenceListActivity;
@@ -63,6 +65,91 @@ public class AttendanceTest extends AppTestBase {
                 return texts(screen).contains(text);
             }
         });
+    }
+
+    @Test
+    public void rollCallMarksAStudentLate() {
+        NewMainActivity main = MainTest.home();
+        MainTest.tapFunction(main, "课堂点名");
+        ActivityController<AttendanceCheckActivity> controller = LeaveTest.openScreen(AttendanceCheckActivity.class);
+        final AttendanceCheckActivity check = controller.get();
+        waitUntil("today's lessons", new Check() {
+            @Override
+            public boolean holds() {
+                try {
+                    java.lang.reflect.Field lessons = AttendanceCheckActivity.class.getDeclaredField("attendanceDtos");
+                    lessons.setAccessible(true);
+                    return lessons.get(check) != null;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        android.widget.RadioGroup sections = (android.widget.RadioGroup) check.findViewById(R.id.rg_section);
+        if (sections.getCheckedRadioButtonId() == -1) {
+            // between lessons: the person picks the first lesson of the morning
+            LeaveTest.tap(check.findViewById(R.id.rbtn_morning));
+            LeaveTest.tap(check.findViewById(R.id.rbtn_section_1st));
+        }
+        final int lesson = ((com.velvatra.common.http.model.AttendanceDto.SectionDto) check.findViewById(sections.getCheckedRadioButtonId()).getTag()).getSectionKey();
+        final androidx.recyclerview.widget.RecyclerView students = (androidx.recyclerview.widget.RecyclerView) check.findViewById(R.id.rv_student);
+        waitUntil("the class's students", new Check() {
+            @Override
+            public boolean holds() {
+                students.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                students.layout(0, 0, 1080, 1920);
+                return StartTest.findText(students, "张伟") != null;
+            }
+        });
+        assertEquals("4", ((TextView) check.findViewById(R.id.tv_total_cnt)).getText().toString());
+        View row = StartTest.findText(students, "张伟");
+        while (row.getParent() != students) {
+            row = (View) row.getParent();
+        }
+        LeaveTest.tap(row.findViewById(R.id.cb_come_late));
+        assertEquals("1", ((TextView) check.findViewById(R.id.tv_come_late_cnt)).getText().toString());
+        // no teacher of the lesson yet
+        LeaveTest.tap(check.findViewById(R.id.tv_bar_right));
+        assertEquals("请选择任课老师", ShadowToast.getTextOfLatestToast());
+        LeaveTest.tap(check.findViewById(R.id.rl_select_teacher));
+        ActivityController<SelectTeacherActivity> teachers = LeaveTest.openScreen(SelectTeacherActivity.class);
+        LeaveTest.tapRow(teachers.get(), "刘洋");
+        assertTrue(teachers.get().isFinishing());
+        shadowOf(check).receiveResult(new Intent(check, SelectTeacherActivity.class), shadowOf(teachers.get()).getResultCode(), shadowOf(teachers.get()).getResultIntent());
+        teachers.destroy();
+        assertEquals("刘洋", ((TextView) check.findViewById(R.id.tv_teacher_name)).getText().toString());
+        LeaveTest.tap(check.findViewById(R.id.tv_bar_right));
+        waitUntil("the roll call handed in", new Check() {
+            @Override
+            public boolean holds() {
+                return "提交成功!".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        com.google.gson.JsonArray records = server.store.getAsJsonArray("attendanceRecords");
+        com.google.gson.JsonObject late = records.get(records.size() - 1).getAsJsonObject();
+        assertEquals("s10002", late.get("studentId").getAsString());
+        assertEquals(1, late.get("status").getAsInt());
+        assertEquals(String.valueOf(lesson), late.get("lessonNo").getAsString());
+        assertEquals("高等数学", late.get("courseName").getAsString());
+        assertEquals(1, server.store.getAsJsonArray("rollCalls").size());
+        assertTrue(check.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void rollCallOnlyForAnAuthorisedStudent() {
+        server.store.getAsJsonArray("rollCallAuthorized").remove(0);
+        NewMainActivity main = MainTest.home();
+        MainTest.tapFunction(main, "课堂点名");
+        final ActivityController<AttendanceCheckActivity> controller = LeaveTest.openScreen(AttendanceCheckActivity.class);
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return controller.get().isFinishing();
+            }
+        });
+        assertEquals("你尚未被授权点名", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
     }
 
     @Test
