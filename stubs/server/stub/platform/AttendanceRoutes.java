@@ -28,6 +28,93 @@ final class AttendanceRoutes {
         customAttendance(s);
         myAttendance(s);
         rollCall(s);
+        fees(s);
+    }
+
+    // ------------------------------------------------------------------ uc: the fee bill; the bank's e-pay page
+
+    private static void fees(final PlatformServer s) {
+        // the school's semesters, the current one first
+        s.guarded("GET", "uc/v0.1/semester", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                String school = s.find("accounts", "accountId", c.accountId).get("schoolId").getAsString();
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.table("semesters")) {
+                    JsonObject sem = e.getAsJsonObject();
+                    if (sem.get("schoolId").getAsString().equals(school)) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("id", sem.get("id").getAsString());
+                        row.addProperty("name", sem.get("name").getAsString());
+                        if (sem.get("current").getAsBoolean()) {
+                            JsonArray first = new JsonArray();
+                            first.add(row);
+                            first.addAll(out);
+                            out = first;
+                        } else {
+                            out.add(row);
+                        }
+                    }
+                }
+                return HomeRoutes.page(c, out);
+            }
+        });
+        // a student's bill of a semester, in cents: the items, reductions, what was paid, the books' settlement
+        s.guarded("GET", "uc/v0.2/pay/one/{studentId}", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                if (!c.param(0).equals(c.accountId)) {
+                    throw PlatformServer.fail(403, "只能查看自己的缴费信息");
+                }
+                JsonObject bill = null;
+                for (JsonElement e : s.table("feeBills")) {
+                    JsonObject b = e.getAsJsonObject();
+                    if (b.get("studentId").getAsString().equals(c.param(0)) && b.get("semesterId").getAsString().equals(c.arg("semesterId"))) {
+                        bill = b;
+                    }
+                }
+                if (bill == null) {
+                    throw PlatformServer.fail(404, "本学期暂无缴费信息");
+                }
+                double receivable = 0;
+                JsonArray infos = new JsonArray();
+                for (JsonElement e : bill.getAsJsonArray("items")) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("projectName", e.getAsJsonObject().get("name").getAsString());
+                    item.addProperty("receivableMoney", e.getAsJsonObject().get("cents").getAsString());
+                    receivable += e.getAsJsonObject().get("cents").getAsDouble();
+                    infos.add(item);
+                }
+                double credit = bill.get("creditCents").getAsDouble();
+                double paid = 0;
+                for (JsonElement e : bill.getAsJsonArray("payments")) {
+                    paid += e.getAsJsonObject().get("cents").getAsDouble();
+                }
+                JsonObject out = new JsonObject();
+                out.addProperty("receivableMoney", receivable);
+                out.addProperty("creditMoneys", credit);
+                out.addProperty("pays", paid);
+                out.addProperty("booksFee", bill.get("booksFeeCents").getAsDouble());
+                out.addProperty("receivableBooksMoney", bill.get("booksOwedYuan").getAsDouble());
+                out.addProperty("settleType", bill.get("settleType").getAsString());
+                // 1 paid in full, 0 nothing paid yet, 2 paid in part (owing)
+                out.addProperty("payStatus", paid >= receivable - credit ? "1" : paid == 0 ? "0" : "2");
+                out.add("infos", infos);
+                return out;
+            }
+        });
+        /*
+         * Stand-in for the bank's e-pay page (a billing service): the query page of a payment code. As a
+         * billing stand-in it never takes money: every bill it is asked about stays unpaid.
+         */
+        s.open("GET", "/jf-open/payment/queryInput/{code}", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                String page = new String(java.nio.file.Files.readAllBytes(new java.io.File(PlatformServer.PAGES_DIR, "leave-bank.html").toPath()),
+                        java.nio.charset.StandardCharsets.UTF_8);
+                return page.replace("{code}", c.param(0)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            }
+        });
     }
 
     // ------------------------------------------------------------------ class roll call by an authorised student

@@ -11,6 +11,8 @@ import com.velvatra.common.http.model.HomeFunctions;
 import com.zenvotra.estudent.ui.NewMainActivity;
 import com.zenvotra.estudent.ui.askfor.AskForDetailActivity;
 import com.zenvotra.estudent.ui.home.SignStudentDetailActivity;
+import com.velvatra.common.nativepage.studentspay.StudentPayCostDetailsActivity;
+import com.velvatra.common.app.activity.ShopWebActivity;
 import com.zenvotra.estudent.ui.home.attendance.AttendanceCheckActivity;
 import com.zenvotra.estudent.ui.home.attendance.SelectTeacherActivity;
 import com.zenvotra.estudent.ui.widget.ScrollerNumberPicker;
@@ -150,6 +152,45 @@ public class AttendanceTest extends AppTestBase {
         });
         assertEquals("你尚未被授权点名", ShadowToast.getTextOfLatestToast());
         controller.destroy();
+    }
+
+    @Test
+    public void feeBillOpensTheBanksPage() throws Exception {
+        openFromMore("学生缴费");
+        ActivityController<StudentPayCostDetailsActivity> controller = LeaveTest.openScreen(StudentPayCostDetailsActivity.class);
+        final StudentPayCostDetailsActivity bill = controller.get();
+        waitForText(bill, "欠费");
+        assertTrue(texts(bill).contains("2026-2027学年第一学期"));
+        // 5600 due, 500 reduced, 2000 paid: 3100 to pay
+        assertEquals("5600元", ((TextView) bill.findViewById(R.id.tv_pay_yfzje)).getText().toString());
+        assertEquals("3100元", ((TextView) bill.findViewById(R.id.tv_pay_money)).getText().toString());
+        assertTrue(texts(bill).contains("住宿费"));
+        LeaveTest.tap(bill.findViewById(R.id.bt_spd_qr));
+        waitForNextScreen();
+        ActivityController<ShopWebActivity> web = LeaveTest.openScreen(ShopWebActivity.class);
+        String loaded = shadowOf(findWebView(web.get().getWindow().getDecorView())).getLastLoadedUrl();
+        assertEquals("https://" + server.host() + "/jf-open/payment/queryInput/YOUR_EPAY_CODE?from=scanCode/item&codEpay=YOUR_EPAY_CODE", loaded);
+        // the bank's stand-in takes no money: the bill stays unpaid
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(loaded.replace("https://", "http://")).openConnection();
+        String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(html.contains("缴费状态：未缴费"));
+        web.destroy();
+        controller.destroy();
+    }
+
+    static android.webkit.WebView findWebView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -165,8 +165,8 @@ public class StudentPayCostDetailsActivity extends BaseTitleActivity {
                         @Override
                         public void run() {
                             skipToActivity(ShopWebActivity.class, new String[]{"KEY_TITLE", "KEY_URL"},
-                                    new String[]{"去缴费", "https://enjoy.abchina.com/jf-open/payment/queryInput" +
-                                            "/YOUR_EPAY_CODE?from=scanCode/item&codEpay=YOUR_EPAY_CODE"});
+                                    new String[]{"去缴费", RESTUtil.hostOf("https://enjoy.abchina.com/jf-open/payment/queryInput" +
+                                            "/YOUR_EPAY_CODE?from=scanCode/item&codEpay=YOUR_EPAY_CODE")});
                         }
                     }).start();
 
@@ -260,7 +260,7 @@ public class StudentPayCostDetailsActivity extends BaseTitleActivity {
         if (showNetError()) {
             return;
         }
-        RESTService mRestService = RESTUtil.getRest().getService("uc");
+        RESTService mRestService = RESTUtil.getRest().getUCService();
         // The account id comes from the cached user info, and the school id from the first entry
         // of the login's school list, sent as a string.
         Call<StudentPayCostDetailsEntity> mCall = mRestService.getStudentPayCostDetails(mUserInfo.getAccountId(), semester, mLoginResp.getAccessToken(), mLoginResp.getSchoolInfo().get(0).getSchoolId() + "");
@@ -312,14 +312,14 @@ public class StudentPayCostDetailsActivity extends BaseTitleActivity {
     private void disposeActivityShow(StudentPayCostDetailsEntity mData) {
         //已缴费显示
         if (DataConvertUtils.StringIsNullConvert(mData.getPayStatus(), "0").equals("1")) {
-            // In both branches the book-fee section is shown and the pay button bar is hidden.
+            // The book-fee section is shown in both branches; the pay button bar only while unpaid.
             lin_jsqk_layout.setVisibility(View.VISIBLE);
             lin_paybt_layout.setVisibility(View.GONE);
             tv_pay_state.setText("已缴费");
         } else {
             //未缴费
             lin_jsqk_layout.setVisibility(View.VISIBLE);
-            lin_paybt_layout.setVisibility(View.GONE);
+            lin_paybt_layout.setVisibility(View.VISIBLE);
             //未缴费显示
             if (DataConvertUtils.StringIsNullConvert(mData.getPayStatus(), "0").equals("0")) {
                 tv_pay_state.setText("未缴费");
