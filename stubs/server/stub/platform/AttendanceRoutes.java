@@ -29,6 +29,128 @@ final class AttendanceRoutes {
         myAttendance(s);
         rollCall(s);
         fees(s);
+        statistics(s);
+    }
+
+    // ------------------------------------------------------------------ kaoqing leaveAnalyse: statistics computed from the records
+
+    /** The detail paths by kind, and the record status each counts (leave: the granted leave requests). */
+    static final String[][] ANALYSE = {{"myLateDetails", "1"}, {"myEarlyDetails", "3"}, {"myAbsenseDetails", "2"}, {"myLeaveDetails", "5"}};
+
+    private static void statistics(final PlatformServer s) {
+        s.guarded("GET", "leaveAnalyse/myStatistic", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject account = s.find("accounts", "accountId", c.accountId);
+                long[] span = span(c);
+                JsonObject out = new JsonObject();
+                out.addProperty("accountId", c.accountId);
+                out.addProperty("accountName", account.getAsJsonObject("userInfo").get("name").getAsString());
+                out.addProperty("groupClassName", account.getAsJsonObject("userInfo").get("className").getAsString());
+                out.addProperty("lateCount", String.valueOf(analysed(s, c.accountId, 1, span).size()));
+                out.addProperty("earlyCount", String.valueOf(analysed(s, c.accountId, 3, span).size()));
+                out.addProperty("absenseCount", String.valueOf(analysed(s, c.accountId, 2, span).size()));
+                out.addProperty("leaveCount", String.valueOf(analysed(s, c.accountId, LEAVE_STATUS, span).size()));
+                return out;
+            }
+        });
+        for (final String[] kind : ANALYSE) {
+            s.guarded("GET", "leaveAnalyse/" + kind[0], new PlatformServer.Handler() {
+                @Override
+                public Object handle(PlatformServer.Call c) throws Exception {
+                    String who = c.arg("accountId") == null || c.arg("accountId").isEmpty() ? c.accountId : c.arg("accountId");
+                    if (!who.equals(c.accountId)) {
+                        throw PlatformServer.fail(403, "只能查看自己的考勤");
+                    }
+                    JsonArray rows = new JsonArray();
+                    for (JsonObject row : analysed(s, who, Integer.parseInt(kind[1]), span(c))) {
+                        row.addProperty("xuHao", String.valueOf(rows.size() + 1));
+                        rows.add(row);
+                    }
+                    return HomeRoutes.page(c, rows);
+                }
+            });
+        }
+    }
+
+    /** The start and end (milliseconds) the call asks about; without them, everything. */
+    private static long[] span(PlatformServer.Call c) {
+        long start = 0;
+        long end = Long.MAX_VALUE;
+        try {
+            if (c.arg("start") != null && !c.arg("start").isEmpty() && Long.parseLong(c.arg("start")) > 0) {
+                start = Long.parseLong(c.arg("start"));
+            }
+            if (c.arg("end") != null && !c.arg("end").isEmpty() && Long.parseLong(c.arg("end")) > 0) {
+                end = Long.parseLong(c.arg("end"));
+            }
+        } catch (NumberFormatException e) {
+            // an unreadable bound doesn't limit
+        }
+        return new long[]{start, end};
+    }
+
+    /** A student's records of a status within the span, as KaoQinTongJIListDetailsEntity rows. */
+    static List<JsonObject> analysed(PlatformServer s, String accountId, int status, long[] span) {
+        String name = s.find("accounts", "accountId", accountId).getAsJsonObject("userInfo").get("name").getAsString();
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        if (status == LEAVE_STATUS) {
+            for (JsonElement e : s.table("leaves")) {
+                JsonObject leave = e.getAsJsonObject();
+                int result = leave.get("finalResult").getAsInt();
+                long at = LeaveRoutes.parse(leave.get("startTime").getAsString()).getTime();
+                if (leave.get("accountId").getAsString().equals(accountId) && (result == LeaveRoutes.COMPLETED || result >= LeaveRoutes.GO_OUT)
+                        && at >= span[0] && at <= span[1]) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("id", leave.get("leaveId").getAsString());
+                    row.addProperty("accountName", name);
+                    row.addProperty("actionTimeLong", at);
+                    long hours = (LeaveRoutes.parse(leave.get("endTime").getAsString()).getTime() - at) / 3600000L;
+                    row.addProperty("absentLen", hours + "小时");
+                    row.addProperty("ayalyseType", leave.get("type").getAsInt() == 1 ? "病假" : "事假");
+                    row.addProperty("status", "已批准");
+                    out.add(row);
+                }
+            }
+            return out;
+        }
+        for (JsonElement e : s.table("attendanceRecords")) {
+            JsonObject r = e.getAsJsonObject();
+            String[] lesson = lesson(r.get("lessonNo").getAsString());
+            long at = LeaveRoutes.parse(r.get("date").getAsString() + " " + lesson[0] + ":00").getTime();
+            if (r.get("studentId").getAsString().equals(accountId) && r.get("status").getAsInt() == status && at >= span[0] && at <= span[1]) {
+                JsonObject row = new JsonObject();
+                row.addProperty("id", r.get("date").getAsString() + "-" + r.get("lessonNo").getAsString());
+                row.addProperty("accountName", name);
+                row.addProperty("className", r.get("courseName").getAsString());
+                row.addProperty("classStartTime", lesson[0]);
+                row.addProperty("classEndTime", lesson[1]);
+                row.addProperty("actionTimeLong", at);
+                row.addProperty("absentLen", "1节");
+                row.addProperty("ayalyseType", RECORD_STATUSES[status]);
+                row.addProperty("status", RECORD_STATUSES[status]);
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /** The start and end time of a record's lessons ("3-4" or "3"). */
+    private static String[] lesson(String lessonNo) {
+        String[] keys = lessonNo.split("-");
+        String first = keys[0];
+        String last = keys[keys.length - 1];
+        String start = "08:00";
+        String end = "08:45";
+        for (String[] l : TIMETABLE) {
+            if (l[0].equals(first)) {
+                start = l[2];
+            }
+            if (l[0].equals(last)) {
+                end = l[3];
+            }
+        }
+        return new String[]{start, end};
     }
 
     // ------------------------------------------------------------------ uc: the fee bill; the bank's e-pay page

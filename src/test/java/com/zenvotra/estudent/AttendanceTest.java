@@ -13,6 +13,8 @@ import com.zenvotra.estudent.ui.askfor.AskForDetailActivity;
 import com.zenvotra.estudent.ui.home.SignStudentDetailActivity;
 import com.velvatra.common.nativepage.studentspay.StudentPayCostDetailsActivity;
 import com.velvatra.common.app.activity.ShopWebActivity;
+import com.velvatra.common.nativepage.kaoqintongji.KaoQinTongJIListActivity;
+import com.velvatra.common.nativepage.kaoqintongji.NewKaoQinTongJiListDetailsActivity;
 import com.zenvotra.estudent.ui.home.attendance.AttendanceCheckActivity;
 import com.zenvotra.estudent.ui.home.attendance.SelectTeacherActivity;
 import com.zenvotra.estudent.ui.widget.ScrollerNumberPicker;
@@ -191,6 +193,68 @@ public class AttendanceTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Sets a wheel of the latest date-time picker to the item that reads the value. */
+    static void wheelTo(com.velvatra.commonlib.applib.timedialog.views.WheelView wheel, String value) {
+        for (int i = 0; i < wheel.getAdapter().getItemsCount(); i++) {
+            if (value.equals(wheel.getAdapter().getItem(i))) {
+                wheel.setCurrentItem(i);
+                return;
+            }
+        }
+        throw new AssertionError(value + " not on the wheel");
+    }
+
+    @Test
+    public void attendanceStatisticsFromTheRecords() {
+        openFromMore("考勤统计");
+        ActivityController<KaoQinTongJIListActivity> controller = LeaveTest.openScreen(KaoQinTongJIListActivity.class);
+        final KaoQinTongJIListActivity list = controller.get();
+        waitUntil("my statistics", new Check() {
+            @Override
+            public boolean holds() {
+                return server.requests.contains("GET /gitlab/api/leaveAnalyse/myStatistic") && texts(list).contains("迟到：");
+            }
+        });
+        // from the first of November 2026 until now
+        LeaveTest.tap(list.findViewById(R.id.title_right_btn));
+        View filter = shadowOf(app()).getLatestPopupWindow().getContentView();
+        LeaveTest.tap(filter.findViewById(R.id.seleter_lin_one));
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.List<com.velvatra.commonlib.applib.timedialog.views.WheelView> wheels = new java.util.ArrayList<com.velvatra.commonlib.applib.timedialog.views.WheelView>();
+        collectWheels(picker.getWindow().getDecorView(), wheels);
+        wheelTo(wheels.get(0), "2026");
+        wheelTo(wheels.get(1), "11");
+        wheelTo(wheels.get(2), "01");
+        StartTest.findText(picker.getWindow().getDecorView(), "确定").performClick();
+        LeaveTest.tap(filter.findViewById(R.id.bt_Queries));
+        waitUntil("the counts since November", new Check() {
+            @Override
+            public boolean holds() {
+                return "2次".equals(((TextView) list.findViewById(R.id.kqtj_text_title_one_show)).getText().toString());
+            }
+        });
+        assertEquals("1次", ((TextView) list.findViewById(R.id.kqtj_text_title_two_show)).getText().toString());
+        assertEquals("1次", ((TextView) list.findViewById(R.id.kqtj_text_title_three_show)).getText().toString());
+        assertEquals("2次", ((TextView) list.findViewById(R.id.kqtj_text_title_four_show)).getText().toString());
+        // the two late lessons
+        LeaveTest.tap(list.findViewById(R.id.kqtj_text_title_one_show));
+        ActivityController<NewKaoQinTongJiListDetailsActivity> details = LeaveTest.openScreen(NewKaoQinTongJiListDetailsActivity.class);
+        waitForText(details.get(), "高等数学（08:00-09:40）");
+        assertTrue(texts(details.get()).contains("大学英语（14:00-15:40）"));
+        details.destroy();
+        controller.destroy();
+    }
+
+    private static void collectWheels(View view, java.util.List<com.velvatra.commonlib.applib.timedialog.views.WheelView> out) {
+        if (view instanceof com.velvatra.commonlib.applib.timedialog.views.WheelView) {
+            out.add((com.velvatra.commonlib.applib.timedialog.views.WheelView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectWheels(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     @Test
