@@ -13,6 +13,7 @@ import com.zenvotra.estudent.ui.askfor.AskForDetailActivity;
 import com.zenvotra.estudent.ui.home.SignStudentDetailActivity;
 import com.velvatra.common.nativepage.studentspay.StudentPayCostDetailsActivity;
 import com.velvatra.common.app.activity.ShopWebActivity;
+import com.velvatra.common.nativepage.schoolstatistics.SchoolStatisticsActivity;
 import com.velvatra.common.nativepage.kaoqintongji.KaoQinTongJIListActivity;
 import com.velvatra.common.nativepage.kaoqintongji.NewKaoQinTongJiListDetailsActivity;
 import com.zenvotra.estudent.ui.home.attendance.AttendanceCheckActivity;
@@ -255,6 +256,17 @@ public class AttendanceTest extends AppTestBase {
                 collectWheels(((android.view.ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    @Test
+    public void leaveSchoolStatisticsOpensByItsIntent() {
+        // nothing in the app opens it: started by its manifest entry
+        ActivityController<SchoolStatisticsActivity> controller = org.robolectric.Robolectric.buildActivity(SchoolStatisticsActivity.class,
+                new Intent(app(), SchoolStatisticsActivity.class)).setup();
+        assertEquals("离校统计", ((TextView) controller.get().findViewById(R.id.title_middle)).getText().toString());
+        LeaveTest.tap(controller.get().findViewById(R.id.title_left_img));
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test
