@@ -30,6 +30,85 @@ final class AttendanceRoutes {
         rollCall(s);
         fees(s);
         statistics(s);
+        classAssessment(s);
+    }
+
+    // ------------------------------------------------------------------ class assessment (bpm class/audit, uc classes)
+
+    private static void classAssessment(final PlatformServer s) {
+        // the school's classes, by name keyword
+        s.guarded("GET", "uc/v0.1/classes", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                String school = s.find("accounts", "accountId", c.accountId).get("schoolId").getAsString();
+                String keyword = c.arg("keyword");
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.table("classes")) {
+                    JsonObject k = e.getAsJsonObject();
+                    if (k.get("schoolId").getAsString().equals(school) && (keyword == null || k.get("className").getAsString().contains(keyword))) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("classId", k.get("classId").getAsString());
+                        row.addProperty("className", k.get("className").getAsString());
+                        row.addProperty("num", roster(s, k.get("classId").getAsString()).size());
+                        row.addProperty("headTeacherFlag", 0);
+                        out.add(row);
+                    }
+                }
+                return HomeRoutes.page(c, out);
+            }
+        });
+        // the assessment types (parent "0") or a type's items, of the school in the schoolId header
+        s.guarded("GET", "class/audit/type/item/{id}.json", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.table("classAuditItems")) {
+                    JsonObject item = e.getAsJsonObject();
+                    if (item.get("parentId").getAsString().equals(c.param(0)) && item.get("schoolId").getAsString().equals(c.header("schoolId"))) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("id", item.get("id").getAsString());
+                        row.addProperty("name", item.get("name").getAsString());
+                        row.addProperty("icon", "");
+                        row.addProperty("score", item.get("score").getAsString());
+                        out.add(row);
+                    }
+                }
+                return out;
+            }
+        });
+        // whether the caller may assess classes
+        s.guarded("GET", "class/audit/user/permission.json", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                boolean may = s.find("classAuditors", "accountId", c.accountId) != null;
+                JsonObject out = new JsonObject();
+                out.addProperty("success", may);
+                out.addProperty("msg", may ? "" : "未拥有考核权限");
+                out.addProperty("data", may ? "1" : "0");
+                return out;
+            }
+        });
+        s.guarded("POST", "class/audit/record.json", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                if (s.find("classAuditors", "accountId", c.accountId) == null) {
+                    throw PlatformServer.fail(403, "未拥有考核权限");
+                }
+                JsonObject body = c.json();
+                JsonObject item = s.find("classAuditItems", "id", body.get("itemId").getAsString());
+                if (item == null || !item.get("parentId").getAsString().equals(body.get("parentId").getAsString())) {
+                    throw PlatformServer.fail(400, "请选择考核项");
+                }
+                if (s.find("classes", "classId", body.get("classId").getAsString()) == null) {
+                    throw PlatformServer.fail(400, "班级不存在");
+                }
+                JsonObject record = body.deepCopy();
+                record.addProperty("operatorId", c.accountId);
+                record.addProperty("createTime", LeaveRoutes.format(new Date()));
+                s.table("classAudits").add(record);
+                return Routes.result(true);
+            }
+        });
     }
 
     // ------------------------------------------------------------------ kaoqing leaveAnalyse: statistics computed from the records

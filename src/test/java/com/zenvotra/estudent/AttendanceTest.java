@@ -13,6 +13,9 @@ import com.zenvotra.estudent.ui.askfor.AskForDetailActivity;
 import com.zenvotra.estudent.ui.home.SignStudentDetailActivity;
 import com.velvatra.common.nativepage.studentspay.StudentPayCostDetailsActivity;
 import com.velvatra.common.app.activity.ShopWebActivity;
+import com.velvatra.common.nativepage.classkaohe.KaoHeClassListActivity;
+import com.velvatra.common.nativepage.classkaohe.KaoHeDetailsActivity;
+import com.velvatra.common.nativepage.classkaohe.KaoHeTypeListActivity;
 import com.velvatra.common.nativepage.schoolstatistics.SchoolStatisticsActivity;
 import com.velvatra.common.nativepage.kaoqintongji.KaoQinTongJIListActivity;
 import com.velvatra.common.nativepage.kaoqintongji.NewKaoQinTongJiListDetailsActivity;
@@ -256,6 +259,71 @@ public class AttendanceTest extends AppTestBase {
                 collectWheels(((android.view.ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** From 更多 through a class and an assessment type to the items of the type. */
+    static ActivityController<KaoHeDetailsActivity> assessmentItems() {
+        openFromMore("班级考核");
+        ActivityController<KaoHeClassListActivity> classes = LeaveTest.openScreen(KaoHeClassListActivity.class);
+        LeaveTest.tapRow(classes.get(), "计算机应用2102班");
+        ActivityController<KaoHeTypeListActivity> types = LeaveTest.openScreen(KaoHeTypeListActivity.class);
+        waitForText(types.get(), "教室卫生");
+        View type = StartTest.findText(types.get().getWindow().getDecorView(), "教室卫生");
+        while (type.getId() != R.id.jilv_type_item) {
+            type = (View) type.getParent();
+        }
+        LeaveTest.tap(type);
+        return LeaveTest.openScreen(KaoHeDetailsActivity.class);
+    }
+
+    @Test
+    public void classAssessmentIsRecorded() {
+        ActivityController<KaoHeDetailsActivity> controller = assessmentItems();
+        final KaoHeDetailsActivity details = controller.get();
+        waitForText(details, "垃圾未及时清倒");
+        assertTrue(texts(details).contains("计算机应用2102班"));
+        LeaveTest.tap(details.findViewById(R.id.title_right_btn));
+        assertEquals("请选择考核项!", ShadowToast.getTextOfLatestToast());
+        View item = StartTest.findText(details.getWindow().getDecorView(), "垃圾未及时清倒");
+        while (item.getId() != R.id.item_radio_rv_itemLayout) {
+            item = (View) item.getParent();
+        }
+        LeaveTest.tap(item);
+        assertEquals("扣分", ((TextView) details.findViewById(R.id.live_record_scoe_title)).getText().toString());
+        ((android.widget.EditText) details.findViewById(R.id.live_record_mark)).setText("讲台下有垃圾");
+        LeaveTest.tap(details.findViewById(R.id.title_right_btn));
+        waitUntil("the assessment stored", new Check() {
+            @Override
+            public boolean holds() {
+                return server.store.getAsJsonArray("classAudits").size() == 1;
+            }
+        });
+        com.google.gson.JsonObject audit = server.store.getAsJsonArray("classAudits").get(0).getAsJsonObject();
+        assertEquals("c2", audit.get("classId").getAsString());
+        assertEquals("t1-2", audit.get("itemId").getAsString());
+        assertEquals("-2", audit.get("score").getAsString());
+        assertEquals("讲台下有垃圾", audit.get("recordMark").getAsString());
+        waitUntil("the screen closed", new Check() {
+            @Override
+            public boolean holds() {
+                return details.isFinishing();
+            }
+        });
+        controller.destroy();
+    }
+
+    @Test
+    public void classAssessmentNeedsTheRight() {
+        server.store.getAsJsonArray("classAuditors").remove(0);
+        final ActivityController<KaoHeDetailsActivity> controller = assessmentItems();
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return controller.get().isFinishing();
+            }
+        });
+        assertEquals("未拥有考核权限", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
     }
 
     @Test
