@@ -31,6 +31,119 @@ final class AttendanceRoutes {
         fees(s);
         statistics(s);
         classAssessment(s);
+        signIn(s);
+    }
+
+    // ------------------------------------------------------------------ tenthousand student/sign: daily sign-in by location
+
+    /** A day as "yyyy-MM-dd" from "yyyy-M-d[ ...]"; "" when there is none. */
+    static String day(String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return "";
+        }
+        String[] parts = value.trim().split("[ T]")[0].split("-");
+        if (parts.length != 3) {
+            return "";
+        }
+        return String.format(java.util.Locale.CHINA, "%s-%02d-%02d", parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+    }
+
+    private static void signIn(final PlatformServer s) {
+        // the school's daily sign-in windows (header schoolId)
+        s.guarded("GET", "student/sign/config", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.table("signWindows")) {
+                    if (e.getAsJsonObject().get("schoolId").getAsString().equals(c.header("schoolId"))) {
+                        JsonObject w = new JsonObject();
+                        w.addProperty("signConfigStart", e.getAsJsonObject().get("start").getAsString());
+                        w.addProperty("signConfigEnd", e.getAsJsonObject().get("end").getAsString());
+                        out.add(w);
+                    }
+                }
+                return out;
+            }
+        });
+        // a sign-in in the window open now, from where the phone is
+        s.guarded("POST", "student/sign", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject body = c.json();
+                String lng = body.has("longitude") && !body.get("longitude").isJsonNull() ? body.get("longitude").getAsString() : "";
+                String lat = body.has("latitude") && !body.get("latitude").isJsonNull() ? body.get("latitude").getAsString() : "";
+                if (lng.isEmpty() || lat.isEmpty()) {
+                    throw PlatformServer.fail(400, "未获取到当前位置，请稍后再签到");
+                }
+                String now = LeaveRoutes.format(new Date());
+                int index = 0;
+                int i = 0;
+                for (JsonElement e : s.table("signWindows")) {
+                    JsonObject w = e.getAsJsonObject();
+                    if (w.get("schoolId").getAsString().equals(c.header("schoolId"))) {
+                        i++;
+                        String time = now.substring(11);
+                        if (time.compareTo(w.get("start").getAsString()) >= 0 && time.compareTo(w.get("end").getAsString()) <= 0) {
+                            index = i;
+                        }
+                    }
+                }
+                if (index == 0) {
+                    throw PlatformServer.fail(400, "当前不在签到时间段内");
+                }
+                for (JsonElement e : s.table("signRecords")) {
+                    JsonObject r = e.getAsJsonObject();
+                    if (r.get("accountId").getAsString().equals(c.accountId) && r.get("date").getAsString().equals(now.substring(0, 10))
+                            && r.get("signIndex").getAsInt() == index) {
+                        throw PlatformServer.fail(400, "本时间段已签到");
+                    }
+                }
+                JsonObject record = new JsonObject();
+                record.addProperty("accountId", c.accountId);
+                record.addProperty("signIndex", index);
+                record.addProperty("date", now.substring(0, 10));
+                record.addProperty("time", now.substring(11));
+                record.addProperty("address", body.has("outsidePosition") && !body.get("outsidePosition").isJsonNull() ? body.get("outsidePosition").getAsString() : "");
+                record.addProperty("longitude", lng);
+                record.addProperty("latitude", lat);
+                record.addProperty("status", 1);
+                s.table("signRecords").add(record);
+                return Routes.result(true);
+            }
+        });
+        // the caller's sign-ins from begin to date (days, "yyyy-MM-dd" first), latest first
+        s.guarded("GET", "student/sign", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                String begin = day(c.arg("begin"));
+                String end = day(c.arg("date"));
+                List<JsonObject> rows = new ArrayList<JsonObject>();
+                for (JsonElement e : s.table("signRecords")) {
+                    JsonObject r = e.getAsJsonObject();
+                    String day = r.get("date").getAsString();
+                    if (r.get("accountId").getAsString().equals(c.accountId)
+                            && (begin.isEmpty() || day.compareTo(begin) >= 0)
+                            && (end.isEmpty() || day.compareTo(end) <= 0)) {
+                        rows.add(r);
+                    }
+                }
+                Collections.sort(rows, new Comparator<JsonObject>() {
+                    @Override
+                    public int compare(JsonObject a, JsonObject b) {
+                        return (b.get("date").getAsString() + b.get("time").getAsString()).compareTo(a.get("date").getAsString() + a.get("time").getAsString());
+                    }
+                });
+                JsonArray out = new JsonArray();
+                for (JsonObject r : rows) {
+                    JsonObject row = new JsonObject();
+                    for (String f : new String[]{"signIndex", "date", "time", "address", "status"}) {
+                        row.add(f, r.get(f));
+                    }
+                    out.add(row);
+                }
+                return HomeRoutes.page(c, out);
+            }
+        });
     }
 
     // ------------------------------------------------------------------ class assessment (bpm class/audit, uc classes)

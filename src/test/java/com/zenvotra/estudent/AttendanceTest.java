@@ -13,6 +13,8 @@ import com.zenvotra.estudent.ui.askfor.AskForDetailActivity;
 import com.zenvotra.estudent.ui.home.SignStudentDetailActivity;
 import com.velvatra.common.nativepage.studentspay.StudentPayCostDetailsActivity;
 import com.velvatra.common.app.activity.ShopWebActivity;
+import com.velvatra.common.nativepage.studentsqiandao.StudentsQianDaoActivity;
+import com.velvatra.common.nativepage.studentsqiandao.StudentsQianDaoRecordActivity;
 import com.velvatra.common.nativepage.classkaohe.KaoHeClassListActivity;
 import com.velvatra.common.nativepage.classkaohe.KaoHeDetailsActivity;
 import com.velvatra.common.nativepage.classkaohe.KaoHeTypeListActivity;
@@ -323,6 +325,36 @@ public class AttendanceTest extends AppTestBase {
             }
         });
         assertEquals("未拥有考核权限", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+    }
+
+    @Test
+    public void signInNeedsAPositionAndRecordsShowTheDay() {
+        // a sign-in made earlier today from the school's gate
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+        com.google.gson.JsonObject earlier = server.store.getAsJsonArray("signRecords").get(0).getAsJsonObject().deepCopy();
+        earlier.addProperty("date", today);
+        earlier.addProperty("address", "杭州市西湖区文一西路南门");
+        server.store.getAsJsonArray("signRecords").add(earlier);
+        openFromMore("学生签到");
+        ActivityController<StudentsQianDaoActivity> controller = LeaveTest.openScreen(StudentsQianDaoActivity.class);
+        final StudentsQianDaoActivity sign = controller.get();
+        waitForText(sign, "每日 2 次签到");
+        // AMap gets no fix here: the sign-in goes without a position and is refused
+        LeaveTest.tap(sign.findViewById(R.id.rl_sign_shape));
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return "未获取到当前位置，请稍后再签到".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(2, server.store.getAsJsonArray("signRecords").size());
+        LeaveTest.tap(sign.findViewById(R.id.title_right_img));
+        ActivityController<StudentsQianDaoRecordActivity> records = LeaveTest.openScreen(StudentsQianDaoRecordActivity.class);
+        waitForText(records.get(), "杭州市西湖区文一西路南门");
+        assertTrue(texts(records.get()).contains("打卡时间：07:42:10"));
+        assertTrue(!texts(records.get()).contains("杭州市西湖区文一西路88号"));
+        records.destroy();
         controller.destroy();
     }
 
