@@ -3,7 +3,7 @@
  * The bpm service's "leave" paths: a student's requests (table "leaves"), their approval nodes, revoking, the
  * photo attached to one, and the scans of the school gate's code (table "leaveGates") and of a dorm teacher's
  * code (table "dormQrCodes") that record leaving, returning and being back in the dorm. Also the cs service's
- * public file upload the app's xUtils UploadManager posts pictures to.
+ * public file upload the app's xUtils UploadManager posts pictures to (kept with the other uploads).
  */
 package stub.platform;
 
@@ -232,7 +232,8 @@ final class LeaveRoutes {
                 return away(s, c.accountId, false, "该请假无需归寝", now);
             }
         });
-        // cs: public files (the xUtils uploads of pictures); the answer lists each file's address
+        // cs: public files (the xUtils uploads of pictures); the answer lists each file's address, where
+        // the stand-in's uploads are read back (QiniuRoutes)
         s.guarded("POST", "cs/v0.1/public", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
@@ -241,23 +242,13 @@ final class LeaveRoutes {
                     if (part.getKey().startsWith("file")) {
                         String id = Routes.md5(c.accountId + System.nanoTime() + part.getKey());
                         s.uploads.put(id, part.getValue());
-                        urls.add("http://" + s.host() + "/cs/api/cs/v0.1/public/" + id);
+                        urls.add(QiniuRoutes.baseUrl(s) + "/" + id);
                     }
                 }
                 if (urls.size() == 0) {
                     throw PlatformServer.fail(400, "没有上传的文件");
                 }
                 return urls;
-            }
-        });
-        s.open("GET", "cs/v0.1/public/{id}", new PlatformServer.Handler() {
-            @Override
-            public Object handle(PlatformServer.Call c) throws Exception {
-                byte[] bytes = s.uploads.get(c.param(0));
-                if (bytes == null) {
-                    throw PlatformServer.fail(404, "文件不存在");
-                }
-                return bytes;
             }
         });
     }

@@ -43,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest extends AppTestBase {
 
+    @org.junit.Before
+    public void freshEventBus() throws Exception {
+        new LeaveTest().freshEventBus();
+    }
+
     /** Opens a module of the home page's 更多 window, which lists every module, as a person does. */
     static NewMainActivity openFromMore(String name) {
         NewMainActivity main = MainTest.home();
