@@ -5,16 +5,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.velvatra.commonlib.applib.imageselector.MediaChooseMode;
 import com.velvatra.commonlib.applib.timedialog.views.WheelView;
 import com.velvatra.commonlib.applib.zxing.activity.NewCaptureActivity;
 import com.zenvotra.estudent.ui.NewMainActivity;
 import com.zenvotra.estudent.ui.askfor.AskForApplyActivity;
+import com.zenvotra.estudent.ui.askfor.AskForDetailActivity;
+import com.zenvotra.estudent.ui.askfor.AskForScanResultActivity;
 import com.zenvotra.estudent.ui.home.AskforOnlineListActivity;
 
 import org.junit.Test;
@@ -37,6 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** J14 my leave requests, J15 apply for leave, J16 view, revoke and attach a photo, J17 the gate and dorm scans, J6 the home page's scan. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest extends AppTestBase {
+
+    /**
+     * Screens of earlier tests that nothing destroyed stay subscribed to the default EventBus,
+     * and a scan's result would reach them too: each test starts with a fresh bus.
+     */
+    @org.junit.Before
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     /** From the home grid to the list of my leave requests. */
     static AskforOnlineListActivity leaveList() {
@@ -178,6 +193,280 @@ public class LeaveTest extends AppTestBase {
         });
         assertTrue(apply.isFinishing());
         form.destroy();
+    }
+
+    /** Taps the row of the list that shows the text, on the page the list's pager shows. */
+    static void tapRow(final Activity screen, final String text) {
+        waitUntil("the row " + text, new Check() {
+            @Override
+            public boolean holds() {
+                return texts(screen).contains(text);
+            }
+        });
+        View row = visibleText(screen.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        debounced();
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        advance(0);
+    }
+
+    private static View visibleText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = visibleText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** From my leave requests to the detail of the waiting request 504. */
+    static ActivityController<AskForDetailActivity> waitingDetail() {
+        AskforOnlineListActivity list = leaveList();
+        tapRow(list, "开始时间：2026-12-25 17:00");
+        final ActivityController<AskForDetailActivity> detail = openScreen(AskForDetailActivity.class);
+        waitUntil("the detail", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(detail.get()).contains("周末回家看望生病的奶奶");
+            }
+        });
+        return detail;
+    }
+
+    @Test
+    public void revokeMovesTheRequestToTheCompletedList() {
+        ActivityController<AskForDetailActivity> controller = waitingDetail();
+        AskForDetailActivity detail = controller.get();
+        // the approvers: the head teacher has it, the office's turn is to come
+        assertTrue(texts(detail).contains("班主任审批"));
+        assertTrue(texts(detail).contains("（王芳）"));
+        assertTrue(texts(detail).contains("审批中"));
+        Button action = (Button) detail.findViewById(R.id.askfor_action);
+        assertEquals("撤销", action.getText().toString());
+        tap(action);
+        PopupWindow confirm = shadowOf(app()).getLatestPopupWindow();
+        tap(confirm.getContentView().findViewById(R.id.dialog_update_ensure));
+        waitUntil("the revoke", new Check() {
+            @Override
+            public boolean holds() {
+                return "撤销成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(4, leave("504").get("finalResult").getAsInt());
+        assertEquals(View.GONE, action.getVisibility());
+        tap(detail.findViewById(R.id.title_left_img));
+        assertTrue(detail.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void photoAttachesToTheRequest() throws Exception {
+        ActivityController<AskForDetailActivity> controller = waitingDetail();
+        AskForDetailActivity detail = controller.get();
+        tap(detail.findViewById(R.id.tv_add_img));
+        PopupWindow choices = shadowOf(app()).getLatestPopupWindow();
+        tap(choices.getContentView().findViewById(R.id.btn_pick_photo));
+        ActivityController<MediaChooseMode> chooser = openScreen(MediaChooseMode.class);
+        Intent gallery = shadowOf(app()).getNextStartedActivity();
+        assertNotNull(gallery);
+        // the person picks a photo of the doctor's note in the gallery
+        java.io.File photo = new java.io.File(app().getCacheDir(), "note.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent();
+        picked.putStringArrayListExtra("data", new ArrayList<String>(java.util.Collections.singletonList(photo.getAbsolutePath())));
+        shadowOf(chooser.get()).receiveResult(gallery, Activity.RESULT_OK, picked);
+        advance(0);
+        waitUntil("the photo attached", new Check() {
+            @Override
+            public boolean holds() {
+                return "图片上传成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        String attachment = leave("504").get("attachment").getAsString();
+        assertTrue(attachment, attachment.startsWith("http://" + server.host() + "/qiniu/files/"));
+        String id = attachment.substring(attachment.lastIndexOf('/') + 1);
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()), server.uploads.get(id)));
+        chooser.destroy();
+        controller.destroy();
+    }
+
+    /**
+     * The camera is a device: the capture screen the app opened reads the code from a picture of
+     * it (its SCAN_IMAGE extra), and hands the text on as it does for a camera frame.
+     */
+    static void scan(String text) throws Exception {
+        Intent capture = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("the scanner wasn't opened", capture);
+        assertEquals(NewCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+                com.google.zxing.BarcodeFormat.QR_CODE, 300, 300, java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        java.io.File picture = java.io.File.createTempFile("code", ".png", app().getCacheDir());
+        javax.imageio.ImageIO.write(image, "png", picture);
+        capture.putExtra(NewCaptureActivity.EXTRA_SCAN_IMAGE, picture.getAbsolutePath());
+        final ActivityController<NewCaptureActivity> scanner = Robolectric.buildActivity(NewCaptureActivity.class, capture).setup();
+        waitUntil("the code read", new Check() {
+            @Override
+            public boolean holds() {
+                return scanner.get().isFinishing();
+            }
+        });
+        scanner.destroy();
+        advance(0);
+    }
+
+    /** From my leave requests' completed page to a request's detail, by the start the row shows. */
+    static ActivityController<AskForDetailActivity> completedDetail(String start) {
+        AskforOnlineListActivity list = leaveList();
+        tap(StartTest.findText(list.findViewById(R.id.tab_indicator), "完成 "));
+        tapRow(list, "开始时间：" + start);
+        final ActivityController<AskForDetailActivity> detail = openScreen(AskForDetailActivity.class);
+        waitUntil("the detail", new Check() {
+            @Override
+            public boolean holds() {
+                return detail.get().findViewById(R.id.title_right_img).getVisibility() == View.VISIBLE;
+            }
+        });
+        return detail;
+    }
+
+    @Test
+    public void gateCodeRecordsLeavingSchool() throws Exception {
+        ActivityController<AskForDetailActivity> controller = completedDetail("2026-12-05 08:00");
+        tap(controller.get().findViewById(R.id.title_right_img));
+        scan("GATE7F3A9C");
+        waitForNextScreen();
+        ActivityController<AskForScanResultActivity> result = openScreen(AskForScanResultActivity.class);
+        assertTrue(texts(result.get()).contains("同意离校"));
+        assertEquals(6, leave("501").get("finalResult").getAsInt());
+        assertEquals("南门离校", leave("501").getAsJsonArray("scans").get(0).getAsJsonObject().get("what").getAsString());
+        tap(result.get().findViewById(R.id.scan_btn));
+        assertTrue(result.get().isFinishing());
+        result.destroy();
+        controller.destroy();
+    }
+
+    @Test
+    public void backToTheDormNeedsTheDormTeachersCode() throws Exception {
+        ActivityController<AskForDetailActivity> controller = completedDetail("2026-11-20 08:00");
+        // the gate's code is not a dorm teacher's: refused before anything is sent
+        tap(controller.get().findViewById(R.id.title_right_img));
+        scan("GATE7F3A9C");
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return "二维码非法".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(server.requests.toString().contains("/leave/v0.1/dorm/"));
+        // a code the dorm teacher's app showed, then withdrawn
+        tap(controller.get().findViewById(R.id.title_right_img));
+        scan("{\"qrVal\":\"D3X0000\",\"teacherId\":\"20002\"}");
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return "二维码已失效，请重新扫描".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        tap(controller.get().findViewById(R.id.title_right_img));
+        scan("{\"qrVal\":\"D3X8F2A61\",\"teacherId\":\"20002\"}");
+        waitForNextScreen();
+        ActivityController<AskForScanResultActivity> result = openScreen(AskForScanResultActivity.class);
+        assertTrue(texts(result.get()).contains("已归寝"));
+        // the leave ended at noon of 2026-11-20: back late
+        assertEquals(12, leave("502").get("finalResult").getAsInt());
+        result.destroy();
+        controller.destroy();
+    }
+
+    /** The scan icon in the home page's title. */
+    static View homeScanIcon(NewMainActivity main) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.zenvotra.estudent.ui.fragment.MainHomeNewFragment) {
+                return f.getView().findViewById(R.id.my_user_code);
+            }
+        }
+        throw new AssertionError("no home page");
+    }
+
+    /** What a teacher's app shows for a roll call: the attendance payload inside the app's own QR format. */
+    static String rollCallCode(String rid, long made) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("rid", rid);
+        payload.addProperty("url", "http://api.service.example/eschool/api/cusAttn/v0.1/scan");
+        payload.addProperty("type", 1);
+        payload.addProperty("name", "晚自习考勤");
+        payload.addProperty("address", "3号教学楼201");
+        payload.addProperty("timestamp", String.valueOf(made));
+        return new com.velvatra.common.bean.QrHelpEntity(com.velvatra.common.bean.QrHelpEntity.QrType.ATTENDANCE, payload.toString()).toString();
+    }
+
+    @Test
+    public void homeScanChecksInToARollCall() throws Exception {
+        NewMainActivity main = MainTest.home();
+        tap(homeScanIcon(main));
+        scan(rollCallCode("R701B", System.currentTimeMillis()));
+        waitUntil("the check-in", new Check() {
+            @Override
+            public boolean holds() {
+                return "扫码成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JsonObject record = server.store.getAsJsonArray("cusAttnRecords").get(3).getAsJsonObject();
+        assertEquals("R701B", record.get("rid").getAsString());
+        assertEquals("10001", record.get("userId").getAsString());
+        // the same roll call again, and a code shown too long ago
+        tap(homeScanIcon(main));
+        scan(rollCallCode("R701B", System.currentTimeMillis()));
+        waitUntil("the second scan refused", new Check() {
+            @Override
+            public boolean holds() {
+                return "已签到，请勿重复扫码".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        tap(homeScanIcon(main));
+        scan(rollCallCode("R702A", System.currentTimeMillis() - 3600000L));
+        waitUntil("the old code refused", new Check() {
+            @Override
+            public boolean holds() {
+                return "二维码已过期，请刷新后重新扫描".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(4, server.store.getAsJsonArray("cusAttnRecords").size());
+    }
+
+    @Test
+    public void homeScanOpensAnAddressAndRefusesOtherText() throws Exception {
+        NewMainActivity main = MainTest.home();
+        tap(homeScanIcon(main));
+        scan("http://" + server.host() + "/pages/service.html");
+        Intent web = shadowOf(app()).getNextStartedActivity();
+        assertEquals(com.velvatra.common.app.activity.MyBaseWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://" + server.host() + "/pages/service.html", web.getStringExtra("KEY_URL"));
+        tap(homeScanIcon(main));
+        scan("GATE7F3A9C");
+        assertEquals("此二维码无效，请重新扫描!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
