@@ -417,18 +417,6 @@ final class AttendanceRoutes {
                 return out;
             }
         });
-        /*
-         * Stand-in for the bank's e-pay page (a billing service): the query page of a payment code. As a
-         * billing stand-in it never takes money: every bill it is asked about stays unpaid.
-         */
-        s.open("GET", "/jf-open/payment/queryInput/{code}", new PlatformServer.Handler() {
-            @Override
-            public Object handle(PlatformServer.Call c) throws Exception {
-                String page = new String(java.nio.file.Files.readAllBytes(new java.io.File(PlatformServer.PAGES_DIR, "leave-bank.html").toPath()),
-                        java.nio.charset.StandardCharsets.UTF_8);
-                return page.replace("{code}", c.param(0)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            }
-        });
     }
 
     // ------------------------------------------------------------------ class roll call by an authorised student

@@ -19,7 +19,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 final class LeaveRoutes {
 
@@ -230,25 +229,6 @@ final class LeaveRoutes {
                     return scanned(s, c, row, "归寝", "已归寝", now);
                 }
                 return away(s, c.accountId, false, "该请假无需归寝", now);
-            }
-        });
-        // cs: public files (the xUtils uploads of pictures); the answer lists each file's address, where
-        // the stand-in's uploads are read back (QiniuRoutes)
-        s.guarded("POST", "cs/v0.1/public", new PlatformServer.Handler() {
-            @Override
-            public Object handle(PlatformServer.Call c) throws Exception {
-                JsonArray urls = new JsonArray();
-                for (Map.Entry<String, byte[]> part : QiniuRoutes.multipart(c).entrySet()) {
-                    if (part.getKey().startsWith("file")) {
-                        String id = Routes.md5(c.accountId + System.nanoTime() + part.getKey());
-                        s.uploads.put(id, part.getValue());
-                        urls.add(QiniuRoutes.baseUrl(s) + "/" + id);
-                    }
-                }
-                if (urls.size() == 0) {
-                    throw PlatformServer.fail(400, "没有上传的文件");
-                }
-                return urls;
             }
         });
     }

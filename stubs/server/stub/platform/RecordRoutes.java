@@ -28,24 +28,6 @@ final class RecordRoutes {
     // ------------------------------------------------------------------ daily: conduct records
 
     private static void conduct(final PlatformServer s) {
-        // a class's students (StudentData): accounts of the class, then the class's other students
-        s.guarded("GET", "uc/v0.1/classes/{classId}/students", new PlatformServer.Handler() {
-            @Override
-            public Object handle(PlatformServer.Call c) throws Exception {
-                if (s.find("classes", "classId", c.param(0)) == null) {
-                    throw PlatformServer.fail(404, "班级不存在");
-                }
-                JsonArray out = new JsonArray();
-                for (JsonObject row : students(s, c.param(0))) {
-                    JsonObject student = new JsonObject();
-                    for (String f : new String[]{"id", "accountId", "name", "photo", "sex"}) {
-                        student.add(f, row.get(f));
-                    }
-                    out.add(student);
-                }
-                return HomeRoutes.page(c, out);
-            }
-        });
         // a conduct event of a student: a kind (dicLevel1) and what happened (dicLevel2, with its score)
         s.guarded("POST", "daily/v0.1/discipline", new PlatformServer.Handler() {
             @Override
@@ -133,27 +115,6 @@ final class RecordRoutes {
     // ------------------------------------------------------------------ uc classes; daily: the check dictionary and hygiene checks
 
     private static void hygiene(final PlatformServer s) {
-        // the school's classes (type 2: all of them), by keyword
-        s.guarded("GET", "uc/v0.1/classes", new PlatformServer.Handler() {
-            @Override
-            public Object handle(PlatformServer.Call c) throws Exception {
-                String school = s.find("accounts", "accountId", c.accountId).get("schoolId").getAsString();
-                String keyword = c.arg("keyword");
-                JsonArray out = new JsonArray();
-                for (JsonElement e : s.table("classes")) {
-                    JsonObject row = e.getAsJsonObject();
-                    if (row.get("schoolId").getAsString().equals(school)
-                            && (Routes.isEmpty(keyword) || row.get("className").getAsString().contains(keyword))) {
-                        JsonObject item = new JsonObject();
-                        item.add("classId", row.get("classId"));
-                        item.add("className", row.get("className"));
-                        item.addProperty("num", students(s, row.get("classId").getAsString()).size());
-                        out.add(item);
-                    }
-                }
-                return HomeRoutes.page(c, out);
-            }
-        });
         // the dictionary: type 1 hygiene check kinds, type 2 conduct kinds (no parentId, or "0"), and their items (parentId)
         s.guarded("GET", "daily/v0.1/dic", new PlatformServer.Handler() {
             @Override

@@ -182,11 +182,8 @@ public class AttendanceTest extends AppTestBase {
         waitForNextScreen();
         ActivityController<ShopWebActivity> web = LeaveTest.openScreen(ShopWebActivity.class);
         String loaded = shadowOf(findWebView(web.get().getWindow().getDecorView())).getLastLoadedUrl();
-        assertEquals("https://" + server.host() + "/jf-open/payment/queryInput/YOUR_EPAY_CODE?from=scanCode/item&codEpay=YOUR_EPAY_CODE", loaded);
-        // the bank's stand-in takes no money: the bill stays unpaid
-        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(loaded.replace("https://", "http://")).openConnection();
-        String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
-        assertTrue(html.contains("缴费状态：未缴费"));
+        // the bank's page (its stand-in answers unpaid: WebTest)
+        assertEquals("http://" + server.host() + "/jf-open/payment/queryInput/YOUR_EPAY_CODE?from=scanCode/item&codEpay=YOUR_EPAY_CODE", loaded);
         web.destroy();
         controller.destroy();
     }
