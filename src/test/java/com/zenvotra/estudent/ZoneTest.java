@@ -23,7 +23,15 @@ import com.velvatra.common.db.DBManager;
 import com.velvatra.common.db.bean.ZonePublish;
 import com.velvatra.commonlib.applib.imageselector.MediaChooseMode;
 import com.velvatra.commonlib.applib.imageselector.MediaChoseActivity;
+import com.velvatra.commonlib.applib.imageselector.zone.activity.ImagesShowDetailActivity;
+import com.velvatra.commonlib.applib.imageselector.zone.activity.ZoneAboutActivity;
 import com.velvatra.commonlib.applib.imageselector.zone.activity.ZoneAddNewActivity;
+import com.velvatra.commonlib.applib.imageselector.zone.activity.ZoneCommentsActivity;
+import com.velvatra.commonlib.applib.imageselector.zone.activity.ZoneDetailActivity;
+import com.velvatra.commonlib.applib.imageselector.zone.activity.ZoneMyDeatilActivity;
+import com.velvatra.commonlib.applib.imageselector.zone.activity.ZoneMyListActivity;
+import com.velvatra.commonlib.applib.imageselector.zone.activity.ZoneUserListActivity;
+import com.velvatra.commonlib.applib.imageselector.zone.activity.ZoneZansActivity;
 import com.velvatra.commonlib.applib.imageselector.zone.service.AddZoneService;
 import com.google.gson.JsonObject;
 import com.zenvotra.estudent.ui.NewMainActivity;
@@ -82,18 +90,7 @@ public class ZoneTest extends AppTestBase {
 
     /** The row of a list that shows the text, scrolling the list to it; null if none does. */
     static View row(android.app.Activity activity, int listId, String text) {
-        ListView list = (ListView) activity.findViewById(listId);
-        for (int first = 0; first < list.getCount(); first++) {
-            list.setSelection(first);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (StartTest.findText(list.getChildAt(i), text) != null) {
-                    return list.getChildAt(i);
-                }
-            }
-        }
-        return null;
+        return row((ListView) activity.findViewById(listId), text);
     }
 
     /** Taps the entry of the popup window last shown. */
@@ -257,8 +254,292 @@ public class ZoneTest extends AppTestBase {
         });
     }
 
-    /** Presses the title bar's right button, a second after any earlier tap. */
-    static void tapRight(Activity activity) {
+    /** The list of the page (of a pager) that holds the view with the given id. */
+    static ListView listBeside(android.app.Activity activity, int siblingId) {
+        return (ListView) near(activity.findViewById(siblingId), R.id.list_zone_topic);
+    }
+
+    /** The view with the id that is nearest to the given one (in its own part of the screen). */
+    static View near(View from, int id) {
+        View at = from;
+        while (at.findViewById(id) == null) {
+            at = (View) at.getParent();
+        }
+        return at.findViewById(id);
+    }
+
+    static JsonObject find(String table, String field, String value) {
+        for (JsonElement e : server.store.getAsJsonArray(table)) {
+            if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static View row(ListView list, String text) {
+        for (int first = 0; first < list.getCount(); first++) {
+            list.setSelection(first);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (StartTest.findText(list.getChildAt(i), text) != null) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row of a list as a person does. */
+    static void tapRow(ListView list, View row) {
+        com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        advance(0);
+    }
+
+    @Test
+    public void hotPostsByDayWeekAndMonth() {
+        final NewMainActivity main = circle();
+        main.findViewById(R.id.rb_hot).performClick();
+        final ListView hot = listBeside(main, R.id.zone_week_rb);
+        waitUntil("today's hot posts", new Check() {
+            @Override
+            public boolean holds() {
+                return row(hot, LIBRARY) != null;
+            }
+        });
+        assertNotNull(StartTest.findText(row(hot, LIBRARY), "NO 1"));
+        assertNull(row(hot, MINE));
+        main.findViewById(R.id.zone_week_rb).performClick();
+        waitUntil("this week's", new Check() {
+            @Override
+            public boolean holds() {
+                return row(hot, MINE) != null && row(hot, "食堂二楼新开的窗口，推荐麻辣香锅") == null;
+            }
+        });
+        main.findViewById(R.id.zone_month_rb).performClick();
+        waitUntil("this month's", new Check() {
+            @Override
+            public boolean holds() {
+                return row(hot, "食堂二楼新开的窗口，推荐麻辣香锅") != null;
+            }
+        });
+    }
+
+    /** Opens the detail of the school timeline's post that shows the text. */
+    static ZoneDetailActivity detail(NewMainActivity main, String text) {
+        ListView list = (ListView) main.findViewById(R.id.list_zone_topic);
+        tapRow(list, row(list, text));
+        return open(ZoneDetailActivity.class);
+    }
+
+    @Test
+    public void detailShowsLikersAndCommentsAndTakesMine() {
+        final NewMainActivity main = circle();
+        final ZoneDetailActivity detail = detail(main, LIBRARY);
+        final ListView comments = (ListView) detail.findViewById(R.id.centerlist);
+        waitUntil("the comments", new Check() {
+            @Override
+            public boolean holds() {
+                return row(comments, "太好了，晚上去占座") != null;
+            }
+        });
+        assertEquals(21, server.store.getAsJsonArray("timelines").get(2).getAsJsonObject().get("viewNum").getAsInt());
+        assertNotNull(row(comments, "全部评论 (1)"));
+
+        // an empty comment is not sent
+        EditText input = (EditText) detail.findViewById(R.id.post_comment_input);
+        input.setText("  ");
+        resetDoubleClick();
+        detail.findViewById(R.id.post_input_send).performClick();
+        advance(0);
+        assertTrue(ShadowToast.showedToast("评论内容不能为空"));
+
+        input.setText("我也去，给我留个位置");
+        resetDoubleClick();
+        detail.findViewById(R.id.post_input_send).performClick();
+        waitUntil("my comment", new Check() {
+            @Override
+            public boolean holds() {
+                return row(comments, "我也去，给我留个位置") != null && row(comments, "全部评论 (2)") != null;
+            }
+        });
+        assertEquals(3, server.store.getAsJsonArray("zoneComments").size());
+
+        // my comment can be deleted
+        tapRow(comments, row(comments, "太好了，晚上去占座"));
+        tapPopup("删除评论");
+        waitUntil("the comment gone", new Check() {
+            @Override
+            public boolean holds() {
+                return row(comments, "太好了，晚上去占座") == null && find("zoneComments", "commentId", "2") == null;
+            }
+        });
+    }
+
+    @Test
+    public void likersOfAPost() {
+        final ZoneDetailActivity detail = detail(circle(), LIBRARY);
+        final androidx.recyclerview.widget.RecyclerView likers = (androidx.recyclerview.widget.RecyclerView) detail.findViewById(R.id.rv_horizontal_zans);
+        waitUntil("the likers", new Check() {
+            @Override
+            public boolean holds() {
+                return likers.getAdapter().getItemCount() == 6;
+            }
+        });
+        // five avatars, then "more"
+        androidx.recyclerview.widget.RecyclerView.ViewHolder more = likers.getAdapter().createViewHolder(likers, 0);
+        likers.getAdapter().bindViewHolder(more, 5);
+        more.itemView.performClick();
+        final Activity zans = open(ZoneZansActivity.class);
+        waitUntil("every liker", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(zans).containsAll(java.util.Arrays.asList("点赞的人(5)", "孙悦", "刘洋", "陈静", "赵磊"));
+            }
+        });
+    }
+
+    @Test
+    public void picturesOfAPostFullScreenTakeALike() {
+        NewMainActivity main = circle();
+        View library = row((ListView) main.findViewById(R.id.list_zone_topic), LIBRARY);
+        GridView grid = (GridView) library.findViewById(R.id.gridview_detial);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.child_iv).performClick();
+        Intent intent = shadowOf(app()).peekNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("KEY_ID", -1));
+        final Activity pictures = open(ImagesShowDetailActivity.class);
+        waitUntil("the second picture", new Check() {
+            @Override
+            public boolean holds() {
+                androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) pictures.findViewById(R.id.pager);
+                return pager.getAdapter() != null && pager.getCurrentItem() == 1 && visible(pictures, R.id.image_zan_iv) != null;
+            }
+        });
+        visible(pictures, R.id.image_zan_iv).performClick();
+        waitUntil("the picture's like", new Check() {
+            @Override
+            public boolean holds() {
+                return zanOf("3-2", "10001") != null;
+            }
+        });
+        assertEquals("2", find("zoneZans", "resId", "3-2").get("type").getAsString());
+    }
+
+    /** The view with the id on the pager's current page. */
+    static View visible(Activity activity, int id) {
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager);
+        androidx.fragment.app.FragmentStatePagerAdapter adapter = null;
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f.isResumed() && f.getView() != null && f.getView().findViewById(id) != null && f.getUserVisibleHint()) {
+                return f.getView().findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void relatedToMeListsLikesAndCommentsOnMyPosts() {
+        final NewMainActivity main = circle();
+        near(main.findViewById(R.id.zone_num_tv), R.id.title_right_img).performClick();
+        final ZoneAboutActivity about = open(ZoneAboutActivity.class);
+        waitUntil("what relates to me", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(about).contains("下次比赛叫上我") && texts(about).contains("张伟");
+            }
+        });
+        // read now: the badge's count is 0
+        JsonObject count = find("zoneRelated", "comment", "下次比赛叫上我");
+        assertTrue(count.get("read").getAsBoolean());
+        StartTest.findText(about.getWindow().getDecorView(), MINE).performClick();
+        Intent detail = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ZoneDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("2", ((com.velvatra.common.http.zone.ZoneSchoolList) detail.getSerializableExtra("zoneAll")).getTimelineId());
+    }
+
+    @Test
+    public void aUsersPostsWithChatAndAddFriend() {
+        NewMainActivity main = circle();
+        row((ListView) main.findViewById(R.id.list_zone_topic), LIBRARY).findViewById(R.id.item_userpic).performClick();
+        Intent intent = shadowOf(app()).peekNextStartedActivity();
+        assertEquals("王芳的主页", intent.getStringExtra("KEY_TITLE"));
+        final ZoneUserListActivity page = open(ZoneUserListActivity.class);
+        waitUntil("her page", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(page).contains("个人动态 (1)") && texts(page).contains("会计2102班")
+                        && row((ListView) page.findViewById(R.id.list_zone_topic), LIBRARY) != null;
+            }
+        });
+        page.findViewById(R.id.rlyt_zone_talk).performClick();
+        Intent chat = shadowOf(app()).getNextStartedActivity();
+        assertEquals(com.velvatra.common.ease.ui.ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("im10002", chat.getStringExtra("userId"));
+        assertEquals("王芳", chat.getStringExtra("title"));
+
+        page.findViewById(R.id.rlyt_zone_add_contact).performClick();
+        View ask = shadowOf(app()).getLatestPopupWindow().getContentView();
+        ((EditText) ask.findViewById(R.id.dialog_update_content)).setText("我是李明");
+        ask.findViewById(R.id.dialog_update_ensure).performClick();
+        advance(0);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(com.easemob.chat.EMContactManager.getInstance().getContactUserNames().contains("im10002"));
+    }
+
+    /** My zone profile, which nothing in the app opens: started by the intent its code reads. */
+    static ZoneMyDeatilActivity myProfile() {
+        circle();
+        final ZoneMyDeatilActivity profile = start(ZoneMyDeatilActivity.class, new Intent(app(), ZoneMyDeatilActivity.class));
+        waitUntil("my profile", new Check() {
+            @Override
+            public boolean holds() {
+                return "李明".equals(((TextView) profile.findViewById(R.id.my_user_name)).getText().toString());
+            }
+        });
+        return profile;
+    }
+
+    @Test
+    public void myProfileOpensMyPosts() {
+        ZoneMyDeatilActivity profile = myProfile();
+        profile.findViewById(R.id.cmt_my_zone).performClick();
+        Intent mine = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ZoneUserListActivity.class.getName(), mine.getComponent().getClassName());
+        assertEquals("10001", mine.getStringExtra("KEY_ID"));
+        assertEquals("个人动态", mine.getStringExtra("KEY_TITLE"));
+    }
+
+    @Test
+    public void postsILiked() {
+        ZoneMyDeatilActivity profile = myProfile();
+        profile.findViewById(R.id.cmt_my_zan).performClick();
+        final ZoneMyListActivity liked = open(ZoneMyListActivity.class);
+        waitUntil("the posts I liked", new Check() {
+            @Override
+            public boolean holds() {
+                return row((ListView) liked.findViewById(R.id.list_zone_topic), "食堂二楼新开的窗口，推荐麻辣香锅") != null;
+            }
+        });
+        assertNull(row((ListView) liked.findViewById(R.id.list_zone_topic), LIBRARY));
+    }
+
+    @Test
+    public void postsICommentedOn() {
+        ZoneMyDeatilActivity profile = myProfile();
+        profile.findViewById(R.id.cmt_my_pinlun).performClick();
+        final ZoneCommentsActivity commented = open(ZoneCommentsActivity.class);
+        waitUntil("my comments", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(commented).contains("太好了，晚上去占座") && texts(commented).contains(LIBRARY);
+            }
+        });
+    }
+
+    static void resetDoubleClick() {
         try {
             java.lang.reflect.Field last = com.velvatra.common.utils.BtnClickUtils.class.getDeclaredField("mLastClickTime");
             last.setAccessible(true);
@@ -266,6 +547,11 @@ public class ZoneTest extends AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Presses the title bar's right button, a second after any earlier tap. */
+    static void tapRight(Activity activity) {
+        resetDoubleClick();
         activity.findViewById(R.id.title_right_btn).performClick();
         advance(0);
     }
