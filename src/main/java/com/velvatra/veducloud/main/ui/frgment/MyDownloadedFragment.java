@@ -109,10 +109,10 @@ public class MyDownloadedFragment extends BaseDataFragment {
                     TreeEntity mEntity = (TreeEntity) node.getDataBean();
                     DownloadInfo mInfo = (DownloadInfo) mEntity.getRealData();
                     Bundle mBundle = new Bundle();
-                    // A leaf's pId is its course id as a string (see doInBackground), so this
-                    // parses back to a number. Group rows have "root" as their pId, but they never
-                    // reach this line.
-                    mBundle.putInt("KEY_ID", Integer.parseInt(node.getpId()));
+                    // A leaf's pId is its course id as a string (see doInBackground), which the
+                    // detail screen reads as a String. Group rows have "root" as their pId, but
+                    // they never reach this line.
+                    mBundle.putString("KEY_ID", node.getpId());
                     mBundle.putString("KEY_URL", mInfo.getFileSavePath());
                     SkipActivity.get(getContext()).skipToActivity(VeduItemDetailActivity.class, mBundle);
                 }

@@ -1,0 +1,227 @@
+package com.zenvotra.estudent;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.velvatra.veducloud.main.ui.activity.VeduItemDetailActivity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.velvatra.common.utils.SharedUtil;
+import com.velvatra.veducloud.main.ui.activity.VeduMyCollectActivity;
+import com.velvatra.veducloud.main.ui.activity.VeduPlayRecordActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 24, online courses: V8 a course's detail and its video, with the Wi-Fi rule and V15's
+ * switch, V9 favourites, V10 ratings, V11 my favourites, V12 play history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VeduTest extends AppTestBase {
+
+    /** The phone on Wi-Fi (true) or on the mobile network. */
+    static void network(boolean wifi) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    static JsonObject record(String courseId) {
+        for (JsonElement e : server.store.getAsJsonArray("veduRecords")) {
+            if (e.getAsJsonObject().get("courseId").getAsString().equals(courseId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A course's detail, by the intent its openers build (the course home's rows, the lists). */
+    static ActivityController<VeduItemDetailActivity> course(String courseId, String title) {
+        Intent intent = new Intent(app(), VeduItemDetailActivity.class);
+        intent.putExtra("KEY_ID", courseId);
+        intent.putExtra("KEY_TITLE", title);
+        ActivityController<VeduItemDetailActivity> controller = Robolectric.buildActivity(VeduItemDetailActivity.class, intent).setup();
+        advance(0);
+        return controller;
+    }
+
+    @Test
+    public void courseDetailPlaysFromWhereIStopped() {
+        LoginTest.logIn();
+        network(true);
+        ActivityController<VeduItemDetailActivity> controller = course("101", "Java程序设计入门");
+        final VeduItemDetailActivity detail = controller.get();
+        final IjkVideoView video = (IjkVideoView) detail.findViewById(R.id.video_view);
+        waitUntil("the chapter playing from the saved point", new Check() {
+            @Override
+            public boolean holds() {
+                return video.isPlaying() && video.getCurrentPosition() == (5 * 60 + 10) * 1000;
+            }
+        });
+        assertTrue(texts(detail).contains("Java程序设计入门(共3课时)"));
+        // leaving the screen posts where I stopped
+        controller.pause();
+        waitUntil("the stop point", new Check() {
+            @Override
+            public boolean holds() {
+                return !"2026-12-17 21:00:00".equals(record("101").get("browseTime").getAsString());
+            }
+        });
+        assertEquals("05:10", record("101").get("point").getAsString());
+        assertEquals("1012", record("101").get("chapterId").getAsString());
+        controller.stop().destroy();
+    }
+
+    @Test
+    public void offWifiPlaysOnlyWhenAllowed() {
+        LoginTest.logIn();
+        network(false);
+        VeduItemDetailActivity detail = course("101", "Java程序设计入门").get();
+        waitUntil("the Wi-Fi question", new Check() {
+            @Override
+            public boolean holds() {
+                android.app.Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing();
+            }
+        });
+        assertFalse(((IjkVideoView) detail.findViewById(R.id.video_view)).isPlaying());
+
+        // the study centre's switch: play without Wi-Fi
+        SharedUtil.putBoolean(app(), "PRE_ALLOW_NOT_WIFI_TODO", true);
+        final IjkVideoView video = (IjkVideoView) course("201", "职场沟通与表达").get().findViewById(R.id.video_view);
+        waitUntil("the course playing", new Check() {
+            @Override
+            public boolean holds() {
+                return video.isPlaying();
+            }
+        });
+    }
+
+    @Test
+    public void favouriteACourse() {
+        LoginTest.logIn();
+        network(true);
+        VeduItemDetailActivity detail = course("101", "Java程序设计入门").get();
+        waitUntil("the detail", new Check() {
+            @Override
+            public boolean holds() {
+                return record("101") != null && server.requests.contains("GET /neweln/api/learn/v0.1/courses/101");
+            }
+        });
+        advance(100);
+        detail.findViewById(R.id.iv_vedu_item_collect).performClick();
+        waitUntil("the favourite", new Check() {
+            @Override
+            public boolean holds() {
+                return favourite("101");
+            }
+        });
+        advance(100);
+        detail.findViewById(R.id.iv_vedu_item_collect).performClick();
+        waitUntil("no longer a favourite", new Check() {
+            @Override
+            public boolean holds() {
+                return !favourite("101");
+            }
+        });
+    }
+
+    static boolean favourite(String courseId) {
+        for (JsonElement e : server.store.getAsJsonArray("veduFavorites")) {
+            if (e.getAsJsonObject().get("courseId").getAsString().equals(courseId) && e.getAsJsonObject().get("accountId").getAsString().equals("10001")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void rateAndCommentACourse() {
+        LoginTest.logIn();
+        network(true);
+        final VeduItemDetailActivity detail = course("101", "Java程序设计入门").get();
+        waitUntil("the introduction", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(detail).contains("课程评价(1)");
+            }
+        });
+        detail.findViewById(R.id.tv_vedu_item_send).performClick();
+        advance(0);
+        View sheet = shadowOf(app()).getLatestPopupWindow().getContentView();
+        // no text: not sent
+        sheet.findViewById(R.id.prise_commit).performClick();
+        advance(0);
+        assertEquals("请先输入评价内容！", ShadowToast.getTextOfLatestToast());
+        ((RatingBar) sheet.findViewById(R.id.rating_choose)).setRating(5);
+        ((EditText) sheet.findViewById(R.id.prise_saying)).setText("例子很多，跟着做就会了");
+        sheet.findViewById(R.id.prise_commit).performClick();
+        waitUntil("my rating counted", new Check() {
+            @Override
+            public boolean holds() {
+                return server.store.getAsJsonArray("veduComments").size() == 2 && texts(detail).contains("课程评价(2)");
+            }
+        });
+        assertEquals("5.0", server.store.getAsJsonArray("veduComments").get(1).getAsJsonObject().get("score").getAsString());
+    }
+
+    @Test
+    public void myFavouritesOpenTheCourse() {
+        LoginTest.logIn();
+        final VeduMyCollectActivity favourites = start(VeduMyCollectActivity.class, new Intent(app(), VeduMyCollectActivity.class));
+        waitUntil("my favourites", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(favourites).contains("办公软件高效应用");
+            }
+        });
+        assertFalse(texts(favourites).contains("Java程序设计入门"));
+        View row = StartTest.findText(favourites.getWindow().getDecorView(), "办公软件高效应用");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView rows = (ListView) row.getParent();
+        int position = rows.getPositionForView(row);
+        rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
+        Intent detail = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VeduItemDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("102", detail.getStringExtra("KEY_ID"));
+    }
+
+    @Test
+    public void playHistoryShowsWhereIStopped() {
+        LoginTest.logIn();
+        final VeduPlayRecordActivity history = start(VeduPlayRecordActivity.class, new Intent(app(), VeduPlayRecordActivity.class));
+        waitUntil("my history", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(history).contains("Java程序设计入门");
+            }
+        });
+        assertTrue(texts(history).contains("第2课 变量与数据类型课时 /"));
+    }
+}
