@@ -16,8 +16,13 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.velvatra.common.utils.SharedUtil;
+import com.velvatra.veducloud.main.ui.activity.NewVeduCloudActivity;
+import com.velvatra.veducloud.main.ui.activity.NewVeduSearchActivity;
+import com.velvatra.veducloud.main.ui.activity.VeduCloudMoreActivity;
 import com.velvatra.veducloud.main.ui.activity.VeduMyCollectActivity;
 import com.velvatra.veducloud.main.ui.activity.VeduPlayRecordActivity;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +37,14 @@ import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 24, online courses: V8 a course's detail and its video, with the Wi-Fi rule and V15's
- * switch, V9 favourites, V10 ratings, V11 my favourites, V12 play history.
+ * Issue 24, online courses: V16 the course module, V1 its home, V5 a category's list, V6 search,
+ * V15 the study centre's switch, V8 a course's detail and its video with the Wi-Fi rule, V9
+ * favourites, V10 ratings, V11 my favourites, V12 play history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VeduTest extends AppTestBase {
@@ -223,5 +230,102 @@ public class VeduTest extends AppTestBase {
             }
         });
         assertTrue(texts(history).contains("第2课 变量与数据类型课时 /"));
+    }
+
+    /** Taps the text as a person does: the nearest view around it that takes clicks. */
+    static void tap(View root, String text) {
+        View view = StartTest.findText(root, text);
+        assertNotNull(text + " not on the screen", view);
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
+        if (view.getParent() instanceof android.widget.AdapterView && !view.hasOnClickListeners()) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        advance(0);
+    }
+
+    /** The course module, which nothing in the app opens: started by the intent its code reads. */
+    static NewVeduCloudActivity module() {
+        LoginTest.logIn();
+        network(true);
+        final NewVeduCloudActivity module = start(NewVeduCloudActivity.class, new Intent(app(), NewVeduCloudActivity.class));
+        waitUntil("the course home", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(module).contains("Java程序设计入门") && texts(module).contains("职场沟通与表达");
+            }
+        });
+        return module;
+    }
+
+    @Test
+    public void courseHomeRowsOpenCoursesAndMore() {
+        NewVeduCloudActivity module = module();
+        tap(module.getWindow().getDecorView(), "Java程序设计入门");
+        Intent detail = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VeduItemDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("101", detail.getStringExtra("KEY_ID"));
+        // the first row's 更多: the category's list, sorted by rank
+        tap(module.getWindow().getDecorView(), "更多");
+        Intent more = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VeduCloudMoreActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("c1", more.getStringExtra("KEY_ID"));
+        final VeduCloudMoreActivity list = start(VeduCloudMoreActivity.class, more);
+        waitUntil("the category's courses, newest first", new Check() {
+            @Override
+            public boolean holds() {
+                List<String> t = texts(list);
+                return t.contains("Java程序设计入门") && t.contains("办公软件高效应用")
+                        && t.indexOf("Java程序设计入门") < t.indexOf("办公软件高效应用");
+            }
+        });
+        tap(list.getWindow().getDecorView(), "最新");
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView(), "最热");
+        waitUntil("the most viewed first", new Check() {
+            @Override
+            public boolean holds() {
+                List<String> t = texts(list);
+                return t.contains("Java程序设计入门") && t.indexOf("办公软件高效应用") < t.indexOf("Java程序设计入门");
+            }
+        });
+    }
+
+    @Test
+    public void studyCentreSwitchAllowsPlayingWithoutWifi() {
+        NewVeduCloudActivity module = module();
+        assertFalse(SharedUtil.getBoolean(app(), "PRE_ALLOW_NOT_WIFI_TODO", false));
+        module.findViewById(R.id.vedu_allow_no_wifi).performClick();
+        assertTrue(SharedUtil.getBoolean(app(), "PRE_ALLOW_NOT_WIFI_TODO", false));
+        module.findViewById(R.id.vedu_my_collect).performClick();
+        assertEquals(VeduMyCollectActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchWithHotWordsAndHistory() {
+        NewVeduCloudActivity module = module();
+        module.findViewById(R.id.title_right_img).performClick();
+        final NewVeduSearchActivity search = open(NewVeduSearchActivity.class);
+        waitUntil("the hot words", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(search).contains("沟通");
+            }
+        });
+        EditText box = (EditText) search.findViewById(R.id.vedu_search_editview);
+        box.setText("Java");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("what was found", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(search).contains("Java程序设计入门") && !texts(search).contains("办公软件高效应用");
+            }
+        });
+        assertTrue(app().getSharedPreferences("veduhistory", Context.MODE_PRIVATE).getString("veduhistory", "").contains("Java"));
     }
 }
