@@ -11,11 +11,14 @@ import com.google.gson.JsonObject;
 import com.velvatra.veducloud.main.ui.activity.VeduItemDetailActivity;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.velvatra.common.utils.SharedUtil;
+import com.velvatra.veducloud.main.ui.activity.NewClassificationListActivity;
+import com.velvatra.veducloud.main.ui.activity.NewClassificationListDetailsActivity;
 import com.velvatra.veducloud.main.ui.activity.NewVeduCloudActivity;
 import com.velvatra.veducloud.main.ui.activity.NewVeduSearchActivity;
 import com.velvatra.veducloud.main.ui.activity.VeduCloudMoreActivity;
@@ -43,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 24, online courses: V16 the course module, V1 its home, V5 a category's list, V6 search,
- * V15 the study centre's switch, V8 a course's detail and its video with the Wi-Fi rule, V9
+ * V15 the study centre's switch, V3 all categories and V4 a category's courses by rank, V8 a course's detail and its video with the Wi-Fi rule, V9
  * favourites, V10 ratings, V11 my favourites, V12 play history.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -327,5 +330,27 @@ public class VeduTest extends AppTestBase {
             }
         });
         assertTrue(app().getSharedPreferences("veduhistory", Context.MODE_PRIVATE).getString("veduhistory", "").contains("Java"));
+    }
+
+    @Test
+    public void allCategoriesThenACategorysCoursesByRank() {
+        LoginTest.logIn();
+        network(true);
+        final NewClassificationListActivity all = start(NewClassificationListActivity.class, new Intent(app(), NewClassificationListActivity.class));
+        waitUntil("the category tree", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(all).contains("信息技术") && texts(all).contains("办公软件");
+            }
+        });
+        tap(all.getWindow().getDecorView(), "办公软件");
+        final NewClassificationListDetailsActivity courses = open(NewClassificationListDetailsActivity.class);
+        waitUntil("the category's courses", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(courses).contains("办公软件高效应用") && texts(courses).contains("最热");
+            }
+        });
+        assertFalse(texts(courses).contains("Java程序设计入门"));
     }
 }
