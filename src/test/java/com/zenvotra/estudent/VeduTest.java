@@ -27,6 +27,15 @@ import com.velvatra.veducloud.main.ui.activity.VeduPlayRecordActivity;
 
 import java.util.List;
 
+import com.velvatra.common.http.RESTUtil;
+import com.velvatra.common.http.model.CourseDetailResp;
+import com.velvatra.common.http.model.LoginResp;
+import com.velvatra.commonlib.applib.xutils.bussiness.download.DownloadInfo;
+import com.velvatra.commonlib.applib.xutils.bussiness.download.DownloadVideoManager;
+import com.velvatra.veducloud.main.ui.activity.VeduMyDownloadActivity;
+import com.velvatra.veducloud.main.ui.activity.VeduOfflineDonwloadActivity;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -352,5 +361,68 @@ public class VeduTest extends AppTestBase {
             }
         });
         assertFalse(texts(courses).contains("Java程序设计入门"));
+    }
+
+    /** The download queue keeps the context it was made with: each test starts a new one. */
+    @Before
+    public void newDownloadQueue() throws Exception {
+        java.lang.reflect.Field queue = DownloadVideoManager.class.getDeclaredField("sInstance");
+        queue.setAccessible(true);
+        queue.set(null, null);
+    }
+
+    @Test
+    public void downloadACourseAndOpenItOffline() throws Exception {
+        LoginResp login = LoginTest.logIn();
+        network(true);
+        // what the course's detail gives the offline screen, which nothing in the app opens
+        CourseDetailResp course = RESTUtil.getRest().getVeduService("learn").getCourseDetail("101", 1, 1, 1000, login.getAccessToken()).execute().body();
+        Intent intent = new Intent(app(), VeduOfflineDonwloadActivity.class);
+        intent.putExtra("KEY_COURSE_DETAIL", course);
+        final VeduOfflineDonwloadActivity offline = start(VeduOfflineDonwloadActivity.class, intent);
+        waitUntil("the chapters", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(offline).contains("第1课 搭建开发环境");
+            }
+        });
+        // nothing chosen: nothing queued
+        offline.findViewById(R.id.bottom_todo_action).performClick();
+        advance(0);
+        assertEquals("请选择需要下载的视频", ShadowToast.getTextOfLatestToast());
+        offline.findViewById(R.id.bottom_select_action).performClick();
+        offline.findViewById(R.id.bottom_todo_action).performClick();
+        advance(0);
+        assertTrue(offline.isFinishing());
+        final DownloadVideoManager queue = DownloadVideoManager.getDownloadVideoManager(app());
+        waitUntil("the chapters downloaded", new Check() {
+            @Override
+            public boolean holds() {
+                return queue.getCompletedDownList().size() == 3;
+            }
+        });
+        String saved = null;
+        for (DownloadInfo info : queue.getCompletedDownList()) {
+            if (info.getDownloadUrl().endsWith("/java-1.mp4")) {
+                saved = info.getFileSavePath();
+            }
+        }
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File("stubs/data/vedu/java-1.mp4").toPath()),
+                java.nio.file.Files.readAllBytes(new java.io.File(saved).toPath())));
+
+        // my downloads: the finished ones open the course with the saved file
+        final VeduMyDownloadActivity downloads = start(VeduMyDownloadActivity.class, new Intent(app(), VeduMyDownloadActivity.class));
+        downloads.findViewById(R.id.rb_downloaded).performClick();
+        waitUntil("the downloaded chapters", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(downloads).contains("第1课 搭建开发环境");
+            }
+        });
+        tap(downloads.getWindow().getDecorView(), "第1课 搭建开发环境");
+        Intent detail = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VeduItemDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("101", detail.getStringExtra("KEY_ID"));
+        assertEquals(saved, detail.getStringExtra("KEY_URL"));
     }
 }
