@@ -55,8 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 24, online courses: V16 the course module, V1 its home, V5 a category's list, V6 search,
- * V15 the study centre's switch, V3 all categories and V4 a category's courses by rank, V8 a course's detail and its video with the Wi-Fi rule, V9
- * favourites, V10 ratings, V11 my favourites, V12 play history.
+ * V15 the study centre's switch, V2 the categories tab, V3 all categories and V4 a category's courses by rank, V8 a course's detail and its video with the Wi-Fi rule, V9
+ * favourites, V10 ratings, V11 my favourites, V12 play history, V14 downloading for offline and
+ * V13 my downloads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VeduTest extends AppTestBase {
@@ -339,6 +340,29 @@ public class VeduTest extends AppTestBase {
             }
         });
         assertTrue(app().getSharedPreferences("veduhistory", Context.MODE_PRIVATE).getString("veduhistory", "").contains("Java"));
+    }
+
+    @Test
+    public void categoriesTabOpensASubcategorysCourses() {
+        final NewVeduCloudActivity module = module();
+        tap(module.getWindow().getDecorView(), "分类");
+        waitUntil("the second level", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(module).contains("信息技术");
+            }
+        });
+        tap(module.getWindow().getDecorView(), "信息技术");
+        waitUntil("the third level", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(module).contains("程序设计");
+            }
+        });
+        tap(module.getWindow().getDecorView(), "程序设计");
+        Intent more = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VeduCloudMoreActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("c111", more.getStringExtra("KEY_ID"));
     }
 
     @Test

@@ -58,6 +58,10 @@ public class ClassifyItemFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pro_type, null);
         mVeduTypeItemLayout = (LinearLayout) view.findViewById(R.id.vedu_classify_items);
         layout_nodata_tv = (TextView) view.findViewById(R.id.layout_nodata_tv);
+        // The pager shows its first page before the page's onCreate, so that page loads here.
+        if (getUserVisibleHint()) {
+            onVisable();
+        }
         return view;
     }
 
