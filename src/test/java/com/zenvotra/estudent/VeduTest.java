@@ -32,7 +32,9 @@ import com.velvatra.common.http.model.CourseDetailResp;
 import com.velvatra.common.http.model.LoginResp;
 import com.velvatra.commonlib.applib.xutils.bussiness.download.DownloadInfo;
 import com.velvatra.commonlib.applib.xutils.bussiness.download.DownloadVideoManager;
+import com.velvatra.veducloud.main.ui.activity.VeduCloudActivity;
 import com.velvatra.veducloud.main.ui.activity.VeduMyDownloadActivity;
+import com.velvatra.veducloud.main.ui.activity.VeduSearchActivity;
 import com.velvatra.veducloud.main.ui.activity.VeduOfflineDonwloadActivity;
 
 import org.junit.Before;
@@ -57,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Issue 24, online courses: V16 the course module, V1 its home, V5 a category's list, V6 search,
  * V15 the study centre's switch, V2 the categories tab, V3 all categories and V4 a category's courses by rank, V8 a course's detail and its video with the Wi-Fi rule, V9
  * favourites, V10 ratings, V11 my favourites, V12 play history, V14 downloading for offline and
- * V13 my downloads.
+ * V13 my downloads, the older module (VeduCloudActivity) and V7 its search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VeduTest extends AppTestBase {
@@ -448,5 +450,31 @@ public class VeduTest extends AppTestBase {
         assertEquals(VeduItemDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("101", detail.getStringExtra("KEY_ID"));
         assertEquals(saved, detail.getStringExtra("KEY_URL"));
+    }
+
+    @Test
+    public void olderCourseModuleWithItsSearch() {
+        LoginTest.logIn();
+        network(true);
+        final VeduCloudActivity module = start(VeduCloudActivity.class, new Intent(app(), VeduCloudActivity.class));
+        waitUntil("the older course home", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(module).contains("职场沟通与表达");
+            }
+        });
+        module.findViewById(R.id.title_right_img_two).performClick();
+        final VeduSearchActivity search = open(VeduSearchActivity.class);
+        EditText box = (EditText) search.findViewById(R.id.vedu_search_editview);
+        box.setText("沟通");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("what was found", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(search).contains("职场沟通与表达") && !texts(search).contains("Java程序设计入门");
+            }
+        });
+        assertTrue(app().getSharedPreferences("veduhistory", Context.MODE_PRIVATE).getString("veduhistory", "").contains("沟通"));
+
     }
 }
