@@ -35,6 +35,7 @@ import com.velvatra.commonlib.applib.xutils.bussiness.download.DownloadVideoMana
 import com.velvatra.veducloud.main.ui.activity.VeduCloudActivity;
 import com.velvatra.veducloud.main.ui.activity.VeduMyDownloadActivity;
 import com.velvatra.veducloud.main.ui.activity.VeduSearchActivity;
+import com.velvatra.veducloud.main.ui.activity.VeduStudyCenterActivity;
 import com.velvatra.veducloud.main.ui.activity.VeduOfflineDonwloadActivity;
 
 import org.junit.Before;
@@ -59,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Issue 24, online courses: V16 the course module, V1 its home, V5 a category's list, V6 search,
  * V15 the study centre's switch, V2 the categories tab, V3 all categories and V4 a category's courses by rank, V8 a course's detail and its video with the Wi-Fi rule, V9
  * favourites, V10 ratings, V11 my favourites, V12 play history, V14 downloading for offline and
- * V13 my downloads, the older module (VeduCloudActivity) and V7 its search.
+ * V13 my downloads, the older module (VeduCloudActivity) with V7 its search and its study centre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VeduTest extends AppTestBase {
@@ -453,7 +454,7 @@ public class VeduTest extends AppTestBase {
     }
 
     @Test
-    public void olderCourseModuleWithItsSearch() {
+    public void olderCourseModuleWithItsSearchAndStudyCentre() {
         LoginTest.logIn();
         network(true);
         final VeduCloudActivity module = start(VeduCloudActivity.class, new Intent(app(), VeduCloudActivity.class));
@@ -475,6 +476,14 @@ public class VeduTest extends AppTestBase {
             }
         });
         assertTrue(app().getSharedPreferences("veduhistory", Context.MODE_PRIVATE).getString("veduhistory", "").contains("沟通"));
+
+        // its study centre: the switch is a check box there
+        module.findViewById(R.id.title_right_img).performClick();
+        VeduStudyCenterActivity centre = open(VeduStudyCenterActivity.class);
+        centre.findViewById(R.id.vedu_allow_no_wifi).performClick();
+        assertTrue(SharedUtil.getBoolean(app(), "PRE_ALLOW_NOT_WIFI_TODO", false));
+        centre.findViewById(R.id.vedu_play_record).performClick();
+        assertEquals(VeduPlayRecordActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
     }
 }

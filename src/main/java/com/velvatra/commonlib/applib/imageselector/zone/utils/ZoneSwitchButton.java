@@ -4,21 +4,22 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.core.content.ContextCompat;
 
 import com.zenvotra.veducloud.R;
 
 /**
- * On/off switch drawn as one of two images. It does not toggle itself: the screen's click
- * listener reads isSwitchOpen and calls openSwitch or closeSwitch. It starts closed.
+ * On/off switch drawn as one of two images. A screen with a click listener toggles it itself (the
+ * listener reads isSwitchOpen and calls openSwitch or closeSwitch); a screen that takes it as a
+ * CheckBox (VeduStudyCenterActivity, on the layout it shares) gets a tap-to-toggle check box whose
+ * checked state is the switch's. It starts closed.
  */
-public class ZoneSwitchButton extends View {
+public class ZoneSwitchButton extends CheckBox {
 
     private Drawable mOpenDrawable;
     private Drawable mCloseDrawable;
-    private boolean mOpen;
 
     public ZoneSwitchButton(Context context) {
         this(context, null);
@@ -32,7 +33,17 @@ public class ZoneSwitchButton extends View {
         super(context, attrs, defStyleAttr);
         mOpenDrawable = ContextCompat.getDrawable(context, R.drawable.ease_open_icon);
         mCloseDrawable = ContextCompat.getDrawable(context, R.drawable.ease_close_icon);
+        setButtonDrawable(null);
+        setBackground(null);
         setClickable(true);
+    }
+
+    /** Only a switch without a click listener toggles on a tap. */
+    @Override
+    public void toggle() {
+        if (!hasOnClickListeners()) {
+            super.toggle();
+        }
     }
 
     /**
@@ -45,17 +56,17 @@ public class ZoneSwitchButton extends View {
     }
 
     public void openSwitch() {
-        mOpen = true;
+        setChecked(true);
         invalidate();
     }
 
     public void closeSwitch() {
-        mOpen = false;
+        setChecked(false);
         invalidate();
     }
 
     public boolean isSwitchOpen() {
-        return mOpen;
+        return isChecked();
     }
 
     @Override
@@ -70,7 +81,7 @@ public class ZoneSwitchButton extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Drawable d = mOpen ? mOpenDrawable : mCloseDrawable;
+        Drawable d = isChecked() ? mOpenDrawable : mCloseDrawable;
         if (d == null) {
             return;
         }
