@@ -210,6 +210,16 @@ public class VeduTest extends AppTestBase {
             }
         });
         assertEquals("5.0", server.store.getAsJsonArray("veduComments").get(1).getAsJsonObject().get("score").getAsString());
+        // the ratings, latest first
+        tap(detail.getWindow().getDecorView(), "课程评价(2)");
+        waitUntil("the comments", new Check() {
+            @Override
+            public boolean holds() {
+                List<String> t = texts(detail);
+                return t.contains("例子很多，跟着做就会了") && t.contains("讲得很清楚，适合零基础")
+                        && t.indexOf("例子很多，跟着做就会了") < t.indexOf("讲得很清楚，适合零基础");
+            }
+        });
     }
 
     @Test
