@@ -461,6 +461,16 @@ public class VeduTest extends AppTestBase {
         assertEquals(VeduItemDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("101", detail.getStringExtra("KEY_ID"));
         assertEquals(saved, detail.getStringExtra("KEY_URL"));
+
+        // edit, all, delete: the downloads and their files are gone
+        downloads.findViewById(R.id.title_right_btn).performClick();
+        View chapter = StartTest.findText(downloads.getWindow().getDecorView(), "第1课 搭建开发环境");
+        near(chapter, R.id.bottom_select_action).performClick();
+        near(chapter, R.id.bottom_todo_action).performClick();
+        advance(0);
+        assertTrue(queue.getCompletedDownList().isEmpty());
+        assertFalse(new java.io.File(saved).exists());
+        assertFalse(texts(downloads).contains("第1课 搭建开发环境"));
     }
 
     @Test
@@ -495,5 +505,14 @@ public class VeduTest extends AppTestBase {
         centre.findViewById(R.id.vedu_play_record).performClick();
         assertEquals(VeduPlayRecordActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
+    }
+
+    /** The view with the id nearest to the given one (in its own page of the screen). */
+    static View near(View from, int id) {
+        View at = from;
+        while (at.findViewById(id) == null) {
+            at = (View) at.getParent();
+        }
+        return at.findViewById(id);
     }
 }
