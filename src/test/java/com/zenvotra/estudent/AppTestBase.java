@@ -45,6 +45,11 @@ public abstract class AppTestBase {
             "com.velvatra.common.db.DBManager.instance",
             "com.velvatra.common.ease.DemoHelper.instance",
             "com.zenvotra.estudent.ui.bussiness.FileManager.instance",
+            "com.velvatra.commonlib.applib.xutils.bussiness.download.DownloadVideoManager.sInstance",
+            "com.velvatra.common.receiver.NetStateBroadcastReceiver.lastNetWorkType",
+            "com.velvatra.common.ease.db.InviteMessgeDao.helper",
+            // screens of earlier tests, which nothing destroyed, stay subscribed to the default bus
+            "org.greenrobot.eventbus.EventBus.defaultInstance",
     };
 
     @Before
@@ -61,6 +66,8 @@ public abstract class AppTestBase {
             im.reset();
             System.setProperty(PlatformServer.HOST_PROPERTY, server.host());
         }
+        // the app's start points uploads at the setting's host; a JVM's first Application starts before the server sets it
+        com.velvatra.common.http.RESTUtil.pointUploadsAtHost();
         // one process, one Application: the app's singletons keep the context they were made with,
         // and Robolectric makes a new Application for each test
         for (String holder : SINGLETONS) {

@@ -43,11 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest extends AppTestBase {
 
-    @org.junit.Before
-    public void freshEventBus() throws Exception {
-        new LeaveTest().freshEventBus();
-    }
-
     /** Opens a module of the home page's 更多 window, which lists every module, as a person does. */
     static NewMainActivity openFromMore(String name) {
         NewMainActivity main = MainTest.home();
@@ -113,11 +108,24 @@ public class AttendanceTest extends AppTestBase {
             public boolean holds() {
                 students.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
                 students.layout(0, 0, 1080, 1920);
-                return StartTest.findText(students, "张伟") != null;
+                return StartTest.findText(students, "孙强") != null;
             }
         });
-        assertEquals("4", ((TextView) check.findViewById(R.id.tv_total_cnt)).getText().toString());
-        View row = StartTest.findText(students, "张伟");
+        // the class of the seed student: its accounts and its other students
+        int roster = 0;
+        for (com.google.gson.JsonElement e : server.store.getAsJsonArray("accounts")) {
+            com.google.gson.JsonObject info = e.getAsJsonObject().getAsJsonObject("userInfo");
+            if (info.has("classId") && "c1".equals(info.get("classId").getAsString())) {
+                roster++;
+            }
+        }
+        for (com.google.gson.JsonElement e : server.store.getAsJsonArray("classStudents")) {
+            if ("c1".equals(e.getAsJsonObject().get("classId").getAsString())) {
+                roster++;
+            }
+        }
+        assertEquals(String.valueOf(roster), ((TextView) check.findViewById(R.id.tv_total_cnt)).getText().toString());
+        View row = StartTest.findText(students, "孙强");
         while (row.getParent() != students) {
             row = (View) row.getParent();
         }

@@ -44,13 +44,6 @@ public class ChatTest extends AppTestBase {
     @Before
     public void dropLastSocket() throws Exception {
         Controller.getInstance().disconnect();
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        // the invitations' database helper keeps the first test's context
-        java.lang.reflect.Field helper = com.velvatra.common.ease.db.InviteMessgeDao.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
     }
 
     /**

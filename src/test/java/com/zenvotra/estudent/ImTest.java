@@ -47,12 +47,6 @@ public class ImTest extends AppTestBase {
     public void dropLastSocket() throws Exception {
         // the IM controller is one per process: the socket of the last test's login goes, as at log out
         Controller.getInstance().disconnect();
-        // and so is the event bus, on which the last tests' screens still listen (Robolectric keeps them)
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        // the Application pointed the uploads at the setting before the first test started the stand-in
-        com.velvatra.common.http.RESTUtil.pointUploadsAtHost();
     }
 
     @After

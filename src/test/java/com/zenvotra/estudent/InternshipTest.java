@@ -62,11 +62,6 @@ public class InternshipTest extends AppTestBase {
      * The application points Qiniu's zone query at the stand-in when it is created, which for the
      * first test of a run is before the stand-in is up: point it again now that it is.
      */
-    @Before
-    public void uploadsToTheStandIn() {
-        com.velvatra.common.http.RESTUtil.pointUploadsAtHost();
-    }
-
     /** Opens a module that is not on the home page through 更多, as a person does. */
     static void openModule(NewMainActivity main, String name) {
         MainTest.tapFunction(main, "更多");

@@ -42,17 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest extends AppTestBase {
 
-    /**
-     * Screens of earlier tests that nothing destroyed stay subscribed to the default EventBus,
-     * and a scan's result would reach them too: each test starts with a fresh bus.
-     */
-    @org.junit.Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     /** From the home grid to the list of my leave requests. */
     static AskforOnlineListActivity leaveList() {
         NewMainActivity main = MainTest.home();
@@ -299,7 +288,7 @@ public class LeaveTest extends AppTestBase {
             }
         });
         String attachment = leave("504").get("attachment").getAsString();
-        assertTrue(attachment, attachment.startsWith("http://" + server.host() + "/qiniu/files/"));
+        assertTrue(attachment, attachment.startsWith("http://" + server.host() + "/cs/api/cs/v0.1/public/"));
         String id = attachment.substring(attachment.lastIndexOf('/') + 1);
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()), server.uploads.get(id)));
         chooser.destroy();

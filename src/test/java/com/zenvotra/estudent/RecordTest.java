@@ -42,11 +42,6 @@ public class RecordTest extends AppTestBase {
      * The application points Qiniu's zone query at the stand-in when it is created, which for the
      * first test of a run is before the stand-in is up: point it again now that it is.
      */
-    @Before
-    public void uploadsToTheStandIn() {
-        com.velvatra.common.http.RESTUtil.pointUploadsAtHost();
-    }
-
     @Test
     public void examPickedOnTheWheelShowsItsScores() {
         NewMainActivity main = MainTest.home();

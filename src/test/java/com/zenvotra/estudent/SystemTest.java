@@ -62,19 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SystemTest extends AppTestBase {
 
-    @Before
-    public void forgetProcessState() throws Exception {
-        // statics that outlive a test in this one JVM: the video downloads' singleton and the last network seen
-        for (String holder : new String[]{
-                "com.velvatra.commonlib.applib.xutils.bussiness.download.DownloadVideoManager.sInstance",
-                "com.velvatra.common.receiver.NetStateBroadcastReceiver.lastNetWorkType"}) {
-            int dot = holder.lastIndexOf('.');
-            java.lang.reflect.Field f = Class.forName(holder.substring(0, dot)).getDeclaredField(holder.substring(dot + 1));
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     /** The services the app started since the last call, in order. */
     static List<Intent> startedServices() {
         List<Intent> out = new ArrayList<Intent>();

@@ -401,13 +401,6 @@ public class VeduTest extends AppTestBase {
     }
 
     /** The download queue keeps the context it was made with: each test starts a new one. */
-    @Before
-    public void newDownloadQueue() throws Exception {
-        java.lang.reflect.Field queue = DownloadVideoManager.class.getDeclaredField("sInstance");
-        queue.setAccessible(true);
-        queue.set(null, null);
-    }
-
     @Test
     public void downloadACourseAndOpenItOffline() throws Exception {
         LoginResp login = LoginTest.logIn();

@@ -53,16 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebTest extends AppTestBase {
 
-    @Before
-    public void freshEventBus() throws Exception {
-        // screens of earlier tests are never destroyed and stay registered on the default bus
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        // the Application of a JVM's first test starts before the server that sets the host
-        com.velvatra.common.http.RESTUtil.pointUploadsAtHost();
-    }
-
     /** From the home page: 更多, then a module of the window that lists them all. */
     static void tapMore(NewMainActivity main, final String name) {
         MainTest.tapFunction(main, "更多");

@@ -120,15 +120,6 @@ public class ZoneTest extends AppTestBase {
         return false;
     }
 
-    /**
-     * The application points Qiniu's uploads at the setting's host when it starts; the first test
-     * of a run creates it before the stand-in server has set the setting, so do it again here.
-     */
-    @Before
-    public void pointUploadsAtTheStandIn() {
-        com.velvatra.common.http.RESTUtil.pointUploadsAtHost();
-    }
-
     @Test
     public void circleTabShowsTheSchoolTimelineAndLikes() {
         final NewMainActivity main = circle();
@@ -231,7 +222,11 @@ public class ZoneTest extends AppTestBase {
         mainController.pause().resume();
         advance(0);
         Intent service = shadowOf(app()).getNextStartedService();
-        assertEquals(AddZoneService.class.getName(), service.getComponent().getClassName());
+        // the main screen's keep-alive service came first
+        while (service != null && !AddZoneService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app()).getNextStartedService();
+        }
+        assertNotNull(service);
         Robolectric.buildService(AddZoneService.class, service).create().startCommand(0, 1);
         waitUntil("the published post", new Check() {
             @Override
