@@ -246,6 +246,14 @@ public class ContentTest extends AppTestBase {
                 return server.store.getAsJsonArray("headlineLikes").toString().contains("\"headlineId\":\"1\",\"userId\":\"10001\"");
             }
         });
+        // the screen shows it liked once the answer is back
+        waitUntil("the like shown", new Check() {
+            @Override
+            public boolean holds() {
+                android.view.View heart = detail.get().findViewById(R.id.hl_dz_iv);
+                return shadowOf(heart.getBackground()).getCreatedFromResId() == R.drawable.collection_press;
+            }
+        });
         // and take it back
         tap(detail.get().findViewById(R.id.hl_dz_layout));
         waitUntil("the like taken back", new Check() {
