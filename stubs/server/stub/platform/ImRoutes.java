@@ -4,10 +4,14 @@
  * points the IM's API address at the same host, and read from the same store: "talks" (kept by the
  * socket side, stub.im.ImServer) and "follows" ({from, to, followType}: 1 asked and not yet answered,
  * 3 friends). The caller is the account of the AccessToken header; its IM id is the account's imId.
- * Refusals come in the IM server's shape, {"details": "..."} with status 403 or 404.
+ * Refusals come in the IM server's shape, {"details": "..."} with status 403 or 404. The group
+ * search (uc im/groups) lists the public groups of the chat service, whose stand-in
+ * (com.easemob.chat.EMGroupManager) runs in this process and keeps them.
  */
 package stub.platform;
 
+import com.easemob.chat.EMGroupInfo;
+import com.easemob.chat.EMGroupManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -205,6 +209,20 @@ final class ImRoutes {
                     }
                 }
                 return list(rows);
+            }
+        });
+        // the chat service's public groups whose name holds the words, [{groupId, groupName}]
+        s.guarded("GET", "uc/v0.1/im/groups", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                JsonArray groups = new JsonArray();
+                for (EMGroupInfo group : EMGroupManager.getInstance().getPublicGroups(c.arg("name") == null ? "" : c.arg("name").trim())) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("groupId", group.getGroupId());
+                    row.addProperty("groupName", group.getGroupName());
+                    groups.add(row);
+                }
+                return groups;
             }
         });
         // the photos of IM ids, {imId: photo}

@@ -2,7 +2,8 @@
  * Stand-in for the Easemob chat SDK 2.x (not served by any registry): the groups of the chat
  * service, held in memory for this process. The logged-in user creates groups (public ones can
  * be joined by anyone, private ones only by application), looks them up by id, joins or applies
- * to join. The calls block like the real ones and fail with EaseMobException.
+ * to join. The calls block like the real ones and fail with EaseMobException. The platform's
+ * group search (its stand-in, stub.platform.ImRoutes) lists the public groups kept here.
  */
 package com.easemob.chat;
 
@@ -112,5 +113,16 @@ public class EMGroupManager {
             }
         }
         return mine;
+    }
+
+    /** The public groups whose name holds the words, in the order they were created. */
+    public synchronized List<EMGroupInfo> getPublicGroups(String words) {
+        List<EMGroupInfo> found = new ArrayList<EMGroupInfo>();
+        for (EMGroup group : groups.values()) {
+            if (group.isPublic() && group.getGroupName().contains(words == null ? "" : words)) {
+                found.add(new EMGroupInfo(group.getGroupId(), group.getGroupName()));
+            }
+        }
+        return found;
     }
 }

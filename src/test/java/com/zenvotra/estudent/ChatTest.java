@@ -16,10 +16,13 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.velvatra.common.ease.ui.AddReasonActivity;
 import com.velvatra.common.ease.ui.ChatActivity;
+import com.velvatra.common.ease.ui.GroupSimpleDetailActivity;
 import com.velvatra.common.ease.ui.GroupPickContactsActivity;
 import com.velvatra.common.ease.ui.NewFriendsMsgActivity;
 import com.velvatra.common.ease.ui.NewGroupActivity;
+import com.velvatra.common.ease.ui.PublicGroupsSeachActivity;
 import com.velvatra.common.im.controller.Controller;
 import com.zenvotra.estudent.ui.fragment.MainMessageFragment;
 
@@ -80,7 +83,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void conversationsOpenTheChatAndTheMenuOpensItsScreens() {
         final FragmentActivity page = messagesPage();
-        assertEquals("10001", EMChatManager.getInstance().getCurrentUser());
+        assertEquals("im10001", EMChatManager.getInstance().getCurrentUser());
         // a message from 王芳 comes in on the chat service
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         message.setFrom("im10002");
@@ -153,7 +156,60 @@ public class ChatTest extends AppTestBase {
         assertEquals("软件2101学习群", group.getGroupName());
         assertEquals("一起准备期末考试", group.getDescription());
         assertTrue(group.isPublic());
-        assertEquals("10001", group.getOwner());
+        assertEquals("im10001", group.getOwner());
+    }
+
+    @Test
+    public void aPublicGroupIsFoundAndJoined() throws Exception {
+        // 王芳 makes a public group and a private one on the chat service
+        EMChatManager.getInstance().login("im10002", "pw", null);
+        EMGroup team = EMGroupManager.getInstance().createPublicGroup("软件2101篮球群", "周三下午体育馆", null, false, 200);
+        EMGroupManager.getInstance().createPrivateGroup("篮球队班委群", "", null, true, 200);
+        EMChatManager.getInstance().logout();
+
+        LoginTest.logIn();
+        final PublicGroupsSeachActivity search = start(PublicGroupsSeachActivity.class, new Intent());
+        ((EditText) search.findViewById(R.id.et_search_id)).setText("篮球");
+        StartTest.findText(search.getWindow().getDecorView(), "搜索").performClick();
+        final ListView found = (ListView) search.findViewById(R.id.xlv_search);
+        waitUntil("the groups found", new Check() {
+            @Override
+            public boolean holds() {
+                return found.getAdapter() != null && search.findViewById(R.id.content_view).getVisibility() == View.VISIBLE;
+            }
+        });
+        // the private one is not listed
+        assertEquals(1, found.getAdapter().getCount());
+        View row = found.getAdapter().getView(0, null, found);
+        assertEquals("软件2101篮球群", ((TextView) row.findViewById(R.id.tv_searchName)).getText().toString());
+        row.performClick();
+        final GroupSimpleDetailActivity detail = open(GroupSimpleDetailActivity.class);
+        waitUntil("the group with its owner", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(detail).containsAll(java.util.Arrays.asList("软件2101篮球群", "王芳", "周三下午体育馆"));
+            }
+        });
+        detail.findViewById(R.id.btn_add_to_group).performClick();
+        AddReasonActivity reason = open(AddReasonActivity.class);
+        ImTest.pressRight(reason);
+        waitUntil("joined", new Check() {
+            @Override
+            public boolean holds() {
+                return "加入群聊成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(EMGroupManager.getInstance().getGroupFromServer(team.getGroupId()).getMembers().contains("im10001"));
+
+        // a name no public group has
+        ((EditText) search.findViewById(R.id.et_search_id)).setText("班委");
+        StartTest.findText(search.getWindow().getDecorView(), "搜索").performClick();
+        waitUntil("nothing found", new Check() {
+            @Override
+            public boolean holds() {
+                return search.findViewById(R.id.nodata_seach).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     /** The row of the invitations list that shows the user. */
@@ -172,33 +228,33 @@ public class ChatTest extends AppTestBase {
     @Test
     public void invitationsAreAcceptedOrRefused() throws Exception {
         // 王芳 and 张伟 ask 李明 to be contacts on the chat service
-        EMChatManager.getInstance().login("10002", "pw", null);
-        EMContactManager.getInstance().addContact("10001", "我是王芳");
-        EMChatManager.getInstance().login("10003", "pw", null);
-        EMContactManager.getInstance().addContact("10001", "");
+        EMChatManager.getInstance().login("im10002", "pw", null);
+        EMContactManager.getInstance().addContact("im10001", "我是王芳");
+        EMChatManager.getInstance().login("im10003", "pw", null);
+        EMContactManager.getInstance().addContact("im10001", "");
         EMChatManager.getInstance().logout();
 
         LoginTest.logIn();
         final NewFriendsMsgActivity page = start(NewFriendsMsgActivity.class, new Intent());
-        View wang = invitation(page, "10002");
+        View wang = invitation(page, "im10002");
         assertEquals("我是王芳", ((TextView) wang.findViewById(R.id.message)).getText().toString());
         wang.findViewById(R.id.agree).performClick();
         waitUntil("agreed", new Check() {
             @Override
             public boolean holds() {
-                return "已同意".equals(((TextView) invitation(page, "10002").findViewById(R.id.status)).getText().toString());
+                return "已同意".equals(((TextView) invitation(page, "im10002").findViewById(R.id.status)).getText().toString());
             }
         });
-        assertTrue(EMContactManager.getInstance().getContactUserNames().contains("10002"));
+        assertTrue(EMContactManager.getInstance().getContactUserNames().contains("im10002"));
 
-        invitation(page, "10003").findViewById(R.id.refuse).performClick();
+        invitation(page, "im10003").findViewById(R.id.refuse).performClick();
         advance(0);
-        assertEquals("已拒绝", ((TextView) invitation(page, "10003").findViewById(R.id.status)).getText().toString());
-        assertTrue(!EMContactManager.getInstance().getContactUserNames().contains("10003"));
+        assertEquals("已拒绝", ((TextView) invitation(page, "im10003").findViewById(R.id.status)).getText().toString());
+        assertTrue(!EMContactManager.getInstance().getContactUserNames().contains("im10003"));
 
         // the answers are kept: the list shows them the next time, with nothing left to answer
         NewFriendsMsgActivity again = start(NewFriendsMsgActivity.class, new Intent());
-        assertEquals(View.GONE, invitation(again, "10002").findViewById(R.id.agree).getVisibility());
-        assertEquals("已拒绝", ((TextView) invitation(again, "10003").findViewById(R.id.status)).getText().toString());
+        assertEquals(View.GONE, invitation(again, "im10002").findViewById(R.id.agree).getVisibility());
+        assertEquals("已拒绝", ((TextView) invitation(again, "im10003").findViewById(R.id.status)).getText().toString());
     }
 }

@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E1 the IM connection and the messages tab's badge, E2 the IM home, E3 the chat. */
+/** E1 the IM connection and the messages tab's badge, E2 the IM home, E3 the chat, E6 adding friends. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest extends AppTestBase {
 
@@ -420,6 +420,46 @@ public class ImTest extends AppTestBase {
                 return "请勿重复添加好友".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** The IM home's menu: 扫一扫, which opens the scanner. */
+    static void scanFromMenu(NewMainActivity main) {
+        main.findViewById(R.id.iv_add_bt).performClick();
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
+        android.widget.ListView menu = (android.widget.ListView) popup.getContentView().findViewById(R.id.title_popup_list);
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        advance(0);
+    }
+
+    @Test
+    public void aScannedContactCodeAsksToBeFriends() throws Exception {
+        NewMainActivity main = messagesTab();
+        scanFromMenu(main);
+        LeaveTest.scan("usersim20001");
+        waitUntil("the request", new Check() {
+            @Override
+            public boolean holds() {
+                return "扫码成功，已发送好友申请".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JsonObject follow = last(server.store.getAsJsonArray("follows"));
+        assertEquals("im10001", follow.get("from").getAsString());
+        assertEquals("im20001", follow.get("to").getAsString());
+        assertEquals(1, follow.get("followType").getAsInt());
+
+        // the same code again is refused; a code that is not a contact's is not taken
+        scanFromMenu(main);
+        LeaveTest.scan("usersim20001");
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return "请勿重复添加好友".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        scanFromMenu(main);
+        LeaveTest.scan("GATE7F3A9C");
+        assertEquals("此二维码无效，请重新扫描!", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.store.getAsJsonArray("follows").size());
     }
 
     static Object field(Object o, String name) {

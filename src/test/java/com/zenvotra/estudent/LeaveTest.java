@@ -458,6 +458,38 @@ public class LeaveTest extends AppTestBase {
         assertEquals("此二维码无效，请重新扫描!", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps the button of the prompt the app shows last. */
+    static void answerPrompt(String button) {
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no prompt", prompt);
+        tap(StartTest.findText(prompt.getWindow().getDecorView(), button));
+    }
+
+    @Test
+    public void homeScanOfAContactsCodeAsksToBeFriends() throws Exception {
+        NewMainActivity main = MainTest.home();
+        // the code a person's own page shows (MyQRCodeActivity)
+        String code = new com.velvatra.common.bean.QrHelpEntity(com.velvatra.common.bean.QrHelpEntity.QrType.ADD_FRIEND, "im20001").toString();
+        tap(homeScanIcon(main));
+        scan(code);
+        answerPrompt("取消");
+        advance(500);
+        assertEquals(2, server.store.getAsJsonArray("follows").size());
+        tap(homeScanIcon(main));
+        scan(code);
+        answerPrompt("确定");
+        waitUntil("the request", new Check() {
+            @Override
+            public boolean holds() {
+                return "扫码成功，已发送好友申请".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JsonObject follow = server.store.getAsJsonArray("follows").get(2).getAsJsonObject();
+        assertEquals("im10001", follow.get("from").getAsString());
+        assertEquals("im20001", follow.get("to").getAsString());
+        assertEquals(1, follow.get("followType").getAsInt());
+    }
+
     @Test
     public void applicationNeedsAnEndAfterTheStartAndAReason() {
         AskforOnlineListActivity list = leaveList();

@@ -15,8 +15,8 @@ public class EaseRequest {
     }
 
     /**
-     * Logs in the chat account named after the platform account id. Its password is the MD5 of
-     * that id.
+     * Logs in the chat account named after the account's IM id (the chat screens take chat user
+     * names for IM ids). Its password is the MD5 of that id.
      */
     public static void IMlogin(final String userName) {
         if (StringUtils.isBlank(userName)) {

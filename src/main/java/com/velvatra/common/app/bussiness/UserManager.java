@@ -292,7 +292,7 @@ public class UserManager {
                 e.printStackTrace();
             }
             //IM登录
-            EaseRequest.IMlogin(String.valueOf(mLoginResp.getAccountId()));
+            EaseRequest.IMlogin(mLoginResp.getImId());
             //请求空间的详情
             RESTUtil.getRest().executeTask(mreqDetailRunnable);
         }
