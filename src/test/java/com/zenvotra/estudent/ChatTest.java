@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import com.google.gson.JsonObject;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,14 +20,20 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.velvatra.common.ease.ui.AddReasonActivity;
 import com.velvatra.common.ease.ui.ChatActivity;
+import com.velvatra.common.ease.ui.EditActivity;
+import com.velvatra.common.ease.ui.ForwardMessageActivity;
+import com.velvatra.common.ease.ui.FriendsActivity;
+import com.velvatra.common.ease.ui.GroupQRCodeActivity;
 import com.velvatra.common.ease.ui.GroupSimpleDetailActivity;
 import com.velvatra.common.ease.ui.GroupPickContactsActivity;
 import com.velvatra.common.ease.ui.NewFriendsMsgActivity;
 import com.velvatra.common.ease.ui.NewGroupActivity;
 import com.velvatra.common.ease.ui.PublicGroupsSeachActivity;
+import com.velvatra.common.ease.ui.UserProfileActivity;
 import com.velvatra.common.im.controller.Controller;
 import com.zenvotra.estudent.ui.fragment.MainMessageFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +55,16 @@ public class ChatTest extends AppTestBase {
     @Before
     public void dropLastSocket() throws Exception {
         Controller.getInstance().disconnect();
+    }
+
+    /** The chat service is one per process: the contacts a test gave the account are taken back. */
+    @After
+    public void dropContacts() throws Exception {
+        if (EMChatManager.getInstance().getCurrentUser() != null) {
+            for (String name : EMContactManager.getInstance().getContactUserNames()) {
+                EMContactManager.getInstance().deleteContact(name);
+            }
+        }
     }
 
     /**
@@ -210,6 +228,97 @@ public class ChatTest extends AppTestBase {
                 return search.findViewById(R.id.nodata_seach).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    public void aMessageIsForwardedToAContact() throws Exception {
+        LoginTest.logIn();
+        shadowOf(app()).getNextStartedActivity();
+        // 王芳 and 张伟 are 李明's contacts on the chat service
+        EMContactManager.getInstance().addContact("im10002", "");
+        EMContactManager.getInstance().addContact("im10003", "");
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom("im10002");
+        message.addBody(new TextMessageBody("下周一交实训报告"));
+        EMChatManager.getInstance().saveMessage(message);
+
+        ForwardMessageActivity forward = start(ForwardMessageActivity.class,
+                new Intent().putExtra("forward_msg_id", message.getMsgId()));
+        ListView contacts = (ListView) forward.findViewById(R.id.list);
+        int zhang = 0;
+        while (!"im10003".equals(((com.velvatra.commonlib.applib.easelib.easeui.domain.EaseUser) contacts.getItemAtPosition(zhang)).getUsername())) {
+            zhang++;
+        }
+        contacts.performItemClick(contacts.getAdapter().getView(zhang, null, contacts), zhang, zhang);
+        PopupWindow confirm = shadowOf(app()).getLatestPopupWindow();
+        confirm.getContentView().findViewById(R.id.dialog_update_ensure).performClick();
+        assertTrue(forward.isFinishing());
+        destroy(forward);
+        // the chat with 张伟 sends it
+        final ChatActivity chat = open(ChatActivity.class);
+        assertEquals("im10003", chat.getIntent().getStringExtra("IMID"));
+        waitUntil("the forwarded talk", new Check() {
+            @Override
+            public boolean holds() {
+                JsonObject sent = ImTest.last(server.store.getAsJsonArray("talks"));
+                return "下周一交实训报告".equals(sent.getAsJsonObject("body").get("text").getAsString());
+            }
+        });
+        JsonObject sent = ImTest.last(server.store.getAsJsonArray("talks"));
+        assertEquals("im10001", sent.get("from").getAsString());
+        assertEquals("im10003", sent.get("to").getAsString());
+    }
+
+    @Test
+    public void aGroupsCodeCarriesItsId() throws Exception {
+        LoginTest.logIn();
+        GroupQRCodeActivity page = start(GroupQRCodeActivity.class, new Intent().putExtra("groupId", "1765872000123"));
+        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) page.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        com.google.zxing.BinaryBitmap picture = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        assertEquals("group1765872000123", new com.google.zxing.qrcode.QRCodeReader().decode(picture).getText());
+        assertTrue(texts(page).contains("群二维码"));
+    }
+
+    @Test
+    public void addressBookOpensMyClassmates() {
+        LoginTest.logIn();
+        FriendsActivity book = start(FriendsActivity.class, new Intent());
+        // a student's book: teachers and classmates, no students or colleagues
+        assertEquals(View.VISIBLE, book.findViewById(R.id.cmi_classmate).getVisibility());
+        assertEquals(View.VISIBLE, book.findViewById(R.id.cmi_teacher).getVisibility());
+        assertEquals(View.GONE, book.findViewById(R.id.cmi_students).getVisibility());
+        book.findViewById(R.id.cmi_classmate).performClick();
+        final com.velvatra.common.ease.ui.LinkManActivity classmates = open(com.velvatra.common.ease.ui.LinkManActivity.class);
+        waitUntil("the classmates", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(classmates).containsAll(java.util.Arrays.asList("我的同学", "王芳", "张伟"));
+            }
+        });
+    }
+
+    @Test
+    public void chatNicknameIsEdited() {
+        LoginTest.logIn();
+        shadowOf(app()).getNextStartedActivity();
+        com.velvatra.common.app.activity.myself.EaseSettingsActivity settings =
+                start(com.velvatra.common.app.activity.myself.EaseSettingsActivity.class, new Intent());
+        settings.findViewById(R.id.ll_user_profile).performClick();
+        org.robolectric.android.controller.ActivityController<UserProfileActivity> profile =
+                Robolectric.buildActivity(UserProfileActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        profile.get().findViewById(R.id.rl_nickname).performClick();
+        Intent edit = shadowOf(profile.get()).getNextStartedActivityForResult().intent;
+        EditActivity editor = start(EditActivity.class, edit);
+        assertEquals("修改昵称", ((TextView) editor.findViewById(R.id.tv_title)).getText().toString());
+        ((EditText) editor.findViewById(R.id.edittext)).setText("小明");
+        StartTest.findText(editor.getWindow().getDecorView(), "保存").performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(profile.get()).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        destroy(editor);
+        assertTrue(texts(profile.get()).contains("小明"));
     }
 
     /** The row of the invitations list that shows the user. */
