@@ -339,18 +339,13 @@ public class AttendanceTest extends AppTestBase {
     }
 
     @Test
-    public void signInNeedsAPositionAndRecordsShowTheDay() {
-        // a sign-in made earlier today from the school's gate
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
-        com.google.gson.JsonObject earlier = server.store.getAsJsonArray("signRecords").get(0).getAsJsonObject().deepCopy();
-        earlier.addProperty("date", today);
-        earlier.addProperty("address", "杭州市西湖区文一西路南门");
-        server.store.getAsJsonArray("signRecords").add(earlier);
+    @org.robolectric.annotation.Config(shadows = stub.location.ShadowAMapLocationClient.class)
+    public void signInFromWhereThePhoneIsShowsInTheDaysRecords() {
         openFromMore("学生签到");
         ActivityController<StudentsQianDaoActivity> controller = LeaveTest.openScreen(StudentsQianDaoActivity.class);
         final StudentsQianDaoActivity sign = controller.get();
         waitForText(sign, "每日 2 次签到");
-        // AMap gets no fix here: the sign-in goes without a position and is refused
+        // no fix yet: the sign-in goes without a position and is refused
         LeaveTest.tap(sign.findViewById(R.id.rl_sign_shape));
         waitUntil("the refusal", new Check() {
             @Override
@@ -358,11 +353,27 @@ public class AttendanceTest extends AppTestBase {
                 return "未获取到当前位置，请稍后再签到".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals(2, server.store.getAsJsonArray("signRecords").size());
+        assertEquals(1, server.store.getAsJsonArray("signRecords").size());
+        // the phone at the school's south gate
+        stub.location.ShadowAMapLocationClient.setPosition(30.2795, 120.1310, "浙江省", "杭州市", "西湖区", "文一西路");
+        advance(0);
+        assertEquals("当前位置：杭州市西湖区文一西路", ((TextView) sign.findViewById(R.id.tv_sign_address_tpye)).getText().toString());
+        LeaveTest.tap(sign.findViewById(R.id.rl_sign_shape));
+        waitUntil("the sign-in", new Check() {
+            @Override
+            public boolean holds() {
+                return "打卡成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        com.google.gson.JsonObject signed = server.store.getAsJsonArray("signRecords").get(1).getAsJsonObject();
+        assertEquals("杭州市西湖区文一西路", signed.get("address").getAsString());
+        assertEquals("120.131", signed.get("longitude").getAsString());
+        assertEquals("30.2795", signed.get("latitude").getAsString());
         LeaveTest.tap(sign.findViewById(R.id.title_right_img));
         ActivityController<StudentsQianDaoRecordActivity> records = LeaveTest.openScreen(StudentsQianDaoRecordActivity.class);
-        waitForText(records.get(), "杭州市西湖区文一西路南门");
-        assertTrue(texts(records.get()).contains("打卡时间：07:42:10"));
+        waitForText(records.get(), "杭州市西湖区文一西路");
+        assertTrue(texts(records.get()).contains("打卡时间：" + signed.get("time").getAsString()));
+        // the seed's sign-in of another day is not among today's
         assertTrue(!texts(records.get()).contains("杭州市西湖区文一西路88号"));
         records.destroy();
         controller.destroy();
