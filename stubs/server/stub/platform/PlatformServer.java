@@ -145,6 +145,11 @@ public class PlatformServer {
         Object handle(Call call) throws Exception;
     }
 
+    /** A reply that a route writes itself (a file sent in parts), outside the store's lock. */
+    interface Reply {
+        void send(HttpExchange exchange) throws IOException;
+    }
+
     static final class Route {
         final String method;
         final Pattern path;
@@ -267,6 +272,10 @@ public class PlatformServer {
                 Object result;
                 synchronized (store) {
                     result = route.handler.handle(call);
+                }
+                if (result instanceof Reply) {
+                    ((Reply) result).send(exchange);
+                    return;
                 }
                 if (result instanceof byte[]) {
                     // a file's bytes (downloads)

@@ -27,7 +27,9 @@ final class VeduRoutes {
     }
 
     static void register(final PlatformServer s) {
-        // a chapter's video file
+        // a chapter's video file, from the byte a Range header names on (206) when a download goes
+        // on. While the store holds "veduVideoSlowBytes" (a switch a test sets), the file goes out
+        // that many bytes every 200 ms, and the rest at once when the switch is cleared.
         s.open("GET", "/vedu/files/{name}", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
@@ -35,7 +37,44 @@ final class VeduRoutes {
                 if (!file.isFile()) {
                     throw PlatformServer.fail(404, "no such file");
                 }
-                return java.nio.file.Files.readAllBytes(file.toPath());
+                final byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+                String range = c.header("Range");
+                final int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
+                if (from >= bytes.length) {
+                    throw PlatformServer.fail(416, "range not satisfiable");
+                }
+                return new PlatformServer.Reply() {
+                    @Override
+                    public void send(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
+                        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                        if (from > 0) {
+                            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+                        }
+                        exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+                        java.io.OutputStream out = exchange.getResponseBody();
+                        try {
+                            int sent = from;
+                            while (sent < bytes.length) {
+                                int part;
+                                synchronized (s.store) {
+                                    part = s.store.has("veduVideoSlowBytes") ? s.store.get("veduVideoSlowBytes").getAsInt() : bytes.length;
+                                }
+                                part = Math.min(part, bytes.length - sent);
+                                out.write(bytes, sent, part);
+                                out.flush();
+                                sent += part;
+                                if (sent < bytes.length) {
+                                    Thread.sleep(200);
+                                }
+                            }
+                            out.close();
+                        } catch (java.io.IOException gone) {
+                            // the download was paused: the app closed the connection
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                };
             }
         });
         // the course home: each top category with its newest courses

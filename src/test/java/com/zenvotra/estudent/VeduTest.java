@@ -65,6 +65,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VeduTest extends AppTestBase {
 
+    /** The download queue's database stays open from one test to the next (DbUtils keeps it by name): each test starts with none. */
+    @Before
+    public void noDownloadsYet() throws Exception {
+        java.lang.reflect.Field open = com.velvatra.commonlib.applib.xutils.db.DbUtils.class.getDeclaredField("DAO_MAP");
+        open.setAccessible(true);
+        synchronized (open.get(null)) {
+            ((java.util.Map<?, ?>) open.get(null)).clear();
+        }
+    }
+
     /** The phone on Wi-Fi (true) or on the mobile network. */
     static void network(boolean wifi) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -400,16 +410,20 @@ public class VeduTest extends AppTestBase {
         assertFalse(texts(courses).contains("Java程序设计入门"));
     }
 
-    /** The download queue keeps the context it was made with: each test starts a new one. */
-    @Test
-    public void downloadACourseAndOpenItOffline() throws Exception {
+    /** The offline screen of course 101, as the course's detail would open it (nothing in the app does). */
+    static VeduOfflineDonwloadActivity offlineScreen() throws Exception {
         LoginResp login = LoginTest.logIn();
         network(true);
-        // what the course's detail gives the offline screen, which nothing in the app opens
         CourseDetailResp course = RESTUtil.getRest().getVeduService("learn").getCourseDetail("101", 1, 1, 1000, login.getAccessToken()).execute().body();
         Intent intent = new Intent(app(), VeduOfflineDonwloadActivity.class);
         intent.putExtra("KEY_COURSE_DETAIL", course);
-        final VeduOfflineDonwloadActivity offline = start(VeduOfflineDonwloadActivity.class, intent);
+        return start(VeduOfflineDonwloadActivity.class, intent);
+    }
+
+    /** The download queue keeps the context it was made with: each test starts a new one. */
+    @Test
+    public void downloadACourseAndOpenItOffline() throws Exception {
+        final VeduOfflineDonwloadActivity offline = offlineScreen();
         waitUntil("the chapters", new Check() {
             @Override
             public boolean holds() {
@@ -464,6 +478,63 @@ public class VeduTest extends AppTestBase {
         assertTrue(queue.getCompletedDownList().isEmpty());
         assertFalse(new java.io.File(saved).exists());
         assertFalse(texts(downloads).contains("第1课 搭建开发环境"));
+    }
+
+    @Test
+    public void pauseAndResumeADownloadInMyDownloads() throws Exception {
+        // the server sends the video 2 bytes at a time
+        server.store.addProperty("veduVideoSlowBytes", 2);
+        final VeduOfflineDonwloadActivity offline = offlineScreen();
+        waitUntil("the chapters", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(offline).contains("第1课 搭建开发环境");
+            }
+        });
+        near(StartTest.findText(offline.getWindow().getDecorView(), "第1课 搭建开发环境"), R.id.tree_child_select_offline).performClick();
+        offline.findViewById(R.id.bottom_todo_action).performClick();
+        advance(0);
+        final DownloadInfo chapter = DownloadVideoManager.getDownloadVideoManager(app()).getDownloadList(true).get(0);
+        final java.io.File saved = new java.io.File(chapter.getFileSavePath());
+        final VeduMyDownloadActivity downloads = start(VeduMyDownloadActivity.class, new Intent(app(), VeduMyDownloadActivity.class));
+        waitUntil("the chapter downloading", new Check() {
+            @Override
+            public boolean holds() {
+                View row = StartTest.findText(downloads.getWindow().getDecorView(), "第1课 搭建开发环境");
+                return "下载中".equals(((TextView) near(row, R.id.video_download_state)).getText().toString());
+            }
+        });
+        near(StartTest.findText(downloads.getWindow().getDecorView(), "第1课 搭建开发环境"), R.id.video_download_pause).performClick();
+        waitUntil("the chapter paused", new Check() {
+            @Override
+            public boolean holds() {
+                View row = StartTest.findText(downloads.getWindow().getDecorView(), "第1课 搭建开发环境");
+                return "暂停下载".equals(((TextView) near(row, R.id.video_download_state)).getText().toString());
+            }
+        });
+        assertEquals(com.velvatra.commonlib.applib.xutils.http.http.HttpHandler.State.CANCELLED, chapter.getState());
+        long part = saved.length();
+        Thread.sleep(600);
+        advance(0);
+        assertEquals(part, saved.length());
+        assertTrue(part > 0 && part < 104);
+
+        // at full speed again: going on from where it stopped completes the file
+        synchronized (server.store) {
+            server.store.remove("veduVideoSlowBytes");
+        }
+        View row = StartTest.findText(downloads.getWindow().getDecorView(), "第1课 搭建开发环境");
+        assertEquals(View.VISIBLE, near(row, R.id.video_download_down).getVisibility());
+        near(row, R.id.video_download_down).performClick();
+        waitUntil("the chapter downloaded", new Check() {
+            @Override
+            public boolean holds() {
+                return chapter.getState() == com.velvatra.commonlib.applib.xutils.http.http.HttpHandler.State.SUCCESS
+                        && !texts(downloads).contains("第1课 搭建开发环境");
+            }
+        });
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File("stubs/data/vedu/java-1.mp4").toPath()),
+                java.nio.file.Files.readAllBytes(saved.toPath())));
     }
 
     @Test
