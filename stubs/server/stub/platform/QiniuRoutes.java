@@ -75,7 +75,7 @@ final class QiniuRoutes {
             }
         });
         // an uploaded file, at baseUrl + "/" + key
-        s.open("GET", "/qiniu/files/{key}", new PlatformServer.Handler() {
+        PlatformServer.Handler file = new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 byte[] bytes = s.uploads.get(c.param(0));
@@ -84,7 +84,11 @@ final class QiniuRoutes {
                 }
                 return bytes;
             }
-        });
+        };
+        s.open("GET", "/qiniu/files/{key}", file);
+        // and at the root of the media host the mailbox names (media.example, which the setting
+        // points here), by the key UploadImagesUtil gives: "yyyy-MM-dd-HH:mm:ss_millis"
+        s.open("GET", "/([0-9-]+:[0-9:]+_[0-9]+)", file);
     }
 
     /** An upload token as Qiniu issues them: accessKey:sign:base64(policy), the policy naming the bucket. */

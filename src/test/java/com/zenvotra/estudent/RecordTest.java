@@ -113,6 +113,39 @@ public class RecordTest extends AppTestBase {
     }
 
     @Test
+    public void letterWithAPhotoLinksItOnTheMediaHost() throws Exception {
+        final ActivityController<PrincipalMailActivity> letter = compose(mailbox(), "自习室照明", "图书馆三楼自习室有两盏灯坏了，晚上看书很吃力，请尽快维修。");
+        // the add cell opens the picker; a picture from the gallery
+        androidx.recyclerview.widget.RecyclerView cells = (androidx.recyclerview.widget.RecyclerView) letter.get().findViewById(R.id.rv_img_upload);
+        cells.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY));
+        cells.layout(0, 0, 1080, 400);
+        cells.getChildAt(0).findViewById(R.id.iv_image).performClick();
+        com.velvatra.commonlib.applib.imageselector.zone.utils.ZoneSelectPicturePopupWindow picker =
+                (com.velvatra.commonlib.applib.imageselector.zone.utils.ZoneSelectPicturePopupWindow) shadowOf(app()).getLatestPopupWindow();
+        java.io.File picture = new java.io.File(app().getExternalFilesDir(null), "lamp.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffffcc00);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        picker.onPictuerSelected(java.util.Collections.singletonList(picture.getPath()));
+        letter.get().findViewById(R.id.title_right_btn).performClick();
+        waitUntil("the letter sent", new Check() {
+            @Override
+            public boolean holds() {
+                return letter.get().isFinishing();
+            }
+        });
+        letter.pause().stop().destroy();
+        // the photo went to Qiniu and the letter links it on the media host, which the setting points here
+        String link = server.store.getAsJsonArray("letters").get(2).getAsJsonObject().get("imgUrl").getAsString();
+        assertTrue(link, link.startsWith("http://" + server.host() + "/"));
+        try (java.io.InputStream in = new java.net.URL(link).openStream()) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(picture.toPath()), in.readAllBytes()));
+        }
+    }
+
+    @Test
     public void letterUnderFifteenCharactersIsNotSent() {
         PrincipalMailActivity letter = compose(mailbox(), "热水", "晚上没有热水").get();
         letter.findViewById(R.id.title_right_btn).performClick();

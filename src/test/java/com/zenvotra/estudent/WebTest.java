@@ -324,6 +324,41 @@ public class WebTest extends AppTestBase {
     }
 
     @Test
+    public void shopPhotoGoesToTheFileServiceAndItsAddressToThePage() throws Exception {
+        NewMainActivity main = MainTest.home();
+        tapMore(main, "校园商城");
+        ShopWebStudentActivity shop = open(ShopWebStudentActivity.class);
+        ShadowWebView page = web(shop, R.id.news_detail_webview);
+        Object js = page.getJavascriptInterface("JavascriptInterface");
+
+        // 拍照: the picker, a picture, and its address on the file service to the page's callback
+        call(js, "takePhoto", "onPhoto");
+        ZoneSelectPicturePopupWindow picker = (ZoneSelectPicturePopupWindow) shadowOf(app()).getLatestPopupWindow();
+        assertTrue(picker.isShowing());
+        String picture = picture();
+        picker.onPictuerSelected(java.util.Collections.singletonList(picture));
+        String photo = waitForScript(page, "onPhoto");
+        // a JavaScript string literal, its slashes escaped
+        String url = photo.substring(photo.indexOf('"') + 1, photo.lastIndexOf('"')).replace("\\/", "/");
+        assertTrue(url, url.startsWith("http://" + server.host() + "/cs/api/cs/v0.1/public/"));
+        assertTrue(server.requests.contains("POST /cs/api/cs/v0.1/public"));
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File(picture).toPath()),
+                server.uploads.get(url.substring(url.lastIndexOf('/') + 1))));
+
+        // a refused upload (the sign-in has expired): the page gets nothing
+        server.tokens.clear();
+        picker.onPictuerSelected(java.util.Collections.singletonList(picture));
+        waitUntil("the refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return "图片上传失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(photo, page.getLastLoadedUrl());
+        assertEquals(1, server.uploads.size());
+    }
+
+    @Test
     public void shopRefusesAnUnknownOrderAndOpensDetails() throws Exception {
         NewMainActivity main = MainTest.home();
         tapMore(main, "校园商城");

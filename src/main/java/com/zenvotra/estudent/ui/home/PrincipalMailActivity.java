@@ -102,7 +102,7 @@ public class PrincipalMailActivity extends BaseTitleActivity {
                                 pictures) {
                             if (image.startsWith("http")) {
                                 String[] temp = image.split("/");
-                                id.append("http://media.example/");
+                                id.append(RESTUtil.hostOf("http://media.example/"));
                                 id.append(temp[temp.length - 1]);
                                 id.append(",");
                             }
@@ -335,7 +335,7 @@ public class PrincipalMailActivity extends BaseTitleActivity {
                 if (path.contains("/"))
                     picasso.loadPicUrl(new File(path), holder.ivImage);
                 else
-                    picasso.loadPicUrl("http://media.example/" + path, holder.ivImage);
+                    picasso.loadPicUrl(RESTUtil.hostOf("http://media.example/") + path, holder.ivImage);
                 holder.ibtnDelete.setVisibility(View.VISIBLE);
             } else {
                 holder.ibtnDelete.setVisibility(View.INVISIBLE);
@@ -376,7 +376,7 @@ public class PrincipalMailActivity extends BaseTitleActivity {
                             if (imagePath.contains("/"))
                                 intent.putExtra("KEY_IMG_URL", imagePath);
                             else
-                                intent.putExtra("KEY_IMG_URL", "http://media.example/" + imagePath);
+                                intent.putExtra("KEY_IMG_URL", RESTUtil.hostOf("http://media.example/") + imagePath);
                             startActivity(intent);
                         } else {
                             ZoneSelectPicturePopupWindow popupWindow = new ZoneSelectPicturePopupWindow(getContext());
