@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34 the chat-SDK messages page (conversations, contacts, its menu), E8 the chat-SDK groups. */
+/** J34 the chat-SDK messages page (conversations, contacts, its menu), E8 the chat-SDK groups and screens (search and join, group code, forward, address book, nickname). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTestBase {
 
@@ -267,6 +267,7 @@ public class ChatTest extends AppTestBase {
         JsonObject sent = ImTest.last(server.store.getAsJsonArray("talks"));
         assertEquals("im10001", sent.get("from").getAsString());
         assertEquals("im10003", sent.get("to").getAsString());
+        destroy(chat);
     }
 
     @Test
@@ -319,6 +320,7 @@ public class ChatTest extends AppTestBase {
         shadowOf(profile.get()).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         destroy(editor);
         assertTrue(texts(profile.get()).contains("小明"));
+        profile.pause().stop().destroy();
     }
 
     /** The row of the invitations list that shows the user. */
