@@ -341,11 +341,13 @@ public class AttendanceTest extends AppTestBase {
     @Test
     @org.robolectric.annotation.Config(shadows = stub.location.ShadowAMapLocationClient.class)
     public void signInFromWhereThePhoneIsShowsInTheDaysRecords() {
+        // no fix yet (the stand-in keeps the position an earlier test set)
+        stub.location.ShadowAMapLocationClient.reset();
         openFromMore("学生签到");
         ActivityController<StudentsQianDaoActivity> controller = LeaveTest.openScreen(StudentsQianDaoActivity.class);
         final StudentsQianDaoActivity sign = controller.get();
         waitForText(sign, "每日 2 次签到");
-        // no fix yet: the sign-in goes without a position and is refused
+        // the sign-in goes without a position and is refused
         LeaveTest.tap(sign.findViewById(R.id.rl_sign_shape));
         waitUntil("the refusal", new Check() {
             @Override
@@ -377,6 +379,7 @@ public class AttendanceTest extends AppTestBase {
         assertTrue(!texts(records.get()).contains("杭州市西湖区文一西路88号"));
         records.destroy();
         controller.destroy();
+        stub.location.ShadowAMapLocationClient.reset();
     }
 
     @Test
