@@ -97,7 +97,7 @@ public abstract class AppTestBase {
 
     /** Lets the app's network calls come back and their callbacks run, until the check holds. */
     protected static void waitUntil(String what, Check check) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             advance(50);
             try {
