@@ -1,5 +1,6 @@
 /*
  * Part of the stand-in for the school platform's servers (see PlatformServer): roll calls, attendance records and appeals, class assessment, fees, location sign-in.
+ * Appeals (kaoqing appealFlow, table "appeals"): a student's appeal of a late/early/absence record to a teacher, with its steps.
  * Custom attendance (eschool "cusAttn"): the forms a student belongs to (table "cusAttnForms"), the roll calls a
  * teacher's app opens for a form and shows as a QR code (table "cusAttnRollCalls"), and the check-ins the
  * students' scans record (table "cusAttnRecords").
@@ -32,6 +33,173 @@ final class AttendanceRoutes {
         statistics(s);
         classAssessment(s);
         signIn(s);
+        appeals(s);
+    }
+
+    // ------------------------------------------------------------------ kaoqing appealFlow: a student's appeal of a late/early/absence record
+
+    /** The appeal's actionType (1 迟到, 2 早退, 3 旷课) by the record's status (1 迟到, 2 缺勤, 3 早退). */
+    static final int[][] APPEAL_TYPES = {{1, 1}, {3, 2}, {2, 3}};
+
+    /** The caller's record with the id the leaveAnalyse details give it, as a KaoQinTongJIListDetailsEntity row with the appeal's actionType; null if none. */
+    private static JsonObject appealable(PlatformServer s, String accountId, String bizId) {
+        for (int[] type : APPEAL_TYPES) {
+            for (JsonObject row : analysed(s, accountId, type[0], new long[]{0, Long.MAX_VALUE})) {
+                if (row.get("id").getAsString().equals(bizId)) {
+                    row.addProperty("actionType", type[1]);
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** An appeal as ErrorKaoQingEntity. */
+    private static JsonObject appealRow(JsonObject a) {
+        JsonObject row = new JsonObject();
+        for (String f : new String[]{"id", "actionTime", "actionType", "className", "classStartTime", "classEndTime", "comments", "createDate", "status"}) {
+            row.add(f, a.get(f));
+        }
+        return row;
+    }
+
+    /** The appeal with this id, which only its maker and its approver may see. */
+    private static JsonObject appeal(PlatformServer s, PlatformServer.Call c, String field, String value) throws PlatformServer.Failure {
+        for (JsonElement e : s.table("appeals")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get(field).getAsString().equals(value)
+                    && (a.get("accountId").getAsString().equals(c.accountId) || a.get("approverId").getAsString().equals(c.accountId))) {
+                return a;
+            }
+        }
+        throw PlatformServer.fail(404, "申诉记录不存在");
+    }
+
+    private static void appeals(final PlatformServer s) {
+        // the body is the appeal as a JSON string: {bizId, comments, nextApproverId, nextApproverName}
+        s.guarded("POST", "appealFlow/v0.1/addFlow", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonElement sent = com.google.gson.JsonParser.parseString(c.body);
+                JsonObject body = sent.isJsonPrimitive() ? com.google.gson.JsonParser.parseString(sent.getAsString()).getAsJsonObject() : sent.getAsJsonObject();
+                String comments = body.has("comments") && !body.get("comments").isJsonNull() ? body.get("comments").getAsString().trim() : "";
+                if (comments.isEmpty()) {
+                    throw PlatformServer.fail(400, "请填写申诉理由");
+                }
+                JsonObject record = body.has("bizId") && !body.get("bizId").isJsonNull() ? appealable(s, c.accountId, body.get("bizId").getAsString()) : null;
+                if (record == null) {
+                    throw PlatformServer.fail(400, "考勤记录不存在");
+                }
+                JsonObject approver = body.has("nextApproverId") && !body.get("nextApproverId").isJsonNull()
+                        ? s.find("teachers", "accountId", body.get("nextApproverId").getAsString()) : null;
+                if (approver == null) {
+                    throw PlatformServer.fail(400, "请选择下一级审批人");
+                }
+                for (JsonElement e : s.table("appeals")) {
+                    JsonObject a = e.getAsJsonObject();
+                    if (a.get("bizId").getAsString().equals(record.get("id").getAsString()) && a.get("status").getAsInt() <= 2) {
+                        throw PlatformServer.fail(400, "该考勤记录已在申诉中");
+                    }
+                }
+                Date now = new Date();
+                JsonObject account = s.find("accounts", "accountId", c.accountId);
+                JsonObject appeal = new JsonObject();
+                appeal.addProperty("id", String.valueOf(9001 + s.table("appeals").size()));
+                appeal.addProperty("bizId", record.get("id").getAsString());
+                appeal.addProperty("accountId", c.accountId);
+                appeal.addProperty("actionType", record.get("actionType").getAsString());
+                appeal.addProperty("actionTime", LeaveRoutes.format(new Date(record.get("actionTimeLong").getAsLong())).substring(0, 16));
+                appeal.addProperty("className", record.get("className").getAsString());
+                appeal.addProperty("classStartTime", record.get("classStartTime").getAsString());
+                appeal.addProperty("classEndTime", record.get("classEndTime").getAsString());
+                appeal.addProperty("comments", comments);
+                appeal.addProperty("createDate", LeaveRoutes.format(now));
+                appeal.addProperty("createTime", now.getTime());
+                appeal.addProperty("status", 1);
+                appeal.addProperty("approverId", approver.get("accountId").getAsString());
+                // the steps: the maker's submission, then the approver's review (1 待审核)
+                JsonArray steps = new JsonArray();
+                steps.add(step(account.getAsJsonObject("userInfo").get("name").getAsString(), account.getAsJsonObject("userInfo").get("className").getAsString(),
+                        LeaveRoutes.format(now), "4"));
+                steps.add(step(approver.get("name").getAsString(), approver.get("groupName").getAsString(), "", "1"));
+                appeal.add("steps", steps);
+                s.table("appeals").add(appeal);
+                return Routes.result(true);
+            }
+        });
+        // the caller's appeals of the statuses asked (statuss, repeated), made within start..end, latest first
+        s.guarded("GET", "appealFlow/v0.1/qryCreaterFlows", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                List<String> statuses = new ArrayList<String>();
+                String query = c.exchange.getRequestURI().getRawQuery();
+                for (String pair : query == null ? new String[0] : query.split("&")) {
+                    if (pair.startsWith("statuss=")) {
+                        statuses.add(pair.substring(8));
+                    }
+                }
+                long[] span = span(c);
+                List<JsonObject> rows = new ArrayList<JsonObject>();
+                for (JsonElement e : s.table("appeals")) {
+                    JsonObject a = e.getAsJsonObject();
+                    long at = a.get("createTime").getAsLong();
+                    if (a.get("accountId").getAsString().equals(c.accountId) && (statuses.isEmpty() || statuses.contains(a.get("status").getAsString()))
+                            && at >= span[0] && at <= span[1]) {
+                        rows.add(a);
+                    }
+                }
+                Collections.sort(rows, new Comparator<JsonObject>() {
+                    @Override
+                    public int compare(JsonObject a, JsonObject b) {
+                        return Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong());
+                    }
+                });
+                JsonArray out = new JsonArray();
+                for (JsonObject a : rows) {
+                    out.add(appealRow(a));
+                }
+                return HomeRoutes.page(c, out);
+            }
+        });
+        s.guarded("GET", "appealFlow/v0.1/detail/{flowId}", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                return appealRow(appeal(s, c, "id", c.param(0)));
+            }
+        });
+        // the latest appeal of a record
+        s.guarded("GET", "appealFlow/v0.1/appeal/{bizId}", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                JsonObject latest = null;
+                for (JsonElement e : s.table("appeals")) {
+                    JsonObject a = e.getAsJsonObject();
+                    if (a.get("bizId").getAsString().equals(c.param(0)) && a.get("accountId").getAsString().equals(c.accountId)) {
+                        latest = a;
+                    }
+                }
+                if (latest == null) {
+                    throw PlatformServer.fail(404, "申诉记录不存在");
+                }
+                return appealRow(latest);
+            }
+        });
+        s.guarded("GET", "appealFlow/v0.1/getStepByFlow/{flowId}", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) throws Exception {
+                return appeal(s, c, "id", c.param(0)).getAsJsonArray("steps");
+            }
+        });
+    }
+
+    private static JsonObject step(String name, String group, String time, String status) {
+        JsonObject step = new JsonObject();
+        step.addProperty("curApproverName", name);
+        step.addProperty("groupName", group);
+        step.addProperty("approveTime", time);
+        step.addProperty("advise", "");
+        step.addProperty("status", status);
+        return step;
     }
 
     // ------------------------------------------------------------------ tenthousand student/sign: daily sign-in by location
