@@ -36,7 +36,7 @@ final class FileRoutes {
                 String school = OfferRoutes.schoolOf(s, c.accountId);
                 String name = c.arg("teacherName");
                 Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
-                for (JsonObject row : rows(s)) {
+                for (JsonObject row : s.rows("files")) {
                     if (!row.get("shared").getAsBoolean() || !row.get("schoolId").getAsString().equals(school)
                             || (!Routes.isEmpty(name) && !row.get("ownerName").getAsString().contains(name))) {
                         continue;
@@ -65,7 +65,7 @@ final class FileRoutes {
             public Object handle(PlatformServer.Call c) throws Exception {
                 String school = OfferRoutes.schoolOf(s, c.accountId);
                 JsonArray all = new JsonArray();
-                for (JsonObject row : rows(s)) {
+                for (JsonObject row : s.rows("files")) {
                     if (row.get("shared").getAsBoolean() && row.get("ownerId").getAsString().equals(c.param(0))
                             && row.get("schoolId").getAsString().equals(school)) {
                         all.add(folder(row));
@@ -98,7 +98,7 @@ final class FileRoutes {
             public Object handle(PlatformServer.Call c) throws Exception {
                 String parent = c.params.isEmpty() ? "" : own(s, c, c.param(0)).get("objectId").getAsString();
                 JsonArray all = new JsonArray();
-                for (JsonObject row : rows(s)) {
+                for (JsonObject row : s.rows("files")) {
                     if (row.get("ownerId").getAsString().equals(c.accountId) && row.get("parentId").getAsString().equals(parent)) {
                         all.add(folder(row));
                     }
@@ -190,14 +190,6 @@ final class FileRoutes {
         });
     }
 
-    private static List<JsonObject> rows(PlatformServer s) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonElement e : s.table("files")) {
-            rows.add(e.getAsJsonObject());
-        }
-        return rows;
-    }
-
     /** One of the caller's own rows. */
     private static JsonObject own(PlatformServer s, PlatformServer.Call c, String objectId) throws PlatformServer.Failure {
         JsonObject row = s.find("files", "objectId", objectId);
@@ -211,7 +203,7 @@ final class FileRoutes {
     }
 
     private static void remove(PlatformServer s, String objectId) {
-        for (JsonObject row : rows(s)) {
+        for (JsonObject row : s.rows("files")) {
             if (row.get("parentId").getAsString().equals(objectId)) {
                 remove(s, row.get("objectId").getAsString());
             }

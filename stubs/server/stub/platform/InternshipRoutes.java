@@ -329,11 +329,7 @@ final class InternshipRoutes {
 
     /** One more than the largest numeric id of a table. */
     static String nextIdOf(PlatformServer s, String table, String field) {
-        long max = 0;
-        for (JsonElement e : s.table(table)) {
-            max = Math.max(max, Long.parseLong(e.getAsJsonObject().get(field).getAsString()));
-        }
-        return String.valueOf(max + 1);
+        return String.valueOf(s.nextId(table, field));
     }
 
     static String now() {

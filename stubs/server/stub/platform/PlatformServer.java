@@ -386,6 +386,27 @@ public class PlatformServer {
         return store.getAsJsonArray(name);
     }
 
+    /** A table's rows; a table the store doesn't have yet is made, empty. */
+    List<JsonObject> rows(String name) {
+        if (!store.has(name)) {
+            store.add(name, new JsonArray());
+        }
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonElement e : table(name)) {
+            out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    /** One more than the largest numeric value of a field in a table. */
+    long nextId(String table, String field) {
+        long max = 0;
+        for (JsonObject row : rows(table)) {
+            max = Math.max(max, Long.parseLong(row.get(field).getAsString()));
+        }
+        return max + 1;
+    }
+
     /** The first row of a table whose field equals the value, or null. */
     JsonObject find(String table, String field, String value) {
         for (JsonElement e : table(table)) {

@@ -154,7 +154,7 @@ final class VeduRoutes {
                 String categoryId = c.arg("categoryId");
                 String kw = c.arg("kw");
                 List<JsonObject> found = new ArrayList<JsonObject>();
-                List<JsonObject> pool = isEmpty(categoryId) || "null".equals(categoryId) ? rows(s, "veduCourses") : coursesUnder(s, categoryId);
+                List<JsonObject> pool = isEmpty(categoryId) || "null".equals(categoryId) ? s.rows("veduCourses") : coursesUnder(s, categoryId);
                 for (JsonObject course : pool) {
                     if (isEmpty(kw) || course.get("name").getAsString().contains(kw)) {
                         found.add(course);
@@ -217,7 +217,7 @@ final class VeduRoutes {
                 JsonObject record = record(s, c.accountId, courseId);
                 if (record == null) {
                     record = new JsonObject();
-                    record.addProperty("browseId", String.valueOf(nextId(s, "veduRecords", "browseId")));
+                    record.addProperty("browseId", String.valueOf(s.nextId("veduRecords", "browseId")));
                     record.addProperty("accountId", c.accountId);
                     record.addProperty("courseId", courseId);
                     s.table("veduRecords").add(record);
@@ -243,7 +243,7 @@ final class VeduRoutes {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 List<JsonObject> mine = new ArrayList<JsonObject>();
-                for (JsonObject record : rows(s, "veduRecords")) {
+                for (JsonObject record : s.rows("veduRecords")) {
                     if (record.get("accountId").getAsString().equals(c.accountId) && s.find("veduCourses", "courseId", record.get("courseId").getAsString()) != null) {
                         mine.add(record);
                     }
@@ -327,7 +327,7 @@ final class VeduRoutes {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 List<JsonObject> mine = new ArrayList<JsonObject>();
-                for (JsonObject row : rows(s, "veduFavorites")) {
+                for (JsonObject row : s.rows("veduFavorites")) {
                     if (row.get("accountId").getAsString().equals(c.accountId)) {
                         mine.add(row);
                     }
@@ -420,7 +420,7 @@ final class VeduRoutes {
         out.addProperty("score", Double.parseDouble(score(s, course.get("courseId").getAsString())));
         out.addProperty("isCollection", favorite(s, accountId, course.get("courseId").getAsString()) == null ? 0 : 1);
         int collected = 0;
-        for (JsonObject row : rows(s, "veduFavorites")) {
+        for (JsonObject row : s.rows("veduFavorites")) {
             if (row.get("courseId").getAsString().equals(course.get("courseId").getAsString())) {
                 collected++;
             }
@@ -473,7 +473,7 @@ final class VeduRoutes {
 
     private static List<JsonObject> children(PlatformServer s, String parentId) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject category : rows(s, "veduCategories")) {
+        for (JsonObject category : s.rows("veduCategories")) {
             if (category.get("parentId").getAsString().equals(parentId)) {
                 out.add(category);
             }
@@ -491,7 +491,7 @@ final class VeduRoutes {
             }
         }
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject course : rows(s, "veduCourses")) {
+        for (JsonObject course : s.rows("veduCourses")) {
             if (ids.contains(course.get("categoryId").getAsString())) {
                 out.add(course);
             }
@@ -519,7 +519,7 @@ final class VeduRoutes {
     }
 
     private static JsonObject favorite(PlatformServer s, String accountId, String courseId) {
-        for (JsonObject row : rows(s, "veduFavorites")) {
+        for (JsonObject row : s.rows("veduFavorites")) {
             if (row.get("accountId").getAsString().equals(accountId) && row.get("courseId").getAsString().equals(courseId)) {
                 return row;
             }
@@ -528,7 +528,7 @@ final class VeduRoutes {
     }
 
     private static JsonObject record(PlatformServer s, String accountId, String courseId) {
-        for (JsonObject row : rows(s, "veduRecords")) {
+        for (JsonObject row : s.rows("veduRecords")) {
             if (row.get("accountId").getAsString().equals(accountId) && row.get("courseId").getAsString().equals(courseId)) {
                 return row;
             }
@@ -538,7 +538,7 @@ final class VeduRoutes {
 
     private static List<JsonObject> comments(PlatformServer s, String courseId) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject row : rows(s, "veduComments")) {
+        for (JsonObject row : s.rows("veduComments")) {
             if (row.get("materialId").getAsString().equals(courseId)) {
                 out.add(row);
             }
@@ -557,25 +557,6 @@ final class VeduRoutes {
             sum += Double.parseDouble(row.get("score").getAsString());
         }
         return String.format(Locale.US, "%.1f", sum / all.size());
-    }
-
-    private static List<JsonObject> rows(PlatformServer s, String table) {
-        if (!s.store.has(table)) {
-            s.store.add(table, new JsonArray());
-        }
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonElement e : s.table(table)) {
-            out.add(e.getAsJsonObject());
-        }
-        return out;
-    }
-
-    private static long nextId(PlatformServer s, String table, String field) {
-        long max = 0;
-        for (JsonObject row : rows(s, table)) {
-            max = Math.max(max, Long.parseLong(row.get(field).getAsString()));
-        }
-        return max + 1;
     }
 
     private static String now() {

@@ -264,7 +264,7 @@ final class ZoneRoutes {
                     throw PlatformServer.fail(400, "该动态不允许评论");
                 }
                 JsonObject comment = new JsonObject();
-                String id = String.valueOf(nextId(s, "zoneComments", "commentId"));
+                String id = String.valueOf(s.nextId("zoneComments", "commentId"));
                 comment.addProperty("commentId", id);
                 comment.addProperty("timelineId", c.param(0));
                 comment.addProperty("userId", c.accountId);
@@ -351,7 +351,7 @@ final class ZoneRoutes {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonArray rows = new JsonArray();
-                List<JsonObject> all = rows(s, "zoneComments");
+                List<JsonObject> all = s.rows("zoneComments");
                 Collections.reverse(all);
                 for (JsonObject comment : all) {
                     if (comment.get("userId").getAsString().equals(c.param(0))) {
@@ -372,7 +372,7 @@ final class ZoneRoutes {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonArray rows = new JsonArray();
-                List<JsonObject> all = rows(s, "zoneZans");
+                List<JsonObject> all = s.rows("zoneZans");
                 Collections.reverse(all);
                 for (JsonObject zan : all) {
                     JsonObject post = s.find("timelines", "timelineId", zan.get("timelineId").getAsString());
@@ -402,7 +402,7 @@ final class ZoneRoutes {
         if (sent.size() > 9) {
             throw PlatformServer.fail(400, "最多只能发9张图片");
         }
-        String timelineId = String.valueOf(nextId(s, "timelines", "timelineId"));
+        String timelineId = String.valueOf(s.nextId("timelines", "timelineId"));
         int n = 0;
         for (JsonElement e : sent) {
             String key = e.isJsonObject() && e.getAsJsonObject().has("key") ? e.getAsJsonObject().get("key").getAsString() : null;
@@ -467,7 +467,7 @@ final class ZoneRoutes {
             image.addProperty("baseUrl", url(s, stored));
             image.addProperty("thumbnailUrl", url(s, stored));
             int likes = 0;
-            for (JsonObject zan : rows(s, "zoneZans")) {
+            for (JsonObject zan : s.rows("zoneZans")) {
                 if (zan.get("resId").getAsString().equals(stored.get("resId").getAsString())) {
                     likes++;
                 }
@@ -559,7 +559,7 @@ final class ZoneRoutes {
     }
 
     private static List<JsonObject> newestFirst(PlatformServer s) {
-        List<JsonObject> posts = rows(s, "timelines");
+        List<JsonObject> posts = s.rows("timelines");
         Collections.sort(posts, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
@@ -571,7 +571,7 @@ final class ZoneRoutes {
 
     private static List<JsonObject> zans(PlatformServer s, JsonObject post, String type) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject zan : rows(s, "zoneZans")) {
+        for (JsonObject zan : s.rows("zoneZans")) {
             if (zan.get("timelineId").getAsString().equals(post.get("timelineId").getAsString()) && type.equals(zan.get("type").getAsString())) {
                 out.add(zan);
             }
@@ -580,7 +580,7 @@ final class ZoneRoutes {
     }
 
     private static JsonObject zanOf(PlatformServer s, String resId, String userId) {
-        for (JsonObject zan : rows(s, "zoneZans")) {
+        for (JsonObject zan : s.rows("zoneZans")) {
             if (zan.get("resId").getAsString().equals(resId) && zan.get("userId").getAsString().equals(userId)) {
                 return zan;
             }
@@ -590,7 +590,7 @@ final class ZoneRoutes {
 
     private static List<JsonObject> comments(PlatformServer s, JsonObject post) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject comment : rows(s, "zoneComments")) {
+        for (JsonObject comment : s.rows("zoneComments")) {
             if (comment.get("timelineId").getAsString().equals(post.get("timelineId").getAsString())) {
                 out.add(comment);
             }
@@ -600,7 +600,7 @@ final class ZoneRoutes {
 
     private static List<JsonObject> related(PlatformServer s, String accountId) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject r : rows(s, "zoneRelated")) {
+        for (JsonObject r : s.rows("zoneRelated")) {
             if (r.get("toUserId").getAsString().equals(accountId)) {
                 out.add(r);
             }
@@ -622,25 +622,6 @@ final class ZoneRoutes {
         r.addProperty("time", now());
         r.addProperty("read", false);
         s.table("zoneRelated").add(r);
-    }
-
-    private static List<JsonObject> rows(PlatformServer s, String table) {
-        if (!s.store.has(table)) {
-            s.store.add(table, new JsonArray());
-        }
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonElement e : s.table(table)) {
-            out.add(e.getAsJsonObject());
-        }
-        return out;
-    }
-
-    private static long nextId(PlatformServer s, String table, String field) {
-        long max = 0;
-        for (JsonObject row : rows(s, table)) {
-            max = Math.max(max, Long.parseLong(row.get(field).getAsString()));
-        }
-        return max + 1;
     }
 
     private static long id(JsonObject post) {
