@@ -132,21 +132,29 @@ public abstract class AppTestBase {
     }
 
     /** Builds and resumes the next activity the app started, from the intent the app sent. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T open(Class<T> type) {
+        return openScreen(type).get();
+    }
+
+    /** As open, keeping the controller, for a test that drives the screen's lifecycle itself. */
+    protected static <T extends Activity> ActivityController<T> openScreen(Class<T> type) {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertNotNull("no activity was started, expected " + type.getSimpleName(), intent);
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + ", expected " + type.getName());
         }
-        return start(type, intent);
+        return build(type, intent);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return build(type, intent).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         CONTROLLERS.put(controller.get(), controller);
         advance(0);
-        return controller.get();
+        return controller;
     }
 
     /** Destroys a screen the test started, as Android does once it has finished. */

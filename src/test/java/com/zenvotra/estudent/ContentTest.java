@@ -51,16 +51,6 @@ public class ContentTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Builds and resumes the next screen the app started, keeping its controller. */
-    static <T extends Activity> ActivityController<T> next(Class<T> type) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("no activity was started, expected " + type.getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        advance(0);
-        return controller;
-    }
-
     static void tap(View view) {
         com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
         view.performClick();
@@ -139,11 +129,11 @@ public class ContentTest extends AppTestBase {
     public void noticeOpensItsPageAndTheListShowsWhoReadIt() {
         NewMainActivity main = MainTest.home();
         tap(main.findViewById(R.id.topic_parent));
-        final ActivityController<AnnouncementInfoListActivity> list = next(AnnouncementInfoListActivity.class);
+        final ActivityController<AnnouncementInfoListActivity> list = openScreen(AnnouncementInfoListActivity.class);
         waitForText(list.get(), "关于清明节放假安排的通知");
         tapRow(list.get().getListView(), "关于清明节放假安排的通知");
         waitForNextScreen();
-        ActivityController<DetailWebActivity> page = next(DetailWebActivity.class);
+        ActivityController<DetailWebActivity> page = openScreen(DetailWebActivity.class);
         assertEquals("http://" + server.host() + "/announcement-2.html", loadedUrl(page.get()));
         // the stand-in counted the read
         assertEquals(513, row("announcements", "2").get("readCount").getAsInt());
@@ -166,7 +156,7 @@ public class ContentTest extends AppTestBase {
     public void noticeGoneFromTheServerDoesNotOpen() {
         NewMainActivity main = MainTest.home();
         tap(main.findViewById(R.id.topic_parent));
-        ActivityController<AnnouncementInfoListActivity> list = next(AnnouncementInfoListActivity.class);
+        ActivityController<AnnouncementInfoListActivity> list = openScreen(AnnouncementInfoListActivity.class);
         waitForText(list.get(), "关于清明节放假安排的通知");
         server.store.getAsJsonArray("announcements").remove(row("announcements", "2"));
         tapRow(list.get().getListView(), "关于清明节放假安排的通知");
@@ -185,11 +175,11 @@ public class ContentTest extends AppTestBase {
     public void newsListOpensTheArticleToShare() {
         NewMainActivity main = MainTest.home();
         tap(main.findViewById(R.id.news_more));
-        ActivityController<NewsListActivity> list = next(NewsListActivity.class);
+        ActivityController<NewsListActivity> list = openScreen(NewsListActivity.class);
         String title = row("news", "4").get("title").getAsString();
         waitForText(list.get(), title);
         tapRow(list.get().getListView(), title);
-        ActivityController<DetailWebShareActivity> article = next(DetailWebShareActivity.class);
+        ActivityController<DetailWebShareActivity> article = openScreen(DetailWebShareActivity.class);
         assertEquals("http://" + server.host() + "/news-4.html", loadedUrl(article.get()));
         // share: the board offers the platforms; none of their apps is installed here
         tap(article.get().findViewById(R.id.title_right_img));
@@ -209,7 +199,7 @@ public class ContentTest extends AppTestBase {
         waitForText(main, title);
         ListView tab = (ListView) find(main.findViewById(R.id.content_layout), ListView.class);
         tapRow(tab, title);
-        ActivityController<DetailWebShareActivity> article = next(DetailWebShareActivity.class);
+        ActivityController<DetailWebShareActivity> article = openScreen(DetailWebShareActivity.class);
         assertEquals("http://" + server.host() + "/news-4.html", article.get().getIntent().getStringExtra("KEY_URL"));
     }
 
@@ -229,7 +219,7 @@ public class ContentTest extends AppTestBase {
         }
         assertNotNull(feed);
         tapRow(feed, title);
-        return next(HeadlinesDetailsActivity.class);
+        return openScreen(HeadlinesDetailsActivity.class);
     }
 
     @Test
@@ -340,7 +330,7 @@ public class ContentTest extends AppTestBase {
         ((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(3).performClick();
         waitForText(main, "我的资料");
         tap(main.findViewById(R.id.cmt_my_zan));
-        final ActivityController<NewLikeAndCommentsActivity> mine = next(NewLikeAndCommentsActivity.class);
+        final ActivityController<NewLikeAndCommentsActivity> mine = openScreen(NewLikeAndCommentsActivity.class);
         tap(StartTest.findText(mine.get().findViewById(R.id.tab_indicator), "职教头条"));
         waitForText(mine.get(), "2024年全国职业院校技能大赛赛项规程发布");
         View liked = rowOf(mine.get().getWindow().getDecorView(), "2024年全国职业院校技能大赛赛项规程发布");
@@ -365,7 +355,7 @@ public class ContentTest extends AppTestBase {
     static ActivityController<NewMessageMainActivity> messageCentre() {
         NewMainActivity main = MainTest.home();
         tap(main.findViewById(R.id.ibtn_message_center));
-        ActivityController<NewMessageMainActivity> centre = next(NewMessageMainActivity.class);
+        ActivityController<NewMessageMainActivity> centre = openScreen(NewMessageMainActivity.class);
         String token = AppUtil.getCacheResp(app(), LoginResp.class).getAccessToken();
         assertEquals("http://" + server.host() + "/pages/home-messages.html?userId=" + token + "&userRole=student",
                 centre.get().getIntent().getStringExtra("KEY_URL"));
@@ -393,7 +383,7 @@ public class ContentTest extends AppTestBase {
         assertEquals(View.VISIBLE, unread.findViewById(R.id.item_red_tv).getVisibility());
         tapRow(notices, "关于清明节放假安排的通知");
         waitForNextScreen();
-        ActivityController<DetailWebActivity> page = next(DetailWebActivity.class);
+        ActivityController<DetailWebActivity> page = openScreen(DetailWebActivity.class);
         assertEquals("http://" + server.host() + "/announcement-2.html", page.get().getIntent().getStringExtra("KEY_URL"));
         assertTrue(server.requests.contains("PUT /eschool/api/announcement/v0.1/list/2"));
         assertTrue(row("announcements", "2").getAsJsonArray("readBy").toString().contains("10001"));
@@ -430,9 +420,9 @@ public class ContentTest extends AppTestBase {
         ((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(3).performClick();
         waitForText(main, "我的资料");
         tap(main.findViewById(R.id.my_about));
-        ActivityController<MyStudentAboutActivity> about = next(MyStudentAboutActivity.class);
+        ActivityController<MyStudentAboutActivity> about = openScreen(MyStudentAboutActivity.class);
         tap(about.get().findViewById(R.id.btn_app_helper));
-        ActivityController<AboutDetailWebActivity> help = next(AboutDetailWebActivity.class);
+        ActivityController<AboutDetailWebActivity> help = openScreen(AboutDetailWebActivity.class);
         assertTrue(texts(help.get()).contains("使用帮助"));
         assertEquals("https://s.app-vendor.example/app_Help/apphelp.html", loadedUrl(help.get()));
         help.pause().stop().destroy();

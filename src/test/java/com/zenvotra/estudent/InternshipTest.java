@@ -152,16 +152,6 @@ public class InternshipTest extends AppTestBase {
         assertTrue(sign.get("signTime").getAsString().startsWith(today));
     }
 
-    /** Builds and resumes the next screen the app started, keeping its controller to destroy it. */
-    static <T extends Activity> ActivityController<T> next(Class<T> type) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("no screen started, expected " + type.getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        advance(0);
-        return controller;
-    }
-
     /** Taps the row (the view with the given id) that shows a text. */
     static void tapRow(View root, String text, int rowId) {
         View view = StartTest.findText(root, text);
@@ -203,7 +193,7 @@ public class InternshipTest extends AppTestBase {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
-        ActivityController<MediaChooseMode> relay = next(MediaChooseMode.class);
+        ActivityController<MediaChooseMode> relay = openScreen(MediaChooseMode.class);
         ShadowActivity.IntentForResult gallery = shadowOf(relay.get()).getNextStartedActivityForResult();
         assertEquals(MediaChoseActivity.class.getName(), gallery.intent.getComponent().getClassName());
         Intent data = new Intent();
@@ -219,7 +209,7 @@ public class InternshipTest extends AppTestBase {
         View log = logPage(dg);
         log.findViewById(R.id.title_right_img).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.dg_write_circle1).performClick();
-        final ActivityController<DgDayReportActivity> controller = next(DgDayReportActivity.class);
+        final ActivityController<DgDayReportActivity> controller = openScreen(DgDayReportActivity.class);
         DgDayReportActivity report = controller.get();
         assertTrue(texts(report).contains("写日报"));
         ((EditText) report.findViewById(R.id.dg_report_edit)).setText("调试了打卡模块的定位");
@@ -249,7 +239,7 @@ public class InternshipTest extends AppTestBase {
     public void commentedReportShowsTheTeachersComment() {
         DgHomeActivity dg = internship();
         tapRow(logPage(dg), "2021年03月02日日报", R.id.log_item);
-        final DgReportDetailActivity detail = next(DgReportDetailActivity.class).get();
+        final DgReportDetailActivity detail = openScreen(DgReportDetailActivity.class).get();
         waitUntil("the comment", new Check() {
             @Override
             public boolean holds() {
@@ -264,7 +254,7 @@ public class InternshipTest extends AppTestBase {
     public void uncommentedReportIsEditedInPlace() {
         DgHomeActivity dg = internship();
         tapRow(logPage(dg), "2021年03月03日日报", R.id.log_item);
-        final ActivityController<DgDayReportActivity> controller = next(DgDayReportActivity.class);
+        final ActivityController<DgDayReportActivity> controller = openScreen(DgDayReportActivity.class);
         EditText text = (EditText) controller.get().findViewById(R.id.dg_report_edit);
         assertEquals("完成了登录接口的单元测试", text.getText().toString());
         text.setText("完成了登录和注册接口的单元测试");
@@ -287,7 +277,7 @@ public class InternshipTest extends AppTestBase {
         DgHomeActivity dg = internship();
         logPage(dg).findViewById(R.id.title_right_img).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.dg_write_circle1).performClick();
-        DgDayReportActivity report = next(DgDayReportActivity.class).get();
+        DgDayReportActivity report = openScreen(DgDayReportActivity.class).get();
         report.findViewById(R.id.title_right_btn).performClick();
         advance(500);
         assertEquals("请先填写日报内容", ShadowToast.getTextOfLatestToast());
@@ -323,7 +313,7 @@ public class InternshipTest extends AppTestBase {
     public void placementDetailReachesTheTeachersChat() {
         DgHomeActivity dg = internship();
         myPage(dg).findViewById(R.id.dg_my_icon1).performClick();
-        final DgMyListActivity list = next(DgMyListActivity.class).get();
+        final DgMyListActivity list = openScreen(DgMyListActivity.class).get();
         waitUntil("the placements", new Check() {
             @Override
             public boolean holds() {
@@ -331,7 +321,7 @@ public class InternshipTest extends AppTestBase {
             }
         });
         tapItem(list.getListView(), "华信软件有限公司");
-        final DgMyListItemDetailActivity detail = next(DgMyListItemDetailActivity.class).get();
+        final DgMyListItemDetailActivity detail = openScreen(DgMyListItemDetailActivity.class).get();
         waitUntil("the placement's detail", new Check() {
             @Override
             public boolean holds() {
@@ -350,7 +340,7 @@ public class InternshipTest extends AppTestBase {
     public void trainingIsConfirmed() {
         DgHomeActivity dg = internship();
         myPage(dg).findViewById(R.id.dg_my_icon3).performClick();
-        final DgPeiXunListActivity list = next(DgPeiXunListActivity.class).get();
+        final DgPeiXunListActivity list = openScreen(DgPeiXunListActivity.class).get();
         waitUntil("the training", new Check() {
             @Override
             public boolean holds() {
@@ -358,7 +348,7 @@ public class InternshipTest extends AppTestBase {
             }
         });
         tapRow(list.getListView(), "岗前安全培训", R.id.plan_ll);
-        final DgDetailWebActivity page = next(DgDetailWebActivity.class).get();
+        final DgDetailWebActivity page = openScreen(DgDetailWebActivity.class).get();
         assertEquals("http://" + server.host() + "/dgGuides-2.html", shadowOf((WebView) page.findViewById(R.id.news_detail_webview)).getLastLoadedUrl());
         TextView button = (TextView) page.findViewById(R.id.dg_detail_btn);
         assertEquals("确认培训", button.getText().toString());
@@ -379,7 +369,7 @@ public class InternshipTest extends AppTestBase {
     public void planOpensWithoutConfirmation() {
         DgHomeActivity dg = internship();
         myPage(dg).findViewById(R.id.dg_my_icon2).performClick();
-        final DgPlanListActivity list = next(DgPlanListActivity.class).get();
+        final DgPlanListActivity list = openScreen(DgPlanListActivity.class).get();
         waitUntil("the plans", new Check() {
             @Override
             public boolean holds() {
@@ -388,7 +378,7 @@ public class InternshipTest extends AppTestBase {
         });
         assertFalse(texts(list).contains("岗前安全培训"));
         tapRow(list.getListView(), "2021届顶岗实习计划", R.id.plan_ll);
-        DgDetailWebActivity page = next(DgDetailWebActivity.class).get();
+        DgDetailWebActivity page = openScreen(DgDetailWebActivity.class).get();
         assertEquals(View.GONE, page.findViewById(R.id.dg_detail_btn).getVisibility());
         assertEquals("http://" + server.host() + "/dgGuides-1.html", shadowOf((WebView) page.findViewById(R.id.news_detail_webview)).getLastLoadedUrl());
     }

@@ -76,16 +76,6 @@ public class LeaveTest extends AppTestBase {
         com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
     }
 
-    /** Builds the next screen the app started, from its intent, keeping its controller. */
-    static <T extends Activity> ActivityController<T> openScreen(Class<T> type) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("no activity was started, expected " + type.getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        advance(0);
-        return controller;
-    }
-
     /** Picks an item of the ListViewDialog that the latest popup shows. */
     static void choose(String label) {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();

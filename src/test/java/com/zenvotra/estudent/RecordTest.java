@@ -46,7 +46,7 @@ public class RecordTest extends AppTestBase {
     public void examPickedOnTheWheelShowsItsScores() {
         NewMainActivity main = MainTest.home();
         MainTest.tapFunction(main, "考试成绩");
-        final GradeStudentDataActivity grade = InternshipTest.next(GradeStudentDataActivity.class).get();
+        final GradeStudentDataActivity grade = openScreen(GradeStudentDataActivity.class).get();
         waitUntil("the first exam's scores", new Check() {
             @Override
             public boolean holds() {
@@ -75,7 +75,7 @@ public class RecordTest extends AppTestBase {
     static NewPrincipalMailboxListActivity mailbox() {
         NewMainActivity main = MainTest.home();
         InternshipTest.openModule(main, "校长信箱");
-        final NewPrincipalMailboxListActivity box = InternshipTest.next(NewPrincipalMailboxListActivity.class).get();
+        final NewPrincipalMailboxListActivity box = openScreen(NewPrincipalMailboxListActivity.class).get();
         waitUntil("the letters", new Check() {
             @Override
             public boolean holds() {
@@ -87,7 +87,7 @@ public class RecordTest extends AppTestBase {
 
     static ActivityController<PrincipalMailActivity> compose(NewPrincipalMailboxListActivity box, String title, String text) {
         box.findViewById(R.id.title_right_img).performClick();
-        ActivityController<PrincipalMailActivity> controller = InternshipTest.next(PrincipalMailActivity.class);
+        ActivityController<PrincipalMailActivity> controller = openScreen(PrincipalMailActivity.class);
         ((EditText) controller.get().findViewById(R.id.edt_feed_title)).setText(title);
         ((EditText) controller.get().findViewById(R.id.edt_feed_content)).setText(text);
         return controller;
@@ -169,7 +169,7 @@ public class RecordTest extends AppTestBase {
             }
         });
         InternshipTest.tapItem(listShowing(box, "食堂饭菜价格"), "食堂饭菜价格");
-        final PrincipalMailboxDetailActivity detail = InternshipTest.next(PrincipalMailboxDetailActivity.class).get();
+        final PrincipalMailboxDetailActivity detail = openScreen(PrincipalMailboxDetailActivity.class).get();
         waitUntil("the reply", new Check() {
             @Override
             public boolean holds() {
@@ -201,7 +201,7 @@ public class RecordTest extends AppTestBase {
     public void teacherIsEvaluatedWithTheQuestionnaire() {
         NewMainActivity main = MainTest.home();
         InternshipTest.openModule(main, "评教");
-        final EvaluateTeacherListActivity list = InternshipTest.next(EvaluateTeacherListActivity.class).get();
+        final EvaluateTeacherListActivity list = openScreen(EvaluateTeacherListActivity.class).get();
         waitUntil("the teachers to evaluate", new Check() {
             @Override
             public boolean holds() {
@@ -211,7 +211,7 @@ public class RecordTest extends AppTestBase {
         // 刘芳 is evaluated already
         assertFalse(texts(list).contains("刘芳"));
         ((android.view.View) StartTest.findText(list.findViewById(R.id.rv_list), "陈立新").getParent()).findViewById(R.id.button).performClick();
-        final ActivityController<QuestionAndDetailActivity> form = InternshipTest.next(QuestionAndDetailActivity.class);
+        final ActivityController<QuestionAndDetailActivity> form = openScreen(QuestionAndDetailActivity.class);
         waitUntil("the questionnaire", new Check() {
             @Override
             public boolean holds() {
@@ -241,7 +241,7 @@ public class RecordTest extends AppTestBase {
     public void dormCheckIsRecordedWithAPhoto() throws Exception {
         NewMainActivity main = MainTest.home();
         InternshipTest.openModule(main, "卫生检查");
-        final ClassAllSelectActivity classes = InternshipTest.next(ClassAllSelectActivity.class).get();
+        final ClassAllSelectActivity classes = openScreen(ClassAllSelectActivity.class).get();
         waitUntil("the classes", new Check() {
             @Override
             public boolean holds() {
@@ -258,7 +258,7 @@ public class RecordTest extends AppTestBase {
         });
         android.widget.AdapterView<?> kinds = (android.widget.AdapterView<?>) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.jilv_gridview);
         InternshipTest.tapItem(kinds, "宿舍卫生");
-        final ActivityController<LiveRecordActivity> check = InternshipTest.next(LiveRecordActivity.class);
+        final ActivityController<LiveRecordActivity> check = openScreen(LiveRecordActivity.class);
         waitUntil("the items of the check", new Check() {
             @Override
             public boolean holds() {
@@ -293,7 +293,7 @@ public class RecordTest extends AppTestBase {
     public void conductEventIsRecordedAndListed() {
         NewMainActivity main = MainTest.home();
         InternshipTest.openModule(main, "纪律记录");
-        final JilvTypeListActivity kinds = InternshipTest.next(JilvTypeListActivity.class).get();
+        final JilvTypeListActivity kinds = openScreen(JilvTypeListActivity.class).get();
         waitUntil("the kinds of conduct", new Check() {
             @Override
             public boolean holds() {
@@ -301,11 +301,11 @@ public class RecordTest extends AppTestBase {
             }
         });
         InternshipTest.tapRow(kinds.findViewById(R.id.mylist_jirv), "迟到", R.id.jilv_type_item);
-        final ActivityController<JilvCheckActivity> record = InternshipTest.next(JilvCheckActivity.class);
+        final ActivityController<JilvCheckActivity> record = openScreen(JilvCheckActivity.class);
         JilvCheckActivity form = record.get();
         // the class, from the list of classes, which hands it back
         form.findViewById(R.id.jilv_class_tv).performClick();
-        final ActivityController<ClassAllSelectActivity> classes = InternshipTest.next(ClassAllSelectActivity.class);
+        final ActivityController<ClassAllSelectActivity> classes = openScreen(ClassAllSelectActivity.class);
         waitUntil("the classes", new Check() {
             @Override
             public boolean holds() {
@@ -317,7 +317,7 @@ public class RecordTest extends AppTestBase {
         classes.pause().stop().destroy();
         // the student of that class
         form.findViewById(R.id.jilv_stu_tv).performClick();
-        final ActivityController<ClassStuActivity> students = InternshipTest.next(ClassStuActivity.class);
+        final ActivityController<ClassStuActivity> students = openScreen(ClassStuActivity.class);
         waitUntil("the class's students", new Check() {
             @Override
             public boolean holds() {
@@ -363,7 +363,7 @@ public class RecordTest extends AppTestBase {
         assertEquals("早自习迟到", saved.get("remark").getAsString());
         // the results of the month, and the record's detail
         kinds.findViewById(R.id.record_lin).performClick();
-        final JilvResultListActivity results = InternshipTest.next(JilvResultListActivity.class).get();
+        final JilvResultListActivity results = openScreen(JilvResultListActivity.class).get();
         waitUntil("the month's records", new Check() {
             @Override
             public boolean holds() {
@@ -371,7 +371,7 @@ public class RecordTest extends AppTestBase {
             }
         });
         InternshipTest.tapItem(results.getListView(), "王小红");
-        JilvRecordDetaiActivity detail = InternshipTest.next(JilvRecordDetaiActivity.class).get();
+        JilvRecordDetaiActivity detail = openScreen(JilvRecordDetaiActivity.class).get();
         assertTrue(texts(detail).contains("早自习迟到"));
         assertTrue(texts(detail).contains("吴老师"));
     }
@@ -385,7 +385,7 @@ public class RecordTest extends AppTestBase {
         opened.putExtra("cn.jpush.android.EXTRA", "{\"action\":\"XZXX\"}");
         app().sendBroadcast(opened);
         advance(0);
-        final PrincipalMailboxListActivity letters = InternshipTest.next(PrincipalMailboxListActivity.class).get();
+        final PrincipalMailboxListActivity letters = openScreen(PrincipalMailboxListActivity.class).get();
         waitUntil("every letter", new Check() {
             @Override
             public boolean holds() {
@@ -393,7 +393,7 @@ public class RecordTest extends AppTestBase {
             }
         });
         InternshipTest.tapItem(letters.getListView(), "图书馆开放时间");
-        final PrincipalMailboxDetailActivity detail = InternshipTest.next(PrincipalMailboxDetailActivity.class).get();
+        final PrincipalMailboxDetailActivity detail = openScreen(PrincipalMailboxDetailActivity.class).get();
         waitUntil("the letter", new Check() {
             @Override
             public boolean holds() {

@@ -157,7 +157,7 @@ public class SystemTest extends AppTestBase {
         shadowOf(power).setIsInteractive(false);
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         advance(100);
-        ActivityController<OnePiexlActivity> pixel = ContentTest.next(OnePiexlActivity.class);
+        ActivityController<OnePiexlActivity> pixel = openScreen(OnePiexlActivity.class);
         assertFalse(pixel.get().isFinishing());
         shadowOf(power).setIsInteractive(true);
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));

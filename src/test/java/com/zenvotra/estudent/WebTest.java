@@ -96,16 +96,6 @@ public class WebTest extends AppTestBase {
     }
 
 
-    /** As AppTestBase.open, keeping the controller, so that a test whose job closes the screen destroys it. */
-    private static <T extends Activity> ActivityController<T> openScreen(Class<T> type) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("no activity was started, expected " + type.getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        advance(0);
-        return controller;
-    }
-
     /** Calls a method of a bridge object as the page's script does. */
     private static void call(Object bridge, String method, String... args) throws Exception {
         Class<?>[] types = new Class<?>[args.length];
