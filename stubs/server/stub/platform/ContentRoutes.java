@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -104,7 +103,7 @@ final class ContentRoutes {
             @Override
             public Object handle(PlatformServer.Call c) {
                 int unread = 0;
-                for (JsonObject row : messagesOf(s, c.accountId)) {
+                for (JsonObject row : s.where("messageCenter", "accountId", c.accountId)) {
                     if (!row.get("read").getAsBoolean()) {
                         unread++;
                     }
@@ -119,7 +118,7 @@ final class ContentRoutes {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonArray out = new JsonArray();
-                for (JsonObject row : HomeRoutes.newestFirst(messagesOf(s, c.accountId))) {
+                for (JsonObject row : HomeRoutes.newestFirst(s.where("messageCenter", "accountId", c.accountId))) {
                     out.add(row);
                 }
                 return HomeRoutes.page(c, out);
@@ -128,7 +127,7 @@ final class ContentRoutes {
         s.guarded("PUT", "uc/v0.1/messageCenter/{id}", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
-                for (JsonObject row : messagesOf(s, c.accountId)) {
+                for (JsonObject row : s.where("messageCenter", "accountId", c.accountId)) {
                     if (row.get("id").getAsString().equals(c.param(0))) {
                         row.addProperty("read", true);
                         return Routes.result(true);
@@ -137,16 +136,6 @@ final class ContentRoutes {
                 throw PlatformServer.fail(404, "消息不存在");
             }
         });
-    }
-
-    private static List<JsonObject> messagesOf(PlatformServer s, String accountId) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonElement e : s.table("messageCenter")) {
-            if (e.getAsJsonObject().get("accountId").getAsString().equals(accountId)) {
-                rows.add(e.getAsJsonObject());
-            }
-        }
-        return rows;
     }
 
     // ------------------------------------------------------------------ 职教头条: detail, likes, comments
@@ -165,12 +154,7 @@ final class ContentRoutes {
                 leadnews.addProperty("readCount", row.get("readCount").getAsString());
                 leadnews.addProperty("content", text != null ? text.get("content").getAsString() : row.get("digest").getAsString());
                 leadnews.addProperty("userLike", like(s, c.param(0), c.accountId) != null);
-                List<JsonObject> comments = new ArrayList<JsonObject>();
-                for (JsonElement e : s.table("headlineComments")) {
-                    if (e.getAsJsonObject().get("headlineId").getAsString().equals(c.param(0))) {
-                        comments.add(e.getAsJsonObject());
-                    }
-                }
+                List<JsonObject> comments = s.where("headlineComments", "headlineId", c.param(0));
                 JsonArray out = new JsonArray();
                 for (JsonObject comment : newestFirst(comments)) {
                     JsonObject item = byUser(s, comment.get("userId").getAsString(), comment);
@@ -253,12 +237,7 @@ final class ContentRoutes {
         s.guarded("GET", "leadnews/v0.1/myLikeScLeadNews", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
-                List<JsonObject> likes = new ArrayList<JsonObject>();
-                for (JsonElement e : s.table("headlineLikes")) {
-                    if (e.getAsJsonObject().get("userId").getAsString().equals(c.accountId)) {
-                        likes.add(e.getAsJsonObject());
-                    }
-                }
+                List<JsonObject> likes = s.where("headlineLikes", "userId", c.accountId);
                 JsonArray out = new JsonArray();
                 for (JsonObject like : newestFirst(likes)) {
                     JsonObject news = s.find("headlines", "id", like.get("headlineId").getAsString());
@@ -276,12 +255,7 @@ final class ContentRoutes {
         s.guarded("GET", "leadnews/v0.1/myComments", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
-                List<JsonObject> mine = new ArrayList<JsonObject>();
-                for (JsonElement e : s.table("headlineComments")) {
-                    if (e.getAsJsonObject().get("userId").getAsString().equals(c.accountId)) {
-                        mine.add(e.getAsJsonObject());
-                    }
-                }
+                List<JsonObject> mine = s.where("headlineComments", "userId", c.accountId);
                 JsonArray out = new JsonArray();
                 for (JsonObject comment : newestFirst(mine)) {
                     JsonObject news = s.find("headlines", "id", comment.get("headlineId").getAsString());

@@ -34,12 +34,12 @@ final class HomeRoutes {
                 String schoolId = schoolOf(s, c.accountId);
                 JsonObject infos = new JsonObject();
                 JsonArray carousels = new JsonArray();
-                for (JsonObject row : ofSchool(s, "carousels", schoolId)) {
+                for (JsonObject row : s.where("carousels", "schoolId", schoolId)) {
                     carousels.add(project(s, row, CAROUSEL_FIELDS));
                 }
                 infos.add("carsousels", carousels);
                 JsonArray annou = new JsonArray();
-                List<JsonObject> notices = newestFirst(ofSchool(s, "announcements", schoolId));
+                List<JsonObject> notices = newestFirst(s.where("announcements", "schoolId", schoolId));
                 for (int i = 0; i < notices.size() && i < HOME_ANNOUNCEMENTS; i++) {
                     annou.add(announcement(s, notices.get(i), c.accountId));
                 }
@@ -53,7 +53,7 @@ final class HomeRoutes {
         s.guarded("GET", "news/v0.1/list", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
-                List<JsonObject> rows = newestFirst(ofSchool(s, "news", schoolOf(s, c.accountId)));
+                List<JsonObject> rows = newestFirst(s.where("news", "schoolId", schoolOf(s, c.accountId)));
                 JsonArray out = new JsonArray();
                 for (JsonObject row : rows) {
                     out.add(project(s, row, NEWS_FIELDS));
@@ -65,7 +65,7 @@ final class HomeRoutes {
         s.guarded("GET", "announcement/v0.1/list", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
-                List<JsonObject> rows = newestFirst(ofSchool(s, "announcements", schoolOf(s, c.accountId)));
+                List<JsonObject> rows = newestFirst(s.where("announcements", "schoolId", schoolOf(s, c.accountId)));
                 JsonArray out = new JsonArray();
                 for (JsonObject row : rows) {
                     out.add(announcement(s, row, c.accountId));
@@ -78,7 +78,7 @@ final class HomeRoutes {
             @Override
             public Object handle(PlatformServer.Call c) {
                 int unread = 0;
-                for (JsonObject row : ofSchool(s, "announcements", schoolOf(s, c.accountId))) {
+                for (JsonObject row : s.where("announcements", "schoolId", schoolOf(s, c.accountId))) {
                     if (!readBy(row, c.accountId)) {
                         unread++;
                     }
@@ -113,18 +113,6 @@ final class HomeRoutes {
     static String schoolOf(PlatformServer s, String accountId) {
         JsonObject account = s.find("accounts", "accountId", accountId);
         return account == null ? "" : account.get("schoolId").getAsString();
-    }
-
-    /** The rows of a table that belong to a school, in table order. */
-    static List<JsonObject> ofSchool(PlatformServer s, String table, String schoolId) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonElement e : s.table(table)) {
-            JsonObject row = e.getAsJsonObject();
-            if (schoolId.equals(row.get("schoolId").getAsString())) {
-                rows.add(row);
-            }
-        }
-        return rows;
     }
 
     /** Sorted by createDateTime ("yyyy-MM-dd HH:mm:ss"), latest first. */

@@ -11,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -38,7 +37,7 @@ final class InternshipRoutes {
                     for (String f : new String[]{"address", "companyId", "companyName", "companyPostName", "postId"}) {
                         out.add(f, placement.get(f));
                     }
-                    for (JsonObject sign : rowsOf(s, "dgSigns", c.accountId)) {
+                    for (JsonObject sign : s.where("dgSigns", "accountId", c.accountId)) {
                         if (sign.get("signTime").getAsString().startsWith(day)) {
                             JsonObject item = new JsonObject();
                             for (String f : new String[]{"id", "address", "remark", "signTime"}) {
@@ -65,7 +64,7 @@ final class InternshipRoutes {
                 }
                 String month = day.substring(0, 7);
                 java.util.Map<String, Integer> counts = new java.util.TreeMap<String, Integer>();
-                for (JsonObject sign : rowsOf(s, "dgSigns", c.accountId)) {
+                for (JsonObject sign : s.where("dgSigns", "accountId", c.accountId)) {
                     String time = sign.get("signTime").getAsString();
                     if (time.startsWith(month)) {
                         String d = time.substring(8, 10);
@@ -96,7 +95,7 @@ final class InternshipRoutes {
                     throw PlatformServer.fail(400, "签到地址不能为空");
                 }
                 JsonObject sign = new JsonObject();
-                sign.addProperty("id", nextId(s, "dgSigns"));
+                sign.addProperty("id", String.valueOf(s.nextId("dgSigns", "id")));
                 sign.addProperty("accountId", c.accountId);
                 sign.addProperty("companyId", text(body, "companyId"));
                 sign.addProperty("postId", text(body, "postId"));
@@ -123,7 +122,7 @@ final class InternshipRoutes {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonObject info = s.find("accounts", "accountId", c.accountId).getAsJsonObject("userInfo");
-                List<JsonObject> rows = rowsOf(s, "dgReports", c.accountId);
+                List<JsonObject> rows = s.where("dgReports", "accountId", c.accountId);
                 JsonArray out = new JsonArray();
                 for (int i = rows.size() - 1; i >= 0; i--) {
                     JsonObject row = rows.get(i);
@@ -143,7 +142,7 @@ final class InternshipRoutes {
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonObject body = c.json();
                 JsonObject report = new JsonObject();
-                report.addProperty("id", nextId(s, "dgReports"));
+                report.addProperty("id", String.valueOf(s.nextId("dgReports", "id")));
                 report.addProperty("accountId", c.accountId);
                 report.addProperty("status", 1);
                 report.addProperty("createTime", now());
@@ -186,7 +185,7 @@ final class InternshipRoutes {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonArray out = new JsonArray();
-                for (JsonObject row : rowsOf(s, "dgPlacements", c.accountId)) {
+                for (JsonObject row : s.where("dgPlacements", "accountId", c.accountId)) {
                     JsonObject item = new JsonObject();
                     for (String f : new String[]{"id", "address", "companyId", "companyName", "companyPostName", "createTime", "endTime", "postId", "practiceStatus", "startTime"}) {
                         item.add(f, row.get(f));
@@ -200,7 +199,7 @@ final class InternshipRoutes {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonObject info = s.find("accounts", "accountId", c.accountId).getAsJsonObject("userInfo");
-                for (JsonObject row : rowsOf(s, "dgPlacements", c.accountId)) {
+                for (JsonObject row : s.where("dgPlacements", "accountId", c.accountId)) {
                     if (row.get("companyId").getAsString().equals(c.arg("companyId")) && row.get("postId").getAsString().equals(c.arg("postId"))) {
                         JsonObject detail = row.deepCopy();
                         detail.remove("accountId");
@@ -265,7 +264,7 @@ final class InternshipRoutes {
 
     /** The placement a student is on for a day ("yyyy-MM-dd"), or null. */
     private static JsonObject placementOn(PlatformServer s, String accountId, String day) {
-        for (JsonObject row : rowsOf(s, "dgPlacements", accountId)) {
+        for (JsonObject row : s.where("dgPlacements", "accountId", accountId)) {
             if (row.get("startTime").getAsString().substring(0, 10).compareTo(day) <= 0
                     && row.get("endTime").getAsString().substring(0, 10).compareTo(day) >= 0) {
                 return row;
@@ -275,7 +274,7 @@ final class InternshipRoutes {
     }
 
     private static int confirmation(PlatformServer s, String guideId, String accountId) {
-        for (JsonObject row : rowsOf(s, "dgTrainings", accountId)) {
+        for (JsonObject row : s.where("dgTrainings", "accountId", accountId)) {
             if (row.get("guideId").getAsString().equals(guideId)) {
                 return row.get("status").getAsInt();
             }
@@ -297,19 +296,6 @@ final class InternshipRoutes {
         }
     }
 
-    static List<JsonObject> rowsOf(PlatformServer s, String table, String accountId) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        JsonArray all = s.table(table);
-        if (all != null) {
-            for (JsonElement e : all) {
-                if (e.getAsJsonObject().get("accountId").getAsString().equals(accountId)) {
-                    rows.add(e.getAsJsonObject());
-                }
-            }
-        }
-        return rows;
-    }
-
     /** A row of the caller's, by id, or a 404. */
     static JsonObject own(PlatformServer s, String table, String id, String accountId, String missing) throws PlatformServer.Failure {
         JsonObject row = id == null ? null : s.find(table, "id", id);
@@ -321,15 +307,6 @@ final class InternshipRoutes {
 
     static String text(JsonObject body, String field) {
         return body.has(field) && !body.get(field).isJsonNull() ? body.get(field).getAsString() : "";
-    }
-
-    static String nextId(PlatformServer s, String table) {
-        return nextIdOf(s, table, "id");
-    }
-
-    /** One more than the largest numeric id of a table. */
-    static String nextIdOf(PlatformServer s, String table, String field) {
-        return String.valueOf(s.nextId(table, field));
     }
 
     static String now() {

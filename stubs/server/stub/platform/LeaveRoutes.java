@@ -13,9 +13,6 @@ import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -237,19 +234,7 @@ final class LeaveRoutes {
 
     /** The caller's leave requests, latest first. */
     private static List<JsonObject> mine(PlatformServer s, String accountId) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonElement e : s.table("leaves")) {
-            if (e.getAsJsonObject().get("accountId").getAsString().equals(accountId)) {
-                rows.add(e.getAsJsonObject());
-            }
-        }
-        Collections.sort(rows, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return b.get("createDateTime").getAsString().compareTo(a.get("createDateTime").getAsString());
-            }
-        });
-        return rows;
+        return HomeRoutes.newestFirst(s.where("leaves", "accountId", accountId));
     }
 
     private static JsonObject own(PlatformServer s, PlatformServer.Call c) throws PlatformServer.Failure {
@@ -297,12 +282,9 @@ final class LeaveRoutes {
         return resp;
     }
 
-    private static int nextId(PlatformServer s) {
-        int max = 500;
-        for (JsonElement e : s.table("leaves")) {
-            max = Math.max(max, Integer.parseInt(e.getAsJsonObject().get("leaveId").getAsString()));
-        }
-        return max + 1;
+    /** The first request is 501. */
+    private static long nextId(PlatformServer s) {
+        return Math.max(501, s.nextId("leaves", "leaveId"));
     }
 
     private static int code(String value) {

@@ -409,12 +409,18 @@ public class PlatformServer {
 
     /** The first row of a table whose field equals the value, or null. */
     JsonObject find(String table, String field, String value) {
-        for (JsonElement e : table(table)) {
-            JsonObject row = e.getAsJsonObject();
+        List<JsonObject> found = where(table, field, value);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The rows of a table whose field equals the value, in table order. */
+    List<JsonObject> where(String table, String field, String value) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject row : rows(table)) {
             if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(value)) {
-                return row;
+                out.add(row);
             }
         }
-        return null;
+        return out;
     }
 }

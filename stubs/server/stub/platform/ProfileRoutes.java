@@ -50,7 +50,7 @@ final class ProfileRoutes {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 String userId = Routes.isEmpty(c.arg("userId")) ? c.accountId : c.arg("userId");
-                JsonObject zoneUser = zoneUser(s, userId);
+                JsonObject zoneUser = s.find("zoneUsers", "userId", userId);
                 if (zoneUser != null) {
                     JsonObject profile = new JsonObject();
                     for (String field : new String[]{"userId", "imId", "nickname", "avatar", "sex", "comeFrom"}) {
@@ -80,7 +80,7 @@ final class ProfileRoutes {
                 if (Routes.isEmpty(nickname) || nickname.trim().isEmpty()) {
                     throw PlatformServer.fail(400, "昵称不能为空");
                 }
-                JsonObject zoneUser = zoneUser(s, c.accountId);
+                JsonObject zoneUser = s.find("zoneUsers", "userId", c.accountId);
                 (zoneUser != null ? zoneUser : s.find("accounts", "accountId", c.accountId)).addProperty("nickname", nickname.trim());
                 return Routes.result(true);
             }
@@ -151,16 +151,11 @@ final class ProfileRoutes {
             public Object handle(PlatformServer.Call c) {
                 String schoolId = s.find("accounts", "accountId", c.accountId).get("schoolId").getAsString();
                 JsonArray out = new JsonArray();
-                if (s.store.has("enrollQRCodes")) {
-                    for (JsonElement e : s.table("enrollQRCodes")) {
-                        JsonObject row = e.getAsJsonObject();
-                        if (row.get("schoolId").getAsString().equals(schoolId)) {
-                            JsonObject code = new JsonObject();
-                            code.addProperty("title", row.get("title").getAsString());
-                            code.addProperty("url", row.get("url").getAsString());
-                            out.add(code);
-                        }
-                    }
+                for (JsonObject row : s.where("enrollQRCodes", "schoolId", schoolId)) {
+                    JsonObject code = new JsonObject();
+                    code.addProperty("title", row.get("title").getAsString());
+                    code.addProperty("url", row.get("url").getAsString());
+                    out.add(code);
                 }
                 return out;
             }
@@ -177,10 +172,6 @@ final class ProfileRoutes {
             throw PlatformServer.fail(404, "用户不存在");
         }
         return row;
-    }
-
-    private static JsonObject zoneUser(PlatformServer s, String userId) {
-        return s.store.has("zoneUsers") ? s.find("zoneUsers", "userId", userId) : null;
     }
 
     /** The account's answers to the school-defined fields, by field id. */

@@ -56,7 +56,7 @@ final class RecordRoutes {
                 JsonObject recorder = s.find("accounts", "accountId", c.accountId).getAsJsonObject("userInfo");
                 double score = item.get("score").getAsDouble();
                 JsonObject record = new JsonObject();
-                record.addProperty("id", InternshipRoutes.nextId(s, "conductRecords"));
+                record.addProperty("id", String.valueOf(s.nextId("conductRecords", "id")));
                 record.addProperty("createUserId", c.accountId);
                 record.add("createUserName", recorder.get("name"));
                 record.addProperty("createTime", InternshipRoutes.now());
@@ -151,7 +151,7 @@ final class RecordRoutes {
                 }
                 JsonObject info = s.find("accounts", "accountId", c.accountId).getAsJsonObject("userInfo");
                 JsonObject check = new JsonObject();
-                check.addProperty("id", InternshipRoutes.nextId(s, "hygieneChecks"));
+                check.addProperty("id", String.valueOf(s.nextId("hygieneChecks", "id")));
                 check.addProperty("userId", c.accountId);
                 check.add("userName", info.get("name"));
                 check.addProperty("createTime", InternshipRoutes.now());
@@ -194,13 +194,7 @@ final class RecordRoutes {
                 out.add(st);
             }
         }
-        if (s.table("classStudents") != null) {
-            for (JsonElement e : s.table("classStudents")) {
-                if (e.getAsJsonObject().get("classId").getAsString().equals(classId)) {
-                    out.add(e.getAsJsonObject());
-                }
-            }
-        }
+        out.addAll(s.where("classStudents", "classId", classId));
         return out;
     }
 
@@ -322,7 +316,7 @@ final class RecordRoutes {
                     total += option.get("score").getAsInt();
                 }
                 JsonObject record = new JsonObject();
-                record.addProperty("recordId", InternshipRoutes.nextIdOf(s, "evaluations", "recordId"));
+                record.addProperty("recordId", String.valueOf(s.nextId("evaluations", "recordId")));
                 record.addProperty("accountId", c.accountId);
                 record.addProperty("teacherId", teacherId);
                 record.add("wjId", wj.get("wjId"));
@@ -336,7 +330,7 @@ final class RecordRoutes {
     }
 
     private static JsonObject evaluationOf(PlatformServer s, String accountId, String teacherId) {
-        for (JsonObject row : InternshipRoutes.rowsOf(s, "evaluations", accountId)) {
+        for (JsonObject row : s.where("evaluations", "accountId", accountId)) {
             if (row.get("teacherId").getAsString().equals(teacherId)) {
                 return row;
             }
@@ -413,7 +407,7 @@ final class RecordRoutes {
                 }
                 Date now = new Date();
                 JsonObject letter = new JsonObject();
-                letter.addProperty("mailId", InternshipRoutes.nextIdOf(s, "letters", "mailId"));
+                letter.addProperty("mailId", String.valueOf(s.nextId("letters", "mailId")));
                 letter.addProperty("accountId", c.accountId);
                 letter.addProperty("title", title.trim());
                 letter.addProperty("content", suggestion.trim());
@@ -431,7 +425,7 @@ final class RecordRoutes {
             s.guarded("GET", "other/v0.1/mailbox" + which, new PlatformServer.Handler() {
                 @Override
                 public Object handle(PlatformServer.Call c) throws Exception {
-                    java.util.List<JsonObject> rows = InternshipRoutes.rowsOf(s, "letters", c.accountId);
+                    java.util.List<JsonObject> rows = s.where("letters", "accountId", c.accountId);
                     JsonArray out = new JsonArray();
                     for (int i = rows.size() - 1; i >= 0; i--) {
                         boolean replied = rows.get(i).getAsJsonArray("responses").size() > 0;

@@ -43,20 +43,20 @@ final class SystemRoutes {
                 String schoolId = HomeRoutes.schoolOf(s, c.accountId);
                 JsonObject info = new JsonObject();
                 com.google.gson.JsonArray carousels = new com.google.gson.JsonArray();
-                for (JsonObject row : HomeRoutes.ofSchool(s, "carousels", schoolId)) {
+                for (JsonObject row : s.where("carousels", "schoolId", schoolId)) {
                     carousels.add(HomeRoutes.project(s, row, new String[]{"id", "title", "photoUrl", "contentUrl", "type", "createDate"}));
                 }
                 info.add("carsouselInfo", carousels);
-                java.util.List<JsonObject> news = HomeRoutes.newestFirst(HomeRoutes.ofSchool(s, "news", schoolId));
+                java.util.List<JsonObject> news = HomeRoutes.newestFirst(s.where("news", "schoolId", schoolId));
                 if (!news.isEmpty()) {
                     info.add("newsBaseInfo", HomeRoutes.project(s, news.get(0), new String[]{"id", "title", "digest", "photoUrl", "contentUrl", "createDateTime", "readCount"}));
                 }
-                java.util.List<JsonObject> notices = HomeRoutes.newestFirst(HomeRoutes.ofSchool(s, "announcements", schoolId));
+                java.util.List<JsonObject> notices = HomeRoutes.newestFirst(s.where("announcements", "schoolId", schoolId));
                 if (!notices.isEmpty()) {
                     info.add("announcementBaseInfo", HomeRoutes.announcement(s, notices.get(0), c.accountId));
                 }
                 com.google.gson.JsonArray majors = new com.google.gson.JsonArray();
-                for (JsonObject row : HomeRoutes.ofSchool(s, "hotMajors", schoolId)) {
+                for (JsonObject row : s.where("hotMajors", "schoolId", schoolId)) {
                     majors.add(HomeRoutes.project(s, row, new String[]{"id", "title", "intro", "photoUrl", "contentUrl", "createDate"}));
                 }
                 info.add("hotMajor", majors);

@@ -326,12 +326,7 @@ final class VeduRoutes {
         s.guarded("GET", LEARN + "coll", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
-                List<JsonObject> mine = new ArrayList<JsonObject>();
-                for (JsonObject row : s.rows("veduFavorites")) {
-                    if (row.get("accountId").getAsString().equals(c.accountId)) {
-                        mine.add(row);
-                    }
-                }
+                List<JsonObject> mine = s.where("veduFavorites", "accountId", c.accountId);
                 Collections.reverse(mine);
                 JsonArray out = new JsonArray();
                 for (JsonObject row : mine) {
@@ -472,13 +467,7 @@ final class VeduRoutes {
     }
 
     private static List<JsonObject> children(PlatformServer s, String parentId) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject category : s.rows("veduCategories")) {
-            if (category.get("parentId").getAsString().equals(parentId)) {
-                out.add(category);
-            }
-        }
-        return out;
+        return s.where("veduCategories", "parentId", parentId);
     }
 
     /** The courses of a category and of all categories below it, newest first. */
@@ -537,13 +526,7 @@ final class VeduRoutes {
     }
 
     private static List<JsonObject> comments(PlatformServer s, String courseId) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject row : s.rows("veduComments")) {
-            if (row.get("materialId").getAsString().equals(courseId)) {
-                out.add(row);
-            }
-        }
-        return out;
+        return s.where("veduComments", "materialId", courseId);
     }
 
     /** The mean of the course's ratings, one decimal; "0" without any. */

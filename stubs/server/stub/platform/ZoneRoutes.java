@@ -589,23 +589,11 @@ final class ZoneRoutes {
     }
 
     private static List<JsonObject> comments(PlatformServer s, JsonObject post) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject comment : s.rows("zoneComments")) {
-            if (comment.get("timelineId").getAsString().equals(post.get("timelineId").getAsString())) {
-                out.add(comment);
-            }
-        }
-        return out;
+        return s.where("zoneComments", "timelineId", post.get("timelineId").getAsString());
     }
 
     private static List<JsonObject> related(PlatformServer s, String accountId) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject r : s.rows("zoneRelated")) {
-            if (r.get("toUserId").getAsString().equals(accountId)) {
-                out.add(r);
-            }
-        }
-        return out;
+        return s.where("zoneRelated", "toUserId", accountId);
     }
 
     /** A like (1) or comment (2) on someone else's post relates to its author. */
