@@ -312,16 +312,6 @@ public class AccountTest extends AppTestBase {
         StartTest.findText(dialog.getWindow().getDecorView(), "确定").performClick();
     }
 
-    static Check nextIs(final Class<?> type) {
-        return new Check() {
-            @Override
-            public boolean holds() {
-                Intent next = shadowOf(app()).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(type.getName());
-            }
-        };
-    }
-
     /** Waits for the main screen after a login and returns the cached login. */
     static LoginResp mainScreen() {
         waitUntil("the main screen", nextIs(NewMainActivity.class));

@@ -127,6 +127,27 @@ public abstract class AppTestBase {
         });
     }
 
+    /** Waits until the screen has finished itself. */
+    protected static void waitUntilFinished(String what, final Activity screen) {
+        waitUntil(what, new Check() {
+            @Override
+            public boolean holds() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
+    /** Holds once the app has started a screen of the type. */
+    protected static Check nextIs(final Class<?> type) {
+        return new Check() {
+            @Override
+            public boolean holds() {
+                Intent next = shadowOf(app()).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(type.getName());
+            }
+        };
+    }
+
     public interface Check {
         boolean holds();
     }

@@ -165,12 +165,7 @@ public class AttendanceTest extends AppTestBase {
         NewMainActivity main = MainTest.home();
         MainTest.tapFunction(main, "课堂点名");
         final ActivityController<AttendanceCheckActivity> controller = LeaveTest.openScreen(AttendanceCheckActivity.class);
-        waitUntil("the refusal", new Check() {
-            @Override
-            public boolean holds() {
-                return controller.get().isFinishing();
-            }
-        });
+        waitUntilFinished("the refusal", controller.get());
         assertEquals("你尚未被授权点名", ShadowToast.getTextOfLatestToast());
         controller.destroy();
     }
@@ -315,12 +310,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("t1-2", audit.get("itemId").getAsString());
         assertEquals("-2", audit.get("score").getAsString());
         assertEquals("讲台下有垃圾", audit.get("recordMark").getAsString());
-        waitUntil("the screen closed", new Check() {
-            @Override
-            public boolean holds() {
-                return details.isFinishing();
-            }
-        });
+        waitUntilFinished("the screen closed", details);
         controller.destroy();
     }
 
@@ -328,12 +318,7 @@ public class AttendanceTest extends AppTestBase {
     public void classAssessmentNeedsTheRight() {
         server.store.getAsJsonArray("classAuditors").remove(0);
         final ActivityController<KaoHeDetailsActivity> controller = assessmentItems();
-        waitUntil("the refusal", new Check() {
-            @Override
-            public boolean holds() {
-                return controller.get().isFinishing();
-            }
-        });
+        waitUntilFinished("the refusal", controller.get());
         assertEquals("未拥有考核权限", ShadowToast.getTextOfLatestToast());
         controller.destroy();
     }

@@ -162,12 +162,7 @@ public class ChatTest extends AppTestBase {
         GroupPickContactsActivity picker = start(GroupPickContactsActivity.class, pick);
         picker.findViewById(R.id.pick_save).performClick();
         shadowOf(newGroup).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitUntil("the group", new Check() {
-            @Override
-            public boolean holds() {
-                return newGroup.isFinishing();
-            }
-        });
+        waitUntilFinished("the group", newGroup);
         controller.destroy();
         List<EMGroup> groups = EMGroupManager.getInstance().getAllGroups();
         EMGroup group = groups.get(groups.size() - 1);

@@ -155,13 +155,7 @@ public class FileTest extends AppTestBase {
         tapRow(shared, file("实习安排.txt"));
         // the file isn't here yet: the service fetches it, then opens it
         runStartedService();
-        waitUntil("the opened file", new Check() {
-            @Override
-            public boolean holds() {
-                Intent next = shadowOf(app()).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(LocalFileShowActivity.class.getName());
-            }
-        });
+        waitUntil("the opened file", nextIs(LocalFileShowActivity.class));
         File landed = new File(FileUtil.getReceivedFileDir(app()), "实习安排.txt");
         assertArrayEquals(fileRow("f201").get("content").getAsString().getBytes(StandardCharsets.UTF_8), Files.readAllBytes(landed.toPath()));
         // X5's reader can't render here: the screen shows the name and hands the file on
@@ -291,13 +285,7 @@ public class FileTest extends AppTestBase {
         View shared = space.findViewById(R.id.shared_files);
         tapRow(shared, file("实训室布局.png"));
         runStartedService();
-        waitUntil("the viewer", new Check() {
-            @Override
-            public boolean holds() {
-                Intent next = shadowOf(app()).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(ImageDetailActivity.class.getName());
-            }
-        });
+        waitUntil("the viewer", nextIs(ImageDetailActivity.class));
         Intent viewer = shadowOf(app()).getNextStartedActivity();
         File landed = new File(FileUtil.getReceivedFileDir(app()), "实训室布局.png");
         assertEquals("file:///" + landed.getPath(), viewer.getStringExtra("KEY_IMG_URL"));

@@ -218,12 +218,7 @@ public class InternshipTest extends AppTestBase {
         pickPhoto("work.png");
         assertEquals(2, photos.getAdapter().getCount());
         report.findViewById(R.id.title_right_btn).performClick();
-        waitUntil("the report sent", new Check() {
-            @Override
-            public boolean holds() {
-                return controller.get().isFinishing();
-            }
-        });
+        waitUntilFinished("the report sent", controller.get());
         controller.pause().stop().destroy();
         JsonObject sent = server.store.getAsJsonArray("dgReports").get(2).getAsJsonObject();
         assertEquals("调试了打卡模块的定位", sent.get("content").getAsString());
@@ -259,12 +254,7 @@ public class InternshipTest extends AppTestBase {
         assertEquals("完成了登录接口的单元测试", text.getText().toString());
         text.setText("完成了登录和注册接口的单元测试");
         controller.get().findViewById(R.id.title_right_btn).performClick();
-        waitUntil("the report saved", new Check() {
-            @Override
-            public boolean holds() {
-                return controller.get().isFinishing();
-            }
-        });
+        waitUntilFinished("the report saved", controller.get());
         controller.pause().stop().destroy();
         assertEquals(2, server.store.getAsJsonArray("dgReports").size());
         JsonObject saved = server.store.getAsJsonArray("dgReports").get(1).getAsJsonObject();

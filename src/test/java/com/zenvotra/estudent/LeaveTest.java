@@ -305,12 +305,7 @@ public class LeaveTest extends AppTestBase {
         javax.imageio.ImageIO.write(image, "png", picture);
         capture.putExtra(NewCaptureActivity.EXTRA_SCAN_IMAGE, picture.getAbsolutePath());
         final ActivityController<NewCaptureActivity> scanner = Robolectric.buildActivity(NewCaptureActivity.class, capture).setup();
-        waitUntil("the code read", new Check() {
-            @Override
-            public boolean holds() {
-                return scanner.get().isFinishing();
-            }
-        });
+        waitUntilFinished("the code read", scanner.get());
         scanner.destroy();
         advance(0);
     }

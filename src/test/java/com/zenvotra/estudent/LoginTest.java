@@ -42,14 +42,7 @@ public class LoginTest extends AppTestBase {
     /** Logs in as the seed student and returns the cached login. */
     static LoginResp logIn() {
         submit("20210101", "123456");
-        waitUntil("the main screen", new Check() {
-            @Override
-            public boolean holds() {
-                Intent next = shadowOf(app()).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(NewMainActivity.class.getName());
-            }
-        });
-        return AppUtil.getCacheResp(app(), LoginResp.class);
+        return AccountTest.mainScreen();
     }
 
     @Test
@@ -110,13 +103,7 @@ public class LoginTest extends AppTestBase {
         MySettingActivity settings = open(MySettingActivity.class);
         settings.findViewById(R.id.btnExit).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_update_ensure).performClick();
-        waitUntil("the landing", new Check() {
-            @Override
-            public boolean holds() {
-                Intent next = shadowOf(app()).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(WelcomeStudentActivity.class.getName());
-            }
-        });
+        waitUntil("the landing", nextIs(WelcomeStudentActivity.class));
         assertTrue(!server.tokens.containsKey(token));
         assertTrue(!SharedUtil.getBoolean(app(), "PRE_APP_IS_LOGIN", true));
         assertEquals("", SharedUtil.getString(app(), "PRE_LOGIN_PWD", ""));
@@ -137,13 +124,7 @@ public class LoginTest extends AppTestBase {
             }
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_valid_token_ensure).performClick();
-        waitUntil("the landing", new Check() {
-            @Override
-            public boolean holds() {
-                Intent next = shadowOf(app()).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(WelcomeStudentActivity.class.getName());
-            }
-        });
+        waitUntil("the landing", nextIs(WelcomeStudentActivity.class));
         destroy(main);
     }
 }

@@ -165,12 +165,7 @@ public class OfferTest extends AppTestBase {
                 return applications("503", "10001") == 1;
             }
         });
-        waitUntil("the entry screen to close", new Check() {
-            @Override
-            public boolean holds() {
-                return entry.isFinishing();
-            }
-        });
+        waitUntilFinished("the entry screen to close", entry);
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
         // back on the detail, which reloads and shows the application
         detailController.pause().stop().restart().start().resume();
@@ -330,12 +325,7 @@ public class OfferTest extends AppTestBase {
         assertEquals(5, report.get("polity").getAsInt());
         assertEquals("四年制", report.get("years").getAsString());
         assertEquals(1, report.get("reportStatu").getAsInt());
-        waitUntil("the form to close", new Check() {
-            @Override
-            public boolean holds() {
-                return form.isFinishing();
-            }
-        });
+        waitUntilFinished("the form to close", form);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }

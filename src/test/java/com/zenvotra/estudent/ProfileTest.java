@@ -232,12 +232,7 @@ public class ProfileTest extends AppTestBase {
         EditText address = (EditText) StartTest.findText(profile.findViewById(R.id.dongtai_show_rv), "杭州市西湖区文三路");
         address.setText("杭州市余杭区良渚街道");
         profile.findViewById(R.id.commit_btn).performClick();
-        waitUntil("the saved fields", new Check() {
-            @Override
-            public boolean holds() {
-                return profile.isFinishing();
-            }
-        });
+        waitUntilFinished("the saved fields", profile);
         JsonObject saved = server.store.getAsJsonObject("fieldValues").getAsJsonObject("10001");
         assertEquals("3", saved.get("political").getAsString());
         assertEquals("杭州市余杭区良渚街道", saved.get("address").getAsString());
@@ -275,7 +270,7 @@ public class ProfileTest extends AppTestBase {
         MyFeedbackActivity feedback = screen(MyFeedbackActivity.class);
         type(feedback, R.id.feedback_et, "课表页面希望能显示教室");
         feedback.findViewById(R.id.commit_feedback_btn).performClick();
-        waitUntil("the thanks", AccountTest.nextIs(MyFeedbackSuccessActivity.class));
+        waitUntil("the thanks", nextIs(MyFeedbackSuccessActivity.class));
         MyFeedbackSuccessActivity thanks = screen(MyFeedbackSuccessActivity.class);
         JsonArray kept = server.store.getAsJsonArray("feedback");
         assertEquals(1, kept.size());

@@ -98,12 +98,7 @@ public class RecordTest extends AppTestBase {
         final ActivityController<PrincipalMailActivity> letter = compose(mailbox(), "宿舍热水供应", "三号宿舍楼晚上十点以后经常没有热水，希望能够延长供应时间。");
         ((CheckBox) letter.get().findViewById(R.id.cbx_anonymity)).setChecked(true);
         letter.get().findViewById(R.id.title_right_btn).performClick();
-        waitUntil("the letter sent", new Check() {
-            @Override
-            public boolean holds() {
-                return letter.get().isFinishing();
-            }
-        });
+        waitUntilFinished("the letter sent", letter.get());
         letter.pause().stop().destroy();
         assertTrue(ShadowToast.showedToast("提交成功"));
         JsonObject sent = server.store.getAsJsonArray("letters").get(2).getAsJsonObject();
@@ -130,12 +125,7 @@ public class RecordTest extends AppTestBase {
         }
         picker.onPictuerSelected(java.util.Collections.singletonList(picture.getPath()));
         letter.get().findViewById(R.id.title_right_btn).performClick();
-        waitUntil("the letter sent", new Check() {
-            @Override
-            public boolean holds() {
-                return letter.get().isFinishing();
-            }
-        });
+        waitUntilFinished("the letter sent", letter.get());
         letter.pause().stop().destroy();
         // the photo went to Qiniu and the letter links it on the media host, which the setting points here
         String link = server.store.getAsJsonArray("letters").get(2).getAsJsonObject().get("imgUrl").getAsString();
@@ -223,12 +213,7 @@ public class RecordTest extends AppTestBase {
         choose(form.get(), "按时上下课", "较好");
         ((EditText) form.get().findViewById(R.id.et_suggestion)).setText("希望多安排上机练习");
         form.get().findViewById(R.id.tv_bar_right).performClick();
-        waitUntil("the evaluation sent", new Check() {
-            @Override
-            public boolean holds() {
-                return form.get().isFinishing();
-            }
-        });
+        waitUntilFinished("the evaluation sent", form.get());
         form.pause().stop().destroy();
         JsonObject record = server.store.getAsJsonArray("evaluations").get(1).getAsJsonObject();
         assertEquals("20011", record.get("teacherId").getAsString());
@@ -272,12 +257,7 @@ public class RecordTest extends AppTestBase {
         ((android.widget.AdapterView<?>) check.get().findViewById(R.id.gridview_add)).getChildAt(0).findViewById(R.id.child_iv).performClick();
         InternshipTest.pickPhoto("dorm.png");
         check.get().findViewById(R.id.title_right_btn).performClick();
-        waitUntil("the check sent", new Check() {
-            @Override
-            public boolean holds() {
-                return check.get().isFinishing();
-            }
-        });
+        waitUntilFinished("the check sent", check.get());
         check.pause().stop().destroy();
         JsonObject saved = server.store.getAsJsonArray("hygieneChecks").get(0).getAsJsonObject();
         assertEquals("c9", saved.get("classId").getAsString());
@@ -349,12 +329,7 @@ public class RecordTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.jilv_edit)).setText("早自习迟到");
         com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
         form.findViewById(R.id.title_right_btn).performClick();
-        waitUntil("the record sent", new Check() {
-            @Override
-            public boolean holds() {
-                return record.get().isFinishing();
-            }
-        });
+        waitUntilFinished("the record sent", record.get());
         record.pause().stop().destroy();
         JsonObject saved = server.store.getAsJsonArray("conductRecords").get(0).getAsJsonObject();
         assertEquals("10095", saved.get("userId").getAsString());
