@@ -56,6 +56,9 @@ public class PlatformServer {
     /** Every request seen, "METHOD path", for tests that check what the app asked for. */
     public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
+    /** The service calls being answered now. */
+    private final java.util.concurrent.atomic.AtomicInteger answering = new java.util.concurrent.atomic.AtomicInteger();
+
     public PlatformServer() throws IOException {
         reset();
         Routes.register(this);
@@ -63,7 +66,14 @@ public class PlatformServer {
         server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
+                // the services' calls count; a file or page that goes out slowly is not an answer
+                int call = exchange.getRequestURI().getPath().contains("/api/") ? 1 : 0;
+                answering.addAndGet(call);
+                try {
+                    serve(exchange);
+                } finally {
+                    answering.addAndGet(-call);
+                }
             }
         });
         server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, new java.util.concurrent.ThreadFactory() {
@@ -121,6 +131,11 @@ public class PlatformServer {
         s.server.start();
         System.setProperty(HOST_PROPERTY, s.host());
         return s;
+    }
+
+    /** How many service calls the server is answering now, for tests that wait until the app has its answers. */
+    public int answering() {
+        return answering.get();
     }
 
     public String host() {

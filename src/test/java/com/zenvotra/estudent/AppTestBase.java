@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +85,12 @@ public abstract class AppTestBase {
         com.velvatra.common.base.BaseApplication.getsInstance().appStatu = -1;
     }
 
+    /** The answers of this test's screens come back before the next test's application starts. */
+    @After
+    public void letAnswersIn() {
+        settle();
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -95,11 +102,18 @@ public abstract class AppTestBase {
         looper.idleFor(Duration.ofMillis(millis));
     }
 
-    /** Lets the app's network calls come back and their callbacks run, until the check holds. */
+    /**
+     * Lets the app's network calls come back and their callbacks run, until the check holds. It
+     * gives up once the app has had no answer on its way for 30 s: a slow answer is waited for.
+     */
     protected static void waitUntil(String what, Check check) {
         long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
+        long last = System.currentTimeMillis() + 300000;
+        while (System.currentTimeMillis() < Math.min(end, last)) {
             advance(50);
+            if (answersPending()) {
+                end = System.currentTimeMillis() + 30000;
+            }
             try {
                 if (check.holds()) {
                     return;
@@ -115,6 +129,44 @@ public abstract class AppTestBase {
         }
         Intent next = shadowOf(app()).peekNextStartedActivity();
         fail("timed out waiting for " + what + (next == null ? "" : " (the app started " + next + ")"));
+    }
+
+    /**
+     * Whether an answer the app asked for is still on its way: a call of its REST client, a task of
+     * that client's pool, or a request the stand-in server is still answering.
+     */
+    private static boolean answersPending() {
+        try {
+            com.velvatra.common.http.RESTUtil rest = com.velvatra.common.http.RESTUtil.getRest();
+            java.lang.reflect.Field client = rest.getClass().getDeclaredField("mOkHttpClient");
+            java.lang.reflect.Field pool = rest.getClass().getDeclaredField("mTaskExecutor");
+            client.setAccessible(true);
+            pool.setAccessible(true);
+            com.squareup.okhttp.Dispatcher calls = ((com.squareup.okhttp.OkHttpClient) client.get(rest)).getDispatcher();
+            java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) pool.get(rest);
+            return calls.getRunningCallCount() + calls.getQueuedCallCount() + tasks.getActiveCount() + tasks.getQueue().size() > 0
+                    || server.answering() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits until every answer the app's screens still wait for has come back and its callback has
+     * run, so that a test leaves or destroys a screen only once no answer can reach it any more.
+     */
+    protected static void settle() {
+        waitUntil("the answers on their way", new Check() {
+            @Override
+            public boolean holds() {
+                return !answersPending();
+            }
+        });
+        // the last answers' callbacks, which may ask again
+        advance(0);
+        if (answersPending()) {
+            settle();
+        }
     }
 
     /** Waits until the app starts another screen. */
@@ -171,16 +223,24 @@ public abstract class AppTestBase {
         return build(type, intent).get();
     }
 
+    /** Builds and resumes a screen and lets the answers to what it asks at its start come back. */
     private static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         CONTROLLERS.put(controller.get(), controller);
-        advance(0);
+        settle();
         return controller;
     }
 
     /** Destroys a screen the test started, as Android does once it has finished. */
     protected static void destroy(Activity activity) {
-        CONTROLLERS.remove(activity).pause().stop().destroy();
+        destroy(CONTROLLERS.get(activity));
+    }
+
+    /** Destroys a screen once the answers it waits for are in, as Android does once it has finished. */
+    protected static void destroy(ActivityController<?> controller) {
+        settle();
+        CONTROLLERS.remove(controller.get());
+        controller.pause().stop().destroy();
         advance(0);
     }
 

@@ -58,7 +58,7 @@ public class AppealTest extends AppTestBase {
         assertTrue(teachers.get().isFinishing());
         shadowOf(add).receiveResult(new Intent(add, SelectTeacherActivity.class), shadowOf(teachers.get()).getResultCode(),
                 shadowOf(teachers.get()).getResultIntent());
-        teachers.destroy();
+        destroy(teachers);
         advance(0);
         LeaveTest.tap(add.findViewById(R.id.bt_arkq_qr));
         waitUntil("the appeal handed in", new Check() {

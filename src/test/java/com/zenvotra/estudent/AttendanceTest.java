@@ -139,7 +139,7 @@ public class AttendanceTest extends AppTestBase {
         LeaveTest.tapRow(teachers.get(), "刘洋");
         assertTrue(teachers.get().isFinishing());
         shadowOf(check).receiveResult(new Intent(check, SelectTeacherActivity.class), shadowOf(teachers.get()).getResultCode(), shadowOf(teachers.get()).getResultIntent());
-        teachers.destroy();
+        destroy(teachers);
         assertEquals("刘洋", ((TextView) check.findViewById(R.id.tv_teacher_name)).getText().toString());
         LeaveTest.tap(check.findViewById(R.id.tv_bar_right));
         waitUntil("the roll call handed in", new Check() {
@@ -156,7 +156,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("高等数学", late.get("courseName").getAsString());
         assertEquals(1, server.store.getAsJsonArray("rollCalls").size());
         assertTrue(check.isFinishing());
-        controller.destroy();
+        destroy(controller);
     }
 
     @Test
@@ -167,7 +167,7 @@ public class AttendanceTest extends AppTestBase {
         final ActivityController<AttendanceCheckActivity> controller = LeaveTest.openScreen(AttendanceCheckActivity.class);
         waitUntilFinished("the refusal", controller.get());
         assertEquals("你尚未被授权点名", ShadowToast.getTextOfLatestToast());
-        controller.destroy();
+        destroy(controller);
     }
 
     @Test
@@ -187,8 +187,8 @@ public class AttendanceTest extends AppTestBase {
         String loaded = shadowOf(findWebView(web.get().getWindow().getDecorView())).getLastLoadedUrl();
         // the bank's page (its stand-in answers unpaid: WebTest)
         assertEquals("http://" + server.host() + "/jf-open/payment/queryInput/YOUR_EPAY_CODE?from=scanCode/item&codEpay=YOUR_EPAY_CODE", loaded);
-        web.destroy();
-        controller.destroy();
+        destroy(web);
+        destroy(controller);
     }
 
     static android.webkit.WebView findWebView(View view) {
@@ -254,8 +254,8 @@ public class AttendanceTest extends AppTestBase {
         ActivityController<NewKaoQinTongJiListDetailsActivity> details = LeaveTest.openScreen(NewKaoQinTongJiListDetailsActivity.class);
         waitForText(details.get(), "高等数学（08:00-09:40）");
         assertTrue(texts(details.get()).contains("大学英语（14:00-15:40）"));
-        details.destroy();
-        controller.destroy();
+        destroy(details);
+        destroy(controller);
     }
 
     private static void collectWheels(View view, java.util.List<com.velvatra.commonlib.applib.timedialog.views.WheelView> out) {
@@ -311,7 +311,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("-2", audit.get("score").getAsString());
         assertEquals("讲台下有垃圾", audit.get("recordMark").getAsString());
         waitUntilFinished("the screen closed", details);
-        controller.destroy();
+        destroy(controller);
     }
 
     @Test
@@ -320,7 +320,7 @@ public class AttendanceTest extends AppTestBase {
         final ActivityController<KaoHeDetailsActivity> controller = assessmentItems();
         waitUntilFinished("the refusal", controller.get());
         assertEquals("未拥有考核权限", ShadowToast.getTextOfLatestToast());
-        controller.destroy();
+        destroy(controller);
     }
 
     @Test
@@ -362,8 +362,8 @@ public class AttendanceTest extends AppTestBase {
         assertTrue(texts(records.get()).contains("打卡时间：" + signed.get("time").getAsString()));
         // the seed's sign-in of another day is not among today's
         assertTrue(!texts(records.get()).contains("杭州市西湖区文一西路88号"));
-        records.destroy();
-        controller.destroy();
+        destroy(records);
+        destroy(controller);
         stub.location.ShadowAMapLocationClient.reset();
     }
 
@@ -375,7 +375,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("离校统计", ((TextView) controller.get().findViewById(R.id.title_middle)).getText().toString());
         LeaveTest.tap(controller.get().findViewById(R.id.title_left_img));
         assertTrue(controller.get().isFinishing());
-        controller.destroy();
+        destroy(controller);
     }
 
     @Test
@@ -412,7 +412,7 @@ public class AttendanceTest extends AppTestBase {
         Intent leave = shadowOf(app()).getNextStartedActivity();
         assertEquals(AskForDetailActivity.class.getName(), leave.getComponent().getClassName());
         assertEquals("502", leave.getStringExtra("KEY_LEAVE_ID"));
-        record.destroy();
+        destroy(record);
     }
 
     @Test
@@ -437,7 +437,7 @@ public class AttendanceTest extends AppTestBase {
         assertTrue(texts(records.get()).contains("迟到:1"));
         waitForText(records.get(), "2026-12-16 19:12:40");
         assertTrue(texts(records.get()).contains("2026-12-17 19:02:11"));
-        records.destroy();
-        forms.destroy();
+        destroy(records);
+        destroy(forms);
     }
 }

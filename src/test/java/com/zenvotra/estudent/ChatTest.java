@@ -163,7 +163,7 @@ public class ChatTest extends AppTestBase {
         picker.findViewById(R.id.pick_save).performClick();
         shadowOf(newGroup).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitUntilFinished("the group", newGroup);
-        controller.destroy();
+        destroy(controller);
         List<EMGroup> groups = EMGroupManager.getInstance().getAllGroups();
         EMGroup group = groups.get(groups.size() - 1);
         assertEquals("软件2101学习群", group.getGroupName());
@@ -315,7 +315,7 @@ public class ChatTest extends AppTestBase {
         shadowOf(profile.get()).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         destroy(editor);
         assertTrue(texts(profile.get()).contains("小明"));
-        profile.pause().stop().destroy();
+        destroy(profile);
     }
 
     /** The row of the invitations list that shows the user. */

@@ -138,7 +138,7 @@ public class ContentTest extends AppTestBase {
         // the stand-in counted the read
         assertEquals(513, row("announcements", "2").get("readCount").getAsInt());
         assertTrue(row("announcements", "2").getAsJsonArray("readBy").toString().contains("10001"));
-        page.pause().stop().destroy();
+        destroy(page);
         // back on the list, the row shows the server's count and viewed/not viewed
         list.pause().resume();
         int students = 0;
@@ -425,6 +425,6 @@ public class ContentTest extends AppTestBase {
         ActivityController<AboutDetailWebActivity> help = openScreen(AboutDetailWebActivity.class);
         assertTrue(texts(help.get()).contains("使用帮助"));
         assertEquals("https://s.app-vendor.example/app_Help/apphelp.html", loadedUrl(help.get()));
-        help.pause().stop().destroy();
+        destroy(help);
     }
 }

@@ -200,7 +200,7 @@ public class InternshipTest extends AppTestBase {
         data.putStringArrayListExtra("data", new ArrayList<String>(Arrays.asList(photo.getPath())));
         shadowOf(relay.get()).receiveResult(gallery.intent, Activity.RESULT_OK, data);
         assertTrue(relay.get().isFinishing());
-        relay.pause().stop().destroy();
+        destroy(relay);
     }
 
     @Test
@@ -219,7 +219,7 @@ public class InternshipTest extends AppTestBase {
         assertEquals(2, photos.getAdapter().getCount());
         report.findViewById(R.id.title_right_btn).performClick();
         waitUntilFinished("the report sent", controller.get());
-        controller.pause().stop().destroy();
+        destroy(controller);
         JsonObject sent = server.store.getAsJsonArray("dgReports").get(2).getAsJsonObject();
         assertEquals("调试了打卡模块的定位", sent.get("content").getAsString());
         assertEquals(1, sent.get("type").getAsInt());
@@ -255,7 +255,7 @@ public class InternshipTest extends AppTestBase {
         text.setText("完成了登录和注册接口的单元测试");
         controller.get().findViewById(R.id.title_right_btn).performClick();
         waitUntilFinished("the report saved", controller.get());
-        controller.pause().stop().destroy();
+        destroy(controller);
         assertEquals(2, server.store.getAsJsonArray("dgReports").size());
         JsonObject saved = server.store.getAsJsonArray("dgReports").get(1).getAsJsonObject();
         assertEquals("完成了登录和注册接口的单元测试", saved.get("content").getAsString());

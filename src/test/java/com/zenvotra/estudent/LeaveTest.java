@@ -171,7 +171,7 @@ public class LeaveTest extends AppTestBase {
             }
         });
         assertTrue(apply.isFinishing());
-        form.destroy();
+        destroy(form);
     }
 
     /** Taps the row of the list that shows the text, on the page the list's pager shows. */
@@ -248,7 +248,7 @@ public class LeaveTest extends AppTestBase {
         assertEquals(View.GONE, action.getVisibility());
         tap(detail.findViewById(R.id.title_left_img));
         assertTrue(detail.isFinishing());
-        controller.destroy();
+        destroy(controller);
     }
 
     @Test
@@ -281,8 +281,8 @@ public class LeaveTest extends AppTestBase {
         assertTrue(attachment, attachment.startsWith("http://" + server.host() + "/cs/api/cs/v0.1/public/"));
         String id = attachment.substring(attachment.lastIndexOf('/') + 1);
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()), server.uploads.get(id)));
-        chooser.destroy();
-        controller.destroy();
+        destroy(chooser);
+        destroy(controller);
     }
 
     /**
@@ -337,8 +337,8 @@ public class LeaveTest extends AppTestBase {
         assertEquals("南门离校", leave("501").getAsJsonArray("scans").get(0).getAsJsonObject().get("what").getAsString());
         tap(result.get().findViewById(R.id.scan_btn));
         assertTrue(result.get().isFinishing());
-        result.destroy();
-        controller.destroy();
+        destroy(result);
+        destroy(controller);
     }
 
     @Test
@@ -370,8 +370,8 @@ public class LeaveTest extends AppTestBase {
         assertTrue(texts(result.get()).contains("已归寝"));
         // the leave ended at noon of 2026-11-20: back late
         assertEquals(12, leave("502").get("finalResult").getAsInt());
-        result.destroy();
-        controller.destroy();
+        destroy(result);
+        destroy(controller);
     }
 
     /** The scan icon in the home page's title. */

@@ -74,7 +74,7 @@ public class MainTest extends AppTestBase {
         android.view.ViewGroup tabs = (android.view.ViewGroup) main.findViewById(R.id.bottom_tab);
         assertEquals(4, tabs.getChildCount());
         final androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager);
-        // 消息 → 校园圈 → 我的, then 消息 → 校园圈 → 首页, each page loaded before the next tap
+        // 消息 → 校园圈 → 我的, then 消息 → 校园圈 → 首页, each page loaded and answered before the next tap
         int[] order = {1, 2, 3, 1, 2, 0};
         final String[] shows = {"我的请假", "同学", "本校", "我的资料"};
         for (final int tab : order) {
@@ -86,7 +86,7 @@ public class MainTest extends AppTestBase {
                     return texts(main).contains(shows[tab]);
                 }
             });
-            advance(2000);
+            settle();
         }
         destroy(main);
     }

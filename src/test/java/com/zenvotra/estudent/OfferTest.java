@@ -327,7 +327,7 @@ public class OfferTest extends AppTestBase {
         assertEquals(1, report.get("reportStatu").getAsInt());
         waitUntilFinished("the form to close", form);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        controller.pause().stop().destroy();
+        destroy(controller);
     }
 
     @Test
@@ -354,7 +354,7 @@ public class OfferTest extends AppTestBase {
         advance(0);
         android.webkit.WebView web = (android.webkit.WebView) controller.get().findViewById(R.id.news_detail_webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        controller.pause().stop().destroy();
+        destroy(controller);
     }
 
     private static JsonObject report() {

@@ -99,7 +99,7 @@ public class RecordTest extends AppTestBase {
         ((CheckBox) letter.get().findViewById(R.id.cbx_anonymity)).setChecked(true);
         letter.get().findViewById(R.id.title_right_btn).performClick();
         waitUntilFinished("the letter sent", letter.get());
-        letter.pause().stop().destroy();
+        destroy(letter);
         assertTrue(ShadowToast.showedToast("提交成功"));
         JsonObject sent = server.store.getAsJsonArray("letters").get(2).getAsJsonObject();
         assertEquals("宿舍热水供应", sent.get("title").getAsString());
@@ -126,7 +126,7 @@ public class RecordTest extends AppTestBase {
         picker.onPictuerSelected(java.util.Collections.singletonList(picture.getPath()));
         letter.get().findViewById(R.id.title_right_btn).performClick();
         waitUntilFinished("the letter sent", letter.get());
-        letter.pause().stop().destroy();
+        destroy(letter);
         // the photo went to Qiniu and the letter links it on the media host, which the setting points here
         String link = server.store.getAsJsonArray("letters").get(2).getAsJsonObject().get("imgUrl").getAsString();
         assertTrue(link, link.startsWith("http://" + server.host() + "/"));
@@ -214,7 +214,7 @@ public class RecordTest extends AppTestBase {
         ((EditText) form.get().findViewById(R.id.et_suggestion)).setText("希望多安排上机练习");
         form.get().findViewById(R.id.tv_bar_right).performClick();
         waitUntilFinished("the evaluation sent", form.get());
-        form.pause().stop().destroy();
+        destroy(form);
         JsonObject record = server.store.getAsJsonArray("evaluations").get(1).getAsJsonObject();
         assertEquals("20011", record.get("teacherId").getAsString());
         assertEquals(9, record.get("scoreTotal").getAsInt());
@@ -258,7 +258,7 @@ public class RecordTest extends AppTestBase {
         InternshipTest.pickPhoto("dorm.png");
         check.get().findViewById(R.id.title_right_btn).performClick();
         waitUntilFinished("the check sent", check.get());
-        check.pause().stop().destroy();
+        destroy(check);
         JsonObject saved = server.store.getAsJsonArray("hygieneChecks").get(0).getAsJsonObject();
         assertEquals("c9", saved.get("classId").getAsString());
         assertEquals("h1", saved.get("dicId").getAsString());
@@ -294,7 +294,7 @@ public class RecordTest extends AppTestBase {
         });
         InternshipTest.tapItem(listShowing(classes.get(), "会计2109班"), "会计2109班");
         assertTrue(classes.get().isFinishing());
-        classes.pause().stop().destroy();
+        destroy(classes);
         // the student of that class
         form.findViewById(R.id.jilv_stu_tv).performClick();
         final ActivityController<ClassStuActivity> students = openScreen(ClassStuActivity.class);
@@ -307,7 +307,7 @@ public class RecordTest extends AppTestBase {
         assertFalse(texts(students.get()).contains("李明"));
         InternshipTest.tapItem(listShowing(students.get(), "王小红"), "王小红");
         assertTrue(students.get().isFinishing());
-        students.pause().stop().destroy();
+        destroy(students);
         // today, on the date wheels
         form.findViewById(R.id.jilv_date_tv).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.positive_class).performClick();
@@ -330,7 +330,7 @@ public class RecordTest extends AppTestBase {
         com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
         form.findViewById(R.id.title_right_btn).performClick();
         waitUntilFinished("the record sent", record.get());
-        record.pause().stop().destroy();
+        destroy(record);
         JsonObject saved = server.store.getAsJsonArray("conductRecords").get(0).getAsJsonObject();
         assertEquals("10095", saved.get("userId").getAsString());
         assertEquals("j12", saved.get("dicLevel2").getAsString());

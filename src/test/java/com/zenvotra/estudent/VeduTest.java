@@ -126,6 +126,7 @@ public class VeduTest extends AppTestBase {
         });
         assertEquals("05:10", record("101").get("point").getAsString());
         assertEquals("1012", record("101").get("chapterId").getAsString());
+        settle();
         controller.stop().destroy();
     }
 

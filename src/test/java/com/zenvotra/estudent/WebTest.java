@@ -230,7 +230,7 @@ public class WebTest extends AppTestBase {
         assertEquals(ESLoginStudentActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         android.goApp("home");
         assertTrue(service.isFinishing());
-        screen.pause().stop().destroy();
+        destroy(screen);
     }
 
     @Test
@@ -263,7 +263,7 @@ public class WebTest extends AppTestBase {
 
         js.closeWeb();
         assertTrue(repair.isFinishing());
-        screen.pause().stop().destroy();
+        destroy(screen);
     }
 
     @Test
@@ -305,7 +305,7 @@ public class WebTest extends AppTestBase {
         waitForNextScreen();
         ActivityController<WXPayEntryActivity> answer = openScreen(WXPayEntryActivity.class);
         assertTrue(answer.get().isFinishing());
-        answer.pause().stop().destroy();
+        destroy(answer);
         assertEquals("javascript:payBack('-2')", page.getLastLoadedUrl());
         com.google.gson.JsonObject order = order("SO202403150001");
         assertEquals(10000, order.get("total").getAsInt());

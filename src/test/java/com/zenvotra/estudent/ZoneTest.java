@@ -74,8 +74,7 @@ public class ZoneTest extends AppTestBase {
     /** Logs in and opens the main screen's campus-circle tab, with the school timeline loaded. */
     static NewMainActivity circle() {
         LoginTest.logIn();
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        mainController = Robolectric.buildActivity(NewMainActivity.class, intent).setup();
+        mainController = openScreen(NewMainActivity.class);
         final NewMainActivity main = mainController.get();
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.bottom_tab);
         tabs.getChildAt(2).performClick();

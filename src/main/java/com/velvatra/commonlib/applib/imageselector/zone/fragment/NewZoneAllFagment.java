@@ -792,14 +792,17 @@ public class NewZoneAllFagment extends Fragment implements RefreshListView.IHLis
 		protected ZoneCloudList doInBackground(Object... params) {
 
 			// The cached list is read off the main thread. onPostExecute then sets it on the
-			// adapter and merges pending posts through downloadNewZone.
+			// adapter, unless the first page's answer came first, and merges pending posts through
+			// downloadNewZone.
 			return getHomeCache();
 		}
 
 		@Override
 		protected void onPostExecute(ZoneCloudList result) {
 			super.onPostExecute(result);
-			mAdapter.mListInfo = result.getLists();
+			if (mAdapter.mListInfo == null || mAdapter.mListInfo.isEmpty()) {
+				mAdapter.mListInfo = result.getLists();
+			}
 			downloadNewZone();
 
 		}
