@@ -3,6 +3,9 @@ package com.zenvotra.estudent;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -285,28 +289,52 @@ public class LeaveTest extends AppTestBase {
         controller.destroy();
     }
 
-    /**
-     * The camera is a device: the capture screen the app opened reads the code from a picture of
-     * it (its SCAN_IMAGE extra), and hands the text on as it does for a camera frame.
-     */
-    static void scan(String text) throws Exception {
+    /** Builds the scanner the app started, from the intent the app sent. */
+    static ActivityController<NewCaptureActivity> openScanner() {
         Intent capture = shadowOf(app()).getNextStartedActivity();
         assertNotNull("the scanner wasn't opened", capture);
         assertEquals(NewCaptureActivity.class.getName(), capture.getComponent().getClassName());
-        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
-                com.google.zxing.BarcodeFormat.QR_CODE, 300, 300, java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
+        return Robolectric.buildActivity(NewCaptureActivity.class, capture).setup();
+    }
+
+    /** The QR code of the text as zxing draws it, centred in width x height modules' pixels. */
+    static com.google.zxing.common.BitMatrix qrCode(String text, int width, int height) throws Exception {
+        return new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, width, height,
+                java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+    }
+
+    /**
+     * The scanner the app opened reads the code with the back camera, which under Robolectric is its
+     * ShadowCamera: once the preview's surface is made, the camera delivers one preview frame of the
+     * code (NV21 of the preview size the scanner set: the code as the Y plane, grey chroma).
+     */
+    static void scan(String text) throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        final ActivityController<NewCaptureActivity> scanner = openScanner();
+        SurfaceView preview = (SurfaceView) scanner.get().findViewById(R.id.capture_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        java.lang.reflect.Field opened = NewCaptureActivity.class.getDeclaredField("mCamera");
+        opened.setAccessible(true);
+        Camera camera = (Camera) opened.get(scanner.get());
+        assertTrue(shadowOf(camera).isPreviewing());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        com.google.zxing.common.BitMatrix code = qrCode(text, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
             }
         }
-        java.io.File picture = java.io.File.createTempFile("code", ".png", app().getCacheDir());
-        javax.imageio.ImageIO.write(image, "png", picture);
-        capture.putExtra(NewCaptureActivity.EXTRA_SCAN_IMAGE, picture.getAbsolutePath());
-        final ActivityController<NewCaptureActivity> scanner = Robolectric.buildActivity(NewCaptureActivity.class, capture).setup();
+        shadowOf(camera).invokePreviewCallback(frame);
         waitUntilFinished("the code read", scanner.get());
-        scanner.destroy();
+        scanner.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
         advance(0);
     }
 
@@ -441,6 +469,32 @@ public class LeaveTest extends AppTestBase {
         tap(homeScanIcon(main));
         scan("GATE7F3A9C");
         assertEquals("此二维码无效，请重新扫描!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scannerWithoutACameraReadsAPictureFromTheAlbum() throws Exception {
+        NewMainActivity main = MainTest.home();
+        tap(homeScanIcon(main));
+        // no camera declared: the scanner says so, and 相册 reads the code from a picture
+        ActivityController<NewCaptureActivity> scanner = openScanner();
+        assertEquals("未找到后置摄像头，可从相册选择二维码图片", ShadowToast.getTextOfLatestToast());
+        tap(scanner.get().findViewById(R.id.capture_album));
+        Intent pick = shadowOf(scanner.get()).getNextStartedActivity();
+        com.google.zxing.common.BitMatrix code = qrCode("http://" + server.host() + "/pages/service.html", 300, 300);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        java.io.File picture = java.io.File.createTempFile("code", ".png", app().getCacheDir());
+        javax.imageio.ImageIO.write(image, "png", picture);
+        shadowOf(scanner.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        waitUntilFinished("the picture read", scanner.get());
+        scanner.pause().stop().destroy();
+        Intent web = shadowOf(app()).getNextStartedActivity();
+        assertEquals(com.velvatra.common.app.activity.MyBaseWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://" + server.host() + "/pages/service.html", web.getStringExtra("KEY_URL"));
     }
 
     /** Taps the button of the prompt the app shows last. */

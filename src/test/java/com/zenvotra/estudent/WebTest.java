@@ -12,18 +12,15 @@ import com.velvatra.common.app.activity.ESLoginStudentActivity;
 import com.velvatra.common.app.activity.MyBaseWebViewActivity;
 import com.velvatra.common.app.activity.MyWarrantyWebViewActivity;
 import com.velvatra.common.app.activity.ShopWebActivity;
-import com.velvatra.common.bean.WebDataChanged;
 import com.velvatra.common.http.model.LoginResp;
 import com.velvatra.common.nativepage.studentspay.StudentPayCostDetailsActivity;
 import com.velvatra.common.utils.AppUtil;
 import com.velvatra.commonlib.applib.imageselector.zone.utils.ZoneSelectPicturePopupWindow;
-import com.velvatra.commonlib.applib.zxing.activity.NewCaptureActivity;
 import com.zenvotra.estudent.ui.NewMainActivity;
 import com.zenvotra.estudent.ui.home.ShopWebDetailActivity;
 import com.zenvotra.estudent.ui.home.ShopWebStudentActivity;
 import com.zenvotra.estudent.wxapi.WXPayEntryActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,10 +210,8 @@ public class WebTest extends AppTestBase {
 
         // 扫码签到: the scanner, and its result reloads the check page of the code's id
         android.openSweep();
-        Intent scan = shadowOf(app()).getNextStartedActivity();
-        assertEquals(NewCaptureActivity.class.getName(), scan.getComponent().getClassName());
-        assertEquals("web二维码扫码", scan.getStringExtra("ZXING_FLAG"));
-        EventBus.getDefault().post(new WebDataChanged<String>("type:web,42", "web二维码扫码"));
+        assertEquals("web二维码扫码", shadowOf(app()).peekNextStartedActivity().getStringExtra("ZXING_FLAG"));
+        LeaveTest.scan("type:web,42");
         assertEquals(address + "&id=42", page.getLastLoadedUrl());
 
         // 联系服务中心 places the call
