@@ -111,15 +111,30 @@ public class ProfileTest extends AppTestBase {
         assertTrue(texts(main).contains("李明"));
         assertTrue(texts(main).contains("软件技术"));
         meView(main).findViewById(R.id.my_user_icon).performClick();
+        assertArrayEquals(pick(), savedPhoto());
+        waitUntil("the toast", new Check() {
+            @Override
+            public boolean holds() {
+                return "修改成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Picks a picture in the image-source popup, as the image selector hands it back once cropped. */
+    private static byte[] pick() throws IOException {
         BottomPopup picker = (BottomPopup) shadowOf(app()).getLatestPopupWindow();
         assertTrue(picker.isShowing());
-        // what the image selector hands back once a picture is picked and cropped
         byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         File file = new File(app().getCacheDir(), "crop.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(picture);
         }
         picker.onPictuerSelected(Collections.singletonList(file.getPath()));
+        return picture;
+    }
+
+    /** The bytes of the photo the stand-in stored for me, once it has one. */
+    private static byte[] savedPhoto() {
         waitUntil("the new photo", new Check() {
             @Override
             public boolean holds() {
@@ -127,14 +142,7 @@ public class ProfileTest extends AppTestBase {
             }
         });
         String photo = me().getAsJsonObject("userInfo").get("photo").getAsString();
-        String key = photo.substring(photo.lastIndexOf('/') + 1);
-        assertArrayEquals(picture, server.uploads.get(key));
-        waitUntil("the toast", new Check() {
-            @Override
-            public boolean holds() {
-                return "修改成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        return server.uploads.get(photo.substring(photo.lastIndexOf('/') + 1));
     }
 
     @Test
@@ -182,7 +190,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void nicknameIsChangedFromTheProfile() {
+    public void nicknameAndPhotoAreChangedFromTheProfile() throws IOException {
         loggedIn();
         final PersonInfoActivity info = launch(PersonInfoActivity.class, new Intent());
         String before = nickname(info);
@@ -198,6 +206,8 @@ public class ProfileTest extends AppTestBase {
             }
         });
         assertTrue(update.isFinishing());
+        info.findViewById(R.id.head_parent).performClick();
+        assertArrayEquals(pick(), savedPhoto());
         // a profile opened later reads it back from the stand-in
         assertEquals("小明同学", nickname(launch(PersonInfoActivity.class, new Intent())));
     }
@@ -214,7 +224,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void studentProfileSavesTheSchoolsFields() {
+    public void studentProfileSavesThePhotoAndTheSchoolsFields() throws IOException {
         meView().findViewById(R.id.cmt_my_detail).performClick();
         final StudentNewPersonInfoActivity profile = screen(StudentNewPersonInfoActivity.class);
         waitUntil("the school's fields", new Check() {
@@ -223,6 +233,10 @@ public class ProfileTest extends AppTestBase {
                 return texts(profile).contains("共青团员") && texts(profile).contains("杭州市西湖区文三路");
             }
         });
+        profile.findViewById(R.id.head_parent).performClick();
+        assertArrayEquals(pick(), savedPhoto());
+        // the me tab beneath didn't take the picture too
+        assertEquals(1, server.uploads.size());
         row(profile.findViewById(R.id.dongtai_show_rv), "政治面貌", R.id.item_choose_layout).performClick();
         advance(100);
         android.app.DialogFragment chooser = (android.app.DialogFragment) profile.getFragmentManager().findFragmentByTag("");

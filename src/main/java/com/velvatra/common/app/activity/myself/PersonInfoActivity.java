@@ -320,8 +320,21 @@ public class PersonInfoActivity extends BaseTitleActivity {
     }
 
     //修改昵称后的事件回调
-    @Subscribe
+    @Subscribe(priority = 1)
     public <T> void onEventMainThread(final DataChanged<Bundle> data) {
+        // A picture picked in this screen's popup (code "100") is shown and uploaded at once, as the
+        // me tab does (完成 stays hidden). This screen takes it before the screens beneath, such as
+        // the me tab, whose own upload would delete the file.
+        if (data != null && "100".equals(data.getMsg().getString("code"))) {
+            EventBus.getDefault().cancelEventDelivery(data);
+            List<String> lists = data.getMsg().getStringArrayList("KEY_PICTRUE");
+            if (lists != null && !lists.isEmpty()) {
+                modifyData.setPhoto(lists.get(0));
+                Picasso.with(getContext()).load(new File(modifyData.photo)).placeholder(R.drawable.info_moren).error(R.drawable.info_moren).resize(96, 96).centerCrop().into(mUserIcon);
+                upload(new File(modifyData.photo));
+            }
+            return;
+        }
 
         // Empty nicknames and events that arrive before the zone detail has loaded are ignored.
         // The nickname is stored only locally in mInfos.

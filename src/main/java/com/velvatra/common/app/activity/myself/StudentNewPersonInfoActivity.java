@@ -584,7 +584,7 @@ public class StudentNewPersonInfoActivity extends BaseTitleActivity {
 		EventBus.getDefault().unregister(this);
 		AppUtil.unregistBroadcast(getContext(), mUserReceiver);
 	}
-	@Subscribe
+	@Subscribe(priority = 1)
 	public <T> void onEventMainThread(DataChanged<Bundle> data){
 		if (data != null) {
 			if ((data.getMsg() instanceof Bundle) ) {
@@ -644,6 +644,19 @@ public class StudentNewPersonInfoActivity extends BaseTitleActivity {
 				}
 			}
 			
+			// A picture picked in this screen's popup (code "100") is shown and uploaded at once, as
+			// the me tab does (完成 stays hidden). This screen takes it before the me tab beneath,
+			// whose own upload would delete the file.
+			if ("100".equals(data.getMsg().getString("code"))) {
+				EventBus.getDefault().cancelEventDelivery(data);
+				List<String> lists = data.getMsg().getStringArrayList("KEY_PICTRUE");
+				if (lists != null && !lists.isEmpty()) {
+					modifyData.setPhoto(lists.get(0));
+					Picasso.with(getContext()).load(new File(modifyData.photo)).placeholder(R.drawable.info_moren)
+							.error(R.drawable.info_moren).resize(96, 96).centerCrop().into(mUserIcon);
+					upload(new File(modifyData.photo));
+				}
+			}
 			//昵称
 			if (data.getMsg().getString("RE_NICK") != null) {
 				// An empty nickname is ignored, and so is any nickname that arrives before the
