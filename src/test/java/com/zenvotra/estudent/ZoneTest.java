@@ -152,7 +152,9 @@ public class ZoneTest extends AppTestBase {
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(MINE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        row(main, R.id.list_zone_topic, MINE).findViewById(R.id.rl_zone_edit).performClick();
+        // deleted from its detail, it leaves the timeline too
+        ZoneDetailActivity detail = detail(main, MINE);
+        tapRight(detail);
         tapPopup("删除");
         waitUntil("the post gone", new Check() {
             @Override
@@ -160,6 +162,7 @@ public class ZoneTest extends AppTestBase {
                 return !hasPost("2") && row(main, R.id.list_zone_topic, MINE) == null;
             }
         });
+        destroy(detail);
 
         // someone else's post offers no delete
         row(main, R.id.list_zone_topic, LIBRARY).findViewById(R.id.rl_zone_edit).performClick();

@@ -186,6 +186,20 @@ public class ZoneSchoolList implements Serializable {
     }
 
     /**
+     * The same post by its timelineId, so that a copy (the one a detail hands back) finds its row;
+     * a post not yet sent, which has none, only as itself.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof ZoneSchoolList && timelineId != null && timelineId.equals(((ZoneSchoolList) o).timelineId);
+    }
+
+    @Override
+    public int hashCode() {
+        return timelineId == null ? System.identityHashCode(this) : timelineId.hashCode();
+    }
+
+    /**
      * 动态里的一张图片。resId identifies it for likes; downLoad is set once it is saved locally.
      */
     public static class zoneImages implements Serializable {
