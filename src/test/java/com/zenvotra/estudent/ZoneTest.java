@@ -240,6 +240,8 @@ public class ZoneTest extends AppTestBase {
         JsonObject post = server.store.getAsJsonArray("timelines").get(4).getAsJsonObject();
         assertEquals("新学期第一天，校园里的银杏黄了", post.get("content").getAsString());
         assertEquals("10001", post.get("userId").getAsString());
+        // likes and comments are allowed unless switched off
+        assertTrue(post.get("canZan").getAsBoolean() && post.get("canComment").getAsBoolean());
         String key = post.getAsJsonArray("images").get(0).getAsJsonObject().get("key").getAsString();
         assertEquals(new String(java.nio.file.Files.readAllBytes(new File(png).toPath()), "ISO-8859-1"),
                 new String(server.uploads.get(key), "ISO-8859-1"));

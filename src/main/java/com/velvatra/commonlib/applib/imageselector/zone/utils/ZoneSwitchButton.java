@@ -14,7 +14,7 @@ import com.zenvotra.veducloud.R;
  * On/off switch drawn as one of two images. A screen with a click listener toggles it itself (the
  * listener reads isSwitchOpen and calls openSwitch or closeSwitch); a screen that takes it as a
  * CheckBox (VeduStudyCenterActivity, on the layout it shares) gets a tap-to-toggle check box whose
- * checked state is the switch's. It starts closed.
+ * checked state is the switch's. It starts closed unless its layout checks it.
  */
 public class ZoneSwitchButton extends CheckBox {
 
