@@ -531,14 +531,15 @@ public class ImTest extends AppTestBase {
         // the file went up to the picture store, and the talk names it
         assertEquals(1, server.uploads.size());
         String key = server.uploads.keySet().iterator().next();
-        assertEquals("http://images.example/" + key, url);
-        waitUntil("the picture in the chat", new Check() {
+        assertEquals("http://" + server.host() + "/" + key, url);
+        final String read = "GET /" + key;
+        waitUntil("the picture in the chat, read back from the picture host", new Check() {
             @Override
             public boolean holds() {
                 RecyclerView list = (RecyclerView) chat.findViewById(R.id.rv_message);
                 View newest = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
                 return list.getAdapter().getItemCount() == 4 && newest != null
-                        && newest.findViewById(R.id.iv_message_right).getVisibility() == View.VISIBLE;
+                        && newest.findViewById(R.id.iv_message_right).getVisibility() == View.VISIBLE && server.requests.contains(read);
             }
         });
     }

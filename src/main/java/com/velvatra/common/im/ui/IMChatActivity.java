@@ -313,7 +313,7 @@ public class IMChatActivity extends FragmentActivity {
                     for (String imgUrl : mprePicture) {
                         if (imgUrl.startsWith("http")) {
                             String[] split = imgUrl.split("/");
-                            sb.append("http://images.example/");
+                            sb.append(RESTUtil.hostOf("http://images.example/"));
                             sb.append(split[split.length - 1]);
 
                         }
