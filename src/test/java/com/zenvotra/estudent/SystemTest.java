@@ -294,6 +294,23 @@ public class SystemTest extends AppTestBase {
     }
 
     @Test
+    public void mainThreadCrashLogIsSentAtTheNextStart() throws Exception {
+        LoginTest.logIn();
+        // a crash on the main thread ends the process at once and leaves its log
+        final File left = new File(FileUtil.getEzEduChildCrashLogPath(), "crash_20260801_093000_123.log");
+        java.nio.file.Files.write(left.toPath(), "java.lang.IllegalStateException: 首页渲染失败".getBytes("UTF-8"));
+        // the next start
+        app().onCreate();
+        waitUntil("the log on the server and gone from the phone", new Check() {
+            @Override
+            public boolean holds() {
+                return server.store.getAsJsonArray("crashLogs").size() == 1 && !left.exists();
+            }
+        });
+        assertTrue(server.store.getAsJsonArray("crashLogs").get(0).getAsJsonObject().get("content").getAsString().contains("首页渲染失败"));
+    }
+
+    @Test
     public void failedUploadStaysQueuedAndIsSentAgain() throws Exception {
         LoginTest.logIn();
         // the log service is down for a while

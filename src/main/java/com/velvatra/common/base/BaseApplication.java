@@ -130,7 +130,9 @@ public abstract class BaseApplication extends Application {
     // ------------------------------------------------------------------ libraries
 
     private void initCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHttpReporter(this));
+        CrashHttpReporter reporter = new CrashHttpReporter(this);
+        Thread.setDefaultUncaughtExceptionHandler(reporter);
+        reporter.sendSavedReports();
     }
 
     /**

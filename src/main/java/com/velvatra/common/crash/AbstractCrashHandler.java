@@ -28,7 +28,7 @@ import java.util.Locale;
 /**
  * Catches uncaught exceptions: writes the report (stack trace and device details) to a file in
  * the crash folder, hands it to sendReport, and closes the app through CrashDialogActivity.
- * Install it with Thread.setDefaultUncaughtExceptionHandler.
+ * Install it with Thread.setDefaultUncaughtExceptionHandler, and call sendSavedReports at start.
  */
 public abstract class AbstractCrashHandler implements Thread.UncaughtExceptionHandler, CrashListener {
 
@@ -51,13 +51,29 @@ public abstract class AbstractCrashHandler implements Thread.UncaughtExceptionHa
         LogUtils.e(TAG, "未捕获的异常：" + getStackTrace(ex));
         try {
             File file = saveReport(ex);
-            if (file != null) {
+            // A crash on the main thread ends the process at once, before an upload could go out
+            // (a queued one would stay marked as running and block the file later): its file
+            // waits for sendSavedReports at the next start.
+            if (file != null && thread != Looper.getMainLooper().getThread()) {
                 sendFile(file);
             }
         } catch (Throwable t) {
             LogUtils.e(TAG, "保存崩溃日志失败：" + t);
         }
         closeApp(thread, ex);
+    }
+
+    /**
+     * Sends the reports left in the crash folder: those of main-thread crashes and those not
+     * delivered before. sendReport deletes each one the server took.
+     */
+    public void sendSavedReports() {
+        File[] files = new File(FileUtil.getEzEduChildCrashLogPath()).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                sendFile(file);
+            }
+        }
     }
 
     private File saveReport(Throwable ex) throws IOException {
