@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,22 @@ public class AttendanceTest extends AppTestBase {
         // the bank's page (its stand-in answers unpaid: WebTest)
         assertEquals("http://" + server.host() + "/jf-open/payment/queryInput/YOUR_EPAY_CODE?from=scanCode/item&codEpay=YOUR_EPAY_CODE", loaded);
         web.destroy();
+        controller.destroy();
+    }
+
+    @Test
+    public void noBillThisSemesterOffersNoPayment() {
+        server.store.add("feeBills", new com.google.gson.JsonArray());
+        openFromMore("学生缴费");
+        ActivityController<StudentPayCostDetailsActivity> controller = LeaveTest.openScreen(StudentPayCostDetailsActivity.class);
+        final StudentPayCostDetailsActivity bill = controller.get();
+        waitUntil("the answer", new Check() {
+            @Override
+            public boolean holds() {
+                return ShadowToast.showedToast("本学期暂无缴费信息");
+            }
+        });
+        assertFalse(texts(bill).contains("去缴费"));
         controller.destroy();
     }
 

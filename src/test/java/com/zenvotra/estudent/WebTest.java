@@ -271,6 +271,8 @@ public class WebTest extends AppTestBase {
         NewMainActivity main = MainTest.home();
         tapMore(main, "学生缴费");
         StudentPayCostDetailsActivity fees = open(StudentPayCostDetailsActivity.class);
+        // the pay bar shows once the unpaid bill is in
+        AttendanceTest.waitForText(fees, "去缴费");
         com.velvatra.common.utils.NoDoubleClickUtils.initLastClickTime();
         fees.findViewById(R.id.bt_spd_qr).performClick();
         waitForNextScreen();
