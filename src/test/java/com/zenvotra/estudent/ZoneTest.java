@@ -151,7 +151,9 @@ public class ZoneTest extends AppTestBase {
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(MINE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        row(main, R.id.list_zone_topic, MINE).findViewById(R.id.rl_zone_edit).performClick();
+        // deleted from its detail, it leaves the timeline too
+        ZoneDetailActivity detail = detail(main, MINE);
+        tapRight(detail);
         tapPopup("删除");
         waitUntil("the post gone", new Check() {
             @Override
@@ -159,6 +161,7 @@ public class ZoneTest extends AppTestBase {
                 return !hasPost("2") && row(main, R.id.list_zone_topic, MINE) == null;
             }
         });
+        destroy(detail);
 
         // someone else's post offers no delete
         row(main, R.id.list_zone_topic, LIBRARY).findViewById(R.id.rl_zone_edit).performClick();
@@ -236,6 +239,8 @@ public class ZoneTest extends AppTestBase {
         JsonObject post = server.store.getAsJsonArray("timelines").get(4).getAsJsonObject();
         assertEquals("新学期第一天，校园里的银杏黄了", post.get("content").getAsString());
         assertEquals("10001", post.get("userId").getAsString());
+        // likes and comments are allowed unless switched off
+        assertTrue(post.get("canZan").getAsBoolean() && post.get("canComment").getAsBoolean());
         String key = post.getAsJsonArray("images").get(0).getAsJsonObject().get("key").getAsString();
         assertEquals(new String(java.nio.file.Files.readAllBytes(new File(png).toPath()), "ISO-8859-1"),
                 new String(server.uploads.get(key), "ISO-8859-1"));
