@@ -60,6 +60,10 @@ public class ImServer {
         config.setBossThreads(1);
         config.setWorkerThreads(2);
         config.setTransports(Transport.WEBSOCKET, Transport.POLLING);
+        // the client's websocket (OkHttp's) gives up after 10 s without a frame: its pings come well
+        // before, and a client silent for longer than interval and timeout together is dropped
+        config.setPingInterval(4000);
+        config.setPingTimeout(5000);
         // a socket is let in only with the sfm of an account the platform knows
         config.setAuthorizationListener(new AuthorizationListener() {
             @Override

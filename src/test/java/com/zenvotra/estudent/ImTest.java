@@ -177,6 +177,14 @@ public class ImTest extends AppTestBase {
             assertTrue(e.getAsJsonObject().get("read").getAsBoolean());
         }
 
+        // idle longer than the client's websocket read timeout (10 s): the socket stays
+        final long idle = System.currentTimeMillis() + 11000;
+        waitUntil("11 s idle", new Check() {
+            @Override
+            public boolean holds() {
+                return System.currentTimeMillis() > idle;
+            }
+        });
         ((TextView) chat.findViewById(R.id.et_input)).setText("好的，谢谢");
         chat.findViewById(R.id.btn_send).performClick();
         waitUntil("the sent talk in the chat", new Check() {
