@@ -465,8 +465,8 @@ final class AttendanceRoutes {
                     row.addProperty("id", leave.get("leaveId").getAsString());
                     row.addProperty("accountName", name);
                     row.addProperty("actionTimeLong", at);
-                    long hours = (LeaveRoutes.parse(leave.get("endTime").getAsString()).getTime() - at) / 3600000L;
-                    row.addProperty("absentLen", hours + "小时");
+                    // minutes, which the app shows as days, hours and minutes
+                    row.addProperty("absentLen", (LeaveRoutes.parse(leave.get("endTime").getAsString()).getTime() - at) / 60000L);
                     row.addProperty("ayalyseType", leave.get("type").getAsInt() == 1 ? "病假" : "事假");
                     row.addProperty("status", "已批准");
                     out.add(row);
@@ -486,7 +486,7 @@ final class AttendanceRoutes {
                 row.addProperty("classStartTime", lesson[0]);
                 row.addProperty("classEndTime", lesson[1]);
                 row.addProperty("actionTimeLong", at);
-                row.addProperty("absentLen", "1节");
+                row.addProperty("absentLen", (LeaveRoutes.parse(r.get("date").getAsString() + " " + lesson[1] + ":00").getTime() - at) / 60000L);
                 row.addProperty("ayalyseType", RECORD_STATUSES[status]);
                 row.addProperty("status", RECORD_STATUSES[status]);
                 out.add(row);

@@ -254,6 +254,13 @@ public class AttendanceTest extends AppTestBase {
         ActivityController<NewKaoQinTongJiListDetailsActivity> details = LeaveTest.openScreen(NewKaoQinTongJiListDetailsActivity.class);
         waitForText(details.get(), "高等数学（08:00-09:40）");
         assertTrue(texts(details.get()).contains("大学英语（14:00-15:40）"));
+        assertTrue(texts(details.get()).contains("1小时40分钟（100分钟）"));
+        details.destroy();
+        // the two leaves, by their spans
+        LeaveTest.tap(list.findViewById(R.id.kqtj_text_title_four_show));
+        details = LeaveTest.openScreen(NewKaoQinTongJiListDetailsActivity.class);
+        waitForText(details.get(), "4小时0分钟（240分钟）");
+        assertTrue(texts(details.get()).contains("1天10小时0分钟（2040分钟）"));
         details.destroy();
         controller.destroy();
     }
