@@ -144,6 +144,10 @@ final class HomeRoutes {
         out.addProperty("status", readBy(row, accountId) ? 0 : 1);
         // the lists show the day only
         out.addProperty("createDate", row.get("createDateTime").getAsString().substring(0, 10));
+        // the publisher's name and photo, from the account that published it
+        JsonObject publisher = s.find("accounts", "accountId", row.get("publisherId").getAsString());
+        out.addProperty("name", publisher == null ? "" : publisher.getAsJsonObject("userInfo").get("name").getAsString());
+        out.addProperty("photo", publisher == null ? "" : publisher.getAsJsonObject("userInfo").get("photo").getAsString());
         return out;
     }
 

@@ -131,6 +131,8 @@ public class ContentTest extends AppTestBase {
         tap(main.findViewById(R.id.topic_parent));
         final ActivityController<AnnouncementInfoListActivity> list = openScreen(AnnouncementInfoListActivity.class);
         waitForText(list.get(), "关于清明节放假安排的通知");
+        // its publisher
+        assertTrue(texts(list.get()).contains("刘芳·校长办公室"));
         tapRow(list.get().getListView(), "关于清明节放假安排的通知");
         waitForNextScreen();
         ActivityController<DetailWebActivity> page = openScreen(DetailWebActivity.class);
@@ -381,6 +383,7 @@ public class ContentTest extends AppTestBase {
         ListView notices = find(centre.get().findViewById(R.id.msg_view_pager), ListView.class);
         View unread = rowOf(notices, "关于清明节放假安排的通知");
         assertEquals(View.VISIBLE, unread.findViewById(R.id.item_red_tv).getVisibility());
+        assertTrue(shows(unread, "刘芳·校长办公室"));
         tapRow(notices, "关于清明节放假安排的通知");
         waitForNextScreen();
         ActivityController<DetailWebActivity> page = openScreen(DetailWebActivity.class);
