@@ -134,8 +134,9 @@ final class ImRoutes {
      * IM id, the search of users and their photos.
      */
     static void registerContacts(final PlatformServer s) {
-        // the classmates: the students of the class, the caller left out
-        s.guarded("GET", "uc/v0.1/classes/{classId}/contacts", new PlatformServer.Handler() {
+        // the classmates: the students of the class, the caller left out; a tourist, who has no
+        // class, asks with an empty class id and gets none
+        s.guarded("GET", "uc/v0.1/classes/([^/]*)/contacts", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) {
                 JsonArray rows = new JsonArray();

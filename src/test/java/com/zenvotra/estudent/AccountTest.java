@@ -99,6 +99,15 @@ public class AccountTest extends AppTestBase {
         assertEquals("13600000003", row.get("phone").getAsString());
         assertEquals("4", row.get("accountType").getAsString());
         assertEquals("abc12345", SharedUtil.getString(app(), "PRE_LOGIN_PWD", ""));
+        // a visitor has no class: the messages tab's classmates page asks with an empty class id and shows nobody
+        final NewMainActivity main = open(NewMainActivity.class);
+        waitUntil("the classmates page answered", new Check() {
+            @Override
+            public boolean holds() {
+                return server.requests.contains("GET /user/api/uc/v0.1/classes//contacts") && texts(main).contains("暂时还没有联系人");
+            }
+        });
+        assertFalse(ShadowToast.showedToast("接口不存在：GET uc/v0.1/classes//contacts"));
     }
 
     /** Asks for a code on the forgotten-password screen and returns the code the phone got. */
