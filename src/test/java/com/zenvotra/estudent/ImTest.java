@@ -260,6 +260,9 @@ public class ImTest extends AppTestBase {
         View wang = showPage(main, "同学", R.id.listview, "王芳");
         assertTrue(row(main.getWindow().getDecorView(), R.id.listview, "张伟") != null);
         assertTrue(row(main.getWindow().getDecorView(), R.id.listview, "李明") == null);
+        // 赵敏 is a girl
+        android.widget.ImageView sex = (android.widget.ImageView) row(main.getWindow().getDecorView(), R.id.listview, "赵敏").findViewById(R.id.user_sex);
+        assertEquals(R.drawable.ease_sex_formale, org.robolectric.Shadows.shadowOf(sex.getDrawable()).getCreatedFromResId());
         wang.findViewById(R.id.iv_msg).performClick();
         android.content.Intent chat = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
         assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
