@@ -33,6 +33,8 @@ final class LeaveRoutes {
     private static final int NODE_TASKING = 3;
 
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
+    /** The approval step that a class's head teacher takes. */
+    private static final String HEAD_TEACHER_NODE = "班主任审批";
 
     private LeaveRoutes() {
     }
@@ -113,10 +115,17 @@ final class LeaveRoutes {
                 row.addProperty("finalResult", HANDLING);
                 row.addProperty("attachment", "");
                 row.addProperty("createDateTime", format(new Date()));
-                // the approval goes through the school's approvers in turn; the first one has it now
+                // the approval goes through the school's approvers in turn; the first one has it now.
+                // The head teacher's step is the head teacher's of the student's own class.
+                String classId = s.find("accounts", "accountId", c.accountId).getAsJsonObject("userInfo").get("classId").getAsString();
                 JsonArray nodes = new JsonArray();
                 for (JsonElement e : s.table("leaveApprovers")) {
                     JsonObject node = e.getAsJsonObject().deepCopy();
+                    if (HEAD_TEACHER_NODE.equals(node.get("nodeName").getAsString())) {
+                        JsonObject head = headTeacher(s, classId);
+                        node.addProperty("name", head == null ? "" : head.getAsJsonObject("userInfo").get("name").getAsString());
+                        node.addProperty("uId", head == null ? "" : head.get("accountId").getAsString());
+                    }
                     node.addProperty("result", nodes.size() == 0 ? NODE_TASKING : 0);
                     node.addProperty("reason", "");
                     node.addProperty("approvalTime", "");
@@ -235,6 +244,20 @@ final class LeaveRoutes {
     /** The caller's leave requests, latest first. */
     private static List<JsonObject> mine(PlatformServer s, String accountId) {
         return HomeRoutes.newestFirst(s.where("leaves", "accountId", accountId));
+    }
+
+    /** The account that teaches the class as its head teacher, or null. */
+    private static JsonObject headTeacher(PlatformServer s, String classId) {
+        for (JsonObject account : s.rows("accounts")) {
+            if (account.has("teaches")) {
+                for (JsonElement t : account.getAsJsonArray("teaches")) {
+                    if (t.getAsJsonObject().get("classId").getAsString().equals(classId) && t.getAsJsonObject().get("headTeacher").getAsBoolean()) {
+                        return account;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static JsonObject own(PlatformServer s, PlatformServer.Call c) throws PlatformServer.Failure {

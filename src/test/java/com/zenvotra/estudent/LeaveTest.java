@@ -44,7 +44,12 @@ public class LeaveTest extends AppTestBase {
 
     /** From the home grid to the list of my leave requests. */
     static AskforOnlineListActivity leaveList() {
-        NewMainActivity main = MainTest.home();
+        return leaveList("20210101");
+    }
+
+    /** As leaveList, logged in with a seed account. */
+    static AskforOnlineListActivity leaveList(String account) {
+        NewMainActivity main = MainTest.home(account);
         MainTest.tapFunction(main, "我的请假");
         final AskforOnlineListActivity list = open(AskforOnlineListActivity.class);
         waitUntil("the waiting list", new Check() {
@@ -476,8 +481,9 @@ public class LeaveTest extends AppTestBase {
     }
 
     @Test
-    public void applicationNeedsAnEndAfterTheStartAndAReason() {
-        AskforOnlineListActivity list = leaveList();
+    public void applicationNeedsAnEndAfterTheStartAndAReasonAndGoesToTheHeadTeacherOfTheClass() {
+        // 周琳 of 计算机应用2102班, whose head teacher is 何平
+        AskforOnlineListActivity list = leaveList("20210201");
         tap(list.findViewById(R.id.title_right_img));
         AskForApplyActivity apply = open(AskForApplyActivity.class);
         tap(apply.findViewById(R.id.askfor_apply_tps));
@@ -497,5 +503,12 @@ public class LeaveTest extends AppTestBase {
         advance(500);
         assertFalse(server.requests.contains("POST /bpm/api/leave/v0.1/request"));
         assertFalse(apply.isFinishing());
+        ((EditText) apply.findViewById(R.id.askfor_apply_reason)).setText("参加计算机等级考试");
+        tap(apply.findViewById(R.id.title_right_btn));
+        waitUntilFinished("the request sent", apply);
+        JsonObject head = leave("505").getAsJsonArray("approvalNodes").get(0).getAsJsonObject();
+        assertEquals("何平", head.get("name").getAsString());
+        assertEquals("20006", head.get("uId").getAsString());
+        destroy(apply);
     }
 }

@@ -41,7 +41,12 @@ public class LoginTest extends AppTestBase {
 
     /** Logs in as the seed student and returns the cached login. */
     static LoginResp logIn() {
-        submit("20210101", "123456");
+        return logIn("20210101");
+    }
+
+    /** Logs in with a seed account (password 123456) and returns the cached login. */
+    static LoginResp logIn(String account) {
+        submit(account, "123456");
         return AccountTest.mainScreen();
     }
 

@@ -31,7 +31,12 @@ public class MainTest extends AppTestBase {
 
     /** Logs in and opens the main screen the login starts, with the home page loaded. */
     static NewMainActivity home() {
-        LoginTest.logIn();
+        return home("20210101");
+    }
+
+    /** As home, logged in with a seed account. */
+    static NewMainActivity home(String account) {
+        LoginTest.logIn(account);
         final NewMainActivity main = open(NewMainActivity.class);
         waitUntil("the home grid", new Check() {
             @Override
