@@ -45,12 +45,13 @@ final class ProfileRoutes {
             }
         });
         // the campus-circle profile: nickname (the name until one is set), avatar, where from; the
-        // circle's own people (table zoneUsers, ZoneRoutes) where the store has them
+        // circle's own people (table zoneUsers, ZoneRoutes) where the store has them, a student's
+        // made there from the account the first time it is asked for
         s.guarded("GET", "sday/v0.1/profile", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 String userId = Routes.isEmpty(c.arg("userId")) ? c.accountId : c.arg("userId");
-                JsonObject zoneUser = s.find("zoneUsers", "userId", userId);
+                JsonObject zoneUser = ZoneRoutes.profileOf(s, userId);
                 if (zoneUser != null) {
                     JsonObject profile = new JsonObject();
                     for (String field : new String[]{"userId", "imId", "nickname", "avatar", "sex", "comeFrom"}) {
@@ -80,7 +81,7 @@ final class ProfileRoutes {
                 if (Routes.isEmpty(nickname) || nickname.trim().isEmpty()) {
                     throw PlatformServer.fail(400, "昵称不能为空");
                 }
-                JsonObject zoneUser = s.find("zoneUsers", "userId", c.accountId);
+                JsonObject zoneUser = ZoneRoutes.profileOf(s, c.accountId);
                 (zoneUser != null ? zoneUser : s.find("accounts", "accountId", c.accountId)).addProperty("nickname", nickname.trim());
                 return Routes.result(true);
             }

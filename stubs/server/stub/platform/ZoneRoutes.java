@@ -522,9 +522,28 @@ final class ZoneRoutes {
     // ------------------------------------------------------------------ store
 
     private static JsonObject user(PlatformServer s, String userId) throws PlatformServer.Failure {
-        JsonObject user = s.find("zoneUsers", "userId", userId);
+        JsonObject user = profileOf(s, userId);
         if (user == null) {
             throw PlatformServer.fail(404, "用户不存在");
+        }
+        return user;
+    }
+
+    /** A user's circle profile, or null; a student's is made from the account the first time it is asked for. */
+    static JsonObject profileOf(PlatformServer s, String userId) {
+        JsonObject user = s.find("zoneUsers", "userId", userId);
+        JsonObject account = s.find("accounts", "accountId", userId);
+        if (user == null && account != null && "1".equals(account.get("accountType").getAsString())) {
+            JsonObject info = account.getAsJsonObject("userInfo");
+            user = new JsonObject();
+            user.addProperty("userId", userId);
+            user.addProperty("imId", account.get("imId").getAsString());
+            user.addProperty("schoolId", account.get("schoolId").getAsString());
+            user.addProperty("nickname", info.get("name").getAsString());
+            user.addProperty("avatar", info.get("photo").getAsString());
+            user.addProperty("sex", info.get("sex").getAsInt());
+            user.addProperty("comeFrom", info.get("className").getAsString());
+            s.table("zoneUsers").add(user);
         }
         return user;
     }

@@ -73,7 +73,12 @@ public class ZoneTest extends AppTestBase {
 
     /** Logs in and opens the main screen's campus-circle tab, with the school timeline loaded. */
     static NewMainActivity circle() {
-        LoginTest.logIn();
+        return circle("20210101");
+    }
+
+    /** As circle, logged in with a seed account. */
+    static NewMainActivity circle(String account) {
+        LoginTest.logIn(account);
         Intent intent = shadowOf(app()).getNextStartedActivity();
         mainController = Robolectric.buildActivity(NewMainActivity.class, intent).setup();
         final NewMainActivity main = mainController.get();
@@ -486,15 +491,37 @@ public class ZoneTest extends AppTestBase {
 
     /** My zone profile, which nothing in the app opens: started by the intent its code reads. */
     static ZoneMyDeatilActivity myProfile() {
-        circle();
+        return myProfile("20210101", "李明");
+    }
+
+    /** As myProfile, logged in with a seed account whose name the profile shows. */
+    static ZoneMyDeatilActivity myProfile(String account, final String name) {
+        circle(account);
         final ZoneMyDeatilActivity profile = start(ZoneMyDeatilActivity.class, new Intent(app(), ZoneMyDeatilActivity.class));
         waitUntil("my profile", new Check() {
             @Override
             public boolean holds() {
-                return "李明".equals(((TextView) profile.findViewById(R.id.my_user_name)).getText().toString());
+                return name.equals(((TextView) profile.findViewById(R.id.my_user_name)).getText().toString());
             }
         });
         return profile;
+    }
+
+    @Test
+    public void aStudentNewToTheCircleGetsAProfileFromTheAccount() {
+        ZoneMyDeatilActivity profile = myProfile("20210201", "周琳");
+        profile.findViewById(R.id.cmt_my_zone).performClick();
+        final ZoneUserListActivity mine = open(ZoneUserListActivity.class);
+        waitUntil("her posts, none yet", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(mine).contains("太冷清了，快去发布动态吧~");
+            }
+        });
+        assertFalse("用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject made = find("zoneUsers", "userId", "10010");
+        assertEquals("周琳", made.get("nickname").getAsString());
+        assertEquals("计算机应用2102班", made.get("comeFrom").getAsString());
     }
 
     @Test
