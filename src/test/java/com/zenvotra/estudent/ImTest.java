@@ -177,6 +177,14 @@ public class ImTest extends AppTestBase {
             assertTrue(e.getAsJsonObject().get("read").getAsBoolean());
         }
 
+        // idle longer than the client's websocket read timeout (10 s): the socket stays
+        final long idle = System.currentTimeMillis() + 11000;
+        waitUntil("11 s idle", new Check() {
+            @Override
+            public boolean holds() {
+                return System.currentTimeMillis() > idle;
+            }
+        });
         ((TextView) chat.findViewById(R.id.et_input)).setText("好的，谢谢");
         chat.findViewById(R.id.btn_send).performClick();
         waitUntil("the sent talk in the chat", new Check() {
@@ -252,6 +260,9 @@ public class ImTest extends AppTestBase {
         View wang = showPage(main, "同学", R.id.listview, "王芳");
         assertTrue(row(main.getWindow().getDecorView(), R.id.listview, "张伟") != null);
         assertTrue(row(main.getWindow().getDecorView(), R.id.listview, "李明") == null);
+        // 赵敏 is a girl
+        android.widget.ImageView sex = (android.widget.ImageView) row(main.getWindow().getDecorView(), R.id.listview, "赵敏").findViewById(R.id.user_sex);
+        assertEquals(R.drawable.ease_sex_formale, org.robolectric.Shadows.shadowOf(sex.getDrawable()).getCreatedFromResId());
         wang.findViewById(R.id.iv_msg).performClick();
         android.content.Intent chat = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
         assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -48,7 +48,12 @@ public class LeaveTest extends AppTestBase {
 
     /** From the home grid to the list of my leave requests. */
     static AskforOnlineListActivity leaveList() {
-        NewMainActivity main = MainTest.home();
+        return leaveList("20210101");
+    }
+
+    /** As leaveList, logged in with a seed account. */
+    static AskforOnlineListActivity leaveList(String account) {
+        NewMainActivity main = MainTest.home(account);
         MainTest.tapFunction(main, "我的请假");
         final AskforOnlineListActivity list = open(AskforOnlineListActivity.class);
         waitUntil("the waiting list", new Check() {
@@ -333,7 +338,7 @@ public class LeaveTest extends AppTestBase {
         }
         shadowOf(camera).invokePreviewCallback(frame);
         waitUntilFinished("the code read", scanner.get());
-        scanner.pause().stop().destroy();
+        destroy(scanner);
         assertTrue(shadowOf(camera).isReleased());
         advance(0);
     }
@@ -491,7 +496,7 @@ public class LeaveTest extends AppTestBase {
         javax.imageio.ImageIO.write(image, "png", picture);
         shadowOf(scanner.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
         waitUntilFinished("the picture read", scanner.get());
-        scanner.pause().stop().destroy();
+        destroy(scanner);
         Intent web = shadowOf(app()).getNextStartedActivity();
         assertEquals(com.velvatra.common.app.activity.MyBaseWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://" + server.host() + "/pages/service.html", web.getStringExtra("KEY_URL"));
@@ -530,8 +535,9 @@ public class LeaveTest extends AppTestBase {
     }
 
     @Test
-    public void applicationNeedsAnEndAfterTheStartAndAReason() {
-        AskforOnlineListActivity list = leaveList();
+    public void applicationNeedsAnEndAfterTheStartAndAReasonAndGoesToTheHeadTeacherOfTheClass() {
+        // 周琳 of 计算机应用2102班, whose head teacher is 何平
+        AskforOnlineListActivity list = leaveList("20210201");
         tap(list.findViewById(R.id.title_right_img));
         AskForApplyActivity apply = open(AskForApplyActivity.class);
         tap(apply.findViewById(R.id.askfor_apply_tps));
@@ -551,5 +557,12 @@ public class LeaveTest extends AppTestBase {
         advance(500);
         assertFalse(server.requests.contains("POST /bpm/api/leave/v0.1/request"));
         assertFalse(apply.isFinishing());
+        ((EditText) apply.findViewById(R.id.askfor_apply_reason)).setText("参加计算机等级考试");
+        tap(apply.findViewById(R.id.title_right_btn));
+        waitUntilFinished("the request sent", apply);
+        JsonObject head = leave("505").getAsJsonArray("approvalNodes").get(0).getAsJsonObject();
+        assertEquals("何平", head.get("name").getAsString());
+        assertEquals("20006", head.get("uId").getAsString());
+        destroy(apply);
     }
 }

@@ -163,7 +163,7 @@ public class SystemTest extends AppTestBase {
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         advance(100);
         assertTrue(pixel.get().isFinishing());
-        pixel.pause().stop().destroy();
+        destroy(pixel);
         // RemoteService died: LocalService brings it back, unless the person left with a double back
         ServiceConnection toRemote = null;
         for (ServiceConnection c : shadowOf(app()).getBoundServiceConnections()) {
