@@ -54,7 +54,7 @@ public class AppealTest extends AppTestBase {
 
         LeaveTest.tap(add.findViewById(R.id.seleter_lin_one));
         ActivityController<SelectTeacherActivity> teachers = LeaveTest.openScreen(SelectTeacherActivity.class);
-        LeaveTest.tapRow(teachers.get(), "王芳");
+        LeaveTest.tapRow(teachers.get(), "陈静");
         assertTrue(teachers.get().isFinishing());
         shadowOf(add).receiveResult(new Intent(add, SelectTeacherActivity.class), shadowOf(teachers.get()).getResultCode(),
                 shadowOf(teachers.get()).getResultIntent());
@@ -91,7 +91,7 @@ public class AppealTest extends AppTestBase {
         });
         assertEquals(reason, ((EditText) details.findViewById(R.id.ed_arkq_ssly)).getText().toString());
         assertEquals("迟到时间：", ((TextView) details.findViewById(R.id.tv_aekq_timename)).getText().toString());
-        assertTrue(texts(details).contains("王芳"));
+        assertTrue(texts(details).contains("陈静"));
         assertTrue(texts(details).contains("待审核"));
         destroy(details);
         destroy(list);

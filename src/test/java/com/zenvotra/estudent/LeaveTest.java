@@ -240,7 +240,7 @@ public class LeaveTest extends AppTestBase {
         AskForDetailActivity detail = controller.get();
         // the approvers: the head teacher has it, the office's turn is to come
         assertTrue(texts(detail).contains("班主任审批"));
-        assertTrue(texts(detail).contains("（王芳）"));
+        assertTrue(texts(detail).contains("（陈静）"));
         assertTrue(texts(detail).contains("审批中"));
         Button action = (Button) detail.findViewById(R.id.askfor_action);
         assertEquals("撤销", action.getText().toString());
@@ -310,8 +310,11 @@ public class LeaveTest extends AppTestBase {
 
     /**
      * The scanner the app opened reads the code with the back camera, which under Robolectric is its
-     * ShadowCamera: once the preview's surface is made, the camera delivers one preview frame of the
-     * code (NV21 of the preview size the scanner set: the code as the Y plane, grey chroma).
+     * ShadowCamera: once the preview's surface is made, the camera delivers preview frames of the
+     * code (NV21 of the preview size the scanner set: the code as the Y plane, grey chroma), the code
+     * a little smaller in each as the phone is moved, until the scanner has read one (at most down to
+     * one pixel a module). zxing passes over a few codes drawn at one size, as it does a blurred
+     * frame.
      */
     static void scan(String text) throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -327,17 +330,32 @@ public class LeaveTest extends AppTestBase {
         opened.setAccessible(true);
         Camera camera = (Camera) opened.get(scanner.get());
         assertTrue(shadowOf(camera).isPreviewing());
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        com.google.zxing.common.BitMatrix code = qrCode(text, size.width, size.height);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+        final Camera.Size size = camera.getParameters().getPreviewSize();
+        final java.lang.reflect.Field decoding = NewCaptureActivity.class.getDeclaredField("mDecoding");
+        decoding.setAccessible(true);
+        for (int side = size.height; !scanner.get().isFinishing(); side -= 20) {
+            com.google.zxing.common.BitMatrix code = qrCode(text, side, side);
+            assertEquals("no frame of the code was read", side, code.getWidth());
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+            java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    frame[(y + (size.height - side) / 2) * size.width + x + (size.width - side) / 2] = code.get(x, y) ? 0 : (byte) 255;
+                }
             }
+            shadowOf(camera).invokePreviewCallback(frame);
+            waitUntil("the frame decoded", new Check() {
+                @Override
+                public boolean holds() {
+                    try {
+                        return !decoding.getBoolean(scanner.get());
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            });
         }
-        shadowOf(camera).invokePreviewCallback(frame);
-        waitUntilFinished("the code read", scanner.get());
         destroy(scanner);
         assertTrue(shadowOf(camera).isReleased());
         advance(0);
@@ -485,17 +503,28 @@ public class LeaveTest extends AppTestBase {
         assertEquals("未找到后置摄像头，可从相册选择二维码图片", ShadowToast.getTextOfLatestToast());
         tap(scanner.get().findViewById(R.id.capture_album));
         Intent pick = shadowOf(scanner.get()).getNextStartedActivity();
-        com.google.zxing.common.BitMatrix code = qrCode("http://" + server.host() + "/pages/service.html", 300, 300);
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
+        // a picture zxing passes over ("未识别到二维码") is followed by another, of another size
+        for (int side = 300; !scanner.get().isFinishing(); side -= 20) {
+            com.google.zxing.common.BitMatrix code = qrCode("http://" + server.host() + "/pages/service.html", side, side);
+            assertEquals("no picture of the code was read", side, code.getWidth());
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(side, side, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
+                }
             }
+            java.io.File picture = java.io.File.createTempFile("code", ".png", app().getCacheDir());
+            javax.imageio.ImageIO.write(image, "png", picture);
+            ShadowToast.reset();
+            shadowOf(scanner.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+            final Activity reading = scanner.get();
+            waitUntil("the picture read", new Check() {
+                @Override
+                public boolean holds() {
+                    return reading.isFinishing() || "未识别到二维码".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
         }
-        java.io.File picture = java.io.File.createTempFile("code", ".png", app().getCacheDir());
-        javax.imageio.ImageIO.write(image, "png", picture);
-        shadowOf(scanner.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
-        waitUntilFinished("the picture read", scanner.get());
         destroy(scanner);
         Intent web = shadowOf(app()).getNextStartedActivity();
         assertEquals(com.velvatra.common.app.activity.MyBaseWebViewActivity.class.getName(), web.getComponent().getClassName());

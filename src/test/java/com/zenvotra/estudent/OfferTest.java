@@ -274,7 +274,7 @@ public class OfferTest extends AppTestBase {
                 return texts(arrival).contains("未缴费");
             }
         });
-        assertTrue(texts(arrival).containsAll(java.util.Arrays.asList("李明", "软件技术2101班", "20210101", "3-201", "王芳", "13700000001")));
+        assertTrue(texts(arrival).containsAll(java.util.Arrays.asList("李明", "软件技术2101班", "20210101", "3-201", "陈静", "13700000001")));
     }
 
     /** WelcomeStudentDataActivity: nothing opens it; it reads no extras. */
