@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the school platform's servers (see PlatformServer): the campus circle
- * (the "sday" zone service): posts, images, likes, comments, the profiles of the circle and what
- * relates to me. Store tables: zoneUsers (a profile per user), timelines (posts, each with its
+ * (the "sday" zone service): posts, images, likes, comments, the profiles of the circle (served by
+ * ProfileRoutes, made here by profileOf) and what relates to me. Store tables: zoneUsers (a profile per user), timelines (posts, each with its
  * images), zoneZans (a like of a post, type 1, or of one of its images, type 2), zoneComments and
  * zoneRelated (likes and comments on my posts, unread until I read the list).
  */
@@ -42,25 +42,7 @@ final class ZoneRoutes {
                 return java.nio.file.Files.readAllBytes(file.toPath());
             }
         });
-        // the profile of the circle: mine, or a user's (getMyDetail)
-        s.guarded("GET", PREFIX + "profile", new PlatformServer.Handler() {
-            @Override
-            public Object handle(PlatformServer.Call c) throws Exception {
-                String userId = isEmpty(c.arg("userId")) ? c.accountId : c.arg("userId");
-                return profile(user(s, userId));
-            }
-        });
-        s.guarded("PUT", PREFIX + "profile/nickname", new PlatformServer.Handler() {
-            @Override
-            public Object handle(PlatformServer.Call c) throws Exception {
-                String name = c.arg("nickname");
-                if (isEmpty(name) || name.trim().isEmpty()) {
-                    throw PlatformServer.fail(400, "昵称不能为空");
-                }
-                user(s, c.accountId).addProperty("nickname", name.trim());
-                return Routes.result(true);
-            }
-        });
+        // the circle profile and its nickname are ProfileRoutes' (sday/v0.1/profile), through profileOf
         // the token for uploading a post's images through Qiniu
         s.guarded("GET", PREFIX + "token/img", new PlatformServer.Handler() {
             @Override
@@ -83,7 +65,7 @@ final class ZoneRoutes {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 List<JsonObject> posts = schoolPosts(s, c.accountId);
-                long anchor = isEmpty(c.arg("timelineId")) ? -1 : Long.parseLong(c.arg("timelineId"));
+                long anchor = Routes.isEmpty(c.arg("timelineId")) ? -1 : Long.parseLong(c.arg("timelineId"));
                 int size = Math.max(1, number(c.arg("size"), 10));
                 JsonArray rows = new JsonArray();
                 int total = 0;
@@ -227,7 +209,7 @@ final class ZoneRoutes {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 timeline(s, c.param(0));
-                JsonObject zan = zanOf(s, isEmpty(c.arg("resId")) ? c.param(0) : c.arg("resId"), c.accountId);
+                JsonObject zan = zanOf(s, Routes.isEmpty(c.arg("resId")) ? c.param(0) : c.arg("resId"), c.accountId);
                 if (zan == null) {
                     throw PlatformServer.fail(400, "还没有赞过");
                 }
@@ -480,15 +462,6 @@ final class ZoneRoutes {
         return out;
     }
 
-    /** A user's profile, in ZoneSchoolList's shape. */
-    private static JsonObject profile(JsonObject user) {
-        JsonObject out = new JsonObject();
-        for (String field : new String[]{"userId", "imId", "nickname", "avatar", "sex", "comeFrom"}) {
-            out.add(field, user.get(field));
-        }
-        return out;
-    }
-
     /** Who did something: userId, nickname, avatar, sex, comeFrom. */
     private static JsonObject person(PlatformServer s, String userId) {
         JsonObject user = s.find("zoneUsers", "userId", userId);
@@ -661,12 +634,8 @@ final class ZoneRoutes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
-    }
-
     private static int number(String value, int absent) throws PlatformServer.Failure {
-        if (isEmpty(value)) {
+        if (Routes.isEmpty(value)) {
             return absent;
         }
         try {
