@@ -53,7 +53,7 @@ public class AppealTest extends AppTestBase {
         assertEquals(0, server.store.getAsJsonArray("appeals").size());
 
         LeaveTest.tap(add.findViewById(R.id.seleter_lin_one));
-        ActivityController<SelectTeacherActivity> teachers = LeaveTest.openScreen(SelectTeacherActivity.class);
+        ActivityController<SelectTeacherActivity> teachers = openScreen(SelectTeacherActivity.class);
         LeaveTest.tapRow(teachers.get(), "陈静");
         assertTrue(teachers.get().isFinishing());
         shadowOf(add).receiveResult(new Intent(add, SelectTeacherActivity.class), shadowOf(teachers.get()).getResultCode(),

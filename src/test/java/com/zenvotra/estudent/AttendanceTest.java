@@ -82,7 +82,7 @@ public class AttendanceTest extends AppTestBase {
     public void rollCallMarksAStudentLate() {
         NewMainActivity main = MainTest.home();
         MainTest.tapFunction(main, "课堂点名");
-        ActivityController<AttendanceCheckActivity> controller = LeaveTest.openScreen(AttendanceCheckActivity.class);
+        ActivityController<AttendanceCheckActivity> controller = openScreen(AttendanceCheckActivity.class);
         final AttendanceCheckActivity check = controller.get();
         waitUntil("today's lessons", new Check() {
             @Override
@@ -136,7 +136,7 @@ public class AttendanceTest extends AppTestBase {
         LeaveTest.tap(check.findViewById(R.id.tv_bar_right));
         assertEquals("请选择任课老师", ShadowToast.getTextOfLatestToast());
         LeaveTest.tap(check.findViewById(R.id.rl_select_teacher));
-        ActivityController<SelectTeacherActivity> teachers = LeaveTest.openScreen(SelectTeacherActivity.class);
+        ActivityController<SelectTeacherActivity> teachers = openScreen(SelectTeacherActivity.class);
         LeaveTest.tapRow(teachers.get(), "刘洋");
         assertTrue(teachers.get().isFinishing());
         shadowOf(check).receiveResult(new Intent(check, SelectTeacherActivity.class), shadowOf(teachers.get()).getResultCode(), shadowOf(teachers.get()).getResultIntent());
@@ -165,7 +165,7 @@ public class AttendanceTest extends AppTestBase {
         server.store.getAsJsonArray("rollCallAuthorized").remove(0);
         NewMainActivity main = MainTest.home();
         MainTest.tapFunction(main, "课堂点名");
-        final ActivityController<AttendanceCheckActivity> controller = LeaveTest.openScreen(AttendanceCheckActivity.class);
+        final ActivityController<AttendanceCheckActivity> controller = openScreen(AttendanceCheckActivity.class);
         waitUntilFinished("the refusal", controller.get());
         assertEquals("你尚未被授权点名", ShadowToast.getTextOfLatestToast());
         destroy(controller);
@@ -174,7 +174,7 @@ public class AttendanceTest extends AppTestBase {
     @Test
     public void feeBillOpensTheBanksPage() throws Exception {
         openFromMore("学生缴费");
-        ActivityController<StudentPayCostDetailsActivity> controller = LeaveTest.openScreen(StudentPayCostDetailsActivity.class);
+        ActivityController<StudentPayCostDetailsActivity> controller = openScreen(StudentPayCostDetailsActivity.class);
         final StudentPayCostDetailsActivity bill = controller.get();
         waitForText(bill, "欠费");
         assertTrue(texts(bill).contains("2026-2027学年第一学期"));
@@ -184,7 +184,7 @@ public class AttendanceTest extends AppTestBase {
         assertTrue(texts(bill).contains("住宿费"));
         LeaveTest.tap(bill.findViewById(R.id.bt_spd_qr));
         waitForNextScreen();
-        ActivityController<ShopWebActivity> web = LeaveTest.openScreen(ShopWebActivity.class);
+        ActivityController<ShopWebActivity> web = openScreen(ShopWebActivity.class);
         String loaded = shadowOf(findWebView(web.get().getWindow().getDecorView())).getLastLoadedUrl();
         // the bank's page (its stand-in answers unpaid: WebTest)
         assertEquals("http://" + server.host() + "/jf-open/payment/queryInput/YOUR_EPAY_CODE?from=scanCode/item&codEpay=YOUR_EPAY_CODE", loaded);
@@ -196,7 +196,7 @@ public class AttendanceTest extends AppTestBase {
     public void noBillThisSemesterOffersNoPayment() {
         server.store.add("feeBills", new com.google.gson.JsonArray());
         openFromMore("学生缴费");
-        ActivityController<StudentPayCostDetailsActivity> controller = LeaveTest.openScreen(StudentPayCostDetailsActivity.class);
+        ActivityController<StudentPayCostDetailsActivity> controller = openScreen(StudentPayCostDetailsActivity.class);
         final StudentPayCostDetailsActivity bill = controller.get();
         waitUntil("the answer", new Check() {
             @Override
@@ -237,7 +237,7 @@ public class AttendanceTest extends AppTestBase {
     @Test
     public void attendanceStatisticsFromTheRecords() {
         openFromMore("考勤统计");
-        ActivityController<KaoQinTongJIListActivity> controller = LeaveTest.openScreen(KaoQinTongJIListActivity.class);
+        ActivityController<KaoQinTongJIListActivity> controller = openScreen(KaoQinTongJIListActivity.class);
         final KaoQinTongJIListActivity list = controller.get();
         waitUntil("my statistics", new Check() {
             @Override
@@ -268,14 +268,14 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("2次", ((TextView) list.findViewById(R.id.kqtj_text_title_four_show)).getText().toString());
         // the two late lessons
         LeaveTest.tap(list.findViewById(R.id.kqtj_text_title_one_show));
-        ActivityController<NewKaoQinTongJiListDetailsActivity> details = LeaveTest.openScreen(NewKaoQinTongJiListDetailsActivity.class);
+        ActivityController<NewKaoQinTongJiListDetailsActivity> details = openScreen(NewKaoQinTongJiListDetailsActivity.class);
         waitForText(details.get(), "高等数学（08:00-09:40）");
         assertTrue(texts(details.get()).contains("大学英语（14:00-15:40）"));
         assertTrue(texts(details.get()).contains("1小时40分钟（100分钟）"));
         destroy(details);
         // the two leaves, by their spans
         LeaveTest.tap(list.findViewById(R.id.kqtj_text_title_four_show));
-        details = LeaveTest.openScreen(NewKaoQinTongJiListDetailsActivity.class);
+        details = openScreen(NewKaoQinTongJiListDetailsActivity.class);
         waitForText(details.get(), "4小时0分钟（240分钟）");
         assertTrue(texts(details.get()).contains("1天10小时0分钟（2040分钟）"));
         destroy(details);
@@ -295,16 +295,16 @@ public class AttendanceTest extends AppTestBase {
     /** From 更多 through a class and an assessment type to the items of the type. */
     static ActivityController<KaoHeDetailsActivity> assessmentItems() {
         openFromMore("班级考核");
-        ActivityController<KaoHeClassListActivity> classes = LeaveTest.openScreen(KaoHeClassListActivity.class);
+        ActivityController<KaoHeClassListActivity> classes = openScreen(KaoHeClassListActivity.class);
         LeaveTest.tapRow(classes.get(), "计算机应用2102班");
-        ActivityController<KaoHeTypeListActivity> types = LeaveTest.openScreen(KaoHeTypeListActivity.class);
+        ActivityController<KaoHeTypeListActivity> types = openScreen(KaoHeTypeListActivity.class);
         waitForText(types.get(), "教室卫生");
         View type = StartTest.findText(types.get().getWindow().getDecorView(), "教室卫生");
         while (type.getId() != R.id.jilv_type_item) {
             type = (View) type.getParent();
         }
         LeaveTest.tap(type);
-        return LeaveTest.openScreen(KaoHeDetailsActivity.class);
+        return openScreen(KaoHeDetailsActivity.class);
     }
 
     @Test
@@ -353,7 +353,7 @@ public class AttendanceTest extends AppTestBase {
         // no fix yet (the stand-in keeps the position an earlier test set)
         stub.location.ShadowAMapLocationClient.reset();
         openFromMore("学生签到");
-        ActivityController<StudentsQianDaoActivity> controller = LeaveTest.openScreen(StudentsQianDaoActivity.class);
+        ActivityController<StudentsQianDaoActivity> controller = openScreen(StudentsQianDaoActivity.class);
         final StudentsQianDaoActivity sign = controller.get();
         waitForText(sign, "每日 2 次签到");
         // the sign-in goes without a position and is refused
@@ -381,7 +381,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("120.131", signed.get("longitude").getAsString());
         assertEquals("30.2795", signed.get("latitude").getAsString());
         LeaveTest.tap(sign.findViewById(R.id.title_right_img));
-        ActivityController<StudentsQianDaoRecordActivity> records = LeaveTest.openScreen(StudentsQianDaoRecordActivity.class);
+        ActivityController<StudentsQianDaoRecordActivity> records = openScreen(StudentsQianDaoRecordActivity.class);
         waitForText(records.get(), "杭州市西湖区文一西路");
         assertTrue(texts(records.get()).contains("打卡时间：" + signed.get("time").getAsString()));
         // the seed's sign-in of another day is not among today's
@@ -406,7 +406,7 @@ public class AttendanceTest extends AppTestBase {
     public void myAttendanceByMonthAndStatus() {
         NewMainActivity main = MainTest.home();
         MainTest.tapFunction(main, "我的考勤");
-        ActivityController<SignStudentDetailActivity> record = LeaveTest.openScreen(SignStudentDetailActivity.class);
+        ActivityController<SignStudentDetailActivity> record = openScreen(SignStudentDetailActivity.class);
         final SignStudentDetailActivity screen = record.get();
         // the month picker: 2026年11月
         LeaveTest.tap(screen.findViewById(R.id.tv_teacher_cunces_time));
@@ -442,7 +442,7 @@ public class AttendanceTest extends AppTestBase {
     @Test
     public void scanAttendanceShowsTheFormsRecords() throws Exception {
         openFromMore("扫码考勤");
-        ActivityController<AttenceActivity> forms = LeaveTest.openScreen(AttenceActivity.class);
+        ActivityController<AttenceActivity> forms = openScreen(AttenceActivity.class);
         waitForText(forms.get(), "晚自习考勤");
         assertTrue(texts(forms.get()).contains("周末返校考勤"));
         // check in to tonight's roll call with the scan icon of the list
@@ -455,7 +455,7 @@ public class AttendanceTest extends AppTestBase {
             }
         });
         LeaveTest.tapRow(forms.get(), "晚自习考勤");
-        ActivityController<AttenceListActivity> records = LeaveTest.openScreen(AttenceListActivity.class);
+        ActivityController<AttenceListActivity> records = openScreen(AttenceListActivity.class);
         waitForText(records.get(), "全部:3");
         assertTrue(texts(records.get()).contains("正常:2"));
         assertTrue(texts(records.get()).contains("迟到:1"));

@@ -26,7 +26,6 @@ import com.zenvotra.estudent.ui.home.AskforOnlineListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
@@ -294,14 +293,6 @@ public class LeaveTest extends AppTestBase {
         destroy(controller);
     }
 
-    /** Builds the scanner the app started, from the intent the app sent. */
-    static ActivityController<NewCaptureActivity> openScanner() {
-        Intent capture = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("the scanner wasn't opened", capture);
-        assertEquals(NewCaptureActivity.class.getName(), capture.getComponent().getClassName());
-        return Robolectric.buildActivity(NewCaptureActivity.class, capture).setup();
-    }
-
     /** The QR code of the text as zxing draws it, centred in width x height modules' pixels. */
     static com.google.zxing.common.BitMatrix qrCode(String text, int width, int height) throws Exception {
         return new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, width, height,
@@ -321,7 +312,7 @@ public class LeaveTest extends AppTestBase {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        final ActivityController<NewCaptureActivity> scanner = openScanner();
+        final ActivityController<NewCaptureActivity> scanner = openScreen(NewCaptureActivity.class);
         SurfaceView preview = (SurfaceView) scanner.get().findViewById(R.id.capture_preview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -499,7 +490,7 @@ public class LeaveTest extends AppTestBase {
         NewMainActivity main = MainTest.home();
         tap(homeScanIcon(main));
         // no camera declared: the scanner says so, and 相册 reads the code from a picture
-        ActivityController<NewCaptureActivity> scanner = openScanner();
+        ActivityController<NewCaptureActivity> scanner = openScreen(NewCaptureActivity.class);
         assertEquals("未找到后置摄像头，可从相册选择二维码图片", ShadowToast.getTextOfLatestToast());
         tap(scanner.get().findViewById(R.id.capture_album));
         Intent pick = shadowOf(scanner.get()).getNextStartedActivity();
