@@ -145,7 +145,7 @@ final class HomeRoutes {
         // the lists show the day only
         out.addProperty("createDate", row.get("createDateTime").getAsString().substring(0, 10));
         // the publisher's name and photo, from the account that published it
-        JsonObject publisher = s.find("accounts", "accountId", row.get("publisherId").getAsString());
+        JsonObject publisher = row.has("publisherId") ? s.find("accounts", "accountId", row.get("publisherId").getAsString()) : null;
         out.addProperty("name", publisher == null ? "" : publisher.getAsJsonObject("userInfo").get("name").getAsString());
         out.addProperty("photo", publisher == null ? "" : publisher.getAsJsonObject("userInfo").get("photo").getAsString());
         return out;

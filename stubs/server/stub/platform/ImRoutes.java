@@ -205,7 +205,7 @@ final class ImRoutes {
                         row.addProperty("className", "1".equals(account.get("accountType").getAsString()) ? info.get("className").getAsString() : "");
                         row.addProperty("type", account.get("accountType").getAsString());
                         row.addProperty("photo", info.get("photo").getAsString());
-                        row.addProperty("sex", info.get("sex").getAsInt());
+                        row.add("sex", info.get("sex"));
                         rows.add(row);
                     }
                 }
@@ -255,7 +255,7 @@ final class ImRoutes {
         row.addProperty("name", info.get("name").getAsString());
         row.addProperty("phone", info.get("phone").getAsString());
         row.addProperty("photo", info.get("photo").getAsString());
-        row.addProperty("sex", info.get("sex").getAsInt());
+        row.add("sex", info.get("sex"));
         row.addProperty("className", info.get("className").getAsString());
         row.addProperty("groupName", info.get("departmentName").getAsString());
         row.addProperty("headTeacher", headTeacher);

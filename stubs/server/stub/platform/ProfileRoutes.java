@@ -36,6 +36,11 @@ final class ProfileRoutes {
                 JsonObject info = row.getAsJsonObject("userInfo");
                 if (!Routes.isEmpty(c.arg("photo"))) {
                     info.addProperty("photo", c.arg("photo"));
+                    // the campus circle shows the new photo too
+                    JsonObject zoneUser = s.find("zoneUsers", "userId", c.accountId);
+                    if (zoneUser != null) {
+                        zoneUser.addProperty("avatar", c.arg("photo"));
+                    }
                 }
                 if (!Routes.isEmpty(c.arg("phone"))) {
                     row.addProperty("phone", c.arg("phone"));

@@ -167,6 +167,12 @@ final class ZoneRoutes {
                     throw PlatformServer.fail(403, "只能删除自己的动态");
                 }
                 s.table("timelines").remove(post);
+                // its likes, comments and related rows go with it, so that a later post given its id starts bare
+                for (String table : new String[]{"zoneZans", "zoneComments", "zoneRelated"}) {
+                    for (JsonObject row : s.where(table, "timelineId", c.param(0))) {
+                        s.table(table).remove(row);
+                    }
+                }
                 return Routes.result(true);
             }
         });
@@ -464,7 +470,7 @@ final class ZoneRoutes {
 
     /** Who did something: userId, nickname, avatar, sex, comeFrom. */
     private static JsonObject person(PlatformServer s, String userId) {
-        JsonObject user = s.find("zoneUsers", "userId", userId);
+        JsonObject user = profileOf(s, userId);
         JsonObject out = new JsonObject();
         out.addProperty("userId", userId);
         for (String field : new String[]{"imId", "nickname", "avatar", "sex", "comeFrom"}) {
