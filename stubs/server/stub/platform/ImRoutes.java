@@ -162,12 +162,9 @@ final class ImRoutes {
                 JsonArray rows = new JsonArray();
                 for (JsonElement e : s.table("accounts")) {
                     JsonObject account = e.getAsJsonObject();
-                    if (account.has("teaches")) {
-                        for (JsonElement t : account.getAsJsonArray("teaches")) {
-                            if (t.getAsJsonObject().get("classId").getAsString().equals(classId)) {
-                                rows.add(linkMan(account, t.getAsJsonObject().get("headTeacher").getAsBoolean()));
-                            }
-                        }
+                    JsonObject teaching = Routes.teaching(account, classId);
+                    if (teaching != null) {
+                        rows.add(linkMan(account, teaching.get("headTeacher").getAsBoolean()));
                     }
                 }
                 return list(rows);

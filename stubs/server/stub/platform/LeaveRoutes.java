@@ -249,12 +249,9 @@ final class LeaveRoutes {
     /** The account that teaches the class as its head teacher, or null. */
     private static JsonObject headTeacher(PlatformServer s, String classId) {
         for (JsonObject account : s.rows("accounts")) {
-            if (account.has("teaches")) {
-                for (JsonElement t : account.getAsJsonArray("teaches")) {
-                    if (t.getAsJsonObject().get("classId").getAsString().equals(classId) && t.getAsJsonObject().get("headTeacher").getAsBoolean()) {
-                        return account;
-                    }
-                }
+            JsonObject teaching = Routes.teaching(account, classId);
+            if (teaching != null && teaching.get("headTeacher").getAsBoolean()) {
+                return account;
             }
         }
         return null;

@@ -271,6 +271,18 @@ final class Routes {
         return s == null || s.isEmpty();
     }
 
+    /** A teacher account's "teaches" entry for the class ({classId, headTeacher}), or null. */
+    static JsonObject teaching(JsonObject account, String classId) {
+        if (account.has("teaches")) {
+            for (JsonElement t : account.getAsJsonArray("teaches")) {
+                if (t.getAsJsonObject().get("classId").getAsString().equals(classId)) {
+                    return t.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
     static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));

@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in for the school platform's servers (see PlatformServer): the campus circle
  * (the "sday" zone service): posts, images, likes, comments, the profiles of the circle (served by
- * ProfileRoutes, made here by profileOf) and what relates to me. Store tables: zoneUsers (a profile per user), timelines (posts, each with its
- * images), zoneZans (a like of a post, type 1, or of one of its images, type 2), zoneComments and
- * zoneRelated (likes and comments on my posts, unread until I read the list).
+ * ProfileRoutes, made here by profileOf) and what relates to me. Store tables: zoneUsers (a
+ * profile per user), timelines (posts, each with its images), zoneZans (a like of a post, type 1,
+ * or of one of its images, type 2), zoneComments and zoneRelated (likes and comments on my posts,
+ * unread until I read the list).
  */
 package stub.platform;
 
