@@ -62,6 +62,9 @@ public abstract class LazyInputStream extends InputStream {
 	@Override
 	public void reset() throws IOException {
 		if (markCount == 0) {
+			if (delegate != null) {
+				delegate.close();
+			}
 			delegate = null;
 		} else {
 			resolveDelegate().reset();
