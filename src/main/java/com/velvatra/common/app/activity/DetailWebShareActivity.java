@@ -170,7 +170,7 @@ public class DetailWebShareActivity extends DetailWebActivity {
             showRightImg();
         }
         setRightImgResource(AppUtil.getClientType(getContext()).equals(ClientType.STUDENT) ? R.drawable.share_student : R.drawable.share_img);
-        if ("1".equals(code)) {
+        if ("1".equals(code) && info != null) {
             mTitle = "官网内容审核";
             setMiddleTxt(mTitle);
             setMiddleTextVisibility(View.VISIBLE);
