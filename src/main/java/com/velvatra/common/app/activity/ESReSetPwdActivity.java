@@ -171,6 +171,12 @@ public class ESReSetPwdActivity extends BaseTitleActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	Runnable mModifyPwd = new Runnable() {
 
 		@Override
@@ -211,8 +217,8 @@ public class ESReSetPwdActivity extends BaseTitleActivity {
 
 				if (respon.isSuccess()) {
 					ResultResp mResultResp = respon.body();
-					// A null body returns silently. On failure the error is only logged and the
-					// countdown keeps running.
+					// A null body returns silently. On failure a message is shown and the
+					// countdown ends.
 					if (mResultResp == null) {
 						return;
 					}
@@ -230,6 +236,8 @@ public class ESReSetPwdActivity extends BaseTitleActivity {
 
 			@Override
 			public void onFailure(Throwable err) {
+				ToastManager.getInstance(getContext()).show(("获取验证码失败"));
+				time = 0;
 				LogUtils.d(err.getLocalizedMessage());
 			}
 		});
@@ -244,7 +252,7 @@ public class ESReSetPwdActivity extends BaseTitleActivity {
 			public void onResponse(Response<ResultResp> respon, Retrofit retrofit) {
 				if (respon.isSuccess()) {
 					ResultResp mResultResp = respon.body();
-					// If the server rejects the code, no message is shown and the user stays on
+					// If the server rejects the code, a message is shown and the user stays on
 					// this screen.
 					if (mResultResp != null && mResultResp.isResult()) {
 						
@@ -255,6 +263,8 @@ public class ESReSetPwdActivity extends BaseTitleActivity {
 						skipToActivity(ESReSetPwdEnsureActivity.class, new String[] { "code", "phone" },
 								new String[] { code, phone });
 						finish();
+					} else {
+						ToastManager.getInstance(getContext()).show(("验证码错误"));
 					}
 				} else {
 					ErrorParseHelper.parseErrorMsg(getContext(), respon.errorBody());
