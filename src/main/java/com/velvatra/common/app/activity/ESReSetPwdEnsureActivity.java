@@ -83,8 +83,9 @@ public class ESReSetPwdEnsureActivity extends BaseTitleActivity {
             }
             // The 6 to 12 character rule is tracked by PwdWatcher. Both fields share this one
             // flag, so it holds the result for whichever field was edited last, measured on the
-            // untrimmed text. It is checked only after the two trimmed values are found equal.
-            if (!localVerifyAccess) {
+            // untrimmed text. It is checked, together with the trimmed length, only after the two
+            // trimmed values are found equal.
+            if (!localVerifyAccess || firstPwd.length() < 6) {
                 ToastManager.getInstance(getContext()).show("密码长度需在6-12位之间");
                 return;
             }
