@@ -138,7 +138,7 @@ public class ESRegisterActivity extends BaseTitleActivity implements UserManager
 			ToastManager.getInstance(getContext()).show(getResources().getString(R.string.Two_input_password));
 			return;
 		}
-		if(!localVerifyAccess){
+		if(!localVerifyAccess || pwd.length() < 6){
 			ToastManager.getInstance(getContext()).show("密码长度需在6-12位之间");
 			return;
 		}
@@ -197,6 +197,11 @@ public class ESRegisterActivity extends BaseTitleActivity implements UserManager
 			AppManager.getAppManager().finishAllActivity();
 			skipToActivity(AppUtil.getActClass(getContext()));
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
