@@ -60,6 +60,7 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
         progressBar = (ProgressBar) findViewById(PROGRESS_BAR);
         if (TextUtils.isEmpty(path)) {
             ToastManager.getInstance(this).show("该图片链接已失效...");
+            progressBar.setVisibility(View.GONE);
         } else if (path.startsWith("http://") || path.startsWith("https://")) {
             Picasso.with(this).load(path).resize(getScreenWidth(), getScreenHeight()).centerInside().into(img, this);
         } else if (path.startsWith("file:///")) {
