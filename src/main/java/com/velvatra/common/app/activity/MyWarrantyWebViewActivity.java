@@ -169,6 +169,12 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
                         openTheAlbum(WebType.COMMON_REPAIR);
                     }
 
+                } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(MyWarrantyWebViewActivity.this.url).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        LogUtils.i("无法打开的url地址："+url);
+                    }
                 } else { //不是js动作设置再次指定url
                     webView.loadUrl(url);
                     LogUtils.i("加载的url地址："+url);
@@ -256,16 +262,26 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
     public class AndroidInterfaceForJS {
 
         @JavascriptInterface
-        public void callAndroid(String msg) {
-            setMiddleTxt(msg);
+        public void callAndroid(final String msg) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    setMiddleTxt(msg);
+                }
+            });
 
         }
 
         @JavascriptInterface
         public void openQRScan() {
             Log.d(TAG, "openAlbum: ");
-            String jsCall = "javascript:callbackCode(呵呵哒)";
-            webView.loadUrl(jsCall);
+            final String jsCall = "javascript:callbackCode('呵呵哒')";
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(jsCall);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -274,7 +290,11 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
             intent.setAction(Intent.ACTION_CALL);
             Uri data = Uri.parse("tel:" + phoneNumber);
             intent.setData(data);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (SecurityException e) {
+                startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+            }
         }
 
         @JavascriptInterface
@@ -285,7 +305,12 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
         @JavascriptInterface
         public void openAlbum(int num) {
             upNUm =num;
-            openTheAlbum(WebType.CHECK_IN_ON_DUTY);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    openTheAlbum(WebType.CHECK_IN_ON_DUTY);
+                }
+            });
             Log.d(TAG, "openAlbum 返回当前图片张数: " + num);
         }
 
@@ -294,7 +319,12 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
         public void openAlbum(int maxNum, int num) {
             appMaxNum=maxNum;
             upNUm =num;
-            openTheAlbum(WebType.CHECK_IN_ON_DUTY);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    openTheAlbum(WebType.CHECK_IN_ON_DUTY);
+                }
+            });
             Log.d(TAG, "openAlbum 返回当前图片张数: " + num + "  定义可选择最大张数：" + maxNum);
 
         }
@@ -319,6 +349,9 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
             if((fileMaxNum- 0)==0){
                 ToastManager.getInstance(getContext()).show("最多只能上传"+fileMaxNum+"个文件");
             }else{
+              webView.post(new Runnable() {
+              @Override
+              public void run() {
                 final SelectFilePopupWindow popupWindow = new SelectFilePopupWindow(getContext());
                 popupWindow.show(getWindow().getDecorView());
                 popupWindow.setMaxNum(fileMaxNum);
@@ -348,6 +381,8 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
                         popupWindow.dismiss();
                     }
                 });
+              }
+              });
             }
 
         }
@@ -392,7 +427,12 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
         @JavascriptInterface
         public void openSweep() {
             // 扫一扫
-            requestPremission();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    requestPremission();
+                }
+            });
         }
 
         /**
@@ -504,9 +544,14 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
         public void takePhoto(String jsonString) {
             //弹出选择图片的窗口
             callBackName = jsonString;
-            ZoneSelectPicturePopupWindow mSelectPicturePopupWindow = new ZoneSelectPicturePopupWindow(getContext());
-            mSelectPicturePopupWindow.show(getWindow().getDecorView());
-            mSelectPicturePopupWindow.setNum(1);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    ZoneSelectPicturePopupWindow mSelectPicturePopupWindow = new ZoneSelectPicturePopupWindow(getContext());
+                    mSelectPicturePopupWindow.show(getWindow().getDecorView());
+                    mSelectPicturePopupWindow.setNum(1);
+                }
+            });
         }
     }
 
@@ -628,6 +673,7 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
                     Bitmap bm = PictureUtil.getSmallBitmap(picturePaths.get(i));
                     FileOutputStream fos = new FileOutputStream(new File(PictureUtil.getAlbumDir(), "small_" + f.getName()));
                     bm.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                    fos.close();
                     LogUtils.i("压缩的路径：" + PictureUtil.getAlbumDir() + "/" + "small_" + f.getName());
                     files.add(new File(PictureUtil.getAlbumDir() + "/" + "small_" + f.getName()));
                     ysPaths.add(PictureUtil.getAlbumDir() + "/" + "small_" + f.getName());
@@ -646,11 +692,19 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
                         qiNiuInfo = response.body();
                         if (TextUtils.isEmpty(qiNiuInfo.getUptoken())) {
                             ToastManager.getInstance(getBaseContext()).show(getString(R.string.imageuploaderror));
+                            if(upDialog!=null&&upDialog.isShowing()){
+                                upDialog.dismiss();
+                            }
+                            allSelectedList.clear();
                             return;
                         }
                         uploadSelectedImageAndFileList(qiNiuInfo.getUptoken());
                     } else {
                         ErrorParseHelper.parseErrorMsg(MyWarrantyWebViewActivity.this, response.errorBody());
+                        if(upDialog!=null&&upDialog.isShowing()){
+                            upDialog.dismiss();
+                        }
+                        allSelectedList.clear();
                     }
 
                 }
@@ -658,6 +712,10 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
                 @Override
                 public void onFailure(Throwable throwable) {
                     ToastManager.getInstance(getBaseContext()).show(getString(R.string.imageuploaderror));
+                    if(upDialog!=null&&upDialog.isShowing()){
+                        upDialog.dismiss();
+                    }
+                    allSelectedList.clear();
                 }
             });
         }
@@ -753,6 +811,7 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
                         addUploadedImageOrFileToArrayList((Integer) params[2], imageObj.getNameValuePairs());
                     } else {
                         mResponseObject = null;
+                        addUploadedImageOrFileToArrayList((Integer) params[2], null);
                     }
                 }
             }, null);
@@ -844,11 +903,19 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
                             qiNiuInfo = response.body();
                             if (TextUtils.isEmpty(qiNiuInfo.getUptoken())) {
                                 ToastManager.getInstance(getBaseContext()).show("文件上传失败");
+                                if(upDialog!=null&&upDialog.isShowing()){
+                                    upDialog.dismiss();
+                                }
+                                allSelectedList.clear();
                                 return;
                             }
                             uploadSelectedImageAndFileList(qiNiuInfo.getUptoken());
                         } else {
                             ErrorParseHelper.parseErrorMsg(MyWarrantyWebViewActivity.this, response.errorBody());
+                            if(upDialog!=null&&upDialog.isShowing()){
+                                upDialog.dismiss();
+                            }
+                            allSelectedList.clear();
                         }
 
                     }
@@ -856,6 +923,10 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
                     @Override
                     public void onFailure(Throwable throwable) {
                         ToastManager.getInstance(getBaseContext()).show(getString(R.string.imageuploaderror));
+                        if(upDialog!=null&&upDialog.isShowing()){
+                            upDialog.dismiss();
+                        }
+                        allSelectedList.clear();
                     }
                 });
 
