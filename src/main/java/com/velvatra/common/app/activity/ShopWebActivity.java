@@ -177,9 +177,14 @@ public class ShopWebActivity extends BaseShopWebViewActivity {
         @android.webkit.JavascriptInterface
         public void takePhoto(String jsonString) {
             callBackName = jsonString;
-            ZoneSelectPicturePopupWindow popupWindow = new ZoneSelectPicturePopupWindow(getContext());
-            popupWindow.show(getWindow().getDecorView());
-            popupWindow.setNum(8);
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    ZoneSelectPicturePopupWindow popupWindow = new ZoneSelectPicturePopupWindow(getContext());
+                    popupWindow.show(getWindow().getDecorView());
+                    popupWindow.setNum(8);
+                }
+            });
         }
     }
 
