@@ -80,8 +80,9 @@ public class WebImageDetailActivity extends Activity implements View.OnClickList
         progressBar = (ProgressBar) findViewById(PROGRESS_BAR);
         if (TextUtils.isEmpty(path)) {
             ToastManager.getInstance(this).show("该图片链接已失效...");
+            progressBar.setVisibility(View.GONE);
         } else {
-            if (path.startsWith("http://")) {
+            if (path.startsWith("http://") || path.startsWith("https://")) {
                 // The image is resized to the screen bounds with centerInside, so it fits whole
                 // and keeps its aspect ratio. For example, a 2160x1920 image on a 1080x1920 screen
                 // becomes 1080x960.
@@ -131,8 +132,8 @@ public class WebImageDetailActivity extends Activity implements View.OnClickList
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setLayoutParams(textParms);
         layoutRoot.addView(textView);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 120);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 120);
+        lp.gravity = Gravity.BOTTOM;
         download.setImageResource(android.R.drawable.stat_sys_download_done);
         download.setOnClickListener(new View.OnClickListener() {
 
@@ -188,7 +189,14 @@ public class WebImageDetailActivity extends Activity implements View.OnClickList
         tv.setText("正在下载中...");
         v.setEnabled(false);
         final long startTime = System.currentTimeMillis();
-        Request request = new Request.Builder().url(url).build();
+        Request request;
+        try {
+            request = new Request.Builder().url(url).build();
+        } catch (IllegalArgumentException e) {
+            v.setEnabled(true);
+            tv.setText("文件下载失败");
+            return;
+        }
         new OkHttpClient().newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -208,6 +216,9 @@ public class WebImageDetailActivity extends Activity implements View.OnClickList
             public void onResponse(Response response) throws IOException {
                 BufferedSink bufferedSink = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response.code());
+                    }
                     File dirs = new File(PATH);
                     if (!dirs.exists()) {
                         //目标目录不存在 创建目标目录
@@ -234,7 +245,14 @@ public class WebImageDetailActivity extends Activity implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.i("DOWNLOAD", "download failed");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            tv.setText("文件下载失败");
+                        }
+                    });
                 } finally {
+                    response.body().close();
                     if (bufferedSink != null) {
                         bufferedSink.close();
                     }
