@@ -133,7 +133,7 @@ public class DgDetailWebActivity extends DetailWebActivity {
 
     /**
      * Sends status 1 for this item's id. With no cached login the spinner closes and nothing is
-     * sent; a network failure only closes the spinner.
+     * sent; a network failure closes the spinner and shows a failure toast.
      */
     private void commit(){
         showWaiting("");
@@ -165,6 +165,7 @@ public class DgDetailWebActivity extends DetailWebActivity {
             @Override
             public void onFailure(Throwable t) {
                 hideWaiting();
+                ToastManager.getInstance(getContext()).show("提交失败");
             }
         }) ;
     }
