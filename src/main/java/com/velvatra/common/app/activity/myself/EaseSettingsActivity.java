@@ -167,6 +167,11 @@ public class EaseSettingsActivity extends BaseTitleActivity {
     @Override
     public void onOtherClick(View v) {
         int id = v.getId();
+        if (settingsModel == null && (id == R.id.rl_switch_notification || id == R.id.rl_switch_sound
+                || id == R.id.rl_switch_vibrate || id == R.id.rl_switch_speaker
+                || id == R.id.rl_switch_chatroom_owner_leave)) {
+            return;
+        }
         // Only this click changes the visibility of the sound and vibrate rows and their captions;
         // start-up leaves them as laid out whatever the saved flag is.
         if (id == R.id.rl_switch_notification) {
