@@ -131,7 +131,7 @@ public class MyFeedbackActivity extends BaseTitleActivity {
                     ResultResp mResultResp = response.body();
                     // Both HTTP success and a body with result true are needed; only then are the
                     // analytics event sent, the success page opened and this page finished. A
-                    // false result just closes the spinner without a message.
+                    // false result or empty body shows the failure toast.
                     if (mResultResp != null && mResultResp.isResult()) {
                         ToastManager.getInstance(getContext()).show(getResources().getString(R.string.feedback_sucess));
                         EventUtil.setMobclickAgentEvent(getContext(),
@@ -139,6 +139,8 @@ public class MyFeedbackActivity extends BaseTitleActivity {
                                 UMengDataDistribution.ES_MINE_FEEDBACK_SUBMIT.value());
                         skipToActivity(MyFeedbackSuccessActivity.class);
                         finish();
+                    } else {
+                        ToastManager.getInstance(getContext()).show(getResources().getString(R.string.feedback_failed));
                     }
                 } else {
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
