@@ -108,8 +108,10 @@ public class MyQRCodeActivity extends BaseTitleActivity {
 
             @Override
             public void onClick(View v) {
-                saveImg(FileUtil.getPictureFileDir(MyQRCodeActivity.this), "我的二维码.png");
-                boolean opBl = saveImg(FileUtil.getEzEduPath(), "我的二维码.png");
+                generatBitmap(my_qrcode_lin);
+                my_qrcode_lin.requestLayout();
+                boolean picSaved = saveImg(FileUtil.getPictureFileDir(MyQRCodeActivity.this), "我的二维码.png");
+                boolean opBl = saveImg(FileUtil.getEzEduPath(), "我的二维码.png") && picSaved;
                 if (opBl) {
                     ToastManager.getInstance(MyQRCodeActivity.this).show("保存成功！");
                 } else {
@@ -140,7 +142,7 @@ public class MyQRCodeActivity extends BaseTitleActivity {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(file);
-                if (mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                if (mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                     fos.flush();
                     return true;
                 }
