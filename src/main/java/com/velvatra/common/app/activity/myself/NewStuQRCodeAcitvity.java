@@ -231,6 +231,8 @@ public class NewStuQRCodeAcitvity  extends BaseXListViewActivity<NewstuQrCode> {
         showWaiting("");
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null) {
+            hideWaiting();
+            showNoData("");
             return;
         }
         RESTService mRestService = RESTUtil.getRest().getService("uc");
