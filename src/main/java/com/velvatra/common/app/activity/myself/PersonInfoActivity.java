@@ -295,6 +295,9 @@ public class PersonInfoActivity extends BaseTitleActivity {
             mBottomPopup.show(getWindow().getDecorView());
         } else if (v.getId() == mUserIcon.getId()) {
             // A pending photo that is not yet saved is previewed in place of the server one.
+            if (!modifyData.isPhotoChanged() && mInfo == null) {
+                return;
+            }
             skipToActivity(ImageDetailActivity.class, new String[]{"KEY_IMG_URL"},
                     new String[]{modifyData.isPhotoChanged() ? modifyData.photo : mInfo.getPhoto()});
         } else if (v.getId() == mPhoneParent.getId()) {
@@ -481,6 +484,7 @@ public class PersonInfoActivity extends BaseTitleActivity {
     private void reqModifyUserInfo() {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null) {
+            hideWaiting();
             return;
         }
 
