@@ -267,11 +267,15 @@ public class StudentNewPersonInfoActivity extends BaseTitleActivity {
 					baseViewHolder.getView(R.id.item_choose_layout).setVisibility(View.GONE);
 					baseViewHolder.setText(R.id.item_ed_title_tv,DataConvertUtils.StringIsNullConvert(item.getLabel(),""));
 					final ClearEditText editText=(ClearEditText)baseViewHolder.getView(R.id.item_ed_editText);
+					TextWatcher oldWatcher=(TextWatcher)editText.getTag(R.id.item_ed_editText);
+					if (oldWatcher!=null){
+						editText.removeTextChangedListener(oldWatcher);
+					}
 					editText.setText(DataConvertUtils.StringIsNullConvert(fromMap.get(studentNewMapEntity.getId()),""));
 					editText.setHint(DataConvertUtils.StringIsNullConvert(item.getAttr().getPlaceholder(),""));
 					if (type.equals("input")){
 						editText.setSingleLine(true);
-						editText.addTextChangedListener(new TextWatcher() {
+						TextWatcher watcher=new TextWatcher() {
 							public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 							}
 
@@ -279,8 +283,11 @@ public class StudentNewPersonInfoActivity extends BaseTitleActivity {
 							}
 
 							public void afterTextChanged(Editable editable) {
+								fromMap.put(studentNewMapEntity.getId(),editable.toString());
 							}
-						});
+						};
+						editText.addTextChangedListener(watcher);
+						editText.setTag(R.id.item_ed_editText,watcher);
 						editText.setGravity(Gravity.LEFT);
 					} else if (type.equals("textarea")){
 						baseViewHolder.setText(R.id.item_ed_title_tv,DataConvertUtils.StringIsNullConvert(item.getLabel(),"")+"\n(限"+ DataConvertUtils.IntIsNullConvert(item.getAttr().getRows(),1)+"行)");
@@ -293,7 +300,7 @@ public class StudentNewPersonInfoActivity extends BaseTitleActivity {
 						// The limit comes from attr rows and falls back to 1 when it is null. For
 						// example, rows 3 gives a title ending "(限3行)" and three visible lines.
 						final int MAX_INPUT_LINES=DataConvertUtils.IntIsNullConvert(item.getAttr().getRows(),1);
-						editText.addTextChangedListener(new TextWatcher() {
+						TextWatcher watcher=new TextWatcher() {
 							public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 							}
 
@@ -308,6 +315,7 @@ public class StudentNewPersonInfoActivity extends BaseTitleActivity {
 							}
 
 							public void afterTextChanged(Editable editable) {
+								fromMap.put(studentNewMapEntity.getId(),editable.toString());
 							}
 
 							private void deleteExtra() {
@@ -316,7 +324,9 @@ public class StudentNewPersonInfoActivity extends BaseTitleActivity {
 								editText.setText(content);
 								editText.setSelection(editText.getText().length());  //设置光标在指定位置
 							}
-						});
+						};
+						editText.addTextChangedListener(watcher);
+						editText.setTag(R.id.item_ed_editText,watcher);
 					}
 				}else {
 					baseViewHolder.getView(R.id.item_ed_layout).setVisibility(View.GONE);
@@ -366,12 +376,9 @@ public class StudentNewPersonInfoActivity extends BaseTitleActivity {
 		for (int i=0;i<dongtaiAdapter.getDatas().size();i++){
 			StudentNewEntity.StudentNewMapEntity itemData=(StudentNewEntity.StudentNewMapEntity)dongtaiAdapter.getDatas().get(i);
 			if (itemData.getType().equals("input") || itemData.getType().equals("textarea")){
-				// Index 1 is the edit text because convert always adds the title view first and
-				// the editor second. Changing that order in convert breaks this cast. The lookup
-				// needs the row to have been bound at least once, since viewMapList is filled only
-				// in convert.
-				ClearEditText editText=(ClearEditText)viewMapList.get(itemData.getId()).get(1);
-				fromMap.put(itemData.getId(),editText.getText().toString());
+				// The text watchers set in convert keep fromMap current for input rows, so rows
+				// never bound keep their loaded value. A missing value is stored as an empty string.
+				fromMap.put(itemData.getId(),DataConvertUtils.StringIsNullConvert(fromMap.get(itemData.getId()),""));
 			}
 		}
 
@@ -624,14 +631,11 @@ public class StudentNewPersonInfoActivity extends BaseTitleActivity {
 					for (int i=0;i<dongtaiAdapter.getDatas().size();i++){
 						StudentNewEntity.StudentNewMapEntity itemData=(StudentNewEntity.StudentNewMapEntity)dongtaiAdapter.getDatas().get(i);
 						if (itemData.getType().equals("input") || itemData.getType().equals("textarea")){
-							List<View> itemViews=viewMapList.get(itemData.getId());
-							ClearEditText editText=(ClearEditText)itemViews.get(1);
-							// The adapter rebinds every row after notifyDataSetChanged below, and
-							// convert resets each edit text from fromMap, so unsaved typing is
-							// copied into fromMap first or it would be lost. The interface also
-							// needs every field sent, with untouched ones carrying their original
-							// value.
-							fromMap.put(itemData.getId(),editText.getText().toString());
+							// The text watchers set in convert already keep typing in fromMap, so
+							// the rebind after notifyDataSetChanged below loses nothing. The
+							// interface needs every field sent, with untouched ones carrying their
+							// original value.
+							fromMap.put(itemData.getId(),DataConvertUtils.StringIsNullConvert(fromMap.get(itemData.getId()),""));
 						}
 					}
 
@@ -762,7 +766,7 @@ public class StudentNewPersonInfoActivity extends BaseTitleActivity {
 				//填充数据
 				if (mapEntity.getType().equals("radio") || mapEntity.getType().equals("checkbox")){
 					for (int j=0;j<mapEntity.getAttr().getActions().size();j++) {
-						fromNameMap.put(mapEntity.getAttr().getLabel() + mapEntity.getAttr().getActions().get(j).getValue(), mapEntity.getAttr().getActions().get(j).getName());
+						fromNameMap.put(mapEntity.getLabel() + mapEntity.getAttr().getActions().get(j).getValue(), mapEntity.getAttr().getActions().get(j).getName());
 					}
 				}
 			}
