@@ -60,6 +60,15 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void logInRegistersThePushGroupsAsTags() {
+        LoginResp resp = logIn();
+        java.util.Set<String> groups = new java.util.HashSet<String>(resp.getPush().getGroup());
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("school_1", "class_c1")), groups);
+        // the JPush stand-in keeps the tags it is given in its preferences
+        assertEquals(groups, app().getSharedPreferences("jpush_standin", android.content.Context.MODE_PRIVATE).getStringSet("tags", null));
+    }
+
+    @Test
     public void wrongPasswordIsRefused() {
         submit("20210101", "654321");
         waitUntil("the refusal", new Check() {

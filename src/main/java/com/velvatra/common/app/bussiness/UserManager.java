@@ -103,6 +103,7 @@ public class UserManager {
             mStateListener.loginState(loginState);
             removeLoginStateListener(mStateListener);
         }
+        mActivity = null;
     }
     private void notifyLoginStateListener(boolean loginState,boolean needChechCode) {
         initNullArray();
@@ -231,11 +232,12 @@ public class UserManager {
                 LogUtils.i("结果："+mLoginResp.toString());
                 boolean loginState = mLoginResp != null;
                 if(mLoginResp.getNeedChechCode()){
+                    final Activity activity = mActivity;
                     notifyLoginStateListener(false);
                     messageAuthenticationDialog=new MessageAuthenticationDialog();
-                    if(messageAuthenticationDialog!=null&&!messageAuthenticationDialog.isVisible()) {
+                    if(activity!=null&&messageAuthenticationDialog!=null&&!messageAuthenticationDialog.isVisible()) {
                         messageAuthenticationDialog.setDialogInfo(new MessageAuthDialogPostBean(account, tmpPwd,MD5.md5(tmpPwd)));
-                        messageAuthenticationDialog.show(mActivity.getFragmentManager(), "");
+                        messageAuthenticationDialog.show(activity.getFragmentManager(), "");
                     }
                 }else{
                     Controller.getInstance().connect(mLoginResp.getSfm(),mContext);
@@ -288,6 +290,7 @@ public class UserManager {
                     tagSet.add(mLoginResp.getPush().getGroup().get(i));
                 }
                 JPushInterface.resumePush(mContext);
+                JPushInterface.setTags(mContext, tagSet, mTagsCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
