@@ -142,7 +142,9 @@ public class MessageAuthenticationDialog extends DialogFragment {
             public void onResponse(Response<LoginCodeBean> response, Retrofit retrofit) {
                 if (response.isSuccess()) {
                     ToastManager.getInstance(mContext).show("验证码已发送，请注意查收");
-                    startCountDown();
+                    if (getView() != null) {
+                        startCountDown();
+                    }
                 } else {
                     ErrorParseHelper.parseErrorMsg(mContext, response.errorBody());
                     btGetCode.setEnabled(true);
