@@ -125,6 +125,7 @@ public class StudentNewChooseDialog extends DialogFragment {
                 viewHolder.setText(R.id.item_rv_title, DataConvertUtils.StringIsNullConvert(actionsEntity.getName(), ""));
 
                 final CheckBox boxItem = viewHolder.getView(R.id.item_rv_box);
+                boxItem.setOnCheckedChangeListener(null);
                 boxItem.setChecked(actionsEntity.isSelected());
                 //注意不要用setOnClick监听
                 boxItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -215,6 +216,7 @@ public class StudentNewChooseDialog extends DialogFragment {
                 checkboxAapter.notifyDataSetChanged();
                 // Items that arrive already selected seed the selection, so confirming without
                 // touching anything still sends them.
+                selectListData.clear();
                 for(int i=0;i<postEntity.getAttr().getActions().size();i++){
                     if(postEntity.getAttr().getActions().get(i).isSelected()){
                         selectListData.add(postEntity.getAttr().getActions().get(i));
