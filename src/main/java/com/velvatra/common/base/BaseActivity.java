@@ -440,6 +440,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (this.waitingDialog != null) {
+            this.waitingDialog.dismiss();
+            this.waitingDialog = null;
+        }
         super.onDestroy();
         mBaseApplication.removeActivity(this);
         hideWaiting();
