@@ -271,8 +271,8 @@ public abstract class BaseSidebarActivity extends BaseTitleActivity implements A
         public Object[] getSections() {
             // Section maps are rebuilt on every call, and only here, so the two lookups below
             // return 0 until this runs. Section 0 is always the search header at position 0, and
-            // the loop starts at 1, so row 0 always belongs to section 0. Rows with letters A, A,
-            // B give sections [header, A, B], with A starting at position 1 and B at position 2.
+            // row 0's letter also gets its own section starting at position 0. Rows with letters
+            // A, A, B give sections [header, A, B], with A starting at position 0 and B at position 2.
             positionOfSection = new SparseIntArray();
             sectionOfPosition = new SparseIntArray();
             int count = getCount();
@@ -280,7 +280,7 @@ public abstract class BaseSidebarActivity extends BaseTitleActivity implements A
             list.add(BaseSidebarActivity.this.getContext().getString(R.string.search_header));
             positionOfSection.put(0, 0);// 添加搜索索引
             sectionOfPosition.put(0, 0);// 添加搜索索引
-            for (int i = 1; i < count; i++) {
+            for (int i = 0; i < count; i++) {
                 String letter = getItem(i).getLetter();
                 int section = list.size() - 1;
                 String tmp = list.get(section);
@@ -308,7 +308,7 @@ public abstract class BaseSidebarActivity extends BaseTitleActivity implements A
 
         @Override
         public Filter getFilter() {
-            return mDataFilter == null ? new DataFilter() : mDataFilter;
+            return mDataFilter == null ? (mDataFilter = new DataFilter()) : mDataFilter;
         }
 
         @SuppressWarnings("unchecked")
