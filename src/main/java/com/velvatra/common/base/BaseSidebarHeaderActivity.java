@@ -395,6 +395,7 @@ public abstract class BaseSidebarHeaderActivity extends BaseTitleActivity implem
         }else{
             initFirstClassNum();
             mFilterAdapter.getAllData().clear();
+            mFilterAdapter.copyData.clear();
             notifiDataSetChange();
         }
     }
@@ -589,7 +590,7 @@ public abstract class BaseSidebarHeaderActivity extends BaseTitleActivity implem
         @Override
         public Object[] getSections() {
             // The section maps are rebuilt on every call. Section 0 is the search header pinned to
-            // position 0, and row 0 belongs to it.
+            // position 0.
             positionOfSection = new SparseIntArray();
             sectionOfPosition = new SparseIntArray();
             int count = getCount();
@@ -598,8 +599,8 @@ public abstract class BaseSidebarHeaderActivity extends BaseTitleActivity implem
             positionOfSection.put(0, 0);
             sectionOfPosition.put(0, 0);
             // A new section starts wherever a row's letter differs from the last section added.
-            // Letters A, A, B from row 1 give sections header, A at row 1 and B at row 2.
-            for (int i = 1; i < count; i++) {
+            // Letters A, A, B give sections header, A at row 0 and B at row 2.
+            for (int i = 0; i < count; i++) {
                 String letter = ((FilterData) getItem(i)).getLetter();
 
                 int section = list.size() - 1;
@@ -628,7 +629,7 @@ public abstract class BaseSidebarHeaderActivity extends BaseTitleActivity implem
 
         @Override
         public Filter getFilter() {
-            return mDataFilter == null ? new DataFilter() : mDataFilter;
+            return mDataFilter == null ? (mDataFilter = new DataFilter()) : mDataFilter;
         }
 
         @Override
