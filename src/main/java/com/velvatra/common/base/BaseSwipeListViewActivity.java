@@ -126,6 +126,7 @@ public abstract class BaseSwipeListViewActivity<T> extends BaseTitleActivity imp
         @Override
         public void run() {
             if (isOnLoading()) {
+                mSwipeXListView.stopRefresh();
                 return;
             }
             setOnRefresh(true);
@@ -147,6 +148,12 @@ public abstract class BaseSwipeListViewActivity<T> extends BaseTitleActivity imp
     private void loadData() {
         // When showNetError() returns true, no request is sent.
         if(showNetError()){
+            if (isOnFirstLoad) {
+                isOnFirstLoad = false;
+                hideWaiting();
+            } else {
+                onLoad();
+            }
             return;
         }
         mRequestThreadHandler.request(256, new AsyncDataHandler());
