@@ -455,10 +455,14 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 		p.width = getScreenWidth()*3/4;
 		dialogWindow.setAttributes(p);
 
-		dia_title.setText(titleID);
-		dia_content.setText(contentID);
-		remarkNotifyPositive.setText(positiviID);
-		remarkNotifyNegative.setText(nagetiveID);
+		if(titleID != 0 )
+			dia_title.setText(titleID);
+		if(contentID != 0 )
+			dia_content.setText(contentID);
+		if(positiviID != 0 )
+			remarkNotifyPositive.setText(positiviID);
+		if(nagetiveID != 0 )
+			remarkNotifyNegative.setText(nagetiveID);
 
 		if(titleID == 0 )
 			dia_title.setVisibility(View.GONE);
@@ -469,7 +473,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 		if(nagetiveID == 0 )
 			remarkNotifyNegative.setVisibility(View.GONE);
 
-		if(contentID == 0 )
+		if(positiviID == 0 )
 			remarkNotifyPositive.setVisibility(View.GONE);
 
 		remarkNotifyPositive.setOnClickListener(new View.OnClickListener() {
