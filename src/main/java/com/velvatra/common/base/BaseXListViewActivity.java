@@ -227,6 +227,7 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity
         // A pull is dropped only when code is 1 and a request is flagged. code is a public field
         // that subclasses set.
         if (code == 1 && isRequestData) {
+            mXListView.stopRefresh();
             return;
         }
         isRequestData = true;
@@ -252,6 +253,7 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity
             // Skipped while a request is marked as loading. That flag is set in onPreExecute and
             // cleared only in addToAdapter.
             if (isOnLoading()) {
+                mXListView.stopRefresh();
                 return;
             }
             // A refresh resets the page and the all-loaded flag before requesting.
@@ -283,11 +285,13 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity
 
     public void loadData() {
 
-        // When showNetError() returns true, nothing is requested and only the waiting dialog is
-        // hidden.
+        // When showNetError() returns true, nothing is requested; the waiting dialog is hidden and
+        // the pull headers are stopped.
         isRequestData = true;
         if (showNetError()) {
             hideWaiting();
+            mXListView.stopRefresh();
+            mXListView.stopLoadMore();
             return;
         }
         // 加载数据
@@ -316,6 +320,7 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity
         if (isOnRefresh()) {
             if (mAdapter != null && mAdapter.getAllData() != null) {
                 mAdapter.getAllData().clear();
+                mAdapter.notifyDataSetChanged();
             }
         }
 
