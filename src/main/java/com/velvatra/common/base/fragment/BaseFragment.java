@@ -135,7 +135,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * isRemark stays set, so later calls to the four-argument overload also show the edit field.
+     * isRemark applies only to the dialog shown by this call; later calls to the four-argument
+     * overload show no edit field.
      */
     public void notifyDialog(String titleID, String contentID, String nagetiveID, String positiviID, boolean isRemark) {
         this.isRemark = isRemark;
@@ -146,6 +147,8 @@ public abstract class BaseFragment extends Fragment {
      * 公用的dialog警告框的控制
      */
     public void notifyDialog(String titleID, String contentID, String nagetiveID, String positiviID) {
+        final boolean remark = isRemark;
+        isRemark = false;
         // Each call replaces the dialog field, so the click handlers dismiss only the most recent
         // dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialog);
@@ -161,7 +164,7 @@ public abstract class BaseFragment extends Fragment {
         TextView dia_title = (TextView) dialog.getWindow().findViewById(R.id.dia_title);
         TextView dia_content = (TextView) dialog.getWindow().findViewById(R.id.dia_content);
         TextView dia_edit = (TextView) dialog.getWindow().findViewById(R.id.dia_edit);
-        if (isRemark) {
+        if (remark) {
             dia_edit.setVisibility(View.VISIBLE);
         } else {
             dia_edit.setVisibility(View.GONE);
@@ -191,9 +194,8 @@ public abstract class BaseFragment extends Fragment {
         remarkNotifyPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isRemark is read at click time, so the field's current value decides which
-                // callback runs.
-                if (isRemark) {
+                // The remark setting of this dialog decides which callback runs.
+                if (remark) {
                     positiveClick(dia_edit.getText().toString().trim());
                 } else {
                     positiveClick();
