@@ -310,10 +310,9 @@ public abstract class BaseSidebarNoOderActivity extends BaseTitleActivity implem
             list.add(getContext().getString(R.string.search_header));
             positionOfSection.put(0, 0);
             sectionOfPosition.put(0, 0);
-            // Position 0 always belongs to section 0, the search header, whatever its letter. Each
-            // later change of letter opens a new section; e.g. letters A,A,B give sections
-            // [header, A, B] starting at positions 0, 1, 2.
-            for (int i = 1; i < count; i++) {
+            // Row 0's letter also opens its own section, and each later change of letter opens a
+            // new one; e.g. letters A,A,B give sections [header, A, B] starting at positions 0, 0, 2.
+            for (int i = 0; i < count; i++) {
                 String letter = getItem(i).getLetter();
                 int section_info = list.size() - 1;
                 String tmp = list.get(section_info);
@@ -353,7 +352,7 @@ public abstract class BaseSidebarNoOderActivity extends BaseTitleActivity implem
 
         @Override
         public Filter getFilter() {
-            return mDataFilter == null ? new DataFilter() : mDataFilter;
+            return mDataFilter == null ? (mDataFilter = new DataFilter()) : mDataFilter;
         }
 
         @Override
