@@ -221,6 +221,7 @@ public abstract class BaseSidebarNoOderXListActivity extends BaseTitleActivity i
         @Override
         public void run() {
             if (isOnLoading()) {
+                mXListView.stopRefresh();
                 return;
             }
             setOnRefresh(true);
@@ -266,10 +267,12 @@ public abstract class BaseSidebarNoOderXListActivity extends BaseTitleActivity i
 
     public void loadData() {
         isRequestData = true;
-        // With a network error nothing is requested, but isRequestData stays true until
-        // addDataToAdapter() runs.
+        // With a network error nothing is requested, so isRequestData is cleared and the pull
+        // header and footer are stopped here.
         if (showNetError()) {
             hideWaiting();
+            isRequestData = false;
+            onLoad();
             return;
         }
         mRequestThreadHandler.request(256, new AsyncDataHandler());
@@ -309,11 +312,13 @@ public abstract class BaseSidebarNoOderXListActivity extends BaseTitleActivity i
         @Override
         public List<T> execute() {
             // A refresh in normal mode resets to page 1. A load-more pre-increments, so page 1
-            // requests page 2. In search mode a refresh reuses searchPage unchanged, while a
-            // load-more requests searchPage and then increments it, so 1 requests 1 and leaves 2.
+            // requests page 2. In search mode a refresh requests page 1 and leaves searchPage at 2,
+            // while a load-more requests searchPage and then increments it, so 1 requests 1 and
+            // leaves 2.
             if (isOnRefresh()) {
                 if(requestCode == 1){//搜索
-                    loadSearchDataAsync(searchPage, searchPageSize,search);
+                    loadSearchDataAsync(searchPage = 1, searchPageSize,search);
+                    ++searchPage;
                 } else {
                     loadDataAsync(mCurrPage = 1, mPageSize);
                 }
@@ -418,10 +423,10 @@ public abstract class BaseSidebarNoOderXListActivity extends BaseTitleActivity i
     }
 
     public void clearData(){
-        // Empties the backing list without notifying; the next addToAdapter() or filter result
-        // triggers the redraw.
+        // Empties the backing list and notifies the list so it redraws.
         if(mAdapter.getAllData() != null) {
             mAdapter.getAllData().clear();
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -497,9 +502,9 @@ public abstract class BaseSidebarNoOderXListActivity extends BaseTitleActivity i
         @Override
         public Object[] getSections() {
             // Rebuilt on every call. Section 0 is always the search header at position 0, and the
-            // loop starts at item 1. A new section opens only when an item's letter differs from
-            // the last section's label. Example: letters at positions 1..3 of A, A, B give
-            // sections header, A and B, with A starting at 1 and B at 3.
+            // loop starts at item 0. A new section opens only when an item's letter differs from
+            // the last section's label. Example: letters at positions 0..2 of A, A, B give
+            // sections header, A and B, with A starting at 0 and B at 2.
             positionOfSection = new SparseIntArray();
             sectionOfPosition = new SparseIntArray();
             int count = getCount();
@@ -508,7 +513,7 @@ public abstract class BaseSidebarNoOderXListActivity extends BaseTitleActivity i
             positionOfSection.put(0, 0);// 存储第0位的首字母为--> 搜索框
             sectionOfPosition.put(0, 0);// 存储第0位的首字母位序为--> 0
 
-            for (int i = 1; i < count; i++) {
+            for (int i = 0; i < count; i++) {
                 String letter = ((FilterData) getItem(i)).getLetter();
                 // 前一个首字母
                 int section = list.size() - 1;
