@@ -96,6 +96,8 @@ public abstract class BaseXListViewFragment<T> extends BaseDataFragment implemen
         // flags keep their values.
         if (showNetError()) {
             hideWaiting();
+            mXListView.stopRefresh();
+            mXListView.stopLoadMore();
             return;
         }
         mRequestThreadHandler.request(512, new AsyncDataHandler());
@@ -114,6 +116,7 @@ public abstract class BaseXListViewFragment<T> extends BaseDataFragment implemen
         // A set isRequestData blocks a new pull only when code is 1. With any other code, every
         // pull schedules a task.
         if(code==1&&isRequestData){
+            mXListView.stopRefresh();
             return;
         }
         isRequestData=true;
@@ -137,6 +140,7 @@ public abstract class BaseXListViewFragment<T> extends BaseDataFragment implemen
             // isOnLoading is set before each request and cleared only in addToAdapter. A task that
             // fires while a page is still pending does nothing.
             if (isOnLoading()) {
+                mXListView.stopRefresh();
                 return;
             }
             setOnRefresh(true);
@@ -180,6 +184,7 @@ public abstract class BaseXListViewFragment<T> extends BaseDataFragment implemen
         if (isOnRefresh() && mAdapter != null) {
             // A refresh replaces the rows. A load more appends to them.
             mAdapter.getAllData().clear();
+            mAdapter.notifyDataSetChanged();
         }
 
         if (mDatas == null) {
