@@ -111,6 +111,8 @@ public abstract class BaseXListViewWofkArrangeFragment<T> extends BaseDataFragme
         // flags keep their values.
         if (showNetError()) {
             hideWaiting();
+            mXListView.stopRefresh();
+            mXListView.stopLoadMore();
             return;
         }
         mRequestThreadHandler.request(512, new AsyncDataHandler());
@@ -152,6 +154,7 @@ public abstract class BaseXListViewWofkArrangeFragment<T> extends BaseDataFragme
             // isOnLoading is set before each request and cleared only in addToAdapter. A task that
             // fires while a page is pending does nothing.
             if (isOnLoading()) {
+                mXListView.stopRefresh();
                 return;
             }
             setOnRefresh(true);
