@@ -2,6 +2,8 @@ package com.velvatra.common.bean;
 
 import android.text.TextUtils;
 
+import java.util.List;
+
 import com.easemob.util.HanziToPinyin;
 
 public abstract class FilterData {
@@ -36,8 +38,9 @@ public abstract class FilterData {
                 setLetter("#");
             } else {
                 //汉字,取拼音首字母
-                String s = HanziToPinyin.getInstance().get(header.substring(0, 1))
-                        .get(0).target.substring(0, 1).toUpperCase();
+                List<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().get(header.substring(0, 1));
+                String s = tokens.isEmpty() ? "#"
+                        : tokens.get(0).target.substring(0, 1).toUpperCase();
                 setLetter(s);
                 // Lowercased only for the range check. The stored letter stays uppercase, e.g. "Z"
                 // is kept and checked as 'z'.
