@@ -46,7 +46,7 @@ public class HomeCache implements Serializable{
         final String mCurrVersion = homeFunctions.getVersion();
 
         //版本不一样，才需要进行下面的操作
-        if (!mFucntionVersion.equalsIgnoreCase(mCurrVersion)) {
+        if (mFucntionVersion == null || !mFucntionVersion.equalsIgnoreCase(mCurrVersion)) {
             List<HomeFunction> tmps = new ArrayList<>();
             if (homeFunctions.getHomePageModules() != null && homeFunctions.getHomePageModules().size() > 0) {
                 // tmps and mHomePageFunctions share the server's list, so iter.remove() below also
@@ -55,6 +55,7 @@ public class HomeCache implements Serializable{
                 mHomePageFunctions = homeFunctions.getHomePageModules();
             } else {
                 //没有主页功能时，汇总各分类下的功能
+                mHomePageFunctions = new ArrayList<>();
                 final List<HomeFunction> tmps_father = homeFunctions.getModules();
                 List<HomeFunction> tmps_sum = new ArrayList<>();
                 for (int i = 0; tmps_father != null && i < tmps_father.size(); i++) {
