@@ -22,7 +22,7 @@ public class DBManager {
 
     private Context mContext;
     private DbUtils dbUtils;
-    private static DBManager instance;
+    private static volatile DBManager instance;
 
     /**
      * Double-checked creation of the one shared instance. The application context is kept, so the
