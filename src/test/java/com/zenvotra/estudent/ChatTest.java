@@ -354,8 +354,12 @@ public class ChatTest extends AppTestBase {
         assertTrue(EMContactManager.getInstance().getContactUserNames().contains("im10002"));
 
         invitation(page, "im10003").findViewById(R.id.refuse).performClick();
-        advance(0);
-        assertEquals("已拒绝", ((TextView) invitation(page, "im10003").findViewById(R.id.status)).getText().toString());
+        waitUntil("refused", new Check() {
+            @Override
+            public boolean holds() {
+                return "已拒绝".equals(((TextView) invitation(page, "im10003").findViewById(R.id.status)).getText().toString());
+            }
+        });
         assertTrue(!EMContactManager.getInstance().getContactUserNames().contains("im10003"));
 
         // the answers are kept: the list shows them the next time, with nothing left to answer

@@ -124,15 +124,29 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
      * 拒绝好友邀请
      */
     public void refruseInvitation(InviteMessage msg) {
-        try {
-            EMChatManager.getInstance().refuseInvitation(msg.getFrom());
-        } catch (EaseMobException e) {
-            ToastManager.getInstance(context).show("拒绝失败：" + e.getMessage());
-            return;
-        }
-        msg.setStatus(InviteMessage.InviteMesageStatus.REFUSED);
-        messgeDao.updateStatus(msg.getFrom(), InviteMessage.InviteMesageStatus.REFUSED);
-        notifyDataSetChanged();
+        final InviteMessage invite = msg;
+        new Thread(new Runnable() {
+            public void run() {
+                String error = null;
+                try {
+                    EMChatManager.getInstance().refuseInvitation(invite.getFrom());
+                    messgeDao.updateStatus(invite.getFrom(), InviteMessage.InviteMesageStatus.REFUSED);
+                } catch (EaseMobException e) {
+                    error = e.getMessage();
+                }
+                final String failure = error;
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (failure != null) {
+                            ToastManager.getInstance(context).show("拒绝失败：" + failure);
+                            return;
+                        }
+                        invite.setStatus(InviteMessage.InviteMesageStatus.REFUSED);
+                        notifyDataSetChanged();
+                    }
+                });
+            }
+        }).start();
     }
 
     private static class ViewHolder {
