@@ -77,6 +77,7 @@ public class AddContactActivity extends EMBaseActivity {
 	private ListView listView;
 	private int countNews;
 	private String msg;
+	private boolean fillingFromLookup;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,9 +121,11 @@ public class AddContactActivity extends EMBaseActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// This also fires on setText calls from code. When searchUser fills in the name, a
-				// list search for that name runs too.
-				searchContact();
+				// This also fires on setText calls from code, but the name filled in by searchUser
+				// does not start a list search.
+				if (!fillingFromLookup) {
+					searchContact();
+				}
 			}
 
 			@Override
@@ -173,9 +176,11 @@ public class AddContactActivity extends EMBaseActivity {
 					if (mBaseResp != null && !mBaseResp.isEmpty()) {
 						userInfo = mBaseResp;
 						nameText.setText(userInfo.get(0).getUserInfo().getName());
+						fillingFromLookup = true;
 						editText.setText(userInfo.get(0).getUserInfo().getName());
+						fillingFromLookup = false;
 						// Any sex other than "男", including an empty value, shows the female icon.
-						if (userInfo.get(0).getUserInfo().getSex().equals("男")) {
+						if ("男".equals(userInfo.get(0).getUserInfo().getSex())) {
 							seximg.setImageDrawable(getResources().getDrawable(R.drawable.ease_sex_male));
 						} else {
 							seximg.setImageDrawable(getResources().getDrawable(R.drawable.ease_sex_formale));
@@ -210,8 +215,8 @@ public class AddContactActivity extends EMBaseActivity {
 		}
 		searchedUserLayout.setVisibility(View.GONE);
 
-		// One task per keystroke. Responses may arrive out of order, and whichever arrives last
-		// sets the adapter.
+		// One task per keystroke. Responses may arrive out of order; one whose query no longer
+		// matches the box is ignored.
 		RESTUtil.getRest().executeTask(new SearchRunnable(name));
 	}
 
@@ -242,16 +247,15 @@ public class AddContactActivity extends EMBaseActivity {
 		// when all pass does it open AddReasonActivity.
 		String imId = EMChatManager.getInstance().getCurrentUser();
 		String imIds = DataConvertUtils.StringIsNullConvert(imId, "");
-		if (imIds.equals(nameText.getText().toString())) {
+		if (imIds.equals(toAddUsername)) {
 			new EaseAlertDialog(this, R.string.not_add_myself).show();
 			return;
 		}
 
-		// These checks compare against the text shown in nameText, but the value passed on is
-		// toAddUsername.
-		if (DemoHelper.getInstance().getContactList().containsKey(nameText.getText().toString())) {
+		// These checks and the value passed on all use toAddUsername.
+		if (DemoHelper.getInstance().getContactList().containsKey(toAddUsername)) {
 			// 提示已在好友列表中(在黑名单列表里)，不可以再添加
-			if (EMContactManager.getInstance().getBlackListUsernames().contains(nameText.getText().toString())) {
+			if (EMContactManager.getInstance().getBlackListUsernames().contains(toAddUsername)) {
 				new EaseAlertDialog(this, R.string.user_already_in_contactlist).show();
 				return;
 			}
@@ -318,7 +322,7 @@ public class AddContactActivity extends EMBaseActivity {
 		}
 	}
 
-	private void reqSearchList(String msg) {
+	private void reqSearchList(final String msg) {
 
 		LoginResp mLoginResp = AppUtil.getCacheResp(getBaseContext(), LoginResp.class);
 		if (mLoginResp == null)
@@ -332,6 +336,9 @@ public class AddContactActivity extends EMBaseActivity {
 		mCall.enqueue(new Callback<ListResp<SearchPersonResp>>() {
 			@Override
 			public void onResponse(Response<ListResp<SearchPersonResp>> response, Retrofit retrofitClient) {
+				if (!msg.equals(editText.getText().toString())) {
+					return;
+				}
 				if (response.isSuccess()) {
 					ListResp<SearchPersonResp> mBaseResp = response.body();
 					if (mBaseResp != null) {
@@ -436,8 +443,11 @@ public class AddContactActivity extends EMBaseActivity {
 			}
 			EaseUserUtils.setUserWebAvatar(getBaseContext(), info.getPhoto(), holder.civ_user);
 
+			final ViewHolder rowHolder = holder;
+			final String rowImId = info.getImId();
 			// 获取本人信息
-			if (AppUtil.getCacheResp(AddContactActivity.this, LoginResp.class).getImId().equals(info.getImId())) {
+			final boolean isSelf = AppUtil.getCacheResp(AddContactActivity.this, LoginResp.class).getImId().equals(rowImId);
+			if (isSelf) {
 				isFriend = "本人";
 			}
 			// 获取联系人
@@ -447,6 +457,7 @@ public class AddContactActivity extends EMBaseActivity {
 					if (response.isSuccess()) {
 						List<GetContactsResp> body = response.body();
 						if (body != null) {
+							isFriend = "添加";
 							// 判断是否是联系人
 							for (GetContactsResp infos : body) {
 								String key = infos.getSet();
@@ -458,8 +469,9 @@ public class AddContactActivity extends EMBaseActivity {
 										} else {
 											for (GetContactsResp.CollectionBean colls : collection) {
 												if (colls != null) {
-													if (colls.getId().equals(info.getImId())) {
+													if (colls.getId().equals(rowImId)) {
 														isFriend = "已添加";
+														break;
 													} else {
 														isFriend = "添加";
 													}
@@ -470,6 +482,13 @@ public class AddContactActivity extends EMBaseActivity {
 										isFriend = "添加";
 									}
 								}
+							}
+							if (isSelf) {
+								isFriend = "本人";
+							}
+							// Only a row still showing this result takes the status.
+							if (TextUtils.equals(rowImId, rowHolder.tv_imId.getText())) {
+								rowHolder.btn_indicator.setText(isFriend);
 							}
 						}
 					}
