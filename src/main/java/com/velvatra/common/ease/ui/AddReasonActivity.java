@@ -56,8 +56,6 @@ public class AddReasonActivity extends BaseTitleActivity
 			
 		}else if(!TextUtils.isEmpty(groupid)){
 			addToGroup(groupid,isMembersOnly);
-			//添加入群事件dc
-			EventUtil.setMobclickAgentEvent(this, UMengDataDistribution.ES_CHAT_ASKROOM.name(), UMengDataDistribution.ES_CHAT_ASKROOM.value());
 		}
 	}
 
