@@ -42,11 +42,12 @@ public class GroupQRCodeActivity extends BaseTitleActivity{
         iv_qrcode = (ImageView) findViewById(R.id.iv_qrcode);
 
         // The payload is "group" followed by the id, so id 123 encodes as "group123".
-        String content = "group" + getIntent().getStringExtra("groupId");
+        String groupId = getIntent().getStringExtra("groupId");
 
-        if (content == null || "".equals(content)) {
+        if (groupId == null || "".equals(groupId)) {
             return;
         }
+        String content = "group" + groupId;
 
         try {
             // An encoding failure is caught and logged, and the image view is left empty.
