@@ -189,8 +189,8 @@ public class GroupSimpleDetailActivity extends EMBaseActivity {
 								.getName());
 						
 						// "女" maps to 0; any other value maps to 1.
-						easeUser.setSex(userInfo.get(0).getUserInfo().getSex()
-								.equals("女") ? 0 : 1);
+						easeUser.setSex("女".equals(userInfo.get(0).getUserInfo()
+								.getSex()) ? 0 : 1);
 						easeUser.setImId(userInfo.get(0).getUserInfo().getImId());
 						easeUser.setPhone(userInfo.get(0).getUserInfo().getPhone());
 						tv_admin.setText(userInfo.get(0).getUserInfo().getName());
