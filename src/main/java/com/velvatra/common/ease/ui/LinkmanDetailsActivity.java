@@ -156,7 +156,11 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
                     // needs the CALL_PHONE permission.
                     intent.setAction(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + mUserInfo.getUserInfo().getPhone()));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (SecurityException e) {
+                        startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                    }
                 } else {
                     ToastManager.getInstance(getContext()).show("手机号有误");
                 }
@@ -237,9 +241,9 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
     @Override
     public void onItemClick(ActionItem item, int position) {
         // Position 0 is the only action added in initRightPopupData. It clears the local
-        // conversation keyed by id_2.
+        // conversation keyed by imId.
         if (position == 0) { //清空聊天记录
-            EMChatManager.getInstance().clearConversation(id_2);
+            EMChatManager.getInstance().clearConversation(imId);
             ToastManager.getInstance(getApplicationContext()).show(getResources().getString(R.string.messages_are_empty));
         }
     }
@@ -313,7 +317,11 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_CALL);
                             intent.setData(Uri.parse("tel:" + mUserInfo.getUserInfo().getPhone()));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (SecurityException e) {
+                                startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                            }
                         } else {
                             ToastManager.getInstance(getContext()).show("手机号有误");
                         }
@@ -361,6 +369,8 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
                     } else {
                         osBtn.setVisibility(View.VISIBLE);
                     }
+                } else if (isFriend.equals("mySelf")) {
+                    osBtn.setVisibility(View.GONE);
                 } else {
                     all_info.setVisibility(View.VISIBLE);
                     osBtn.setVisibility(View.VISIBLE);
@@ -434,9 +444,8 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
 
     @Override
     public void tryLoadDataAgin() {
-        // Reloads only when isFriend is no longer "", that is after setData marked "mySelf" or the
-        // contact-list flag set "Friend".
-        if (isFriend != null && !isFriend.equals("")) {
+        // Reloads the profile whatever the current relation is.
+        if (isFriend != null) {
             RESTUtil.getRest().executeTask(new userinfoRunnable(id_2));
         }
     }
@@ -475,7 +484,11 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + item.getGuardianPhone()));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (SecurityException e) {
+                                startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                            }
                         }
                     });
         }
