@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,8 +155,9 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
         for (int i = 0; i < mlistBfSearch.size(); i++) {
             //正向查找，输入信息是否包含在联系人或电话号码中，
             //逆向查找，在输入信息中，是否包含联系人或电话号码
-            if (mlistBfSearch.get(i).getName().contains(strTxt) || strTxt.contains(mlistBfSearch.get(i).getName())
-                    || mlistBfSearch.get(i).getPhone().contains(strTxt) || strTxt.contains(mlistBfSearch.get(i).getPhone())) {
+            if (mlistBfSearch.get(i).getName().contains(strTxt) || (!mlistBfSearch.get(i).getName().isEmpty() && strTxt.contains(mlistBfSearch.get(i).getName()))
+                    || (!mlistBfSearch.get(i).isParent && mlistBfSearch.get(i).getPhone().contains(strTxt))
+                    || (!mlistBfSearch.get(i).isParent && !mlistBfSearch.get(i).getPhone().isEmpty() && strTxt.contains(mlistBfSearch.get(i).getPhone()))) {
                 mlistSearchResultData.add(mlistBfSearch.get(i));
             }
         }
@@ -217,6 +219,7 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
                 // mDatas entries may be deserialized copies from the intent rather than tree
                 // nodes. The matching tree node is found by id through xhHashMap so that its
                 // checked state is the one cleared.
+                if (xhHashMap.get(mBeanitem.getId()) != null) {
                 Node mtBeanitem = mlist.get(xhHashMap.get(mBeanitem.getId()));//根据在树形列表中唯一id取出对应的实体
                 mtBeanitem.setChecked(false);//树形列表中的选中状态也移除
                 if (mlistSearchResultData.size() > 0) {//搜索时的树形列表和真实树形列表都需要操作
@@ -227,6 +230,7 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
                     mlistBfSearch.set(xhHashMap.get(mBeanitem.getId()), mtBeanitem);
                 }
                 myTreeAdapter.notifyDataSetChanged();
+                }
 
                 //移除选中状态
                 mDatas.remove(position);
@@ -305,8 +309,10 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
             for (int j = 0; j < mlistGroupUserInfo.size(); j++) {
                 // A member's id is the group id with the account id appended, e.g. group "g1" and
                 // account "42" give "g142". The same account listed in two groups therefore yields
-                // two distinct nodes, and its parent id is the bare group id.
-                mlist.add(new Node(httpData.get(i).getGroupId() + mlistGroupUserInfo.get(j).getAccountId()
+                // two distinct nodes, and its parent id is the bare group id. An empty account id
+                // is replaced by "-" and the member's position, so the id never equals the group id.
+                String accountId = mlistGroupUserInfo.get(j).getAccountId();
+                mlist.add(new Node(httpData.get(i).getGroupId() + (TextUtils.isEmpty(accountId) ? "-" + j : accountId)
                         , httpData.get(i).getGroupId(), mlistGroupUserInfo.get(j).getName(),
                         mlistGroupUserInfo.get(j).getPhone(), false, mlistGroupUserInfo.get(j)));
             }
@@ -429,8 +435,9 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
             holder.mTxt.setText(mDatas.get(position).getName());
             if (simpleInfo.isLeader()) {
                 holder.mStatus.setVisibility(View.VISIBLE);
+            } else {
+                holder.mStatus.setVisibility(View.GONE);
             }
-            holder.mStatus.setVisibility(View.GONE);
             //如果设置了回调，则设置点击事件
             if (mOnItemClickLitener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -578,9 +585,9 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
                     for (int i = 0; i < mlist.size(); i++) {
                         if (mlist.get(i).isChecked() && !mlist.get(i).isParent) {
                             mDatas.add(mlist.get(i));
-                            galleryAdapter.notifyDataSetChanged();
                         }
                     }
+                    galleryAdapter.notifyDataSetChanged();
                     AddpeopleTv.setText("确定(" + mDatas.size() + ")");
                 }
             });
@@ -645,7 +652,11 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
                         // ACTION_CALL dials without a confirmation screen and needs the CALL_PHONE
                         // permission.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sumInfo.getPhone()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                        }
                     }
                 });
             }
