@@ -140,9 +140,9 @@ public class NewTeacherContactStudentActivity extends BaseTitleActivity {
         mlistSearchResultData.clear();
         for (int i = 0; i < mlistBfSearch.size(); i++) {
             // The match works both ways. A query inside a name or phone matches, and so does a
-            // query that contains the whole name or phone. Group nodes carry phone "-1", so any
-            // query containing "-1" also matches every group row.
-            if (mlistBfSearch.get(i).getName().contains(s) || s.contains(mlistBfSearch.get(i).getName()) || mlistBfSearch.get(i).getPhone().contains(s) || s.contains(mlistBfSearch.get(i).getPhone())) {
+            // query that contains the whole name or phone. Empty names and phones are not matched,
+            // and neither is the "-1" phone that group nodes carry.
+            if (mlistBfSearch.get(i).getName().contains(s) || (!TextUtils.isEmpty(mlistBfSearch.get(i).getName()) && s.contains(mlistBfSearch.get(i).getName())) || (!mlistBfSearch.get(i).isParent && mlistBfSearch.get(i).getPhone().contains(s)) || (!mlistBfSearch.get(i).isParent && !TextUtils.isEmpty(mlistBfSearch.get(i).getPhone()) && s.contains(mlistBfSearch.get(i).getPhone()))) {
                 mlistSearchResultData.add(mlistBfSearch.get(i));
             }
         }
@@ -232,8 +232,10 @@ public class NewTeacherContactStudentActivity extends BaseTitleActivity {
             for (int j = 0; j < groupUserInfo.size(); j++) {
                 // The child id is the group id joined to the account id, so a student listed in
                 // two groups gets two different ids. The pid of groupId links the child under its
-                // group node.
-                mlist.add(new Node(httpData.get(i).getGroupId() + groupUserInfo.get(j).getAccountId(), httpData.get(i).getGroupId(), groupUserInfo.get(j).getName(), groupUserInfo.get(j).getPhone(), false, groupUserInfo.get(j)));
+                // group node. An empty account id is replaced by "-" and the student's position,
+                // so the id never equals the group id.
+                String accountId = groupUserInfo.get(j).getAccountId();
+                mlist.add(new Node(httpData.get(i).getGroupId() + (TextUtils.isEmpty(accountId) ? "-" + j : accountId), httpData.get(i).getGroupId(), groupUserInfo.get(j).getName(), groupUserInfo.get(j).getPhone(), false, groupUserInfo.get(j)));
             }
         }
         for (int i = 0; i < mlist.size(); i++) {
@@ -412,7 +414,11 @@ public class NewTeacherContactStudentActivity extends BaseTitleActivity {
                     public void onClick(View v) {
                         //直接调启拔号
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sumInfo.getPhone()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                        }
                     }
                 });
             }
