@@ -154,12 +154,12 @@ public class NewTeacherContactWorkMateActivity extends BaseTitleActivity {
 
         for (int i = 0; i < mlistBfSearch.size(); i++) {
             // Matching runs both ways. A query of "张三丰" matches the member "张三", and "张" matches
-            // them too. Any name or phone that is an empty string matches every query, because
-            // every string contains "". Group nodes carry "-1" as their phone.
+            // them too. Empty names and phones are not matched, and neither is the "-1" phone
+            // that group nodes carry.
             if(mlistBfSearch.get(i).getName().contains(s)
-                    || s.contains(mlistBfSearch.get(i).getName())
-                    || mlistBfSearch.get(i).getPhone().contains(s)
-                    || s.contains(mlistBfSearch.get(i).getPhone())){
+                    || (!TextUtils.isEmpty(mlistBfSearch.get(i).getName()) && s.contains(mlistBfSearch.get(i).getName()))
+                    || (!mlistBfSearch.get(i).isParent && mlistBfSearch.get(i).getPhone().contains(s))
+                    || (!mlistBfSearch.get(i).isParent && !TextUtils.isEmpty(mlistBfSearch.get(i).getPhone()) && s.contains(mlistBfSearch.get(i).getPhone()))){
                 mlistSearchResultData.add(mlistBfSearch.get(i));
             }
         }
@@ -246,8 +246,10 @@ public class NewTeacherContactWorkMateActivity extends BaseTitleActivity {
                 if(groupUserInfo.get(j)!=null) {
                     // A member id is groupId + accountId, so the same account in two groups gives
                     // two distinct ids and two separate xhHashMap keys. Null fields become ""
-                    // here.
-                    mlist.add(new Node(httpData.get(i).getGroupId()+ DataConvertUtils.StringIsNullConvert(groupUserInfo.get(j).getAccountId(),""), DataConvertUtils.StringIsNullConvert(httpData.get(i).getGroupId(), ""), DataConvertUtils.StringIsNullConvert(groupUserInfo.get(j).getName(), ""), DataConvertUtils.StringIsNullConvert(groupUserInfo.get(j).getPhone(), ""),false, groupUserInfo.get(j)));
+                    // here. An empty accountId is replaced by "-" and the member's position, so
+                    // the id never equals the group id.
+                    String accountId = DataConvertUtils.StringIsNullConvert(groupUserInfo.get(j).getAccountId(),"");
+                    mlist.add(new Node(httpData.get(i).getGroupId()+ (TextUtils.isEmpty(accountId) ? "-" + j : accountId), DataConvertUtils.StringIsNullConvert(httpData.get(i).getGroupId(), ""), DataConvertUtils.StringIsNullConvert(groupUserInfo.get(j).getName(), ""), DataConvertUtils.StringIsNullConvert(groupUserInfo.get(j).getPhone(), ""),false, groupUserInfo.get(j)));
                 }
             }
         }
@@ -446,7 +448,11 @@ public class NewTeacherContactWorkMateActivity extends BaseTitleActivity {
                         // ACTION_CALL places the call directly, without the dialer confirming, and
                         // needs the CALL_PHONE permission.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+sumInfo.getPhone()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                        }
                     }
                 });
             }
