@@ -104,7 +104,8 @@ public class PublicGroupsSeachActivity extends EMBaseActivity
         LoginResp mLoginResp = AppUtil.getCacheResp(getBaseContext(), LoginResp.class);
         // The first school in the cached login response is taken; the search text is passed as
         // typed.
-        RESTUtil.getRest().executeTask(new SearchRunnable(nameId, mLoginResp.getSchoolInfo().get(0).getSchoolId()));    
+        if (mLoginResp != null)
+            RESTUtil.getRest().executeTask(new SearchRunnable(nameId, mLoginResp.getSchoolInfo().get(0).getSchoolId()));    
         
         EventUtil.setMobclickAgentEvent(PublicGroupsSeachActivity.this,
                 UMengDataDistribution.ES_CHAT_SEARCH.name(),
