@@ -129,7 +129,7 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
                 // stays open at a time.
                 for (int i = 0; i < madapter.getGroupCount(); i++) {
                     if (groupPosition != i) {
-                        if (iphoneTreeView.isGroupExpanded(groupPosition)) {
+                        if (iphoneTreeView.isGroupExpanded(i)) {
                             iphoneTreeView.collapseGroup(i);
                         }
                     }
@@ -221,6 +221,7 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
 
             @Override
             public void onFailure(Throwable throwable) {
+                showCustomNoData("暂无相关数据哦～～",2,R.drawable.ic_nodata_img);
                 hideWaiting();
             }
         });
@@ -258,6 +259,7 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
                         // id.
                         saveContacts(simpleInfoListResp.getRows());
                         madapter.notifyDataSetChanged();
+                        ListUtil.setListViewHeightBasedOnChildren(iphoneTreeView);
                     }else{
                         simpleInfos.get(postion).setGroupUserInfo(null);
                     }
@@ -318,9 +320,10 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
         @Override
         public int getChildrenCount(int groupPosition) {
             if(!simpleInfos.isEmpty()){
-                // The child count is the class's reported head count, not the size of the loaded
-                // user list, so rows can be asked for before the users arrive.
-                return simpleInfos.get(groupPosition).getPeopleNum();
+                // The child count is the size of the loaded user list, so no rows are asked for
+                // before the users arrive.
+                List<ClassSimpleInfo.GroupUserInfo> users = simpleInfos.get(groupPosition).getGroupUserInfo();
+                return users == null ? 0 : users.size();
             }
             return 0;
         }
@@ -403,7 +406,11 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
                             // ACTION_CALL places the call directly instead of opening the dialer,
                             // and it needs the CALL_PHONE permission.
                             Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+ mData.getPhone()));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (SecurityException e) {
+                                startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                            }
                         }
                     });
 
@@ -411,10 +418,9 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
                     imgmsg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                           // The title is read from the list again at click time, not from mData.
+                           // The title is taken from mData, the student bound to this row.
                            skipToActivity(IMChatActivity.class,new String[]{"IMID","TITLE"},
-                                    new String[]{mData.getImId(),simpleInfos.get(groupPosition)
-                                            .getGroupUserInfo().get(childPosition).getName()});
+                                    new String[]{mData.getImId(),mData.getName()});
                         }
                     });
 
