@@ -126,7 +126,7 @@ public class TeacherContactWorkMateActivity extends BaseTitleActivity {
                  */
                 for (int i = 0; i < madapter.getGroupCount(); i++) {
                     if (groupPosition != i) {
-                        if (iphoneTreeView.isGroupExpanded(groupPosition)) {
+                        if (iphoneTreeView.isGroupExpanded(i)) {
                             iphoneTreeView.collapseGroup(i);
                         }
                     }
@@ -431,8 +431,19 @@ public class TeacherContactWorkMateActivity extends BaseTitleActivity {
                 mHeaderViewHeight = iphoneTreeView.getHeaderViewHeight();
             }
             // The member list stays null until reqSimpleUser stores it for this group.
-            if (simpleInfos.get(groupPosition).getGroupUserInfo() != null) {
-                final GroupSimpleInfo.GroupUserInfo mData = simpleInfos.get(groupPosition).getGroupUserInfo().get(childPosition);
+            List<GroupSimpleInfo.GroupUserInfo> userInfos = simpleInfos.get(groupPosition).getGroupUserInfo();
+            if (userInfos == null || childPosition >= userInfos.size()) {
+                userdescTextView.setText("");
+                usericonImg.setImageDrawable(null);
+                sexImg.setImageDrawable(null);
+                headTextView.setVisibility(View.GONE);
+                phoneImg.setVisibility(View.INVISIBLE);
+                msgImg.setVisibility(View.INVISIBLE);
+                convertView.setOnClickListener(null);
+                phoneImg.setOnClickListener(null);
+                msgImg.setOnClickListener(null);
+            } else {
+                final GroupSimpleInfo.GroupUserInfo mData = userInfos.get(childPosition);
                 if (mData != null) {
                     userdescTextView.setText(mData.getName());
 
@@ -467,7 +478,11 @@ public class TeacherContactWorkMateActivity extends BaseTitleActivity {
                         public void onClick(View v) {
                             // 直接拨打电话，需要 CALL_PHONE 权限
                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mData.getPhone()));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (SecurityException e) {
+                                startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                            }
                         }
                     });
 
@@ -477,8 +492,7 @@ public class TeacherContactWorkMateActivity extends BaseTitleActivity {
                             skipToActivity(
                                     IMChatActivity.class,
                                     new String[]{"IMID", "TITLE"},
-                                    new String[]{mData.getImId(),
-                                            simpleInfos.get(groupPosition).getGroupUserInfo().get(childPosition).getName()});
+                                    new String[]{mData.getImId(), mData.getName()});
                         }
                     });
                 }
