@@ -276,6 +276,9 @@ public class TeacherSeacherContactAcitvity extends BaseTitleActivity {
             if (!DemoHelper.getInstance().getContactList().containsKey(item.getImId())) {
                 mHolder.setVisible(R.id.iv_msg, false)
                         .setVisible(R.id.iv_phone, false);
+            } else {
+                mHolder.setVisible(R.id.iv_msg, true)
+                        .setVisible(R.id.iv_phone, true);
             }
             //跳转到联系人详情页面
             mHolder.setOnClickListener(R.id.rl_UserInfo, new View.OnClickListener() {
@@ -295,7 +298,11 @@ public class TeacherSeacherContactAcitvity extends BaseTitleActivity {
                     // ACTION_CALL dials directly rather than opening the dialer, which needs the
                     // CALL_PHONE permission.
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + item.getPhone()));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (SecurityException e) {
+                        startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                    }
                 }
             });
             mHolder.setOnClickListener(R.id.iv_msg, new View.OnClickListener() {
