@@ -87,9 +87,9 @@ public class TeacherAttendanceItem implements Serializable {
 
     /**
      * Inner, not static: a LeaveInfo can only be created through an enclosing
-     * TeacherAttendanceItem and keeps a reference to it. It does not implement Serializable.
+     * TeacherAttendanceItem and keeps a reference to it. It implements Serializable.
      */
-    public class LeaveInfo {
+    public class LeaveInfo implements Serializable {
 
         private String endTime;
 
