@@ -137,7 +137,7 @@ public class Http {
         public Response intercept(Chain chain) throws IOException {
             LoginResp cacheResp = AppUtil.getCacheResp(context, LoginResp.class);
             if (cacheResp == null) {
-                return null;
+                return chain.proceed(chain.request());
             }
             Request request = chain.request();
             Request newRequest;
