@@ -44,7 +44,7 @@ public class Controller {
     private static final String TAG = Controller.class.getName();
     private final Gson gson = new Gson();
     private Socket socket;
-    private boolean isConnectToSockt = false;
+    private volatile boolean isConnectToSockt = false;
     private Http httpApi;
     private Context context;
 
