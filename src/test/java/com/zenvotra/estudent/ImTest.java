@@ -503,8 +503,8 @@ public class ImTest extends AppTestBase {
         assertEquals("im20001", chat.getStringExtra("IMID"));
     }
 
-    @Test
-    public void aPictureIsUploadedAndSentInTheChat() throws Exception {
+    /** Opens the chat with 王芳 from the messages tab and waits for her history. */
+    static IMChatActivity chatWithWang() {
         NewMainActivity main = messagesTab();
         tapRow(main.getWindow().getDecorView(), R.id.rv_message, "王芳");
         final IMChatActivity chat = open(IMChatActivity.class);
@@ -514,10 +514,18 @@ public class ImTest extends AppTestBase {
                 return texts(chat).contains("记得带上笔记本电脑");
             }
         });
-        // the album's picture
-        java.io.File picture = new java.io.File(app().getFilesDir(), "notes.png");
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(image, "png", picture);
+        return chat;
+    }
+
+    /** Makes the album's pictures (by file name) and picks them from the chat's album. */
+    static void pickPictures(IMChatActivity chat, String... names) throws Exception {
+        ArrayList<String> chosen = new ArrayList<String>();
+        for (String name : names) {
+            java.io.File picture = new java.io.File(app().getFilesDir(), name);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            javax.imageio.ImageIO.write(image, "png", picture);
+            chosen.add(picture.getAbsolutePath());
+        }
 
         chat.findViewById(R.id.ibtn_extra).performClick();
         chat.findViewById(R.id.ibtn_select_pic).performClick();
@@ -525,9 +533,14 @@ public class ImTest extends AppTestBase {
         popup.getContentView().findViewById(R.id.btn_pick_photo).performClick();
         com.velvatra.commonlib.applib.imageselector.MediaChooseMode chooser = open(com.velvatra.commonlib.applib.imageselector.MediaChooseMode.class);
         android.content.Intent album = org.robolectric.Shadows.shadowOf(chooser).getNextStartedActivityForResult().intent;
-        ArrayList<String> chosen = new ArrayList<String>();
-        chosen.add(picture.getAbsolutePath());
         org.robolectric.Shadows.shadowOf(chooser).receiveResult(album, android.app.Activity.RESULT_OK, new android.content.Intent().putStringArrayListExtra("data", chosen));
+    }
+
+    @Test
+    public void aPictureIsUploadedAndSentInTheChat() throws Exception {
+        final IMChatActivity chat = chatWithWang();
+        // the album's picture
+        pickPictures(chat, "notes.png");
 
         waitUntil("the picture sent", new Check() {
             @Override
@@ -553,6 +566,36 @@ public class ImTest extends AppTestBase {
                         && newest.findViewById(R.id.iv_message_right).getVisibility() == View.VISIBLE && server.requests.contains(read);
             }
         });
+    }
+
+    /** The picture URLs of the stored talks, in the order they were sent. */
+    static List<String> pictureUrls() {
+        List<String> urls = new ArrayList<String>();
+        for (JsonElement e : server.store.getAsJsonArray("talks")) {
+            JsonObject body = e.getAsJsonObject().getAsJsonObject("body");
+            if (body.has("drawing")) {
+                urls.add(body.getAsJsonObject("drawing").get("name").getAsString());
+            }
+        }
+        return urls;
+    }
+
+    @Test
+    public void twoPicturesGoOutAsTwoPictureTalks() throws Exception {
+        pickPictures(chatWithWang(), "notes.png", "board.png");
+        waitUntil("two picture talks", new Check() {
+            @Override
+            public boolean holds() {
+                return pictureUrls().size() == 2;
+            }
+        });
+        // each names one of the two uploaded files
+        java.util.Set<String> uploaded = new java.util.HashSet<String>();
+        for (String key : server.uploads.keySet()) {
+            uploaded.add("http://" + server.host() + "/" + key);
+        }
+        assertEquals(2, uploaded.size());
+        assertEquals(uploaded, new java.util.HashSet<String>(pictureUrls()));
     }
 
     @Test

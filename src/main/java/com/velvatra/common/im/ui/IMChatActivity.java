@@ -305,20 +305,14 @@ public class IMChatActivity extends FragmentActivity {
                 @Override
                 public void onFailure() {
                     ToastManager.getInstance(IMChatActivity.this).show("发送图片失败");
+                    if (upDialog != null && upDialog.isShowing()) {
+                        upDialog.dismiss();
+                    }
                 }
 
                 @Override
                 public void onResponse(List<String> mprePicture) {
-                    StringBuilder sb = new StringBuilder();
-                    for (String imgUrl : mprePicture) {
-                        if (imgUrl.startsWith("http")) {
-                            String[] split = imgUrl.split("/");
-                            sb.append(RESTUtil.hostOf("http://images.example/"));
-                            sb.append(split[split.length - 1]);
-
-                        }
-                    }
-                    Controller.getInstance().sendImgMessage(imId, sb.toString(), new Controller.IMAck<SendTalkResp>() {
+                    final Controller.IMAck<SendTalkResp> ack = new Controller.IMAck<SendTalkResp>() {
                         @Override
                         public void response(SendTalkResp response) {
                             // History is reloaded even on failure, which also closes the loading
@@ -328,7 +322,16 @@ public class IMChatActivity extends FragmentActivity {
                             }
                             getMessageData();
                         }
-                    });
+                    };
+                    for (String imgUrl : mprePicture) {
+                        StringBuilder sb = new StringBuilder();
+                        if (imgUrl.startsWith("http")) {
+                            String[] split = imgUrl.split("/");
+                            sb.append(RESTUtil.hostOf("http://images.example/"));
+                            sb.append(split[split.length - 1]);
+                            Controller.getInstance().sendImgMessage(imId, sb.toString(), ack);
+                        }
+                    }
                 }
             });
         }
