@@ -145,12 +145,13 @@ public class MessageRVAdapter extends RecyclerView.Adapter<MessageRVAdapter.View
             barContent = holder.barMessageLeft;
         }
 
-        // Only messages without a drawing get their text set. A drawing shows the image and its
-        // progress bar.
+        // Messages without a drawing get their text set. A drawing clears the text and shows the
+        // image and its progress bar.
         GetTalksResp.ObjectsOfPage.Body.Drawing drawing = page.getBody().getDrawing();
         if (drawing != null) {
             ivContent.setVisibility(View.VISIBLE);
             barContent.setVisibility(View.VISIBLE);
+            tvContent.setText("");
             PicassoUtil.getPicasso(context).loadIconUrl(drawing.getName(), ivContent);
         } else {
             ivContent.setVisibility(View.GONE);
