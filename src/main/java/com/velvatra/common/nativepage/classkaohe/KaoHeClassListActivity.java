@@ -207,10 +207,15 @@ public class KaoHeClassListActivity extends BaseSidebarNoOderXListActivity {
                         }
                         KaoHeClassListActivity.this.permissionsShowOp(mBaseResp);
                     } else {
+                        KaoHeClassListActivity.this.hideWaiting();
                         KaoHeClassListActivity.this.addDataToAdapter(null);
+                        return;
                     }
                 } else {
                     ErrorParseHelper.parseErrorMsg(KaoHeClassListActivity.this.getContext(), response.errorBody());
+                    KaoHeClassListActivity.this.hideWaiting();
+                    KaoHeClassListActivity.this.addDataToAdapter(null);
+                    return;
                 }
                 KaoHeClassListActivity.this.hideWaiting();
                 KaoHeClassListActivity.this.addDataToAdapter(KaoHeClassListActivity.this.mDatas);
@@ -247,6 +252,9 @@ public class KaoHeClassListActivity extends BaseSidebarNoOderXListActivity {
         // mDatas is replaced by this page's rows, not appended to. Each row gets its initial
         // letter before it reaches the adapter.
         this.mDatas = mBaseResp.getRows();
+        if (this.mDatas == null) {
+            this.mDatas = new ArrayList();
+        }
         if (this.mDatas != null && !this.mDatas.isEmpty()) {
             for (AllClassResp mData : this.mDatas) {
                 mData.setInitialLetter();
@@ -275,16 +283,24 @@ public class KaoHeClassListActivity extends BaseSidebarNoOderXListActivity {
                         }
                         LogUtils.e(mBaseResp.toString());
                         KaoHeClassListActivity.this.mDatas = mBaseResp.getRows();
+                        if (KaoHeClassListActivity.this.mDatas == null) {
+                            KaoHeClassListActivity.this.mDatas = new ArrayList();
+                        }
                         if (KaoHeClassListActivity.this.mDatas != null && !KaoHeClassListActivity.this.mDatas.isEmpty()) {
                             for (AllClassResp mData : KaoHeClassListActivity.this.mDatas) {
                                 mData.setInitialLetter();
                             }
                         }
                     } else {
+                        KaoHeClassListActivity.this.hideWaiting();
                         KaoHeClassListActivity.this.addDataToAdapter(null);
+                        return;
                     }
                 } else {
                     ErrorParseHelper.parseErrorMsg(KaoHeClassListActivity.this.getContext(), response.errorBody());
+                    KaoHeClassListActivity.this.hideWaiting();
+                    KaoHeClassListActivity.this.addDataToAdapter(null);
+                    return;
                 }
                 KaoHeClassListActivity.this.hideWaiting();
                 // Search pages are not added to oldDatas, so setOldData never brings back search
