@@ -256,10 +256,6 @@ public class KaoHeDetailsActivity extends BaseTitleActivity {
                     isPicsCantionWebp = true;
                 } else {
                     allSelectedPicture.add(picturePaths.get(i));
-                    if (isPicsCantionWebp) {
-                        allSelectedPicture.remove(picturePaths.get(i));
-                        isPicsCantionWebp = false;
-                    }
                 }
             }
             if (!allSelectedPicture.containsAll(picturePaths)) {
@@ -612,7 +608,7 @@ public class KaoHeDetailsActivity extends BaseTitleActivity {
                         getContext().startActivity(intent);
                     }
                 });
-                if (allSelectedPicture.get(position).contains("http")){
+                if (allSelectedPicture.get(position).startsWith("http")){
                     PicassoUtil.getPicasso(getContext())
                             .loadIconUrl(allSelectedPicture.get(position),holder.image);
                 }else {
@@ -625,7 +621,7 @@ public class KaoHeDetailsActivity extends BaseTitleActivity {
                         // Remote pictures also sit in prePicture, and they are removed by the same
                         // index there, so this relies on remote entries having the same position
                         // in both lists.
-                        if (allSelectedPicture.get(position).contains("http")) {
+                        if (allSelectedPicture.get(position).startsWith("http")) {
                             prePicture.remove(position);
                         }
                         allSelectedPicture.remove(position);
