@@ -95,7 +95,8 @@ public class SelectDepartmentTeacherActivity extends BaseTitleActivity {
     @Override
     public void rightClick(View v) {
 
-        List<Node> allNodes = myTreeAdapter.getAllNodes();
+        // mlistBfSearch holds every node, so selections hidden by the current search filter count too.
+        List<Node> allNodes = mlistBfSearch.isEmpty() ? myTreeAdapter.getAllNodes() : mlistBfSearch;
 
         for (int i = 0; i < allNodes.size(); i++) {
             // Only leaf nodes are collected; a group row contributes only through its checked
@@ -200,9 +201,9 @@ public class SelectDepartmentTeacherActivity extends BaseTitleActivity {
         for (int i = 0; i < mlistBfSearch.size(); i++) {
             // A node matches when its name or phone contains the query, or when the query contains
             // them. For example, the query "张三丰" also matches a node named "张三". Group rows are
-            // matched by name as well.
-            if (mlistBfSearch.get(i).getName().contains(cs) || cs.contains(mlistBfSearch.get(i).getName())
-                    || mlistBfSearch.get(i).getPhone().contains(cs) || cs.contains(mlistBfSearch.get(i).getPhone())) {
+            // matched by name only, not by the "-1" phone they carry.
+            if (mlistBfSearch.get(i).getName().contains(cs) || (!mlistBfSearch.get(i).getName().isEmpty() && cs.contains(mlistBfSearch.get(i).getName()))
+                    || (!mlistBfSearch.get(i).isParent && mlistBfSearch.get(i).getPhone().contains(cs)) || (!mlistBfSearch.get(i).isParent && !mlistBfSearch.get(i).getPhone().isEmpty() && cs.contains(mlistBfSearch.get(i).getPhone()))) {
                 mlistSearchResultData.add(mlistBfSearch.get(i));
             }
         }
@@ -394,9 +395,11 @@ public class SelectDepartmentTeacherActivity extends BaseTitleActivity {
 
                         // A child id is the group id followed by the account id, so a teacher who
                         // sits in two groups gets two distinct nodes and two map entries. The
-                        // second argument links the child to its group root.
+                        // second argument links the child to its group root. An empty account id
+                        // is replaced by "-" and the position, so the id never equals the group id.
+                        String accountId = DataConvertUtils.StringIsNullConvert(groupUserInfo.get(j).getAccountId(),"");
                         mlist.add(new Node(httpData.get(i).getGroupId()+
-                                DataConvertUtils.StringIsNullConvert(groupUserInfo.get(j).getAccountId(),"")
+                                (TextUtils.isEmpty(accountId) ? "-" + j : accountId)
                                 , httpData.get(i).getGroupId(), groupUserInfo.get(j).getName(),
                                 groupUserInfo.get(j).getPhone(), false, groupUserInfo.get(j)));
 
@@ -427,8 +430,9 @@ public class SelectDepartmentTeacherActivity extends BaseTitleActivity {
                     // mark never appears on them.
                     groupUserInfo.setLeader(false);
                     groupUserInfo.setReadStatus(false);
+                    String accountId = DataConvertUtils.StringIsNullConvert(teacherSingRows.get(k).getAccountId(),"");
                     mlist.add(new Node("111111111" +
-                            DataConvertUtils.StringIsNullConvert(teacherSingRows.get(k).getAccountId(),"")
+                            (TextUtils.isEmpty(accountId) ? "-" + k : accountId)
                             , "111111111", teacherSingRows.get(k).getName(),
                             teacherSingRows.get(k).getPhone(), false, groupUserInfo));
 
