@@ -181,14 +181,14 @@ public class SelectTeacherActivity extends BaseXListViewActivity<LinkManData> {
             @Override
             public void afterTextChanged(Editable s) {
                 String keyword = s.toString();
-                // An empty keyword restores the full list and turns pull gestures back on. Any
+                // An empty keyword restores the full list and turns pull-to-refresh back on. Any
                 // other keyword does a case-sensitive substring match on names, with pull gestures
                 // off while filtering.
                 if (TextUtils.isEmpty(keyword)) {
                     searchResults.clear();
                     getAdapter().setData(mLinkManDatas);
                     mXListView.setPullRefreshEnable(true);
-                    mXListView.setPullLoadEnable(true);
+                    mXListView.setPullLoadEnable(enablePullLoad());
                 } else {
                     mXListView.setPullRefreshEnable(false);
                     mXListView.setPullLoadEnable(false);
@@ -271,6 +271,7 @@ public class SelectTeacherActivity extends BaseXListViewActivity<LinkManData> {
                         }
                     } else {
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
+                        addDataToAdapter(null);
                     }
                     hideWaiting();
                 }
