@@ -116,9 +116,10 @@ public abstract class BaseNoLazyLoadingFragment extends Fragment {
         no_data_ll = view.findViewById(R.id.no_data_ll);
         mNoDataView = view.findViewById(R.id.nodata_sub);
         mNetEmptyStub = view.findViewById(R.id.nonetwork_sub);
+        mNonetView = null;
 
-        // Null when initLayoutId() returns 0. showNoData, showCustomNoData, hideNoData and the
-        // network views then dereference a null content view.
+        // Null when initLayoutId() returns 0. showCustomNoData, hideNoData and the network views
+        // then dereference a null content view.
         mContentView = setLayout(contentStub, initLayoutId());
 
         // Order matters: the content is inflated first, then widgets, params and listeners are set
@@ -302,7 +303,7 @@ public abstract class BaseNoLazyLoadingFragment extends Fragment {
 
 
     protected void showWaiting(String showText) {
-        if (!isActivityShow) {
+        if (!isActivityShow || getActivity() == null) {
             return;
         }
         // The dialog is built once, and its cancelable flag is fixed at that point. A later
@@ -342,9 +343,13 @@ public abstract class BaseNoLazyLoadingFragment extends Fragment {
     }
 
     protected void hideWaiting() {
-        // If the activity is already invalid, the dialog reference is kept and not cancelled.
-        if (waitingDialog != null && isValidContext(getActivity())) {
-            waitingDialog.cancel();
+        // If the activity is finishing but not yet destroyed, the dialog is dismissed; it is released in every case.
+        if (waitingDialog != null) {
+            if (isValidContext(getActivity())) {
+                waitingDialog.cancel();
+            } else if (waitingDialog.isShowing() && getActivity() != null && !getActivity().isDestroyed()) {
+                waitingDialog.dismiss();
+            }
             waitingDialog = null;
         }
 
@@ -374,7 +379,9 @@ public abstract class BaseNoLazyLoadingFragment extends Fragment {
         if (mNonetView != null) {
             mNonetView.setVisibility(View.GONE);
         }
-        mContentView.setVisibility(View.GONE);
+        if (mContentView != null) {
+            mContentView.setVisibility(View.GONE);
+        }
         mNoDataView.setVisibility(View.VISIBLE);
         no_data_ll.setVisibility(View.VISIBLE);
         // Once showCustomNoData has stored a non-empty text, that text replaces any text passed
