@@ -457,7 +457,7 @@ public abstract class BaseNoLazyLoadingNoContentCfFragment extends Fragment {
                     nonet_img.setImageResource(R.drawable.net_work_out1);
                 }
             }else{
-                mNonetView.setVisibility(View.VISIBLE);
+                return;
             }
 
         }else{
