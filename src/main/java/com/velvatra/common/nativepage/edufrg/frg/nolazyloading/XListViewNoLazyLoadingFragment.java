@@ -87,6 +87,9 @@ public abstract class XListViewNoLazyLoadingFragment<T> extends BaseNoLazyLoadin
         }
         //网络不可用的情况
         if (showNetError()) {
+            isOnFirstLoad = false;
+            mXListView.stopRefresh();
+            mXListView.stopLoadMore();
             hideWaiting();
             return;
         }
@@ -151,6 +154,7 @@ public abstract class XListViewNoLazyLoadingFragment<T> extends BaseNoLazyLoadin
         if (isOnRefresh()) {
             if (mAdapter != null) {
                 mAdapter.getAllData().clear();
+                mAdapter.notifyDataSetChanged();
             }
         }
         if (mDatas == null) {
