@@ -126,6 +126,7 @@ public abstract class BasePageFragment extends Fragment{
         no_data_ll = (LinearLayout) view.findViewById(R.id.no_data_ll);
         mNoDataView = (TextView) view.findViewById(R.id.nodata_sub);
         mNetEmptyStub = (ViewStub) view.findViewById(R.id.nonetwork_sub);
+        mNonetView = null;
         // A zero layout id leaves mContentView null. showNoData, hideNoData, showNetWorkOn and
         // showNetWorkOut all call setVisibility on it, so they need a nonzero id.
         mContentView = setLayout(mContentStub, initLayoutId());
@@ -321,7 +322,7 @@ public abstract class BasePageFragment extends Fragment{
      */
     protected void showWaiting(String text) {
         // When isActivityShow is false, the dialog is neither created nor shown.
-        if (!isActivityShow) {
+        if (!isActivityShow || getActivity() == null) {
             return;
         }
         // The dialog is reused and its cancelability is fixed when it is created. A new
@@ -360,11 +361,13 @@ public abstract class BasePageFragment extends Fragment{
      */
     protected void hideWaiting() {
         if (waitingDialog != null) {
-            // If the activity is no longer valid, the dialog is neither cancelled nor released.
+            // If the activity is finishing but not yet destroyed, the dialog is dismissed; it is released in every case.
             if (isValidContext(getActivity())) {
                 waitingDialog.cancel();
-                waitingDialog = null;
+            } else if (waitingDialog.isShowing() && getActivity() != null && !getActivity().isDestroyed()) {
+                waitingDialog.dismiss();
             }
+            waitingDialog = null;
         }
     }
 
