@@ -219,8 +219,9 @@ public class AddErrorKaoQinActivity extends BaseTitleActivity {
             @Override
             public void onFailure(Throwable t) {
                 hideWaiting();
-                // A transport failure is only logged; the screen stays open with its input kept.
+                // A transport failure is logged and reported; the screen stays open with its input kept.
                 LogUtils.e("onFailure " + t.getLocalizedMessage());
+                ToastManager.getInstance(getContext()).show("提交失败");
             }
         });
     }
