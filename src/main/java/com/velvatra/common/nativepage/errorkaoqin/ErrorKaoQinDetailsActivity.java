@@ -173,11 +173,17 @@ public class ErrorKaoQinDetailsActivity extends BaseTitleActivity {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (null == mLoginResp) {
             hideWaiting();
+            if (null != loadingDlg && loadingDlg.isShowing()) {
+                loadingDlg.dismiss();
+            }
             return;
         }
 
         if (showNetError()) {
             hideWaiting();
+            if (null != loadingDlg && loadingDlg.isShowing()) {
+                loadingDlg.dismiss();
+            }
             return;
         }
 
@@ -209,6 +215,9 @@ public class ErrorKaoQinDetailsActivity extends BaseTitleActivity {
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                 }
                 hideWaiting();
+                if ((!response.isSuccess() || null == response.body()) && null != loadingDlg && loadingDlg.isShowing()) {
+                    loadingDlg.dismiss();
+                }
             }
 
             @Override
@@ -262,11 +271,17 @@ public class ErrorKaoQinDetailsActivity extends BaseTitleActivity {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (null == mLoginResp) {
             hideWaiting();
+            if (null != loadingDlg && loadingDlg.isShowing()) {
+                loadingDlg.dismiss();
+            }
             return;
         }
 
         if (showNetError()) {
             hideWaiting();
+            if (null != loadingDlg && loadingDlg.isShowing()) {
+                loadingDlg.dismiss();
+            }
             return;
         }
 
