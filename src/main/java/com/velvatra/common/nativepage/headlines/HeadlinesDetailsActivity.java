@@ -227,9 +227,6 @@ public class HeadlinesDetailsActivity extends BaseTitleActivity implements ToAct
         // 替换fragment
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_emotionview_main, emotionMainFragment);
-        // Because the transaction is on the fragment back stack, a back press can pop the emotion
-        // fragment before the activity finishes.
-        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -429,8 +426,7 @@ public class HeadlinesDetailsActivity extends BaseTitleActivity implements ToAct
             setMiddleTxt(mIntent.getStringExtra("KEY_TITLE"));
         }
 
-        // The like click listener is only installed here, so when the page is opened from a URI
-        // alone the like button gets no listener.
+        // The like click listener is installed below for every way the page is opened.
         if (mIntent.getSerializableExtra("KEY_HEADLINES_ITEM")!=null){
             listItemEntity = (NewsInfo) mIntent.getSerializableExtra("KEY_HEADLINES_ITEM");
             if (listItemEntity!=null){
@@ -440,6 +436,7 @@ public class HeadlinesDetailsActivity extends BaseTitleActivity implements ToAct
                 headLinesID =  listItemEntity.getId();
                 RESTUtil.getRest().executeTask(new mGetDataRunnable(headLinesID));
             }
+        }
             hl_dz_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -450,7 +447,6 @@ public class HeadlinesDetailsActivity extends BaseTitleActivity implements ToAct
                     }
                 }
             });
-        }
 
         // If the intent carries both the item extra and a URI with headlinesId, the URI id
         // replaces headLinesID and a second detail request is issued.
@@ -703,10 +699,11 @@ public class HeadlinesDetailsActivity extends BaseTitleActivity implements ToAct
             @Override
             public void onResponse(Response<ResultResp> response, Retrofit retrofit) {
                 ResultResp mResultResp = response.body();
-                // A non-null body counts as sent. The input is cleared, the bar is collapsed and
-                // the details are reloaded so the count and the popup data pick up the new
-                // comment.
+                // A body whose result flag is true counts as sent. The input is cleared, the bar
+                // is collapsed and the details are reloaded so the count and the popup data pick
+                // up the new comment.
                 if (mResultResp != null) {
+                    if (mResultResp.isResult()) {
                         ToastManager.getInstance(getContext()).show("发送成功");
                         EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_HEADLINES_PINGLUN_OP.name(), UMengDataDistribution.ES_HEADLINES_PINGLUN_OP.value());
                         post_comment_input.setText("");
@@ -715,6 +712,7 @@ public class HeadlinesDetailsActivity extends BaseTitleActivity implements ToAct
                         // updateEditTextBodyVisible(View.GONE).
                         hideSoftInput(reply_layout1.getWindowToken());
                         RESTUtil.getRest().executeTask(new mGetDataRunnable(headLinesID));
+                    }
                 } else {
                     LogUtils.i("接口获取错误原因："+response.errorBody());
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
