@@ -170,6 +170,8 @@ public class NewImMainFragment extends Fragment {
     private void initViewPager(View view){
         mViewPager = (NoScrollViewPager) view.findViewById(R.id.view_pager);
         magicIndicator = (MagicIndicator) view.findViewById(R.id.msgtab_indicator);
+        mPageTitleList.clear();
+        mFragmentList.clear();
 
         // Titles and pages are added in matching order; the adapter looks both up by the same
         // index, so the lists must stay parallel.
@@ -357,6 +359,8 @@ public class NewImMainFragment extends Fragment {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
                     showMissingPermissionDialog(getActivity());
+                } else {
+                    ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 0);
                 }
             }else {
                 if(CameraCheckUseable.cameraIsCanUse()){
