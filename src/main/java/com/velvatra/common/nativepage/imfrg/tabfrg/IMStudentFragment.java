@@ -104,7 +104,12 @@ public class IMStudentFragment extends ImBaseFragment {
 				Intent phoneIntent = new Intent("android.intent.action.CALL",
 						Uri.parse("tel:" + mData.getPhone()));
 				//启动
-				startActivity(phoneIntent);
+				try {
+					startActivity(phoneIntent);
+				} catch (SecurityException e) {
+					// Without the permission, open the dialer with the number instead.
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mData.getPhone())));
+				}
 
 
 				setCallUmengDataDistribution();
@@ -202,6 +207,7 @@ public class IMStudentFragment extends ImBaseFragment {
 				// The title must match one of these strings exactly. Any other title sends
 				// nothing.
 				if ("我的同学".equals(title)) {
+					if (mUserInfo.getUserInfo() == null) return;
 					call = restService.getclassStudent(mLoginResp.getAccessToken(),
 							mUserInfo.getUserInfo().getClassId(), 1000, 1);
 				} else if ("我的老师".equals(title)) {
