@@ -103,7 +103,12 @@ public class IMTeacherFragment extends ImBaseFragment {
 				Intent phoneIntent = new Intent("android.intent.action.CALL",
 						Uri.parse("tel:" + mData.getPhone()));
 				//启动
-				startActivity(phoneIntent);
+				try {
+					startActivity(phoneIntent);
+				} catch (SecurityException e) {
+					// Without the permission, open the dialer with the number instead.
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mData.getPhone())));
+				}
 
 				setCallUmengDataDistribution();
 			}
@@ -168,7 +173,7 @@ public class IMTeacherFragment extends ImBaseFragment {
 		} else {
 			// A missing class id stops loading for either title, even though only the classmate
 			// request passes it.
-			if (mUserInfo.getUserInfo().getClassId() == null) {
+			if (mUserInfo.getUserInfo() == null || mUserInfo.getUserInfo().getClassId() == null) {
 				ToastManager.getInstance(getContext()).show("未获取到班级信息");
 				return;
 			}
