@@ -244,9 +244,9 @@ public abstract class ImBaseFragment extends BaseFragment implements AdapterView
      */
     protected void hideWaiting() {
         if (waitingDialog != null) {
-            // When the context is invalid the dialog is neither cancelled nor released, and the
-            // next showWaiting reuses it.
-            if (isValidContext(getContext())) {
+            // When the host activity is gone or destroyed the dialog is neither cancelled nor
+            // released, and the next showWaiting reuses it.
+            if (getActivity() != null && !getActivity().isDestroyed()) {
                 waitingDialog.cancel();
                 waitingDialog = null;
             }
@@ -400,10 +400,10 @@ public abstract class ImBaseFragment extends BaseFragment implements AdapterView
             positionOfSection.put(0, 0);
             sectionOfPosition.put(0, 0);
 
-            // Position 0 always belongs to section 0. A new section starts when a letter differs
-            // from the previous section label, e.g. letters A,A,B,B at positions 1..4 give
-            // sections [search, A, B] with positionOfSection {0:0, 1:1, 2:3}.
-            for (int i = 1; i < count; i++) {
+            // Section 0 points at position 0. A new section starts when a letter differs
+            // from the previous section label, e.g. letters A,A,B,B at positions 0..3 give
+            // sections [search, A, B] with positionOfSection {0:0, 1:0, 2:2}.
+            for (int i = 0; i < count; i++) {
                 String letter = getItem(i).getLetter();
                 int section = list.size() - 1;
                 String tmp = list.get(section);
@@ -431,7 +431,7 @@ public abstract class ImBaseFragment extends BaseFragment implements AdapterView
 
         @Override
         public Filter getFilter() {
-            return mDataFilter == null ? new DataFilter() : mDataFilter;
+            return mDataFilter == null ? (mDataFilter = new DataFilter()) : mDataFilter;
         }
 
         @Override
