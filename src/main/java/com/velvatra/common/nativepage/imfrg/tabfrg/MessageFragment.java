@@ -176,8 +176,10 @@ public class MessageFragment extends Fragment {
                 continue;
             }
             if (set.equals("dialogs")) {
-                list.clear();
-                list.addAll(resp.getCollection());
+                synchronized (list) {
+                    list.clear();
+                    list.addAll(resp.getCollection());
+                }
             }
         }
         adapter.notifyDataSetChanged();
@@ -200,8 +202,10 @@ public class MessageFragment extends Fragment {
     private void reqListImag() {
         // Ids are collected in list order.
         List<String> postList = new ArrayList<String>();
-        for (int i = 0; i < list.size(); i++) {
-            postList.add(list.get(i).getId());
+        synchronized (list) {
+            for (int i = 0; i < list.size(); i++) {
+                postList.add(list.get(i).getId());
+            }
         }
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         // Without a cached login the avatar request is skipped.
