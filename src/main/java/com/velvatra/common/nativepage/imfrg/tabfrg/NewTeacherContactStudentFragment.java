@@ -143,10 +143,9 @@ public class NewTeacherContactStudentFragment extends BaseFragment {
         // not lose the source data.
         for (int i = 0; i < mlistBfSearch.size(); i++) {
             // Matching runs both ways on name and phone. A node matches if its text contains the
-            // query or the query contains its text, so the query "张三丰" also finds a student named
-            // "张三". Group rows carry the phone "-1", so any query containing "-1" matches every
-            // group.
-            if (mlistBfSearch.get(i).getName().contains(s) || s.contains(mlistBfSearch.get(i).getName()) || mlistBfSearch.get(i).getPhone().contains(s) || s.contains(mlistBfSearch.get(i).getPhone())) {
+            // query or the query contains its non-empty text, so the query "张三丰" also finds a student named
+            // "张三". The "-1" phone that group rows carry is not matched.
+            if (mlistBfSearch.get(i).getName().contains(s) || (!mlistBfSearch.get(i).getName().isEmpty() && s.contains(mlistBfSearch.get(i).getName())) || (!mlistBfSearch.get(i).isParent && mlistBfSearch.get(i).getPhone().contains(s)) || (!mlistBfSearch.get(i).isParent && !mlistBfSearch.get(i).getPhone().isEmpty() && s.contains(mlistBfSearch.get(i).getPhone()))) {
                 mlistSearchResultData.add(mlistBfSearch.get(i));
             }
         }
@@ -210,11 +209,11 @@ public class NewTeacherContactStudentFragment extends BaseFragment {
     }
 
     /**
-     * Dropping the dialog makes the next showWaiting build a new one. While the activity is
-     * finishing, the dialog is neither cancelled nor dropped.
+     * Dropping the dialog makes the next showWaiting build a new one. Once the activity is gone
+     * or destroyed, the dialog is neither cancelled nor dropped.
      */
     protected void hideWaiting() {
-        if (waitingDialog != null && isValidContext(getContext())) {
+        if (waitingDialog != null && getActivity() != null && !getActivity().isDestroyed()) {
             waitingDialog.cancel();
             waitingDialog = null;
         }
@@ -292,8 +291,10 @@ public class NewTeacherContactStudentFragment extends BaseFragment {
                     if (groupUserInfo.get(j) != null) {
                         // A student row's id is the group id followed by the account id, and its
                         // parent id is the group id, which hangs it under the group row above.
-                        // Null student entries are skipped.
-                        mlist.add(new Node(httpData.get(i).getGroupId() + DataConvertUtils.StringIsNullConvert(groupUserInfo.get(j).getAccountId(), ""), httpData.get(i).getGroupId(), groupUserInfo.get(j).getName(), groupUserInfo.get(j).getPhone(), false, groupUserInfo.get(j)));
+                        // Null student entries are skipped. An empty account id is replaced by "-"
+                        // and the student's position, so the id never equals the group id.
+                        String accountId = DataConvertUtils.StringIsNullConvert(groupUserInfo.get(j).getAccountId(), "");
+                        mlist.add(new Node(httpData.get(i).getGroupId() + (TextUtils.isEmpty(accountId) ? "-" + j : accountId), httpData.get(i).getGroupId(), groupUserInfo.get(j).getName(), groupUserInfo.get(j).getPhone(), false, groupUserInfo.get(j)));
                     }
                 }
             }
@@ -480,9 +481,13 @@ public class NewTeacherContactStudentFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // ACTION_CALL dials at once and needs the CALL_PHONE permission to be
-                        // granted at runtime.
+                        // granted at runtime. Without it the dialer is opened with the number.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sumInfo.getPhone()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + sumInfo.getPhone())));
+                        }
                         EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_CHAT_TSCALL.name(), UMengDataDistribution.ES_CHAT_TSCALL.value());
                     }
                 });
