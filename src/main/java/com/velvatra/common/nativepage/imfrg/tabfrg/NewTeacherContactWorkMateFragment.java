@@ -152,9 +152,9 @@ public class NewTeacherContactWorkMateFragment extends BaseFragment {
 
         for (int i = 0; i < mlistBfSearch.size(); i++) {
             // A node matches when the query and its name or phone contain each other either way.
-            // Group rows carry "-1" as phone, so any query containing "-1" lists every group. A
-            // node whose name or phone is empty matches every query.
-            if (mlistBfSearch.get(i).getName().contains(searchstr) || searchstr.contains(mlistBfSearch.get(i).getName()) || mlistBfSearch.get(i).getPhone().contains(searchstr)|| searchstr.contains(mlistBfSearch.get(i).getPhone())) {
+            // The "-1" phone that group rows carry is not matched. An empty name or phone is not
+            // looked for in the query.
+            if (mlistBfSearch.get(i).getName().contains(searchstr) || (!mlistBfSearch.get(i).getName().isEmpty() && searchstr.contains(mlistBfSearch.get(i).getName())) || (!mlistBfSearch.get(i).isParent && mlistBfSearch.get(i).getPhone().contains(searchstr))|| (!mlistBfSearch.get(i).isParent && !mlistBfSearch.get(i).getPhone().isEmpty() && searchstr.contains(mlistBfSearch.get(i).getPhone()))) {
                 mlistSearchResultData.add(mlistBfSearch.get(i));
             }
         }
@@ -219,9 +219,9 @@ public class NewTeacherContactWorkMateFragment extends BaseFragment {
     }
 
     protected void hideWaiting() {
-        if (waitingDialog != null && isValidContext(getContext())) {
+        if (waitingDialog != null && getActivity() != null && !getActivity().isDestroyed()) {
             // The reference is dropped after cancel, so the next showWaiting builds a fresh
-            // dialog. If the Activity is gone, the dialog is kept.
+            // dialog. If the Activity is gone or destroyed, the dialog is kept.
             waitingDialog.cancel();
             waitingDialog = null;
         }
@@ -303,10 +303,11 @@ public class NewTeacherContactWorkMateFragment extends BaseFragment {
             for (int j = 0; j < groupUserInfo.size(); j++) {
                 if (groupUserInfo.get(j) != null) {
                     // Member id is the group id followed by the accountId, e.g. group "g1" and
-                    // account "42" give "g142". A null accountId adds nothing, so the id equals
-                    // the group id. Null entries get no row but still count toward the group's
-                    // "N人" label.
-                    mlist.add(new Node(httpData.get(i).getGroupId()+ DataConvertUtils.StringIsNullConvert(groupUserInfo.get(j).getAccountId(), ""), httpData.get(i).getGroupId(), groupUserInfo.get(j).getName(), groupUserInfo.get(j).getPhone(),false,groupUserInfo.get(j)));
+                    // account "42" give "g142". An empty accountId is replaced by "-" and the
+                    // member's position, so the id never equals the group id. Null entries get no
+                    // row but still count toward the group's "N人" label.
+                    String accountId = DataConvertUtils.StringIsNullConvert(groupUserInfo.get(j).getAccountId(), "");
+                    mlist.add(new Node(httpData.get(i).getGroupId()+ (TextUtils.isEmpty(accountId) ? "-" + j : accountId), httpData.get(i).getGroupId(), groupUserInfo.get(j).getName(), groupUserInfo.get(j).getPhone(),false,groupUserInfo.get(j)));
                 }
             }
         }
@@ -505,9 +506,13 @@ public class NewTeacherContactWorkMateFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
                         // ACTION_CALL dials without confirmation and needs the CALL_PHONE
-                        // permission granted, or startActivity throws a SecurityException.
+                        // permission granted. Without it the dialer opens with the number instead.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sumInfo.getPhone())); //直接拨号
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + sumInfo.getPhone())));
+                        }
                         EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_CHAT_TSCALL.name(), UMengDataDistribution.ES_CHAT_TSCALL.value());
                     }
                 });
