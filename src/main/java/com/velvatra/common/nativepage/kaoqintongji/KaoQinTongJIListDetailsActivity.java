@@ -75,6 +75,10 @@ public class KaoQinTongJIListDetailsActivity extends BaseTitleActivity {
      * Running serial number for rows in the current tab. It is reset to 0 on each tab click.
      */
     private int listIndex = 0;//list 序号 index
+    /**
+     * Incremented for each request. Only the response of the latest request is applied.
+     */
+    private volatile int requestSeq = 0;
     private List<KaoQinTongJIListDetailsEntity> listData;
     /**
      * Rows from all successful loads, accumulated across tabs.
@@ -427,10 +431,12 @@ public class KaoQinTongJIListDetailsActivity extends BaseTitleActivity {
                         // pushed by hand to recolour the titles.
                         commonNavigator.onPageSelected(index);
                         commonNavigator.onPageScrolled(index, 0, 0);
-                        commonNavigator.onPageScrollStateChanged(index);
+                        commonNavigator.onPageScrollStateChanged(0);//0 为空闲状态
                         // The serial number restarts for each tab. Without this reset, numbering
                         // would continue from the last count of the previously loaded tab.
                         listIndex = 0;
+                        baseQuickAdapter.getData().clear();
+                        baseQuickAdapter.notifyDataSetChanged();
 
                         RESTUtil.getRest().executeTask(new mTabGetDataRunnable());
                     }
@@ -543,11 +549,15 @@ public class KaoQinTongJIListDetailsActivity extends BaseTitleActivity {
             mCall = mRestService.getTandSListData_qj_Data(listItemEntity.getAccountId(), postName, postStartTime, postEndTime, 1, 1000, mLoginResp.getAccessToken());
         }
 
+        final int reqSeq = ++requestSeq;
         mCall.enqueue(new retrofit.Callback<ListResp<KaoQinTongJIListDetailsEntity>>() {
             @Override
             public void onResponse(Response<ListResp<KaoQinTongJIListDetailsEntity>> response, Retrofit retrofit) {
-                // Old rows are cleared only on a successful response. On an error body or
-                // onFailure, the list keeps what the previous tab showed.
+                if (reqSeq != requestSeq) {
+                    return;
+                }
+                // Old rows are cleared again on a successful response. On an error body or
+                // onFailure, the list stays as the tab click left it.
                 if (response.isSuccess()) {
                     listData.clear();
                     baseQuickAdapter.getData().clear();
@@ -600,6 +610,9 @@ public class KaoQinTongJIListDetailsActivity extends BaseTitleActivity {
 
             @Override
             public void onFailure(Throwable t) {
+                if (reqSeq != requestSeq) {
+                    return;
+                }
                 hideWaiting();
 
                 // Failure only logs. The list and the empty-state visibility are left as they
