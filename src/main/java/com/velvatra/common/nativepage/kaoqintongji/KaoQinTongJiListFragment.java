@@ -399,10 +399,10 @@ public class KaoQinTongJiListFragment extends BaseXListViewFragment<KaoQinTongJI
      */
     public void disposeTimeShow(ViewHolder viewHolder, KaoQinTongJIListDetailsEntity item, int id, String timeLong) {
         // Anything that converts below 60, including the 0 default, takes this branch. That branch
-        // prints timeLong as received, not the converted number.
+        // prints timeLong as received, with a missing value shown as 0.
         if (DataConvertUtils.IntIsNullConvert(timeLong, 0) < 60) {
             //不满60分钟
-            viewHolder.setText(id, timeLong + "分钟");
+            viewHolder.setText(id, DataConvertUtils.StringIsNullConvert(timeLong, "0") + "分钟");
         } else {
             //每满1440分钟算1天，剩余每满60分钟算1小时
             int times = DataConvertUtils.IntIsNullConvert(timeLong, 0);
@@ -559,11 +559,11 @@ public class KaoQinTongJiListFragment extends BaseXListViewFragment<KaoQinTongJI
                         } else {
                             showNoData();
                         }
-                        hideWaiting();
+                    }
+                    hideWaiting();
 
-                        if (null != loadingDlg && loadingDlg.isShowing()) {
-                            loadingDlg.dismiss();
-                        }
+                    if (null != loadingDlg && loadingDlg.isShowing()) {
+                        loadingDlg.dismiss();
                     }
                 } else {
                     hideWaiting();
@@ -608,7 +608,7 @@ public class KaoQinTongJiListFragment extends BaseXListViewFragment<KaoQinTongJI
         // Both the request code and the result code must be 1912. The request code matches the one
         // used to open AddErrorKaoQinActivity, and the result code is what that screen returns
         // when the appeal is submitted.
-        if (requestCode == 1912 && resultCode == 1912) {
+        if (requestCode == 1912 && resultCode == 1912 && clickItem != null) {
             LogUtils.i("申述提交成功：列表当前item 列表项刷新");
             // clickItem is the object already held by the adapter. Setting status to "1" makes the
             // next bind label the button "查看申诉" instead of "申诉".
