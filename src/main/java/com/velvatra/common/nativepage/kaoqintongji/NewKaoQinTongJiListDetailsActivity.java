@@ -194,7 +194,7 @@ public class NewKaoQinTongJiListDetailsActivity extends BaseTitleActivity {
                         // the selection and scroll position into it by hand.
                         commonNavigator.onPageSelected(index);
                         commonNavigator.onPageScrolled(index, 0, 0);
-                        commonNavigator.onPageScrollStateChanged(index);
+                        commonNavigator.onPageScrollStateChanged(0);//0 为空闲状态
 
                         // Each click builds a new fragment instead of reusing the old one. It
                         // loads its records from the arguments it is given.
