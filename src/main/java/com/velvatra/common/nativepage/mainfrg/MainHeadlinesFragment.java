@@ -112,7 +112,7 @@ public class MainHeadlinesFragment extends BaseDataFragment implements
         mHandler = new Handler(getContext().getMainLooper());
 
         //待请求，再更新UI
-        RESTUtil.getRest().executeTask(new mGetDataRunnable(1, 10));
+        RESTUtil.getRest().executeTask(new mGetDataRunnable(1, mPageSize));
     }
 
     @Override
@@ -171,9 +171,12 @@ public class MainHeadlinesFragment extends BaseDataFragment implements
         // This empties the adapter's list directly, then restarts from page 1 with 20 rows.
         if(getAdapter() != null && getAdapter().getAllData() != null && getAdapter().getAllData().size() > 0){
             getAdapter().getAllData().clear();
+            getAdapter().notifyDataSetChanged();
         }
         mCurrPage = 1;
         mPageSize = 20;
+        setOnRefresh(true);
+        setLoadAllData(false);
         RESTUtil.getRest().executeTask(new mGetDataRunnable(mCurrPage, mPageSize));
     }
 
@@ -249,6 +252,7 @@ public class MainHeadlinesFragment extends BaseDataFragment implements
         // On refresh the new page replaces the old rows instead of being appended.
         if (isOnRefresh() && listViewAdapter != null) {
             listViewAdapter.getAllData().clear();
+            listViewAdapter.notifyDataSetChanged();
         }
         if (mDatas == null) {
             mDatas = new ArrayList<>();
@@ -421,8 +425,11 @@ public class MainHeadlinesFragment extends BaseDataFragment implements
      */
     private void reqHeadlinesList(final int nextPage, final int pageSize) {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
-        // Without a cached login no call is made and no callback runs.
-        if (mLoginResp == null) return;
+        // Without a cached login no call is made and the list state is reset.
+        if (mLoginResp == null) {
+            addDataToAdapter(null);
+            return;
+        }
         RESTService mRestService = RESTUtil.getRest().getServiceAt8083();
         Call<ListResp<NewsInfo>> mCall = mRestService.getHeadlinesInfo(mLoginResp.getAccessToken(),pageSize,nextPage);
         mCall.enqueue(new retrofit.Callback<ListResp<NewsInfo>>() {
@@ -458,6 +465,8 @@ public class MainHeadlinesFragment extends BaseDataFragment implements
                                 addDataToAdapter(null);
                             }
 
+                        } else {
+                            addDataToAdapter(null);
                         }
                     }else{
                         addDataToAdapter(null);
@@ -475,6 +484,9 @@ public class MainHeadlinesFragment extends BaseDataFragment implements
 
                 } else {
                     LogUtils.i("接口获取错误原因："+response.errorBody());
+                    if (nextPage > 1 && mCurrPage == nextPage) {
+                        mCurrPage = nextPage - 1;
+                    }
                     addDataToAdapter(null);
                     ErrorParseHelper.parseErrorMsg(getContext(),response.errorBody());
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -494,6 +506,9 @@ public class MainHeadlinesFragment extends BaseDataFragment implements
             public void onFailure(Throwable throwable) {
                 LogUtils.i("接口获取错误原因："+throwable.toString());
                 LogUtils.e(throwable.getLocalizedMessage());
+                if (nextPage > 1 && mCurrPage == nextPage) {
+                    mCurrPage = nextPage - 1;
+                }
                 addDataToAdapter(null);
                 // Only connection and unknown-host failures get a toast and the network-error
                 // view. Other failures are only logged.
@@ -550,8 +565,8 @@ public class MainHeadlinesFragment extends BaseDataFragment implements
         @Override
         public List<NewsInfo> execute() {
             if (isOnRefresh()) {
-                // A refresh resets to page 1. A load-more increments first, so mCurrPage always
-                // holds the last page asked for.
+                // A refresh resets to page 1. A load-more increments first, so mCurrPage holds
+                // the last page asked for, stepped back when that request fails.
                 loadDataAsync(mCurrPage = 1, mPageSize);
             } else {
                 loadDataAsync(++mCurrPage, mPageSize);
