@@ -109,9 +109,9 @@ public class MainNewFragment extends BaseDataFragment implements XListView.IXLis
     @Override
     protected void initParams() {
         mHandler = new Handler(getContext().getMainLooper());
-        // Fetches page 1 with a page size of 10 as soon as the fragment starts. loadData then runs
-        // its own cycle with mPageSize, which defaults to 20.
-        RESTUtil.getRest().executeTask(new mGetDataRunnable(1,10));
+        // Fetches page 1 with mPageSize as soon as the fragment starts. loadData then runs
+        // its own cycle with the same mPageSize, which defaults to 20.
+        RESTUtil.getRest().executeTask(new mGetDataRunnable(1,mPageSize));
     }
 
     @Override
@@ -229,8 +229,10 @@ public class MainNewFragment extends BaseDataFragment implements XListView.IXLis
      */
     private void addToAdapter(final List<NewsInfo> mDatas) {
         if (isOnRefresh()) {
-            if (listViewAdapter != null)
+            if (listViewAdapter != null) {
                 listViewAdapter.getAllData().clear();
+                listViewAdapter.notifyDataSetChanged();
+            }
         }
 
         List<NewsInfo> datas = mDatas;
@@ -422,8 +424,9 @@ public class MainNewFragment extends BaseDataFragment implements XListView.IXLis
     private void reqNewsList(int nextPage, int pageSize){
         //用户数据
         LoginResp mLoginResp = AppUtil.getCacheResp( getContext(), LoginResp.class);
-        // Without a cached login no request is made and no callback follows.
+        // Without a cached login no request is made and the list state is reset.
         if(mLoginResp == null){
+            addDataToAdapter(null);
             return;
         }
         final RESTService mRestService = RESTUtil.getRest().getServiceAt8083("news");
@@ -455,6 +458,8 @@ public class MainNewFragment extends BaseDataFragment implements XListView.IXLis
                             }else{
                                 addDataToAdapter(null);
                             }
+                        }else{
+                            addDataToAdapter(null);
                         }
                     }else{
                         addDataToAdapter(null);
@@ -473,6 +478,7 @@ public class MainNewFragment extends BaseDataFragment implements XListView.IXLis
                     }
                 }else{
                     LogUtils.i("接口获取错误原因："+response.errorBody());
+                    if(!isOnRefresh() && mCurrPage==nextPage) mCurrPage--;
                     addDataToAdapter(null);
                     ErrorParseHelper.parseErrorMsg(getContext(),response.errorBody());
                     if(newLoadingDialog!=null && newLoadingDialog.isShowing()){
@@ -491,6 +497,7 @@ public class MainNewFragment extends BaseDataFragment implements XListView.IXLis
             public void onFailure(Throwable throwable) {
                 LogUtils.i("接口获取错误原因："+throwable.toString());
                 LogUtils.e( throwable.getLocalizedMessage());
+                if(!isOnRefresh() && mCurrPage==nextPage) mCurrPage--;
                 addDataToAdapter(null);
                 // Only connection failures and unknown hosts show a toast and the network error
                 // view. Other failures just log and reset the list state.
@@ -517,7 +524,7 @@ public class MainNewFragment extends BaseDataFragment implements XListView.IXLis
     private Dialog newLoadingDialog;
     /**
      * Shows the loading dialog, clears the shown rows and fetches page 1 directly. The page size
-     * is reset to 20, overriding any setPageSize value. The isOnRefresh flag is left as it is.
+     * is reset to 20, overriding any setPageSize value. The refresh and all-loaded flags are reset.
      */
     public void refreshFrgData() {
         if(newLoadingDialog!=null && !newLoadingDialog.isShowing()){
@@ -525,7 +532,10 @@ public class MainNewFragment extends BaseDataFragment implements XListView.IXLis
         }
         if(getAdapter()!=null && getAdapter().getAllData()!=null && getAdapter().getAllData().size()>0){
             getAdapter().getAllData().clear();
+            getAdapter().notifyDataSetChanged();
         }
+        setOnRefresh(true);
+        setLoadAllData(false);
         mCurrPage=1;
         mPageSize=20;
         RESTUtil.getRest().executeTask(new mGetDataRunnable(mCurrPage,mPageSize));
