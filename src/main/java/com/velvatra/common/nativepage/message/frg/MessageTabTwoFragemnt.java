@@ -115,6 +115,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
     private PermissionsChecker mPermissionsChecker;
 
     private static final int REQUEST_CODE_CHOOSE = 23;
+    private static final int REQUEST_CODE_CAMERA = 24;
     private List<String> allSelectedList = new ArrayList<>();
     private UploadManager uploadManager;
     private int mUploadedCount;
@@ -173,7 +174,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
                         String[] splits = url.split("/");
                         String title = splits[splits.length - 1];
                         try {
-                            URLDecoder.decode(title, "UTF-8");
+                            mTitle = URLDecoder.decode(title, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -284,9 +285,14 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
             ToastManager.getInstance(getContext()).show("最多只能上传" + appMaxNum + "张图片");
             return;
         }
-        ZoneSelectPicturePopupWindow popupWindow = new ZoneSelectPicturePopupWindow(getContext());
-        popupWindow.show(getActivity().getWindow().getDecorView());
-        popupWindow.setNum(appMaxNum, upNUm);
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                ZoneSelectPicturePopupWindow popupWindow = new ZoneSelectPicturePopupWindow(getContext());
+                popupWindow.show(getActivity().getWindow().getDecorView());
+                popupWindow.setNum(appMaxNum, upNUm);
+            }
+        });
     }
 
 
@@ -305,6 +311,8 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
             //没有授权
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
                 showMissingPermissionDialog(getActivity());
+            } else {
+                ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, REQUEST_CODE_CAMERA);
             }
         } else {
             //已授权，跳转Activity
@@ -365,7 +373,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
             LogUtils.i("二维码获取的数据："+event.flag+","+event.msg);
             if (event.flag.equals("web二维码扫码")) {
                 if (event.msg.indexOf("type:web,")!=-1){
-                    String[] dataInfo =event.msg.split(",");
+                    String[] dataInfo =event.msg.split(",", -1);
                     String reqUrl=url.replace("index.html#/","index.html#/checkDetail");
                     String loadUrl;
                     if(dataInfo[1]!=null&&!dataInfo[1].equals("")) {
@@ -409,6 +417,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
                             new File(PictureUtil.getAlbumDir(), "small_"
                                     + f.getName()));
                     bm.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                    fos.close();
                     LogUtils.i("压缩的路径："+PictureUtil.getAlbumDir() + "/small_"
                             + f.getName());
                     files.add(new File(
@@ -432,6 +441,10 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
 
                         if (TextUtils.isEmpty(qiNiuInfo.getUptoken())) {
                             ToastManager.getInstance(getContext()).show(getString(R.string.imageuploaderror));
+                            if(upDialog!=null&&upDialog.isShowing()){
+                                upDialog.dismiss();
+                            }
+                            allSelectedList.clear();
                         } else {
                             uploadSelectedImageAndFileList(qiNiuInfo.getUptoken());
                         }
@@ -439,6 +452,10 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
 
                     } else {
                         ErrorParseHelper.parseErrorMsg(getActivity(), response.errorBody());
+                        if(upDialog!=null&&upDialog.isShowing()){
+                            upDialog.dismiss();
+                        }
+                        allSelectedList.clear();
                     }
 
                 }
@@ -446,6 +463,10 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
                 @Override
                 public void onFailure(final Throwable throwable) {
                     ToastManager.getInstance(getContext()).show(getString(R.string.imageuploaderror));
+                    if(upDialog!=null&&upDialog.isShowing()){
+                        upDialog.dismiss();
+                    }
+                    allSelectedList.clear();
                 }
             });
 
@@ -508,6 +529,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
 
                     } else {
                         mResponseObject = null;
+                        addUploadedImageOrFileToArrayList((Integer) params[2], null);
                     }
 
                 }
@@ -628,11 +650,19 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
                             qiNiuInfo= response.body();
                             if (TextUtils.isEmpty(qiNiuInfo.getUptoken())) {
                                 ToastManager.getInstance(getActivity()).show("文件上传失败");
+                                if(upDialog!=null&&upDialog.isShowing()){
+                                    upDialog.dismiss();
+                                }
+                                allSelectedList.clear();
                             } else {
                                 uploadSelectedImageAndFileList(qiNiuInfo.getUptoken());
                             }
                         } else {
                             ErrorParseHelper.parseErrorMsg(getActivity(), response.errorBody());
+                            if(upDialog!=null&&upDialog.isShowing()){
+                                upDialog.dismiss();
+                            }
+                            allSelectedList.clear();
                         }
 
                     }
@@ -640,6 +670,10 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
                     @Override
                     public void onFailure(final Throwable throwable) {
                         ToastManager.getInstance(getActivity()).show(getString(R.string.imageuploaderror));
+                        if(upDialog!=null&&upDialog.isShowing()){
+                            upDialog.dismiss();
+                        }
+                        allSelectedList.clear();
                     }
                 });
 
@@ -674,8 +708,13 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
         public void openQRScan() {
             Log.d(TAG, "openAlbum: ");
             //调用js中的方法
-            String jsCall = "javascript:callbackCode(呵呵哒)";
-            webView.loadUrl(jsCall);
+            final String jsCall = "javascript:callbackCode('呵呵哒')";
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(jsCall);
+                }
+            });
 
         }
 
@@ -684,7 +723,11 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + phoneNumber));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (SecurityException e) {
+                startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+            }
 
         }
 
@@ -726,6 +769,9 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
                 ToastManager.getInstance(getContext()).show("最多只能上传" + fileMaxNum + "个文件");
             }else{
 
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
                 SelectFilePopupWindow popupWindow = new SelectFilePopupWindow(getContext());
                 popupWindow.show(getActivity().getWindow().getDecorView());
                 popupWindow.setMaxNum(fileMaxNum);
@@ -754,6 +800,8 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
 
                                 .start();
                         popupWindow.dismiss();
+                    }
+                });
                     }
                 });
 
@@ -792,7 +840,12 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
 
         @JavascriptInterface
         public void openSweep() {
-            requestPremission();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    requestPremission();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -946,9 +999,14 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
         @JavascriptInterface
         public void takePhoto(String jsonString) {
             callBackName = jsonString;
-            ZoneSelectPicturePopupWindow popupWindow = new ZoneSelectPicturePopupWindow(getContext());
-            popupWindow.show(getActivity().getWindow().getDecorView());
-            popupWindow.setNum(8);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    ZoneSelectPicturePopupWindow popupWindow = new ZoneSelectPicturePopupWindow(getContext());
+                    popupWindow.show(getActivity().getWindow().getDecorView());
+                    popupWindow.setNum(8);
+                }
+            });
         }
     }
 
@@ -998,7 +1056,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
     @Override
     protected void hideWaiting() {
 
-        if (null != waitingDialog && isValidContext(getActivity())) {
+        if (null != waitingDialog && getActivity() != null && !getActivity().isDestroyed()) {
             waitingDialog.cancel();
             waitingDialog = null;
         }
