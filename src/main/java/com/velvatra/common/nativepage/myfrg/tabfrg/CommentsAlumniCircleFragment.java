@@ -44,7 +44,7 @@ public class CommentsAlumniCircleFragment extends BaseXListViewFragment<ZoneComm
     /**
      * isReqSecsses1 marks a successful profile response, and isReqSecsses2 marks a successful list
      * response. Whichever callback finds the other flag already set adds the rows, then clears
-     * both flags.
+     * isReqSecsses2; the profile stays valid for later pages.
      */
     private boolean isReqSecsses1 = false;
     private boolean isReqSecsses2 = false;
@@ -230,7 +230,7 @@ public class CommentsAlumniCircleFragment extends BaseXListViewFragment<ZoneComm
                             // reqDetail adds them.
                             if (isReqSecsses1) {
                                 addDataToAdapter(mNewsInfos);
-                                isReqSecsses1 = isReqSecsses2 = false;
+                                isReqSecsses2 = false;
                             }
                         } else {
                             showNoData("");
@@ -269,15 +269,15 @@ public class CommentsAlumniCircleFragment extends BaseXListViewFragment<ZoneComm
             @Override
             public void onResponse(Response<ZoneSchoolList> response, Retrofit retrofit) {
                 if (response.isSuccess()) {
-                    // Set on any successful status, even if the body is null.
-                    isReqSecsses1 = true;
+                    // Set only when a profile body is present.
                     ZoneSchoolList mListResp = response.body();
                     if (mListResp != null) {
                         mInfo = mListResp;
+                        isReqSecsses1 = true;
                         // The list answered first, so its stored rows are added now.
                         if (isReqSecsses2) {
                             addDataToAdapter(mNewsInfos);
-                            isReqSecsses2 = isReqSecsses1 = false;
+                            isReqSecsses2 = false;
                         }
                     }
                 } else {
