@@ -144,6 +144,7 @@ public class LikeAlumniCircleFragment extends Fragment implements RefreshListVie
     @Override
     public void onRefresh() {
         isLoad = false;
+        page = 1;
         RESTUtil.getRest().executeTask(new ZoneListRunnable(userId, 1, 10));
     }
 
@@ -208,13 +209,14 @@ public class LikeAlumniCircleFragment extends Fragment implements RefreshListVie
                             mListView.setPullLoadEnable(true);
                             mAdapter.mListInfo = minfos;
                             //当返回的数据小于初始值10 时， 底部显示没有更多了
-                            if (mTotal < page * 10 && mTotal > (page - 1) * 10) {
+                            if (mTotal < page * 10) {
                                 mListView.setPullLoadEnable(false);
                             }
                             //上拉加载更多率定位到Position
                             if (isLoad) {
-                                // For load-more, the list jumps to the last visible row instead of
-                                // calling notifyDataSetChanged.
+                                // For load-more, the list is notified and then jumps to the last
+                                // visible row.
+                                mAdapter.notifyDataSetChanged();
                                 mListView.setSelection(mListView.getLastVisiblePosition());
                             } else {
                                 mAdapter.notifyDataSetChanged();
@@ -230,6 +232,10 @@ public class LikeAlumniCircleFragment extends Fragment implements RefreshListVie
                     }
                 } else {
                     //错误码
+                    if (isLoad) {
+                        page--;
+                    }
+                    mListView.stopLoadMore();
                     mNoZone.setVisibility(View.VISIBLE);
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                 }
@@ -239,6 +245,10 @@ public class LikeAlumniCircleFragment extends Fragment implements RefreshListVie
 
             @Override
             public void onFailure(Throwable throwable) {
+                if (isLoad) {
+                    page--;
+                }
+                mListView.stopLoadMore();
                 mListView.stopRefresh();
                 mNoZone.setVisibility(View.VISIBLE);
                 LogUtils.e("onFailure " + throwable.getLocalizedMessage());
