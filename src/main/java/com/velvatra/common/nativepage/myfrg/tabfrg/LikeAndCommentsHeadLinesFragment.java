@@ -41,7 +41,7 @@ import retrofit.Retrofit;
  */
 public class LikeAndCommentsHeadLinesFragment extends BaseXListViewFragment<LikeAndCommentsHLEntity> {
     private String userId;
-    private String typeFlag;
+    private String typeFlag = "";
     private int mTotal;
 
     @Override
@@ -52,7 +52,7 @@ public class LikeAndCommentsHeadLinesFragment extends BaseXListViewFragment<Like
         // The first page (index 1, size 10) is requested only when arguments exist.
         if (bundle != null) {
             userId = bundle.getString("tjzt_key");
-            typeFlag = bundle.getString("type");
+            typeFlag = bundle.getString("type", "");
             // 请求数据
             RESTUtil.getRest().executeTask(new getListRunnable(userId, 1, 10));
         }
@@ -283,6 +283,8 @@ public class LikeAndCommentsHeadLinesFragment extends BaseXListViewFragment<Like
             @Override
             public void onFailure(Throwable t) {
                 LogUtils.e("onFailure " + t.getLocalizedMessage());
+                addDataToAdapter(null);
+                hideWaiting();
             }
         });
     }
@@ -329,6 +331,8 @@ public class LikeAndCommentsHeadLinesFragment extends BaseXListViewFragment<Like
             @Override
             public void onFailure(Throwable t) {
                 LogUtils.e("onFailure " + t.getLocalizedMessage());
+                addDataToAdapter(null);
+                hideWaiting();
             }
         });
     }
