@@ -189,8 +189,8 @@ public class StudentPayCostDetailsActivity extends BaseTitleActivity {
 
     @Override
     public void setData() {
-        // Shown before any request. Every error and failure callback dismisses it, as does a
-        // success that returns items.
+        // Shown before any request. It is dismissed on every path except a semester success with
+        // rows, which leaves it to the detail request.
         loadingDialog = LoadingDialogUtils.createLoadingDialog(this, "请稍候...", false);
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
@@ -211,10 +211,16 @@ public class StudentPayCostDetailsActivity extends BaseTitleActivity {
         // Without a cached login response there is no access token, so no request is made.
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             return;
         }
         // The request is abandoned whenever showNetError() returns true.
         if (showNetError()) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             return;
         }
         RESTService mRestService = RESTUtil.getRest().getService("uc");
@@ -228,6 +234,8 @@ public class StudentPayCostDetailsActivity extends BaseTitleActivity {
                         //学期数据逻辑处理
                         reqDetail(response.body().getRows().get(0).getId());
                         mSemesterName.setText(DataConvertUtils.StringIsNullConvert(response.body().getRows().get(0).getName(), ""));
+                    } else if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                 } else {
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
@@ -270,7 +278,7 @@ public class StudentPayCostDetailsActivity extends BaseTitleActivity {
                 if (response.isSuccess()) {
                     LogUtils.i("接口数据22：" + response.body().toString());
                     // The list, the map and the summary views are only updated when at least one
-                    // item comes back. The loading dialog is also only dismissed on this path.
+                    // item comes back.
                     if (response.body().getInfos() != null && response.body().getInfos().size() > 0) {
 
                         // Appends to the adapter's backing list, which is listData, rather than
@@ -283,10 +291,10 @@ public class StudentPayCostDetailsActivity extends BaseTitleActivity {
                         }
                         //处理动态显示的布局
                         disposeActivityShow(response.body());
-                        //加载出数据，关闭加载动画
-                        if (loadingDialog != null && loadingDialog.isShowing()) {
-                            loadingDialog.dismiss();
-                        }
+                    }
+                    //加载出数据，关闭加载动画
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                 } else {
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
