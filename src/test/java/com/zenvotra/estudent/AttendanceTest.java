@@ -350,12 +350,8 @@ public class AttendanceTest extends AppTestBase {
     @Test
     @org.robolectric.annotation.Config(shadows = stub.location.ShadowAMapLocationClient.class)
     public void signInFromWhereThePhoneIsShowsInTheDaysRecords() {
-        // no fix yet (the stand-in keeps the position an earlier test set)
-        stub.location.ShadowAMapLocationClient.reset();
-        openFromMore("学生签到");
-        ActivityController<StudentsQianDaoActivity> controller = openScreen(StudentsQianDaoActivity.class);
+        ActivityController<StudentsQianDaoActivity> controller = signInScreen();
         final StudentsQianDaoActivity sign = controller.get();
-        waitForText(sign, "每日 2 次签到");
         // the sign-in goes without a position and is refused
         LeaveTest.tap(sign.findViewById(R.id.rl_sign_shape));
         waitUntil("the refusal", new Check() {
@@ -369,14 +365,7 @@ public class AttendanceTest extends AppTestBase {
         stub.location.ShadowAMapLocationClient.setPosition(30.2795, 120.1310, "浙江省", "杭州市", "西湖区", "文一西路");
         advance(0);
         assertEquals("当前位置：杭州市西湖区文一西路", ((TextView) sign.findViewById(R.id.tv_sign_address_tpye)).getText().toString());
-        LeaveTest.tap(sign.findViewById(R.id.rl_sign_shape));
-        waitUntil("the sign-in", new Check() {
-            @Override
-            public boolean holds() {
-                return "打卡成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        com.google.gson.JsonObject signed = server.store.getAsJsonArray("signRecords").get(1).getAsJsonObject();
+        com.google.gson.JsonObject signed = sign(sign);
         assertEquals("杭州市西湖区文一西路", signed.get("address").getAsString());
         assertEquals("120.131", signed.get("longitude").getAsString());
         assertEquals("30.2795", signed.get("latitude").getAsString());
@@ -387,6 +376,51 @@ public class AttendanceTest extends AppTestBase {
         // the seed's sign-in of another day is not among today's
         assertTrue(!texts(records.get()).contains("杭州市西湖区文一西路88号"));
         destroy(records);
+        destroy(controller);
+        stub.location.ShadowAMapLocationClient.reset();
+    }
+
+    /** Taps 签到 and waits for it to be done: the record the server stored, after the seed's one. */
+    static com.google.gson.JsonObject sign(StudentsQianDaoActivity sign) {
+        LeaveTest.tap(sign.findViewById(R.id.rl_sign_shape));
+        waitUntil("the sign-in", new Check() {
+            @Override
+            public boolean holds() {
+                return "打卡成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        return server.store.getAsJsonArray("signRecords").get(1).getAsJsonObject();
+    }
+
+    /** Opens 学生签到 from 更多, with no fix yet (the stand-in keeps the position an earlier test set). */
+    static ActivityController<StudentsQianDaoActivity> signInScreen() {
+        stub.location.ShadowAMapLocationClient.reset();
+        openFromMore("学生签到");
+        ActivityController<StudentsQianDaoActivity> controller = openScreen(StudentsQianDaoActivity.class);
+        waitForText(controller.get(), "每日 2 次签到");
+        return controller;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = stub.location.ShadowAMapLocationClient.class)
+    public void signInAfterTheRecordsTakesTheNewPosition() {
+        ActivityController<StudentsQianDaoActivity> controller = signInScreen();
+        final StudentsQianDaoActivity sign = controller.get();
+        stub.location.ShadowAMapLocationClient.setPosition(30.2795, 120.1310, "浙江省", "杭州市", "西湖区", "文一西路");
+        advance(0);
+        // the records from the title, and back
+        LeaveTest.tap(sign.findViewById(R.id.title_right_img));
+        ActivityController<StudentsQianDaoRecordActivity> records = openScreen(StudentsQianDaoRecordActivity.class);
+        controller.pause().stop();
+        destroy(records);
+        controller.restart().start().resume();
+        // the student has walked to the library
+        stub.location.ShadowAMapLocationClient.setPosition(30.2861, 120.1402, "浙江省", "杭州市", "西湖区", "留和路");
+        advance(0);
+        com.google.gson.JsonObject signed = sign(sign);
+        assertEquals("杭州市西湖区留和路", signed.get("address").getAsString());
+        assertEquals("120.1402", signed.get("longitude").getAsString());
+        assertEquals("30.2861", signed.get("latitude").getAsString());
         destroy(controller);
         stub.location.ShadowAMapLocationClient.reset();
     }

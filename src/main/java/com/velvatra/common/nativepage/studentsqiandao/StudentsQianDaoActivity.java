@@ -186,12 +186,13 @@ public class StudentsQianDaoActivity extends BaseTitleActivity {
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-                // The address is built from city, district, street and number. Coordinates are
-                // stored only when it is non-empty, so a fix without an address keeps the previous
-                // coordinates.
-                outsidePosition = aMapLocation.getCity()
+                // The address is built from city, district, street and number. Address and
+                // coordinates are stored only when it is non-empty, so a fix without an address
+                // keeps the previous ones.
+                String position = aMapLocation.getCity()
                         + aMapLocation.getDistrict() + aMapLocation.getStreet() + aMapLocation.getStreetNum();
-                if (!outsidePosition.equals("")) {
+                if (!position.equals("")) {
+                    outsidePosition = position;
                     tv_sign_address_tpye.setText("当前位置：" + outsidePosition);
                     longitude=""+aMapLocation.getLongitude();
                     latitude=""+aMapLocation.getLatitude();
@@ -231,6 +232,9 @@ public class StudentsQianDaoActivity extends BaseTitleActivity {
         super.onResume();
         //权限
         requestPremission();
+        if (null != mLocationClient) {
+            mLocationClient.startLocation();
+        }
 
     }
 
@@ -350,6 +354,8 @@ public class StudentsQianDaoActivity extends BaseTitleActivity {
                     } else {
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                     }
+                } else {
+                    ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                 }
                 // The loading dialog from setData is dismissed on both response paths and on
                 // failure.
