@@ -222,6 +222,7 @@ public class StudentsQianDaoRecordActivity extends BaseTitleActivity {
                 String startTime = mStart.toString().trim();
                 String endTime = mEnd.toString().trim();
                 if (!TimeParser.isCorrectEqualDay(startTime, endTime)) {
+                    mEndTime = "";
                     endPickerText.setText("");
                     ToastManager.getInstance(endPickerText.getContext()).show("结束时间不能早于开始时间");
                 }
@@ -376,6 +377,19 @@ public class StudentsQianDaoRecordActivity extends BaseTitleActivity {
         // cached school list, so that list must be non-empty.
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if(mLoginResp == null) {
+            sginListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isLoadMore) {
+                        sginListView.stopLoadMore();
+                    } else {
+                        sginListView.stopRefresh();
+                    }
+                    if(null != loadingDialog && loadingDialog.isShowing()){
+                        loadingDialog.dismiss();
+                    }
+                }
+            });
             return;
         }
         RESTService mRestService = RESTUtil.getRest().getService10000();
@@ -387,16 +401,16 @@ public class StudentsQianDaoRecordActivity extends BaseTitleActivity {
         mCall.enqueue(new Callback<ListResp<QiandoRecordEntity>>() {
             @Override
             public void onResponse(Response<ListResp<QiandoRecordEntity>> response, Retrofit retrofit) {
+                // Whichever pull gesture started this request is the one stopped, so the
+                // list's header or footer does not stay spinning.
+                if (isLoadMore) {
+                    sginListView.stopLoadMore();
+                } else {
+                    sginListView.stopRefresh();
+                }
                 if (response.isSuccess()) {
                     ListResp<QiandoRecordEntity> mBaseResp = response.body();
                     if (null != mBaseResp) {
-                        // Whichever pull gesture started this request is the one stopped, so the
-                        // list's header or footer does not stay spinning.
-                        if (isLoadMore) {
-                            sginListView.stopLoadMore();
-                        } else {
-                            sginListView.stopRefresh();
-                        }
                         if (response.isSuccess()) {
                             disposeDataAndPermissionsOp(response, isLoadMore);
                         } else {
@@ -406,6 +420,8 @@ public class StudentsQianDaoRecordActivity extends BaseTitleActivity {
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                     }
     
+                } else {
+                    ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                 }
                 // The loading dialog is dismissed whatever the response status, so a failed query
                 // does not leave it on screen.
@@ -437,6 +453,8 @@ public class StudentsQianDaoRecordActivity extends BaseTitleActivity {
         // of 20 ends paging, while exactly 20 rows leaves load-more enabled.
         if (rows.size() < PAGESIZE) {
             sginListView.setLoadedAllData(true);
+        } else {
+            sginListView.setLoadedAllData(false);
         }
         // Only refresh and query replace the list. Load-more appends the new page to the rows
         // already shown.
@@ -496,7 +514,12 @@ public class StudentsQianDaoRecordActivity extends BaseTitleActivity {
             mHolder.setText(R.id.tv_sign_detail_address, DataConvertUtils.StringIsNullConvert(item.getAddress(), "--"));
             mHolder.setText(R.id.tv_sign_detail_work_date, "日期：" + DataConvertUtils.StringIsNullConvert(item.getDate(), "--"));
             CircleImageView mPhoto = (CircleImageView) mHolder.getView(R.id.civ_sign);
-            EaseUserUtils.setUserWebAvatar(getContext(), mUserInfo.getUserInfo().getPhoto(), mPhoto);
+            if (null == mUserInfo) {
+                mUserInfo = AppUtil.getCacheResp(getContext(), UserInfo.class);
+            }
+            if (null != mUserInfo) {
+                EaseUserUtils.setUserWebAvatar(getContext(), mUserInfo.getUserInfo().getPhoto(), mPhoto);
+            }
 
             // A null status maps to 3, so only 0 and 1 change the row. 0 shows tv_no_sign with the
             // time in parentheses, and 1 hides it.
