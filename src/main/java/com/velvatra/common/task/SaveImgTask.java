@@ -2,6 +2,7 @@ package com.velvatra.common.task;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 
@@ -83,11 +84,11 @@ public class SaveImgTask {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File file = new File(imgFileName);
         Uri contentUri;
-        // From API 24 a content URI is built through FileProvider, with the authority chosen by
-        // build type. Older versions use a plain file URI.
+        // From API 24 the file path is handed straight to the media scanner. Older versions
+        // broadcast a plain file URI.
         if (Build.VERSION.SDK_INT >= 24) {
-            AppBuildConfig appBuildConfig = new AppBuildConfig(ctx);
-            contentUri = FileProvider.getUriForFile(mContext, appBuildConfig.getBuildConfigAppType().equals("教师") ? appBuildConfig.getTeachersBuildConfigAppId() : appBuildConfig.getStudentBuildConfigAppId(), file);
+            MediaScannerConnection.scanFile(ctx, new String[]{file.getAbsolutePath()}, null, null);
+            return;
         } else {
             contentUri = Uri.fromFile(file);
         }
