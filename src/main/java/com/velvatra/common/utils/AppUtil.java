@@ -325,7 +325,7 @@ public class AppUtil {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // Keeps the label text before the first "·". For example, "A·B" gives "A".
-            defaultAppName = packageInfo.applicationInfo.nonLocalizedLabel.toString().split("·")[0];
+            defaultAppName = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString().split("·")[0];
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
