@@ -83,7 +83,22 @@ public final class BitmapHelper
         options.inInputShareable = true;
         InputStream bis = in instanceof BufferedInputStream ? in : new BufferedInputStream(in);
         // The whole stream is buffered into memory before decoding.
-        byte[] data = readStream(bis);
+        byte[] data;
+        try
+        {
+            data = readStream(bis);
+        }
+        catch (IOException e)
+        {
+            try
+            {
+                bis.close();
+            }
+            catch (IOException ignored)
+            {
+            }
+            throw e;
+        }
         if (data == null) {
         	return null;
         }
@@ -279,8 +294,14 @@ public final class BitmapHelper
         fo = new FileOutputStream(file);
 
         FileChannel out = fo.getChannel();
-        out.transferFrom(src, 0, bytes.length);
-        fo.close();
+        try
+        {
+            out.transferFrom(src, 0, bytes.length);
+        }
+        finally
+        {
+            fo.close();
+        }
 
         if (null != src)
         {
