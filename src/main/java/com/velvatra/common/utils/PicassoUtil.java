@@ -29,6 +29,8 @@ public class PicassoUtil {
     private static PicassoUtil mPicassoUtil;
     private Context mContext;
     private boolean isAuthentication;
+    private Picasso mTokenPicasso;
+    private String mTokenPicassoToken;
 
     private PicassoUtil(Context mContext) {
         this.mContext = mContext;
@@ -76,7 +78,7 @@ public class PicassoUtil {
     }
 
     /**
-     * With a token, each call builds a new Picasso with its own OkHttpClient. Without a token, or
+     * With a token, a Picasso with its own OkHttpClient is built once per token and reused. Without a token, or
      * in anonymous mode, the global Picasso is used.
      */
     private Picasso picasso() {
@@ -87,6 +89,12 @@ public class PicassoUtil {
             if (TextUtils.isEmpty(token)) {
                 return Picasso.with(mContext);
             } else {
+                if (mTokenPicasso != null && token.equals(mTokenPicassoToken)) {
+                    return mTokenPicasso;
+                }
+                if (mTokenPicasso != null) {
+                    mTokenPicasso.shutdown();
+                }
                 OkHttpClient ok = new OkHttpClient();
                 ok.networkInterceptors().add(new Interceptor() {
                     @Override
@@ -97,8 +105,10 @@ public class PicassoUtil {
                         return chain.proceed(newRequest);
                     }
                 });
-                return new Picasso.Builder(mContext).downloader(new OkHttpDownloader(ok))
+                mTokenPicasso = new Picasso.Builder(mContext).downloader(new OkHttpDownloader(ok))
                         .build();
+                mTokenPicassoToken = token;
+                return mTokenPicasso;
             }
         } else {
             return Picasso.with(mContext);
@@ -184,6 +194,7 @@ public class PicassoUtil {
             defUrl = R.drawable.pic_moren;
         }
         if (uri == null || "".equals(uri)) {
+            picasso().cancelRequest(target);
             target.setImageResource(defUrl);
         } else {
             picasso().load(uri).placeholder(defUrl).error(defUrl).transform(new CircleTransform()).into(target);
@@ -264,7 +275,7 @@ public class PicassoUtil {
 
     public void loadIconUrlCatech(String uri, boolean scrolling,
                                   Picasso mPicasso) {
-        if (!scrolling) {
+        if (!scrolling && !TextUtils.isEmpty(uri)) {
             // Fills the cache while not scrolling, so later OFFLINE loads through the same Picasso
             // can be served.
             mPicasso.load(uri).fetch();
