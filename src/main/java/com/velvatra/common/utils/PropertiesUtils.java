@@ -2,6 +2,7 @@ package com.velvatra.common.utils;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -16,7 +17,12 @@ public class PropertiesUtils {
             // file ends in the catch and yields null.
             int id = mContext.getResources().getIdentifier(fileName, "raw",
                     mContext.getPackageName());
-            properties.load(mContext.getResources().openRawResource(id));
+            InputStream in = mContext.getResources().openRawResource(id);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
             return properties;
         } catch (Exception e) {
             return null;
