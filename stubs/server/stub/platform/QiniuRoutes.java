@@ -88,8 +88,8 @@ final class QiniuRoutes {
         s.open("GET", "/qiniu/files/{key}", file);
         // and at the root of the media host the mailbox names (media.example) and of the chat's
         // picture host (images.example), which the setting points here, by the key
-        // UploadImagesUtil gives: "yyyy-MM-dd-HH:mm:ss_millis"
-        s.open("GET", "/([0-9-]+:[0-9:]+_[0-9]+)", file);
+        // UploadImagesUtil gives: "yyyy-MM-dd-HH:mm:ss_millis_slot"
+        s.open("GET", "/([0-9-]+:[0-9:]+_[0-9]+_[0-9]+)", file);
     }
 
     /** An upload token as Qiniu issues them: accessKey:sign:base64(policy), the policy naming the bucket. */

@@ -158,7 +158,7 @@ public class UploadImagesUtil {
             mImageUploadedCount++;
 
             // URLs are appended in slot order, not completion order, e.g. base "b" and key "k"
-            // give "b/k". A failed upload is never counted, so that batch gets no listener call.
+            // give "b/k". A failed upload is never counted; it reports onFailure instead.
             if (mImageUploadedCount >= localPicture.size()) {
                 for (int i = 0; i < pathList.size(); i++) {
                     /**pathList.get(0)正确格式是 include key and hash   只取key**/
@@ -203,12 +203,15 @@ public class UploadImagesUtil {
                         addUploadedImageToArrayList((Integer) params[2], mImageObj.getNameValuePairs());
                     } else {
                         mResponseObject = null;
+                        if (mUploadListener != null) {
+                            mUploadListener.onFailure();
+                        }
                     }
                 }
             };
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
-            // The object key joins the time formatted to the second with the epoch millis.
-            String key = sdf.format(new Date()) + "_" + Calendar.getInstance().getTimeInMillis();
+            // The object key joins the time formatted to the second, the epoch millis and the slot index.
+            String key = sdf.format(new Date()) + "_" + Calendar.getInstance().getTimeInMillis() + "_" + params[2];
             /**连接10 秒，传输30秒配置七牛上传图片**/
             Configuration config = new Configuration.Builder()
                     /**连接时间**/
