@@ -103,6 +103,10 @@ public class UpdateVersionService extends Service {
     /*当系统调用了startService()方法后，就会触发执行该方法，当然如果你单纯的涌bindService绑定服务而没有开启，该方法不会触发，多次调用startService()不会重复创建Servicce，而是多次触发该方法*/
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         Bundle extras = intent.getExtras();
         String downloadUrl = extras.getString("downloadUrl");
         appName = extras.getString("appName");
@@ -157,10 +161,14 @@ public class UpdateVersionService extends Service {
                         if (error.getExceptionCode() == 0) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 builderContentView.setTextViewText(R.id.msg, "网络异常！请检查网络设置！");
+                                builder.setOngoing(false);
+                                nm.notify(titleId, builder.build());
                             } else {
                                 notification.contentView.setTextViewText(R.id.msg,
                                         "网络异常！请检查网络设置！");
+                                nm.notify(titleId, notification);
                             }
+                            stopSelf();// 停掉服务自身
                         } else if (error.getExceptionCode() == 416) {
                             Intent intent = startInstallIntent(appTypeID, updateFile);
                             PendingIntent pt = PendingIntent.getActivity(UpdateVersionService.this, 0, intent, 0);
