@@ -65,8 +65,8 @@ public class CircleTextView extends ImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Replaces ImageView's size. Outside EXACTLY, the size is the current size plus padding,
-		// capped by the AT_MOST size. On the first pass the current size is 0.
+		// Replaces ImageView's size. Outside EXACTLY, the size is the current size, at least the
+		// padding, capped by the AT_MOST size. On the first pass the current size is 0.
 		setMeasuredDimension(measureWidth(widthMeasureSpec),
 				measureHeight(heightMeasureSpec));
 		// Integer division: a measured width of 101 gives a radius of 50.
@@ -80,7 +80,7 @@ public class CircleTextView extends ImageView {
 		if (widthMode == MeasureSpec.EXACTLY) {
 			width = widthSize;
 		} else {
-			width = getWidth() + getPaddingLeft() + getPaddingRight();
+			width = Math.max(getWidth(), getPaddingLeft() + getPaddingRight());
 			if (widthMode == MeasureSpec.AT_MOST) {
 				width = Math.min(width, widthSize);
 			}
@@ -94,7 +94,7 @@ public class CircleTextView extends ImageView {
 		if (heightMode == MeasureSpec.EXACTLY) {
 			height = heightSize;
 		} else {
-			height = getHeight() + getPaddingTop() + getPaddingBottom();
+			height = Math.max(getHeight(), getPaddingTop() + getPaddingBottom());
 			if (heightMode == MeasureSpec.AT_MOST) {
 				height = Math.min(height, heightSize);
 			}
