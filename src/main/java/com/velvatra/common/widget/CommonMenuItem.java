@@ -90,9 +90,8 @@ public class CommonMenuItem extends RelativeLayout {
 	 * @param defStyle
 	 */
 	private void init(Context context, AttributeSet attrs, int defStyle) {
-		// Without attrs, as when built in code, the XML defaults below don't apply. Booleans stay
-		// false, so both side images and both divider lines are hidden. Text color stays 0, which
-		// is transparent, and text size stays 0. Paddings and height stay 0.
+		// Without attrs, as when built in code, the else branch sets the same defaults the XML
+		// would for the side images, divider lines, text color and text size. Paddings and height stay 0.
 		if (attrs != null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonMenuItem);
 			if (typedArray != null) {
@@ -121,9 +120,9 @@ public class CommonMenuItem extends RelativeLayout {
 				menuText = typedArray.getString(R.styleable.CommonMenuItem_menu_text);
 				// 中间文本色
 				menuTextColor = typedArray.getColor(R.styleable.CommonMenuItem_menu_textColor, getResources().getColor(R.color.msg_title_text_color));
-				// getDimension returns px, but setTextSize(float) reads its value as sp. For
-				// example, 16sp at a scale of 2.0 becomes 32 here and is shown at 32 sp.
-				menuTextSize=(int) typedArray.getDimension(R.styleable.CommonMenuItem_menu_textSize, 16.0F);
+				// getDimension returns px; it is converted back to sp, since setTextSize(float)
+				// reads its value as sp.
+				menuTextSize = Math.round(typedArray.getDimension(R.styleable.CommonMenuItem_menu_textSize, 16.0F * getResources().getDisplayMetrics().scaledDensity) / getResources().getDisplayMetrics().scaledDensity);
 				
 				//菜单的左 ，上，右，下边距
 				left = (int)  typedArray.getDimension(R.styleable.CommonMenuItem_menu_paddingLeft, 64.0F);
@@ -133,6 +132,14 @@ public class CommonMenuItem extends RelativeLayout {
 				// The TypedArray must not be read after it is recycled.
 				typedArray.recycle();
 			}
+		} else {
+			menuLineColor = getResources().getColor(R.color.divider_line);
+			menuLineShowTop = true;
+			menuLineShowBottom = true;
+			menuLeftVisibility = true;
+			menuRightVisibility = true;
+			menuTextColor = getResources().getColor(R.color.msg_title_text_color);
+			menuTextSize = 16;
 		}
 
 		// 补充默认值
@@ -359,7 +366,7 @@ public class CommonMenuItem extends RelativeLayout {
 	public void setMenuTextSize(int menuTextSize){
 		this.menuTextSize = menuTextSize;
 		middleView.setTextSize(menuTextSize);
-		LayoutParams middleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LayoutParams middleParams = (LayoutParams) middleView.getLayoutParams();
 		middleView.setLayoutParams(middleParams);
 		middleView.measure(0, 0);
 		invalidate();
