@@ -74,8 +74,7 @@ public class EaseFriendsItem extends RelativeLayout {
 
 	// 初始化自定义属性
 	private void init(Context context, AttributeSet attrs, int defStyle) {
-		// Built in code without attributes, the booleans stay false and text size and color stay
-		// 0, so both side views are gone and no border lines are drawn.
+		// Built in code without attributes, the else branch sets the same defaults the XML would.
 		if (attrs != null) {
 			TypedArray typedArray = context
 					.obtainStyledAttributes(attrs, R.styleable.CommonMenuItem);// 拿到自定义属性
@@ -116,12 +115,22 @@ public class EaseFriendsItem extends RelativeLayout {
 								getResources().getColor(R.color.msg_title_text_color));
 				// The unit-less default 16 comes back as 16 and is passed to setTextSize, which
 				// reads it as sp.
-				menuTextSize = (int) typedArray
-						.getDimension(
-								R.styleable.CommonMenuItem_menu_textSize, 16);
+				menuTextSize = typedArray.hasValue(R.styleable.CommonMenuItem_menu_textSize)
+						? Math.round(typedArray.getDimension(
+								R.styleable.CommonMenuItem_menu_textSize, 16)
+								/ getResources().getDisplayMetrics().scaledDensity)
+						: 16;
 				// The array must be recycled after the last read.
 				typedArray.recycle();
 			}
+		} else {
+			menuLineColor = getResources().getColor(R.color.divider_line);
+			menuLineShowTop = true;
+			menuLineShowBottom = true;
+			menuLeftVisibility = true;
+			menuRightVisibility = true;
+			menuTextColor = getResources().getColor(R.color.msg_title_text_color);
+			menuTextSize = 16;
 		}
 
 		// set default value
@@ -297,10 +306,10 @@ public class EaseFriendsItem extends RelativeLayout {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(menuLineColor);
 		if (menuLineShowTop) {
-			canvas.drawLine(getLeft(), 1, getRight(), 1, paint);
+			canvas.drawLine(0, 1, getWidth(), 1, paint);
 		}
 		if (menuLineShowBottom) {
-			canvas.drawLine(getLeft(), getHeight() - 1, getRight(),
+			canvas.drawLine(0, getHeight() - 1, getWidth(),
 					getHeight() - 1, paint);
 		}
 	}
