@@ -64,8 +64,9 @@ public class StudentCircleTextView extends ImageView {
      * @param defStyle
      */
     private void initAttrs(Context context, AttributeSet attrs, int defStyle) {
-        // Without attrs, as in the one-argument constructor, mCircleSize stays 0 and both texts
-        // stay null until set through the setters.
+        // Without attrs, as in the one-argument constructor, mCircleSize keeps the default size and
+        // both texts stay null until set through the setters.
+        mCircleSize = getResources().getDimension(R.dimen.icon_min_size);
         if (null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.StudentCircleTextView);
@@ -134,8 +135,8 @@ public class StudentCircleTextView extends ImageView {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            // Before the first layout getWidth() is 0, so wrap_content yields just the padding.
-            result = getWidth() + getPaddingLeft() + getPaddingRight();
+            // wrap_content uses the configured circle size plus the padding.
+            result = (int) mCircleSize + getPaddingLeft() + getPaddingRight();
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }
@@ -159,7 +160,7 @@ public class StudentCircleTextView extends ImageView {
             result = specSize;
         } else {
             // wrap_content
-            result = getHeight() + getPaddingTop() + getPaddingBottom();
+            result = (int) mCircleSize + getPaddingTop() + getPaddingBottom();
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }
