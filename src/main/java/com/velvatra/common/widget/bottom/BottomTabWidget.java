@@ -230,7 +230,7 @@ public class BottomTabWidget extends LinearLayout {
         heightSize = (heightMode == MeasureSpec.EXACTLY) ? heightSize : 0;
 
         widthSize = Math.max(getMeasuredWidth(), widthSize);
-        heightSize = Math.max(getBackground().getIntrinsicHeight(), heightSize);
+        heightSize = Math.max(Math.max(getBackground().getIntrinsicHeight(), getMeasuredHeight()), heightSize);
 
         setMeasuredDimension(widthSize, heightSize);
 
