@@ -146,7 +146,7 @@ public class NewBottomTabWidget extends LinearLayout {
                 itemName.setText(AppUtil.getClientType(getContext()).equals(ClientType.STUDENT)? "" : mLabels[i]);
                 // Students get an almost zero text size so the empty label takes no room.
                 itemName.setTextSize(AppUtil.getClientType(getContext()).equals(ClientType.STUDENT)?
-                        DensityUtil.px2dip(getContext(),1):DensityUtil.sp2px(getContext(),4));
+                        DensityUtil.px2dip(getContext(),1):4);
             }else{
                 // Other tabs follow the same rule: bottom slot for students, top slot otherwise.
                 itemName.setCompoundDrawablesWithIntrinsicBounds(0, AppUtil.getClientType(getContext()).equals(ClientType.STUDENT)?
@@ -154,7 +154,7 @@ public class NewBottomTabWidget extends LinearLayout {
                         mDrawableIds[i]:0);
                 itemName.setText(AppUtil.getClientType(getContext()).equals(ClientType.STUDENT)? "" : mLabels[i]);
                 itemName.setTextSize(AppUtil.getClientType(getContext()).equals(ClientType.STUDENT)?
-                        DensityUtil.px2dip(getContext(),1):DensityUtil.sp2px(getContext(),4));
+                        DensityUtil.px2dip(getContext(),1):4);
             }
             // The tag carries the tab index. setTabsDisplay matches the selection against it, so
             // it must stay an Integer.
@@ -300,8 +300,8 @@ public class NewBottomTabWidget extends LinearLayout {
 
     /**
      * Width keeps the larger of the laid-out row width and an exact parent width. Height compares
-     * the background's intrinsic height with an exact parent height. Non-exact parent sizes count
-     * as 0.
+     * the background's intrinsic height with an exact parent height. A non-exact parent width
+     * counts as 0, and a non-exact parent height falls back to the laid-out row height.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -319,7 +319,7 @@ public class NewBottomTabWidget extends LinearLayout {
             widthSize = 0;
 
         if(measureHeight != MeasureSpec.EXACTLY)
-            heightSize = 0;
+            heightSize = getMeasuredHeight();
 
         // 已测量宽度 和 父视图给出的宽度 比较取最大
         int width = Math.max(getMeasuredWidth(), widthSize);
