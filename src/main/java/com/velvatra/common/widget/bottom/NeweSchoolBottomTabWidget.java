@@ -185,8 +185,8 @@ public class NeweSchoolBottomTabWidget extends LinearLayout {
 
         // 已测量宽度 和 父视图给出的宽度 比较取最大
         int width = Math.max(getMeasuredWidth(), widthSize);
-        // 背景固有高度 和 父视图给出的高度 比较取最大
-        int height = Math.max(getBackground().getIntrinsicHeight(), heightSize);
+        // 已测量高度、背景固有高度 和 父视图给出的高度 比较取最大
+        int height = Math.max(getMeasuredHeight(), Math.max(getBackground().getIntrinsicHeight(), heightSize));
 
         setMeasuredDimension(width, height);
     }
