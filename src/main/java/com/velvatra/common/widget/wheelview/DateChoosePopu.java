@@ -436,8 +436,14 @@ public class DateChoosePopu {
 		numericWheelAdapterStart3.setTextColor(R.color.black);
 		numericWheelAdapterStart3.setTextSize(18);
 		wl_start_day.setCyclic(true);
-		wl_start_day.addScrollingListener(startScrollListener);
+		if (dayScrollListenerWheel != wl_start_day) {
+			wl_start_day.addScrollingListener(startScrollListener);
+			dayScrollListenerWheel = wl_start_day;
+		}
 	}
+
+	/** The day wheel that already holds startScrollListener. */
+	private WheelView dayScrollListenerWheel;
 
 	// 滑动监听
 	OnWheelScrollListener startScrollListener = new OnWheelScrollListener() {
@@ -575,13 +581,13 @@ public class DateChoosePopu {
 	 * @return
 	 */
 	public int getDay(int year,int month){
-		// A leap year is any year divisible by 4. For example, 2024 gives February 29 days and
-		// 2023 gives 28.
+		// A leap year is divisible by 4, except century years not divisible by 400. For example,
+		// 2024 gives February 29 days and 2023 gives 28.
 		int day = 30;  
 	    boolean flag = false;  
 	    switch (year % 4) {  
 	    case 0:  
-	        flag = true;  
+	        flag = year % 100 != 0 || year % 400 == 0;  
 	        break;  
 	    default:  
 	        flag = false;  
