@@ -126,7 +126,9 @@ public class BasePopupView extends FrameLayout {
             onCreate();
         }
         if (moveUpToKeyboard) {
-            oldSoftInputMode = activity.getWindow().getAttributes().softInputMode;
+            if (oldSoftInputMode == -1) {
+                oldSoftInputMode = activity.getWindow().getAttributes().softInputMode;
+            }
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
