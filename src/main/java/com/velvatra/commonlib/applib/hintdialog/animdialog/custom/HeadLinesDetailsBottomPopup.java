@@ -121,8 +121,9 @@ public class HeadLinesDetailsBottomPopup extends BottomPopupView {
                 holder.setText(R.id.item_hl_time, TimeTampUtils.timeUtil(item.getCreatetime()));
 
                 //判断是否是自己的 删除点评
-                if (DataConvertUtils.StringIsNullConvert((Object) item.getUserId(), "")
-                        .equals(AppUtil.getCacheResp(HeadLinesDetailsBottomPopup.this.getContext(), LoginResp.class).getAccountId())) {
+                LoginResp loginResp = AppUtil.getCacheResp(HeadLinesDetailsBottomPopup.this.getContext(), LoginResp.class);
+                if (loginResp != null && DataConvertUtils.StringIsNullConvert((Object) item.getUserId(), "")
+                        .equals(loginResp.getAccountId())) {
                     holder.getView(R.id.item_hl_dllayout).setVisibility(View.VISIBLE);
                 }else{
                     // Rows are recycled, so visibility must be set in both branches.
@@ -175,7 +176,7 @@ public class HeadLinesDetailsBottomPopup extends BottomPopupView {
             baseQuickAdapter.notifyDataSetChanged();
         }
 
-        // The choice between the empty view and the list is made once, here.
+        // The initial choice between the empty view and the list is made here.
         if (baseQuickAdapter.getData().size() > 0) {
             list_nodata_layout.setVisibility(View.GONE);
             single_rv.setVisibility(View.VISIBLE);
@@ -211,6 +212,10 @@ public class HeadLinesDetailsBottomPopup extends BottomPopupView {
                         // The item is removed by equality, and only the first match is removed.
                         baseQuickAdapter.getData().remove(item);
                         baseQuickAdapter.notifyDataSetChanged();
+                        if (baseQuickAdapter.getData().isEmpty()) {
+                            list_nodata_layout.setVisibility(View.VISIBLE);
+                            single_rv.setVisibility(View.GONE);
+                        }
                         // After a delete, the count comes from the adapter data, not from mResp.
                         tv_hl_plnum.setText("全部评论(" + DataConvertUtils.StringIsNullConvert((Object) baseQuickAdapter.getData().size(), "0") + "条)");
                         //刷新父页面
