@@ -83,6 +83,9 @@ public class MediaChoseActivity extends BaseActivity {
         if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
             mCameraFile = new File(savedInstanceState.getString("camera_file"));
         }
+        if (savedInstanceState != null && savedInstanceState.getStringArrayList("selected") != null) {
+            mSelected.addAll(savedInstanceState.getStringArrayList("selected"));
+        }
 
         setContentView(R.layout.imageselector_activity_media_chose);
         mGridView = (GridView) findViewById(R.id.media_chose_grid);
@@ -135,6 +138,7 @@ public class MediaChoseActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putStringArrayList("selected", mSelected);
         if (mCameraFile != null) {
             outState.putString("camera_file", mCameraFile.getAbsolutePath());
         }
