@@ -176,12 +176,8 @@ public class ZoneTest extends AppTestBase {
     @Test
     public void publishAPostWithAPictureFromTheGallery() throws Exception {
         final NewMainActivity main = circle();
-        GALLERY.clear();
-        final String png = picture("campus.png", 1);
-        picture("sticker.webp", 2);
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        main.findViewById(R.id.iv_add_new).performClick();
-        final ZoneAddNewActivity compose = open(ZoneAddNewActivity.class);
+        final ZoneAddNewActivity compose = compose(main);
+        final String png = GALLERY.get(0);
 
         // only spaces, no picture: nothing to publish
         EditText text = (EditText) compose.findViewById(R.id.et_add_new_zone);
@@ -190,31 +186,8 @@ public class ZoneTest extends AppTestBase {
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(DBManager.initialized(app()).findAll(ZonePublish.class).isEmpty());
 
-        // the add tile, "从相册选择", the relay and the gallery
-        GridView grid = (GridView) compose.findViewById(R.id.gridview_add);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv).performClick();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
-        Intent relayIntent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(MediaChooseMode.class.getName(), relayIntent.getComponent().getClassName());
-        assertEquals(9, relayIntent.getIntExtra("IMG_MAX_SELECTED", 0));
-        MediaChooseMode relay = start(MediaChooseMode.class, relayIntent);
-        Intent pickIntent = shadowOf(app()).getNextStartedActivity();
-        final MediaChoseActivity gallery = start(MediaChoseActivity.class, pickIntent);
-        final GridView pictures = (GridView) gallery.findViewById(R.id.media_chose_grid);
-        waitUntil("the gallery", new Check() {
-            @Override
-            public boolean holds() {
-                return pictures.getAdapter().getCount() == 3;
-            }
-        });
-        // cell 0 is the camera; a .webp picture is taken and then dropped by the compose screen
-        pictures.performItemClick(null, 1, 1);
-        pictures.performItemClick(null, 2, 2);
-        gallery.findViewById(R.id.media_chose_commit).performClick();
-        assertTrue(gallery.isFinishing());
-        shadowOf(relay).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
-        advance(0);
-        assertTrue(relay.isFinishing());
+        // a .webp picture is taken and then dropped by the compose screen
+        pick(compose, 1, 2);
         assertEquals("所选图片包含“.webp”格式，暂不支持，已经清除！",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
 
@@ -256,6 +229,64 @@ public class ZoneTest extends AppTestBase {
                 return row != null && row.findViewById(R.id.tv_add_zone_in).getVisibility() != View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    public void aWebpPickedBeforeAPictureKeepsThePictureInThePost() throws Exception {
+        ZoneAddNewActivity compose = compose(circle());
+        // the .webp first, then the png, in one batch
+        pick(compose, 2, 1);
+        assertEquals("所选图片包含“.webp”格式，暂不支持，已经清除！",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+        ((EditText) compose.findViewById(R.id.et_add_new_zone)).setText("操场边的银杏");
+        tapRight(compose);
+        List<ZonePublish> drafts = DBManager.initialized(app()).findAll(ZonePublish.class);
+        assertEquals(1, drafts.size());
+        assertEquals(GALLERY.get(0), drafts.get(0).getImgLocations());
+    }
+
+    /**
+     * Opens the compose screen from the circle's add button, with a png (campus.png) and then a
+     * .webp picture (sticker.webp) in the phone's gallery.
+     */
+    static ZoneAddNewActivity compose(NewMainActivity main) throws IOException {
+        GALLERY.clear();
+        picture("campus.png", 1);
+        picture("sticker.webp", 2);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        main.findViewById(R.id.iv_add_new).performClick();
+        return open(ZoneAddNewActivity.class);
+    }
+
+    /**
+     * Picks gallery cells in the given order into the compose screen, through the add tile,
+     * "从相册选择", the relay and the gallery; cell 0 is the camera, cell n the gallery's n-th picture.
+     */
+    static void pick(ZoneAddNewActivity compose, int... cells) {
+        GridView grid = (GridView) compose.findViewById(R.id.gridview_add);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        Intent relayIntent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MediaChooseMode.class.getName(), relayIntent.getComponent().getClassName());
+        assertEquals(9, relayIntent.getIntExtra("IMG_MAX_SELECTED", 0));
+        MediaChooseMode relay = start(MediaChooseMode.class, relayIntent);
+        Intent pickIntent = shadowOf(app()).getNextStartedActivity();
+        final MediaChoseActivity gallery = start(MediaChoseActivity.class, pickIntent);
+        final GridView pictures = (GridView) gallery.findViewById(R.id.media_chose_grid);
+        waitUntil("the gallery", new Check() {
+            @Override
+            public boolean holds() {
+                return pictures.getAdapter().getCount() == GALLERY.size() + 1;
+            }
+        });
+        for (int cell : cells) {
+            pictures.performItemClick(null, cell, cell);
+        }
+        gallery.findViewById(R.id.media_chose_commit).performClick();
+        assertTrue(gallery.isFinishing());
+        shadowOf(relay).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        advance(0);
+        assertTrue(relay.isFinishing());
     }
 
     /** The list of the page (of a pager) that holds the view with the given id. */

@@ -89,7 +89,7 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
     private List<File> imgFile;
     private CheckBox cbox;
     private boolean canSet = false, isTeacher = false;
-    private static EditText edContent;
+    private EditText edContent;
     private ZoneSwitchButton zsbZan, zsbComment;
     private TextView tvNum;
     private ImageView zoneIv;
@@ -383,9 +383,6 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         //替换fragment
         transaction.replace(R.id.fl_emotionview_main, emotionMainFragment);
-        // Because of the back stack, the back key pops the emoji fragment before it leaves the
-        // screen.
-        transaction.addToBackStack(null);
         //提交修改
         transaction.commit();
     }
@@ -493,7 +490,7 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
      *
      * @param mcontext
      */
-    public static void closeBoard(Context mcontext) {
+    public void closeBoard(Context mcontext) {
         InputMethodManager imm = (InputMethodManager) mcontext.getSystemService(INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(edContent.getWindowToken(), 0);
@@ -509,7 +506,6 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
                 } else {
                     allSelectedPicture.add(pictureList.get(i));
                     if (isPicsCantionWebp) {
-                        allSelectedPicture.remove(pictureList.get(i));
                         isPicsCantionWebp = false;
                     }
                 }
@@ -722,9 +718,9 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
             File imageFile = new File(params[0].toString());
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
             String date = formatter.format(new Date());
-            // The key joins the formatted time and the epoch milliseconds with "_", so two uploads
-            // in the same millisecond get the same key.
-            String key = date + "_" + Calendar.getInstance().getTimeInMillis();
+            // The key joins the formatted time, the epoch milliseconds and the image index with "_",
+            // so two uploads in the same millisecond still get different keys.
+            String key = date + "_" + Calendar.getInstance().getTimeInMillis() + "_" + params[2];
             UploadManager uploadManager = new UploadManager();
             // The upload result arrives in complete; only a successful upload moves the post
             // forward.
