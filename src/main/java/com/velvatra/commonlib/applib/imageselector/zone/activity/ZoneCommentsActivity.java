@@ -214,7 +214,7 @@ public class ZoneCommentsActivity extends
 						mNewsInfos = mListResp.getRows();
 						if (!mNewsInfos.isEmpty()) {
 							// only show the list once the user detail has arrived too
-							if (isReqSecsses1) {
+							if (isReqSecsses1 || mInfo != null) {
 								addDataToAdapter(mNewsInfos);
 								isReqSecsses2 = false;
 								isReqSecsses1 = false;
@@ -282,9 +282,9 @@ public class ZoneCommentsActivity extends
             @Override
             public void onResponse(Response<ZoneSchoolList> response, Retrofit retrofit) {
                 if (response.isSuccess()) {
-                	isReqSecsses1 = true;
                 	ZoneSchoolList mListResp = response.body();
                     if (mListResp != null) {
+                    	isReqSecsses1 = true;
                     	mInfo = mListResp;
                     	// The list arrived first and was held back; add it now that mInfo is set.
                     	if (isReqSecsses2) {
