@@ -415,6 +415,55 @@ public class ZoneTest extends AppTestBase {
     }
 
     @Test
+    public void commentingAfterLoadingMoreShowsEachCommentOnce() {
+        // the library post has eleven comments, a page and one more
+        for (int i = 1; i <= 10; i++) {
+            JsonObject comment = new JsonObject();
+            comment.addProperty("commentId", String.valueOf(100 + i));
+            comment.addProperty("timelineId", "3");
+            comment.addProperty("userId", "10002");
+            comment.addProperty("content", "今晚第" + i + "排还有空位");
+            comment.addProperty("time", "2026-12-18 22:" + (10 + i));
+            server.store.getAsJsonArray("zoneComments").add(comment);
+        }
+        final ZoneDetailActivity detail = detail(circle(), LIBRARY);
+        final ListView comments = (ListView) detail.findViewById(R.id.centerlist);
+        waitUntil("the first page", new Check() {
+            @Override
+            public boolean holds() {
+                return row(comments, "今晚第9排还有空位") != null;
+            }
+        });
+        row(comments, "查看更多").performClick();
+        waitUntil("the second page", new Check() {
+            @Override
+            public boolean holds() {
+                return row(comments, "今晚第10排还有空位") != null;
+            }
+        });
+
+        ((EditText) detail.findViewById(R.id.post_comment_input)).setText("我也去，给我留个位置");
+        resetDoubleClick();
+        detail.findViewById(R.id.post_input_send).performClick();
+        waitUntil("my comment counted", new Check() {
+            @Override
+            public boolean holds() {
+                return row(comments, "全部评论 (12)") != null;
+            }
+        });
+        // the list starts again from its first page
+        assertEquals(10, comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount());
+        row(comments, "查看更多").performClick();
+        waitUntil("my comment on the second page", new Check() {
+            @Override
+            public boolean holds() {
+                return row(comments, "我也去，给我留个位置") != null;
+            }
+        });
+        assertEquals(12, comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount());
+    }
+
+    @Test
     public void likersOfAPost() {
         final ZoneDetailActivity detail = detail(circle(), LIBRARY);
         final androidx.recyclerview.widget.RecyclerView likers = (androidx.recyclerview.widget.RecyclerView) detail.findViewById(R.id.rv_horizontal_zans);

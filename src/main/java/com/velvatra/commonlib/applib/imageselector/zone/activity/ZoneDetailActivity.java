@@ -83,7 +83,7 @@ import retrofit.Retrofit;
  */
 public class ZoneDetailActivity extends BaseTitleActivity implements RefreshListView.IHListViewListener {
     public static final String POST_RECEIVED_ACTION = "post_comment_action";
-    private static EditText mEditInput;
+    private EditText mEditInput;
     private View headView;
     private PostAdapter mCommentListAdapter;
     private ClipboardManager myClipboard;
@@ -319,7 +319,6 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_emotionview_main, emotionMainFragment);
-        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -884,6 +883,7 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
                         // After a successful post the input is cleared and comments page 1 is
                         // reloaded. That updates the count and places the new comment through the
                         // server's ordering.
+                        page = 1;
                         RESTUtil.getRest().executeTask(new CommentsRunnable(1, 10));
                         if (isStudentType) {
                             EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_STU_SDAY_COMMENT.name(), UMengDataDistribution.ES_STU_SDAY_COMMENT.value());
