@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.velvatra.common.app.activity.myself.PersonInfoActivity;
 import com.velvatra.common.app.bussiness.UserManager;
@@ -106,17 +107,17 @@ public class ZoneMyDeatilActivity extends BaseTitleActivity {
 		if (id == mUserIcon.getId()) {
 			BottomPopup popuWindow = new BottomPopup(getContext());
 			popuWindow.show(getWindow().getDecorView());
-		} else if (id == mUserName.getId()) {
+		} else if (id == mUserName.getId() && mInfos != null) {
 			// The nickname comes from mInfos, which is only set once the detail request has
 			// succeeded.
 			skipToActivity(UpdateNickNameActivity.class, "KEY_RESULT", mInfos.getNickname());
 		} else if (id == cmtDeatil.getId()) {
 			skipToActivity(PersonInfoActivity.class);
-		} else if (id == cmtZone.getId()) {
+		} else if (id == cmtZone.getId() && mUserInfo != null) {
 			setUMengDataDistribution(0);
 			skipToActivity(ZoneUserListActivity.class, new String[] { "KEY_TITLE", "KEY_ID" },
 					new String[] { "个人动态", mUserInfo.getAccountId() });
-		} else if (id == cmt_zan.getId()) {
+		} else if (id == cmt_zan.getId() && mUserInfo != null) {
 			setUMengDataDistribution(1);
 			skipToActivity(ZoneMyListActivity.class, new String[] { "KEY_TITLE", "KEY_ID" },
 					new String[] { "我点赞的", mUserInfo.getAccountId() });
@@ -191,11 +192,12 @@ public class ZoneMyDeatilActivity extends BaseTitleActivity {
 			String action = intent.getAction();
 			if ("USER_DATA_CHANGED".equals(action)) {
 				String fileName = intent.getStringExtra("KEY_CACHE_NAME");
-				// This local shadows the field, so the mUserInfo field keeps the value read in
-				// setData. The photo invalidation in onEventMainThread uses that field.
-				UserInfo mUserInfo = (UserInfo) AppUtil.getCacheResp(context, fileName);
-				if (mUserInfo != null) {
-					refreshUI(mUserInfo);
+				// A non-null result also replaces the mUserInfo field, which the photo
+				// invalidation in onEventMainThread uses.
+				UserInfo info = (UserInfo) AppUtil.getCacheResp(context, fileName);
+				if (info != null) {
+					mUserInfo = info;
+					refreshUI(info);
 				}
 			}
 		}
@@ -305,6 +307,8 @@ public class ZoneMyDeatilActivity extends BaseTitleActivity {
 					modifyData.setPhoto(paths.get(0));
 					return true;
 				} catch (IOException e) {
+					return false;
+				} catch (JsonSyntaxException e) {
 					return false;
 				}
 			}
