@@ -154,6 +154,7 @@ public class ZoneMyListActivity extends BaseTitleActivity implements RefreshList
 	@Override
 	public void onRefresh() {
 		isLoad = false;
+		page = 1;
 		// A pull-to-refresh always asks for the first 10 rows.
 		RESTUtil.getRest().executeTask(new ZoneListRunnable(userId, 1, 10));
 	}
@@ -214,12 +215,13 @@ public class ZoneMyListActivity extends BaseTitleActivity implements RefreshList
 							mListView.stopRefresh();
 							mListView.setPullLoadEnable(true);
 							mAdapter.mListInfo = minfos;
-							// A short last page means no more data: with page 2, 15 rows lie in
-							// (10, 20) and turn pull-load off, while exactly 20 rows leave it on.
-							if ((mTotal < page * 10) && (mTotal > (page - 1) * 10)) {
+							// A short last page means no more data: with page 2, fewer than 20
+							// rows turn pull-load off, while exactly 20 rows leave it on.
+							if (mTotal < page * 10) {
 								mListView.setPullLoadEnable(false);
 							}
 							if (isLoad) {
+								mAdapter.notifyDataSetChanged();
 								mListView.setSelection(mListView.getLastVisiblePosition());
 							} else {
 								mAdapter.notifyDataSetChanged();
@@ -235,12 +237,16 @@ public class ZoneMyListActivity extends BaseTitleActivity implements RefreshList
 					ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
 				}
 				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 
 			@Override
 			public void onFailure(Throwable throwable) {
 				mListView.stopRefresh();
-				mNoZone.setVisibility(View.VISIBLE);
+				mListView.stopLoadMore();
+				if (minfos.isEmpty()) {
+					mNoZone.setVisibility(View.VISIBLE);
+				}
 				LogUtils.e("onFailure " + throwable.getLocalizedMessage());
 			}
 		});
