@@ -356,7 +356,7 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
 
     }
 
-    private void reqZoneList(String uId, int pageIndex, int pageSize) {
+    private void reqZoneList(String uId, int pageIndex, final int pageSize) {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (showNetError()) {
             // The waiting indicator is hidden on every early return. Otherwise the spinner shown
@@ -389,16 +389,15 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
                             mZoneNum.setText("个人动态 (" + mListResp.getTotal() + ")");
                             // The server total seeds the count that deletions later decrement.
                             currentNum = mListResp.getTotal();
-                            // Load-more is switched off when the row count falls strictly inside
-                            // the current page's ten-row band. For example, with page 2, 15 rows
-                            // gives 15 < 20 and 15 > 10, so it is disabled. Exactly 20 rows leaves
-                            // it on, and only the next, empty response turns it off.
-                            if (mTotal < page * 10 && mTotal > (page - 1) * 10) {
+                            // Load-more is switched off when fewer rows come back than were
+                            // requested, meaning the whole list has been received.
+                            if (mTotal < pageSize) {
                                 mListView.setPullLoadEnable(false);
                             }
-                            // Load-more moves the selection to the last visible row. A refresh
-                            // just notifies the adapter.
+                            // Both paths notify the adapter. Load-more also moves the selection
+                            // to the last visible row.
                             if (isLoad) {
+                                mAdapter.notifyDataSetChanged();
                                 mListView
                                         .setSelection(mListView.getLastVisiblePosition());
                             } else {
@@ -416,14 +415,18 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                 }
                 mListView.stopRefresh();
+                mListView.stopLoadMore();
                 hideWaiting();
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 mListView.stopRefresh();
+                mListView.stopLoadMore();
                 hideWaiting();
-                showCustomNoData("太冷清了，快去发布动态吧~", 2, R.drawable.ic_nodata_img);
+                if (minfos.isEmpty()) {
+                    showCustomNoData("太冷清了，快去发布动态吧~", 2, R.drawable.ic_nodata_img);
+                }
                 LogUtils.e("onFailure " + throwable.getLocalizedMessage());
             }
         });
@@ -433,9 +436,9 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
 
     @Override
     public void onRefresh() {
-        // A refresh resets to the first ten rows and clears the load-more flag. The page counter
-        // is not reset.
+        // A refresh resets to the first ten rows, the page counter and the load-more flag.
         isLoad = false;
+        page = 1;
         RESTUtil.getRest().executeTask(new ZoneListRunnable(userId, 1, 10));
     }
 
