@@ -79,6 +79,8 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
     Picasso picassoZone;
     private ImageFetcher mImageFetcher;
     private ImageFetcher mImagePic;
+    private static Picasso sPicasso;
+    private static Picasso sPicassoZone;
 
 
     public LikeZoneListAdapter(Context context, List<ZoneSchoolList> listInfo, ImageFetcher imageFetcher, RefreshListView mListView) {
@@ -140,8 +142,13 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
 
             // Two Picasso instances with separate disk caches: 10 MB under pictrue3 for picasso
             // and 20 MB under Zonepictrue for picassoZone.
-            picasso = new Picasso.Builder(mContext).downloader(new OkHttpDownloader(pictureDir, 10 * 1024 * 1024)).build();
-            picassoZone = new Picasso.Builder(mContext).downloader(new OkHttpDownloader(ZoneDir, 20 * 1024 * 1024)).build();
+            // They are built once and shared by every adapter.
+            if (sPicasso == null || sPicassoZone == null) {
+                sPicasso = new Picasso.Builder(mContext.getApplicationContext()).downloader(new OkHttpDownloader(pictureDir, 10 * 1024 * 1024)).build();
+                sPicassoZone = new Picasso.Builder(mContext.getApplicationContext()).downloader(new OkHttpDownloader(ZoneDir, 20 * 1024 * 1024)).build();
+            }
+            picasso = sPicasso;
+            picassoZone = sPicassoZone;
         } catch (Exception e) {
             picasso = Picasso.with(mContext);
             picassoZone = Picasso.with(mContext);
@@ -465,7 +472,7 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
                     }
                     // Both branches open ZoneUserListActivity and differ only in title. The user's
                     // own posts use the myzone string.
-                    if (!mLoginResp.getAccountId().equals(info.getUserId())) {
+                    if (mLoginResp == null || !mLoginResp.getAccountId().equals(info.getUserId())) {
                         Intent mIntent = new Intent(mContext, ZoneUserListActivity.class);
                         mIntent.putExtra("KEY_TITLE", info.getNickname() + "的主页");
                         mIntent.putExtra("KEY_ID", info.getUserId());
@@ -492,7 +499,7 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
                 public void onClick(final View v) {
                     // Only the author's own posts reach the overload that takes the timeline id
                     // and wires delete.
-                    if (mLoginResp.getAccountId().equals(info.getUserId())) {
+                    if (mLoginResp != null && mLoginResp.getAccountId().equals(info.getUserId())) {
                         selectClick(info.getTimelineId(), info.getContent(), info);
                     } else {
                         selectClick(info.getContent(), info);
@@ -510,6 +517,7 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
                 holder.mAddIn.setVisibility(View.VISIBLE);
             }
 
+            holder.mIvHead.setOnClickListener(null);
             final ViewHolder holder1 = holder;
             holder1.mAddFail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -682,7 +690,7 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
             } else {
                 holder.downBg.setVisibility(View.GONE);
             }
-            if (imageList.get(position).getThumbnailUrl().indexOf("http") != -1) {
+            if (imageList.get(position).getThumbnailUrl().startsWith("http")) {
                 holder.image.setBackgroundResource(R.drawable.zone_img_default);
                 if (imageList.size() == 1) {
                     // This reads the adapter's current count at the time the cell is laid out, not
