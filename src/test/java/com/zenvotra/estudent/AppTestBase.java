@@ -49,6 +49,11 @@ public abstract class AppTestBase {
             "com.velvatra.commonlib.applib.xutils.bussiness.download.DownloadVideoManager.sInstance",
             "com.velvatra.common.receiver.NetStateBroadcastReceiver.lastNetWorkType",
             "com.velvatra.common.ease.db.InviteMessgeDao.helper",
+            // the circle lists' shared image loaders, built on an earlier test's application
+            "com.velvatra.commonlib.applib.imageselector.zone.adapter.ZoneListAdapter.sPicasso",
+            "com.velvatra.commonlib.applib.imageselector.zone.adapter.ZoneListAdapter.sPicassoZone",
+            "com.velvatra.commonlib.applib.imageselector.zone.adapter.LikeZoneListAdapter.sPicasso",
+            "com.velvatra.commonlib.applib.imageselector.zone.adapter.LikeZoneListAdapter.sPicassoZone",
             // screens of earlier tests, which nothing destroyed, stay subscribed to the default bus
             "org.greenrobot.eventbus.EventBus.defaultInstance",
     };

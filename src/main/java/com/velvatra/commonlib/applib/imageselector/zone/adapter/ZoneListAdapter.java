@@ -76,6 +76,7 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
     private int color_2;
     OkHttpDownloader ZoneDownLoader;
     Picasso picasso, picassoZone;
+    private static Picasso sPicasso, sPicassoZone;
 
     public ZoneListAdapter(Context context, List<ZoneSchoolList> data, ImageFetcher imagefetcher,
                            RefreshListView mListView) {
@@ -122,13 +123,17 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
             if (!SdirZone.exists()) {
                 SdirZone.mkdirs();
             }
-            // create our own download
-            ZoneDownLoader = new OkHttpDownloader(SdirZone, 52428800L);
-            // 10485760 bytes is 10 MiB in pictrue3. This instance serves the first rows, as chosen
-            // in GridAdapter.getView.
-            picasso = new Picasso.Builder(mContext).downloader(new OkHttpDownloader(Sdir, 10485760L)).build();
-            // 20971520 bytes is 20 MiB in Zonepictrue, used for later rows and for prefetching.
-            picassoZone = new Picasso.Builder(mContext).downloader(new OkHttpDownloader(SdirZone, 20971520L)).build();
+            // create our own download, once, shared by every adapter
+            if (sPicasso == null || sPicassoZone == null) {
+                ZoneDownLoader = new OkHttpDownloader(SdirZone, 52428800L);
+                // 10485760 bytes is 10 MiB in pictrue3. This instance serves the first rows, as chosen
+                // in GridAdapter.getView.
+                sPicasso = new Picasso.Builder(mContext.getApplicationContext()).downloader(new OkHttpDownloader(Sdir, 10485760L)).build();
+                // The Zonepictrue downloader above is used for later rows and for prefetching.
+                sPicassoZone = new Picasso.Builder(mContext.getApplicationContext()).downloader(ZoneDownLoader).build();
+            }
+            picasso = sPicasso;
+            picassoZone = sPicassoZone;
         } catch (Exception e) {
             picassoZone = picasso = Picasso.with(mContext);
         }
@@ -267,7 +272,7 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
             }
             // A thumbnail URL without "http" is a local file path of a post still being uploaded.
             // That case is shown from disk and opens no detail screen.
-            if (imageList.get(position).getThumbnailUrl().indexOf("http") != -1) {
+            if (imageList.get(position).getThumbnailUrl().startsWith("http")) {
                 holder.image.setBackgroundResource(R.drawable.zone_img_default);
                 // A single image shows its full base URL in the big cell; several images use their
                 // thumbnails.
@@ -502,7 +507,7 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
                     // Anonymous posts and posts without a user id cannot open a profile. The
                     // user's own post opens the page under the "my zone" title.
                     if (!TextUtils.isEmpty(info.getUserId()) && !info.isAnonymous()) {
-                        if (!mLoginResp.getAccountId().equals(info.getUserId())) {
+                        if (mLoginResp == null || !mLoginResp.getAccountId().equals(info.getUserId())) {
                             Intent intent = new Intent(mContext, ZoneUserListActivity.class);
                             intent.putExtra("KEY_TITLE", info.getNickname() + "的主页");
                             intent.putExtra("KEY_ID", info.getUserId());
@@ -530,7 +535,7 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
 
                     // Only the author's own post goes through the overload that carries the
                     // timeline id, the one whose second option deletes the post.
-                    if (mLoginResp.getAccountId().equals(info.getUserId())) {
+                    if (mLoginResp != null && mLoginResp.getAccountId().equals(info.getUserId())) {
                         selectClick(info.getTimelineId(), info.getContent(), info);
                     } else {
                         selectClick(info.getContent(), info);
@@ -545,6 +550,7 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
                 holder.mAddFail.setVisibility(View.GONE);
                 holder.mAddIn.setVisibility(View.VISIBLE);
             }
+            holder.mIvHead.setOnClickListener(null);
             ViewHolder finalHolder1 = holder;
             holder.mAddFail.setOnClickListener(new View.OnClickListener() {
                 @Override
