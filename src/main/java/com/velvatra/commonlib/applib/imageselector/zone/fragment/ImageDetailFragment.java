@@ -98,9 +98,9 @@ public class ImageDetailFragment extends Fragment {
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build();
         ImageLoader.getInstance().init(config);
-        // Any path containing "http" is loaded from the web through Picasso, with pic_moren as the
+        // Any path starting with "http" is loaded from the web through Picasso, with pic_moren as the
         // placeholder; everything else is taken as a file path.
-        if (imageDatas.contains("http")) {
+        if (imageDatas.startsWith("http")) {
             PicassoUtil.getPicasso(getContext()).loadUrl(imageDatas, R.drawable.pic_moren, image);
         } else {
             ImageLoader.getInstance().displayImage("file://" + imageDatas, image);
