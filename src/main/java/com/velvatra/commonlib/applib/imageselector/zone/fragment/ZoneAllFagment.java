@@ -293,7 +293,11 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
         isOnRefresh = true;
         mAdapter.setCountZero();
 
-        if (showNetError()) return;
+        if (showNetError()) {
+            mListView.stopRefresh();
+            isOnRefresh = false;
+            return;
+        }
 
         ShowUpdateNumTv();
 
@@ -320,7 +324,10 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
 
     @Override
     public void onLoadMore() {
-        if (showNetError()) return;
+        if (showNetError()) {
+            mListView.stopLoadMore();
+            return;
+        }
 
         // Only one load-more request runs at a time. The flag is reset in both request callbacks.
         if (isNowLoading) return;
@@ -501,7 +508,7 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
                 // 列表中已有同一条待发布动态时不再重复添加
                 boolean exists = false;
                 for (int j = 0; j < mAdapter.mListInfo.size(); j++) {
-                    if (data.getUserId().equals(mAdapter.mListInfo.get(j).getUserId())) {
+                    if (mAdapter.mListInfo.get(j).isNewZone() && data.getUserId().equals(mAdapter.mListInfo.get(j).getUserId())) {
                         exists = true;
                         break;
                     }
@@ -729,11 +736,14 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
             @Override
             public void onFailure(Throwable throwable) {
                 mListView.stopRefresh();
-                mAdapter.mListInfo = new ArrayList<>();
+                if (mAdapter.mListInfo == null) {
+                    mAdapter.mListInfo = new ArrayList<>();
+                }
+                mAdapter.notifyDataSetChanged();
                 mListView.setPullLoadEnable(false);
                 isNowLoading = false;
                 isOnRefresh = false;
-                showZoneTv.setVisibility(View.VISIBLE);
+                showZone();
                 LogUtils.e("onFailure " + throwable.getLocalizedMessage());
 
             }
