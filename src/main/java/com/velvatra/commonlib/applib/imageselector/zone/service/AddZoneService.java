@@ -80,7 +80,9 @@ public class AddZoneService extends Service {
             String[] imgs=zonePublish.getImgLocations().split(",");
             if(imgs.length>0&&!TextUtils.isEmpty(imgs[0])){
                 for (int i=0;i<imgs.length;i++){
-                    allSelectedPicture.add(i,imgs[i]);
+                    if(!TextUtils.isEmpty(imgs[i])){
+                        allSelectedPicture.add(imgs[i]);
+                    }
                 }
             }
             isDelete=false;
@@ -224,10 +226,10 @@ public class AddZoneService extends Service {
             File imageFile = new File(params[0].toString());
             // 保存的文件名为年月日时分秒加当前时间的毫秒数
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
-            // The key is the formatted time, an underscore, then epoch milliseconds, so uploads
-            // made in the same second still get different keys.
+            // The key is the formatted time, an underscore, epoch milliseconds, an underscore, then
+            // the image index, so uploads started in the same millisecond still get different keys.
             final String key = sdf.format(new Date()) + "_"
-                    + Calendar.getInstance().getTimeInMillis();
+                    + Calendar.getInstance().getTimeInMillis() + "_" + params[2];
             UploadManager uploadManager = new UploadManager();
             // 创建上传对象
             uploadManager.put(imageFile, key,
