@@ -31,6 +31,7 @@ public class ImageTextUtil {
     public static void setImageText(final TextView textView, final String html) {
         if (TextUtils.isEmpty(html)) {
             textView.setText("");
+            textView.setTag(null);
             return;
         }
         final Set<String> sources = new LinkedHashSet<String>();
