@@ -41,7 +41,7 @@ public class XHttpUtils {
      * Created on first use with 5 request threads, a cache expiry of 3000 and a timeout of 10000.
      * Later calls reuse this instance.
      */
-    private HttpUtils getHttpUtils(){
+    private synchronized HttpUtils getHttpUtils(){
         if(httpUtils != null){
             return httpUtils;
         }
