@@ -106,7 +106,13 @@ public class DownloadVideoManager {
                                             RequestCallBack<File> callback) {
         for (DownloadInfo info : downloadInfoList) {
             if (info.getDownloadUrl() != null && info.getDownloadUrl().equals(url)) {
-                if (isCompleted(info) && callback != null) {
+                if (isCompleted(info) && (info.getFileSavePath() == null
+                        || !new File(info.getFileSavePath()).isFile())) {
+                    if (info.getFileSavePath() == null) {
+                        info.setFileSavePath(target);
+                    }
+                    resumeDownload(info, callback);
+                } else if (isCompleted(info) && callback != null) {
                     callback.onFileExists(info.getFileSavePath());
                 }
                 return;
