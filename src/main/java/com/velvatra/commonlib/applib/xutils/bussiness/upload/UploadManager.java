@@ -292,7 +292,7 @@ public class UploadManager {
 	 * @param callback
 	 */
 	public void resumeAllUpload(RequestCallBack<String> callback) {
-		for (UploadInfo uploadInfo : uploadInfos) {
+		for (UploadInfo uploadInfo : new ArrayList<UploadInfo>(uploadInfos)) {
 			// 上传失败超过5次，删除上传记录
 			if(uploadInfo.getMaxRetry()>5){
 				removeUpload(uploadInfo);
@@ -406,15 +406,16 @@ public class UploadManager {
 			// UploadManager.
 			Selector selector = Selector.from(UploadInfo.class).where("state", "=",HttpHandler.State.SUCCESS);
 			List<UploadInfo> infoList = db.findAll(selector);
+			if (infoList != null)
 			for(UploadInfo uploadInfo : infoList){
 				db.delete(uploadInfo);
 			}
-
-			if(uploadInfos != null){
-				uploadInfos.clear();
-			}
 		} catch (DbException e) {
+			LogUtils.e(e.getMessage(), e);
+		}
 
+		if(uploadInfos != null){
+			uploadInfos.clear();
 		}
 	}
 
