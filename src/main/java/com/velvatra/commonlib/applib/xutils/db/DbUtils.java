@@ -305,7 +305,7 @@ public class DbUtils {
         createTableIfNotExist(type);
         ContentValues values = toContentValues(entity);
         Field idField = TableUtils.getIdField(type);
-        if (idField != null) {
+        if (idField != null && idField.getType() != String.class) {
             values.remove(idField.getName());
         }
         debugSql("INSERT INTO " + TableUtils.getTableName(type) + " " + values);
