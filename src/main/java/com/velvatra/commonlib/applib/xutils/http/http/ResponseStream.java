@@ -43,9 +43,11 @@ public class ResponseStream {
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
-        InputStream in = connection.getInputStream();
-        OutputStream out = new FileOutputStream(file);
+        InputStream in = null;
+        OutputStream out = null;
         try {
+            in = connection.getInputStream();
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -53,8 +55,12 @@ public class ResponseStream {
             }
             out.flush();
         } finally {
-            out.close();
-            in.close();
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                in.close();
+            }
             connection.disconnect();
         }
     }
