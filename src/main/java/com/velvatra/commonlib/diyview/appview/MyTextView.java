@@ -44,8 +44,8 @@ public class MyTextView extends TextView
         try
         {
             // A new Handler is built on every touch event and tied to the calling thread's Looper,
-            // so zoomIn runs on that thread. Only the one built for ACTION_UP is ever sent a
-            // message.
+            // so zoomIn runs on that thread. Only the one built for ACTION_UP or ACTION_CANCEL is
+            // ever sent a message.
             Handler mHandler = new Handler()
             {
                 @Override
@@ -63,6 +63,7 @@ public class MyTextView extends TextView
                     zoomOut(MyTextView.this);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Delay the zoom-in until the press-down animation has had its full duration
                     long time = System.currentTimeMillis() - downTime - duration;
 
