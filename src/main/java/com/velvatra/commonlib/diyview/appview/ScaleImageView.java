@@ -57,6 +57,7 @@ public class ScaleImageView extends ImageView {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					//点击过程不足设定时长，递交消息，待执行后还原
 					long interval = (System.currentTimeMillis() - downTime) - duration;
