@@ -165,7 +165,7 @@ public class VeduBottomTabWidget extends LinearLayout {
 		int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
 		// A non-exact spec counts as 0. Width then falls back to the measured width, and height to
-		// the background's intrinsic height.
+		// the larger of the measured height and the background's intrinsic height.
 		if (widthSpecMode != MeasureSpec.EXACTLY) {
 			widthSpecSize = 0;
 		}
@@ -175,7 +175,7 @@ public class VeduBottomTabWidget extends LinearLayout {
 		}
 
 		int width =  Math.max(getMeasuredWidth(), widthSpecSize);
-		int height = Math.max(getBackground().getIntrinsicHeight(), heightSpecSize);
+		int height = Math.max(Math.max(getMeasuredHeight(), getBackground().getIntrinsicHeight()), heightSpecSize);
 		setMeasuredDimension(width, height);
 	}
 
