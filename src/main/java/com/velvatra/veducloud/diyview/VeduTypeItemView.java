@@ -109,6 +109,7 @@ public class VeduTypeItemView extends RelativeLayout implements View.OnClickList
             mVeduRecyclerView.setVisibility(GONE);
             item_nodata_tv.setVisibility(VISIBLE);
         } else {
+            mVeduRecyclerView.setVisibility(VISIBLE);
             item_nodata_tv.setVisibility(GONE);
         }
     }
