@@ -338,12 +338,12 @@ public class NewClassificationListActivity extends BaseTitleActivity {
                         // No pager is attached to this navigator, so a tap drives its selection
                         // and scroll state directly through these calls.
                         commonNavigator.onPageSelected(index);
-                        commonNavigator.onPageScrolled(index, 0, index);
-                        commonNavigator.onPageScrollStateChanged(index);
+                        commonNavigator.onPageScrolled(index, 0, 0);
+                        commonNavigator.onPageScrollStateChanged(0);
 
                         // Tab index matches the index in toolsListHb, because the titles were
-                        // added in the same order. If the tab has no children, the content from
-                        // the previous tab stays on screen.
+                        // added in the same order. If the tab has no children, the empty-state
+                        // message is shown.
                         classifies = toolsListHb.get(index).getChildren(); // 该分类下展示的集合
 
                         if (classifies != null) {
@@ -354,8 +354,8 @@ public class NewClassificationListActivity extends BaseTitleActivity {
                                             + "_" + index,
                                     UMengDataDistribution.ES_EDU_TAB_CLASSIFICATION_MODULE.value()
                                             + "_" + mPageTitleList.get(index));
-                            disposeTabAddContent(classifies);
                         }
+                        disposeTabAddContent(classifies);
                     }
                 });
 
@@ -493,6 +493,10 @@ public class NewClassificationListActivity extends BaseTitleActivity {
 
         final LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null) {
+            return;
+        }
+
+        if (mLoginResp.getSchoolInfo() == null || mLoginResp.getSchoolInfo().isEmpty()) {
             return;
         }
 
