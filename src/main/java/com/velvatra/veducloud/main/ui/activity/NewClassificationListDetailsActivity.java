@@ -125,8 +125,8 @@ public class NewClassificationListDetailsActivity extends BaseTitleActivity impl
                         // No ViewPager is attached, so a click feeds the selection to the
                         // navigator directly.
                         commonNavigator.onPageSelected(index);
-                        commonNavigator.onPageScrolled(index, 0, index);
-                        commonNavigator.onPageScrollStateChanged(index);
+                        commonNavigator.onPageScrolled(index, 0, 0);
+                        commonNavigator.onPageScrollStateChanged(0);
                         // Must be set before fragmentReplace, which copies rankId into the
                         // fragment arguments. The index lines up with mPageTitleList because both
                         // lists are filled in the same order.
@@ -174,7 +174,7 @@ public class NewClassificationListDetailsActivity extends BaseTitleActivity impl
         data.putString("KEY_LEAVE_TYPE", mCategoryId);
         veduSearchFragment.setArguments(data);
         fragmentTransaction.replace(R.id.vedu_content, veduSearchFragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
