@@ -220,8 +220,8 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
                         // No pager is attached, so a tap drives the navigator's selection and
                         // scroll callbacks by hand to move the highlight.
                         commonNavigator.onPageSelected(index);
-                        commonNavigator.onPageScrolled(index, 0, index);
-                        commonNavigator.onPageScrollStateChanged(index);
+                        commonNavigator.onPageScrolled(index, 0, 0);
+                        commonNavigator.onPageScrollStateChanged(0);
                         if (veduRankses != null) {
                             // Unlike the popup list, a tab tap re-reads the text box, so the
                             // current text is searched even if it was never submitted.
@@ -418,7 +418,7 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
 
     public static void closeBoard(Context mcontext) {
         InputMethodManager imm = (InputMethodManager) mcontext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm.isActive()) {
+        if (imm.isActive() && vedu_search_editview != null) {
             imm.hideSoftInputFromWindow(vedu_search_editview.getWindowToken(), 0);   //隐藏键盘
         }
     }
@@ -431,6 +431,16 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
             finish();
         } else if (id == R.id.tv_vedu_search_clear) {
             showClearPopup();
+        } else if (id == R.id.tv_classify_arrow) {
+            showPopView();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (vedu_search_editview == findViewById(R.id.vedu_search_editview)) {
+            vedu_search_editview = null;
         }
     }
 
@@ -469,12 +479,12 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
         mPopWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         mPopWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        mPopWindow.showAtLocation(NewVeduSearchActivity.this.getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         mPopWindow.setOutsideTouchable(true);
         mPopWindow.setFocusable(true);
         // A background drawable lets outside touches dismiss the popup.
         mPopWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopWindow.setTouchable(true);
+        mPopWindow.showAtLocation(NewVeduSearchActivity.this.getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         mProvinceListView.setOnItemClickListener(itemListener);
     }
 
