@@ -106,8 +106,6 @@ public class VeduCloudActivity extends VeduTitleActivity implements BaseSliderVi
         showWaiting(null);
         //先读缓存
         AppUtil.executeTask(new CacheAsyncTask());
-        //再取正式数据
-        if (!mReadCacheData) RESTUtil.getRest().executeTask(mVeduCloudRunnable);
     }
 
     private Runnable mAdverInfosRunnable = new Runnable() {
@@ -130,6 +128,9 @@ public class VeduCloudActivity extends VeduTitleActivity implements BaseSliderVi
         protected void onPostExecute(VeduCloudList result) {
             super.onPostExecute(result);
             refreshUI(result);
+            //再取正式数据
+            RESTUtil.getRest().executeTask(mAdverInfosRunnable);
+            RESTUtil.getRest().executeTask(mVeduCloudRunnable);
         }
     }
 
