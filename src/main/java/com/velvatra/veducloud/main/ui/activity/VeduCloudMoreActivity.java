@@ -154,13 +154,13 @@ public class VeduCloudMoreActivity extends BaseXListViewActivity<CourseInfoResp>
         mPopWindow = new PopupWindow(popView, 400, 610);
         mPopWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         mPopWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         mPopWindow.setOutsideTouchable(true);
         mPopWindow.setFocusable(true);
         // A background drawable is what lets outside touches and the back key dismiss a
         // PopupWindow on older platform versions.
         mPopWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopWindow.setTouchable(true);
+        mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         mProvinceListView.setOnItemClickListener(itemListener);
     }
 
@@ -485,6 +485,9 @@ public class VeduCloudMoreActivity extends BaseXListViewActivity<CourseInfoResp>
                             addDataToAdapter(null);
                         }
                         hideWaiting();
+                    } else {
+                        hideWaiting();
+                        addDataToAdapter(null);
                     }
 
                 } else {
