@@ -215,7 +215,9 @@ public class VeduMyCollectActivity extends BaseXListViewActivity<CourseInfoResp>
         // 3 is requested because 20 < 25, but page 4 is not because 30 >= 25.
         if (1 != pageNum && mTotal <=(pageNum - 1) * pageSize) {
             setLoadAllData(true);
-            showNoDataLayout();
+            if (getAdapter().getAllData().isEmpty()) {
+                showNoDataLayout();
+            }
         }else {
             RESTUtil.getRest().executeTask(new CourseRunnable(pageNum , pageSize));
         }
@@ -250,8 +252,8 @@ public class VeduMyCollectActivity extends BaseXListViewActivity<CourseInfoResp>
         // Rows are cleared before the reload. Until the response arrives, the list is empty behind
         // the waiting dialog.
         getAdapter().getAllData().clear();
-        // Only the current page number is requested again here.
-        RESTUtil.getRest().executeTask(new CourseRunnable(getmCurrPage(), getPageSize()));
+        // All pages loaded so far are requested again here as one first page.
+        RESTUtil.getRest().executeTask(new CourseRunnable(1, getmCurrPage() * getPageSize()));
         getAdapter().notifyDataSetChanged();
     }
 
