@@ -218,7 +218,9 @@ public class VeduPlayRecordActivity extends BaseXListViewActivity<Browse> {
         // The first page always loads so that a refresh works when the total is stale.
         if (1 != nextPage && mTotal <= ((nextPage - 1) * pageSize)) {
             setLoadAllData(true);
-            showNoDataLayout();
+            if (getAdapter().getAllData().isEmpty()) {
+                showNoDataLayout();
+            }
         } else {
 
             RESTUtil.getRest().executeTask(new CourseRunnable(nextPage, pageSize));
@@ -428,6 +430,7 @@ public class VeduPlayRecordActivity extends BaseXListViewActivity<Browse> {
             @Override
             public void onFailure(Throwable t) {
                 hideWaiting();
+                ToastManager.getInstance(getContext()).show("删除失败");
             }
         });
     }
@@ -465,10 +468,11 @@ public class VeduPlayRecordActivity extends BaseXListViewActivity<Browse> {
             }
 
         }
-        // Returning to this screen drops the loaded rows and asks again for the current page. The
-        // waiting dialog shown here is dismissed in both the response and failure callbacks.
+        // Returning to this screen drops the loaded rows and asks again for all pages loaded so far
+        // as one first page. The waiting dialog shown here is dismissed in both the response and
+        // failure callbacks.
         getAdapter().getAllData().clear();
-        RESTUtil.getRest().executeTask(new CourseRunnable(getmCurrPage(), getPageSize()));
+        RESTUtil.getRest().executeTask(new CourseRunnable(1, getmCurrPage() * getPageSize()));
         getAdapter().notifyDataSetChanged();
     }
     /**
