@@ -238,6 +238,14 @@ public class VeduSearchActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (vedu_search_editview != null && vedu_search_editview == findViewById(R.id.vedu_search_editview)) {
+            vedu_search_editview = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Binds each history keyword to history_search_txt.
      */
@@ -258,7 +266,7 @@ public class VeduSearchActivity extends BaseActivity implements View.OnClickList
 
         InputMethodManager imm = (InputMethodManager) mcontext.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        if (imm.isActive()) {
+        if (imm.isActive() && vedu_search_editview != null) {
             imm.hideSoftInputFromWindow(vedu_search_editview.getWindowToken(), 0);
         }
 
