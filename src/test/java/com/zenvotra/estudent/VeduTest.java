@@ -435,17 +435,7 @@ public class VeduTest extends AppTestBase {
         offline.findViewById(R.id.bottom_todo_action).performClick();
         advance(0);
         assertEquals("请选择需要下载的视频", ShadowToast.getTextOfLatestToast());
-        offline.findViewById(R.id.bottom_select_action).performClick();
-        offline.findViewById(R.id.bottom_todo_action).performClick();
-        advance(0);
-        assertTrue(offline.isFinishing());
-        final DownloadVideoManager queue = DownloadVideoManager.getDownloadVideoManager(app());
-        waitUntil("the chapters downloaded", new Check() {
-            @Override
-            public boolean holds() {
-                return queue.getCompletedDownList().size() == 3;
-            }
-        });
+        DownloadVideoManager queue = downloadAll(offline);
         String saved = null;
         for (DownloadInfo info : queue.getCompletedDownList()) {
             if (info.getDownloadUrl().endsWith("/java-1.mp4")) {
@@ -456,14 +446,7 @@ public class VeduTest extends AppTestBase {
                 java.nio.file.Files.readAllBytes(new java.io.File(saved).toPath())));
 
         // my downloads: the finished ones open the course with the saved file
-        final VeduMyDownloadActivity downloads = start(VeduMyDownloadActivity.class, new Intent(app(), VeduMyDownloadActivity.class));
-        downloads.findViewById(R.id.rb_downloaded).performClick();
-        waitUntil("the downloaded chapters", new Check() {
-            @Override
-            public boolean holds() {
-                return texts(downloads).contains("第1课 搭建开发环境");
-            }
-        });
+        VeduMyDownloadActivity downloads = downloaded();
         tap(downloads.getWindow().getDecorView(), "第1课 搭建开发环境");
         Intent detail = shadowOf(app()).getNextStartedActivity();
         assertEquals(VeduItemDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -479,6 +462,59 @@ public class VeduTest extends AppTestBase {
         assertTrue(queue.getCompletedDownList().isEmpty());
         assertFalse(new java.io.File(saved).exists());
         assertFalse(texts(downloads).contains("第1课 搭建开发环境"));
+    }
+
+    /** Chooses all the chapters on the offline screen and waits until they are downloaded. */
+    static DownloadVideoManager downloadAll(VeduOfflineDonwloadActivity offline) {
+        offline.findViewById(R.id.bottom_select_action).performClick();
+        offline.findViewById(R.id.bottom_todo_action).performClick();
+        advance(0);
+        assertTrue(offline.isFinishing());
+        final DownloadVideoManager queue = DownloadVideoManager.getDownloadVideoManager(app());
+        waitUntil("the chapters downloaded", new Check() {
+            @Override
+            public boolean holds() {
+                return queue.getCompletedDownList().size() == 3;
+            }
+        });
+        return queue;
+    }
+
+    /** My downloads, on the tab of the finished ones. */
+    static VeduMyDownloadActivity downloaded() {
+        final VeduMyDownloadActivity downloads = start(VeduMyDownloadActivity.class, new Intent(app(), VeduMyDownloadActivity.class));
+        downloads.findViewById(R.id.rb_downloaded).performClick();
+        waitUntil("the downloaded chapters", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(downloads).contains("第1课 搭建开发环境");
+            }
+        });
+        return downloads;
+    }
+
+    @Test
+    public void aDownloadedChapterPlaysOfflineFromMyDownloads() throws Exception {
+        final VeduOfflineDonwloadActivity offline = offlineScreen();
+        waitUntil("the chapters", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(offline).contains("第1课 搭建开发环境");
+            }
+        });
+        downloadAll(offline);
+        // the phone goes offline: no network, and the server can't be reached
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        System.setProperty(stub.platform.PlatformServer.HOST_PROPERTY, "127.0.0.1:1");
+        tap(downloaded().getWindow().getDecorView(), "第1课 搭建开发环境");
+        final VeduItemDetailActivity detail = open(VeduItemDetailActivity.class);
+        final IjkVideoView video = (IjkVideoView) detail.findViewById(R.id.video_view);
+        waitUntil("the saved chapter playing", new Check() {
+            @Override
+            public boolean holds() {
+                return video.isPlaying() && detail.findViewById(R.id.video_loading).getVisibility() == View.GONE;
+            }
+        });
     }
 
     @Test

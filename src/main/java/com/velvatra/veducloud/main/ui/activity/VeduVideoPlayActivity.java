@@ -299,6 +299,9 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 		playVideo(localUrl);
 	}
 	private void playVideo(String url) {
+		if (!TextUtils.equals(url, mCurrVideoUrl)) {
+			isOnResome = false;
+		}
 		mCurrVideoUrl = url;
 		new PlayAsyncTask().execute(url);
 	}
@@ -454,6 +457,7 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 		@Override
 		public boolean onDown(MotionEvent e) {
 			firstScroll = true;
+			mBrightness = -1;
 			return false;
 		}
 
@@ -475,8 +479,10 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 			}
 			//当滑动时，不显示控制器
 			mMediaController.hide();
+			playerWidth = mParentVideoView.getWidth();
+			playerHeight = mParentVideoView.getHeight();
 			float mOldX = e1.getX(),mOldY = e1.getY();
-			int y = (int) e2.getRawY();
+			int y = (int) e2.getY();
 			// The direction and target are chosen only on the first scroll event after touch-down.
 			// Later events keep that state until ACTION_UP sets it back to GESTURE_FREE.
 			if (firstScroll) {
@@ -748,7 +754,7 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 				try {
 					File videoFile = new File(videoUrl);
 					if (videoFile.exists()) {
-						mVideoView.setVideoPath(videoUrl);
+						playNetVideo(videoUrl);
 					} else {
 						playNetVideo(mVideoNetUrl);
 					}
@@ -767,7 +773,7 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 					// When the course carries a saved browse point, the start is deferred 400 ms
 					// to message 1, which seeks before starting. This needs courseDetailResp to be
 					// set.
-					if(courseDetailResp.getBrowse()!=null&&!TextUtils.isEmpty(courseDetailResp.getBrowse().point)) {
+					if(courseDetailResp!=null&&courseDetailResp.getBrowse()!=null&&!TextUtils.isEmpty(courseDetailResp.getBrowse().point)) {
 						mhandler.sendEmptyMessageDelayed(1,400);
 						LogUtils.i("视频播放的onPrepared方法执行，发送了消息1 ");
 					}else {
@@ -874,6 +880,7 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 		super.onDestroy();
 		commitPlayerStopTime();
 		stopNoisyAudioStreamReceiver();
+		mhandler.removeCallbacksAndMessages(null);
 		//停止播放
 		mVideoView.stopPlayback();
 	}
