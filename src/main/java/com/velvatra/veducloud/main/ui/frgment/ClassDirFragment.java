@@ -156,9 +156,9 @@ public class ClassDirFragment extends BaseDataFragment implements AdapterView.On
 
 
     private CourseDetailResp getCacheCourseDetailResp() {
-        // The key holds only the class name and the account type value, so each account type keeps
-        // one cached detail for all courses.
-        String cacheFileName = String.format("%s_%d", ClassDirFragment.class.getName(), AppUtil.getAccountType(getContext()).value());
+        // The key holds the class name, the account type value and the course id, so each account
+        // type keeps one cached detail per course.
+        String cacheFileName = String.format("%s_%d_%s", ClassDirFragment.class.getName(), AppUtil.getAccountType(getContext()).value(), courseId);
         CourseDetailResp mCourseDetailResp = (CourseDetailResp) AppUtil.getCacheResp(getContext(), cacheFileName);
         // Set true only when a cached object was found.
         mReadCacheData = true;
@@ -172,6 +172,12 @@ public class ClassDirFragment extends BaseDataFragment implements AdapterView.On
     private void reqCourseDir(int nextPage, int pageSize) {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null) {
+            mListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    hideWaiting();
+                }
+            });
             return;
         }
         RESTService mRestService = RESTUtil.getRest().getVeduService("learn");
@@ -179,12 +185,15 @@ public class ClassDirFragment extends BaseDataFragment implements AdapterView.On
         mCall.enqueue(new retrofit.Callback<CourseDetailResp>() {
             @Override
             public void onResponse(Response<CourseDetailResp> response, Retrofit retrofit) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // On success the body replaces the cached value and is saved under the same key
                 // read in getCacheCourseDetailResp.
                 if (response.isSuccess()) {
                     mCourseDetailResp = response.body();
                     ((VeduItemDetailActivity) getActivity()).nodata_net.setVisibility(View.GONE);
-                    String cacheFileName = String.format("%s_%d", ClassDirFragment.class.getName(), AppUtil.getAccountType(getContext()).value());
+                    String cacheFileName = String.format("%s_%d_%s", ClassDirFragment.class.getName(), AppUtil.getAccountType(getContext()).value(), courseId);
                     AppUtil.saveObject(getContext(), mCourseDetailResp, cacheFileName);
                 } else {
                     ((VeduItemDetailActivity) getActivity()).nodata_net.setVisibility(View.VISIBLE);
@@ -200,6 +209,9 @@ public class ClassDirFragment extends BaseDataFragment implements AdapterView.On
 
             @Override
             public void onFailure(Throwable throwable) {
+                if (getActivity() == null) {
+                    return;
+                }
                ((VeduItemDetailActivity) getActivity()).nodata_net.setVisibility(View.VISIBLE);
                 // Shows the no-data view. When the device is also offline, refreshUI calls the
                 // no-argument playVideo. Waiting is hidden inside refreshUI.
@@ -323,6 +335,9 @@ public class ClassDirFragment extends BaseDataFragment implements AdapterView.On
             } else if (getAllData() != null && position == getAllData().size() - 1) {
                 mHolder.setInvisible(R.id.line_bottom, false)
                         .setInvisible(R.id.line_top, true);
+            } else {
+                mHolder.setInvisible(R.id.line_top, true)
+                        .setInvisible(R.id.line_bottom, true);
             }
             // No divider under the last row.
             if (getAllData() != null && getAllData().size() - 1 == position) {
