@@ -141,13 +141,13 @@ public class ClassIntroFragment extends BaseDataFragment {
     }
 
     /**
-     * Expects a non-null bundle and a loaded course. The count is the loaded total plus one, so
+     * Expects a non-null bundle; ignored while no course is loaded. The count is the loaded total plus one, so
      * repeated events show the same number until the course reloads.
      */
     @Subscribe()
     public void onEventMainThread(DataChanged<Bundle> event) {
         String isPriseSuccese = event.getMsg().getString("EVDU_PRISE", "");
-        if ("1".equals(isPriseSuccese)) {
+        if ("1".equals(isPriseSuccese) && course != null) {
             mDropNumTv.setText(getContext().getString(R.string.priseNum) + "(" + DataConvertUtils.StringIsNullConvert(course.getTotal() + 1, "0") + ")");
         }
     }
@@ -172,6 +172,7 @@ public class ClassIntroFragment extends BaseDataFragment {
 
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null) {
+            hideWaiting();
             return;
         }
         RESTService mRestService = RESTUtil.getRest().getVeduServiceVersion1("comment");
@@ -194,6 +195,10 @@ public class ClassIntroFragment extends BaseDataFragment {
             @Override
             public void onFailure(Throwable throwable) {
                 hideWaiting();
+                if (nextPage > 1) {
+                    page = nextPage - 1;
+                    activity.getPrisePager().setOnLoading(false);
+                }
             }
         });
 
@@ -218,6 +223,7 @@ public class ClassIntroFragment extends BaseDataFragment {
     public void reqCourseIntro(int nextPage, int pageSize) {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null) {
+            hideWaiting();
             return;
         }
         RESTService mRestService = RESTUtil.getRest().getVeduService("learn");
