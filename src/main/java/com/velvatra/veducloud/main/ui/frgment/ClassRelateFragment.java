@@ -138,8 +138,15 @@ public class ClassRelateFragment extends BaseXListViewFragment<CourseInfoResp> {
      */
     private void reqCourseRelateList(final int nextPage, final int pageSize) {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
-        // With no cached login, neither addDataToAdapter nor hideWaiting is called.
+        // With no cached login, the load is closed on the list's thread and no request is made.
         if (mLoginResp == null) {
+            getListView().post(new Runnable() {
+                @Override
+                public void run() {
+                    addDataToAdapter(null);
+                    hideWaiting();
+                }
+            });
             return;
         }
 
