@@ -140,6 +140,7 @@ public class ClassifyItemFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable throwable) {
+                layout_nodata_tv.setVisibility(View.VISIBLE);
             }
         });
     }
