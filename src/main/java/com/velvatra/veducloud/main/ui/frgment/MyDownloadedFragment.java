@@ -208,7 +208,7 @@ public class MyDownloadedFragment extends BaseDataFragment {
             Boolean mBoxIsChecked = (Boolean) node.getCheckBoxMap().get(node.getId());
             mHolder.setText(R.id.tree_group_title, node.getLabel())
                     .setImageResource(R.id.tree_group_icon, node.getIcon())
-                    .setVisible(R.id.tree_group_select, (mEditMode && node.isLeaf()))
+                    .setVisible(R.id.tree_group_select, mEditMode)
                     .setChecked(R.id.tree_group_select, null != mBoxIsChecked ? mBoxIsChecked : false)
                     .setOnClickListener(R.id.tree_group_select, new View.OnClickListener() {
                         @Override
