@@ -136,6 +136,8 @@ public class VeduCouldClassifyFragment extends BaseDataFragment implements ViewP
 
             @Override
             public void onFailure(Throwable t) {
+                if (getContext() != null)
+                    showNetWorkOut();
                 hideWaiting();
             }
         });
@@ -242,6 +244,7 @@ public class VeduCouldClassifyFragment extends BaseDataFragment implements ViewP
         // The selected tab color depends on client type: student_style_green for students,
         // zone_bule for everyone else.
         toolsTextViews[id].setBackgroundResource(R.color.gray);
+        if (getActivity() == null) return;
         boolean isStudent = AppUtil.getClientType(getActivity()).equals(ClientType.STUDENT);
         toolsTextViews[id].setTextColor(ContextCompat.getColor(isStudent ? getActivity() : getContext(),
                 isStudent ? R.color.student_style_green : R.color.zone_bule));
