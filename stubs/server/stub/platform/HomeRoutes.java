@@ -19,7 +19,7 @@ final class HomeRoutes {
     private static final String[] NEWS_FIELDS = {"id", "title", "digest", "photoUrl", "contentUrl", "createDateTime", "readCount"};
     /** The fields of an announcement row that AnnouncementInfo reads; status is worked out per reader. */
     private static final String[] ANNOUNCEMENT_FIELDS = {"id", "title", "publisherName", "department", "createDateTime", "contentUrl", "readCount", "type", "urgencyMark"};
-    private static final String[] CAROUSEL_FIELDS = {"id", "title", "photoUrl", "contentUrl", "type", "createDate"};
+    static final String[] CAROUSEL_FIELDS = {"id", "title", "photoUrl", "contentUrl", "type", "createDate"};
     /** How many notices the home page's marquee gets with the banner. */
     private static final int HOME_ANNOUNCEMENTS = 3;
 

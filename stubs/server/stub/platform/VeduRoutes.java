@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in for the school platform's servers (see PlatformServer): online courses
- * (the vedu service: "learn" v0.1, "comment" and "keyword" v1). Store tables: veduCategories (a
- * tree by parentId), veduCourses (each with its chapters, whose video files are served from
- * stubs/data/vedu), veduRanks, veduKeywords, veduFavorites, veduRecords (where each account
- * stopped in each course) and veduComments (ratings with a comment).
+ * (the vedu service: "learn" v0.1, "comment" and "keyword" v1), with the home page's carousels as
+ * the course home's banner. Store tables: veduCategories (a tree by parentId), veduCourses (each
+ * with its chapters, whose video files are served from stubs/data/vedu), veduRanks, veduKeywords,
+ * veduFavorites, veduRecords (where each account stopped in each course) and veduComments
+ * (ratings with a comment).
  */
 package stub.platform;
 
@@ -75,6 +76,17 @@ final class VeduRoutes {
                         }
                     }
                 };
+            }
+        });
+        // the course home's banner: the carousels of the caller's school, as the home page has them
+        s.guarded("GET", LEARN + "home/ads", new PlatformServer.Handler() {
+            @Override
+            public Object handle(PlatformServer.Call c) {
+                JsonArray out = new JsonArray();
+                for (JsonObject row : s.where("carousels", "schoolId", HomeRoutes.schoolOf(s, c.accountId))) {
+                    out.add(HomeRoutes.project(s, row, HomeRoutes.CAROUSEL_FIELDS));
+                }
+                return out;
             }
         });
         // the course home: each top category with its newest courses

@@ -85,11 +85,6 @@ public class VeduCouldMainFragment extends BaseDataFragment implements BaseSlide
 
         // 异步查询
         AppUtil.executeTask(new CacheAsyncTask());
-
-        // 是否重新请求
-        if(!mReadCacheData){
-            RESTUtil.getRest().executeTask(mVeduCloudRunnable);
-        }
     }
 
     @Override
@@ -238,6 +233,12 @@ public class VeduCouldMainFragment extends BaseDataFragment implements BaseSlide
     private void reqVeduCloudList(){
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if(mLoginResp == null){
+            mVeduTypeItemLayout.post(new Runnable(){
+                @Override
+                public void run() {
+                    hideWaiting();
+                }
+            });
             return;
         }
 
@@ -323,6 +324,9 @@ public class VeduCouldMainFragment extends BaseDataFragment implements BaseSlide
         protected void onPostExecute(VeduCloudList mVeduCloudList) {
             super.onPostExecute(mVeduCloudList);
             refreshUI(mVeduCloudList);
+            // 再取正式数据
+            RESTUtil.getRest().executeTask(mAdverInfosRunnable);
+            RESTUtil.getRest().executeTask(mVeduCloudRunnable);
         }
     }
 
