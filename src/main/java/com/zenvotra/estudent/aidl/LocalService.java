@@ -33,6 +33,8 @@ public class LocalService extends Service {
 	private AppBuildConfig appBuildConfig;
 	private OnePixelReceiver studentOnepxReceiver;
 	private ProcessService.Stub binder;
+	/* 对端RemoteService的代理对象 */
+	private ProcessService remoteService;
 	/* 所绑定的目标进程服务对象* */
 	private LocalConn conn;
 
@@ -139,11 +141,13 @@ public class LocalService extends Service {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Log.e(TAG, "学生端，LocalServiec 类中的ServiceConnection killed Local连接远程服务成功 --------");
+			remoteService = ProcessService.Stub.asInterface(service);
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			Log.e(TAG, "学生端，LocalServiec类中 RemoteService killed--------");
+			remoteService = null;
 			Log.e(TAG, "学生端, LocalServiec类中 RemoteService killed 获取的值--------" + appBuildConfig.getBuildConfigAppSBackEexit());
 			// 由【AppBuildConfig】设置参数决定，后台是否拉起另一端服务
 			if (!appBuildConfig.getBuildConfigAppSBackEexit()) {
@@ -170,12 +174,14 @@ public class LocalService extends Service {
 		// conn is set in onCreate, so it is null only if onCreate never ran.
 		if (conn != null) {
 			try {
-				binder.setServiceIMData(imBool);
-				unbindService(conn);
-				Log.e(TAG, TAG + " killed onDestroy方法执行,获取的值---------" + appBuildConfig.getBuildConfigAppSBackEexit());
+				if (remoteService != null) {
+					remoteService.setServiceIMData(imBool);
+				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+			unbindService(conn);
+			Log.e(TAG, TAG + " killed onDestroy方法执行,获取的值---------" + appBuildConfig.getBuildConfigAppSBackEexit());
 		}
 	}
 }
