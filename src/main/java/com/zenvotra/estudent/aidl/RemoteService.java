@@ -138,7 +138,12 @@ public class RemoteService extends Service {
 		public void onServiceDisconnected(ComponentName name) {
 			Log.e(SERVCIE_NAME, SERVCIE_NAME + "类中 LocalService killed--------");
 			try {
-				RemoteService.imDataBool = localBinder.getServiceIMData();
+				try {
+					RemoteService.imDataBool = localBinder.getServiceIMData();
+				} catch (RemoteException e) {
+					// 对端进程已死亡时保留 setServiceIMData 记录的值
+					e.printStackTrace();
+				}
 				// 对端未设置退出时，重新拉起并绑定LocalService
 				if (!imDataBool || !localBinder.getServiceIMData()) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
