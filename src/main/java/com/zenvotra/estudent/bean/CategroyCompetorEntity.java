@@ -7,7 +7,7 @@ public class CategroyCompetorEntity implements Comparator<CategroyEntity>{
 	@Override
 	public int compare(CategroyEntity lhs, CategroyEntity rhs) {
 		if(lhs.getNum() == rhs.getNum()){
-			return 1;
+			return 0;
 		}
 		else if(lhs.getNum() > rhs.getNum()){
 			return -1;
