@@ -122,7 +122,7 @@ public class MyJPushReciver extends BroadcastReceiver {
                 i.putExtra("KEY_TITLE", "成绩查询");
             } else if ("ATTENDANCE_STATUS".equals(action)) {//点名推送
                 LoginResp loginResp = AppUtil.getCacheResp(context, LoginResp.class);
-                if (loginResp == null) {
+                if (loginResp == null || loginResp.getSchoolInfo() == null || loginResp.getSchoolInfo().isEmpty()) {
                     return;
                 }
                 i = new Intent(context, DetailWebActivity.class);
@@ -143,7 +143,7 @@ public class MyJPushReciver extends BroadcastReceiver {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // 有通知构建器时设置点击跳转，否则直接打开页面
                 if (builder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, bundle.getInt("cn.jpush.android.NOTIFICATION_ID"), i, PendingIntent.FLAG_CANCEL_CURRENT);
                     builder.setContentIntent(pendingIntent);
                 } else {
                     context.startActivity(i);
@@ -196,7 +196,7 @@ public class MyJPushReciver extends BroadcastReceiver {
 
         if (pushResp.getKEY_MARK() != null && !pushResp.getKEY_MARK().equals("")) {
             LoginResp loginResp = AppUtil.getCacheResp(context, LoginResp.class);
-            if (loginResp == null) {
+            if (loginResp == null || loginResp.getSchoolInfo() == null || loginResp.getSchoolInfo().isEmpty()) {
                 return null;
             }
             i.putExtra("KEY_URL", pushResp.getKEY_URL()+"?accessToken="+loginResp.getAccessToken()+"&schoolId="+loginResp.getSchoolInfo().get(0).getSchoolId());
