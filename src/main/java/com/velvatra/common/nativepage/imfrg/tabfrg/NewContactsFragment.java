@@ -385,7 +385,11 @@ public class NewContactsFragment extends Fragment {
                         // ACTION_CALL places the call directly rather than opening the dialer, and
                         // it needs the CALL_PHONE permission.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                        }
                     }
                 });
                 itemView.setOnClickListener(new View.OnClickListener() {
