@@ -267,7 +267,7 @@ public class ContactsFragment extends Fragment {
                             holder.ivAvatar);
                 holder.tvName.setText(userInfo.getUserInfo().getName());
 
-                if (userInfo.getUserInfo().getSex().equals("男")) {
+                if ("男".equals(userInfo.getUserInfo().getSex())) {
                     holder.ivSex.setImageResource(R.drawable.ease_sex_male);
 
                 } else {
@@ -312,7 +312,11 @@ public class ContactsFragment extends Fragment {
                     public void onClick(View v) {
                         String phone = (String) ivPhone.getTag();
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                        }
                     }
                 });
                 itemView.setOnClickListener(new View.OnClickListener() {
