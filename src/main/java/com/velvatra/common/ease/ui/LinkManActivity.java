@@ -92,7 +92,11 @@ public class LinkManActivity extends BaseSidebarActivity {
                 // ACTION_CALL dials straight away instead of opening the dialer, so it needs the
                 // call-phone permission.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mData.getPhone()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (SecurityException e) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                }
                 setCallUmengDataDistribution();
             }
         });
