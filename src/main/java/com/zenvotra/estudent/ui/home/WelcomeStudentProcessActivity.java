@@ -198,7 +198,11 @@ public class WelcomeStudentProcessActivity extends BaseTitleActivity {
                     // CALL_PHONE permission for it.
                     Intent localIntent1 = new Intent("android.intent.action.CALL",
                             Uri.parse("tel:" + detailResp.getTeacherPhone()));
-                    getContext().startActivity(localIntent1);
+                    try {
+                        getContext().startActivity(localIntent1);
+                    } catch (SecurityException e) {
+                        getContext().startActivity(new Intent(Intent.ACTION_DIAL, localIntent1.getData()));
+                    }
                 }
             });
             paymentTv.setText(detailResp.getPayStatu());
