@@ -157,6 +157,7 @@ public class WebTest extends AppTestBase {
 
         // 上传照片: the picker, a picture, and its address on the page
         android.openAlbum(6, 0);
+        advance(0);
         ZoneSelectPicturePopupWindow picker = (ZoneSelectPicturePopupWindow) shadowOf(app()).getLatestPopupWindow();
         assertTrue(picker.isShowing());
         picker.onPictuerSelected(java.util.Collections.singletonList(picture()));
@@ -169,6 +170,7 @@ public class WebTest extends AppTestBase {
         File form = new File(Environment.getExternalStorageDirectory(), "报修单.txt");
         java.nio.file.Files.write(form.toPath(), "3号楼201 水龙头漏水".getBytes(StandardCharsets.UTF_8));
         android.openFileUpload(3, 10, 0);
+        advance(0);
         com.velvatra.commonlib.applib.filepicker.SelectFilePopupWindow choice =
                 (com.velvatra.commonlib.applib.filepicker.SelectFilePopupWindow) shadowOf(app()).getLatestPopupWindow();
         choice.getBtn_sleect_one().performClick();
@@ -206,10 +208,12 @@ public class WebTest extends AppTestBase {
 
         // the page names itself in the title bar
         android.callAndroid("校园服务·报名");
+        advance(0);
         assertTrue(texts(service).contains("校园服务·报名"));
 
         // 扫码签到: the scanner, and its result reloads the check page of the code's id
         android.openSweep();
+        advance(0);
         assertEquals("web二维码扫码", shadowOf(app()).peekNextStartedActivity().getStringExtra("ZXING_FLAG"));
         LeaveTest.scan("type:web,42");
         assertEquals(address + "&id=42", page.getLastLoadedUrl());

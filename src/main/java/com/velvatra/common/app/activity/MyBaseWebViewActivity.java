@@ -256,7 +256,11 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
         Intent callIntent = new Intent();
         callIntent.setAction(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:" + phone));
-        startActivity(callIntent);
+        try {
+            startActivity(callIntent);
+        } catch (SecurityException e) {
+            startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
+        }
     }
 
     @Override
@@ -408,6 +412,7 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
                     Bitmap bm = PictureUtil.getSmallBitmap(picturePaths.get(i));
                     FileOutputStream fos = new FileOutputStream(new File(PictureUtil.getAlbumDir(), "small_" + f.getName()));
                     bm.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                    fos.close();
                     LogUtils.i("压缩的路径：" + PictureUtil.getAlbumDir() + "/small_" + f.getName());
                     files.add(new File(PictureUtil.getAlbumDir() + "/small_" + f.getName()));
                     ysPaths.add(PictureUtil.getAlbumDir() + "/small_" + f.getName());
@@ -426,17 +431,29 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
                         qiNiuInfo = response.body();
                         if (TextUtils.isEmpty(qiNiuInfo.getUptoken())) {
                             ToastManager.getInstance(MyBaseWebViewActivity.this.getBaseContext()).show(MyBaseWebViewActivity.this.getString(R.string.imageuploaderror));
+                            if (upDialog != null && upDialog.isShowing()) {
+                                upDialog.dismiss();
+                            }
+                            allSelectedList.clear();
                         } else {
                             uploadSelectedImageAndFileList(qiNiuInfo.getUptoken());
                         }
                     } else {
                         ErrorParseHelper.parseErrorMsg(MyBaseWebViewActivity.this, response.errorBody());
+                        if (upDialog != null && upDialog.isShowing()) {
+                            upDialog.dismiss();
+                        }
+                        allSelectedList.clear();
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable arg0) {
                     ToastManager.getInstance(MyBaseWebViewActivity.this.getBaseContext()).show(getString(R.string.imageuploaderror));
+                    if (upDialog != null && upDialog.isShowing()) {
+                        upDialog.dismiss();
+                    }
+                    allSelectedList.clear();
                 }
             });
         }
@@ -492,6 +509,7 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
                         addUploadedImageOrFileToArrayList((Integer) params[2], imageObj.getNameValuePairs());
                     } else {
                         mResponseObject = null;
+                        addUploadedImageOrFileToArrayList((Integer) params[2], null);
                     }
                 }
             }, null);
@@ -601,16 +619,26 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
     //网页调用的接口
     public class AndroidInterfaceForJS {
         @JavascriptInterface
-        public void callAndroid(String title) {
-            setMiddleTxt(title);
+        public void callAndroid(final String title) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    setMiddleTxt(title);
+                }
+            });
             // 在JS调用该方法时传入的参数会传入title中
         }
 
         @JavascriptInterface
         public void openQRScan() {
             Log.d(TAG, "openAlbum: ");
-            String jsCall = "javascript:callbackCode(呵呵哒)";
-            webView.loadUrl(jsCall);
+            final String jsCall = "javascript:callbackCode('呵呵哒')";
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(jsCall);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -628,7 +656,12 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
         public void openAlbum(int locNum) {
             //调用相册的api方法
             upNUm = locNum;
-            openTheAlbum(WebType.CHECK_IN_ON_DUTY);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    openTheAlbum(WebType.CHECK_IN_ON_DUTY);
+                }
+            });
             Log.d(TAG, "openAlbum 返回当前图片张数: " + locNum);
         }
 
@@ -637,7 +670,12 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
             //调用相册的api方法
             MyBaseWebViewActivity.this.appMaxNum = appMaxNum;
             upNUm = locNum;
-            openTheAlbum(WebType.CHECK_IN_ON_DUTY);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    openTheAlbum(WebType.CHECK_IN_ON_DUTY);
+                }
+            });
             Log.d(TAG, "openAlbum 返回当前图片张数: " + locNum + "  定义可选择最大张数：" + appMaxNum);
         }
 
@@ -660,11 +698,14 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
             if (maxNum - ysNum == 0) {
                 ToastManager.getInstance(getContext()).show("最多只能上传" + maxNum + "个文件");
             } else {
+                int finalYsNum = ysNum;
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
                 SelectFilePopupWindow popupWindow = new SelectFilePopupWindow(MyBaseWebViewActivity.this.getContext());
                 popupWindow.show(getWindow().getDecorView());
                 popupWindow.setMaxNum(maxNum);
                 popupWindow.getBtn_sleect_one().setText("自选上传文件");
-                int finalYsNum = ysNum;
                 int finalMaxNum = maxNum;
                 popupWindow.getBtn_sleect_one().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -678,7 +719,7 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
                     }
                 });
                 popupWindow.getBtn_sleect_two().setText("按类型选择上传文件");
-                int finalYsNum1 = ysNum;
+                int finalYsNum1 = finalYsNum;
                 int finalMaxNum1 = maxNum;
                 popupWindow.getBtn_sleect_two().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -690,6 +731,8 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
                                 .requestCode(REQUEST_CODE_CHOOSE)
                                 .start();
                         popupWindow.dismiss();
+                    }
+                });
                     }
                 });
 
@@ -720,7 +763,12 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
         @JavascriptInterface
         public void openSweep() {
             //开始扫码
-            requestPremission();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    requestPremission();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -836,9 +884,14 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
         public void takePhoto(String callback) {
             callBackName = callback;
             //打开选择图片控件
-            ZoneSelectPicturePopupWindow popupWindow = new ZoneSelectPicturePopupWindow(MyBaseWebViewActivity.this.getContext());
-            popupWindow.show(getWindow().getDecorView());
-            popupWindow.setNum(8);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    ZoneSelectPicturePopupWindow popupWindow = new ZoneSelectPicturePopupWindow(MyBaseWebViewActivity.this.getContext());
+                    popupWindow.show(getWindow().getDecorView());
+                    popupWindow.setNum(8);
+                }
+            });
 
         }
     }
@@ -868,17 +921,29 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
                             qiNiuInfo = response.body();
                             if (TextUtils.isEmpty(qiNiuInfo.getUptoken())) {
                                 ToastManager.getInstance(MyBaseWebViewActivity.this.getBaseContext()).show("文件上传失败");
+                                if (upDialog != null && upDialog.isShowing()) {
+                                    upDialog.dismiss();
+                                }
+                                allSelectedList.clear();
                             } else {
                                 uploadSelectedImageAndFileList(qiNiuInfo.getUptoken());
                             }
                         } else {
                             ErrorParseHelper.parseErrorMsg(MyBaseWebViewActivity.this, response.errorBody());
+                            if (upDialog != null && upDialog.isShowing()) {
+                                upDialog.dismiss();
+                            }
+                            allSelectedList.clear();
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable arg0) {
                         ToastManager.getInstance(MyBaseWebViewActivity.this.getBaseContext()).show(getString(R.string.imageuploaderror));
+                        if (upDialog != null && upDialog.isShowing()) {
+                            upDialog.dismiss();
+                        }
+                        allSelectedList.clear();
                     }
                 });
             }
