@@ -101,7 +101,7 @@ public class SetPwdActivity extends BaseTitleActivity {
 			}
 
 			// The old password gets no length check; only the two watched fields are measured.
-			if (!localVerifyAccess) {
+			if (!localVerifyAccess || mNewPwd.length() < 6) {
 				ToastManager.getInstance(getContext()).show("密码长度需在6-12位之间");
 				return;
 			}
