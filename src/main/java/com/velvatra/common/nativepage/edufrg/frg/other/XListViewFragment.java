@@ -109,6 +109,9 @@ public abstract class XListViewFragment<T> extends BasePageFragment implements X
         }
         // If showNetError() returns true, no request is made and the waiting view is hidden again.
         if (showNetError()) {
+            isOnFirstLoad = false;
+            mXListView.stopRefresh();
+            mXListView.stopLoadMore();
             hideWaiting();
             return;
         }
@@ -167,6 +170,7 @@ public abstract class XListViewFragment<T> extends BasePageFragment implements X
     @Override
     public void onRefresh() {
         if (code == 1 && isRequestData) {
+            mXListView.stopRefresh();
             return;
         }
         isRequestData = true;
@@ -191,6 +195,7 @@ public abstract class XListViewFragment<T> extends BasePageFragment implements X
         @Override
         public void run() {
             if (isOnLoading()) {
+                mXListView.stopRefresh();
                 return;
             }
             setOnRefresh(true);
@@ -231,6 +236,7 @@ public abstract class XListViewFragment<T> extends BasePageFragment implements X
         // A refresh replaces the rows, so old data is cleared before the new page is added.
         if (isOnRefresh() && mAdapter != null) {
             mAdapter.getAllData().clear();
+            mAdapter.notifyDataSetChanged();
         }
         if (mDatas == null) {
             mDatas = new ArrayList<>();
