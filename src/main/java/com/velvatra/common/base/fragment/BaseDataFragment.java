@@ -148,6 +148,15 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
         isActivityShow = false;
     }
 
+    @Override
+    public void onDestroy() {
+        if (waitingDialog != null) {
+            waitingDialog.dismiss();
+            waitingDialog = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 菊花转显示方法
      */
