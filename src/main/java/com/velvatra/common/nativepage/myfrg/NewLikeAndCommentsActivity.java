@@ -167,8 +167,8 @@ public class NewLikeAndCommentsActivity extends BaseTitleActivity {
                         // The navigator is driven by hand before switching pages. Only indexes 0
                         // and 1 move the pager.
                         commonNavigator.onPageSelected(index);
-                        commonNavigator.onPageScrolled(index, 0, index);
-                        commonNavigator.onPageScrollStateChanged(index);
+                        commonNavigator.onPageScrolled(index, 0, 0);
+                        commonNavigator.onPageScrollStateChanged(0);
                         if (index == 0) {
                             mViewPager.setCurrentItem(0);
                         } else if (index == 1) {
