@@ -167,8 +167,8 @@ public class NewMainOnlineFragment extends BaseDataFragment
                         // Moves the navigator's highlight to the tapped title, then switches the
                         // pager and styling as the radio handler does.
                         commonNavigator.onPageSelected(index);
-                        commonNavigator.onPageScrolled(index, 0.0f, index);
-                        commonNavigator.onPageScrollStateChanged(index);
+                        commonNavigator.onPageScrolled(index, 0.0f, 0);
+                        commonNavigator.onPageScrollStateChanged(0);
                         // Tapping the page-0 title refreshes that page even when it is already
                         // selected. The add button is shown only on page 0.
                         if (0 == index) {
