@@ -392,12 +392,12 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
                     @Override
                     public void onClick(View v) {
                         magicIndicatorShow.onPageSelected(index);
-                        magicIndicatorShow.onPageScrollStateChanged(index);
-                        magicIndicatorShow.onPageScrolled(index, 0.0f, index);
+                        magicIndicatorShow.onPageScrollStateChanged(0);
+                        magicIndicatorShow.onPageScrolled(index, 0.0f, 0);
 
                         magicIndicatorScl.onPageSelected(index);
-                        magicIndicatorScl.onPageScrollStateChanged(index);
-                        magicIndicatorScl.onPageScrolled(index, 0.0f, index);
+                        magicIndicatorScl.onPageScrollStateChanged(0);
+                        magicIndicatorScl.onPageScrolled(index, 0.0f, 0);
                         clickIndex = index;
                         fragmentReplace();
                     }
