@@ -191,8 +191,8 @@ public class PrincipalMailboxListActivity extends BaseXListViewActivity<MailBoxR
                         commonNavigator.onPageSelected(index);
                         // No pager drives the navigator, so a click selects, scrolls with zero
                         // offset and changes state by hand.
-                        commonNavigator.onPageScrolled(index, 0, index);
-                        commonNavigator.onPageScrollStateChanged(index);
+                        commonNavigator.onPageScrolled(index, 0, 0);
+                        commonNavigator.onPageScrollStateChanged(0);
 
                         disposeTabAddContent();
                     }
