@@ -136,8 +136,8 @@ public class JilvResultListActivity extends BaseXListViewActivity<JilvApprovalIn
                     public void onClick(View v) {
                         // The tapped tab is selected by calling the navigator callbacks directly.
                         commonNavigator.onPageSelected(index);
-                        commonNavigator.onPageScrolled(index, 0, index);
-                        commonNavigator.onPageScrollStateChanged(index);
+                        commonNavigator.onPageScrolled(index, 0, 0);
+                        commonNavigator.onPageScrollStateChanged(0);
                         if (httpData != null && httpData.size() > 0) {
                             // Index 0 is the "全部" tab and requests with an empty id. Tab i maps to
                             // httpData[i - 1] because "全部" is placed before the category titles.
