@@ -584,11 +584,6 @@ public class DgDayReportActivity extends BaseTitleActivity {
             } else {
                 allSelectedPicture.add(selectedPics.get(i));
                 pictureMap.put(selectedPics.get(i), "file");
-
-                if (isPicsCantionWebp) {
-                    allSelectedPicture.remove(selectedPics.get(i));
-                    isPicsCantionWebp = false;
-                }
             }
         }
         if (!allSelectedPicture.containsAll(selectedPics)) {
@@ -673,7 +668,7 @@ public class DgDayReportActivity extends BaseTitleActivity {
                         getContext().startActivity(intent);
                     }
                 });
-                if (allSelectedPicture.get(position).contains("http")) {
+                if (allSelectedPicture.get(position).startsWith("http")) {
                     PicassoUtil.getPicasso(getContext())
                             .loadIconUrl(allSelectedPicture.get(position), holder.image);
                 } else {
@@ -686,7 +681,7 @@ public class DgDayReportActivity extends BaseTitleActivity {
                         // sitting at the front of allSelectedPicture, in the same order as in
                         // prePicture. initParams loads them first, and local picks are appended
                         // after them.
-                        if (allSelectedPicture.get(position).contains("http")) {
+                        if (allSelectedPicture.get(position).startsWith("http")) {
                             prePicture.remove(position);
                         }
                         allSelectedPicture.remove(position);
