@@ -237,10 +237,6 @@ public class LiveRecordActivity extends BaseTitleActivity {
                     isPicsCantionWebp = true;
                 }else{
                     allSelectedPicture.add(event.get(i));
-                    if(isPicsCantionWebp){
-                        allSelectedPicture.remove(event.get(i));
-                        isPicsCantionWebp = false;
-                    }
                 }
             }
             if(!allSelectedPicture.containsAll(event)){
@@ -470,7 +466,7 @@ public class LiveRecordActivity extends BaseTitleActivity {
                         getContext().startActivity(intent);
                     }
                 });
-                if (allSelectedPicture.get(position).contains("http")) {
+                if (allSelectedPicture.get(position).startsWith("http")) {
                     PicassoUtil.getPicasso(getContext()).loadIconUrl(allSelectedPicture.get(position), holder.image);
                 } else {
                     ImageLoader.getInstance().displayImage("file://" + allSelectedPicture.get(position), holder.image);
@@ -482,7 +478,7 @@ public class LiveRecordActivity extends BaseTitleActivity {
                         // Removing from prePicture by the same index relies on remote URLs sitting
                         // at the front of allSelectedPicture in the same order as prePicture, as
                         // reqRecordValue adds them.
-                        if (allSelectedPicture.get(position).contains("http")) {
+                        if (allSelectedPicture.get(position).startsWith("http")) {
                             prePicture.remove(position);
                         }
                         allSelectedPicture.remove(position);
