@@ -52,6 +52,7 @@ public class CircleTextView extends ImageView {
      * icon_min_size and is the reference height for text scaling.
      */
     private void initAttrs(Context context, AttributeSet attrs, int defStyle) {
+        mCircleSize = getResources().getDimension(R.dimen.icon_min_size);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleTextView);
             if (typedArray != null) {
@@ -106,9 +107,9 @@ public class CircleTextView extends ImageView {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            // Without an exact size, uses the current width plus padding, capped by the parent's
+            // Without an exact size, uses the circle size plus padding, capped by the parent's
             // limit under AT_MOST.
-            result = getWidth() + getPaddingLeft() + getPaddingRight();
+            result = (int) mCircleSize + getPaddingLeft() + getPaddingRight();
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }
@@ -123,7 +124,7 @@ public class CircleTextView extends ImageView {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            result = getHeight() + getPaddingTop() + getPaddingBottom();
+            result = (int) mCircleSize + getPaddingTop() + getPaddingBottom();
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }
