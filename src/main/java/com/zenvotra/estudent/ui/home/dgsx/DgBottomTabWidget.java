@@ -162,7 +162,8 @@ public class DgBottomTabWidget extends LinearLayout {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // A spec that is not EXACTLY counts as 0. The width then falls back to the width measured
-        // by super, and the height to the background's intrinsic height.
+        // by super, and the height to the larger of the measured height and the background's
+        // intrinsic height.
         if (widthMode != MeasureSpec.EXACTLY) {
             widthSize = 0;
         }
@@ -171,9 +172,8 @@ public class DgBottomTabWidget extends LinearLayout {
         }
 
         int width = Math.max(getMeasuredWidth(), widthSize);
-        // The children's measured height is not used here. A background must be set, because
-        // getBackground() is dereferenced.
-        int height = Math.max(getBackground().getIntrinsicHeight(),
+        // A background must be set, because getBackground() is dereferenced.
+        int height = Math.max(Math.max(getMeasuredHeight(), getBackground().getIntrinsicHeight()),
                 heightSize);
         setMeasuredDimension(width, height);
     }
