@@ -751,4 +751,16 @@ public class AppUtil {
         // Always returns a map, which is empty when nothing is cached. The cast to T is unchecked.
         return (T) permissionsMap;
     }
+
+    /**
+     * Starts a call intent (ACTION_CALL). Without the call permission, which the user may have
+     * refused, the dialler opens with the same number instead.
+     */
+    public static void startCall(Context context, Intent call) {
+        try {
+            context.startActivity(call);
+        } catch (SecurityException e) {
+            context.startActivity(new Intent(Intent.ACTION_DIAL, call.getData()));
+        }
+    }
 }

@@ -256,11 +256,7 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
         Intent callIntent = new Intent();
         callIntent.setAction(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:" + phone));
-        try {
-            startActivity(callIntent);
-        } catch (SecurityException e) {
-            startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
-        }
+        AppUtil.startCall(MyBaseWebViewActivity.this, callIntent);
     }
 
     @Override

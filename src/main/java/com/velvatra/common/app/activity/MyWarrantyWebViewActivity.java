@@ -290,11 +290,7 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
             intent.setAction(Intent.ACTION_CALL);
             Uri data = Uri.parse("tel:" + phoneNumber);
             intent.setData(data);
-            try {
-                startActivity(intent);
-            } catch (SecurityException e) {
-                startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-            }
+            AppUtil.startCall(MyWarrantyWebViewActivity.this, intent);
         }
 
         @JavascriptInterface

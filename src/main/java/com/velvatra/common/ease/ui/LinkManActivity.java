@@ -92,11 +92,7 @@ public class LinkManActivity extends BaseSidebarActivity {
                 // ACTION_CALL dials straight away instead of opening the dialer, so it needs the
                 // call-phone permission.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mData.getPhone()));
-                try {
-                    startActivity(intent);
-                } catch (SecurityException e) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-                }
+                AppUtil.startCall(LinkManActivity.this, intent);
                 setCallUmengDataDistribution();
             }
         });

@@ -156,11 +156,7 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
                     // needs the CALL_PHONE permission.
                     intent.setAction(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + mUserInfo.getUserInfo().getPhone()));
-                    try {
-                        startActivity(intent);
-                    } catch (SecurityException e) {
-                        startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-                    }
+                    AppUtil.startCall(LinkmanDetailsActivity.this, intent);
                 } else {
                     ToastManager.getInstance(getContext()).show("手机号有误");
                 }
@@ -317,11 +313,7 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_CALL);
                             intent.setData(Uri.parse("tel:" + mUserInfo.getUserInfo().getPhone()));
-                            try {
-                                startActivity(intent);
-                            } catch (SecurityException e) {
-                                startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-                            }
+                            AppUtil.startCall(LinkmanDetailsActivity.this, intent);
                         } else {
                             ToastManager.getInstance(getContext()).show("手机号有误");
                         }
@@ -484,11 +476,7 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + item.getGuardianPhone()));
-                            try {
-                                startActivity(intent);
-                            } catch (SecurityException e) {
-                                startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-                            }
+                            AppUtil.startCall(LinkmanDetailsActivity.this, intent);
                         }
                     });
         }

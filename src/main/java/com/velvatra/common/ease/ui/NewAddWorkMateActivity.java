@@ -652,11 +652,7 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
                         // ACTION_CALL dials without a confirmation screen and needs the CALL_PHONE
                         // permission.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sumInfo.getPhone()));
-                        try {
-                            startActivity(intent);
-                        } catch (SecurityException e) {
-                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-                        }
+                        AppUtil.startCall(NewAddWorkMateActivity.this, intent);
                     }
                 });
             }

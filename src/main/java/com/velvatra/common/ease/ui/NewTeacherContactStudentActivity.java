@@ -414,11 +414,7 @@ public class NewTeacherContactStudentActivity extends BaseTitleActivity {
                     public void onClick(View v) {
                         //直接调启拔号
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sumInfo.getPhone()));
-                        try {
-                            startActivity(intent);
-                        } catch (SecurityException e) {
-                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-                        }
+                        AppUtil.startCall(NewTeacherContactStudentActivity.this, intent);
                     }
                 });
             }

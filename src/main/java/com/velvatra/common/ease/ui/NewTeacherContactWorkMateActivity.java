@@ -448,11 +448,7 @@ public class NewTeacherContactWorkMateActivity extends BaseTitleActivity {
                         // ACTION_CALL places the call directly, without the dialer confirming, and
                         // needs the CALL_PHONE permission.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+sumInfo.getPhone()));
-                        try {
-                            startActivity(intent);
-                        } catch (SecurityException e) {
-                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-                        }
+                        AppUtil.startCall(NewTeacherContactWorkMateActivity.this, intent);
                     }
                 });
             }

@@ -406,11 +406,7 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
                             // ACTION_CALL places the call directly instead of opening the dialer,
                             // and it needs the CALL_PHONE permission.
                             Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+ mData.getPhone()));
-                            try {
-                                startActivity(intent);
-                            } catch (SecurityException e) {
-                                startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-                            }
+                            AppUtil.startCall(TeacherContactStudentActivity.this, intent);
                         }
                     });
 

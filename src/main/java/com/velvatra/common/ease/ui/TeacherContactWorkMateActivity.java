@@ -478,11 +478,7 @@ public class TeacherContactWorkMateActivity extends BaseTitleActivity {
                         public void onClick(View v) {
                             // 直接拨打电话，需要 CALL_PHONE 权限
                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mData.getPhone()));
-                            try {
-                                startActivity(intent);
-                            } catch (SecurityException e) {
-                                startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-                            }
+                            AppUtil.startCall(TeacherContactWorkMateActivity.this, intent);
                         }
                     });
 

@@ -298,11 +298,7 @@ public class TeacherSeacherContactAcitvity extends BaseTitleActivity {
                     // ACTION_CALL dials directly rather than opening the dialer, which needs the
                     // CALL_PHONE permission.
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + item.getPhone()));
-                    try {
-                        startActivity(intent);
-                    } catch (SecurityException e) {
-                        startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-                    }
+                    AppUtil.startCall(TeacherSeacherContactAcitvity.this, intent);
                 }
             });
             mHolder.setOnClickListener(R.id.iv_msg, new View.OnClickListener() {

@@ -312,11 +312,7 @@ public class ContactsFragment extends Fragment {
                     public void onClick(View v) {
                         String phone = (String) ivPhone.getTag();
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-                        try {
-                            startActivity(intent);
-                        } catch (SecurityException e) {
-                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-                        }
+                        AppUtil.startCall(getActivity(), intent);
                     }
                 });
                 itemView.setOnClickListener(new View.OnClickListener() {

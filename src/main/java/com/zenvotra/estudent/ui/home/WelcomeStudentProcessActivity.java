@@ -198,11 +198,7 @@ public class WelcomeStudentProcessActivity extends BaseTitleActivity {
                     // CALL_PHONE permission for it.
                     Intent localIntent1 = new Intent("android.intent.action.CALL",
                             Uri.parse("tel:" + detailResp.getTeacherPhone()));
-                    try {
-                        getContext().startActivity(localIntent1);
-                    } catch (SecurityException e) {
-                        getContext().startActivity(new Intent(Intent.ACTION_DIAL, localIntent1.getData()));
-                    }
+                    AppUtil.startCall(getContext(), localIntent1);
                 }
             });
             paymentTv.setText(detailResp.getPayStatu());

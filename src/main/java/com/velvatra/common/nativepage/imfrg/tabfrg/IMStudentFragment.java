@@ -104,12 +104,7 @@ public class IMStudentFragment extends ImBaseFragment {
 				Intent phoneIntent = new Intent("android.intent.action.CALL",
 						Uri.parse("tel:" + mData.getPhone()));
 				//启动
-				try {
-					startActivity(phoneIntent);
-				} catch (SecurityException e) {
-					// Without the permission, open the dialer with the number instead.
-					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mData.getPhone())));
-				}
+				AppUtil.startCall(getActivity(), phoneIntent);
 
 
 				setCallUmengDataDistribution();

@@ -385,11 +385,7 @@ public class NewContactsFragment extends Fragment {
                         // ACTION_CALL places the call directly rather than opening the dialer, and
                         // it needs the CALL_PHONE permission.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-                        try {
-                            startActivity(intent);
-                        } catch (SecurityException e) {
-                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-                        }
+                        AppUtil.startCall(getActivity(), intent);
                     }
                 });
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -483,11 +483,7 @@ public class NewTeacherContactStudentFragment extends BaseFragment {
                         // ACTION_CALL dials at once and needs the CALL_PHONE permission to be
                         // granted at runtime. Without it the dialer is opened with the number.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sumInfo.getPhone()));
-                        try {
-                            startActivity(intent);
-                        } catch (SecurityException e) {
-                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + sumInfo.getPhone())));
-                        }
+                        AppUtil.startCall(getActivity(), intent);
                         EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_CHAT_TSCALL.name(), UMengDataDistribution.ES_CHAT_TSCALL.value());
                     }
                 });

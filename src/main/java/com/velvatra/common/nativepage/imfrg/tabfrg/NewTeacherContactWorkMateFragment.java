@@ -508,11 +508,7 @@ public class NewTeacherContactWorkMateFragment extends BaseFragment {
                         // ACTION_CALL dials without confirmation and needs the CALL_PHONE
                         // permission granted. Without it the dialer opens with the number instead.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sumInfo.getPhone())); //直接拨号
-                        try {
-                            startActivity(intent);
-                        } catch (SecurityException e) {
-                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + sumInfo.getPhone())));
-                        }
+                        AppUtil.startCall(getActivity(), intent);
                         EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_CHAT_TSCALL.name(), UMengDataDistribution.ES_CHAT_TSCALL.value());
                     }
                 });

@@ -723,11 +723,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + phoneNumber));
-            try {
-                startActivity(intent);
-            } catch (SecurityException e) {
-                startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-            }
+            AppUtil.startCall(getActivity(), intent);
 
         }
 
