@@ -427,29 +427,20 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
                         qiNiuInfo = response.body();
                         if (TextUtils.isEmpty(qiNiuInfo.getUptoken())) {
                             ToastManager.getInstance(MyBaseWebViewActivity.this.getBaseContext()).show(MyBaseWebViewActivity.this.getString(R.string.imageuploaderror));
-                            if (upDialog != null && upDialog.isShowing()) {
-                                upDialog.dismiss();
-                            }
-                            allSelectedList.clear();
+                            closeUpload();
                         } else {
                             uploadSelectedImageAndFileList(qiNiuInfo.getUptoken());
                         }
                     } else {
                         ErrorParseHelper.parseErrorMsg(MyBaseWebViewActivity.this, response.errorBody());
-                        if (upDialog != null && upDialog.isShowing()) {
-                            upDialog.dismiss();
-                        }
-                        allSelectedList.clear();
+                        closeUpload();
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable arg0) {
                     ToastManager.getInstance(MyBaseWebViewActivity.this.getBaseContext()).show(getString(R.string.imageuploaderror));
-                    if (upDialog != null && upDialog.isShowing()) {
-                        upDialog.dismiss();
-                    }
-                    allSelectedList.clear();
+                    closeUpload();
                 }
             });
         }
@@ -527,6 +518,14 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
             uploadTask.execute(string, token, index++);
         }
         return true;
+    }
+
+    /** Closes the upload dialog and empties the queue of picked paths when an upload can't start. */
+    private void closeUpload() {
+        if (upDialog != null && upDialog.isShowing()) {
+            upDialog.dismiss();
+        }
+        allSelectedList.clear();
     }
 
     public void addUploadedImageOrFileToArrayList(int index, Object imgOrFile) {
@@ -917,29 +916,20 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
                             qiNiuInfo = response.body();
                             if (TextUtils.isEmpty(qiNiuInfo.getUptoken())) {
                                 ToastManager.getInstance(MyBaseWebViewActivity.this.getBaseContext()).show("文件上传失败");
-                                if (upDialog != null && upDialog.isShowing()) {
-                                    upDialog.dismiss();
-                                }
-                                allSelectedList.clear();
+                                closeUpload();
                             } else {
                                 uploadSelectedImageAndFileList(qiNiuInfo.getUptoken());
                             }
                         } else {
                             ErrorParseHelper.parseErrorMsg(MyBaseWebViewActivity.this, response.errorBody());
-                            if (upDialog != null && upDialog.isShowing()) {
-                                upDialog.dismiss();
-                            }
-                            allSelectedList.clear();
+                            closeUpload();
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable arg0) {
                         ToastManager.getInstance(MyBaseWebViewActivity.this.getBaseContext()).show(getString(R.string.imageuploaderror));
-                        if (upDialog != null && upDialog.isShowing()) {
-                            upDialog.dismiss();
-                        }
-                        allSelectedList.clear();
+                        closeUpload();
                     }
                 });
             }

@@ -688,19 +688,13 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
                         qiNiuInfo = response.body();
                         if (TextUtils.isEmpty(qiNiuInfo.getUptoken())) {
                             ToastManager.getInstance(getBaseContext()).show(getString(R.string.imageuploaderror));
-                            if(upDialog!=null&&upDialog.isShowing()){
-                                upDialog.dismiss();
-                            }
-                            allSelectedList.clear();
+                            closeUpload();
                             return;
                         }
                         uploadSelectedImageAndFileList(qiNiuInfo.getUptoken());
                     } else {
                         ErrorParseHelper.parseErrorMsg(MyWarrantyWebViewActivity.this, response.errorBody());
-                        if(upDialog!=null&&upDialog.isShowing()){
-                            upDialog.dismiss();
-                        }
-                        allSelectedList.clear();
+                        closeUpload();
                     }
 
                 }
@@ -708,10 +702,7 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
                 @Override
                 public void onFailure(Throwable throwable) {
                     ToastManager.getInstance(getBaseContext()).show(getString(R.string.imageuploaderror));
-                    if(upDialog!=null&&upDialog.isShowing()){
-                        upDialog.dismiss();
-                    }
-                    allSelectedList.clear();
+                    closeUpload();
                 }
             });
         }
@@ -740,6 +731,14 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
             uploadTask.execute(imagePath, uploadToken, i++);
         }
         return true;
+    }
+
+    /** Closes the upload dialog and empties the queue of picked paths when an upload can't start. */
+    private void closeUpload() {
+        if (upDialog != null && upDialog.isShowing()) {
+            upDialog.dismiss();
+        }
+        allSelectedList.clear();
     }
 
     public void addUploadedImageOrFileToArrayList(int index, Object imageOrFileUrl) {
@@ -899,19 +898,13 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
                             qiNiuInfo = response.body();
                             if (TextUtils.isEmpty(qiNiuInfo.getUptoken())) {
                                 ToastManager.getInstance(getBaseContext()).show("文件上传失败");
-                                if(upDialog!=null&&upDialog.isShowing()){
-                                    upDialog.dismiss();
-                                }
-                                allSelectedList.clear();
+                                closeUpload();
                                 return;
                             }
                             uploadSelectedImageAndFileList(qiNiuInfo.getUptoken());
                         } else {
                             ErrorParseHelper.parseErrorMsg(MyWarrantyWebViewActivity.this, response.errorBody());
-                            if(upDialog!=null&&upDialog.isShowing()){
-                                upDialog.dismiss();
-                            }
-                            allSelectedList.clear();
+                            closeUpload();
                         }
 
                     }
@@ -919,10 +912,7 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
                     @Override
                     public void onFailure(Throwable throwable) {
                         ToastManager.getInstance(getBaseContext()).show(getString(R.string.imageuploaderror));
-                        if(upDialog!=null&&upDialog.isShowing()){
-                            upDialog.dismiss();
-                        }
-                        allSelectedList.clear();
+                        closeUpload();
                     }
                 });
 

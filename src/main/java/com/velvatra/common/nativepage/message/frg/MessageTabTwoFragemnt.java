@@ -441,10 +441,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
 
                         if (TextUtils.isEmpty(qiNiuInfo.getUptoken())) {
                             ToastManager.getInstance(getContext()).show(getString(R.string.imageuploaderror));
-                            if(upDialog!=null&&upDialog.isShowing()){
-                                upDialog.dismiss();
-                            }
-                            allSelectedList.clear();
+                            closeUpload();
                         } else {
                             uploadSelectedImageAndFileList(qiNiuInfo.getUptoken());
                         }
@@ -452,10 +449,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
 
                     } else {
                         ErrorParseHelper.parseErrorMsg(getActivity(), response.errorBody());
-                        if(upDialog!=null&&upDialog.isShowing()){
-                            upDialog.dismiss();
-                        }
-                        allSelectedList.clear();
+                        closeUpload();
                     }
 
                 }
@@ -463,10 +457,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
                 @Override
                 public void onFailure(final Throwable throwable) {
                     ToastManager.getInstance(getContext()).show(getString(R.string.imageuploaderror));
-                    if(upDialog!=null&&upDialog.isShowing()){
-                        upDialog.dismiss();
-                    }
-                    allSelectedList.clear();
+                    closeUpload();
                 }
             });
 
@@ -538,6 +529,14 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
         }
 
 
+    }
+
+    /** Closes the upload dialog and empties the queue of picked paths when an upload can't start. */
+    private void closeUpload() {
+        if (upDialog != null && upDialog.isShowing()) {
+            upDialog.dismiss();
+        }
+        allSelectedList.clear();
     }
 
     public void addUploadedImageOrFileToArrayList(int index, Object imageOrFileUrl) {
@@ -650,19 +649,13 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
                             qiNiuInfo= response.body();
                             if (TextUtils.isEmpty(qiNiuInfo.getUptoken())) {
                                 ToastManager.getInstance(getActivity()).show("文件上传失败");
-                                if(upDialog!=null&&upDialog.isShowing()){
-                                    upDialog.dismiss();
-                                }
-                                allSelectedList.clear();
+                                closeUpload();
                             } else {
                                 uploadSelectedImageAndFileList(qiNiuInfo.getUptoken());
                             }
                         } else {
                             ErrorParseHelper.parseErrorMsg(getActivity(), response.errorBody());
-                            if(upDialog!=null&&upDialog.isShowing()){
-                                upDialog.dismiss();
-                            }
-                            allSelectedList.clear();
+                            closeUpload();
                         }
 
                     }
@@ -670,10 +663,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
                     @Override
                     public void onFailure(final Throwable throwable) {
                         ToastManager.getInstance(getActivity()).show(getString(R.string.imageuploaderror));
-                        if(upDialog!=null&&upDialog.isShowing()){
-                            upDialog.dismiss();
-                        }
-                        allSelectedList.clear();
+                        closeUpload();
                     }
                 });
 
