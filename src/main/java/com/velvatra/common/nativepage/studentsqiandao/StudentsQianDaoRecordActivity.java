@@ -380,11 +380,7 @@ public class StudentsQianDaoRecordActivity extends BaseTitleActivity {
             sginListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (isLoadMore) {
-                        sginListView.stopLoadMore();
-                    } else {
-                        sginListView.stopRefresh();
-                    }
+                    stopPull(isLoadMore);
                     if(null != loadingDialog && loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
@@ -403,11 +399,7 @@ public class StudentsQianDaoRecordActivity extends BaseTitleActivity {
             public void onResponse(Response<ListResp<QiandoRecordEntity>> response, Retrofit retrofit) {
                 // Whichever pull gesture started this request is the one stopped, so the
                 // list's header or footer does not stay spinning.
-                if (isLoadMore) {
-                    sginListView.stopLoadMore();
-                } else {
-                    sginListView.stopRefresh();
-                }
+                stopPull(isLoadMore);
                 if (response.isSuccess()) {
                     ListResp<QiandoRecordEntity> mBaseResp = response.body();
                     if (null != mBaseResp) {
@@ -432,11 +424,7 @@ public class StudentsQianDaoRecordActivity extends BaseTitleActivity {
     
             @Override
             public void onFailure(Throwable throwable) {
-                if (isLoadMore) {
-                    sginListView.stopLoadMore();
-                } else {
-                    sginListView.stopRefresh();
-                }
+                stopPull(isLoadMore);
                 if(null != loadingDialog && loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
@@ -444,6 +432,18 @@ public class StudentsQianDaoRecordActivity extends BaseTitleActivity {
             }
         });
 
+    }
+
+    /**
+     * Stops whichever pull gesture started the request, so the list's header or footer does not
+     * stay spinning.
+     */
+    private void stopPull(boolean isLoadMore) {
+        if (isLoadMore) {
+            sginListView.stopLoadMore();
+        } else {
+            sginListView.stopRefresh();
+        }
     }
 
     private void disposeDataAndPermissionsOp(Response<ListResp<QiandoRecordEntity>> response, boolean isLoadMore) {
