@@ -118,6 +118,10 @@ public class OpenFileService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         Bundle bundle = intent.getExtras();
         FoldersResp result = (FoldersResp) bundle.getSerializable("KEY_RESULT");
         mFileType = (FileType) bundle.getSerializable("KEY_FILE_TYPE");
@@ -138,6 +142,7 @@ public class OpenFileService extends Service {
 
     private long initTotal = 0;
     public void downLoadFile(FoldersResp result, FileType mFileType) {
+        initTotal = 0;
         FileManager.getManager(getBaseContext())
                 .downloadFile(result, mFileType, new RequestCallBack<File>() {
                     @Override
@@ -160,7 +165,7 @@ public class OpenFileService extends Service {
                         if(initTotal!=total){
                             total = initTotal;
                         }
-                        long result = ((current * 100) / total);
+                        long result = total > 0 ? ((current * 100) / total) : 0;
                         LogUtils.i("==================已经下载：" + result + "%");
                         if (Build.VERSION.SDK_INT >= 26) {
                             builderContentView.setTextViewText(R.id.msg, "正在下载：" + appName);
@@ -218,6 +223,7 @@ public class OpenFileService extends Service {
                                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                                 nm.notify(0, notification);
                             }
+                            stopSelf();
                         } else {
                             stopSelf();
                             UpdateVersionUtil.collapseStatusBar(OpenFileService.this);//收起通知栏
