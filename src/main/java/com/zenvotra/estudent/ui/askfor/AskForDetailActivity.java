@@ -20,6 +20,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.velvatra.common.app.activity.ImageDetailActivity;
 import com.velvatra.common.base.BaseTitleActivity;
@@ -182,8 +183,10 @@ public class AskForDetailActivity extends BaseTitleActivity {
         RoundingParams roundingParams = new RoundingParams();
         roundingParams.setCornersRadius(DensityUtil.dip2px(getActivity(), 10));
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
-        builder.build().setPlaceholderImage(R.drawable.pic_moren);
-        builder.build().setRoundingParams(roundingParams);
+        hierarchy = builder.build();
+        hierarchy.setPlaceholderImage(R.drawable.pic_moren);
+        hierarchy.setRoundingParams(roundingParams);
+        addImg.setHierarchy(hierarchy);
         askfor_img_lin = (LinearLayout) findViewById(R.id.askfor_img_lin);
         askfor_img_nodata_rl = (RelativeLayout) findViewById(R.id.askfor_img_nodata_rl);
         add_img_lin = (LinearLayout) findViewById(R.id.add_img_lin);
@@ -843,6 +846,8 @@ public class AskForDetailActivity extends BaseTitleActivity {
     private void upload(List<File> uploadFile) {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null) {
+            if (upDialog != null && upDialog.isShowing())
+                upDialog.dismiss();
             return;
         }
         UploadManager mUploadManager = new UploadManager(getContext(), null);
@@ -864,6 +869,8 @@ public class AskForDetailActivity extends BaseTitleActivity {
                             }
                             return true;
                         } catch (IOException e) {
+                            return false;
+                        } catch (JsonSyntaxException e) {
                             return false;
                         }
 
@@ -921,6 +928,8 @@ public class AskForDetailActivity extends BaseTitleActivity {
                 } else {
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                 }
+                if (upDialog != null && upDialog.isShowing())
+                    upDialog.dismiss();
             }
 
             @Override
