@@ -2,6 +2,8 @@ package com.zenvotra.estudent.ui.bussiness;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.velvatra.common.app.bussiness.UserManager;
 import com.velvatra.common.base.adapter.ViewHolder;
@@ -178,9 +180,15 @@ public class FileManager {
 	private void reqFindNew(String objectId, final FileType mFileType,String accoutId) {
 		final LoginResp mLoginResp = AppUtil.getCacheResp(mContext,
 				LoginResp.class);
-		// With no cached login the request is dropped silently. The listener added by find stays
-		// queued and receives the next matching result.
+		// With no cached login no request is made, and the oldest matching listener is handed
+		// null on the main thread.
 		if (mLoginResp == null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					notifyFind(null, mFileType);
+				}
+			});
 			return;
 		}
 		RESTService mRestService = RESTUtil.getRest().getServiceAt8084("cs");
@@ -284,6 +292,12 @@ public class FileManager {
 		final LoginResp mLoginResp = AppUtil.getCacheResp(mContext,
 				LoginResp.class);
 		if (mLoginResp == null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					notifyCreateMy(null, mFileType);
+				}
+			});
 			return;
 		}
 		RESTService mRestService = RESTUtil.getRest().getServiceAt8084("cs");
@@ -374,6 +388,12 @@ public class FileManager {
 		final LoginResp mLoginResp = AppUtil.getCacheResp(mContext,
 				LoginResp.class);
 		if (mLoginResp == null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					notifyCreateShare(null, mFileType);
+				}
+			});
 			return;
 		}
 		RESTService mRestService = RESTUtil.getRest().getServiceAt8084("cs");
@@ -468,6 +488,12 @@ public class FileManager {
 		final LoginResp mLoginResp = AppUtil.getCacheResp(mContext,
 				LoginResp.class);
 		if (mLoginResp == null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					notifyDelete(false, mFileType, position);
+				}
+			});
 			return;
 		}
 		RESTService mRestService = RESTUtil.getRest().getServiceAt8084("cs");
@@ -587,8 +613,7 @@ public class FileManager {
 	}
 
 	/**
-	 * Returns false only when IntentHelper builds no intent. An exception from startActivity is
-	 * swallowed, and true is still returned.
+	 * Returns false when IntentHelper builds no intent or when startActivity throws.
 	 */
 	public boolean openFile(File mFile) {
 		Intent intent = IntentHelper.openFile(mContext, mFile);
@@ -598,6 +623,7 @@ public class FileManager {
 		try {
 			mContext.startActivity(intent);
 		} catch (Exception e) {
+			return false;
 		}
 		return true;
 	}
