@@ -111,10 +111,11 @@ public class AdmissionDataActivity extends BaseTitleActivity {
 	 * logged, leaving map with whatever was read so far.
 	 */
 	public void getResult() {
+		BufferedReader bfr = null;
 		try {
 			InputStreamReader ips = new InputStreamReader(getResources()
 					.getAssets().open("result.json"));
-			BufferedReader bfr = new BufferedReader(ips);
+			bfr = new BufferedReader(ips);
 			StringBuffer sbf = new StringBuffer();
 			String line;
 			while ((line = bfr.readLine()) != null) {
@@ -132,6 +133,14 @@ public class AdmissionDataActivity extends BaseTitleActivity {
 		} catch (Exception e) {
 			Log.e("error", e.toString());
 			e.printStackTrace();
+		} finally {
+			if (bfr != null) {
+				try {
+					bfr.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
