@@ -108,10 +108,11 @@ public class AdmissionTestActivity extends BaseTitleActivity {
 	 */
 	public void getProblem() {
 		problems = new ArrayList<TestDataEntity>();
+		BufferedReader bfr = null;
 		try {
 			InputStreamReader ips = new InputStreamReader(getResources()
 					.getAssets().open("problem.json"));
-			BufferedReader bfr = new BufferedReader(ips);
+			bfr = new BufferedReader(ips);
 			StringBuffer sbf = new StringBuffer();
 			String line;
 			while ((line = bfr.readLine()) != null) {
@@ -124,6 +125,14 @@ public class AdmissionTestActivity extends BaseTitleActivity {
 		} catch (IOException e) {
 			Log.e("error", e.toString());
 			e.printStackTrace();
+		} finally {
+			if (bfr != null) {
+				try {
+					bfr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
