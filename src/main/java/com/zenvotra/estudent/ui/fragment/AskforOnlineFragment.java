@@ -1,5 +1,6 @@
 package com.zenvotra.estudent.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -291,7 +292,10 @@ public class AskforOnlineFragment extends BaseXListViewFragment<StudentMineAskFo
         }
         // Sent after every fill, including denied, failed and empty results.
         Intent  intent = new Intent("LIST_DATA_CHANGED");
-        getContext().sendBroadcast(intent);
+        Context context = getContext();
+        if (context != null) {
+            context.sendBroadcast(intent);
+        }
 
     }
     private class AskForRecordsRunnable implements Runnable {
