@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.velvatra.common.app.activity.myself.MyFeedbackActivity;
 import com.velvatra.common.app.activity.myself.MyQRCodeActivity;
@@ -226,13 +227,13 @@ public class MainMyFragment extends BaseDataFragment {
 		else if (id == cmtDeatil.getId()) {
 			skipToActivity(StudentNewPersonInfoActivity.class);
 		}
-		else if (id == cmtZone.getId()) {
+		else if (id == cmtZone.getId() && mUserInfo != null) {
 			skipToActivity(ZoneUserListActivity.class, new String[]{"KEY_TITLE","KEY_ID"}, new String[]{"个人动态",mUserInfo.getAccountId()});
 		}
-		else if (id == cmt_zan.getId()) {
+		else if (id == cmt_zan.getId() && mUserInfo != null) {
 			skipToActivity(NewLikeAndCommentsActivity.class, new String[]{"KEY_TITLE","KEY_ID"}, new String[]{"我点赞的",mUserInfo.getAccountId()});
 		}
-		else if (id == cmt_pinlun.getId()) {
+		else if (id == cmt_pinlun.getId() && mUserInfo != null) {
 			skipToActivity(NewLikeAndCommentsActivity.class, new String[]{"KEY_TITLE","KEY_ID"}, new String[]{"我评论的",mUserInfo.getAccountId()});
 		}
 		else if (id == cmt_my_setting.getId()) {
@@ -366,7 +367,7 @@ public class MainMyFragment extends BaseDataFragment {
 			if (null != lists && !lists.isEmpty()) {
 				// Drops the old photo URL from Picasso's cache so a later load of that URL fetches
 				// it again.
-				if (mUserInfo.getUserInfo()!=null && !TextUtils.isEmpty(mUserInfo.getUserInfo().getPhoto())) {
+				if (mUserInfo != null && mUserInfo.getUserInfo()!=null && !TextUtils.isEmpty(mUserInfo.getUserInfo().getPhoto())) {
 					Picasso.with(getContext()).invalidate(
 							mUserInfo.getUserInfo().getPhoto());
 
@@ -494,6 +495,8 @@ public class MainMyFragment extends BaseDataFragment {
 							modifyData.setPhoto(lists.get(0));
 
 						} catch (IOException e) {
+							return false;
+						} catch (JsonSyntaxException e) {
 							return false;
 						}
 						return true;
