@@ -363,6 +363,19 @@ public class ZoneTest extends AppTestBase {
         });
     }
 
+    @Test
+    public void theCircleKeepsItsTwoTabsAfterAnotherTab() {
+        NewMainActivity main = circle();
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.bottom_tab);
+        tabs.getChildAt(0).performClick();
+        advance(0);
+        tabs.getChildAt(2).performClick();
+        advance(0);
+        List<String> titles = new ArrayList<String>();
+        collect(near(main.findViewById(R.id.iv_add_new), R.id.tab_indicator), titles);
+        assertEquals(java.util.Arrays.asList("本校", "热门"), titles);
+    }
+
     /** Opens the detail of the school timeline's post that shows the text. */
     static ZoneDetailActivity detail(NewMainActivity main, String text) {
         ListView list = (ListView) main.findViewById(R.id.list_zone_topic);

@@ -96,7 +96,6 @@ public class NewMainOnlineFragment extends BaseDataFragment
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setScrollEnabled(true);
         mViewPager.setOnPageChangeListener(this);
-        mViewPager.setCurrentItem(mCurrIndex);
         // Initial styling matches page 0, the default value of mCurrIndex.
         radioButton1.setTextColor(getResources().getColor(R.color.student_style_green));
         radioButton1.setBackgroundResource(R.drawable.selector_main_tab_student);
@@ -108,6 +107,7 @@ public class NewMainOnlineFragment extends BaseDataFragment
         zoneAllFagment = (NewZoneAllFagment) mBaseFragmentPagerAdapter.getItem(0);
         mViewPager.setAdapter(mBaseFragmentPagerAdapter);
         ViewPagerHelper.bind(magicIndicator, mViewPager);
+        mViewPager.setCurrentItem(mCurrIndex);
         addNewImgView = (ImageView) rootView.findViewById(R.id.iv_add_new);
         addNewImgView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,6 +126,7 @@ public class NewMainOnlineFragment extends BaseDataFragment
 
         // The order of titles fixes the indices: 0 and 1 must match the tab order added to the
         // pager adapter and the branches in the click handler.
+        mPageTitleList.clear();
         mPageTitleList.add("本校");
         mPageTitleList.add("热门");
         DisplayMetrics metrics = new DisplayMetrics();
