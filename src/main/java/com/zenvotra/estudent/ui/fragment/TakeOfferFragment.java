@@ -201,6 +201,7 @@ public class TakeOfferFragment extends BaseXListViewFragment<JobsResp> {
         mCall.enqueue(new Callback<ListResp<JobsResp>>() {
             @Override
             public void onResponse(Response<ListResp<JobsResp>> response, Retrofit retrofit) {
+                if (getContext() == null) return;
                 if (response.isSuccess()) {
                     ListResp<JobsResp> mListResp = response.body();
                     if (mListResp != null) {
