@@ -575,6 +575,10 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
         AppUtil.unregistBroadcast(getContext(), mHomeHintReceiver);
+        if (mMoreWindow != null) {
+            mMoreWindow.dismiss();
+            mMoreWindow.destroy();
+        }
 
     }
 
@@ -888,6 +892,7 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
                 for (int i = 0; i < mHomeFunction.size(); i++) {
                     if ("4".equals(mHomeFunction.get(i).getCode())) {
                         mHomeFunction.get(i).setShowHint(true);
+                        statusList.remove("4");
                         statusList.add("4");
                         break;
                     }
@@ -1171,6 +1176,9 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
         home_Layout.animate().alpha(0.0f).alpha(1f).setDuration(100).withEndAction(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1448,6 +1456,10 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
 
     @Subscribe
     public void onEventMainThread(DataChanged<Bundle> event) {
+        Object msg = ((DataChanged<?>) event).getMsg();
+        if (!(msg instanceof Bundle)) {
+            return;
+        }
         boolean mDataChanged = event.getMsg().getBoolean("KEY_MAIN_FUNC_MGR");
         if (mDataChanged) {
             refreshHomeFunctions(getHomeCache());
@@ -1567,6 +1579,7 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
             Paint paint = new Paint();
             paint.setFlags(Paint.FILTER_BITMAP_FLAG);
             canvas.drawBitmap(mBitmap, 0, 0, paint);
+            view.setDrawingCacheEnabled(false);
 
             overlay = FastBlur.doBlur(overlay, (int) radius, true);
 
@@ -2096,11 +2109,15 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
                             } else {
                                 ToastManager.getInstance(getContext()).show(details);
                             }
+                        } else {
+                            ToastManager.getInstance(getContext()).show("扫码失败");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastManager.getInstance(getContext()).show("扫码失败");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastManager.getInstance(getContext()).show("扫码失败");
                     }
 
                 }
