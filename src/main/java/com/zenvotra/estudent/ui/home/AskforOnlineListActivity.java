@@ -161,8 +161,8 @@ public class AskforOnlineListActivity extends BaseTitleActivity {
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The suffix only moves on a tap or at init; a swipe changes page and
-                        // color but not the suffix.
+                        // The suffix moves on a tap, at init, and in the adapter's
+                        // onPageSelected when the pager is swiped.
                         disposeSelect(index);
                         mViewPager.setCurrentItem(index);
                     }
@@ -246,11 +246,15 @@ public class AskforOnlineListActivity extends BaseTitleActivity {
 
     private void reqAskForMineTotals() {
         if (showNetError()){
+            hideWaiting();
             return;
         }
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(),LoginResp.class);
         // Without a cached login there is no access token, so no request is made.
-        if (mLoginResp == null)return;
+        if (mLoginResp == null){
+            hideWaiting();
+            return;
+        }
         RESTService mRestService =  RESTUtil.getRest().getAskForService("leave");
         Call<ResultSize> mCall = mRestService.getStudentAskForTotals(mLoginResp.getAccessToken());
         mCall.enqueue(new retrofit.Callback<ResultSize>() {
@@ -376,6 +380,7 @@ public class AskforOnlineListActivity extends BaseTitleActivity {
 
         @Override
         public void onPageSelected(int position) {
+            disposeSelect(position);
         }
 
         @Override
