@@ -94,6 +94,8 @@ public class FunctionManagerActivity extends NewESStudentFunctionManagerActivity
             skipToActivity(com.zenvotra.estudent.ui.home.kaoqing.AttenceActivity.class);
         }else if("31".equalsIgnoreCase(code)){//互联网Wifi
             LoginResp mLoginResp=AppUtil.getCacheResp(getContext(),LoginResp.class);
+            if(mLoginResp==null)
+                return;
             String token= mLoginResp.getAccessToken();
             // The waiting dialog is closed in both callbacks below, so every login outcome
             // dismisses it.
