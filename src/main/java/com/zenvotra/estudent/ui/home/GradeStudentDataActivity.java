@@ -135,9 +135,9 @@ public class GradeStudentDataActivity extends BaseTitleActivity{
 				// Reaching the start is detected by comparing the first title with the shown text,
 				// not by num. This relies on timeTv always holding the title of
 				// examscores.get(num).
-				if(!examscores.get(0).getTitle().equals(timeTv.getText().toString())){
+				if(examscores!=null&&!examscores.isEmpty()&&!examscores.get(0).getTitle().equals(timeTv.getText().toString())){
 					num-=1;
-					timeTv.setVisibility(View.VISIBLE);
+					timeTv.setVisibility(!permissionsFlag||itemMap.containsValue("score_select_query")?View.VISIBLE:View.INVISIBLE);
 					timeTv.setText(examscores.get(num).getTitle());
 					RESTUtil.getRest().executeTask(new mStudentDataRunnable(examscores.get(num).getId()));
 				}else{
@@ -150,9 +150,9 @@ public class GradeStudentDataActivity extends BaseTitleActivity{
 			public void onClick(View v) {
 				// Same title comparison as the left arrow, against the last entry, so num only
 				// advances while a later title differs from the one shown.
-				if(!examscores.get(examscores.size()-1).getTitle().equals(timeTv.getText().toString())){
+				if(examscores!=null&&!examscores.isEmpty()&&!examscores.get(examscores.size()-1).getTitle().equals(timeTv.getText().toString())){
 					num+=1;
-					timeTv.setVisibility(View.VISIBLE);
+					timeTv.setVisibility(!permissionsFlag||itemMap.containsValue("score_select_query")?View.VISIBLE:View.INVISIBLE);
 					timeTv.setText(examscores.get(num).getTitle());
 					RESTUtil.getRest().executeTask(new mStudentDataRunnable(examscores.get(num).getId()));
 				}else{
@@ -303,16 +303,21 @@ public class GradeStudentDataActivity extends BaseTitleActivity{
 					ExamscoreData mBaseResp = response.body();
 					if (mBaseResp != null) {
 						LogUtils.e(mBaseResp.toString());
-						// An empty or missing subject list leaves the previously shown subjects in
-						// the adapter.
+						// An empty or missing subject list clears the previously shown subjects
+						// from the adapter.
 						if(mBaseResp.getExamScoreItemList()!=null&&!mBaseResp.getExamScoreItemList().isEmpty()){
 							//显示各科成绩
 							madapter.setData(mBaseResp.getExamScoreItemList());
+							madapter.notifyDataSetChanged();
+						}else{
+							madapter.setData(new ArrayList<ExamscoreData.ExamScoreItemList>());
 							madapter.notifyDataSetChanged();
 						}
 					} else {
 						ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
 					}
+				}else{
+					ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
 				}
 				hideWaiting();
 			}
