@@ -115,6 +115,8 @@ public class NewPersonalSpaceUserListActivity extends BaseXListViewActivity<Shar
         if (1 != nextPage && mTotal <= (nextPage - 1) * pageSize) {
             setLoadAllData(true);
             addDataToAdapter(null);
+        } else if (EditTextstr != null && EditTextstr.length() > 0) {
+            reqUserListSearch(nextPage, pageSize, EditTextstr.toString());
         } else {
             RESTUtil.getRest().executeTask(new UserInfoRunnable(nextPage, pageSize, ""));
         }
@@ -175,7 +177,12 @@ public class NewPersonalSpaceUserListActivity extends BaseXListViewActivity<Shar
                         }
                         List<ShareUserResp> mRequests = mListResp.getRows();
                         if (mRequests != null) {
-                            addDataToAdapter(mRequests);
+                            if (AppUtil.getKey_PermissionsSwitch(NewPersonalSpaceUserListActivity.this, "教师分享1")
+                                    && !itemMap.containsValue("teacher_share_list")) {
+                                showCustomNoData(getString(R.string.no_permissions), 2, R.drawable.ic_nodata_img);
+                            } else {
+                                addDataToAdapter(mRequests);
+                            }
                         } else {
                             addDataToAdapter(null);
                         }
