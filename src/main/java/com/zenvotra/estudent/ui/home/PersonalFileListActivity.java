@@ -95,7 +95,9 @@ public class PersonalFileListActivity extends BaseSwipeListViewActivity<FoldersR
             Bundle extras = new Bundle();
             extras.putSerializable("KEY_SPACE_FOLDER", item);
             extras.putInt("KEY_FILE_TYPE", mFileType.value());
-            skipToActivity(PersonalFileListActivity.class, "KEY_SPACE_FOLDER", item);
+            Intent intent = new Intent(this, PersonalFileListActivity.class);
+            intent.putExtras(extras);
+            startActivity(intent);
         }
     }
 
