@@ -212,13 +212,10 @@ public class FileTest extends AppTestBase {
         });
         assertTrue(fileRow("f201").get("shared").getAsBoolean());
         assertNotNull(row(shared, "实习安排.txt"));
-        // 我的文件 folds open, folds shut (which loads it) and opens again; then my folder
-        View mine = space.findViewById(R.id.my_files_container);
-        for (int i = 0; i < 3; i++) {
-            OfferTest.nextTap();
-            mine.performClick();
-            advance(0);
-        }
+        // 我的文件 folds open, which loads it; then my folder
+        OfferTest.nextTap();
+        space.findViewById(R.id.my_files_container).performClick();
+        advance(0);
         tapRow(space.findViewById(R.id.my_files), file("课程作业"));
         PersonalFileListActivity folder = open(PersonalFileListActivity.class);
         final ViewGroup list = (ViewGroup) folder.findViewById(R.id.xlistView);

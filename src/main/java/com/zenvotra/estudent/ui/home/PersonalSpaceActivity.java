@@ -118,7 +118,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
             isMyFilesExpand = !isMyFilesExpand;
             mMyFilesView.setVisibility(isMyFilesExpand ? View.VISIBLE : View.GONE);
             mMyFilesContainer.setMenuRightResource(isMyFilesExpand ? R.drawable.arrows_top : R.drawable.arrows_bottom);
-            if (!isMyFilesExpand) {
+            if (isMyFilesExpand) {
                 if (!BtnClickUtils.isFastDoubleClick()) {
                     FileManager.getManager(getContext()).findMy("", mFindMyListener);
                 }
@@ -128,7 +128,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
             isSharedFilesExpand = !isSharedFilesExpand;
             mSharedFilesView.setVisibility(isSharedFilesExpand ? View.VISIBLE : View.GONE);
             mSharedFilesContainer.setMenuRightResource(isSharedFilesExpand ? R.drawable.arrows_top : R.drawable.arrows_bottom);
-            if (!isSharedFilesExpand) {
+            if (isSharedFilesExpand) {
                 if (!BtnClickUtils.isFastDoubleClick()) {
                     FileManager.getManager(getContext()).findShare(mFindShareListener, accountId);
                 }
@@ -193,6 +193,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION_CODE) {
+            this.GrantResult=true;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     //拒绝授权的操作
@@ -258,6 +259,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
         }
         if (searchResultData.size() == 0) {
             LogUtils.i("没有匹配的结果");
+            mSharedFilesAdapter.notifyDataSetChanged();
         } else {
             mSharedFilesAdapter.addData(searchResultData);
         }
@@ -327,10 +329,6 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
             if (mFoldersResps != null && !mFoldersResps.isEmpty()) {
                 mMyFilesAdapter.getAllData().clear();
                 mMyFilesAdapter.addData(mFoldersResps);
-                listData.clear();
-                listData.addAll(mFoldersResps);
-                listDataBf.clear();
-                listDataBf.addAll(mFoldersResps);
             }
             hideWaiting();
         }
@@ -390,7 +388,10 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
         public void deleteShare(boolean isSuccess, int position) {
             if (isSuccess) {
                 if (mSharedFilesAdapter != null) {
+                    FoldersResp removed = (FoldersResp) mSharedFilesAdapter.getItem(position);
                     mSharedFilesAdapter.getAllData().remove(position);
+                    listData.remove(removed);
+                    listDataBf.remove(removed);
                     mSharedFilesAdapter.notifyDataSetChanged();
                     EventBus.getDefault().post(initEventData(FileType.PRIVATE, true));
                 }
