@@ -127,8 +127,11 @@ public class PersonalSpaceUserListActivity extends BaseXListViewActivity<ShareUs
                         } else {
                             addDataToAdapter(null);
                         }
-                        // The waiting indicator is hidden here only when the body is not null.
+                        // The waiting indicator is hidden here when the body is not null.
                         hideWaiting();
+                    } else {
+                        hideWaiting();
+                        addDataToAdapter(null);
                     }
                 } else {
                     hideWaiting();
@@ -140,6 +143,7 @@ public class PersonalSpaceUserListActivity extends BaseXListViewActivity<ShareUs
             @Override
             public void onFailure(Throwable throwable) {
                 // A network failure still ends the load with no rows, but shows no message.
+                hideWaiting();
                 addDataToAdapter(null);
             }
         });
