@@ -225,8 +225,12 @@ public class PrincipalMailboxDetailActivity extends BaseTitleActivity {
             // The viewer list is built from every item of the tapped adapter, not only the tapped
             // one.
             ArrayList<String> ImagesData= new ArrayList<String>() ;
+            int imageIndex = 0;
             for(int i=0;i<adapter.getDatas().size();i++)
             {
+                if(i==position){
+                    imageIndex=ImagesData.size();
+                }
                 // Network images join the viewer list whatever their suffix; other items join only
                 // with an image suffix.
                 if(adapter.getDatas().get(i).getDataFlag().equals("网络图片")){
@@ -240,9 +244,8 @@ public class PrincipalMailboxDetailActivity extends BaseTitleActivity {
             }
             Intent intent = new Intent(this, ImagesStringsDetailActivity.class);
             intent.putExtra("KEY_IMG_URL", ImagesData);
-            // position is the index in the tapped adapter's list. It points at the same item in
-            // ImagesData only when every earlier item was added to that list.
-            intent.putExtra("KEY_ID", position);
+            // imageIndex is the index of the tapped item within ImagesData.
+            intent.putExtra("KEY_ID", imageIndex);
             startActivity(intent);
         }
         // Documents go to FileShowActivity. Matching is again by exact suffix, so a suffix not
