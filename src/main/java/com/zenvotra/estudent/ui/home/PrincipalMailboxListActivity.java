@@ -181,7 +181,7 @@ public class PrincipalMailboxListActivity extends BaseXListViewActivity<MailBoxR
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new ColorFlipPagerTitleView(context);
-                simplePagerTitleView.setText(mPageTitleList.get(index) + "º");
+                simplePagerTitleView.setText(mPageTitleList.get(index));
                 simplePagerTitleView.setNormalColor(Color.parseColor("#333333"));
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#00c853"));
                 simplePagerTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
