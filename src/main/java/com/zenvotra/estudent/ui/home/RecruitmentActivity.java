@@ -211,9 +211,11 @@ public class RecruitmentActivity extends BaseTitleActivity {
                 recruit_send_img.setImageResource(R.drawable.recruit_send1);
                 recruit_send_tv.setBackgroundColor(getResources().getColor(R.color.btn_recruit_sended));
                 recruit_send_tv.setEnabled(false);
+                btn_recruit_send.setEnabled(false);
             } else {
                 recruit_send_tv.setText("立即报名");
                 recruit_send_tv.setEnabled(true);
+                btn_recruit_send.setEnabled(true);
             }
             // Tags feed two views: the dynamic layout only when non-empty, and the flow layout
             // whenever the tag list is non-null.
@@ -255,27 +257,34 @@ public class RecruitmentActivity extends BaseTitleActivity {
                         case 1:
                             if (itemMap.containsValue("part_time_job_apply")) {
                                 recruit_send_tv.setVisibility(View.VISIBLE);
+                                btn_recruit_send.setVisibility(View.VISIBLE);
                             } else {
                                 recruit_send_tv.setVisibility(View.INVISIBLE);
+                                btn_recruit_send.setVisibility(View.INVISIBLE);
                             }
                             break;
                         case 2:
                             if (itemMap.containsValue("practice_job_apply")) {
                                 recruit_send_tv.setVisibility(View.VISIBLE);
+                                btn_recruit_send.setVisibility(View.VISIBLE);
                             } else {
                                 recruit_send_tv.setVisibility(View.INVISIBLE);
+                                btn_recruit_send.setVisibility(View.INVISIBLE);
                             }
                             break;
                         case 3:
                             if (itemMap.containsValue("get_job_apply")) {
                                 recruit_send_tv.setVisibility(View.VISIBLE);
+                                btn_recruit_send.setVisibility(View.VISIBLE);
                             } else {
                                 recruit_send_tv.setVisibility(View.INVISIBLE);
+                                btn_recruit_send.setVisibility(View.INVISIBLE);
                             }
                             break;
                     }
                 } else {
                 recruit_send_tv.setVisibility(View.VISIBLE);
+                btn_recruit_send.setVisibility(View.VISIBLE);
                 }
         } else {
             showNoData(null);
