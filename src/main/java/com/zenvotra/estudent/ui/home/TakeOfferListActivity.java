@@ -124,8 +124,8 @@ public class TakeOfferListActivity extends BaseTitleActivity {
 				simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						// The marker moves only here on click; the adapter's onPageSelected does
-						// nothing.
+						// The marker moves here on click, and in the adapter's onPageSelected
+						// when the pager is swiped.
 						disposeSelect(index);
 						mViewPager.setCurrentItem(index);
 					}
@@ -324,6 +324,7 @@ public class TakeOfferListActivity extends BaseTitleActivity {
 
 		@Override
 		public void onPageSelected(int position) {
+			disposeSelect(position);
 		}
 	}
 
