@@ -66,10 +66,19 @@ public class WelcomeStudentDataActivity extends BaseTitleActivity {
     private String time;
     private int schoolStstemType = -1;
     private String mbeginTime;
+    private PopupWindow mChoicePopup;
 
     @Override
     public void leftClick(View v) {
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mChoicePopup != null && mChoicePopup.isShowing()) {
+            mChoicePopup.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -303,13 +312,15 @@ public class WelcomeStudentDataActivity extends BaseTitleActivity {
                 } else {
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                 }
-                // hideWaiting is only called when a response arrives. onFailure just logs.
+                // hideWaiting is called here and in onFailure.
                 hideWaiting();
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 LogUtils.i("接口失败原因：" + throwable.toString());
+                ToastManager.getInstance(getContext()).show("提交失败，请检查网络");
+                hideWaiting();
             }
         });
     }
@@ -327,10 +338,11 @@ public class WelcomeStudentDataActivity extends BaseTitleActivity {
         }
         // The server's polity is 1-based but is kept 0-based so it can index
         // student_political_status, and putDetail adds 1 back. For example, polity 1 becomes index
-        // 0 and is sent as 1. A polity of 0 or above the array length throws at the lookup below.
+        // 0 and is sent as 1. A polity of 0 leaves the field blank; one above the array length
+        // throws at the lookup below.
         this.politicalStatusType = detailResp.getPolity() - 1;
         // rrType is used directly as an index into student_type_status and is sent back unchanged.
-        // It must lie within that array.
+        // A value of -1 leaves the field blank; otherwise it must lie within that array.
         this.peopletype = detailResp.getRrType();
         // The server value is shifted by 2 to get the school-system dialog's preselected index, so
         // time 3 preselects row 1. Submission sends the years text, not this index.
@@ -342,9 +354,13 @@ public class WelcomeStudentDataActivity extends BaseTitleActivity {
         sexTv.setText(detailResp.getSex());
         majorTv.setText(detailResp.getMajorName());
         phoneTv.setText(detailResp.getPhone());
-        politicalStatusTv.setText(getResources().getStringArray(R.array.student_political_status)[politicalStatusType]);
+        if (politicalStatusType >= 0) {
+            politicalStatusTv.setText(getResources().getStringArray(R.array.student_political_status)[politicalStatusType]);
+        }
         birthdayTv.setText(detailResp.getBirthday());
-        typeTv.setText(getResources().getStringArray(R.array.student_type_status)[peopletype]);
+        if (peopletype >= 0) {
+            typeTv.setText(getResources().getStringArray(R.array.student_type_status)[peopletype]);
+        }
         schoolSystemTv.setText(detailResp.getYears());
         originEt.setText(detailResp.getOrigin());
         schoolEt.setText(detailResp.getLastSchool());
@@ -358,6 +374,7 @@ public class WelcomeStudentDataActivity extends BaseTitleActivity {
 
     private void politicalStatusTypeDialog() {
         final PopupWindow popupWindow = new PopupWindow();
+        mChoicePopup = popupWindow;
         ListViewDialog<String> mListViewDialog = new ListViewDialog<String>(getContext()) {
             @Override
             public void onItemClicked(String data, int mSlectedIndex) {
@@ -388,6 +405,7 @@ public class WelcomeStudentDataActivity extends BaseTitleActivity {
 
     private void peopleTypeDialog() {
         final PopupWindow popupWindow = new PopupWindow();
+        mChoicePopup = popupWindow;
         ListViewDialog<String> mListViewDialog = new ListViewDialog<String>(getContext()) {
             @Override
             public void onItemClicked(String data, int mSlectedIndex) {
@@ -415,6 +433,7 @@ public class WelcomeStudentDataActivity extends BaseTitleActivity {
 
     private void SchoolSystemTypeDialog() {
         final PopupWindow popupWindow = new PopupWindow();
+        mChoicePopup = popupWindow;
         ListViewDialog<String> mListViewDialog = new ListViewDialog<String>(getContext()) {
             @Override
             public void onItemClicked(String data, int mSlectedIndex) {
