@@ -241,6 +241,15 @@ public class AttendanceCheckActivity extends FragmentActivity implements View.On
                 // Filters by name substring. An empty keyword restores every student.
                 // studentEntities is the adapter's backing list and must stay the same object.
                 String keyword = s.toString();
+                if (studentEntities == null || late == null) {
+                    return;
+                }
+                // Positions change with the filter, so position-keyed ticks no longer apply.
+                // The student flags keep every mark.
+                cbComeLateMap.clear();
+                cbLeaveEarlyMap.clear();
+                cbTruantMap.clear();
+                cbPunishMap.clear();
                 studentEntities.clear();
                 if (TextUtils.isEmpty(keyword)) {
                     studentEntities.addAll(allStudents);
@@ -315,12 +324,13 @@ public class AttendanceCheckActivity extends FragmentActivity implements View.On
                 }
 
                 // After the first load, switching period moves to that period's first section and
-                // requests its statuses directly, using the new period's section key rather than
-                // the button tags, which are only rewritten below.
+                // requests its statuses directly, using the new period's section key. The first
+                // button's tag is set to that section before it is checked; the rest are rewritten below.
                 if (!isFirstRequstSection) {
-                    sectionRbtns.get(0).setChecked(true);
                     List<AttendanceDto.SectionDto> sections = attendanceDto.getSections();
                     AttendanceDto.SectionDto sectionDto = sections.get(0);
+                    sectionRbtns.get(0).setTag(sectionDto);
+                    sectionRbtns.get(0).setChecked(true);
                     sectionKey = sectionDto.getSectionKey();
                     isTimeSection = "时间";
                     LogUtils.i("时间选择中的标识：isTimeSection：" + isTimeSection);
@@ -474,6 +484,7 @@ public class AttendanceCheckActivity extends FragmentActivity implements View.On
                     } else {
                         tvBarRight.setTextColor(getResources().getColor(R.color.student_style_green));
                         tvTeacherName.setText(teacherName);
+                        teacherData = null;
                     }
 
                     late = body.getLate();
@@ -564,6 +575,7 @@ public class AttendanceCheckActivity extends FragmentActivity implements View.On
 
         LoginResp mLoginResp = AppUtil.getCacheResp(this, LoginResp.class);
         if (mLoginResp == null) {
+            dismissLoadingDlg();
             return;
         }
 
@@ -598,12 +610,14 @@ public class AttendanceCheckActivity extends FragmentActivity implements View.On
                     requestSectionsData();
                 }else{
                     ErrorParseHelper.parseErrorMsg(context,response.errorBody());
+                    dismissLoadingDlg();
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 LogUtils.e(throwable.getLocalizedMessage());
+                dismissLoadingDlg();
             }
         });
 
@@ -619,6 +633,7 @@ public class AttendanceCheckActivity extends FragmentActivity implements View.On
 
         LoginResp mLoginResp = AppUtil.getCacheResp(this, LoginResp.class);
         if (mLoginResp == null) {
+            dismissLoadingDlg();
             return;
         }
 
@@ -654,14 +669,19 @@ public class AttendanceCheckActivity extends FragmentActivity implements View.On
                     if (jcShowStr.indexOf("晚上") != -1) {
                         rbtn_night.setVisibility(View.VISIBLE);
                     }
+                    if (isFirstRequstSection) {
+                        dismissLoadingDlg();
+                    }
                 } else {
                     ErrorParseHelper.parseErrorMsg(context, response.errorBody());
+                    dismissLoadingDlg();
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 LogUtils.e(throwable.getLocalizedMessage());
+                dismissLoadingDlg();
             }
         });
     }
@@ -835,6 +855,12 @@ public class AttendanceCheckActivity extends FragmentActivity implements View.On
         }
     }
 
+    private void dismissLoadingDlg() {
+        if (loadingDlg != null && loadingDlg.isShowing()) {
+            loadingDlg.dismiss();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -891,7 +917,9 @@ public class AttendanceCheckActivity extends FragmentActivity implements View.On
             }
             // The new listener is attached before setChecked below. A recycled holder still
             // carries the previous row's listener, and the state change would otherwise be written
-            // to that row's student.
+            // to that row's student. The truant listener is detached first, because the late and
+            // leave early listeners below may toggle the truant box before its own listener is set.
+            holder.cbTruant.setOnCheckedChangeListener(null);
             holder.cbComeLate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
