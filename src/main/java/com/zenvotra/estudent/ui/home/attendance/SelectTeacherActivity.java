@@ -163,22 +163,25 @@ public class SelectTeacherActivity extends BaseXListViewActivity<LinkManData> {
             LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
             if (mLoginResp == null) return;
             RESTService mRestService = RESTUtil.getRest().getService("uc");
-            // The request always asks for 2000 rows of page 1. nextPage only feeds the load-all
+            // The request asks for pageSize rows of nextPage. nextPage also feeds the load-all
             // check below.
-            Call<ListResp<LinkManData>> mCall = mRestService.workmate(mLoginResp.getAccessToken(), mLoginResp.getAccountId(), 2000, 1);
+            Call<ListResp<LinkManData>> mCall = mRestService.workmate(mLoginResp.getAccessToken(), mLoginResp.getAccountId(), pageSize, nextPage);
             mCall.enqueue(new Callback<ListResp<LinkManData>>() {
                 @Override
                 public void onResponse(Response<ListResp<LinkManData>> response, Retrofit retrofit) {
                     if (response.isSuccess()) {
                         ListResp<LinkManData> mListResp = response.body();
                         if (mListResp != null) {
-                            // Every successful response appends here, so the search source holds
-                            // all rows received so far.
+                            // Page 1 starts the search source afresh; later pages append, so it
+                            // holds all rows received since the last first page.
+                            if (nextPage == 1) {
+                                mLinkManDatas.clear();
+                            }
                             mLinkManDatas.addAll(mListResp.getRows());
                             mTotal = mListResp.getTotal();
-                            // The check assumes 20 rows per page. For example, total 35 with
-                            // nextPage 2 gives 35 <= 40, so everything counts as loaded.
-                            if (mTotal <= nextPage * 20) {
+                            // For example, total 35 with nextPage 2 and pageSize 20 gives
+                            // 35 <= 40, so everything counts as loaded.
+                            if (mTotal <= nextPage * pageSize) {
                                 setLoadAllData(true);
                             }
                             addDataToAdapter(mListResp.getRows());
