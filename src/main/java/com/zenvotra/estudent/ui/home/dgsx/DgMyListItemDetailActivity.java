@@ -104,7 +104,7 @@ public class DgMyListItemDetailActivity extends BaseTitleActivity {
             TeacherInfo info = new TeacherInfo();
             info.setTeacherId(detailInfo.getTeacherId());
             info.setTeacherName(detailInfo.getTeacherName());
-            info.setTeacherPhone(detailInfo.getStudentPhone());
+            info.setTeacherPhone(detailInfo.getTeacherPhone());
             info.setUserPhoto(detailInfo.getTeacherPhoto());
             info.setTeacherIm(detailInfo.getTeacherIm());
             teacherList.add(info);
