@@ -168,6 +168,14 @@ public class DgSginFragment extends BaseDataFragment {
 
     }
 
+    private String clampDay(int year, int month) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, 1);
+        int max = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+        return Integer.parseInt(day) > max ? String.valueOf(max) : day;
+    }
+
     public void initPicker(){
         Calendar now = Calendar.getInstance();
         // Calendar.MONTH is zero-based, so one is added to get the month number the picker works
@@ -177,7 +185,7 @@ public class DgSginFragment extends BaseDataFragment {
             @Override
             public void leftClick(int centerYear, int centerMonth) {
                 //左
-                time = centerYear +"-"+ (centerMonth<10?("0"+centerMonth):centerMonth) +"-"+ day;
+                time = centerYear +"-"+ (centerMonth<10?("0"+centerMonth):centerMonth) +"-"+ clampDay(centerYear, centerMonth);
                 // time must be set before these calls, because initSginDay reads the field and
                 // reqDgSgin receives it.
                 initSginDay();
@@ -187,7 +195,7 @@ public class DgSginFragment extends BaseDataFragment {
             @Override
             public void rightClick(int centerYear, int centerMonth) {
                 //右
-                time = centerYear +"-"+ (centerMonth<10?("0"+centerMonth):centerMonth) +"-"+ day;
+                time = centerYear +"-"+ (centerMonth<10?("0"+centerMonth):centerMonth) +"-"+ clampDay(centerYear, centerMonth);
                 initSginDay();
                 reqDgSgin(time);
             }
@@ -305,7 +313,7 @@ public class DgSginFragment extends BaseDataFragment {
         if (TextUtils.isEmpty(address)) {
             notifyDialog("提示", "获取位置失败，请检查设置中是否开启定位权限，" +
                     "如果已经开启权限，请尝试重新进入该界面。", "确定", "", false);
-        }else if(TextUtils.isEmpty(mDgSginInfo.getCompanyName())) {
+        }else if(mDgSginInfo == null || TextUtils.isEmpty(mDgSginInfo.getCompanyName())) {
             notifyDialog("还没有实习任务", "", "取消", "", false);
         } else {
             isSgin = true;
@@ -649,6 +657,7 @@ public class DgSginFragment extends BaseDataFragment {
             @Override
             public void onFailure(Throwable throwable) {
                 hideWaiting();
+                ToastManager.getInstance(getContext()).show("打卡失败，请检查网络");
             }
         });
     }
