@@ -223,6 +223,7 @@ public class ClassAllSelectActivity extends BaseSidebarNoOderXListActivity {
         mCall.enqueue(new retrofit.Callback<ListResp<AllClassResp>>() {
             @Override
             public void onResponse(Response<ListResp<AllClassResp>> response, Retrofit retrofit) {
+                mDatas = new ArrayList<>();
                 if (response.isSuccess()) {
                     ListResp<AllClassResp> mBaseResp = response.body();
                     if (mBaseResp != null) {
@@ -234,7 +235,9 @@ public class ClassAllSelectActivity extends BaseSidebarNoOderXListActivity {
                             setLoadAllData(true);
                         }
                         LogUtils.e(mBaseResp.toString());
-                        mDatas = mBaseResp.getRows();
+                        if (mBaseResp.getRows() != null) {
+                            mDatas = mBaseResp.getRows();
+                        }
                         if (mDatas != null && !mDatas.isEmpty()) {
                             // drop classes that are already in classDatas
                             for (int i = 0; i < mDatas.size(); i++) {
@@ -291,6 +294,7 @@ public class ClassAllSelectActivity extends BaseSidebarNoOderXListActivity {
             @Override
             public void onResponse(Response<ListResp<AllClassResp>> response,
                                    Retrofit retrofit) {
+                mDatas = new ArrayList<>();
                 if (response.isSuccess()) {
                     ListResp<AllClassResp> mBaseResp = response.body();
                     if (mBaseResp != null) {
@@ -301,7 +305,9 @@ public class ClassAllSelectActivity extends BaseSidebarNoOderXListActivity {
                             setLoadAllData(true);
                         }
                         LogUtils.e(mBaseResp.toString());
-                        mDatas = mBaseResp.getRows();
+                        if (mBaseResp.getRows() != null) {
+                            mDatas = mBaseResp.getRows();
+                        }
                         if (mDatas != null && !mDatas.isEmpty()) {
                             // drop classes that are already in classDatas
                             for (int i = 0; i < mDatas.size(); i++) {
