@@ -300,7 +300,7 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                                       mHolder.setTextColor(R.id.tv_status_punish, getResources().getColor(R.color.text_color_01))
                                                     .setBackgroundRes(R.id.tv_status_punish,R.drawable.textview_border_normal);
                                       studentData.getPunish().remove(mData.getId());
-                                  } else {
+                                  } else if (studentData.getPunish() != null) {
                                       mHolder.setTextColor(R.id.tv_status_punish, getResources().getColor(R.color.colorPunish))
                                                     .setBackgroundRes(R.id.tv_status_punish,R.drawable.textview_punish_press);
                                       studentData.getPunish().add(mData.getId());
@@ -399,6 +399,9 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                 if (!contains) {
                     mDatas.add(mData);
                 }
+            } else {
+                mDatas = new ArrayList<>();
+                mDatas.add(mData);
             }
         }
         mclassCloudList.setInfos(mDatas);
