@@ -53,6 +53,10 @@ public class JilvResultListActivity extends BaseXListViewActivity<JilvApprovalIn
      */
     private int mTotal;
     private List<JilvInfo> httpData = new ArrayList<>();
+    /**
+     * Category id of the selected tab. Empty for the "全部" tab.
+     */
+    private String mClickId = "";
     private MagicIndicator magicIndicator;
     private ArrayList<String> mPageTitleList = new ArrayList<>();
     private ScrollView tab_indicator_scl;
@@ -142,9 +146,11 @@ public class JilvResultListActivity extends BaseXListViewActivity<JilvApprovalIn
                             // Index 0 is the "全部" tab and requests with an empty id. Tab i maps to
                             // httpData[i - 1] because "全部" is placed before the category titles.
                             if (index == 0) {
+                                mClickId = "";
                                 reqJilvRecordList("", 1, 20);
                             } else {
                                 String clickId = httpData.get(index - 1).getId();
+                                mClickId = clickId;
                                 reqJilvRecordList(clickId, 1, 20);
                             }
 
@@ -219,9 +225,9 @@ public class JilvResultListActivity extends BaseXListViewActivity<JilvApprovalIn
 
         @Override
         public void run() {
-            // Paged loads always pass an empty id, which requests the list without a category
-            // filter.
-            reqJilvRecordList("", nextPage, pageSize);
+            // Paged loads pass the selected tab's id. An empty id requests the list without a
+            // category filter.
+            reqJilvRecordList(mClickId, nextPage, pageSize);
         }
     }
 
