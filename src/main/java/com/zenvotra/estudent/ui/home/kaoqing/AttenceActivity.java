@@ -183,8 +183,14 @@ public class AttenceActivity extends BaseXListViewActivity<MyAttenceInfo> {
 
             if (msg.indexOf("{") != -1 || msg.indexOf("[") != -1) {
                 QrHelpEntity qrHelpEntity = JsonUtil.jsonToBean(msg, QrHelpEntity.class);
+                if (qrHelpEntity == null || !(qrHelpEntity.getData() instanceof String)) {
+                    showToast("无效的二维码");
+                    return;
+                }
                 String qrData = (String) qrHelpEntity.getData();
                 RESTUtil.getRest().executeTask(new ScanQRRunnable(qrData));
+            } else {
+                showToast("无效的二维码");
             }
         }
     }
@@ -214,6 +220,11 @@ public class AttenceActivity extends BaseXListViewActivity<MyAttenceInfo> {
                 return;
             }
 
+            if (mQrCodeBean == null || mQrCodeBean.url == null) {
+                hideWaiting();
+                showToast("无法识别二维码", getContext());
+                return;
+            }
             String murl = mQrCodeBean.url.substring(0, mQrCodeBean.url.lastIndexOf("/") + 1);
 
             RESTService mRestService = RESTUtil.getRest().getQRCodeService(murl);
@@ -251,6 +262,8 @@ public class AttenceActivity extends BaseXListViewActivity<MyAttenceInfo> {
                     LogUtils.e("onFailure " + message);
                     if (message != null && message.contains("timeout")) {
                         showToast("请求超时", false);
+                    } else {
+                        showToast("扫码失败", false);
                     }
                 }
             });
