@@ -412,11 +412,11 @@ public class AttenceListActivity extends BaseXListViewActivity<MyAttenceRecordIn
             CharSequence mEnd = time2.getText();
             // The date text is expected as year-month-day. The start becomes the beginning of that
             // day and the end the last minute of it.
-            if (!TextUtils.isEmpty(mStart)) {
+            if (!TextUtils.isEmpty(mStart) && !"选择开始时间".equals(mStart.toString())) {
                 startTime1 = mStart.toString().trim() + " 00:00";
 
             }
-            if (!TextUtils.isEmpty(mEnd)) {
+            if (!TextUtils.isEmpty(mEnd) && !"选择结束时间".equals(mEnd.toString())) {
                 endTime1 = mEnd.toString().trim() + " 23:59";
             }
             // The placeholder texts are skipped so that the dialog's initial hints are not treated
@@ -427,6 +427,9 @@ public class AttenceListActivity extends BaseXListViewActivity<MyAttenceRecordIn
                 } else {
                     mDuration = "";
                     ToastManager.getInstance(getContext()).show("结束时间不能早于开始时间");
+                    startTime = null;
+                    endTime = null;
+                    return;
                 }
             }
 
@@ -482,6 +485,7 @@ public class AttenceListActivity extends BaseXListViewActivity<MyAttenceRecordIn
             @Override
             public void onResponse(Response<List<MyAttenceStatusInfo>> response, Retrofit retrofit) {
                 if (response.isSuccess()) {
+                    boolean hadTabs = mDatas != null && !mDatas.isEmpty();
                     mDatas = response.body();
                     if (mDatas != null) {
                         // One column per status keeps all tabs in a single row.
@@ -489,10 +493,18 @@ public class AttenceListActivity extends BaseXListViewActivity<MyAttenceRecordIn
                         myGridAdapter.setData(mDatas);
                     }
                     if (mDatas != null && !mDatas.isEmpty()) {
-                        // The first status becomes the selected tab, and its type filters the
+                        // The previously selected type stays selected if present; otherwise the
+                        // first status becomes the selected tab, and its type filters the
                         // following record requests.
-                        mDatas.get(0).isChecked = true;
-                        currentType = mDatas.get(0).type;
+                        int checked = 0;
+                        for (int i = 0; hadTabs && i < mDatas.size(); i++) {
+                            if (mDatas.get(i).type == currentType) {
+                                checked = i;
+                                break;
+                            }
+                        }
+                        mDatas.get(checked).isChecked = true;
+                        currentType = mDatas.get(checked).type;
                     }
                     hideWaiting();
                 } else {
@@ -555,6 +567,7 @@ public class AttenceListActivity extends BaseXListViewActivity<MyAttenceRecordIn
                         recordList = response.body().getRows();
                     }
                 } else {
+                    recordList = null;
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                 }
                 int recordCount = recordList == null ? 0 : recordList.size();
