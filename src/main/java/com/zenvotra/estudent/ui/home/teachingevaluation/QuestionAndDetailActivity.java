@@ -165,7 +165,7 @@ public class QuestionAndDetailActivity extends FragmentActivity implements View.
 
             @Override
             public void onFailure(Throwable t) {
-
+                ToastManager.getInstance(mContext).show("加载失败");
             }
         });
     }
@@ -193,6 +193,9 @@ public class QuestionAndDetailActivity extends FragmentActivity implements View.
                 finish();
                 break;
             case R.id.tv_bar_right:
+                if (info == null) {
+                    break;
+                }
                 List<StuEvaluationDetailInfo.QuestionsBean> questions = info.getQuestions();
                 // 重新收集答案，避免重复提交时答案累加
                 answers.clear();
