@@ -523,17 +523,28 @@ public abstract class ESStudentFunctionManagerActivity extends BaseTitleActivity
 		final int length = ver.length;
 
 		List<Integer> verList = new ArrayList<Integer>(4);
-		verList.add(0, Integer.parseInt(ver[0]));
-		verList.add(1, Integer.parseInt(ver[1]));
-		verList.add(2, Integer.parseInt(ver[2]));
+		verList.add(0, parseVersionPart(ver, 0));
+		verList.add(1, parseVersionPart(ver, 1));
+		verList.add(2, parseVersionPart(ver, 2));
 
 		if (ver.length == 4) {
-			verList.add(3, Integer.parseInt(ver[3]));
+			verList.add(3, parseVersionPart(ver, 3));
 		}else{
 			verList.add(3, 0);
 		}
 
 		return verList;
+	}
+
+	private int parseVersionPart(String[] ver, int index) {
+		if (index >= ver.length) {
+			return 0;
+		}
+		try {
+			return Integer.parseInt(ver[index].trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	// 比较版本号：v1 较新返回 1，较旧返回 -1，相同或为空返回 0
