@@ -554,6 +554,7 @@ public abstract class NewESStudentFunctionManagerActivity extends BaseTitleActiv
                         setMiddleTxt(mEditMode ? "编辑功能" : "全部功能");
                         allAdapter.notifyDataSetChanged();
                         mTopGridAdapter.notifyDataSetChanged();
+                        finish();
                     }
                 }));
         info.show(this);
@@ -675,12 +676,17 @@ public abstract class NewESStudentFunctionManagerActivity extends BaseTitleActiv
         mCall.enqueue(new retrofit.Callback<HomeFunctions>() {
             @Override
             public void onResponse(Response<HomeFunctions> response, Retrofit retrofit) {
+                hideWaiting();
+                if (!response.isSuccess()) {
+                    ToastManager.getInstance(getContext()).show("保存失败");
+                }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 LogUtils.e(throwable.getLocalizedMessage());
                 hideWaiting();
+                ToastManager.getInstance(getContext()).show("保存失败");
             }
         });
     }
