@@ -263,6 +263,31 @@ public class InternshipTest extends AppTestBase {
     }
 
     @Test
+    public void anEditedMonthlyReportEndsOnTheMonthsLastDay() {
+        JsonObject april = server.store.getAsJsonArray("dgReports").get(1).getAsJsonObject().deepCopy();
+        april.addProperty("id", "3");
+        april.addProperty("type", 3);
+        april.addProperty("reportName", "2021年04月月报");
+        april.addProperty("startTime", "2021-04-01 00:00:00");
+        april.addProperty("endTime", "2021-04-30 23:59:59");
+        server.store.getAsJsonArray("dgReports").add(april);
+        final View log = logPage(internship());
+        log.findViewById(R.id.month_checking_rb).performClick();
+        waitUntil("the monthly reports", new Check() {
+            @Override
+            public boolean holds() {
+                return StartTest.findText(log, "2021年04月月报") != null;
+            }
+        });
+        tapRow(log, "2021年04月月报", R.id.log_item);
+        final ActivityController<DgDayReportActivity> controller = openScreen(DgDayReportActivity.class);
+        controller.get().findViewById(R.id.title_right_btn).performClick();
+        waitUntilFinished("the report saved", controller.get());
+        destroy(controller);
+        assertEquals("2021-04-30", server.store.getAsJsonArray("dgReports").get(2).getAsJsonObject().get("endTime").getAsString().substring(0, 10));
+    }
+
+    @Test
     public void reportWithoutTextOrPhotoIsNotSent() {
         DgHomeActivity dg = internship();
         logPage(dg).findViewById(R.id.title_right_img).performClick();

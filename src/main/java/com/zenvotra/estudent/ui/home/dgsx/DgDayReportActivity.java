@@ -113,8 +113,8 @@ public class DgDayReportActivity extends BaseTitleActivity {
         subInfo.setContent(content);
 
         // Submission is blocked only when there is neither text nor a picture. This check uses the
-        // untrimmed text, so input of just spaces passes and content is sent empty.
-        if (TextUtils.isEmpty(dg_report_edit.getText())) {
+        // trimmed text, so input of just spaces counts as no text.
+        if (TextUtils.isEmpty(content)) {
             if (allSelectedPicture.isEmpty()) {
                 ToastManager.getInstance(getContext()).show("请先填写日报内容");
                 return;
@@ -260,7 +260,8 @@ public class DgDayReportActivity extends BaseTitleActivity {
             } else {
                 beginTime = mDgReportInfo.getStartTime().split(" ")[0];
                 endTime = mDgReportInfo.getEndTime().split(" ")[0];
-                dg_report_time.setText(beginTime + "至" + endTime);
+                time = beginTime + "至" + endTime;
+                dg_report_time.setText(time);
             }
             dg_report_edit.setHint("请输入周报内容...");
         }
@@ -287,6 +288,8 @@ public class DgDayReportActivity extends BaseTitleActivity {
                 beginTime = mDgReportInfo.getStartTime().substring(0, mDgReportInfo.getStartTime().lastIndexOf("-"));
                 endTime = beginTime;
                 String[] arr = beginTime.split("-");
+                preYear = Integer.parseInt(arr[0]);
+                preMonth = Integer.parseInt(arr[1]);
                 dg_report_time.setText(arr[0] + "年" + arr[1] + "月");
             }
             dg_report_edit.setHint("请输入月报内容...");
@@ -320,6 +323,8 @@ public class DgDayReportActivity extends BaseTitleActivity {
      ************************************************************************/
 
     public void initPopuDataDay() {
+        mbeginTime = beginTime;
+        mendTime = endTime;
         DateChoosePopu mPopu = new DateChoosePopu();
         mPopu.showPop(dg_report_date, this, 5)
                 .setOnchangedListener(new DateChoosePopu.OnChangedLister() {
@@ -337,6 +342,8 @@ public class DgDayReportActivity extends BaseTitleActivity {
 
             @Override
             public void onPositive(PopupWindow popu) {
+                beginTime = mbeginTime;
+                endTime = mendTime;
                 String[] arr = beginTime.split("-");
                 dg_report_time.setText(arr[0] + "年" + arr[1] + "月" + arr[2] + "日");
                 popu.dismiss();
@@ -348,10 +355,10 @@ public class DgDayReportActivity extends BaseTitleActivity {
             public void lastTime(int n_year, int n_month, int n_day,
                                  int n_hour, int n_min) {
 
-                // Day picks are written straight to beginTime and endTime, but the label changes
+                // Day picks are staged in mbeginTime and mendTime, and they and the label change
                 // only on confirm.
-                beginTime = n_year + "-" + (n_month < 10 ? "0" : "") + n_month + "-" + (n_day < 10 ? "0" : "") + n_day;
-                endTime = n_year + "-" + (n_month < 10 ? "0" : "") + n_month + "-" + (n_day < 10 ? "0" : "") + n_day;
+                mbeginTime = n_year + "-" + (n_month < 10 ? "0" : "") + n_month + "-" + (n_day < 10 ? "0" : "") + n_day;
+                mendTime = n_year + "-" + (n_month < 10 ? "0" : "") + n_month + "-" + (n_day < 10 ? "0" : "") + n_day;
             }
         });
         final PopupWindow popuwindow = mPopu.getPopupWindow();
@@ -397,8 +404,8 @@ public class DgDayReportActivity extends BaseTitleActivity {
             list1.add(operateDates1());
             operateNums--;
         }
-        // The label falls back to the current week only when no week has been built or chosen yet,
-        // as when editing a report. beginTime and endTime keep their loaded values until a choice
+        // The label falls back to the current week only when no week has been built, loaded or
+        // chosen yet. beginTime and endTime keep their loaded values until a choice
         // is confirmed.
         if (TextUtils.isEmpty(time)) {
             dg_report_time.setText(list1.get(0));
@@ -528,15 +535,14 @@ public class DgDayReportActivity extends BaseTitleActivity {
      */
     private void operateDates() {
         Calendar mCalendar = Calendar.getInstance();//当前时间
+        mCalendar.setFirstDayOfWeek(Calendar.MONDAY);
         // operateNums shifts the week: 0 is the current week and -1 the week before it.
         mCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);//获取本周一的日期
         mCalendar.add(Calendar.WEEK_OF_YEAR, operateNums);//按operateNums偏移周数
         beginTime = df.format(mCalendar.getTime());//获取本周一的日期
-        // With a Sunday-first week, setting SUNDAY lands on the day before the chosen Monday, so
-        // one week is added to reach the Sunday that closes that week. The result depends on the
-        // default locale's first day of week.
-        mCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-        mCalendar.add(Calendar.WEEK_OF_YEAR, 1);
+        // The week is taken as Monday-first whatever the locale, and the Sunday that closes it
+        // is six days after its Monday.
+        mCalendar.add(Calendar.DATE, 6);
         endTime = df.format(mCalendar.getTime());//获取本周日的日期
         time = beginTime + " 至 " + endTime;
         dg_report_time.setText(time);
@@ -544,11 +550,11 @@ public class DgDayReportActivity extends BaseTitleActivity {
 
     private String operateDates1() {
         Calendar mCalendar = Calendar.getInstance();//当前时间
+        mCalendar.setFirstDayOfWeek(Calendar.MONDAY);
         mCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);//获取本周一的日期
         mCalendar.add(Calendar.WEEK_OF_YEAR, operateNums);//按operateNums偏移周数
         String mbeginTime = df.format(mCalendar.getTime());//获取本周一的日期
-        mCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-        mCalendar.add(Calendar.WEEK_OF_YEAR, 1);
+        mCalendar.add(Calendar.DATE, 6);
         String mendTime = df.format(mCalendar.getTime());//获取本周日的日期
         String mTime = mbeginTime + " 至 " + mendTime;
         return mTime;
@@ -677,11 +683,11 @@ public class DgDayReportActivity extends BaseTitleActivity {
                 holder.btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Removing from prePicture by the same index relies on remote pictures
-                        // sitting at the front of allSelectedPicture, in the same order as in
-                        // prePicture. initParams loads them first, and local picks are appended
+                        // Removing from prePicture by the same index relies on remote and uploaded
+                        // pictures sitting at the front of allSelectedPicture, in the same order as
+                        // in prePicture. initParams loads them first, and local picks are appended
                         // after them.
-                        if (allSelectedPicture.get(position).startsWith("http")) {
+                        if ("http".equals(pictureMap.get(allSelectedPicture.get(position)))) {
                             prePicture.remove(position);
                         }
                         allSelectedPicture.remove(position);
@@ -706,6 +712,7 @@ public class DgDayReportActivity extends BaseTitleActivity {
         showWaiting("");
         LoginResp mLoginResp = AppUtil.getCacheResp(getBaseContext(), LoginResp.class);
         if (mLoginResp == null) {
+            hideWaiting();
             return;
         }
 
@@ -724,6 +731,7 @@ public class DgDayReportActivity extends BaseTitleActivity {
                     @Override
                     public void onFailure() {
                         hideWaiting();
+                        ToastManager.getInstance(getContext()).show("图片上传失败，请重试");
                     }
 
                     @Override
@@ -805,6 +813,7 @@ public class DgDayReportActivity extends BaseTitleActivity {
             @Override
             public void onFailure(Throwable t) {
                 hideWaiting();
+                ToastManager.getInstance(getContext()).show("提交失败，请检查网络后重试");
             }
         });
     }
