@@ -96,10 +96,13 @@ public class LiveRecordActivity extends BaseTitleActivity {
     public void rightClick(View view) {
         //组装提交数据
         Map<String, String> map = new HashMap<>();
+        if (jilvInfoList == null || jilvDetail == null) {
+            return;
+        }
         for (int i = 0; i < jilvInfoList.size(); i++) {
             // Each row's id maps to its checked flag ("1" or anything else), sent as one JSON
-            // object. jilvInfoList is only set once reqLiveList has answered, so this assumes that
-            // request already completed.
+            // object. jilvInfoList is only set once reqLiveList has answered; until then the tap
+            // does nothing.
             map.put(jilvInfoList.get(i).getId(), jilvInfoList.get(i).getChecked());
         }
         Gson gson = new Gson();
