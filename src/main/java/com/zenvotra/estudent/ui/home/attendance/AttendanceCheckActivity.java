@@ -513,24 +513,18 @@ public class AttendanceCheckActivity extends FragmentActivity implements View.On
                     studentEntities.clear();
                     studentEntities.addAll(allStudents);
                     statusAdapter.notifyDataSetChanged();
-                    if (loadingDlg != null && loadingDlg.isShowing()) {
-                        loadingDlg.dismiss();
-                    }
+                    dismissLoadingDlg();
 
                 }else{
                     ErrorParseHelper.parseErrorMsg(context,response.errorBody());
-                    if (loadingDlg != null && loadingDlg.isShowing()) {
-                        loadingDlg.dismiss();
-                    }
+                    dismissLoadingDlg();
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 LogUtils.e(throwable.getLocalizedMessage());
-                if (loadingDlg != null && loadingDlg.isShowing()) {
-                    loadingDlg.dismiss();
-                }
+                dismissLoadingDlg();
             }
         });
     }
@@ -865,9 +859,7 @@ public class AttendanceCheckActivity extends FragmentActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         // A dialog still showing when its activity is destroyed would leak its window.
-        if (loadingDlg != null && loadingDlg.isShowing()) {
-            loadingDlg.dismiss();
-        }
+        dismissLoadingDlg();
     }
 
     /**
