@@ -199,7 +199,7 @@ public class ContentTest extends AppTestBase {
         NewMainActivity main = MainTest.home();
         String title = row("news", "4").get("title").getAsString();
         waitForText(main, title);
-        ListView tab = (ListView) find(main.findViewById(R.id.content_layout), ListView.class);
+        ListView tab = find(main.findViewById(R.id.content_layout), ListView.class);
         tapRow(tab, title);
         ActivityController<DetailWebShareActivity> article = openScreen(DetailWebShareActivity.class);
         assertEquals("http://" + server.host() + "/news-4.html", article.get().getIntent().getStringExtra("KEY_URL"));

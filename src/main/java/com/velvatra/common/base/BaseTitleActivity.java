@@ -71,7 +71,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 		middleTxtView = (TextView) v.findViewById(R.id.title_middle);
 		rightBtnView = (Button) v.findViewById(R.id.title_right_btn);
 		rightImgView = (ImageView) v.findViewById(R.id.title_right_img);
-		title_line = (View) v.findViewById(R.id.title_line);
+		title_line = v.findViewById(R.id.title_line);
 		title_tv = (TextView) v.findViewById(R.id.title_tv);
 		BgLayout = (LinearLayout) v.findViewById(R.id.commonn_layout);
 		leftImgView.setOnClickListener(this);

@@ -155,8 +155,8 @@ public class ESReSetPwdActivity extends BaseTitleActivity {
 		btn_next = (Button) findViewById(R.id.btn_next_step);
 		etIphone = (EditText) findViewById(R.id.et_reset_iphone);
 		etAuthCode = (EditText) findViewById(R.id.et_reset_authcode);
-		viewIphone = (View) findViewById(R.id.view_reset_iphone_underline);
-		viewAuthCode = (View) findViewById(R.id.view_reset_authcode_underline);
+		viewIphone = findViewById(R.id.view_reset_iphone_underline);
+		viewAuthCode = findViewById(R.id.view_reset_authcode_underline);
 		hideRight();
 	}
 

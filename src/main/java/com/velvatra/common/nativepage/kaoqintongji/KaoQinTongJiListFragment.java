@@ -409,8 +409,8 @@ public class KaoQinTongJiListFragment extends BaseXListViewFragment<KaoQinTongJI
             // Here hour holds whole days, mini holds the remaining hours and sec holds the
             // remaining minutes. For 1500 minutes: 1500 / 1440 = 1 day, (1500 − 1440) / 60 = 1
             // hour, 0 minutes left, shown as "1天1小时0分钟（1500分钟）".
-            int hour = (int) (times / 1440);
-            int mini = (int) ((times - hour * 1440) / 60);
+            int hour = times / 1440;
+            int mini = (times - hour * 1440) / 60;
             int sec = times - hour * 1440 - mini * 60;
             // With no full day, the day part is dropped. For 135 minutes this shows
             // "2小时15分钟（135分钟）".

@@ -345,7 +345,7 @@ public class AskForDetailActivity extends BaseTitleActivity {
     @Subscribe
     public void onEventMainThread(DataChanged<String> event) {
         if (event.getMsg() instanceof String) {
-            String msg = (String) event.getMsg();
+            String msg = event.getMsg();
             // Empty text, or text containing "/", is rejected before any request is made. Only
             // other strings are sent to the server.
             if (TextUtils.isEmpty(msg) || msg.contains("/")) {

@@ -66,7 +66,7 @@ public class PersonalFileListActivity extends BaseSwipeListViewActivity<FoldersR
 
     @Override
     public int adapterItemViewType(int position) {
-        FoldersResp item = (FoldersResp) getAdapter().getItem(position);
+        FoldersResp item = getAdapter().getItem(position);
         if (item.getType() == 2) {
             return 1;
         }
@@ -453,7 +453,7 @@ public class PersonalFileListActivity extends BaseSwipeListViewActivity<FoldersR
     public void onMenuItemClick(int position, SwipeMenu menu, int index) {
         System.out.println("2 onMenuItemClick : " + position + " " + menu.getMenuItem(index).getTitle());
         showWaiting("正在删除...", true);
-        String objectId = ((FoldersResp) getAdapter().getItem(position)).getObjectId();
+        String objectId = getAdapter().getItem(position).getObjectId();
         if (mFileType == FileType.PRIVATE) {
             FileManager.getManager(getContext()).deleteMy(objectId, position, mDeleteMyListener);
         } else if (mFileType == FileType.PUBLIC) {

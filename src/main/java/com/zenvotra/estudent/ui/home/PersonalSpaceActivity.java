@@ -310,14 +310,14 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 showWaiting("正在删除...", true);
-                FileManager.getManager(getContext()).deleteMy(((FoldersResp) mMyFilesAdapter.getItem(position)).getObjectId(), position, mDeleteMyListener);
+                FileManager.getManager(getContext()).deleteMy(mMyFilesAdapter.getItem(position).getObjectId(), position, mDeleteMyListener);
             }
         });
         mSharedFilesView.setOnMenuItemClickListener(new SwipeMenuXListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 showWaiting("正在删除...", true);
-                FileManager.getManager(getContext()).deleteShare(((FoldersResp) mSharedFilesAdapter.getItem(position)).getObjectId(), position, mDeleteShareListener);
+                FileManager.getManager(getContext()).deleteShare(mSharedFilesAdapter.getItem(position).getObjectId(), position, mDeleteShareListener);
             }
         });
 
@@ -388,7 +388,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
         public void deleteShare(boolean isSuccess, int position) {
             if (isSuccess) {
                 if (mSharedFilesAdapter != null) {
-                    FoldersResp removed = (FoldersResp) mSharedFilesAdapter.getItem(position);
+                    FoldersResp removed = mSharedFilesAdapter.getItem(position);
                     mSharedFilesAdapter.getAllData().remove(position);
                     listData.remove(removed);
                     listDataBf.remove(removed);
@@ -523,7 +523,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
 
         @Override
         public int getItemViewType(int position) {
-            FoldersResp item = (FoldersResp) getItem(position);
+            FoldersResp item = getItem(position);
             if (item.getType() == 2) {
                 return 1;
             }

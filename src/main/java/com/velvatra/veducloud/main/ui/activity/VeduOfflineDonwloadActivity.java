@@ -337,7 +337,7 @@ public class VeduOfflineDonwloadActivity extends BaseTitleActivity {
 		@Override
 		public void refreshGroup(ViewHolder mHolder, final Node node) {
 			// A node missing from the checkbox map is shown unchecked.
-			Boolean mBoxIsChecked = (Boolean) node.getCheckBoxMap().get(node.getId());
+			Boolean mBoxIsChecked = node.getCheckBoxMap().get(node.getId());
 			mHolder.setText(R.id.tree_group_title,node.getLabel())
 			.setImageResource(R.id.tree_group_icon, node.getIcon())
 			.setVisible(R.id.tree_group_icon, allowExpandOrCollapse())
@@ -359,7 +359,7 @@ public class VeduOfflineDonwloadActivity extends BaseTitleActivity {
 			@SuppressWarnings("unchecked")
 			TreeEntity<CourseInfoChapter> mEntity = (TreeEntity<CourseInfoChapter>)node.getDataBean();
 			CourseInfoChapter mChapter = mEntity.getRealData();
-			Boolean mBoxIsChecked = (Boolean) node.getCheckBoxMap().get(node.getId());
+			Boolean mBoxIsChecked = node.getCheckBoxMap().get(node.getId());
 			mHolder.setText(R.id.tree_child_title_offline,node.getLabel())
 			.setText(R.id.video_download_size, mChapter.getSize())
 			.setVisible(R.id.tree_child_select_offline, node.isLeaf())

@@ -205,7 +205,7 @@ public class MyDownloadedFragment extends BaseDataFragment {
         public void refreshGroup(ViewHolder mHolder, final Node node) {
             // A missing entry in the checkbox map means the node was never toggled, so it is shown
             // as unchecked.
-            Boolean mBoxIsChecked = (Boolean) node.getCheckBoxMap().get(node.getId());
+            Boolean mBoxIsChecked = node.getCheckBoxMap().get(node.getId());
             mHolder.setText(R.id.tree_group_title, node.getLabel())
                     .setImageResource(R.id.tree_group_icon, node.getIcon())
                     .setVisible(R.id.tree_group_select, mEditMode)
@@ -223,7 +223,7 @@ public class MyDownloadedFragment extends BaseDataFragment {
         public void refreshChild(ViewHolder mHolder, final Node node) {
             TreeEntity mEntity = (TreeEntity) node.getDataBean();
             DownloadInfo mInfo = (DownloadInfo) mEntity.getRealData();
-            Boolean mBoxIsChecked = (Boolean) node.getCheckBoxMap().get(node.getId());
+            Boolean mBoxIsChecked = node.getCheckBoxMap().get(node.getId());
             mHolder.setText(R.id.tree_child_title_downloaded, node.getLabel())
                     .setText(R.id.video_play_duartion, mInfo.getVideoDuartion())
                     .setVisible(R.id.tree_child_select_downloaded, (mEditMode && node.isLeaf()))

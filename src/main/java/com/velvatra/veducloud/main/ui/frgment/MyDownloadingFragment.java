@@ -220,7 +220,7 @@ public class MyDownloadingFragment extends BaseDataFragment {
         @Override
         public void refreshGroup(ViewHolder mHolder, final Node node) {
             // A node missing from the check map counts as unchecked.
-            Boolean mBoxIsChecked = (Boolean) node.getCheckBoxMap().get(node.getId());
+            Boolean mBoxIsChecked = node.getCheckBoxMap().get(node.getId());
             mHolder.setText(R.id.tree_group_title, node.getLabel())
                     .setImageResource(R.id.tree_group_icon, node.getIcon())
                     .setVisible(R.id.tree_group_icon, allowExpandOrCollapse())
@@ -239,7 +239,7 @@ public class MyDownloadingFragment extends BaseDataFragment {
         public void refreshChild(ViewHolder mHolder, final Node node) {
             final TreeEntity mEntity = (TreeEntity) node.getDataBean();
             final DownloadInfo mInfo = (DownloadInfo) mEntity.getRealData();
-            Boolean mBoxIsChecked = (Boolean) node.getCheckBoxMap().get(node.getId());
+            Boolean mBoxIsChecked = node.getCheckBoxMap().get(node.getId());
             mHolder.setText(R.id.tree_child_title_downloading, node.getLabel())
                     .setOnClickListener(R.id.video_download_down, new ClickListener(mHolder, mInfo))
                     .setOnClickListener(R.id.video_download_pause, new ClickListener(mHolder, mInfo))

@@ -496,7 +496,7 @@ public class DgSginFragment extends BaseDataFragment {
 
     public void initSginDay(){
         //当月已打卡的日期
-        LoginResp mLoginResp = (LoginResp) AppUtil.getCacheResp(getContext(), LoginResp.class);
+        LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null)
             return;
         RESTService mRestService = RESTUtil.getRest().getServiceAt8083("company");
@@ -544,7 +544,7 @@ public class DgSginFragment extends BaseDataFragment {
 
     private void reqDgSgin(String time){
         showWaiting("");
-        LoginResp mLoginResp = (LoginResp) AppUtil.getCacheResp(getContext(), LoginResp.class);
+        LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null)
             return;
         RESTService mRestService = RESTUtil.getRest().getServiceAt8083("company");
@@ -577,7 +577,7 @@ public class DgSginFragment extends BaseDataFragment {
     }
 
     private void initUi() {
-        UserInfo mUserInfo = (UserInfo) AppUtil.getCacheResp(getContext(), UserInfo.class);
+        UserInfo mUserInfo = AppUtil.getCacheResp(getContext(), UserInfo.class);
         if (mUserInfo == null) {
             // With no cached user info, a fetch is started and the header fields stay unfilled for
             // this pass.
@@ -634,7 +634,7 @@ public class DgSginFragment extends BaseDataFragment {
 
     private void submitDgSgin(DgSginSubInfo subInfo){
         showWaiting("");
-        LoginResp mLoginResp = (LoginResp) AppUtil.getCacheResp(getContext(), LoginResp.class);
+        LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null)
             return;
         RESTService mRestService = RESTUtil.getRest().getServiceAt8083("company");
@@ -664,7 +664,7 @@ public class DgSginFragment extends BaseDataFragment {
 
     private void putSgSgin(DgSginSubInfo subInfo){
         showWaiting("");
-        LoginResp mLoginResp = (LoginResp) AppUtil.getCacheResp(getContext(), LoginResp.class);
+        LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null)
             return;
         RESTService mRestService = RESTUtil.getRest().getServiceAt8083("company");

@@ -92,7 +92,7 @@ public class QuestionAndDetailActivity extends FragmentActivity implements View.
         ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
 
         rvDetail = (RecyclerView) findViewById(R.id.rv_detail);
-        viewIndicator = (View) findViewById(R.id.view_indicator);
+        viewIndicator = findViewById(R.id.view_indicator);
         tvTitleSuggestion = (TextView) findViewById(R.id.tv_title_suggestion);
         llTitleSuggest = (LinearLayout) findViewById(R.id.ll_title_suggest);
         etSuggestion = (EditText) findViewById(R.id.et_suggestion);

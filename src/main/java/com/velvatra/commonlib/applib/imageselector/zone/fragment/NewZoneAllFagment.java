@@ -496,7 +496,7 @@ public class NewZoneAllFagment extends Fragment implements RefreshListView.IHLis
 	@Subscribe
 	public void onEventMainThread(DataChanged<Bundle> event) {
 		if (event.getMsg() instanceof Bundle) {
-			Bundle mBundle = (Bundle) event.getMsg();
+			Bundle mBundle = event.getMsg();
 			if (mBundle.getString("ZONE_MSG") != null) {
 				// The switch runs only after the null check above, because switching on a null
 				// String throws.

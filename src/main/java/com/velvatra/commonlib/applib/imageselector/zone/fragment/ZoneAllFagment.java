@@ -578,7 +578,7 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
             case "ZONE_DELETE":
                 mSeeDetail = false;
                 ZoneSchoolList result = (ZoneSchoolList) mBundle.getSerializable("ZONE_OBJECT");
-                mAdapter.DeleteZone((ZoneSchoolList) result);
+                mAdapter.DeleteZone(result);
                 break;
             case "ZONE_ADD":
                 final String maxTimelineId = getMaxTimelineId();
