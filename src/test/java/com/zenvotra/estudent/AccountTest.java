@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A6 activate an account, A7 register, A8 reset a forgotten password, A9 change it, A10 change the phone, A11 cancel the account. */
+/** Activating an account, registering, resetting a forgotten password, changing it, changing the phone, cancelling the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
 

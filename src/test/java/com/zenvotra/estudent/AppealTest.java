@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G3 appealing an attendance record, with G7 choosing the teacher it goes to. The screens' callers are on the
+ * Appealing an attendance record, with choosing the teacher it goes to. The screens' callers are on the
  * teacher branch, so they are started by the intents those callers build.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 QR-scan attendance, J19 my attendance record, J11 roll call, G1-G6 the common attendance pages. */
+/** QR-scan attendance, my attendance record, roll call, the common attendance pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest extends AppTestBase {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34 the chat-SDK messages page (conversations, contacts, its menu), E8 the chat-SDK groups and screens (search and join, group code, forward, address book, nickname). */
+/** The chat-SDK messages page (conversations, contacts, its menu), the chat-SDK groups and screens (search and join, group code, forward, address book, nickname). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTestBase {
 

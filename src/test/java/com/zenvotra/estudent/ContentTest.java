@@ -43,8 +43,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13, the home page's content: J7 notices, J8 campus news, F1/F2 headlines, F3 the news tab,
- * C1 a plain web page, C2 an article to share.
+ * The home page's content: notices, campus news, headlines, the news tab, a plain web page, an
+ * article to share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest extends AppTestBase {
@@ -123,7 +123,7 @@ public class ContentTest extends AppTestBase {
         return null;
     }
 
-    // ------------------------------------------------------------------ J7 notices, C1
+    // ------------------------------------------------------------------ notices, a plain web page
 
     @Test
     public void noticeOpensItsPageAndTheListShowsWhoReadIt() {
@@ -171,7 +171,7 @@ public class ContentTest extends AppTestBase {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ J8 news, C2 share
+    // ------------------------------------------------------------------ news, sharing an article
 
     @Test
     public void newsListOpensTheArticleToShare() {
@@ -192,7 +192,7 @@ public class ContentTest extends AppTestBase {
         assertEquals("您没有安装微信应用，不能分享", ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ F3 the news tab
+    // ------------------------------------------------------------------ the news tab
 
     @Test
     public void newsTabOpensAnArticle() {
@@ -205,7 +205,7 @@ public class ContentTest extends AppTestBase {
         assertEquals("http://" + server.host() + "/news-4.html", article.get().getIntent().getStringExtra("KEY_URL"));
     }
 
-    // ------------------------------------------------------------------ F1, F2 headlines
+    // ------------------------------------------------------------------ headlines
 
     /** The home page's 职教头条 tab, then the headline with the title. */
     static ActivityController<HeadlinesDetailsActivity> headline(NewMainActivity main, String title) {
@@ -324,7 +324,7 @@ public class ContentTest extends AppTestBase {
         return null;
     }
 
-    // ------------------------------------------------------------------ F5 my likes and comments
+    // ------------------------------------------------------------------ my likes and comments
 
     @Test
     public void myLikedHeadlineIsUnlikedFromTheList() {
@@ -352,7 +352,7 @@ public class ContentTest extends AppTestBase {
         });
     }
 
-    // ------------------------------------------------------------------ J9 the message centre, F4 its notices, C7 its web page
+    // ------------------------------------------------------------------ the message centre, its notices, its web page
 
     static ActivityController<NewMessageMainActivity> messageCentre() {
         NewMainActivity main = MainTest.home();
@@ -415,7 +415,7 @@ public class ContentTest extends AppTestBase {
         waitForRed(messageRed, null);
     }
 
-    // ------------------------------------------------------------------ C3 the FAQ and about pages
+    // ------------------------------------------------------------------ the FAQ and about pages
 
     @Test
     public void aboutPageOpensTheHelpPage() {

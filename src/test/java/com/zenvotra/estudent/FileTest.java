@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 teachers' shared files, J37 the background download, D1–D5 documents and images, C8 an image list. */
+/** Teachers' shared files, the background download, documents and images, an image list. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTest extends AppTestBase {
 
@@ -146,7 +146,7 @@ public class FileTest extends AppTestBase {
         return open(PersonalSpaceActivity.class);
     }
 
-    // ------------------------------------------------------------------ J10, J37, D2
+    // ------------------------------------------------------------------ shared files, the download, a local file
 
     @Test
     public void downloadATeachersSharedFile() throws Exception {
@@ -274,7 +274,7 @@ public class FileTest extends AppTestBase {
         assertTrue(texts(space).contains("刘老师"));
     }
 
-    // ------------------------------------------------------------------ J37, D3
+    // ------------------------------------------------------------------ the download, an image
 
     @Test
     public void sharedImageOpensInTheViewerOnceDownloaded() throws Exception {
@@ -347,7 +347,7 @@ public class FileTest extends AppTestBase {
         assertSavedToPictures("d3-photo.png");
     }
 
-    // ------------------------------------------------------------------ D1, D4
+    // ------------------------------------------------------------------ an online document, a web image
 
     @Test
     public void onlineDocumentIsFetchedIntoDownloadsThenOpened() throws Exception {
@@ -389,7 +389,7 @@ public class FileTest extends AppTestBase {
         saved.delete();
     }
 
-    // ------------------------------------------------------------------ D5, C8
+    // ------------------------------------------------------------------ swiping through images, an image list
 
     @Test
     public void imagesSwipeWithTheirDots() throws Exception {

@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E1 the IM connection and the messages tab's badge, E2 the IM home, E3 the chat, E6 adding friends. */
+/** The IM connection and the messages tab's badge, the IM home, the chat, adding friends. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest extends AppTestBase {
 

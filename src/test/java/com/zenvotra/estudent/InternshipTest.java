@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16, the internship (顶岗实习): J27 sign-in, J28 reports, J29 placements, plans and training. */
+/** The internship (顶岗实习): sign-in, reports, placements, plans and training. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAMapLocationClient.class)
 public class InternshipTest extends AppTestBase {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 my leave requests, J15 apply for leave, J16 view, revoke and attach a photo, J17 the gate and dorm scans, J6 the home page's scan. */
+/** My leave requests, applying for leave, viewing, revoking and attaching a photo, the gate and dorm scans, the home page's scan. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest extends AppTestBase {
 

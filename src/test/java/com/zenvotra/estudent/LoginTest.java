@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3 log in with account and password, A1 the cached login at start, A4 log out, A5 the expired token. */
+/** Logging in with account and password, the cached login at start, logging out, the expired token. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 

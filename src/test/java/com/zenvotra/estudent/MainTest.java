@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1 the main tab shell, J3 the home page, J4 a function from the grid, J5 the grid's editor, H5 double back to exit. */
+/** The main tab shell, the home page, a function from the grid, the grid's editor, double back to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends AppTestBase {
 

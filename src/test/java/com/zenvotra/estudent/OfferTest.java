@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 job offers and applying, J18 campus information and the major-interest test, J31 new-student registration. */
+/** Job offers and applying, campus information and the major-interest test, new-student registration. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferTest extends AppTestBase {
 
@@ -131,7 +131,7 @@ public class OfferTest extends AppTestBase {
         return n;
     }
 
-    // ------------------------------------------------------------------ J12
+    // ------------------------------------------------------------------ job offers
 
     @Test
     public void applyForAnOfferFromTheList() throws Exception {
@@ -197,7 +197,7 @@ public class OfferTest extends AppTestBase {
         assertEquals(0, applications("501", "10001"));
     }
 
-    // ------------------------------------------------------------------ J18
+    // ------------------------------------------------------------------ campus information
 
     @Test
     public void campusInformationAndTheInterestTest() throws Exception {
@@ -249,7 +249,7 @@ public class OfferTest extends AppTestBase {
                 shown);
     }
 
-    // ------------------------------------------------------------------ J31
+    // ------------------------------------------------------------------ registration
 
     @Test
     public void newStudentSeesTheStepsAndTheirArrival() throws Exception {

@@ -61,8 +61,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20 the me page, J21 about, B1 settings, B2/B3 the profiles, B4-B6 QR codes, B7 feedback,
- * B8-B11 the settings screens nothing opens, C14 the nickname.
+ * The me page, about, settings, the profiles, QR codes, feedback, the settings screens nothing
+ * opens, the nickname.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTestBase {

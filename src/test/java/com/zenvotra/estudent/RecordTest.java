@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: J22 exam scores, J13 the principal's mailbox, J30 teacher evaluation, J25 hygiene checks, J26 conduct records. */
+/** Exam scores, the principal's mailbox, teacher evaluation, hygiene checks, conduct records. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A1 splash and privacy consent, J1 the guide on first launch, A2 the login landing. */
+/** The splash and privacy consent, the guide on first launch, the login landing. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 

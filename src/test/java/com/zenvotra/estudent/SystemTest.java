@@ -56,8 +56,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 25: J36 push messages, J38 keep-alive, H2 app update, H3 video downloads off Wi-Fi, H4 crash
- * logs (C18's upload queue).
+ * Push messages, keep-alive, the app update, video downloads off Wi-Fi, crash logs (the upload
+ * queue).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemTest extends AppTestBase {
@@ -81,7 +81,7 @@ public class SystemTest extends AppTestBase {
         return null;
     }
 
-    // ------------------------------------------------------------------ J36 push
+    // ------------------------------------------------------------------ push
 
     /** A broadcast as the JPush client sends it to the app's receiver. */
     static Intent jpush(String action, String extra) {
@@ -140,7 +140,7 @@ public class SystemTest extends AppTestBase {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ J38 keep-alive
+    // ------------------------------------------------------------------ keep-alive
 
     @Test
     public void keepAliveStartsWithTheMainScreenAndRestartsItsPeer() throws Exception {
@@ -182,7 +182,7 @@ public class SystemTest extends AppTestBase {
         service.destroy();
     }
 
-    // ------------------------------------------------------------------ H2 update
+    // ------------------------------------------------------------------ update
 
     @Test
     public void newerReleaseIsDownloadedAndOfferedForInstall() throws Exception {
@@ -221,7 +221,7 @@ public class SystemTest extends AppTestBase {
         }
     }
 
-    // ------------------------------------------------------------------ H3 off Wi-Fi
+    // ------------------------------------------------------------------ off Wi-Fi
 
     static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -261,7 +261,7 @@ public class SystemTest extends AppTestBase {
         assertEquals(3, heard.get(1).getIntExtra("KEY_NET_STATE", -1));
     }
 
-    // ------------------------------------------------------------------ H4 crash logs, C18 uploads
+    // ------------------------------------------------------------------ crash logs, uploads
 
     @Test
     public void crashLogIsUploadedThenDeleted() throws Exception {
@@ -337,7 +337,7 @@ public class SystemTest extends AppTestBase {
         });
     }
 
-    // ------------------------------------------------------------------ J35 the tourist home
+    // ------------------------------------------------------------------ the tourist home
 
     @Test
     public void touristHomeShowsTheHotMajorAndCollegePages() {

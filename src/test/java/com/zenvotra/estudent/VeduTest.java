@@ -57,10 +57,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 24, online courses: V16 the course module, V1 its home, V5 a category's list, V6 search,
- * V15 the study centre's switch, V2 the categories tab, V3 all categories and V4 a category's courses by rank, V8 a course's detail and its video with the Wi-Fi rule, V9
- * favourites, V10 ratings, V11 my favourites, V12 play history, V14 downloading for offline and
- * V13 my downloads, the older module (VeduCloudActivity) with V7 its search and its study centre.
+ * Online courses: the course module, its home, a category's list, search, the study centre's
+ * switch, the categories tab, all categories and a category's courses by rank, a course's detail
+ * and its video with the Wi-Fi rule, favourites, ratings, my favourites, play history, downloading
+ * for offline and my downloads, the older module (VeduCloudActivity) with its search and its study
+ * centre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VeduTest extends AppTestBase {

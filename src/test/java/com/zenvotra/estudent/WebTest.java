@@ -43,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C5 an H5 module with the native bridge, C6 the repair module, C4 the bank's fee page, J32 the
- * school shop with WeChat Pay. Robolectric's WebView runs no script: each test calls the bridge
+ * An H5 module with the native bridge, the repair module, the bank's fee page, the school shop
+ * with WeChat Pay. Robolectric's WebView runs no script: each test calls the bridge
  * object the way the module's page (stubs/pages) calls it.
  */
 @RunWith(RobolectricTestRunner.class)

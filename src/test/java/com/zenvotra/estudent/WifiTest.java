@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24 campus Wi-Fi login: the library's session with the Wi-Fi portal's stand-in, the user-state
+ * Campus Wi-Fi login: the library's session with the Wi-Fi portal's stand-in, the user-state
  * check, which the portal (a billing service) answers with no plan and no trial time left, and
  * the library's recharge offer.
  */

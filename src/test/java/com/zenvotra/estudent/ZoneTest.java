@@ -58,9 +58,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 23, the campus circle: J33 the main screen's tab, C4 the school timeline, C5 hot posts, C3
- * publishing (with C1/C2 picking pictures), C6 a post's detail, C7 its pictures, C9 related to me,
- * C10 a user's posts, C11 my profile, C12 posts I liked, C13 posts I commented on, C15 the likers.
+ * The campus circle: the main screen's tab, the school timeline, hot posts, publishing (with
+ * picking pictures), a post's detail, its pictures, related to me, a user's posts, my profile,
+ * posts I liked, posts I commented on, the likers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneTest extends AppTestBase {
