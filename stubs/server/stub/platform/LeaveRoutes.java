@@ -317,8 +317,8 @@ final class LeaveRoutes {
 
     /** "1天2小时30分钟", as the app shows a span. */
     private static String duration(JsonObject row) {
-        long step = parse(row.get("endTime").getAsString()).getTime() - parse(row.get("startTime").getAsString()).getTime();
-        long minutes = step / 60000;
+        long millis = parse(row.get("endTime").getAsString()).getTime() - parse(row.get("startTime").getAsString()).getTime();
+        long minutes = millis / 60000;
         long day = minutes / (24 * 60);
         long hour = minutes % (24 * 60) / 60;
         long minute = minutes % 60;
