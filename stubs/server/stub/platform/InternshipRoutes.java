@@ -16,14 +16,14 @@ import java.util.List;
 
 final class InternshipRoutes {
 
-    private static final String P = "company/v0.1/";
+    private static final String PREFIX = "company/v0.1/";
 
     private InternshipRoutes() {
     }
 
     static void register(final PlatformServer s) {
         // the day's placement and signs (DgSginInfo); no placement gives an empty companyName
-        s.guarded("GET", P + "sign", new PlatformServer.Handler() {
+        s.guarded("GET", PREFIX + "sign", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 String day = c.arg("day");
@@ -55,7 +55,7 @@ final class InternshipRoutes {
             }
         });
         // the days of a month with signs: day = the month's first day; signDate is the day alone
-        s.guarded("GET", P + "sign/dist", new PlatformServer.Handler() {
+        s.guarded("GET", PREFIX + "sign/dist", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 String day = c.arg("day");
@@ -82,7 +82,7 @@ final class InternshipRoutes {
             }
         });
         // sign in now at the placement the student is on
-        s.guarded("POST", P + "sign", new PlatformServer.Handler() {
+        s.guarded("POST", PREFIX + "sign", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonObject body = c.json();
@@ -107,7 +107,7 @@ final class InternshipRoutes {
             }
         });
         // a sign's remark
-        s.guarded("PUT", P + "sign", new PlatformServer.Handler() {
+        s.guarded("PUT", PREFIX + "sign", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonObject body = c.json();
@@ -118,7 +118,7 @@ final class InternshipRoutes {
         });
 
         // the student's reports of a type (1 day, 2 week, 3 month), latest first
-        s.guarded("GET", P + "report", new PlatformServer.Handler() {
+        s.guarded("GET", PREFIX + "report", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonObject info = s.find("accounts", "accountId", c.accountId).getAsJsonObject("userInfo");
@@ -137,7 +137,7 @@ final class InternshipRoutes {
                 return HomeRoutes.page(c, out);
             }
         });
-        s.guarded("POST", P + "report", new PlatformServer.Handler() {
+        s.guarded("POST", PREFIX + "report", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonObject body = c.json();
@@ -152,7 +152,7 @@ final class InternshipRoutes {
             }
         });
         // a report the teacher has not commented on yet
-        s.guarded("PUT", P + "report", new PlatformServer.Handler() {
+        s.guarded("PUT", PREFIX + "report", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonObject body = c.json();
@@ -165,7 +165,7 @@ final class InternshipRoutes {
             }
         });
         // the teachers' comments on a report (TeacherInfo rows)
-        s.guarded("GET", P + "report/comment", new PlatformServer.Handler() {
+        s.guarded("GET", PREFIX + "report/comment", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 own(s, "dgReports", c.arg("reportId"), c.accountId, "报告不存在");
@@ -181,7 +181,7 @@ final class InternshipRoutes {
         });
 
         // placements
-        s.guarded("GET", P + "practice/list", new PlatformServer.Handler() {
+        s.guarded("GET", PREFIX + "practice/list", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonArray out = new JsonArray();
@@ -195,7 +195,7 @@ final class InternshipRoutes {
                 return HomeRoutes.page(c, out);
             }
         });
-        s.guarded("GET", P + "practice/detail", new PlatformServer.Handler() {
+        s.guarded("GET", PREFIX + "practice/detail", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonObject info = s.find("accounts", "accountId", c.accountId).getAsJsonObject("userInfo");
@@ -216,7 +216,7 @@ final class InternshipRoutes {
         });
 
         // plans (type 1) and training (type 2) of the student's school, with the student's confirmation
-        s.guarded("GET", P + "guide/student", new PlatformServer.Handler() {
+        s.guarded("GET", PREFIX + "guide/student", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 String school = s.find("accounts", "accountId", c.accountId).get("schoolId").getAsString();
@@ -237,7 +237,7 @@ final class InternshipRoutes {
             }
         });
         // confirm taking part in a training
-        s.guarded("POST", P + "train", new PlatformServer.Handler() {
+        s.guarded("POST", PREFIX + "train", new PlatformServer.Handler() {
             @Override
             public Object handle(PlatformServer.Call c) throws Exception {
                 JsonObject body = c.json();
