@@ -325,12 +325,12 @@ final class AttendanceRoutes {
                 String keyword = c.arg("keyword");
                 JsonArray out = new JsonArray();
                 for (JsonElement e : s.table("classes")) {
-                    JsonObject k = e.getAsJsonObject();
-                    if (k.get("schoolId").getAsString().equals(school) && (keyword == null || k.get("className").getAsString().contains(keyword))) {
+                    JsonObject clazz = e.getAsJsonObject();
+                    if (clazz.get("schoolId").getAsString().equals(school) && (keyword == null || clazz.get("className").getAsString().contains(keyword))) {
                         JsonObject row = new JsonObject();
-                        row.addProperty("classId", k.get("classId").getAsString());
-                        row.addProperty("className", k.get("className").getAsString());
-                        row.addProperty("num", roster(s, k.get("classId").getAsString()).size());
+                        row.addProperty("classId", clazz.get("classId").getAsString());
+                        row.addProperty("className", clazz.get("className").getAsString());
+                        row.addProperty("num", roster(s, clazz.get("classId").getAsString()).size());
                         row.addProperty("headTeacherFlag", 0);
                         out.add(row);
                     }
