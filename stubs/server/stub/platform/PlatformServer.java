@@ -110,8 +110,8 @@ public class PlatformServer {
                         if (have != null && have.isJsonArray() && e.getValue().isJsonArray()) {
                             have.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
                         } else if (have != null && have.isJsonObject() && e.getValue().isJsonObject()) {
-                            for (Map.Entry<String, JsonElement> f2 : e.getValue().getAsJsonObject().entrySet()) {
-                                have.getAsJsonObject().add(f2.getKey(), f2.getValue());
+                            for (Map.Entry<String, JsonElement> field : e.getValue().getAsJsonObject().entrySet()) {
+                                have.getAsJsonObject().add(field.getKey(), field.getValue());
                             }
                         } else {
                             store.add(e.getKey(), e.getValue());
