@@ -12,7 +12,6 @@ import java.util.Map;
 
 final class ProfileRoutes {
 
-    /** The upload service's path; an uploaded file is kept in PlatformServer.uploads by its id and served back below it. */
     private ProfileRoutes() {
     }
 
