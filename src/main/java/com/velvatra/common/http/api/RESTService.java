@@ -771,7 +771,7 @@ public interface RESTService {
     Call<ResultResp> cimmitRemark(@Header("accessToken") String token, @Body TeacherSign req, @Path("attnId") String attnId);
 
     @GET("uid/{teacherId}/date/{date}")
-    Call<TeacherSignDetail> getTeacherData(@Header("accessToken") String token, @Path("teacherId") String scanId, @Path("date") String nowDate, @Query("ril") String ril);
+    Call<TeacherSignDetail> getTeacherData(@Header("accessToken") String token, @Path("teacherId") String teacherId, @Path("date") String nowDate, @Query("ril") String ril);
 
     @GET("classes/{classId}/date/{date}")
     Call<List<AttendanceDto>> getClassReferData(@Header("accessToken") String token, @Path("classId") String classId, @Path("date") String date);
@@ -886,7 +886,7 @@ public interface RESTService {
     Call<HttpResultBase<AnnouncementItemBean>> getInformItem(@Header("accessToken") String token, @Header("schoolId") int schoolId, @Path("id") String id);
 
     @GET("likeList")
-    Call<InformListResp> searchReceivedInform(@Header("accessToken") String t, @Header("schoolId") int schoolId, @Query("pageNum") int pageNum, @Query("title") String key);
+    Call<InformListResp> searchReceivedInform(@Header("accessToken") String token, @Header("schoolId") int schoolId, @Query("pageNum") int pageNum, @Query("title") String key);
 
     @GET("announcements")
     Call<InformListResp> searchMyPublishInform(@Header("accessToken") String token, @Header("schoolId") int schoolId, @Query("pageNum") int pageNum, @Query("title") String key);
@@ -901,11 +901,11 @@ public interface RESTService {
     Call<ListResp<MailBoxResp>> mailboxList(@Header("accessToken") String accessToken, @Query("pageSize") int pageSize, @Query("pageNum") int pageNum);
 
     @GET("mailbox/{mailId}/details")
-    Call<MailBoxResp> mailboxDetails(@Header("accessToken") String token, @Path("mailId") String scanResult);
+    Call<MailBoxResp> mailboxDetails(@Header("accessToken") String token, @Path("mailId") String mailId);
 
     @POST("mailbox/{mailId}/response")
     @FormUrlEncoded
-    Call<ResultResp> mailbox(@Header("accessToken") String t, @Path("mailId") String scanResult, @Field("response") String response);
+    Call<ResultResp> mailbox(@Header("accessToken") String token, @Path("mailId") String mailId, @Field("response") String response);
 
     @GET("mailbox/new")
     Call<ListResp<MailBoxResp>> mailboxList_new(@Header("accessToken") String accessToken, @Query("pageSize") int pageSize, @Query("pageNum") int pageNum);
@@ -913,7 +913,7 @@ public interface RESTService {
     @GET("mailbox/new/reply")
     Call<ListResp<MailBoxResp>> mailboxList_reply(@Header("accessToken") String accessToken, @Query("pageSize") int pageSize, @Query("pageNum") int pageNum);
     @POST("mailbox/{mailId}/response/file")
-    Call<ResultResp>mailbox_file(@Header("accessToken") String t, @Path("mailId") String scanResult, @Body RespnseFileEntity respnseFileEntity);
+    Call<ResultResp>mailbox_file(@Header("accessToken") String token, @Path("mailId") String mailId, @Body RespnseFileEntity respnseFileEntity);
 
 
     //-------------------------------------------------------------------------------------------
@@ -1015,7 +1015,7 @@ public interface RESTService {
     Call<DoorkeeperQRCodeResp> getDoorkeeperQRCode(@Header("accessToken") String accessToken, @Header("schoolId") int schoolId, @Query("schoolId") int stype);
 
     @GET("getStudent")
-    Call<DoorkeeperRecordListResp> getDoorkeeperRecordList(@Header("accessToken") String accessToken, @Header("schoolId") int schoolId, @Query("maxDateTime") String maxDateTime, @Query("minDateTime") String minDateTime, @Query("accountId") String schoolName, @Query("pageNum") int stype);
+    Call<DoorkeeperRecordListResp> getDoorkeeperRecordList(@Header("accessToken") String accessToken, @Header("schoolId") int schoolId, @Query("maxDateTime") String maxDateTime, @Query("minDateTime") String minDateTime, @Query("accountId") String accountId, @Query("pageNum") int pageNum);
 
     @GET("accessTokens/validity")
     Call<ResultResp> accessTokensValidity(@Header("accessToken") String accessToken);
@@ -1024,17 +1024,17 @@ public interface RESTService {
     Call<List<CarsouselInfo>> getAdWideInfo(@Header("accessToken") String accessToken);
 
     @GET("list")
-    Call<ListResp<JieciInfo>> getJieciDatas(@Header("accessToken") String accessToken, @Query("sectionNo") String lightId, @Query("pageNum") String pageNum, @Query("pageSize") String name);
+    Call<ListResp<JieciInfo>> getJieciDatas(@Header("accessToken") String accessToken, @Query("sectionNo") String sectionNo, @Query("pageNum") String pageNum, @Query("pageSize") String pageSize);
 
     @GET("dorm/qr")
     Call<DormTeacherQRResp> dormTecherQRResp(@Header("accessToken") String accessToken);
 
     @GET("scan")
-    Call<AskforAwayResp> getCusAttnAttence(@Header("accessToken") String accessToken,@Query("name")String outTime,
-                                                   @Query("type")int applyType,@Query("address")String name,
-                                                   @Query("timestamp")String location,
+    Call<AskforAwayResp> getCusAttnAttence(@Header("accessToken") String accessToken,@Query("name")String name,
+                                                   @Query("type")int applyType,@Query("address")String address,
+                                                   @Query("timestamp")String timestamp,
                                                    @Query("latitude")String latitude,@Query("longitude")String longitude,
-                                                   @Query("rid")String acitonId);
+                                                   @Query("rid")String rid);
 
     @GET("course/form")
     Call<cusAttnForm> getCusAttnForm(@Header("accessToken") String accessToken);
@@ -1049,10 +1049,10 @@ public interface RESTService {
     Call<ListResp<XunkeRecordInfo>> getXunkeRecordList(@Header("accessToken") String accessToken, @Query("courseTeacherId") String courseTeacherId, @Query("patrolTeacherId") String patrolTeacherId, @Query("classId") String classId, @Query("date") String date,@Query("startDate") String startDate,@Query("endDate") String endDate, @Query("pageNum") int page, @Query("pageSize") int size);
 
     @GET("list")
-    Call<ListResp<MyAttenceInfo>> getCusAttnList(@Header("accessToken") String accessToken, @Query("pageNum") int pagesize, @Query("pageSize") int pagenum);
+    Call<ListResp<MyAttenceInfo>> getCusAttnList(@Header("accessToken") String accessToken, @Query("pageNum") int pageNum, @Query("pageSize") int pageSize);
 
     @GET("record")
-    Call<ListResp<MyAttenceRecordInfo>> getCusAttnRecordList(@Header("accessToken") String accessToken, @Query("id")String recordId, @Query("status")String cusAttnStatus, @Query("startTime")String startTime, @Query("endTime")String endTime, @Query("userId")String userId, @Query("classId")String classId, @Query("pageNum") int pagesize, @Query("pageSize") int pagenum);
+    Call<ListResp<MyAttenceRecordInfo>> getCusAttnRecordList(@Header("accessToken") String accessToken, @Query("id")String recordId, @Query("status")String cusAttnStatus, @Query("startTime")String startTime, @Query("endTime")String endTime, @Query("userId")String userId, @Query("classId")String classId, @Query("pageNum") int pageNum, @Query("pageSize") int pageSize);
 
     @GET("{id}/count")
     Call<List<MyAttenceStatusInfo>> getCusAttnStatusList(@Header("accessToken") String accessToken, @Path("id")String recordId, @Query("status")String cusAttnStatus, @Query("startTime")String startTime, @Query("endTime")String endTime, @Query("userId")String userId, @Query("classId")String classId);
@@ -1129,7 +1129,7 @@ public interface RESTService {
 
     @FormUrlEncoded
     @POST("schoolphonechange")
-    Call<MySettingBean> schoolphonechange(@Header("accessToken") String accessToken, @Field("schoolId") String vedHeadType, @Field("clientType") String clientType);
+    Call<MySettingBean> schoolphonechange(@Header("accessToken") String accessToken, @Field("schoolId") String schoolId, @Field("clientType") String clientType);
 
     @GET("schools")
     Call<ListResp<SchoolInfo>> getSchools(@Query("pageSize") int pageSize);
@@ -1445,7 +1445,7 @@ public interface RESTService {
     Call<ListResp<TeachLogStatisticsResp>> getTeachLogStatistics(@Header("accessToken") String accessToken, @Query("pageNum") int pageNum, @Query("pageSize") int pageSize, @Query("date") String date);
 
     @GET("class/audit/type/item/{id}.json")
-    Call<List<KaoHeTypeListEntity>> getKaoHeTypeList(@Header("accessToken") String accessToken,@Header("schoolId") String schoolId,@Path("id") String name);
+    Call<List<KaoHeTypeListEntity>> getKaoHeTypeList(@Header("accessToken") String accessToken,@Header("schoolId") String schoolId,@Path("id") String id);
 
     @GET("class/audit/user/permission.json")
     Call<HttpResultBase<String>> getUserPermission(@Header("accessToken") String accessToken,@Header("schoolId") String schoolId);
