@@ -45,11 +45,11 @@ public class DateChoosePopu {
 
 	private LinearLayout showDialogLin;
 
-	private NumericWheelAdapter numericWheelAdapterStart1;
-	private NumericWheelAdapter numericWheelAdapterStart2;
-	private NumericWheelAdapter numericWheelAdapterStart3;
-	private NumericWheelAdapter numericWheelAdapterStart4;
-	private NumericWheelAdapter numericWheelAdapterStart5;
+	private NumericWheelAdapter yearAdapter;
+	private NumericWheelAdapter monthAdapter;
+	private NumericWheelAdapter dayAdapter;
+	private NumericWheelAdapter hourAdapter;
+	private NumericWheelAdapter minuteAdapter;
 
 	/**
 	 * 设置是否显示日选择，如果不需要只需传false即可，此方法需在showPop之后调用
@@ -345,12 +345,12 @@ public class DateChoosePopu {
 
 		// The year runs from 2000 to 2100 and is cyclic, so scrolling past 2100 wraps back to
 		// 2000.
-		numericWheelAdapterStart1 = new NumericWheelAdapter(context, 2000,
+		yearAdapter = new NumericWheelAdapter(context, 2000,
 				2100);
-		numericWheelAdapterStart1.setLabel("年");
-		wl_start_year.setViewAdapter(numericWheelAdapterStart1);
-		numericWheelAdapterStart1.setTextColor(R.color.black);
-		numericWheelAdapterStart1.setTextSize(18);
+		yearAdapter.setLabel("年");
+		wl_start_year.setViewAdapter(yearAdapter);
+		yearAdapter.setTextColor(R.color.black);
+		yearAdapter.setTextSize(18);
 		wl_start_year.setCyclic(true);
 		wl_start_year.addScrollingListener(startScrollListener);
 
@@ -367,12 +367,12 @@ public class DateChoosePopu {
 			}
 		});
 
-		numericWheelAdapterStart2 = new NumericWheelAdapter(context, 1, 12,
+		monthAdapter = new NumericWheelAdapter(context, 1, 12,
 				"%02d");
-		numericWheelAdapterStart2.setLabel("月");
-		wl_start_month.setViewAdapter(numericWheelAdapterStart2);
-		numericWheelAdapterStart2.setTextColor(R.color.black);
-		numericWheelAdapterStart2.setTextSize(18);
+		monthAdapter.setLabel("月");
+		wl_start_month.setViewAdapter(monthAdapter);
+		monthAdapter.setTextColor(R.color.black);
+		monthAdapter.setTextSize(18);
 
 		wl_start_month.setCyclic(true);
 		wl_start_month.addScrollingListener(startScrollListener);
@@ -392,19 +392,19 @@ public class DateChoosePopu {
 		// the positions are set below.
 		initStartDayAdapter();
 
-		numericWheelAdapterStart4 = new NumericWheelAdapter(context, 0, 23);
-		numericWheelAdapterStart4.setLabel("时");
-		wl_start_hour.setViewAdapter(numericWheelAdapterStart4);
-		numericWheelAdapterStart4.setTextColor(R.color.black);
-		numericWheelAdapterStart4.setTextSize(18);
+		hourAdapter = new NumericWheelAdapter(context, 0, 23);
+		hourAdapter.setLabel("时");
+		wl_start_hour.setViewAdapter(hourAdapter);
+		hourAdapter.setTextColor(R.color.black);
+		hourAdapter.setTextSize(18);
 		wl_start_hour.setCyclic(true);
 		wl_start_hour.addScrollingListener(startScrollListener);
 
-		numericWheelAdapterStart5 = new NumericWheelAdapter(context, 0, 59);
-		numericWheelAdapterStart5.setLabel("分");
-		wl_start_minte.setViewAdapter(numericWheelAdapterStart5);
-		numericWheelAdapterStart5.setTextColor(R.color.black);
-		numericWheelAdapterStart5.setTextSize(18);
+		minuteAdapter = new NumericWheelAdapter(context, 0, 59);
+		minuteAdapter.setLabel("分");
+		wl_start_minte.setViewAdapter(minuteAdapter);
+		minuteAdapter.setTextColor(R.color.black);
+		minuteAdapter.setTextSize(18);
 		wl_start_minte.setCyclic(true);
 		wl_start_minte.addScrollingListener(startScrollListener);
 
@@ -428,13 +428,13 @@ public class DateChoosePopu {
 	 */
 	private void initStartDayAdapter() {
 
-		numericWheelAdapterStart3 = new NumericWheelAdapter(context, 1,
+		dayAdapter = new NumericWheelAdapter(context, 1,
 				getDay(curYear, curMonth), "%02d");
 
-		numericWheelAdapterStart3.setLabel("日");
-		wl_start_day.setViewAdapter(numericWheelAdapterStart3);
-		numericWheelAdapterStart3.setTextColor(R.color.black);
-		numericWheelAdapterStart3.setTextSize(18);
+		dayAdapter.setLabel("日");
+		wl_start_day.setViewAdapter(dayAdapter);
+		dayAdapter.setTextColor(R.color.black);
+		dayAdapter.setTextSize(18);
 		wl_start_day.setCyclic(true);
 		if (dayScrollListenerWheel != wl_start_day) {
 			wl_start_day.addScrollingListener(startScrollListener);
@@ -584,13 +584,13 @@ public class DateChoosePopu {
 		// A leap year is divisible by 4, except century years not divisible by 400. For example,
 		// 2024 gives February 29 days and 2023 gives 28.
 		int day = 30;  
-	    boolean flag = false;  
+	    boolean isLeapYear = false;  
 	    switch (year % 4) {  
 	    case 0:  
-	        flag = year % 100 != 0 || year % 400 == 0;  
+	        isLeapYear = year % 100 != 0 || year % 400 == 0;  
 	        break;  
 	    default:  
-	        flag = false;  
+	        isLeapYear = false;  
 	        break;  
 	    }  
 	    // The month is 1-based. Months 4, 6, 9 and 11, and any value outside 1 to 12, give 30
@@ -606,7 +606,7 @@ public class DateChoosePopu {
 	        day = 31;  
 	        break;  
 	    case 2:  
-	        day = flag ? 29 : 28;  
+	        day = isLeapYear ? 29 : 28;  
 	        break;  
 	    default:  
 	        day = 30;  
