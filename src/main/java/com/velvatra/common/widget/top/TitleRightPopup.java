@@ -1,6 +1,7 @@
 package com.velvatra.common.widget.top;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class TitleRightPopup extends PopupWindow {
         setFocusable(true);
         setTouchable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         mListView = (ListView) content.findViewById(R.id.title_popup_list);
         mListView.setAdapter(mAdapter);

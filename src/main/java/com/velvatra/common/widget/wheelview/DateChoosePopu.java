@@ -2,11 +2,13 @@ package com.velvatra.common.widget.wheelview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -142,11 +144,11 @@ public class DateChoosePopu {
 		layoutParams.height = getScreenHeight() / 5 * 2;
 		showDialogLin.setLayoutParams(layoutParams);
 
-		// A height of -1 equals MATCH_PARENT, and the width is the full screen width.
-		popupWindow = new PopupWindow(popupWindowView, getScreenWidth(), -1);
+		// The width is the full screen width.
+		popupWindow = new PopupWindow(popupWindowView, getScreenWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
 		// A transparent, non-null background lets outside touches close the window on older
 		// platform versions.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);
 
 		// 初始化时间控件
@@ -246,8 +248,8 @@ public class DateChoosePopu {
 		layoutParams.height = getScreenHeight() / 5 * 2;
 		showDialogLin.setLayoutParams(layoutParams);
 
-		popupWindow = new PopupWindow(popupWindowView, getScreenWidth(), -1);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow = new PopupWindow(popupWindowView, getScreenWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(layoutIsDismiss);
 
 		// 初始化时间控件
