@@ -307,18 +307,18 @@ public class NewBottomTabWidget extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 宽度测量模式
-        int measureWidth = MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         // 宽度测量尺寸
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         // 高度测量模式
-        int measureHeight = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         // 高度测量尺寸
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         // 只有精确模式才采用父视图给出的尺寸
-        if(measureWidth != MeasureSpec.EXACTLY)
+        if(widthMode != MeasureSpec.EXACTLY)
             widthSize = 0;
 
-        if(measureHeight != MeasureSpec.EXACTLY)
+        if(heightMode != MeasureSpec.EXACTLY)
             heightSize = getMeasuredHeight();
 
         // 已测量宽度 和 父视图给出的宽度 比较取最大
