@@ -77,10 +77,10 @@ public class BottomSharePopup extends PopupWindow {
         getContentView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int height = getContentView().findViewById(R.id.dialog_layout).getTop();
+                int dialogTop = getContentView().findViewById(R.id.dialog_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < dialogTop) {
                         dismiss();
                     }
                 }
@@ -99,17 +99,17 @@ public class BottomSharePopup extends PopupWindow {
         @Override
         public void onClick(View v) {
             // Any click closes the popup, including after a share chooser has been opened.
-            int i = v.getId();
-            if (i == R.id.iv_share_weixin) {
+            int viewId = v.getId();
+            if (viewId == R.id.iv_share_weixin) {
                 shareWeixin();
 
-            } else if (i == R.id.iv_share_qq) {
+            } else if (viewId == R.id.iv_share_qq) {
                 shareQQ();
 
-            } else if (i == R.id.iv_share_copy) {
+            } else if (viewId == R.id.iv_share_copy) {
                 copy();
 
-            } else if (i == R.id.btn_down) {
+            } else if (viewId == R.id.btn_down) {
                 dismiss();
 
             }
