@@ -61,11 +61,11 @@ public class BottomTabWidget extends LinearLayout {
 
         // Student clients get their own icon array. Either array needs at least as many entries as
         // there are labels, or the loop below goes out of bounds.
-        int drawable_id = R.array.bottom_tab_resids;
+        int drawableArrayId = R.array.bottom_tab_resids;
         if (AppUtil.getClientType(getContext()).equals(ClientType.STUDENT)) {
-            drawable_id = R.array.bottom_tab_resids_student;
+            drawableArrayId = R.array.bottom_tab_resids_student;
         }
-        TypedArray drawable_ids = getResources().obtainTypedArray(drawable_id);
+        TypedArray drawable_ids = getResources().obtainTypedArray(drawableArrayId);
         int len = drawable_ids.length();
         mDrawableIds = new int[len];
         for (int i = 0; i < len; i++) {
