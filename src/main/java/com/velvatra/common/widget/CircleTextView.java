@@ -129,8 +129,7 @@ public class CircleTextView extends ImageView {
 	 * Takes a color resource id, not a color value.
 	 */
 	public void setTextColor(int colorId) {
-		int color = mResources.getColor(colorId);
-		setColor(mTextPaint, color);
+		setColor(mTextPaint, mResources.getColor(colorId));
 	}
 	
 	public void setTextColor(String color) {
@@ -139,8 +138,7 @@ public class CircleTextView extends ImageView {
 	}
 	
 	public void setCircleColor(int colorId) {
-		int color = mResources.getColor(colorId);
-		setColor(mCirclePaint, color);
+		setColor(mCirclePaint, mResources.getColor(colorId));
 	}
 	public void setCircleColor(String color) {
 		setColor(mCirclePaint, Color.parseColor(color));
