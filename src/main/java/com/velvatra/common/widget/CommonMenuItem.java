@@ -58,10 +58,10 @@ public class CommonMenuItem extends RelativeLayout {
 	private int menuHeight;
 	
 	//菜单边距 padding
-	private int left;
-	private int right;
-	private int top;
-	private int buttem;
+	private int menuPaddingLeft;
+	private int menuPaddingRight;
+	private int menuPaddingTop;
+	private int menuPaddingBottom;
 
 	public CommonMenuItem(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -125,10 +125,10 @@ public class CommonMenuItem extends RelativeLayout {
 				menuTextSize = Math.round(typedArray.getDimension(R.styleable.CommonMenuItem_menu_textSize, 16.0F * getResources().getDisplayMetrics().scaledDensity) / getResources().getDisplayMetrics().scaledDensity);
 				
 				//菜单的左 ，上，右，下边距
-				left = (int)  typedArray.getDimension(R.styleable.CommonMenuItem_menu_paddingLeft, 64.0F);
-				right =(int) typedArray.getDimension(R.styleable.CommonMenuItem_menu_paddingRight, 0);
-				top = (int) typedArray.getDimension(R.styleable.CommonMenuItem_menu_paddingTop, 32.0F);
-				buttem =(int) typedArray.getDimension(R.styleable.CommonMenuItem_menu_paddingButtem, 0);
+				menuPaddingLeft = (int)  typedArray.getDimension(R.styleable.CommonMenuItem_menu_paddingLeft, 64.0F);
+				menuPaddingRight =(int) typedArray.getDimension(R.styleable.CommonMenuItem_menu_paddingRight, 0);
+				menuPaddingTop = (int) typedArray.getDimension(R.styleable.CommonMenuItem_menu_paddingTop, 32.0F);
+				menuPaddingBottom =(int) typedArray.getDimension(R.styleable.CommonMenuItem_menu_paddingButtem, 0);
 				// The TypedArray must not be read after it is recycled.
 				typedArray.recycle();
 			}
@@ -216,7 +216,7 @@ public class CommonMenuItem extends RelativeLayout {
 		setBackgroundDrawable(menuBackground);
 		// Replaces any android:padding given in XML. Only the menu_padding attributes set the
 		// row's padding.
-		setPadding(left, top, right, buttem);
+		setPadding(menuPaddingLeft, menuPaddingTop, menuPaddingRight, menuPaddingBottom);
 		setClickable(true);
 		if (menuHeight == 0) {
 			setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, dm));
