@@ -152,7 +152,7 @@ public class EaseFriendsItem extends RelativeLayout {
 	private void createLayout() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Side views are 40dp square, e.g. 80px at density 2.0.
-		int def = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		int sideViewSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				40, dm);
 		// 左侧
 		CircleImageView leftView = new CircleImageView(getContext());
@@ -167,7 +167,7 @@ public class EaseFriendsItem extends RelativeLayout {
 		leftView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		leftView.setAdjustViewBounds(true);
 		RelativeLayout.LayoutParams paramsLeftView = new RelativeLayout.LayoutParams(
-				def, def);
+				sideViewSize, sideViewSize);
 		paramsLeftView.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		paramsLeftView.addRule(RelativeLayout.CENTER_VERTICAL);
 		addView(leftView, paramsLeftView);
@@ -198,7 +198,7 @@ public class EaseFriendsItem extends RelativeLayout {
 		rightView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		rightView.setImageDrawable(menuRightDrawable);
 		RelativeLayout.LayoutParams paramsRightView = new RelativeLayout.LayoutParams(
-				def, def);
+				sideViewSize, sideViewSize);
 		paramsRightView.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		paramsRightView.addRule(RelativeLayout.CENTER_VERTICAL);
 		addView(rightView, paramsRightView);
