@@ -39,8 +39,8 @@ public class MyEdiText extends EditText {
         return super.dispatchKeyEventPreIme(event);
     }
 
-    public void setOnCancelPopuWindow(OnCancelPopuWindow onCancelDialogImp) {
-        mOnCancelPopuWindow = onCancelDialogImp;
+    public void setOnCancelPopuWindow(OnCancelPopuWindow listener) {
+        mOnCancelPopuWindow = listener;
     }
 
 }
