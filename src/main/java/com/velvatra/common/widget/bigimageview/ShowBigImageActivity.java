@@ -98,13 +98,13 @@ public class ShowBigImageActivity extends Activity implements Callback, View.OnC
 			// The button stays disabled for 3000 ms so repeated taps within that time start only
 			// one save.
 			imgDownload.setEnabled(false);
-			mHandler.postDelayed(mRunar, 3 * 1000);
+			mHandler.postDelayed(mEnableDownloadRunnable, 3 * 1000);
 			SaveImgTask.start(this, path);
 		}
 	}
 
 	Handler mHandler = new Handler();
-	Runnable mRunar = new Runnable() {
+	Runnable mEnableDownloadRunnable = new Runnable() {
 
 		@Override
 		public void run() {
