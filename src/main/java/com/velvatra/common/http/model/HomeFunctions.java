@@ -179,8 +179,8 @@ public class HomeFunctions implements Serializable {
             return code;
         }
 
-        public void setCode(String num) {
-            this.code = num;
+        public void setCode(String code) {
+            this.code = code;
         }
 
         public String getLinkType() {
