@@ -300,16 +300,16 @@ public class RecruitmentActivity extends BaseTitleActivity {
     }
 
     /**
-     * Colours the first occurrence of hight and the last occurrence of str2 in red. Both must
+     * Colours the first occurrence of hiringNum and the last occurrence of applyCount in red. Both must
      * occur in sum, or setSpan gets -1. For "招聘5人 | 报名12人", the spans are 2–3 for "5" and 9–11 for
      * "12". Because hiring comes first and applications last, equal numbers still land on
      * different spans.
      */
-    public void setCustemText(String sum, String hight, String str2) {
-        int fstart = sum.indexOf(hight);
-        int fend = fstart + hight.length();
-        int fstart2 = sum.lastIndexOf(str2);
-        int fend2 = fstart2 + str2.length();
+    public void setCustemText(String sum, String hiringNum, String applyCount) {
+        int fstart = sum.indexOf(hiringNum);
+        int fend = fstart + hiringNum.length();
+        int fstart2 = sum.lastIndexOf(applyCount);
+        int fend2 = fstart2 + applyCount.length();
         SpannableStringBuilder style = new SpannableStringBuilder(sum);
         style.setSpan(new ForegroundColorSpan(Color.RED), fstart, fend,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
