@@ -86,31 +86,28 @@ public class JilvApprovalDetailView extends LinearLayout {
         return this;
     }
 
-    public JilvApprovalDetailView setTeacherName(String schoolNum) {
-        teacherName.setText(schoolNum);
+    public JilvApprovalDetailView setTeacherName(String name) {
+        teacherName.setText(name);
         return this;
     }
 
-    /**
-     * These setters write their argument to the device views whatever the parameter names suggest.
-     */
-    public JilvApprovalDetailView setDeviceName(String startTime) {
-        DeviceNameTv.setText(startTime);
+    public JilvApprovalDetailView setDeviceName(String typeName) {
+        DeviceNameTv.setText(typeName);
         return this;
     }
 
-    public JilvApprovalDetailView setDeviceNo(String endTime) {
-        DeviceNoTv.setText(endTime);
+    public JilvApprovalDetailView setDeviceNo(String itemName) {
+        DeviceNoTv.setText(itemName);
         return this;
     }
 
-    public JilvApprovalDetailView setDeviceCost(String durationTime) {
-        DeviceCostTv.setText(durationTime);
+    public JilvApprovalDetailView setDeviceCost(String submitTime) {
+        DeviceCostTv.setText(submitTime);
         return this;
     }
 
-    public JilvApprovalDetailView setSchoolNum(String whyDetail) {
-        schoolNum.setText(whyDetail);
+    public JilvApprovalDetailView setSchoolNum(String studentNo) {
+        schoolNum.setText(studentNo);
         return this;
     }
 
