@@ -326,23 +326,23 @@ public class DgSginFragment extends BaseDataFragment {
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    y3 = event.getY();
+                    downY = event.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     break;
                 case MotionEvent.ACTION_UP:
                     float maxHeight = picker.getBottom();
-                    y2 = event.getY();//手指离开屏幕时的Y坐标
+                    upY = event.getY();//手指离开屏幕时的Y坐标
                     int dpMinHeight = picker.getHeight();
                     Rect rect = new Rect();
                     picker.getGlobalVisibleRect(rect);//获取在整个屏幕内的绝对坐标
                     // A finger moving up more than 50 pixels collapses the calendar. A smaller
                     // move expands it only while the scroll view is at the top. A difference of
                     // exactly 50 does neither.
-                    if(y3-y2 > 50){
+                    if(downY-upY > 50){
                         //上滑
                         picker.hideCalendar();
-                    }else if(scorllview.getScrollY()==0 && y3-y2 <50){
+                    }else if(scorllview.getScrollY()==0 && downY-upY <50){
                         //下
                         picker.showCalendar();
                     }
@@ -352,8 +352,8 @@ public class DgSginFragment extends BaseDataFragment {
             return false;
         }
     }
-    float y2;
-    float y3;
+    float upY;
+    float downY;
 
     @Override
     public void onClick(View v) {
