@@ -59,9 +59,8 @@ public class EvaluateTeacherListActivity extends FragmentActivity {
         });
 
         // Shows the waiting list (type 1) on creation without going through the radio listener.
-        // This local name shadows the fm field.
-        FragmentTransaction fm = this.fm.beginTransaction();
-        fm.replace(R.id.fl_content, EvaluationListFragment.newInstance(1));
-        fm.commit();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fl_content, EvaluationListFragment.newInstance(1));
+        ft.commit();
     }
 }
