@@ -169,9 +169,9 @@ public class FileManager {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable throwable) {
 				notifyFind(null, mFileType);
-				LogUtils.e("onFailure " + arg0.getLocalizedMessage());
+				LogUtils.e("onFailure " + throwable.getLocalizedMessage());
 
 			}
 		});
@@ -223,9 +223,9 @@ public class FileManager {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable throwable) {
 				notifyFind(null, mFileType);
-				LogUtils.e("onFailure " + arg0.getLocalizedMessage());
+				LogUtils.e("onFailure " + throwable.getLocalizedMessage());
 
 			}
 		});
@@ -324,9 +324,9 @@ public class FileManager {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable throwable) {
 				notifyCreateMy(null, mFileType);
-				LogUtils.e("onFailure " + arg0.getLocalizedMessage());
+				LogUtils.e("onFailure " + throwable.getLocalizedMessage());
 
 			}
 		});
@@ -414,9 +414,9 @@ public class FileManager {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable throwable) {
 				notifyCreateShare(null, mFileType);
-				LogUtils.e("onFailure " + arg0.getLocalizedMessage());
+				LogUtils.e("onFailure " + throwable.getLocalizedMessage());
 
 			}
 		});
@@ -527,9 +527,9 @@ public class FileManager {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable throwable) {
 				notifyDelete(false, mFileType, position);
-				LogUtils.e("onFailure " + arg0.getLocalizedMessage());
+				LogUtils.e("onFailure " + throwable.getLocalizedMessage());
 
 			}
 		});

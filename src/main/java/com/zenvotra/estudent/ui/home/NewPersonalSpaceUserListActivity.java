@@ -49,8 +49,8 @@ public class NewPersonalSpaceUserListActivity extends BaseXListViewActivity<Shar
     private List<FunctionResourcesEntity> functionResources;//权限数据
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setMiddleTxt(getIntent().getStringExtra("KEY_TITLE"));
         View searchView = LayoutInflater.from(this).inflate(R.layout.layout_new_listsearch_item, null);
