@@ -43,8 +43,8 @@ public class OnePixelReceiver extends BroadcastReceiver {
                 context.startService(RemoteServiceIntent);
             }
             if (!AppUtil.isServiceWork(context, "cn.jpush.android.service.PushService")){
-                Intent RemoteServiceIntent = new Intent(context,PushService.class);
-                context.startService(RemoteServiceIntent);
+                Intent pushServiceIntent = new Intent(context,PushService.class);
+                context.startService(pushServiceIntent);
             }
 
         }

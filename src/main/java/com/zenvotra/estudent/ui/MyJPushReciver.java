@@ -230,8 +230,8 @@ public class MyJPushReciver extends BroadcastReceiver {
         // 通知内容
         String message = bundle.getString("cn.jpush.android.ALERT");
 
-        String push = "ezedu_student_nf_push_channer";
-        Notification.Builder builder = new Notification.Builder(context, push);
+        String channelId = "ezedu_student_nf_push_channer";
+        Notification.Builder builder = new Notification.Builder(context, channelId);
         builder.setSmallIcon(R.drawable.appicon);
         builder.setAutoCancel(true);
         builder.setContentText("" + DataConvertUtils.StringIsNullConvert(message, ""));
