@@ -440,19 +440,17 @@ public class DgDayReportActivity extends BaseTitleActivity {
         positive_class.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String time = list1.get(wheelp1.getCurrentItem());
+                String selectedWeek = list1.get(wheelp1.getCurrentItem());
                 // Wheel entries have the form "start 至 end" with spaces. Cutting before " 至" and
                 // after "至 " (+2 skips both characters) yields the two dates, which are then
                 // stored and shown without the spaces.
-                mbeginTime = time.substring(0, list1.get(wheelp1.getCurrentItem()).indexOf(" 至"));
-                mendTime = time.substring(list1.get(wheelp1.getCurrentItem()).indexOf("至 ") + 2);
+                mbeginTime = selectedWeek.substring(0, list1.get(wheelp1.getCurrentItem()).indexOf(" 至"));
+                mendTime = selectedWeek.substring(list1.get(wheelp1.getCurrentItem()).indexOf("至 ") + 2);
                 beginTime = mbeginTime;
                 endTime = mendTime;
-                // The local time shadows the field, so the field is reached through the outer
-                // instance. A non-empty field stops the next opening of the picker from resetting
-                // the label.
-                DgDayReportActivity.this.time = beginTime + "至" + endTime;
-                dg_report_time.setText(DgDayReportActivity.this.time);
+                // A non-empty time stops the next opening of the picker from resetting the label.
+                time = beginTime + "至" + endTime;
+                dg_report_time.setText(time);
 
                 popupWindow.dismiss();
                 backgroundAlpha(1);
