@@ -554,8 +554,7 @@ public class DgDayReportActivity extends BaseTitleActivity {
         String mbeginTime = df.format(mCalendar.getTime());//获取本周一的日期
         mCalendar.add(Calendar.DATE, 6);
         String mendTime = df.format(mCalendar.getTime());//获取本周日的日期
-        String mTime = mbeginTime + " 至 " + mendTime;
-        return mTime;
+        return mbeginTime + " 至 " + mendTime;
     }
 
     @Override
@@ -776,8 +775,7 @@ public class DgDayReportActivity extends BaseTitleActivity {
         calendar.set(Calendar.MONTH, month - 1);
         calendar.set(Calendar.DATE, 1);
         calendar.roll(Calendar.DATE, -1);
-        int maxDate = calendar.get(Calendar.DATE);
-        return maxDate;
+        return calendar.get(Calendar.DATE);
     }
 
     private void submitReport(String code) {
