@@ -144,10 +144,9 @@ public class ClassStuActivity extends BaseClassroomSidebarHeaderActivity {
                     if (mBaseResp != null) {
                         mDatas = new ArrayList<>();
                         mDatas = mBaseResp.getRows();
-                        boolean State = mDatas != null;
                         // A body with null rows leaves the adapter untouched, unlike a null body,
                         // which passes null to it.
-                        if (State) {
+                        if (mDatas != null) {
                             for (int i = 0; i < mDatas.size(); i++) {
                                 // Initial letters are set on every row before the list reaches the
                                 // adapter.

@@ -544,8 +544,7 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                         LogUtils.e(mBaseResp.toString() + "\r\n" + retrofit.baseUrl());
                         mDatas = new ArrayList<StudentData>();
                         mDatas = mBaseResp.getRows();
-                        boolean State = mDatas != null;
-                        if (State) {
+                        if (mDatas != null) {
                             // Initial letters are set on each student before the rows reach the
                             // adapter.
                             for (int i = 0; i < mBaseResp.getTotal(); i++) {
