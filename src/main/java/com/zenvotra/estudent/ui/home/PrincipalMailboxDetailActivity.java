@@ -519,8 +519,7 @@ public class PrincipalMailboxDetailActivity extends BaseTitleActivity {
                         // the one it was bound with.
                         final int currentPosition = getAdapterPosition();
                         Intent intent = new Intent( getContext(), ImageDetailActivity.class );
-                        String  s = images.get(currentPosition);
-                        intent.putExtra("KEY_IMG_URL", s);
+                        intent.putExtra("KEY_IMG_URL", images.get(currentPosition));
                         startActivity(intent);
                     }
                 });

@@ -208,8 +208,7 @@ public class TakeOfferListActivity extends BaseTitleActivity {
 	public void initParams() {
 		hideTileLine();
 		// Null when the extra is absent; it is passed through to the title as is.
-		String mLeaveType = getIntent().getStringExtra("KEY_TITLE");
-		setMiddleTxt(mLeaveType);
+		setMiddleTxt(getIntent().getStringExtra("KEY_TITLE"));
 		AppUtil.registBroadcast(getContext(), mBroadcastReceiver,
 								"LIST_DATA_CHANGED");
 	}

@@ -2225,8 +2225,7 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
             }
         }
         if (!mIsJSON) {
-            boolean isNum = isAllNumer(random);
-            if (!isNum) {
+            if (!isAllNumer(random)) {
                 ToastManager.getInstance(getContext()).show("二维码非法");
             } else {
                 ToastManager.getInstance(getContext()).show("二维码识别失败，请重新扫描");

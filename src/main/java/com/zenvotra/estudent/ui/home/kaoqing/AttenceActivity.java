@@ -74,8 +74,7 @@ public class AttenceActivity extends BaseXListViewActivity<MyAttenceInfo> {
     public void fillAdapterData(ViewHolder mHolder, MyAttenceInfo item, boolean isScrolling) {
 
         mHolder.getPosition();
-        String curtem = DataConvertUtils.StringIsNullConvert(item.getName(), "--");
-        mHolder.setText(R.id.content_cusitem, curtem);
+        mHolder.setText(R.id.content_cusitem, DataConvertUtils.StringIsNullConvert(item.getName(), "--"));
     }
 
     @Override
