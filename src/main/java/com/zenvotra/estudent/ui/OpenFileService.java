@@ -56,7 +56,7 @@ public class OpenFileService extends Service {
     }
 
     private void disposeDownloadNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             disposeOpSDK26();
         } else {
             disposeOpNo26();
@@ -131,7 +131,7 @@ public class OpenFileService extends Service {
             file.mkdirs();
         }
         updateFile = new File(com.velvatra.common.utils.FileUtil.getReceivedFileDir(getBaseContext()), appName);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.notify(titleId, builder.build());
         } else {
             nm.notify(titleId, notification);
@@ -148,7 +148,7 @@ public class OpenFileService extends Service {
                     @Override
                     public void onStart() {
                         LogUtils.i("=====================开始下载：" + appName);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builderContentView.setTextViewText(R.id.msg, "开始下载：" + appName);
                             nm.notify(titleId, builder.build());
                         } else {
@@ -167,7 +167,7 @@ public class OpenFileService extends Service {
                         }
                         long result = total > 0 ? ((current * 100) / total) : 0;
                         LogUtils.i("==================已经下载：" + result + "%");
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builderContentView.setTextViewText(R.id.msg, "正在下载：" + appName);
                             builderContentView.setTextViewText(R.id.bartext, result + "%");
                             builderContentView.setProgressBar(R.id.progressBar1, 100, (int) result, false);
@@ -182,7 +182,7 @@ public class OpenFileService extends Service {
 
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builderContentView.setTextViewText(R.id.msg, "下载完成!");
                             nm.notify(titleId, builder.build());
                         } else {
@@ -198,7 +198,7 @@ public class OpenFileService extends Service {
                     public void onFailure(HttpException error, String msg) {
                         LogUtils.i("===================== 下载失败");
                         if (error.getExceptionCode() == 0) {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 builderContentView.setTextViewText(R.id.msg, "网络异常！请检查网络设置！");
                             } else {
                                 notification.contentView.setTextViewText(R.id.msg, "网络异常！请检查网络设置！");
@@ -208,7 +208,7 @@ public class OpenFileService extends Service {
                             ToastManager.getInstance(OpenFileService.this)
                                     .show("下载失败,网络异常或地址失效");
                         } else if (error.getExceptionCode() == 416) {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 builderContentView.setTextViewText(R.id.msg, appName);
                                 builderContentView.setTextViewText(R.id.bartext, "检测到文件已下载完成，点击打开!");
                                 builderContentView.setViewVisibility(R.id.progressBar1, View.GONE);

@@ -342,7 +342,7 @@ public class PersonalFileListActivity extends BaseSwipeListViewActivity<FoldersR
     }
 
     private void initPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWiteStoragePemisson = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int hasReadStoragePemisson = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasWiteStoragePemisson != PackageManager.PERMISSION_GRANTED || hasReadStoragePemisson != PackageManager.PERMISSION_GRANTED) {
