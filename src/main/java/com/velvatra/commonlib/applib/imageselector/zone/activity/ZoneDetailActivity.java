@@ -211,17 +211,17 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 List<ZoneComments> commentList = mCommentListAdapter.getmListComment();
                 // header rows come before the comments
-                if (i - 2 < 0 || i - 2 >= commentList.size()) {
+                if (position - 2 < 0 || position - 2 >= commentList.size()) {
                     return;
                 }
                 // The list holds two rows before the first comment, so list position 2 is comment
                 // index 0. The delete menu opens only when the viewer wrote the post or wrote that
                 // comment.
-                if (mInfo.getUserId().equals(mLoginResp.getAccountId()) || commentList.get(i - 2).getUserId().equals(mLoginResp.getAccountId())) {
-                    selectClick(mInfo.getTimelineId(), commentList.get(i - 2).getCommentId(), i - 2);
+                if (mInfo.getUserId().equals(mLoginResp.getAccountId()) || commentList.get(position - 2).getUserId().equals(mLoginResp.getAccountId())) {
+                    selectClick(mInfo.getTimelineId(), commentList.get(position - 2).getCommentId(), position - 2);
                 }
             }
         });

@@ -134,10 +134,10 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
                 // The adapter index is saved so that onResume can refresh this item after the
                 // detail screen closes.
                 SharedUtil.putInt(getContext(), "lastPosition", position - 2);
-                ZoneSchoolList i = mAdapter.mListInfo.get(position - 2);
+                ZoneSchoolList info = mAdapter.mListInfo.get(position - 2);
                 Intent intent = new Intent(getActivity(), ZoneDetailActivity.class);
                 Bundle mBundle = new Bundle();
-                mBundle.putSerializable("zoneAll", i);
+                mBundle.putSerializable("zoneAll", info);
                 intent.putExtras(mBundle);
                 startActivity(intent);
                 mSeeDetail = true;
@@ -157,10 +157,10 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
                 // The first visible index is above 1 only once both header rows have scrolled out.
                 // The floating count label then replaces the header's own count.
-                if (i > 1) {
+                if (firstVisibleItem > 1) {
                     mZoneNum.setVisibility(View.VISIBLE);
                 } else {
                     mZoneNum.setVisibility(View.GONE);

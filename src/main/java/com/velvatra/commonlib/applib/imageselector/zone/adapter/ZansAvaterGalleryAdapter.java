@@ -65,19 +65,19 @@ public class ZansAvaterGalleryAdapter extends RecyclerView.Adapter<ZansAvaterGal
 	
 	public static class ViewHolder extends RecyclerView.ViewHolder
 	{
-		public ViewHolder(View arg0)
+		public ViewHolder(View itemView)
 		{
-			super(arg0);
+			super(itemView);
 		}
 
 		ImageView mImg;
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1)
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int arg1)
 	{
 		View view = mInflater.inflate(
-				R.layout.item_zans_avater_gallery, arg0, false);
+				R.layout.item_zans_avater_gallery, parent, false);
 		ViewHolder viewHolder = new ViewHolder(view);
 		//定义获取控件的方式
 		viewHolder.mImg = (ImageView) view

@@ -536,7 +536,7 @@ public class NewZoneAllFagment extends Fragment implements RefreshListView.IHLis
 		mCall.enqueue(new Callback<ListResp<ZoneSchoolList>>() {
 
 			@Override
-			public void onResponse(Response<ListResp<ZoneSchoolList>> response, Retrofit rtrft) {
+			public void onResponse(Response<ListResp<ZoneSchoolList>> response, Retrofit retrofit) {
 				if (response.isSuccess()) {
 					ListResp<ZoneSchoolList> mListResp = response.body();
 					if (mListResp != null) {
@@ -666,7 +666,7 @@ public class NewZoneAllFagment extends Fragment implements RefreshListView.IHLis
 		mCall.enqueue(new Callback<ListResp<ZoneSchoolList>>() {
 
 			@Override
-			public void onResponse(Response<ListResp<ZoneSchoolList>> response, Retrofit rtrft) {
+			public void onResponse(Response<ListResp<ZoneSchoolList>> response, Retrofit retrofit) {
 				if (response.isSuccess()) {
 					ListResp<ZoneSchoolList> mListResp = response.body();
 					if (mListResp != null) {
