@@ -65,7 +65,7 @@ public class ZoneMyDeatilActivity extends BaseTitleActivity {
 	private CommonMenuItem cmtZone;
 	private CommonMenuItem cmt_zan;
 	private CommonMenuItem cmt_pinlun;
-	private RelativeLayout layout_2;
+	private RelativeLayout userLayout;
 	private CircleImageView mUserIcon;
 	private TextView mUserName;
 	private ImageView mSex;
@@ -133,14 +133,14 @@ public class ZoneMyDeatilActivity extends BaseTitleActivity {
 		mUserIcon = (CircleImageView) findViewById(R.id.my_user_icon);
 		mUserName = (TextView) findViewById(R.id.my_user_name);
 		mSex = (ImageView) findViewById(R.id.my_user_sex);
-		layout_2 = (RelativeLayout) findViewById(R.id.layout_user);
+		userLayout = (RelativeLayout) findViewById(R.id.layout_user);
 
 		cmtDeatil = (CommonMenuItem) findViewById(R.id.cmt_my_detail);
 		cmtZone = (CommonMenuItem) findViewById(R.id.cmt_my_zone);
 		cmt_zan = (CommonMenuItem) findViewById(R.id.cmt_my_zan);
 		cmt_pinlun = (CommonMenuItem) findViewById(R.id.cmt_my_pinlun);
 
-		layout_2.setBackgroundResource(AppUtil.getClientType(getContext()).equals(ClientType.STUDENT) ? R.drawable.new_my_backgroud_student : R.drawable.new_my_backgroud);
+		userLayout.setBackgroundResource(AppUtil.getClientType(getContext()).equals(ClientType.STUDENT) ? R.drawable.new_my_backgroud_student : R.drawable.new_my_backgroud);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
     private TextView mTalkTv, mContackTv;
     private ImageView mTalkIv, mContackIv;
     private RelativeLayout mTalkLayout, mContackLayout;
-    private LinearLayout layout_2;
+    private LinearLayout chatContactRow;
     private int page = 1;
     private ZoneListAdapter mAdapter;
     private List<ZoneSchoolList> minfos = new ArrayList<ZoneSchoolList>();
@@ -106,7 +106,7 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
         mContackIv = (ImageView) findViewById(R.id.iv_add_contact);
         mTalkLayout = (RelativeLayout) findViewById(R.id.rlyt_zone_talk);
         mContackLayout = (RelativeLayout) findViewById(R.id.rlyt_zone_add_contact);
-        layout_2 = (LinearLayout) findViewById(R.id.layout_zone_list_contack);
+        chatContactRow = (LinearLayout) findViewById(R.id.layout_zone_list_contack);
         if (AppUtil.getClientType(getContext()).equals(ClientType.STUDENT)) {
             mTalkTv.setTextColor(getResources().getColor(R.color.student_style_green));
             mTalkIv.setImageResource(R.drawable.zone_talk_student);
@@ -457,7 +457,7 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
         // or when the title is "我的动态".
         if (DataConvertUtils.StringIsNullConvert(EMChatManager.getInstance().getCurrentUser(), "")
                 .equals(mInfo.getImId()) || "我的动态".equals(title)) {
-            layout_2.setVisibility(View.GONE);
+            chatContactRow.setVisibility(View.GONE);
         }
         mTalkLayout.setOnClickListener(new View.OnClickListener() {
 

@@ -71,7 +71,7 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
     private ZoneShowPopupWindow popupWindow;
     private ImageFetcher imageFetcher;
     private boolean isScrolling;
-    private int color_2;
+    private int linkColor;
     public RefreshListView mListView;
 
     OkHttpDownloader ZoneDownLoader;
@@ -90,8 +90,7 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
         mImageFetcher = imageFetcher;
         mImagePic = new ImageFetcher(context, 400);
         mImagePic.setLoadingImage(R.drawable.pic_moren);
-        //textUrlColor
-        color_2 = mContext.getResources().getColor(R.color.zone_color_textcolor);
+        linkColor = mContext.getResources().getColor(R.color.zone_color_textcolor);
 
         this.mListView = mListView;
 
@@ -366,7 +365,7 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
         holder.mCollectTag.setBackgroundResource(info.isTouchZan() ? R.drawable.collection_press : R.drawable.collection_icon);
 
         // Runs after setText, because setting the text again would drop the link spans.
-        Utils.addLinks(color_2, "", holder.mTvContent);
+        Utils.addLinks(linkColor, "", holder.mTvContent);
 
 
         if (info.getImages() != null) {

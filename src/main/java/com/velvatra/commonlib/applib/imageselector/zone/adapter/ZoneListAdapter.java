@@ -73,7 +73,7 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
     public RefreshListView mListView;
     private ImageFetcher mImageFetcher, mImagePic;
     private ZoneShowPopupWindow popupWindow;
-    private int color_2;
+    private int linkColor;
     OkHttpDownloader ZoneDownLoader;
     Picasso picasso, picassoZone;
     private static Picasso sPicasso, sPicassoZone;
@@ -88,7 +88,7 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
         // while loading.
         mImagePic = new ImageFetcher(context, 400);
         mImagePic.setLoadingImage(R.drawable.pic_moren);
-        color_2 = mContext.getResources().getColor(R.color.zone_color_textcolor);
+        linkColor = mContext.getResources().getColor(R.color.zone_color_textcolor);
         this.mListView = mListView;
         // ImageLoader is a process-wide singleton and the library ignores a second init, so the
         // first adapter built decides this configuration. It is only used for local file
@@ -408,7 +408,7 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
         }
         holder.mTvContent.setVisibility(TextUtils.isEmpty(info.getContent()) ? View.GONE : View.VISIBLE);
         holder.mCollectTag.setBackgroundResource(info.isTouchZan() ? R.drawable.collection_press : R.drawable.collection_icon);
-        Utils.addLinks(color_2, "", holder.mTvContent);
+        Utils.addLinks(linkColor, "", holder.mTvContent);
         if (info.getImages() != null) {
             // Tracks rows with images as they are bound. num counts bindings at new, higher
             // positions while num is at most 20. noNum is the position minus that count. Example:
