@@ -157,11 +157,11 @@ public class ZoneCommentsActivity extends
 	}
 
 	/**
-	 * isReqSecsses1 marks that the user detail (mInfo) has arrived, isReqSecsses2 that a list page
-	 * has. Whichever response lands second adds the rows, then both reset to false.
+	 * Whichever of the user detail (mInfo) and a list page arrives second adds the rows, then both
+	 * flags reset to false.
 	 */
-	private boolean isReqSecsses1 = false;
-	private boolean isReqSecsses2 = false;
+	private boolean isDetailLoaded = false;
+	private boolean isPageLoaded = false;
 
 	/**
 	 * Both flags must be cleared before the detail is requested again, or a stale flag would add
@@ -169,8 +169,8 @@ public class ZoneCommentsActivity extends
 	 */
 	@Override
 	public void tryLoadDataAgin() {
-		isReqSecsses1 = false;
-		isReqSecsses2 = false;
+		isDetailLoaded = false;
+		isPageLoaded = false;
 		super.tryLoadDataAgin();
 		RESTUtil.getRest().executeTask(mreqDetailRunnable);
 	}
@@ -204,7 +204,7 @@ public class ZoneCommentsActivity extends
 					ListResp<com.velvatra.common.http.zone.ZoneCommentList> mListResp = response
 							.body();
 					if (mListResp != null) {
-						isReqSecsses2 = true;
+						isPageLoaded = true;
 						mTotal = mListResp.getTotal();
 						// This is the last page when the total falls below the rows asked for so
 						// far: total 25 at page 3 with size 10 is below 30.
@@ -214,10 +214,10 @@ public class ZoneCommentsActivity extends
 						mNewsInfos = mListResp.getRows();
 						if (!mNewsInfos.isEmpty()) {
 							// only show the list once the user detail has arrived too
-							if (isReqSecsses1 || mInfo != null) {
+							if (isDetailLoaded || mInfo != null) {
 								addDataToAdapter(mNewsInfos);
-								isReqSecsses2 = false;
-								isReqSecsses1 = false;
+								isPageLoaded = false;
+								isDetailLoaded = false;
 							}
 						} else {
 							showNoData("");
@@ -250,7 +250,7 @@ public class ZoneCommentsActivity extends
 		private NewsRunnable(int nextPage, int pageSize) {
 			// Clears the list flag so a page from an earlier request cannot be added when the
 			// detail response lands.
-			isReqSecsses2 = false;
+			isPageLoaded = false;
 			this.nextPage = nextPage;
 			this.pageSize = pageSize;
 		}
@@ -265,7 +265,7 @@ public class ZoneCommentsActivity extends
 
 		@Override
 		public void run() {
-			isReqSecsses1 = false;
+			isDetailLoaded = false;
 			reqDetail();
 		}
 	};
@@ -284,13 +284,13 @@ public class ZoneCommentsActivity extends
                 if (response.isSuccess()) {
                 	ZoneSchoolList mListResp = response.body();
                     if (mListResp != null) {
-                    	isReqSecsses1 = true;
+                    	isDetailLoaded = true;
                     	mInfo = mListResp;
                     	// The list arrived first and was held back; add it now that mInfo is set.
-                    	if (isReqSecsses2) {
+                    	if (isPageLoaded) {
                     		addDataToAdapter(mNewsInfos);
-                    		isReqSecsses2 = false;
-                    		isReqSecsses1 = false;
+                    		isPageLoaded = false;
+                    		isDetailLoaded = false;
 						}
                     }
                 } else {
