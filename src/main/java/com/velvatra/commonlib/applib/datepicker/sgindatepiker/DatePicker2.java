@@ -215,8 +215,8 @@ public class DatePicker2 extends LinearLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // An empty strG is a padding cell, so clicks on it are ignored.
-                String msg = list.get(position).strG;
-                if (!TextUtils.isEmpty(msg)) {
+                String day = list.get(position).strG;
+                if (!TextUtils.isEmpty(day)) {
                     // position / 7 and position % 7 recover the row and column. For example,
                     // position 16 is row 2, column 2.
                     mCManager.setClickDate(centerYear, centerMonth, position / 7, position % 7);
@@ -226,7 +226,7 @@ public class DatePicker2 extends LinearLayout {
                     adapter1.notifyDataSetChanged();
 
                     if (mTimeClickLisener != null)
-                        mTimeClickLisener.dayClick(centerYear, centerMonth, msg);
+                        mTimeClickLisener.dayClick(centerYear, centerMonth, day);
                 }
             }
         });
@@ -235,13 +235,13 @@ public class DatePicker2 extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String msg = list.get(position).strG;
-                if (!TextUtils.isEmpty(msg)) {
+                String day = list.get(position).strG;
+                if (!TextUtils.isEmpty(day)) {
                     mCManager.setClickDate(centerYear, centerMonth, position / 7, position % 7);
                     adapter.notifyDataSetChanged();
                     adapter1.notifyDataSetChanged();
                     if (mTimeClickLisener != null)
-                        mTimeClickLisener.dayClick(centerYear, centerMonth, msg);
+                        mTimeClickLisener.dayClick(centerYear, centerMonth, day);
 
                 }
             }

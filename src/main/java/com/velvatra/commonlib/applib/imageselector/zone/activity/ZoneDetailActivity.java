@@ -701,9 +701,9 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
         // This changes the caller's list in place. A full first page of five avatars gets a sixth
         // "more" entry, while four or fewer get none.
         if (zanList.size() >= 5) {
-            ZoneZanList list = new ZoneZanList();
-            list.setAvatar("more");
-            zanList.add(list);
+            ZoneZanList more = new ZoneZanList();
+            more.setAvatar("more");
+            zanList.add(more);
         }
     }
 

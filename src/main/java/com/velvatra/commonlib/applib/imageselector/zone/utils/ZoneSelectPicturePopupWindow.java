@@ -103,10 +103,10 @@ public class ZoneSelectPicturePopupWindow extends PopupWindow implements Pictuer
 				// Touch y is relative to the content view, so a release above the top of
 				// dialog_layout means the dimmed area was tapped. Returning true consumes every
 				// touch.
-				int height = getContentView().findViewById(R.id.dialog_layout).getTop();
+				int top = getContentView().findViewById(R.id.dialog_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}

@@ -112,10 +112,10 @@ public class ZoneShowPopupWindow extends PopupWindow{
 		getContentView().setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = getContentView().findViewById(R.id.dialog_layout).getTop();
+				int top = getContentView().findViewById(R.id.dialog_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}
