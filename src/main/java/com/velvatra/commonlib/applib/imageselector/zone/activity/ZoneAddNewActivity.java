@@ -581,14 +581,14 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
             @Override
             public void onResponse(Response<ImageUploadToken> response, Retrofit retrofit) {
                 if (response.isSuccess()) {
-                    ImageUploadToken p = response.body();
+                    ImageUploadToken imageUploadToken = response.body();
                     // Without a token nothing can be uploaded. The sending flag is cleared so the
                     // user can try again.
-                    if (TextUtils.isEmpty(p.getToken())) {
+                    if (TextUtils.isEmpty(imageUploadToken.getToken())) {
                         ToastManager.getInstance(getContext()).show(getString(R.string.imageuploaderror));
                         mIsSendingZone = false;
                     } else {
-                        uploadSelectedImageList(p.getToken());
+                        uploadSelectedImageList(imageUploadToken.getToken());
                     }
                 } else {
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());

@@ -134,9 +134,9 @@ public class ZoneMyListActivity extends BaseTitleActivity implements RefreshList
 		RESTUtil.getRest().executeTask(new ZoneListRunnable(userId, 1, 10));
 	}
 	public void setNoDataUi() {
-		Drawable draDw=getResources().getDrawable(R.drawable.ic_nodata_img);
-		draDw.setBounds( 0, 0, draDw.getMinimumWidth(), draDw.getMinimumHeight()); 
-		mNoZone.setCompoundDrawables(null, draDw, null,null);
+		Drawable topDrawable=getResources().getDrawable(R.drawable.ic_nodata_img);
+		topDrawable.setBounds( 0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight()); 
+		mNoZone.setCompoundDrawables(null, topDrawable, null,null);
 		mNoZone.setCompoundDrawablePadding(6);
 	}
 	@Override

@@ -812,14 +812,14 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
                             holder.mTvCommentNum.setText(mListResp.get(0).getCommentNum());
                             holder.isZan = mListResp.get(0).isTouchZan();
 
-                            ZoneSchoolList mListInfo2 = mListInfo.get(finalPosition);
-                            mListInfo2.setZanNum(mListResp.get(0).getZanNum());
-                            mListInfo2.setViewNum(mListResp.get(0).getViewNum());
-                            mListInfo2.setCommentNum(mListResp.get(0).getCommentNum());
-                            mListInfo2.setTouchZan(mListResp.get(0).isTouchZan());
+                            ZoneSchoolList info = mListInfo.get(finalPosition);
+                            info.setZanNum(mListResp.get(0).getZanNum());
+                            info.setViewNum(mListResp.get(0).getViewNum());
+                            info.setCommentNum(mListResp.get(0).getCommentNum());
+                            info.setTouchZan(mListResp.get(0).isTouchZan());
                             // Same object as before; the set plus notifyDataSetChanged rebinds the
                             // row from the updated model.
-                            mListInfo.set(finalPosition, mListInfo2);
+                            mListInfo.set(finalPosition, info);
                             notifyDataSetChanged();
                         } catch (Exception e) {
                         }

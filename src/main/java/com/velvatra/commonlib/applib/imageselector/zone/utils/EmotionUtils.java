@@ -63,13 +63,13 @@ public class EmotionUtils {
      */
     public static int getImgByName(int emotionType, String imgName) {
         // Returns -1 when the type is not classic or the name has no entry.
-        Integer integer = null;
+        Integer resId = null;
         if(emotionType == EMOTION_CLASSIC_TYPE) {
-            integer = EMOTION_CLASSIC_MAP.get(imgName);
+            resId = EMOTION_CLASSIC_MAP.get(imgName);
         }else{
             LogUtils.e("the emojiMap is null!! Handle Yourself ");
         }
-        return integer == null ? -1 : integer;
+        return resId == null ? -1 : resId;
     }
     /**
      * Never returns null. Any type other than EMOTION_CLASSIC_TYPE gets EMPTY_MAP.
