@@ -406,8 +406,7 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
             holder.mAddFail.setVisibility(View.GONE);
             holder.mAddIn.setVisibility(View.GONE);
 
-            final ViewHolder holder1 = holder;
-            holder1.mLayoutCollect.setOnClickListener(new View.OnClickListener() {
+            holder.mLayoutCollect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!info.isCanZan()) {
@@ -416,13 +415,13 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
                     }
                     // Blocks repeat taps for 2000 ms. The Handler is bound to the thread running
                     // this click, and re-enabling happens whether or not the request succeeds.
-                    holder1.mLayoutCollect.setEnabled(false);
+                    holder.mLayoutCollect.setEnabled(false);
 
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            holder1.mLayoutCollect.setEnabled(true);
+                            holder.mLayoutCollect.setEnabled(true);
                         }
                     }, 2000);
 
@@ -435,28 +434,28 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
                     // The UI and model change before the request completes. A failed request only
                     // shows a toast. Integer.parseInt needs the displayed count to be a plain
                     // integer.
-                    if (!holder1.isZan) {
+                    if (!holder.isZan) {
                         Zan(info.getTimelineId(), resp);
                         if (info.getZanNum().indexOf("+") == -1) {
-                            holder1.mTvCollectionNum.setText(String.valueOf(Integer.parseInt(holder1.mTvCollectionNum.getText().toString()) + 1));
+                            holder.mTvCollectionNum.setText(String.valueOf(Integer.parseInt(holder.mTvCollectionNum.getText().toString()) + 1));
                         } else {
-                            holder1.mTvCollectionNum.setText(info.getZanNum());
+                            holder.mTvCollectionNum.setText(info.getZanNum());
                         }
-                        holder1.mCollectTag.setBackgroundResource(R.drawable.collection_press);
-                        holder1.isZan = true;
+                        holder.mCollectTag.setBackgroundResource(R.drawable.collection_press);
+                        holder.isZan = true;
                         info.setTouchZan(true);
-                        info.setZanNum(holder1.mTvCollectionNum.getText().toString());
+                        info.setZanNum(holder.mTvCollectionNum.getText().toString());
                     } else {
                         DeleteZan(info.getTimelineId());
                         if (info.getZanNum().indexOf("+") == -1) {
-                            holder1.mTvCollectionNum.setText(String.valueOf(Integer.parseInt(holder1.mTvCollectionNum.getText().toString()) - 1));
+                            holder.mTvCollectionNum.setText(String.valueOf(Integer.parseInt(holder.mTvCollectionNum.getText().toString()) - 1));
                         } else {
-                            holder1.mTvCollectionNum.setText(info.getZanNum());
+                            holder.mTvCollectionNum.setText(info.getZanNum());
                         }
-                        holder1.mCollectTag.setBackgroundResource(R.drawable.collection_icon);
-                        holder1.isZan = false;
+                        holder.mCollectTag.setBackgroundResource(R.drawable.collection_icon);
+                        holder.isZan = false;
                         info.setTouchZan(false);
-                        info.setZanNum(holder1.mTvCollectionNum.getText().toString());
+                        info.setZanNum(holder.mTvCollectionNum.getText().toString());
                     }
                 }
             });
@@ -517,8 +516,7 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
             }
 
             holder.mIvHead.setOnClickListener(null);
-            final ViewHolder holder1 = holder;
-            holder1.mAddFail.setOnClickListener(new View.OnClickListener() {
+            holder.mAddFail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     if (!isNetworkConnected(mContext)) {
@@ -534,8 +532,8 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
 
                     // Marked as in progress before the service reports anything.
                     info.setAddFail(false);
-                    holder1.mAddFail.setVisibility(View.GONE);
-                    holder1.mAddIn.setVisibility(View.VISIBLE);
+                    holder.mAddFail.setVisibility(View.GONE);
+                    holder.mAddIn.setVisibility(View.VISIBLE);
 
                 }
             });
@@ -795,7 +793,6 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
         if (mLoginResp == null) return;
         RESTService mRestService = RESTUtil.getRest().getZoneService("sday");
         Call<List<ZoneDataCount>> mCall = mRestService.getZoneItemDetail(mListInfo.get(position).getTimelineId(), mLoginResp.getAccessToken());
-        final int finalPosition = position;
         mCall.enqueue(new Callback<List<ZoneDataCount>>() {
             @Override
             public void onResponse(final Response<List<ZoneDataCount>> response, final Retrofit retrofit) {
@@ -812,14 +809,14 @@ public class LikeZoneListAdapter extends BaseListAdapter<ZoneSchoolList> impleme
                             holder.mTvCommentNum.setText(mListResp.get(0).getCommentNum());
                             holder.isZan = mListResp.get(0).isTouchZan();
 
-                            ZoneSchoolList info = mListInfo.get(finalPosition);
+                            ZoneSchoolList info = mListInfo.get(position);
                             info.setZanNum(mListResp.get(0).getZanNum());
                             info.setViewNum(mListResp.get(0).getViewNum());
                             info.setCommentNum(mListResp.get(0).getCommentNum());
                             info.setTouchZan(mListResp.get(0).isTouchZan());
                             // Same object as before; the set plus notifyDataSetChanged rebinds the
                             // row from the updated model.
-                            mListInfo.set(finalPosition, info);
+                            mListInfo.set(position, info);
                             notifyDataSetChanged();
                         } catch (Exception e) {
                         }

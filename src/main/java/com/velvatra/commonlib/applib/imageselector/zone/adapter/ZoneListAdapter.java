@@ -441,7 +441,6 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
         if (!info.isNewZone()) {
             holder.mAddFail.setVisibility(View.GONE);
             holder.mAddIn.setVisibility(View.GONE);
-            final ViewHolder finalHolder = holder;
             holder.mLayoutCollect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -451,12 +450,12 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
                     }
                     // Disables the button for 2 seconds so rapid taps do not send overlapping like
                     // and unlike requests.
-                    finalHolder.mLayoutCollect.setEnabled(false);
+                    holder.mLayoutCollect.setEnabled(false);
                     // The Handler binds to the looper of the thread running onClick, which is the
                     // main thread.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            finalHolder.mLayoutCollect.setEnabled(true);
+                            holder.mLayoutCollect.setEnabled(true);
                         }
                     }, 2000);
                     ZoneZanResp resp = new ZoneZanResp();
@@ -466,35 +465,35 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
                     int num;
                     // The count is updated on screen right away, without waiting for the server
                     // reply.
-                    if (!finalHolder.isZan) {
+                    if (!holder.isZan) {
                         Zan(info.getTimelineId(), resp);
                         // A count containing "+" is an abbreviated value that cannot be parsed, so
                         // it is left as shown. Otherwise the displayed number is parsed and moved
                         // by one, for example "7" becomes "8".
                         if (info.getZanNum().indexOf("+") == -1) {
-                            num = Integer.parseInt(finalHolder.mTvCollectionNum.getText().toString()) + 1;
-                            finalHolder.mTvCollectionNum.setText(num + "");
+                            num = Integer.parseInt(holder.mTvCollectionNum.getText().toString()) + 1;
+                            holder.mTvCollectionNum.setText(num + "");
                         } else {
-                            finalHolder.mTvCollectionNum.setText(info.getZanNum());
+                            holder.mTvCollectionNum.setText(info.getZanNum());
                         }
-                        finalHolder.mCollectTag.setBackgroundResource(R.drawable.collection_press);
-                        finalHolder.isZan = true;
+                        holder.mCollectTag.setBackgroundResource(R.drawable.collection_press);
+                        holder.isZan = true;
                         info.setTouchZan(true);
                         // The new state is written back to the model so a later rebind of this row
                         // shows it.
-                        info.setZanNum(finalHolder.mTvCollectionNum.getText().toString());
+                        info.setZanNum(holder.mTvCollectionNum.getText().toString());
                     } else {
                         DeleteZan(info.getTimelineId());
                         if (info.getZanNum().indexOf("+") == -1) {
-                            num = Integer.parseInt(finalHolder.mTvCollectionNum.getText().toString()) - 1;
-                            finalHolder.mTvCollectionNum.setText(num + "");
+                            num = Integer.parseInt(holder.mTvCollectionNum.getText().toString()) - 1;
+                            holder.mTvCollectionNum.setText(num + "");
                         } else {
-                            finalHolder.mTvCollectionNum.setText(info.getZanNum());
+                            holder.mTvCollectionNum.setText(info.getZanNum());
                         }
-                        finalHolder.mCollectTag.setBackgroundResource(R.drawable.collection_icon);
-                        finalHolder.isZan = false;
+                        holder.mCollectTag.setBackgroundResource(R.drawable.collection_icon);
+                        holder.isZan = false;
                         info.setTouchZan(false);
-                        info.setZanNum(finalHolder.mTvCollectionNum.getText().toString());
+                        info.setZanNum(holder.mTvCollectionNum.getText().toString());
                     }
                 }
             });
@@ -551,7 +550,6 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
                 holder.mAddIn.setVisibility(View.VISIBLE);
             }
             holder.mIvHead.setOnClickListener(null);
-            ViewHolder finalHolder1 = holder;
             holder.mAddFail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -568,8 +566,8 @@ public class ZoneListAdapter extends BaseListAdapter<ZoneSchoolList> implements 
                     // The post is marked as uploading again so a rebind shows the in-progress
                     // label instead of the failure label.
                     info.setAddFail(false);
-                    finalHolder1.mAddFail.setVisibility(View.GONE);
-                    finalHolder1.mAddIn.setVisibility(View.VISIBLE);
+                    holder.mAddFail.setVisibility(View.GONE);
+                    holder.mAddIn.setVisibility(View.VISIBLE);
                 }
             });
             holder.mEditLayout.setOnClickListener(new View.OnClickListener() {
