@@ -190,8 +190,7 @@ public class XHttpUtils {
     }
 
     private boolean checkSDKVersion(int version) {
-        boolean isOK = Build.VERSION.SDK_INT >= version;
-        return isOK;
+        return Build.VERSION.SDK_INT >= version;
     }
 
     /**
