@@ -153,7 +153,7 @@ public class HttpHandler<T> implements Runnable {
         if (useCache) {
             String cached = httpUtils.getCachedResult(url);
             if (cached != null) {
-                succeed((T) cached, 200);
+                succeed((T) cached, HttpURLConnection.HTTP_OK);
                 return;
             }
         }
@@ -202,7 +202,7 @@ public class HttpHandler<T> implements Runnable {
         if (code >= 300) {
             throw new HttpException(code, connection.getResponseMessage());
         }
-        boolean append = start > 0 && code == 206;
+        boolean append = start > 0 && code == HttpURLConnection.HTTP_PARTIAL;
         long offset = append ? start : 0;
         long length = connection.getContentLength();
         long total = length < 0 ? -1 : length + offset;
