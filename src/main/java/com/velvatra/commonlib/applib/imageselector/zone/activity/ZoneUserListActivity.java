@@ -61,7 +61,7 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
     private TextView mTalkTv, mContackTv;
     private ImageView mTalkIv, mContackIv;
     private RelativeLayout mTalkLayout, mContackLayout;
-    private LinearLayout layout_2;
+    private LinearLayout chatContactRow;
     private int page = 1;
     private ZoneListAdapter mAdapter;
     private List<ZoneSchoolList> minfos = new ArrayList<ZoneSchoolList>();
@@ -106,7 +106,7 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
         mContackIv = (ImageView) findViewById(R.id.iv_add_contact);
         mTalkLayout = (RelativeLayout) findViewById(R.id.rlyt_zone_talk);
         mContackLayout = (RelativeLayout) findViewById(R.id.rlyt_zone_add_contact);
-        layout_2 = (LinearLayout) findViewById(R.id.layout_zone_list_contack);
+        chatContactRow = (LinearLayout) findViewById(R.id.layout_zone_list_contack);
         if (AppUtil.getClientType(getContext()).equals(ClientType.STUDENT)) {
             mTalkTv.setTextColor(getResources().getColor(R.color.student_style_green));
             mTalkIv.setImageResource(R.drawable.zone_talk_student);
@@ -134,10 +134,10 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
                 // The adapter index is saved so that onResume can refresh this item after the
                 // detail screen closes.
                 SharedUtil.putInt(getContext(), "lastPosition", position - 2);
-                ZoneSchoolList i = mAdapter.mListInfo.get(position - 2);
+                ZoneSchoolList info = mAdapter.mListInfo.get(position - 2);
                 Intent intent = new Intent(getActivity(), ZoneDetailActivity.class);
                 Bundle mBundle = new Bundle();
-                mBundle.putSerializable("zoneAll", i);
+                mBundle.putSerializable("zoneAll", info);
                 intent.putExtras(mBundle);
                 startActivity(intent);
                 mSeeDetail = true;
@@ -157,10 +157,10 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
                 // The first visible index is above 1 only once both header rows have scrolled out.
                 // The floating count label then replaces the header's own count.
-                if (i > 1) {
+                if (firstVisibleItem > 1) {
                     mZoneNum.setVisibility(View.VISIBLE);
                 } else {
                     mZoneNum.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class ZoneUserListActivity extends BaseTitleActivity implements RefreshLi
         // or when the title is "我的动态".
         if (DataConvertUtils.StringIsNullConvert(EMChatManager.getInstance().getCurrentUser(), "")
                 .equals(mInfo.getImId()) || "我的动态".equals(title)) {
-            layout_2.setVisibility(View.GONE);
+            chatContactRow.setVisibility(View.GONE);
         }
         mTalkLayout.setOnClickListener(new View.OnClickListener() {
 
