@@ -142,9 +142,9 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
      * 获取屏幕尺寸：高度pixels
      */
     public int getScreenHeight() {
-        Integer screenWidth = null;
-        if (screenWidth == null) screenWidth = getWindowManager().getDefaultDisplay().getHeight();
-        return screenWidth;
+        Integer screenHeight = null;
+        if (screenHeight == null) screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+        return screenHeight;
     }
 
 

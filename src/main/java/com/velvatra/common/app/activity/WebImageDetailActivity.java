@@ -283,11 +283,11 @@ public class WebImageDetailActivity extends Activity implements View.OnClickList
     }
 
     public int getScreenHeight() {
-        Integer screenWidth = null;
-        if (screenWidth == null) {
-            screenWidth = getWindowManager().getDefaultDisplay().getHeight();
+        Integer screenHeight = null;
+        if (screenHeight == null) {
+            screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         }
-        return screenWidth;
+        return screenHeight;
     }
 
     private DisplayMetrics getDisplayMetrics(Context context) {
