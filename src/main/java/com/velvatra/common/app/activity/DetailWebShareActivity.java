@@ -42,7 +42,7 @@ import retrofit.Retrofit;
 
 public class DetailWebShareActivity extends DetailWebActivity {
 
-    private String id_2;
+    private String newsId;
     public LinearLayout news_buttom;
     public TextView news_nagetive;
     public TextView news_positive;
@@ -159,7 +159,7 @@ public class DetailWebShareActivity extends DetailWebActivity {
 
                 info = (CheckeListInfo) mIntent.getSerializableExtra("newsItem");
                 if (info != null) {
-                    id_2 = info.getId();
+                    newsId = info.getId();
                     checkStatus = info.getCheckStatus();
                 }
             }
@@ -243,7 +243,7 @@ public class DetailWebShareActivity extends DetailWebActivity {
     public void onOtherClick(View v) {
         super.onOtherClick(v);
         if (v.getId() == news_nagetive.getId()) {
-            skipToActivity(AskForNewsNageReasonActivity.class, new String[]{"KEY_LEAVE_ID", "KEY_TASK_RESULT"}, new String[]{id_2, "3"});
+            skipToActivity(AskForNewsNageReasonActivity.class, new String[]{"KEY_LEAVE_ID", "KEY_TASK_RESULT"}, new String[]{newsId, "3"});
         } else if (v.getId() == news_positive.getId()) {
             notifyDialog("请确认", "通过之后将不能进行修改，是否确认通过", "取消", "确认");
         }
@@ -274,7 +274,7 @@ public class DetailWebShareActivity extends DetailWebActivity {
 
     private void reqAskforReason() {
         final NewsNageReasonInfo info = new NewsNageReasonInfo();
-        info.id = id_2;
+        info.id = newsId;
         info.checkStatus = 2;
         info.checkReason = "";
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
