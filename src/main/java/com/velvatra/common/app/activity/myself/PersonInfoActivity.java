@@ -303,14 +303,14 @@ public class PersonInfoActivity extends BaseTitleActivity {
         } else if (v.getId() == mPhoneParent.getId()) {
             skipToActivity(ChangePhoneActivity.class);
         } else if (v.getId() == re_nick.getId()) {
-            String mtext;
+            String nickname;
             // Before the zone detail loads, the nickname editor opens with an empty string.
             if (mInfos != null) {
-                mtext = mInfos.getNickname();
+                nickname = mInfos.getNickname();
             } else {
-                mtext = "";
+                nickname = "";
             }
-            skipToActivity(UpdateNickNameActivity.class, "KEY_RESULT", mtext);
+            skipToActivity(UpdateNickNameActivity.class, "KEY_RESULT", nickname);
         }
 
     }
@@ -545,28 +545,28 @@ public class PersonInfoActivity extends BaseTitleActivity {
             public void onResponse(Response<SchoolInfoEntity> response, Retrofit retrofit) {
 
                 if (response.isSuccess()) {
-                    SchoolInfoEntity mResultResp = response.body();
+                    SchoolInfoEntity mSchoolInfo = response.body();
                     ClientType mClientType = AppUtil.getClientType(getContext());
                     if (ClientType.TEACHER == mClientType) {
                         // A missing flag counts as "1" (allowed). "0" greys the button and removes
                         // the row listener. Any other value leaves the button as it is.
-                        if (DataConvertUtils.StringIsNullConvert(mResultResp.getIsAllowUploadTea(), "1").equals("0")) {
+                        if (DataConvertUtils.StringIsNullConvert(mSchoolInfo.getIsAllowUploadTea(), "1").equals("0")) {
                             head_parent_textbt.setVisibility(View.VISIBLE);
                             head_parent_textbt.setBackgroundResource(R.drawable.common_item_corners_click_ng_student_selector);
                             // With the listener gone, tapping the head row no longer opens the
                             // photo popup.
                             mHeadParent.setOnClickListener(null);
-                        } else if (DataConvertUtils.StringIsNullConvert(mResultResp.getIsAllowUploadTea(), "1").equals("1")) {
+                        } else if (DataConvertUtils.StringIsNullConvert(mSchoolInfo.getIsAllowUploadTea(), "1").equals("1")) {
                             head_parent_textbt.setVisibility(View.VISIBLE);
                             head_parent_textbt.setBackgroundResource(R.drawable.common_item_corners_click_blue_selector);
 
                         }
                     } else if (ClientType.STUDENT == mClientType) {
-                        if (DataConvertUtils.StringIsNullConvert(mResultResp.getIsAllowUploadStu(), "1").equals("0")) {
+                        if (DataConvertUtils.StringIsNullConvert(mSchoolInfo.getIsAllowUploadStu(), "1").equals("0")) {
                             head_parent_textbt.setVisibility(View.VISIBLE);
                             head_parent_textbt.setBackgroundResource(R.drawable.common_item_corners_click_ng_student_selector);
                             mHeadParent.setOnClickListener(null);
-                        } else if (DataConvertUtils.StringIsNullConvert(mResultResp.getIsAllowUploadStu(), "1").equals("1")) {
+                        } else if (DataConvertUtils.StringIsNullConvert(mSchoolInfo.getIsAllowUploadStu(), "1").equals("1")) {
                             head_parent_textbt.setVisibility(View.VISIBLE);
                             // The student "allowed" style differs from the teacher one, which uses
                             // the blue selector.

@@ -382,16 +382,16 @@ public class StudentNewPersonInfoActivity extends BaseTitleActivity {
 			}
 		}
 
-		boolean resultStr = true;
+		boolean unchanged = true;
 		// Submits as soon as any key differs from the snapshot taken when the form loaded. Keys
 		// are compared in fromMap order, and only keys present in fromMap are checked.
 		for (String key : fromMap.keySet()) {
 			if (!fromMap.get(key).equals(fromMapBf.get(key))) {
-				resultStr = false;
+				unchanged = false;
 				break;
 			}
 		}
-		if (!resultStr) {
+		if (!unchanged) {
 			Gson gson = new Gson();
 			// fields is read by reqModifyDongTai when the task runs, so it must be set before
 			// executeTask.
@@ -776,8 +776,8 @@ public class StudentNewPersonInfoActivity extends BaseTitleActivity {
 		for (int i=0;i<fromData.size();i++) {
 			LinkedHashMap<String,String> itemMap=(LinkedHashMap<String,String>)fromData.get(i);
 			for (String key : itemMap.keySet()) {
-				String mapEntity=itemMap.get(key);
-				System.out.println("fromData,key : " + key + " value : " + mapEntity.toString());
+				String value=itemMap.get(key);
+				System.out.println("fromData,key : " + key + " value : " + value.toString());
 				fromMap.put(key,itemMap.get(key));
 				formList.add(itemMap.get(key));
 			}
@@ -928,26 +928,26 @@ public class StudentNewPersonInfoActivity extends BaseTitleActivity {
 			@Override
 			public void onResponse(Response<SchoolInfoEntity> response, Retrofit retrofit) {
 				if (response.isSuccess()) {
-					SchoolInfoEntity mResultResp = response.body();
+					SchoolInfoEntity mSchoolInfo = response.body();
 					ClientType mClientType = AppUtil.getClientType(getContext());
 					if (ClientType.TEACHER == mClientType) {
 						// A missing flag counts as "1". With "0", the click listener is removed
 						// from mHeadParent, so the photo picker cannot open. Values other than "0"
 						// and "1" leave the button as it was.
-						if (DataConvertUtils.StringIsNullConvert(mResultResp.getIsAllowUploadTea(), "1").equals("0")){
+						if (DataConvertUtils.StringIsNullConvert(mSchoolInfo.getIsAllowUploadTea(), "1").equals("0")){
 							head_parent_textbt.setVisibility(View.VISIBLE);
 							head_parent_textbt.setBackgroundResource(R.drawable.common_item_corners_click_ng_student_selector);
 							mHeadParent.setOnClickListener(null);
-						}else if (DataConvertUtils.StringIsNullConvert(mResultResp.getIsAllowUploadTea(), "1").equals("1")){
+						}else if (DataConvertUtils.StringIsNullConvert(mSchoolInfo.getIsAllowUploadTea(), "1").equals("1")){
 							head_parent_textbt.setVisibility(View.VISIBLE);
 							head_parent_textbt.setBackgroundResource(R.drawable.common_item_corners_click_blue_selector);
 						}
 					} else if (ClientType.STUDENT == mClientType) {
-						if (DataConvertUtils.StringIsNullConvert(mResultResp.getIsAllowUploadStu(), "1").equals("0")){
+						if (DataConvertUtils.StringIsNullConvert(mSchoolInfo.getIsAllowUploadStu(), "1").equals("0")){
 							head_parent_textbt.setVisibility(View.VISIBLE);
 							head_parent_textbt.setBackgroundResource(R.drawable.common_item_corners_click_ng_student_selector);
 							mHeadParent.setOnClickListener(null);
-						}else if (DataConvertUtils.StringIsNullConvert(mResultResp.getIsAllowUploadStu(), "1").equals("1")){
+						}else if (DataConvertUtils.StringIsNullConvert(mSchoolInfo.getIsAllowUploadStu(), "1").equals("1")){
 							head_parent_textbt.setVisibility(View.VISIBLE);
 							head_parent_textbt.setBackgroundResource(R.drawable.common_item_corners_click_g_student_selector);
 						}
