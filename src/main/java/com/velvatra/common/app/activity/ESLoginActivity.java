@@ -223,10 +223,10 @@ public class ESLoginActivity extends BaseTitleActivity implements
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {//软键盘是打开状态
                 SharedPreferences sp = getSharedPreferences("EmotionKeyboard", Context.MODE_PRIVATE);
-                int sip = ScreenUtils.getSupportSoftInputHeight(this); //软键高度
-                if (sip > 0) {//是可以获取到键盘高度的
-                    sip = sip > ScreenUtils.MININPUT_HEIGHT ? sip : ScreenUtils.MININPUT_HEIGHT;
-                    sp.edit().putInt("soft_input_height", sip).apply();
+                int softHeight = ScreenUtils.getSupportSoftInputHeight(this);
+                if (softHeight > 0) {//是可以获取到键盘高度的
+                    softHeight = softHeight > ScreenUtils.MININPUT_HEIGHT ? softHeight : ScreenUtils.MININPUT_HEIGHT;
+                    sp.edit().putInt("soft_input_height", softHeight).apply();
                 }
             }
         }
