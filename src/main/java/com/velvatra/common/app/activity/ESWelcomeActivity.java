@@ -125,11 +125,11 @@ public abstract class ESWelcomeActivity extends BaseActivity
 		//获取设备号
 		String deviceID = GetDeviceIdUtils.getInstance().readDeviceID(this);
 		SharedPrefData.init(getApplicationContext(), "DeviceID");
-		String ID = SharedPrefData.getString("EquipmentID", "");
-		if (ID != null && !TextUtils.isEmpty(ID)) {
-			if (StringUtils.isBlank(deviceID) && !TextUtils.equals(ID, deviceID)) {
-				if (StringUtils.isBlank(deviceID) && !StringUtils.isBlank(ID)) {
-					deviceID = ID;
+		String savedDeviceID = SharedPrefData.getString("EquipmentID", "");
+		if (savedDeviceID != null && !TextUtils.isEmpty(savedDeviceID)) {
+			if (StringUtils.isBlank(deviceID) && !TextUtils.equals(savedDeviceID, deviceID)) {
+				if (StringUtils.isBlank(deviceID) && !StringUtils.isBlank(savedDeviceID)) {
+					deviceID = savedDeviceID;
 					GetDeviceIdUtils.getInstance().saveDeviceID(deviceID, this);
 				}
 			}
@@ -144,13 +144,13 @@ public abstract class ESWelcomeActivity extends BaseActivity
 	}
 
 	private void checkPrivacyPolicy(){
-		boolean getPrivacyPolicyResult;
+		boolean privacyPolicyAgreed;
 		if(AppUtil.getClientType(this).equals(ClientType.STUDENT)){
-			getPrivacyPolicyResult = SharedUtil.getBoolean(this, "KEY_S_PRIVACYPOLICY", false);
+			privacyPolicyAgreed = SharedUtil.getBoolean(this, "KEY_S_PRIVACYPOLICY", false);
 		}else{
-			getPrivacyPolicyResult = SharedUtil.getBoolean(this, "KEY_T_PRIVACYPOLICY", false);
+			privacyPolicyAgreed = SharedUtil.getBoolean(this, "KEY_T_PRIVACYPOLICY", false);
 		}
-		if(getPrivacyPolicyResult){
+		if(privacyPolicyAgreed){
 			doStuff();
 		}else{
 			new Handler().postDelayed(new Runnable() {
