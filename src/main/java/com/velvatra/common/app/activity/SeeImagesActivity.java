@@ -20,7 +20,7 @@ public class SeeImagesActivity extends BaseActivity implements ViewPager.OnPageC
     private ImageView[] mTips = null;
     private SeeImagePagerAdapter adapter;
     private HackyViewPager pager;
-    private int num;
+    private int startIndex;
 
     @Override
     public int topLayoutId() {
@@ -54,7 +54,7 @@ public class SeeImagesActivity extends BaseActivity implements ViewPager.OnPageC
         mViewGroup = (LinearLayout) findViewById(R.id.viewGroup);
 
         Images = (List<String>) getIntent().getSerializableExtra("KEY_IMG_URL");
-        num = getIntent().getIntExtra("KEY_ID", 0);
+        startIndex = getIntent().getIntExtra("KEY_ID", 0);
         setData();
     }
 
@@ -67,14 +67,14 @@ public class SeeImagesActivity extends BaseActivity implements ViewPager.OnPageC
     private void setData() {
         adapter = new SeeImagePagerAdapter(getSupportFragmentManager(), Images);
         pager.setAdapter(adapter);
-        pager.setCurrentItem(num);
+        pager.setCurrentItem(startIndex);
         pager.setOnPageChangeListener(this);
         mTips = new ImageView[Images.size()];
         for (int i = 0; i < mTips.length; i++) {
             ImageView iv = new ImageView(this);
             iv.setLayoutParams(new ViewGroup.LayoutParams(10, 10));
             mTips[i] = iv;
-            if (i == num) {
+            if (i == startIndex) {
                 iv.setBackgroundResource(R.drawable.page_indicator_focused);
             } else {
                 iv.setBackgroundResource(R.drawable.page_indicator_unfocused);
