@@ -172,18 +172,18 @@ public class MySettingActivity extends BaseTitleActivity {
     private static final int DIALOG_ENSURE_EIXTACCOUNT = 2;
 
     /**
-     * One popup serves three confirmations. selectNum sets both the text and the action. Only
+     * One popup serves three confirmations. dialogType sets both the text and the action. Only
      * chooseTwo does anything.
      */
-    private void showLogoutPopup(final int selectNum) {
+    private void showLogoutPopup(final int dialogType) {
         FunctionShowPopupWindow popupWindow = new FunctionShowPopupWindow(getContext()) {
             @Override
             public void chooseTwo() {
                 // Keeps the base popup's handling before running the chosen action.
                 super.chooseTwo();
-                if (selectNum == DIALOG_ENSURE_EXIT) {
+                if (dialogType == DIALOG_ENSURE_EXIT) {
                     UserManager.getInstance(MySettingActivity.this.getApplicationContext()).logout();
-                } else if (selectNum == DIALOG_ENSURE_EIXTACCOUNT) {
+                } else if (dialogType == DIALOG_ENSURE_EIXTACCOUNT) {
                     // 注销账号
                     RESTUtil.getRest().executeTask(eixtAccountRunnable);
                 } else {
@@ -232,10 +232,10 @@ public class MySettingActivity extends BaseTitleActivity {
             }
         };
         // 设置内容
-        if (selectNum == DIALOG_ENSURE_EXIT) {
+        if (dialogType == DIALOG_ENSURE_EXIT) {
             popupWindow.setTitle(getString(R.string.exit_app));
             popupWindow.setContent(getString(R.string.exit_app_confirm));
-        } else if (selectNum == DIALOG_ENSURE_EIXTACCOUNT) {
+        } else if (dialogType == DIALOG_ENSURE_EIXTACCOUNT) {
             popupWindow.setTitle(getString(R.string.exit_account));
             popupWindow.setContent(getString(R.string.exit_account_confirm));
         } else {
