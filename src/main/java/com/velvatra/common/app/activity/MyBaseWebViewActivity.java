@@ -252,7 +252,7 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
 
     }
 
-    private void testCallIntent(String phone) {
+    private void callPhone(String phone) {
         Intent callIntent = new Intent();
         callIntent.setAction(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:" + phone));
@@ -638,7 +638,7 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
 
         @JavascriptInterface
         public void callSomeBody(String phone) {
-            testCallIntent(phone);
+            callPhone(phone);
         }
 
         @JavascriptInterface
