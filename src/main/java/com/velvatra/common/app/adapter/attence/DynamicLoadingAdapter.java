@@ -36,7 +36,7 @@ public class DynamicLoadingAdapter {
      * myView and myViewGroup are never assigned, so getView always gets null and builds a fresh
      * view per item.
      */
-    private final void getAllViewAddSexangle() {
+    private final void addItemViews() {
         myDynamicLoadingLayout.removeAllViews();
         for (int i = 0; i < getCount(); i++) {
             View mItemViews = getView(i, myView, myViewGroup);
@@ -56,10 +56,10 @@ public class DynamicLoadingAdapter {
     private DynamicLoadingLayout myDynamicLoadingLayout;
 
 
-    public void notifyDynamicLoadingLayout(DynamicLoadingLayout formateList) {
-        myDynamicLoadingLayout = formateList;
+    public void notifyDynamicLoadingLayout(DynamicLoadingLayout layout) {
+        myDynamicLoadingLayout = layout;
         myDynamicLoadingLayout.removeAllViews();
-        getAllViewAddSexangle();
+        addItemViews();
         // Rebuilt children carry no handlers, so the stored listeners are attached again.
         if (listener != null)
             setOnItemClickListener(listener);
@@ -72,17 +72,17 @@ public class DynamicLoadingAdapter {
     public void setOnItemClickListener(final DynamicOnItemClickListener listener) {
         this.listener = listener;
         for (int i = 0; i < myDynamicLoadingLayout.getChildCount(); i++) {
-            final int parame = i;
+            final int position = i;
             View view = myDynamicLoadingLayout.getChildAt(i);
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    Log.i(TAG,  "当前Item的值 : " + parame);
+                    Log.i(TAG,  "当前Item的值 : " + position);
                     if (listener!=null){
                         // Listeners get null for the adapter view and the item count, not an item
                         // id, as the last argument.
-                        listener.onItemClick(null,v,parame,getCount());
+                        listener.onItemClick(null,v,position,getCount());
                     }
                 }
             });
@@ -94,13 +94,13 @@ public class DynamicLoadingAdapter {
     public void setOnItemLongClickListener(final DynamicOnItemLongClickListener listener) {
         this.longListener=listener;
         for (int i = 0; i < myDynamicLoadingLayout.getChildCount(); i++) {
-            final int parame = i;
+            final int position = i;
             View view = myDynamicLoadingLayout.getChildAt(i);
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener!=null){
-                        listener.onItemLongClick(null,v,parame,getCount());
+                        listener.onItemLongClick(null,v,position,getCount());
                     }
                     // Returning true consumes the long press, so no click follows it.
                     return true;
