@@ -191,9 +191,9 @@ public class DBManager {
         return null;
     }
 
-    public synchronized <T, What> T findByFirst(Class<T> clzz, String s, What what) {
+    public synchronized <T, What> T findByFirst(Class<T> clzz, String column, What what) {
         try {
-            return getDbUtils().findFirst(Selector.from(clzz).where(s, "=", what));
+            return getDbUtils().findFirst(Selector.from(clzz).where(column, "=", what));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -212,9 +212,9 @@ public class DBManager {
     /**
      * Equality match on one column, capped at 100 rows.
      */
-    public synchronized <T, What> List<T> findAll(Class<T> clzz, String s, What what) {
+    public synchronized <T, What> List<T> findAll(Class<T> clzz, String column, What what) {
         try {
-            return getDbUtils().findAll(Selector.from(clzz).where(s, "=", what).limit(100));
+            return getDbUtils().findAll(Selector.from(clzz).where(column, "=", what).limit(100));
         } catch (DbException e) {
             e.printStackTrace();
         }
