@@ -154,12 +154,12 @@ public class AppManager {
     }
 
     public void finishActivity(Class<?> cls) {
-        Stack<WeakReference<Activity>> activityStack1 = new Stack<WeakReference<Activity>>();
+        Stack<WeakReference<Activity>> stackCopy = new Stack<WeakReference<Activity>>();
         // Iterates over a copy because finishActivity(int) removes from and reverses
         // activityStack, which would break iteration over the original. Every matching instance of
         // cls is finished, not just the newest.
-        activityStack1.addAll(activityStack);
-        for (WeakReference<Activity> activity : activityStack1) {
+        stackCopy.addAll(activityStack);
+        for (WeakReference<Activity> activity : stackCopy) {
             if (activity.get() != null && activity.get().getClass().equals(cls)) {
                 finishActivity(activity.get().hashCode());
             }
