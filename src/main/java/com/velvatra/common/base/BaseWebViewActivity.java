@@ -150,28 +150,28 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String urlpp) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Below SDK 26 this overload loads every URL itself and returns true, so the
                 // routing by extension below only runs from 26 up.
                 if (Build.VERSION.SDK_INT < 26) {
-                    view.loadUrl(urlpp);
+                    view.loadUrl(url);
                     return true;
                 }
                 // The suffix match is case-sensitive and only covers the spellings listed. For
                 // example, "a.Pdf" or ".pdf?x=1" falls through to return false and loads in the
                 // WebView.
-                if (urlpp.endsWith(".doc") || urlpp.endsWith(".xls") || urlpp.endsWith(".xlsx") || urlpp.endsWith(".XLS") || urlpp.endsWith(".DOC") || urlpp.endsWith(".docx") || urlpp.endsWith(".DOCX") || urlpp.endsWith(".PDF") || urlpp.endsWith(".pdf") || urlpp.endsWith(".PPTX") || urlpp.endsWith(".pptx") || urlpp.endsWith(".PPT") || urlpp.endsWith(".ppt") || urlpp.endsWith(".TXT") || urlpp.endsWith(".txt")) {
+                if (url.endsWith(".doc") || url.endsWith(".xls") || url.endsWith(".xlsx") || url.endsWith(".XLS") || url.endsWith(".DOC") || url.endsWith(".docx") || url.endsWith(".DOCX") || url.endsWith(".PDF") || url.endsWith(".pdf") || url.endsWith(".PPTX") || url.endsWith(".pptx") || url.endsWith(".PPT") || url.endsWith(".ppt") || url.endsWith(".TXT") || url.endsWith(".txt")) {
                     Bundle bundle = new Bundle();
                     // The link is passed under the key "url". The image screen below uses
                     // "KEY_IMG_URL" instead.
-                    bundle.putString("url", urlpp);
+                    bundle.putString("url", url);
                     Intent intent = new Intent(BaseWebViewActivity.this, FileShowActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     return true;
-                } else if (urlpp.endsWith(".jpg") || urlpp.endsWith(".JPG") || urlpp.endsWith(".png") || urlpp.endsWith(".PNG")) {
+                } else if (url.endsWith(".jpg") || url.endsWith(".JPG") || url.endsWith(".png") || url.endsWith(".PNG")) {
                     Intent addLinkIntent = new Intent(BaseWebViewActivity.this, WebImageDetailActivity.class);
-                    addLinkIntent.putExtra("KEY_IMG_URL", urlpp);
+                    addLinkIntent.putExtra("KEY_IMG_URL", url);
                     startActivity(addLinkIntent);
                     return true;
                 } else {
@@ -185,17 +185,17 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String urlpp = request.getUrl().toString();
-                if (urlpp.endsWith(".doc") || urlpp.endsWith(".xls") || urlpp.endsWith(".xlsx") || urlpp.endsWith(".XLS") || urlpp.endsWith(".DOC") || urlpp.endsWith(".docx") || urlpp.endsWith(".DOCX") || urlpp.endsWith(".PDF") || urlpp.endsWith(".pdf") || urlpp.endsWith(".PPTX") || urlpp.endsWith(".pptx") || urlpp.endsWith(".PPT") || urlpp.endsWith(".ppt") || urlpp.endsWith(".TXT") || urlpp.endsWith(".txt")) {
+                String url = request.getUrl().toString();
+                if (url.endsWith(".doc") || url.endsWith(".xls") || url.endsWith(".xlsx") || url.endsWith(".XLS") || url.endsWith(".DOC") || url.endsWith(".docx") || url.endsWith(".DOCX") || url.endsWith(".PDF") || url.endsWith(".pdf") || url.endsWith(".PPTX") || url.endsWith(".pptx") || url.endsWith(".PPT") || url.endsWith(".ppt") || url.endsWith(".TXT") || url.endsWith(".txt")) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", urlpp);
+                    bundle.putString("url", url);
                     Intent intent = new Intent(BaseWebViewActivity.this, FileShowActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     return true;
-                } else if (urlpp.endsWith(".jpg") || urlpp.endsWith(".JPG") || urlpp.endsWith(".png") || urlpp.endsWith(".PNG")) {
+                } else if (url.endsWith(".jpg") || url.endsWith(".JPG") || url.endsWith(".png") || url.endsWith(".PNG")) {
                     Intent addLinkIntent = new Intent(BaseWebViewActivity.this, WebImageDetailActivity.class);
-                    addLinkIntent.putExtra("KEY_IMG_URL", urlpp);
+                    addLinkIntent.putExtra("KEY_IMG_URL", url);
                     startActivity(addLinkIntent);
                     return true;
                 } else {
@@ -314,8 +314,8 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
         // No bridge is added when addJavascriptInterface() returns null.
         if (mScriptInterface != null) {
             String scriptName = mScriptInterface.getClass().getName();
-            int num = Math.max(scriptName.lastIndexOf("."), scriptName.lastIndexOf("$")) + 1;
-            scriptName = scriptName.substring(num);
+            int nameStart = Math.max(scriptName.lastIndexOf("."), scriptName.lastIndexOf("$")) + 1;
+            scriptName = scriptName.substring(nameStart);
             mWebView.addJavascriptInterface(mScriptInterface, scriptName);
         }
     }
