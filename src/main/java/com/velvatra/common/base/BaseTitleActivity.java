@@ -496,7 +496,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 	 * Null or empty strings hide the matching view. The width follows the same three-quarter rule
 	 * as the id version.
 	 */
-	public void notifyDialog(String titleID ,String contentID,String nagetiveID,String positiviID){
+	public void notifyDialog(String title ,String content,String negativeText,String positiveText){
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialog);
 		dialog = builder.create();
 		dialog.show();
@@ -511,21 +511,21 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 		p.width = getScreenWidth()*3/4;
 		dialogWindow.setAttributes(p);
 
-		dia_title.setText(titleID);
-		dia_content.setText(contentID);
-		remarkNotifyPositive.setText(positiviID);
-		remarkNotifyNegative.setText(nagetiveID);
+		dia_title.setText(title);
+		dia_content.setText(content);
+		remarkNotifyPositive.setText(positiveText);
+		remarkNotifyNegative.setText(negativeText);
 
-		if(TextUtils.isEmpty(titleID) )
+		if(TextUtils.isEmpty(title) )
 			dia_title.setVisibility(View.GONE);
 
-		if(TextUtils.isEmpty(contentID) )
+		if(TextUtils.isEmpty(content) )
 			dia_content.setVisibility(View.GONE);
 
-		if(TextUtils.isEmpty(nagetiveID) )
+		if(TextUtils.isEmpty(negativeText) )
 			remarkNotifyNegative.setVisibility(View.GONE);
 
-		if(TextUtils.isEmpty(positiviID) )
+		if(TextUtils.isEmpty(positiveText) )
 			remarkNotifyPositive.setVisibility(View.GONE);
 
 		remarkNotifyPositive.setOnClickListener(new View.OnClickListener() {

@@ -138,15 +138,15 @@ public abstract class BaseFragment extends Fragment {
      * isRemark applies only to the dialog shown by this call; later calls to the four-argument
      * overload show no edit field.
      */
-    public void notifyDialog(String titleID, String contentID, String nagetiveID, String positiviID, boolean isRemark) {
+    public void notifyDialog(String title, String content, String negativeText, String positiveText, boolean isRemark) {
         this.isRemark = isRemark;
-        notifyDialog(titleID, contentID, nagetiveID, positiviID);
+        notifyDialog(title, content, negativeText, positiveText);
     }
 
     /**
      * 公用的dialog警告框的控制
      */
-    public void notifyDialog(String titleID, String contentID, String nagetiveID, String positiviID) {
+    public void notifyDialog(String title, String content, String negativeText, String positiveText) {
         final boolean remark = isRemark;
         isRemark = false;
         // Each call replaces the dialog field, so the click handlers dismiss only the most recent
@@ -174,21 +174,21 @@ public abstract class BaseFragment extends Fragment {
         // Three quarters of the screen width, e.g. 1080 px gives 810 px.
         params.width = getScreenWidth() * 3 / 4;
         dialogWindow.setAttributes(params);
-        dia_title.setText(titleID);
-        dia_content.setText(contentID);
-        remarkNotifyPositive.setText(positiviID);
-        remarkNotifyNegative.setText(nagetiveID);
+        dia_title.setText(title);
+        dia_content.setText(content);
+        remarkNotifyPositive.setText(positiveText);
+        remarkNotifyNegative.setText(negativeText);
         // An empty or null string hides the matching view.
-        if (TextUtils.isEmpty(titleID)) {
+        if (TextUtils.isEmpty(title)) {
             dia_title.setVisibility(View.GONE);
         }
-        if (TextUtils.isEmpty(contentID)) {
+        if (TextUtils.isEmpty(content)) {
             dia_content.setVisibility(View.GONE);
         }
-        if (TextUtils.isEmpty(nagetiveID)) {
+        if (TextUtils.isEmpty(negativeText)) {
             remarkNotifyNegative.setVisibility(View.GONE);
         }
-        if (TextUtils.isEmpty(positiviID)) {
+        if (TextUtils.isEmpty(positiveText)) {
             remarkNotifyPositive.setVisibility(View.GONE);
         }
         remarkNotifyPositive.setOnClickListener(new View.OnClickListener() {
