@@ -115,23 +115,23 @@ public abstract class BaseFragment extends Fragment {
      * 携带数据Activity的跳转，带入单个参数
      *
      * @param cla   跳转的目标Activity
-     * @param value 参数的键
-     * @param info  参数的值
+     * @param key   参数的键
+     * @param value 参数的值
      */
-    public void skipToActivity(Class<?> cla, String value, Serializable info) {
-        SkipActivity.get(getContext()).skipToActivity(cla, value, info);
+    public void skipToActivity(Class<?> cla, String key, Serializable value) {
+        SkipActivity.get(getContext()).skipToActivity(cla, key, value);
     }
 
-    public void skipToActivity(Class<?> cla, String value, Bundle bun) {
-        SkipActivity.get(getContext()).skipToActivity(cla, value, bun);
+    public void skipToActivity(Class<?> cla, String key, Bundle bun) {
+        SkipActivity.get(getContext()).skipToActivity(cla, key, bun);
     }
 
-    public void skipToActivity(Class<?> cla, String[] value, String[] data) {
-        SkipActivity.get(getContext()).skipToActivity(cla, value, data);
+    public void skipToActivity(Class<?> cla, String[] keys, String[] values) {
+        SkipActivity.get(getContext()).skipToActivity(cla, keys, values);
     }
 
-    public void skipToActivity(Class<?> cla, String[] value, String[] data, String value1, Serializable bundle) {
-        SkipActivity.get(getContext()).skipToActivity(cla, value, data, value1, bundle);
+    public void skipToActivity(Class<?> cla, String[] keys, String[] values, String key, Serializable value) {
+        SkipActivity.get(getContext()).skipToActivity(cla, keys, values, key, value);
     }
 
     /**
