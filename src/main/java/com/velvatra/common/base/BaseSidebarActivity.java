@@ -283,8 +283,8 @@ public abstract class BaseSidebarActivity extends BaseTitleActivity implements A
             for (int i = 0; i < count; i++) {
                 String letter = getItem(i).getLetter();
                 int section = list.size() - 1;
-                String tmp = list.get(section);
-                if (!TextUtils.isEmpty(tmp) && !tmp.equals(letter)) {
+                String previousLetter = list.get(section);
+                if (!TextUtils.isEmpty(previousLetter) && !previousLetter.equals(letter)) {
                     list.add(letter);
                     section++;
                     positionOfSection.put(section, i);

@@ -604,8 +604,8 @@ public abstract class BaseSidebarHeaderActivity extends BaseTitleActivity implem
                 String letter = ((FilterData) getItem(i)).getLetter();
 
                 int section = list.size() - 1;
-                String tmp = list.get(section);
-                if (!TextUtils.isEmpty(tmp) && !tmp.equals(letter)) {
+                String previousLetter = list.get(section);
+                if (!TextUtils.isEmpty(previousLetter) && !previousLetter.equals(letter)) {
                     list.add(letter);
                     section++;
                     positionOfSection.put(section, i);

@@ -219,20 +219,20 @@ public abstract class BaseSidebarNoOderActivity extends BaseTitleActivity implem
             Collections.sort(mDatas, new Comparator<FilterData>() {
                 @Override
                 public int compare(FilterData lhs, FilterData rhs) {
-                    String stra = lhs.getLetter();
-                    String strb = rhs.getLetter();
+                    String lhsLetter = lhs.getLetter();
+                    String rhsLetter = rhs.getLetter();
                     // Items with the same letter are ordered by header string. "#" goes after
                     // every other letter; e.g. letters B,#,A sort to A,B,#.
-                    if (stra.equals(strb)) {
+                    if (lhsLetter.equals(rhsLetter)) {
                         String strsa = lhs.getHeaderString();
                         String strsb = rhs.getHeaderString();
                         return strsa.compareTo(strsb);
-                    } else if ("#".equals(stra)) {
+                    } else if ("#".equals(lhsLetter)) {
                         return 1;
-                    } else if ("#".equals(strb)) {
+                    } else if ("#".equals(rhsLetter)) {
                         return -1;
                     }
-                    return stra.compareTo(strb);
+                    return lhsLetter.compareTo(rhsLetter);
                 }
             });
         }
@@ -315,8 +315,8 @@ public abstract class BaseSidebarNoOderActivity extends BaseTitleActivity implem
             for (int i = 0; i < count; i++) {
                 String letter = getItem(i).getLetter();
                 int section_info = list.size() - 1;
-                String tmp = list.get(section_info);
-                if (!TextUtils.isEmpty(tmp) && !tmp.equals(letter)) {
+                String previousLetter = list.get(section_info);
+                if (!TextUtils.isEmpty(previousLetter) && !previousLetter.equals(letter)) {
                     list.add(letter);
                     section_info++;
                     positionOfSection.put(section_info, i);

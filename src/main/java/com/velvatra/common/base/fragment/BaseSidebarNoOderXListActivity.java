@@ -515,10 +515,9 @@ public abstract class BaseSidebarNoOderXListActivity extends BaseTitleActivity i
 
             for (int i = 0; i < count; i++) {
                 String letter = ((FilterData) getItem(i)).getLetter();
-                // 前一个首字母
                 int section = list.size() - 1;
-                String tmp = list.get(section);
-                if (!TextUtils.isEmpty(tmp) && !tmp.equals(letter)) {
+                String previousLetter = list.get(section);
+                if (!TextUtils.isEmpty(previousLetter) && !previousLetter.equals(letter)) {
                     list.add(letter);
                     section++;
                     positionOfSection.put(section, i);// 存储新的首字母的位序
