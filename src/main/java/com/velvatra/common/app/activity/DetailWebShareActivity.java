@@ -316,7 +316,6 @@ public class DetailWebShareActivity extends DetailWebActivity {
     private DataChanged<Bundle> initEventData() {
         Bundle mBundle = new Bundle();
         mBundle.putBoolean("KEY_TASK_RESULT", true);
-        DataChanged<Bundle> mData = new DataChanged<>(mBundle);
-        return mData;
+        return new DataChanged<>(mBundle);
     }
 }

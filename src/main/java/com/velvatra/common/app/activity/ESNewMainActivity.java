@@ -128,8 +128,7 @@ public abstract class ESNewMainActivity extends BaseTitleActivity implements New
 		UmengUpdateAgent.setUpdateCheckConfig(false);
 		UmengUpdateAgent.update(getContext());
 		UpdateConfig.setDebug(false);
-		PushAgent mPushAgent = PushAgent.getInstance(getContext());
-		mPushAgent.enable();
+		PushAgent.getInstance(getContext()).enable();
 		// 获取昵称，头像信息
 		UserManager.getInstance(getApplicationContext()).getUserInfo(false);
 	}
@@ -141,10 +140,9 @@ public abstract class ESNewMainActivity extends BaseTitleActivity implements New
 
 	@Override
 	protected String[] getPERMISSIONS() {
-		String[] SDCARDSPERMISSIONS = new String[] { Manifest.permission.CAMERA,
+		return new String[] { Manifest.permission.CAMERA,
 				Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.RECORD_AUDIO };
-		return SDCARDSPERMISSIONS;
 	}
 
 	@Override

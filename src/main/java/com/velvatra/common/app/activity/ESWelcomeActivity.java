@@ -248,8 +248,7 @@ public abstract class ESWelcomeActivity extends BaseActivity
 	 * Function: 判断是否第一次进入程序
 	 */
 	private boolean isFirstLaunch() {
-		boolean result = SharedUtil.getBoolean(getContext(), "PRE_APP_IS_FIRST_LAUNCH", true);
-		return result;
+		return SharedUtil.getBoolean(getContext(), "PRE_APP_IS_FIRST_LAUNCH", true);
 	}
 
 

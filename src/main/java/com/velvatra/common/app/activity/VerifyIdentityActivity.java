@@ -121,8 +121,7 @@ public class VerifyIdentityActivity extends BaseTitleActivity {
                     if (resp != null) {
                         accountId = resp.getAccountId();
                         key = resp.getKey();
-                        Class<BundlingMobileActivity> C = BundlingMobileActivity.class;
-                        skipToActivity(C, new String[]{"KEY_ID", "KEY_TITLE"}, new String[]{accountId, key});
+                        skipToActivity(BundlingMobileActivity.class, new String[]{"KEY_ID", "KEY_TITLE"}, new String[]{accountId, key});
                     }
                 } else {
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
