@@ -598,8 +598,7 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
 
             for (int i = 0; i < pinfo.size(); i++) {
 
-                String pn = pinfo.get(i).packageName;
-                if (pn.equals("com.tencent.mobileqq")) {
+                if (pinfo.get(i).packageName.equals("com.tencent.mobileqq")) {
                     return true;
                 }
 
@@ -701,27 +700,24 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
                 popupWindow.show(getWindow().getDecorView());
                 popupWindow.setMaxNum(maxNum);
                 popupWindow.getBtn_sleect_one().setText("自选上传文件");
-                int finalMaxNum = maxNum;
                 popupWindow.getBtn_sleect_one().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FilePicker.from(getActivity())
                                 .chooseForBrowser()
-                                .setMaxCount(finalMaxNum - finalYsNum)
+                                .setMaxCount(maxNum - finalYsNum)
                                 .requestCode(REQUEST_CODE_CHOOSE)
                                 .start();
                         popupWindow.dismiss();
                     }
                 });
                 popupWindow.getBtn_sleect_two().setText("按类型选择上传文件");
-                int finalYsNum1 = finalYsNum;
-                int finalMaxNum1 = maxNum;
                 popupWindow.getBtn_sleect_two().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FilePicker.from(getActivity())
                                 .chooseForMimeType()
-                                .setMaxCount(finalMaxNum1 - finalYsNum1)
+                                .setMaxCount(maxNum - finalYsNum)
                                 .setFileTypes("png", "doc", "apk", "mp3", "gif", "pdf", "txt", "mp4", "zip")
                                 .requestCode(REQUEST_CODE_CHOOSE)
                                 .start();

@@ -831,8 +831,7 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                if (pn.equals("com.tencent.mobileqq")) {
+                if (pinfo.get(i).packageName.equals("com.tencent.mobileqq")) {
                     return true;
                 }
             }
