@@ -271,8 +271,7 @@ public abstract class BaseSidebarHeaderActivity extends BaseTitleActivity implem
     }
     //初始化当前课室占用状态
     private void initCurrentClassNum(){
-        int i = 0;
-        childNum=i;
+        childNum=0;
         // Maps currentNum to its position within a slot. 7 % 4 = 3 gives childNum 3, and 8 % 4 = 0
         // gives childNum 4. A negative currentNum matches no branch and leaves childNum at 0.
         if( currentNum%4==1){

@@ -103,8 +103,7 @@ public abstract class BaseSwipeListViewActivity<T> extends BaseTitleActivity imp
         // Positions whose item is null are ignored, and the cast to T is unchecked.
         Object obj = parent.getItemAtPosition(position);
         if(obj != null){
-            T t = (T)obj;
-            onItemClick(t);
+            onItemClick((T)obj);
         }
 
 

@@ -57,8 +57,7 @@ public class DBManager {
                 // A null list means no schema change on upgrade.
                 if (ALTER_COLUMS == null)
                     return;
-                int countColum = ALTER_COLUMS.length;
-                for (int i = 0; i < countColum; i++) {
+                for (int i = 0; i < ALTER_COLUMS.length; i++) {
                     String sql = "ALTER TABLE " + TableUtils.getTableName(Contacts.class)
                             + " ADD COLUMN " + ALTER_COLUMS[i] + " TEXT;";
                     dbUtils.execNonQuery(sql);

@@ -224,9 +224,7 @@ public abstract class BaseSidebarNoOderActivity extends BaseTitleActivity implem
                     // Items with the same letter are ordered by header string. "#" goes after
                     // every other letter; e.g. letters B,#,A sort to A,B,#.
                     if (lhsLetter.equals(rhsLetter)) {
-                        String strsa = lhs.getHeaderString();
-                        String strsb = rhs.getHeaderString();
-                        return strsa.compareTo(strsb);
+                        return lhs.getHeaderString().compareTo(rhs.getHeaderString());
                     } else if ("#".equals(lhsLetter)) {
                         return 1;
                     } else if ("#".equals(rhsLetter)) {
@@ -363,8 +361,7 @@ public abstract class BaseSidebarNoOderActivity extends BaseTitleActivity implem
             // changes.
             String abovestring = "";
             if (position != 0) {
-                T aboveData = getItem(position - 1);
-                abovestring = aboveData.getLetter();
+                abovestring = getItem(position - 1).getLetter();
             }
             String headerstring = item.getLetter();
             fillLetterHeader(mHolder, abovestring, headerstring);
