@@ -2,6 +2,7 @@ package com.velvatra.common.app.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -118,7 +119,7 @@ public class WebImageDetailActivity extends Activity implements View.OnClickList
         download.setPadding(12, 12, 12, 12);
         download.setId(IMG_DOWNLOAD);
         LinearLayout layoutRoot = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutRoot.setLayoutParams(layoutParams);
         layoutRoot.setOrientation(LinearLayout.HORIZONTAL);
         layoutRoot.setGravity(Gravity.CENTER_VERTICAL);
@@ -126,7 +127,7 @@ public class WebImageDetailActivity extends Activity implements View.OnClickList
         layoutRoot.addView(download);
 
         final TextView textView = new TextView(this);
-        LinearLayout.LayoutParams textParms = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams textParms = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         textView.setText("文件下载");
         textView.setTextColor(getResources().getColor(R.color.red));
         textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -168,7 +169,7 @@ public class WebImageDetailActivity extends Activity implements View.OnClickList
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
-        layout.setBackgroundColor(0xFF000000);
+        layout.setBackgroundColor(Color.BLACK);
         layout.setLayoutParams(params);
         return layout;
     }
