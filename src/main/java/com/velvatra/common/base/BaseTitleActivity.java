@@ -334,11 +334,11 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only results for REQUEST_CODE are handled. Result 1 finishes this activity, 0 calls
-		// onResumePermissions, and anything else does nothing.
-		if (requestCode == REQUEST_CODE && resultCode == 1) {
+		// Only results for REQUEST_CODE are handled. PERMISSIONS_DENIED finishes this activity,
+		// PERMISSIONS_GRANTED calls onResumePermissions, and anything else does nothing.
+		if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
 			finish();
-		} else if(requestCode == REQUEST_CODE && resultCode == 0) {
+		} else if(requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
 			onResumePermissions();
 		}
 	}
