@@ -153,7 +153,7 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Below SDK 26 this overload loads every URL itself and returns true, so the
                 // routing by extension below only runs from 26 up.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     view.loadUrl(url);
                     return true;
                 }
@@ -279,7 +279,7 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
      * LOAD_NO_CACHE so every load goes to the network.
      */
     private void setDefaultWebSettings(WebSettings mSettings) {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mSettings.setLoadsImagesAutomatically(true);
         } else {
             mSettings.setLoadsImagesAutomatically(false);
