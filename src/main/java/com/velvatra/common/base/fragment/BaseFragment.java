@@ -115,38 +115,38 @@ public abstract class BaseFragment extends Fragment {
      * 携带数据Activity的跳转，带入单个参数
      *
      * @param cla   跳转的目标Activity
-     * @param value 参数的键
-     * @param info  参数的值
+     * @param key   参数的键
+     * @param value 参数的值
      */
-    public void skipToActivity(Class<?> cla, String value, Serializable info) {
-        SkipActivity.get(getContext()).skipToActivity(cla, value, info);
+    public void skipToActivity(Class<?> cla, String key, Serializable value) {
+        SkipActivity.get(getContext()).skipToActivity(cla, key, value);
     }
 
-    public void skipToActivity(Class<?> cla, String value, Bundle bun) {
-        SkipActivity.get(getContext()).skipToActivity(cla, value, bun);
+    public void skipToActivity(Class<?> cla, String key, Bundle bun) {
+        SkipActivity.get(getContext()).skipToActivity(cla, key, bun);
     }
 
-    public void skipToActivity(Class<?> cla, String[] value, String[] data) {
-        SkipActivity.get(getContext()).skipToActivity(cla, value, data);
+    public void skipToActivity(Class<?> cla, String[] keys, String[] values) {
+        SkipActivity.get(getContext()).skipToActivity(cla, keys, values);
     }
 
-    public void skipToActivity(Class<?> cla, String[] value, String[] data, String value1, Serializable bundle) {
-        SkipActivity.get(getContext()).skipToActivity(cla, value, data, value1, bundle);
+    public void skipToActivity(Class<?> cla, String[] keys, String[] values, String key, Serializable value) {
+        SkipActivity.get(getContext()).skipToActivity(cla, keys, values, key, value);
     }
 
     /**
      * isRemark applies only to the dialog shown by this call; later calls to the four-argument
      * overload show no edit field.
      */
-    public void notifyDialog(String titleID, String contentID, String nagetiveID, String positiviID, boolean isRemark) {
+    public void notifyDialog(String title, String content, String negativeText, String positiveText, boolean isRemark) {
         this.isRemark = isRemark;
-        notifyDialog(titleID, contentID, nagetiveID, positiviID);
+        notifyDialog(title, content, negativeText, positiveText);
     }
 
     /**
      * 公用的dialog警告框的控制
      */
-    public void notifyDialog(String titleID, String contentID, String nagetiveID, String positiviID) {
+    public void notifyDialog(String title, String content, String negativeText, String positiveText) {
         final boolean remark = isRemark;
         isRemark = false;
         // Each call replaces the dialog field, so the click handlers dismiss only the most recent
@@ -174,21 +174,21 @@ public abstract class BaseFragment extends Fragment {
         // Three quarters of the screen width, e.g. 1080 px gives 810 px.
         params.width = getScreenWidth() * 3 / 4;
         dialogWindow.setAttributes(params);
-        dia_title.setText(titleID);
-        dia_content.setText(contentID);
-        remarkNotifyPositive.setText(positiviID);
-        remarkNotifyNegative.setText(nagetiveID);
+        dia_title.setText(title);
+        dia_content.setText(content);
+        remarkNotifyPositive.setText(positiveText);
+        remarkNotifyNegative.setText(negativeText);
         // An empty or null string hides the matching view.
-        if (TextUtils.isEmpty(titleID)) {
+        if (TextUtils.isEmpty(title)) {
             dia_title.setVisibility(View.GONE);
         }
-        if (TextUtils.isEmpty(contentID)) {
+        if (TextUtils.isEmpty(content)) {
             dia_content.setVisibility(View.GONE);
         }
-        if (TextUtils.isEmpty(nagetiveID)) {
+        if (TextUtils.isEmpty(negativeText)) {
             remarkNotifyNegative.setVisibility(View.GONE);
         }
-        if (TextUtils.isEmpty(positiviID)) {
+        if (TextUtils.isEmpty(positiveText)) {
             remarkNotifyPositive.setVisibility(View.GONE);
         }
         remarkNotifyPositive.setOnClickListener(new View.OnClickListener() {

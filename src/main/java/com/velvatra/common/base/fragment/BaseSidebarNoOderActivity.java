@@ -219,20 +219,18 @@ public abstract class BaseSidebarNoOderActivity extends BaseTitleActivity implem
             Collections.sort(mDatas, new Comparator<FilterData>() {
                 @Override
                 public int compare(FilterData lhs, FilterData rhs) {
-                    String stra = lhs.getLetter();
-                    String strb = rhs.getLetter();
+                    String lhsLetter = lhs.getLetter();
+                    String rhsLetter = rhs.getLetter();
                     // Items with the same letter are ordered by header string. "#" goes after
                     // every other letter; e.g. letters B,#,A sort to A,B,#.
-                    if (stra.equals(strb)) {
-                        String strsa = lhs.getHeaderString();
-                        String strsb = rhs.getHeaderString();
-                        return strsa.compareTo(strsb);
-                    } else if ("#".equals(stra)) {
+                    if (lhsLetter.equals(rhsLetter)) {
+                        return lhs.getHeaderString().compareTo(rhs.getHeaderString());
+                    } else if ("#".equals(lhsLetter)) {
                         return 1;
-                    } else if ("#".equals(strb)) {
+                    } else if ("#".equals(rhsLetter)) {
                         return -1;
                     }
-                    return stra.compareTo(strb);
+                    return lhsLetter.compareTo(rhsLetter);
                 }
             });
         }
@@ -315,8 +313,8 @@ public abstract class BaseSidebarNoOderActivity extends BaseTitleActivity implem
             for (int i = 0; i < count; i++) {
                 String letter = getItem(i).getLetter();
                 int section_info = list.size() - 1;
-                String tmp = list.get(section_info);
-                if (!TextUtils.isEmpty(tmp) && !tmp.equals(letter)) {
+                String previousLetter = list.get(section_info);
+                if (!TextUtils.isEmpty(previousLetter) && !previousLetter.equals(letter)) {
                     list.add(letter);
                     section_info++;
                     positionOfSection.put(section_info, i);
@@ -363,8 +361,7 @@ public abstract class BaseSidebarNoOderActivity extends BaseTitleActivity implem
             // changes.
             String abovestring = "";
             if (position != 0) {
-                T aboveData = getItem(position - 1);
-                abovestring = aboveData.getLetter();
+                abovestring = getItem(position - 1).getLetter();
             }
             String headerstring = item.getLetter();
             fillLetterHeader(mHolder, abovestring, headerstring);
