@@ -10,14 +10,14 @@ public class URLFunctions {
         return Base64.encodeToString(aes, Base64.DEFAULT);
     }
 
-    public String gb_md5(String aes) {
-        return Md5Util.encode(aes).toLowerCase();
+    public String gb_md5(String text) {
+        return Md5Util.encode(text).toLowerCase();
     }
 
     public String gb_substr(String source, String start, String end) {
         int startIndex = Integer.parseInt(start);
-        int i = Integer.parseInt(end);
-        return source.substring(startIndex, i);
+        int endIndex = Integer.parseInt(end);
+        return source.substring(startIndex, endIndex);
 
     }
 
