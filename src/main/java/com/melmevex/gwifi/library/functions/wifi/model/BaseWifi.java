@@ -112,8 +112,8 @@ public abstract class BaseWifi implements Serializable,Comparable{
 
 
 	@Override
-	public int compareTo(Object arg0) {
-		return comparePriority((BaseWifi)arg0);
+	public int compareTo(Object other) {
+		return comparePriority((BaseWifi)other);
 	}
 
 	public String getCapabilities() {
