@@ -40,7 +40,7 @@ public class DynamicLoadingAdapter{
 	 * Each child's index equals its data position, and the listeners report that index. myView is
 	 * never assigned, so getView always gets a null convertView.
 	 */
-	private final void getAllViewAddSexangle(){
+	private final void addAllItemViews(){
 		myDynamicLoadingLayout.removeAllViews();
 		for(int i=0;i<getCount();i++){
 			View viewItem=getView(i, myView, myViewGroup);
@@ -57,10 +57,10 @@ public class DynamicLoadingAdapter{
      * Rebuilds all children, then reattaches the stored listeners, since the new children have
      * none.
      */
-    public void notifyDynamicLoadingLayout(DynamicLoadingLayout formateList) {
-		this.myDynamicLoadingLayout=formateList;
+    public void notifyDynamicLoadingLayout(DynamicLoadingLayout layout) {
+		this.myDynamicLoadingLayout=layout;
 		myDynamicLoadingLayout.removeAllViews();
-		getAllViewAddSexangle();
+		addAllItemViews();
 		if(listener!=null){
 			setOnItemClickListener(listener);
 		}
@@ -74,17 +74,17 @@ public class DynamicLoadingAdapter{
 	public void setOnItemClickListener(DynamicOnItemClickListener listener){
 		this.listener=listener;
 		 for(int i = 0; i < myDynamicLoadingLayout.getChildCount(); i++) {
-			final int parame;
-	        parame = i;
+			final int position;
+	        position = i;
 	        View view = myDynamicLoadingLayout.getChildAt(i);
 	        view.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	                Log.i(TAG, "当前Item的值 : " + parame);
+	                Log.i(TAG, "当前Item的值 : " + position);
 	                if(listener!=null){
 	                	// parent is passed as null, and id carries the item count rather than an
 	                	// item id.
-	                	listener.onItemClick(null, v, parame, getCount());
+	                	listener.onItemClick(null, v, position, getCount());
 	                }
 	            }
 	        });
@@ -94,14 +94,14 @@ public class DynamicLoadingAdapter{
 	public void setOnItemLongClickListener(DynamicOnItemLongClickListener listener) {
 		this.longListener = listener;
 		for (int i = 0; i < myDynamicLoadingLayout.getChildCount(); i++) {
-			final int parame;
-			parame = i;
+			final int position;
+			position = i;
 			View view = myDynamicLoadingLayout.getChildAt(i);
 			view.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
 					if (listener != null) {
-						listener.onItemLongClick(null, v, parame, getCount());
+						listener.onItemLongClick(null, v, position, getCount());
 					}
 					// Returning true consumes the long press, so no click follows it.
 					return true;
