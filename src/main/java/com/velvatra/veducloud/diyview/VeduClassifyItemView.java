@@ -39,7 +39,7 @@ import retrofit.Retrofit;
  */
 public class VeduClassifyItemView extends RelativeLayout {
     private ItemAdapter adapter;
-    private LinearLayout layout_2;
+    private LinearLayout arrowLayout;
     private ImageView imageView;
     private NoScrollGridView gridView;
     private  String categoryId;
@@ -81,9 +81,9 @@ public class VeduClassifyItemView extends RelativeLayout {
         gridView = (NoScrollGridView) findViewById(R.id.listView);
         item_list_nodata_tv = (TextView) findViewById(R.id.item_list_nodata_tv);
         imageView = (ImageView) findViewById(R.id.vedu_classify_arrow);
-        layout_2 = (LinearLayout) findViewById(R.id.classify_item_arrow);
+        arrowLayout = (LinearLayout) findViewById(R.id.classify_item_arrow);
         // The arrow area only toggles the grid and never sends a request.
-        layout_2.setOnClickListener(new OnClickListener() {
+        arrowLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (gridView.getVisibility() == VISIBLE) {
