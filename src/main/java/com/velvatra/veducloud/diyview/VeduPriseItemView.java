@@ -174,8 +174,8 @@ public class VeduPriseItemView extends RelativeLayout implements View.OnClickLis
     /**
      * The count is wrapped in parentheses after the title, for example "(25)" for a total of 25.
      */
-    public void setVeduNum(String type) {
-        mVeduTypeView.setText(getContext().getString(R.string.vedu_prise_title1) + "(" + type + ")");
+    public void setVeduNum(String num) {
+        mVeduTypeView.setText(getContext().getString(R.string.vedu_prise_title1) + "(" + num + ")");
     }
 
     public void setData(PriseInfoResp priseInfoResp) {
@@ -186,20 +186,20 @@ public class VeduPriseItemView extends RelativeLayout implements View.OnClickLis
         adapter = new MyXListViewAdapter<PriseInfoResp.PriseInfo>(mXListView, R.layout.item_prise_recycle, priseInfos){
             @Override
             public void fillAdapterData(ViewHolder mHolder, Object item, boolean isScrolling) {
-                final PriseInfoResp.PriseInfo courseInfoResp = (PriseInfoResp.PriseInfo) item;
+                final PriseInfoResp.PriseInfo priseInfo = (PriseInfoResp.PriseInfo) item;
 
                 ImageView imageView = (ImageView) mHolder.
                         findViewById(R.id.vedu_main_item_img);
                 ImageView user_sex = (ImageView) mHolder.findViewById(R.id.user_sex);
                 // A sex value of 1 shows the male icon. Any other value shows the female icon.
-                if (1 == (courseInfoResp.getSex())) {
+                if (1 == (priseInfo.getSex())) {
                     user_sex.setImageDrawable(VeduPriseItemView.this.getResources().getDrawable(R.drawable.ease_sex_male));
                 } else {
                     user_sex.setImageDrawable(VeduPriseItemView.this.getResources().getDrawable(R.drawable.ease_sex_formale));
                 }
 
                 PicassoUtil.getPicasso(VeduPriseItemView.this.getContext().getApplicationContext()).
-                        loadRoundUrl(courseInfoResp.getPhoto(),0,imageView);
+                        loadRoundUrl(priseInfo.getPhoto(),0,imageView);
 
                 // This field is reassigned for every row, so showStarsNum must run right after
                 // this line, while the field still points at this row's container.
@@ -207,13 +207,13 @@ public class VeduPriseItemView extends RelativeLayout implements View.OnClickLis
                 // The score string is parsed as a double and truncated toward zero, so "4.7" draws
                 // 4 stars and "0.9" draws none. A null or non-numeric score throws from
                 // Double.parseDouble.
-                showStarsNum((int)Double.parseDouble(courseInfoResp.getScore()));
+                showStarsNum((int)Double.parseDouble(priseInfo.getScore()));
 
                 mHolder.setText(R.id.vedu_main_item_title1,
-                                courseInfoResp.getUserName())
+                                priseInfo.getUserName())
                         .setText(R.id.vedu_main_item_time,
-                                courseInfoResp.getCreateTime())
-                        .setText(R.id.video_date,courseInfoResp.getComments());
+                                priseInfo.getCreateTime())
+                        .setText(R.id.video_date,priseInfo.getComments());
 
 
             }
