@@ -72,8 +72,8 @@ public class VeduCloudMoreActivity extends BaseXListViewActivity<CourseInfoResp>
     private List<VeduTags> veduTagses = new ArrayList<>();
     private List<VeduRanks> veduRankses = new ArrayList<>();
 
-    private int tempTagId;
-    private int tempRandkId;
+    private int selectedTagId;
+    private int selectedRankId;
 
     @Override
     public int topCenterLayoutId() {
@@ -171,7 +171,7 @@ public class VeduCloudMoreActivity extends BaseXListViewActivity<CourseInfoResp>
             if (parent == mProvinceListView) {
                 mPopWindow.dismiss();
                 // The rank id is stored before onRefresh so the reload uses the new rank.
-                tempRandkId = adapter.getAllData().get(position).getRankId();
+                selectedRankId = adapter.getAllData().get(position).getRankId();
                 classifyTv.setText(adapter.getAllData().get(position).getName());
                 showWaiting("数据加载中……");
                 onRefresh();
@@ -214,7 +214,7 @@ public class VeduCloudMoreActivity extends BaseXListViewActivity<CourseInfoResp>
                 mExpandTabView.setTextColor(1, getResources().getColor(R.color.black));
                 // If the selected item is not a VeduTags, the previous tag id is kept.
                 if (mSeletedItem.getRealData() instanceof VeduTags) {
-                    tempTagId = ((VeduTags) mSeletedItem.getRealData()).getTagId();
+                    selectedTagId = ((VeduTags) mSeletedItem.getRealData()).getTagId();
                 }
                 showWaiting("");
                 onRefresh();
@@ -230,7 +230,7 @@ public class VeduCloudMoreActivity extends BaseXListViewActivity<CourseInfoResp>
                 mExpandTabView.setTextColor(1, Color.parseColor("#58b8e8"));
                 // If the selected item is not a VeduRanks, the previous rank id is kept.
                 if (mSeletedItem.getRealData() instanceof VeduRanks) {
-                    tempRandkId = ((VeduRanks) mSeletedItem.getRealData()).getRankId();
+                    selectedRankId = ((VeduRanks) mSeletedItem.getRealData()).getRankId();
                 }
                 showWaiting("");
                 onRefresh();
@@ -303,7 +303,7 @@ public class VeduCloudMoreActivity extends BaseXListViewActivity<CourseInfoResp>
         // covered mTotal. With pageSize 10 and mTotal 25, page 3 is fetched (25 > 20), but page 4
         // is not (25 > 30 is false). Instead it marks everything loaded and adds nothing.
         if (1 == nextPage || mTotal > (nextPage - 1) * pageSize) {
-            RESTUtil.getRest().executeTask(new CourseInfoRunnable(mCategoryId, columnType, tempTagId, tempRandkId, nextPage, pageSize));
+            RESTUtil.getRest().executeTask(new CourseInfoRunnable(mCategoryId, columnType, selectedTagId, selectedRankId, nextPage, pageSize));
         } else {
             setLoadAllData(true);
             addDataToAdapter(null);
@@ -428,8 +428,8 @@ public class VeduCloudMoreActivity extends BaseXListViewActivity<CourseInfoResp>
                         }
                         mOrderTab.setData(mOrder, veduRankses);
                         // The first rank becomes the default sort and label. Until this response
-                        // arrives, tempRandkId keeps its field default of 0.
-                        tempRandkId = veduRankses.get(0).getRankId();
+                        // arrives, selectedRankId keeps its field default of 0.
+                        selectedRankId = veduRankses.get(0).getRankId();
                         classifyTv.setText(veduRankses.get(0).getName());
                     } else {
                         ToastManager.getInstance(getContext()).show("无排序分类");
