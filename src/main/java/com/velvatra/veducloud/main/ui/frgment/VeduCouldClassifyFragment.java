@@ -48,7 +48,7 @@ public class VeduCouldClassifyFragment extends BaseDataFragment implements ViewP
     private ScrollView scrollView;
     private int mCurrIndex;
     private View[] views;
-    private int scrllViewWidth = 0, scrollViewMiddle = 0;
+    private int scrollViewHeight = 0, scrollViewMiddle = 0;
 
     private ClassifyAdapter classifyAdapter;
     View view;
@@ -149,15 +149,15 @@ public class VeduCouldClassifyFragment extends BaseDataFragment implements ViewP
         toolsTextViews = new TextView[toolsList.size()];
         views = new View[toolsList.size()];
         for (int i = 0; i < toolsList.size(); i++) {
-            View view2 = inflater.inflate(R.layout.item_b_top_nav_layout, null);
+            View tabView = inflater.inflate(R.layout.item_b_top_nav_layout, null);
             // The view id is the tab index; toolsItemListener uses it as the page to show.
-            view2.setId(i);
-            view2.setOnClickListener(toolsItemListener);
-            TextView textView = (TextView) view2.findViewById(R.id.text);
+            tabView.setId(i);
+            tabView.setOnClickListener(toolsItemListener);
+            TextView textView = (TextView) tabView.findViewById(R.id.text);
             textView.setText(toolsList.get(i).getName());
-            toolsLayout.addView(view2);
+            toolsLayout.addView(tabView);
             toolsTextViews[i] = textView;
-            views[i] = view2;
+            views[i] = tabView;
         }
         // mCurrIndex starts at 0, so onPageSelected(0) would not recolor. The first tab is
         // highlighted here instead.
@@ -267,10 +267,10 @@ public class VeduCouldClassifyFragment extends BaseDataFragment implements ViewP
     }
 
     private int getScrollViewheight() {
-        // scrllViewWidth holds the scroll view's height (bottom minus top), cached the same way.
-        if (scrllViewWidth == 0)
-            scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
-        return scrllViewWidth;
+        // The height (bottom minus top) is cached the same way.
+        if (scrollViewHeight == 0)
+            scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
+        return scrollViewHeight;
     }
 
     private int getViewheight(View view) {
