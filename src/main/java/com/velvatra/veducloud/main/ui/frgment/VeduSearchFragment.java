@@ -59,15 +59,15 @@ public class VeduSearchFragment extends BaseXListViewFragment<CourseInfoResp>{
 
     @Override
     public void fillAdapterData(ViewHolder viewHolder, CourseInfoResp entity, boolean isScrolling) {
-        SimpleDraweeView simpleGift = (SimpleDraweeView) viewHolder.getView(R.id.video_pic);
+        SimpleDraweeView imageView = (SimpleDraweeView) viewHolder.getView(R.id.video_pic);
         RoundingParams roundingParams = new RoundingParams();
         // Corner radius of 10 dp, converted to pixels for this screen.
         roundingParams.setCornersRadius(DensityUtil.dip2px(getActivity(),10));
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
         GenericDraweeHierarchy hierarchy = builder.build();
         hierarchy.setRoundingParams(roundingParams);
-        simpleGift.setImageURI(DataConvertUtils.StringIsNullConvert(entity.getPhotoUrl(),"http://"));
-        simpleGift.setHierarchy(hierarchy);
+        imageView.setImageURI(DataConvertUtils.StringIsNullConvert(entity.getPhotoUrl(),"http://"));
+        imageView.setHierarchy(hierarchy);
         viewHolder.setText(R.id.video_title,DataConvertUtils.StringIsNullConvert(entity.getName(),""))
                 .setText(R.id.vedu_main_item_time,DataConvertUtils.StringIsNullConvert(entity.getCourseTime(),""))
                 .setText(R.id.vedu_main_item_ks, DataConvertUtils.StringIsNullConvert(entity.getChapterNum(),"0")+"课时   /")
