@@ -131,9 +131,9 @@ public class NewClassificationListDetailsActivity extends BaseTitleActivity impl
                         // fragment arguments. The index lines up with mPageTitleList because both
                         // lists are filled in the same order.
                         rankId = veduRankses.get(index).getRankId();
-                        VeduClassificationListFragment veduSearchFragment = new VeduClassificationListFragment();
-                        veduSearchFragment.setSearchListener(NewClassificationListDetailsActivity.this);
-                        fragmentReplace(veduSearchFragment);
+                        VeduClassificationListFragment listFragment = new VeduClassificationListFragment();
+                        listFragment.setSearchListener(NewClassificationListDetailsActivity.this);
+                        fragmentReplace(listFragment);
                     }
                 });
                 // With more than 4 ranks, each title is a quarter of the screen and the bar
@@ -165,15 +165,15 @@ public class NewClassificationListDetailsActivity extends BaseTitleActivity impl
      * Every tab switch builds a new fragment and replaces whatever is in vedu_content. Its
      * arguments carry the current rankId plus the category and column values from the intent.
      */
-    private void fragmentReplace(VeduClassificationListFragment veduSearchFragment) {
+    private void fragmentReplace(VeduClassificationListFragment listFragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Bundle data = new Bundle();
         data.putInt("KEY_ID", rankId);
         data.putInt("KEY_LEAVE_ID", columnType);
         data.putString("KEY_LEAVE_TYPE", mCategoryId);
-        veduSearchFragment.setArguments(data);
-        fragmentTransaction.replace(R.id.vedu_content, veduSearchFragment);
+        listFragment.setArguments(data);
+        fragmentTransaction.replace(R.id.vedu_content, listFragment);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -243,9 +243,9 @@ public class NewClassificationListDetailsActivity extends BaseTitleActivity impl
                     }
                     initMagicIndicator();
                     rankId = veduRankses.get(0).getRankId();
-                    VeduClassificationListFragment veduSearchFragment = new VeduClassificationListFragment();
-                    veduSearchFragment.setSearchListener(NewClassificationListDetailsActivity.this);
-                    fragmentReplace(veduSearchFragment);
+                    VeduClassificationListFragment listFragment = new VeduClassificationListFragment();
+                    listFragment.setSearchListener(NewClassificationListDetailsActivity.this);
+                    fragmentReplace(listFragment);
                 } else {
                     // onFailure ignores network errors, so only HTTP error responses reach the
                     // user as a message.
