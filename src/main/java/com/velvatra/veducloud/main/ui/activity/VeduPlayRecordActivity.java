@@ -55,7 +55,7 @@ public class VeduPlayRecordActivity extends BaseXListViewActivity<Browse> {
     private int mTotal;
     private Dialog wDialog;
     private List<Browse> mCheckedData = new ArrayList<>();
-    private String list = "";
+    private String courseIds = "";
     private CheckBox all_circle;
     @Override
     public void rightClick(View v) {
@@ -131,18 +131,18 @@ public class VeduPlayRecordActivity extends BaseXListViewActivity<Browse> {
         }
         else if (vId == mBottomDelete.getId()) {
             //删除
-            list = "";
+            courseIds = "";
             // Join the selected courseIds with commas and no trailing comma. For example, ids a, b
             // and c give "a,b,c". An empty selection leaves the string "", which shows the prompt
             // instead of the confirmation popup.
             for (int i = 0; i <mCheckedData.size() ; i++) {
                 if(i < mCheckedData.size() - 1){
-                    list = list + mCheckedData.get(i).courseId +",";
+                    courseIds = courseIds + mCheckedData.get(i).courseId +",";
                 }else if(i == mCheckedData.size() - 1){
-                    list = list + mCheckedData.get(i).courseId;
+                    courseIds = courseIds + mCheckedData.get(i).courseId;
                 }
             }
-            if(list.equals("")||list==null){
+            if(courseIds.equals("")||courseIds==null){
                 ToastManager.getInstance(getContext()).show("请选择你需要删除的播放记录");
             }else {
                 showRevokePopup();
@@ -401,7 +401,7 @@ public class VeduPlayRecordActivity extends BaseXListViewActivity<Browse> {
             return;
         }
         RESTService mRestService = RESTUtil.getRest().getVeduService("learn");
-        Call<ResultResp> mCall = mRestService.deleteRecord(list, mLoginResp.getAccessToken());
+        Call<ResultResp> mCall = mRestService.deleteRecord(courseIds, mLoginResp.getAccessToken());
         mCall.enqueue(new Callback<ResultResp>() {
             @Override
             public void onResponse(Response<ResultResp> response, Retrofit retrofit) {
