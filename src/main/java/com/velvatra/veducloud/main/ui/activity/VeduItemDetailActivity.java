@@ -89,7 +89,7 @@ public class VeduItemDetailActivity extends VeduVideoPlayActivity implements Cla
     private String courseId;
     private String localVideoUrl;
     private boolean status;
-    private CourseDetailResp ourseDetailRespc;
+    private CourseDetailResp currentCourseDetail;
 
     public VeduPriseItemView getPrisePager() {
         return prisePager;
@@ -134,7 +134,7 @@ public class VeduItemDetailActivity extends VeduVideoPlayActivity implements Cla
     @Override
     public void playVideo(CourseDetailResp mCourseDetailResp, CourseDetailResp.CourseInfoChapter item) {
         if (null != mCourseDetailResp && null != item) {
-            ourseDetailRespc = mCourseDetailResp;
+            currentCourseDetail = mCourseDetailResp;
             // For example, name "Java" and chapter count "12" give "Java(共12课时)". Null parts
             // become empty text.
             String title = String.format("%s(共%s课时)",
@@ -969,16 +969,16 @@ public class VeduItemDetailActivity extends VeduVideoPlayActivity implements Cla
          * enqueues its own asynchronous call.
          */
         float score;
-        String trim;
+        String content;
 
-        PriseCommitRunnable(float score, String trim) {
+        PriseCommitRunnable(float score, String content) {
             this.score = score;
-            this.trim = trim;
+            this.content = content;
         }
 
         @Override
         public void run() {
-            priseCommit(score, trim);
+            priseCommit(score, content);
         }
     }
 
