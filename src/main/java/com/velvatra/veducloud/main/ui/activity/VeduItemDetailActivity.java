@@ -587,8 +587,7 @@ public class VeduItemDetailActivity extends VeduVideoPlayActivity implements Cla
     private DataChanged<Bundle> initEventData() {
         Bundle mBundle = new Bundle();
         mBundle.putString("EVDU_PRISE", "1");
-        DataChanged<Bundle> mDataChanged = new DataChanged<Bundle>(mBundle);
-        return mDataChanged;
+        return new DataChanged<Bundle>(mBundle);
     }
 
     /**
