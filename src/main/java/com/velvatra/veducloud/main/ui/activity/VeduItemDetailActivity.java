@@ -2,6 +2,7 @@ package com.velvatra.veducloud.main.ui.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -386,7 +387,7 @@ public class VeduItemDetailActivity extends VeduVideoPlayActivity implements Cla
         //设置宽高
         popupWindow = new PopupWindow(view, getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         //设置背景
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         popupWindow.update();
