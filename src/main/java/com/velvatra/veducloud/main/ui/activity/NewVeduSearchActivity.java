@@ -354,13 +354,13 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
     /**
      * 保存搜索历史记录，在用户点击"搜索"按钮时调用
      */
-    public static void saveHistoryArray(Context context, List<String> StringArray) {
+    public static void saveHistoryArray(Context context, List<String> history) {
         // The preference file and key share the name "veduhistory". History is stored there as one
         // JSON array string. Mode 0 is private.
         SharedPreferences sp = context.getSharedPreferences("veduhistory", 0);
         JSONArray array = new JSONArray();
 
-        for (String str : StringArray) {
+        for (String str : history) {
             array.put(str);
         }
         SharedPreferences.Editor editor = sp.edit();

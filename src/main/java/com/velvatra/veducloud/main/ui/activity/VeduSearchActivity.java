@@ -89,12 +89,12 @@ public class VeduSearchActivity extends BaseActivity implements View.OnClickList
     /**
      * 存取搜索记录
      */
-    public static void saveHistoryArray(Context context, List<String> StringArray) {
+    public static void saveHistoryArray(Context context, List<String> history) {
         // The whole history is one JSON array string under the key "veduhistory", in a private
         // preferences file of the same name. List order is kept, so index 0 is the newest search.
         SharedPreferences prefs = context.getSharedPreferences("veduhistory", Context.MODE_PRIVATE);
         JSONArray jsonArray = new JSONArray();
-        for (String str : StringArray) {
+        for (String str : history) {
             jsonArray.put(str);
         }
         SharedPreferences.Editor editor = prefs.edit();
