@@ -189,12 +189,12 @@ public class VeduSearchActivity extends BaseActivity implements View.OnClickList
     /**
      * 切换fragment
      */
-    private void fragmentReplace(String str, VeduSearchFragment veduSearchFragment) {
+    private void fragmentReplace(String keyword, VeduSearchFragment veduSearchFragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
         // The keyword goes to the fragment as an argument, so it is set before the commit.
-        bundle.putString("ease_search", str);
+        bundle.putString("ease_search", keyword);
         veduSearchFragment.setArguments(bundle);
         // replace swaps out any earlier result fragment. Nothing is added to the back stack, so
         // Back leaves the activity instead of returning to a previous search.
@@ -205,8 +205,8 @@ public class VeduSearchActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.tv_search_close) {
+        int id = view.getId();
+        if (id == R.id.tv_search_close) {
             // The close button steps back one level. From results it returns to the history panel,
             // even when the history is empty. Otherwise it hides the keyboard and closes the page.
             if (llyt_search_content.getVisibility() == View.VISIBLE) {
@@ -217,7 +217,7 @@ public class VeduSearchActivity extends BaseActivity implements View.OnClickList
                 finish();
             }
 
-        } else if (i == R.id.btn_clear_history) {
+        } else if (id == R.id.btn_clear_history) {
             ToastManager.getInstance(this).show("清空");
             llyt_search_history.setVisibility(View.GONE);
             // Clears the in-memory list, refreshes the view, then persists an empty array.
