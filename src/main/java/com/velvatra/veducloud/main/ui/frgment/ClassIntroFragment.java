@@ -101,8 +101,8 @@ public class ClassIntroFragment extends BaseDataFragment {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.tv_vedu_intro_drop_num) {
+        int id = v.getId();
+        if (id == R.id.tv_vedu_intro_drop_num) {
             goThreadForPrise();
 
         }
