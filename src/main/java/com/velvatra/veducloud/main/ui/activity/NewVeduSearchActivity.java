@@ -260,8 +260,7 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
     public void onActivityCreated() {
         // KEY_LEAVE_ID arrives as a string. If it is missing or not numeric, parseInt throws and
         // the screen fails to start.
-        String type = getIntent().getStringExtra("KEY_LEAVE_ID");
-        columnType = Integer.parseInt(type);
+        columnType = Integer.parseInt(getIntent().getStringExtra("KEY_LEAVE_ID"));
         mCategoryId = getIntent().getStringExtra("KEY_LEAVE_TYPE");
         // Both requests start right away. Their callbacks fill the hot keyword list and the rank
         // tabs later.
