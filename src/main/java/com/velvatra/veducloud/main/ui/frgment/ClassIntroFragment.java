@@ -258,8 +258,7 @@ public class ClassIntroFragment extends BaseDataFragment {
      */
     public String leveaNumFormat(String num, String format) {
         DecimalFormat df = new DecimalFormat(format);
-        double duNum = Double.parseDouble(num);
-        return df.format(duNum);
+        return df.format(Double.parseDouble(num));
     }
 
     private void refreshUI(CourseDetailResp course) {
