@@ -248,8 +248,7 @@ public class MyDownloadedFragment extends BaseDataFragment {
                 if (null != cNodes && !cNodes.isEmpty()) {
                     cNodes.remove(node);
                 }
-                boolean isEmpty = cNodes.isEmpty();
-                if (isEmpty) {
+                if (cNodes.isEmpty()) {
                     return pNode;
                 }
             }

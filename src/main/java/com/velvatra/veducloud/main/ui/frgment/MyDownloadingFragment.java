@@ -357,8 +357,7 @@ public class MyDownloadingFragment extends BaseDataFragment {
         private void startDownload(final DownloadInfo mInfo) {
             // Resuming is refused when verifyDownload fails. A new callback keyed by the URL then
             // drives the row.
-            boolean verifyDownload = verifyDownload();
-            if (verifyDownload) {
+            if (verifyDownload()) {
                 mDownVideoManager.resumeDownload(mInfo, new DownRequestCallBack(mInfo.getDownloadUrl()));
             }
         }
