@@ -355,8 +355,8 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
      */
     public static void saveHistoryArray(Context context, List<String> history) {
         // The preference file and key share the name "veduhistory". History is stored there as one
-        // JSON array string. Mode 0 is private.
-        SharedPreferences sp = context.getSharedPreferences("veduhistory", 0);
+        // JSON array string.
+        SharedPreferences sp = context.getSharedPreferences("veduhistory", Context.MODE_PRIVATE);
         JSONArray array = new JSONArray();
 
         for (String str : history) {
@@ -373,7 +373,7 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
      */
     public static List<String> getHistoryArray(Context context) {
         // 首先读取搜索历史
-        SharedPreferences sp = context.getSharedPreferences("veduhistory", 0);
+        SharedPreferences sp = context.getSharedPreferences("veduhistory", Context.MODE_PRIVATE);
         // Never returns null. A missing key reads as "[]" and gives an empty list. Unparsable
         // stored text is caught and also yields an empty list.
         List<String> resArray = new ArrayList<String>();
