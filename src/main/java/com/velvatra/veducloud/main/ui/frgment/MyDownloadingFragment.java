@@ -102,7 +102,7 @@ public class MyDownloadingFragment extends BaseDataFragment {
         View mEmptyView = LayoutInflater.from(getContext()).inflate(R.layout.layout_download_empty, null);
         ((TextView) mEmptyView.findViewById(R.id.vedu_download_title)).setText("暂无缓存中视频");
         mEmptyView.setVisibility(View.GONE);
-        ((ViewGroup) mListView.getParent()).addView(mEmptyView, -1, -1);
+        ((ViewGroup) mListView.getParent()).addView(mEmptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mListView.setEmptyView(mEmptyView);
 
         mTreeListAdapter = new TreeListAdapter(mListView, new int[]{
