@@ -210,13 +210,13 @@ public class VeduCouldMainFragment extends BaseDataFragment implements BaseSlide
         }catch(Exception e){
         }
 
-        circleIndicator.setBackgroundColor(0x0);
+        circleIndicator.setBackgroundColor(Color.TRANSPARENT);
         circleIndicator.setRadius(3*density);
         // ARGB with alpha 0x50 (80/255): translucent dots for the inactive pages.
         circleIndicator.setPageColor(Color.parseColor("#50eeeeee"));
-        circleIndicator.setFillColor(0xFFFFFFFF);
+        circleIndicator.setFillColor(Color.WHITE);
         // 没有边框
-        circleIndicator.setStrokeColor(0x0);
+        circleIndicator.setStrokeColor(Color.TRANSPARENT);
         circleIndicator.setStrokeWidth(0f);
 
         // Restarted because the sliders were just replaced.
