@@ -201,16 +201,16 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
                 // client types get titles that flip from grey to green when selected.
                 if (ClientType.TEACHER == AppUtil.getClientType(getContext())) {
                     simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
-                    ((ScaleTransitionPagerTitleView) simplePagerTitleView).setText(mPageTitleList.get(index));
-                    ((ScaleTransitionPagerTitleView) simplePagerTitleView).setTextSize(20);
+                    simplePagerTitleView.setText(mPageTitleList.get(index));
+                    simplePagerTitleView.setTextSize(20);
                     simplePagerTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                    ((ScaleTransitionPagerTitleView) simplePagerTitleView).setNormalColor(Color.parseColor("#333333"));
-                    ((ScaleTransitionPagerTitleView) simplePagerTitleView).setSelectedColor(Color.parseColor("#333333"));
+                    simplePagerTitleView.setNormalColor(Color.parseColor("#333333"));
+                    simplePagerTitleView.setSelectedColor(Color.parseColor("#333333"));
                 } else {
                     simplePagerTitleView = new ColorFlipPagerTitleView(context);
-                    ((ColorFlipPagerTitleView) simplePagerTitleView).setText(mPageTitleList.get(index));
-                    ((ColorFlipPagerTitleView) simplePagerTitleView).setNormalColor(Color.parseColor("#333333"));
-                    ((ColorFlipPagerTitleView) simplePagerTitleView).setSelectedColor(Color.parseColor("#00c853"));
+                    simplePagerTitleView.setText(mPageTitleList.get(index));
+                    simplePagerTitleView.setNormalColor(Color.parseColor("#333333"));
+                    simplePagerTitleView.setSelectedColor(Color.parseColor("#00c853"));
                     simplePagerTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 }
 
