@@ -201,16 +201,16 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
                 // client types get titles that flip from grey to green when selected.
                 if (ClientType.TEACHER == AppUtil.getClientType(getContext())) {
                     simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
-                    ((ScaleTransitionPagerTitleView) simplePagerTitleView).setText(mPageTitleList.get(index));
-                    ((ScaleTransitionPagerTitleView) simplePagerTitleView).setTextSize(20);
+                    simplePagerTitleView.setText(mPageTitleList.get(index));
+                    simplePagerTitleView.setTextSize(20);
                     simplePagerTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                    ((ScaleTransitionPagerTitleView) simplePagerTitleView).setNormalColor(Color.parseColor("#333333"));
-                    ((ScaleTransitionPagerTitleView) simplePagerTitleView).setSelectedColor(Color.parseColor("#333333"));
+                    simplePagerTitleView.setNormalColor(Color.parseColor("#333333"));
+                    simplePagerTitleView.setSelectedColor(Color.parseColor("#333333"));
                 } else {
                     simplePagerTitleView = new ColorFlipPagerTitleView(context);
-                    ((ColorFlipPagerTitleView) simplePagerTitleView).setText(mPageTitleList.get(index));
-                    ((ColorFlipPagerTitleView) simplePagerTitleView).setNormalColor(Color.parseColor("#333333"));
-                    ((ColorFlipPagerTitleView) simplePagerTitleView).setSelectedColor(Color.parseColor("#00c853"));
+                    simplePagerTitleView.setText(mPageTitleList.get(index));
+                    simplePagerTitleView.setNormalColor(Color.parseColor("#333333"));
+                    simplePagerTitleView.setSelectedColor(Color.parseColor("#00c853"));
                     simplePagerTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 }
 
@@ -260,8 +260,7 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
     public void onActivityCreated() {
         // KEY_LEAVE_ID arrives as a string. If it is missing or not numeric, parseInt throws and
         // the screen fails to start.
-        String type = getIntent().getStringExtra("KEY_LEAVE_ID");
-        columnType = Integer.parseInt(type);
+        columnType = Integer.parseInt(getIntent().getStringExtra("KEY_LEAVE_ID"));
         mCategoryId = getIntent().getStringExtra("KEY_LEAVE_TYPE");
         // Both requests start right away. Their callbacks fill the hot keyword list and the rank
         // tabs later.
@@ -354,13 +353,13 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
     /**
      * 保存搜索历史记录，在用户点击"搜索"按钮时调用
      */
-    public static void saveHistoryArray(Context context, List<String> StringArray) {
+    public static void saveHistoryArray(Context context, List<String> history) {
         // The preference file and key share the name "veduhistory". History is stored there as one
-        // JSON array string. Mode 0 is private.
-        SharedPreferences sp = context.getSharedPreferences("veduhistory", 0);
+        // JSON array string.
+        SharedPreferences sp = context.getSharedPreferences("veduhistory", Context.MODE_PRIVATE);
         JSONArray array = new JSONArray();
 
-        for (String str : StringArray) {
+        for (String str : history) {
             array.put(str);
         }
         SharedPreferences.Editor editor = sp.edit();
@@ -374,7 +373,7 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
      */
     public static List<String> getHistoryArray(Context context) {
         // 首先读取搜索历史
-        SharedPreferences sp = context.getSharedPreferences("veduhistory", 0);
+        SharedPreferences sp = context.getSharedPreferences("veduhistory", Context.MODE_PRIVATE);
         // Never returns null. A missing key reads as "[]" and gives an empty list. Unparsable
         // stored text is caught and also yields an empty list.
         List<String> resArray = new ArrayList<String>();

@@ -2,6 +2,7 @@ package com.velvatra.veducloud.main.ui.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,7 +90,7 @@ public class VeduItemDetailActivity extends VeduVideoPlayActivity implements Cla
     private String courseId;
     private String localVideoUrl;
     private boolean status;
-    private CourseDetailResp ourseDetailRespc;
+    private CourseDetailResp currentCourseDetail;
 
     public VeduPriseItemView getPrisePager() {
         return prisePager;
@@ -134,7 +135,7 @@ public class VeduItemDetailActivity extends VeduVideoPlayActivity implements Cla
     @Override
     public void playVideo(CourseDetailResp mCourseDetailResp, CourseDetailResp.CourseInfoChapter item) {
         if (null != mCourseDetailResp && null != item) {
-            ourseDetailRespc = mCourseDetailResp;
+            currentCourseDetail = mCourseDetailResp;
             // For example, name "Java" and chapter count "12" give "Java(共12课时)". Null parts
             // become empty text.
             String title = String.format("%s(共%s课时)",
@@ -386,7 +387,7 @@ public class VeduItemDetailActivity extends VeduVideoPlayActivity implements Cla
         //设置宽高
         popupWindow = new PopupWindow(view, getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         //设置背景
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         popupWindow.update();
@@ -587,8 +588,7 @@ public class VeduItemDetailActivity extends VeduVideoPlayActivity implements Cla
     private DataChanged<Bundle> initEventData() {
         Bundle mBundle = new Bundle();
         mBundle.putString("EVDU_PRISE", "1");
-        DataChanged<Bundle> mDataChanged = new DataChanged<Bundle>(mBundle);
-        return mDataChanged;
+        return new DataChanged<Bundle>(mBundle);
     }
 
     /**
@@ -969,16 +969,16 @@ public class VeduItemDetailActivity extends VeduVideoPlayActivity implements Cla
          * enqueues its own asynchronous call.
          */
         float score;
-        String trim;
+        String content;
 
-        PriseCommitRunnable(float score, String trim) {
+        PriseCommitRunnable(float score, String content) {
             this.score = score;
-            this.trim = trim;
+            this.content = content;
         }
 
         @Override
         public void run() {
-            priseCommit(score, trim);
+            priseCommit(score, content);
         }
     }
 

@@ -101,8 +101,8 @@ public class ClassIntroFragment extends BaseDataFragment {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.tv_vedu_intro_drop_num) {
+        int id = v.getId();
+        if (id == R.id.tv_vedu_intro_drop_num) {
             goThreadForPrise();
 
         }
@@ -258,8 +258,7 @@ public class ClassIntroFragment extends BaseDataFragment {
      */
     public String leveaNumFormat(String num, String format) {
         DecimalFormat df = new DecimalFormat(format);
-        double duNum = Double.parseDouble(num);
-        return df.format(duNum);
+        return df.format(Double.parseDouble(num));
     }
 
     private void refreshUI(CourseDetailResp course) {
