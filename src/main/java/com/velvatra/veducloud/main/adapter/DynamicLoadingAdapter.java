@@ -40,7 +40,7 @@ public class DynamicLoadingAdapter{
 	 * Each child's index equals its data position, and the listeners report that index. myView is
 	 * never assigned, so getView always gets a null convertView.
 	 */
-	private final void addAllItemViews(){
+	private final void addItemViews(){
 		myDynamicLoadingLayout.removeAllViews();
 		for(int i=0;i<getCount();i++){
 			View viewItem=getView(i, myView, myViewGroup);
@@ -60,7 +60,7 @@ public class DynamicLoadingAdapter{
     public void notifyDynamicLoadingLayout(DynamicLoadingLayout layout) {
 		this.myDynamicLoadingLayout=layout;
 		myDynamicLoadingLayout.removeAllViews();
-		addAllItemViews();
+		addItemViews();
 		if(listener!=null){
 			setOnItemClickListener(listener);
 		}
