@@ -406,18 +406,17 @@ public class KaoQinTongJiListFragment extends BaseXListViewFragment<KaoQinTongJI
         } else {
             //每满1440分钟算1天，剩余每满60分钟算1小时
             int times = DataConvertUtils.IntIsNullConvert(timeLong, 0);
-            // Here hour holds whole days, mini holds the remaining hours and sec holds the
-            // remaining minutes. For 1500 minutes: 1500 / 1440 = 1 day, (1500 − 1440) / 60 = 1
-            // hour, 0 minutes left, shown as "1天1小时0分钟（1500分钟）".
-            int hour = times / 1440;
-            int mini = (times - hour * 1440) / 60;
-            int sec = times - hour * 1440 - mini * 60;
+            // For 1500 minutes: 1500 / 1440 = 1 day, (1500 − 1440) / 60 = 1 hour, 0 minutes left,
+            // shown as "1天1小时0分钟（1500分钟）".
+            int days = times / 1440;
+            int hours = (times - days * 1440) / 60;
+            int minutes = times - days * 1440 - hours * 60;
             // With no full day, the day part is dropped. For 135 minutes this shows
             // "2小时15分钟（135分钟）".
-            if (hour != 0) {
-                viewHolder.setText(id, hour + "天" + mini + "小时" + sec + "分钟" + "（" + timeLong + "分钟）");
+            if (days != 0) {
+                viewHolder.setText(id, days + "天" + hours + "小时" + minutes + "分钟" + "（" + timeLong + "分钟）");
             } else {
-                viewHolder.setText(id, mini + "小时" + sec + "分钟" + "（" + timeLong + "分钟）");
+                viewHolder.setText(id, hours + "小时" + minutes + "分钟" + "（" + timeLong + "分钟）");
             }
         }
     }
