@@ -300,10 +300,10 @@ public class KaoQinTongJiListFragment extends BaseXListViewFragment<KaoQinTongJI
                         // screen is not opened twice.
                         if (!NoDoubleClickUtils.isDoubleClick()) {
                             //提交  申诉信息 的界面
-                            Intent i_login = new Intent(getActivity(), AddErrorKaoQinActivity.class);
-                            i_login.putExtra("KSY_DATA", item);
+                            Intent intent = new Intent(getActivity(), AddErrorKaoQinActivity.class);
+                            intent.putExtra("KSY_DATA", item);
                             // 1912 is the request code that onActivityResult checks.
-                            startActivityForResult(i_login, 1912);
+                            startActivityForResult(intent, 1912);
                         }
                     } else if (opText.getText().toString().equals("查看申诉")) {
                         //查看申诉详情
