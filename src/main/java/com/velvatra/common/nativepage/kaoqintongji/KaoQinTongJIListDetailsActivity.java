@@ -403,7 +403,7 @@ public class KaoQinTongJIListDetailsActivity extends BaseTitleActivity {
         final int widthPixels = dm.widthPixels;
         // Width is converted to dp so tab widths can be split in dp. On a 360dp-wide screen with 4
         // tabs, each title is 90dp, converted back to px.
-        int pmWidthPixels = UIUtil.px2dip(this, widthPixels);
+        int screenWidthDp = UIUtil.px2dip(this, widthPixels);
 
         final CommonNavigator commonNavigator = new CommonNavigator(getActivity());
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
@@ -446,12 +446,12 @@ public class KaoQinTongJIListDetailsActivity extends BaseTitleActivity {
                 // quarter width each and scroll.
                 if (mPageTitleList.size() > 4) {
                     commonNavigator.setAdjustMode(false);
-                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, pmWidthPixels / 4));
+                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, screenWidthDp / 4));
                 } else if (mPageTitleList.size() <= 4) {
                     commonNavigator.setAdjustMode(true);
                     // This division runs only when a title is requested, which requires at least
                     // one entry in the list.
-                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, pmWidthPixels / mPageTitleList.size()));
+                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, screenWidthDp / mPageTitleList.size()));
                 }
 
                 return simplePagerTitleView;

@@ -156,7 +156,7 @@ public class NewKaoQinTongJiListDetailsActivity extends BaseTitleActivity {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The screen width is kept in dp so it can be split evenly and converted back to pixels
         // per tab.
-        int pmWidthPixels = UIUtil.px2dip(NewKaoQinTongJiListDetailsActivity.this, dm.widthPixels);
+        int screenWidthDp = UIUtil.px2dip(NewKaoQinTongJiListDetailsActivity.this, dm.widthPixels);
 
         //指示器
         final CommonNavigator commonNavigator = new CommonNavigator(getActivity());
@@ -208,10 +208,10 @@ public class NewKaoQinTongJiListDetailsActivity extends BaseTitleActivity {
                 //适应屏幕大小
                 if (mPageTitleList.size() > 4) {
                     commonNavigator.setAdjustMode(false);
-                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, pmWidthPixels / 4));
+                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, screenWidthDp / 4));
                 } else if (mPageTitleList.size() <= 4) {
                     commonNavigator.setAdjustMode(true);
-                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, pmWidthPixels / mPageTitleList.size()));
+                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, screenWidthDp / mPageTitleList.size()));
                 }
 
                 return simplePagerTitleView;

@@ -135,7 +135,7 @@ public class NewLikeAndCommentsActivity extends BaseTitleActivity {
         //获取屏幕宽度
         int widthPixels = dm.widthPixels;
         //把获取到的宽度像素值转换dp值，不然不同手机的像素不一样
-        int pmWidthPixels = UIUtil.px2dip(getContext(), widthPixels);
+        int screenWidthDp = UIUtil.px2dip(getContext(), widthPixels);
 
         final CommonNavigator commonNavigator = new CommonNavigator(getActivity());
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
@@ -183,7 +183,7 @@ public class NewLikeAndCommentsActivity extends BaseTitleActivity {
                 } else {
                     commonNavigator.setAdjustMode(true);
                     // Integer division, so any remainder of the screen width is left unused.
-                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, pmWidthPixels / mPageTitleList.size()));
+                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, screenWidthDp / mPageTitleList.size()));
                 }
                 return simplePagerTitleView;
             }
