@@ -285,8 +285,8 @@ public abstract class XListViewNoLazyLoadingFragment<T> extends BaseNoLazyLoadin
         }
 
         @Override
-        public void convert(ViewHolder mHolder, T t, boolean isScrollIdle) {
-            fillAdapterData(mHolder, t, isScrollIdle);
+        public void convert(ViewHolder mHolder, T t, boolean isScrolling) {
+            fillAdapterData(mHolder, t, isScrolling);
         }
 
     }
