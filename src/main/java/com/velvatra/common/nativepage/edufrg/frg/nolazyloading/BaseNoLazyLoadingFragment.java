@@ -307,7 +307,7 @@ public abstract class BaseNoLazyLoadingFragment extends Fragment {
             return;
         }
         // The dialog is built once, and its cancelable flag is fixed at that point. A later
-        // showWaiting(text, flag) does not change a dialog that already exists.
+        // showWaiting(text, cancelable) does not change a dialog that already exists.
         if (waitingDialog == null) {
             waitingDialog = new Dialog(getActivity(), R.style.progress_dialog);
             waitingDialog.setContentView(R.layout.dialog_common_waiting);
@@ -337,8 +337,8 @@ public abstract class BaseNoLazyLoadingFragment extends Fragment {
      */
     private boolean dialogCancleable = false;
 
-    protected void showWaiting(String showText, boolean flag) {
-        dialogCancleable = flag;
+    protected void showWaiting(String showText, boolean cancelable) {
+        dialogCancleable = cancelable;
         showWaiting(showText);
     }
 
