@@ -434,9 +434,9 @@ public class NewImMainFragment extends Fragment {
     @Subscribe
     public void onEventMainThread(DataChanged<String> event) {
         if (event.getMsg() instanceof String) {
-            String conversationId = event.getMsg();
-            if (conversationId.contains("users")) {
-                String imId = conversationId.replace("users", "");
+            String scannedText = event.getMsg();
+            if (scannedText.contains("users")) {
+                String imId = scannedText.replace("users", "");
                 // Every scanned text containing "users" is taken as a contact code: all
                 // occurrences of "users" are removed and the rest is the IM id to follow, e.g.
                 // "users123" becomes "123".
