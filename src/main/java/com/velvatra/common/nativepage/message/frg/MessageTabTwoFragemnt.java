@@ -317,9 +317,9 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
         } else {
             //已授权，跳转Activity
             if(CameraCheckUseable.cameraIsCanUse()){
-                Intent locationIntent = new Intent(getContext(), NewCaptureActivity.class);
-                locationIntent.putExtra("ZXING_FLAG","web二维码扫码");
-                startActivity(locationIntent);
+                Intent intent = new Intent(getContext(), NewCaptureActivity.class);
+                intent.putExtra("ZXING_FLAG","web二维码扫码");
+                startActivity(intent);
             }else{
                 showMissingPermissionDialog(getActivity());
             }
