@@ -259,32 +259,32 @@ public class HeadlinesDetailsActivity extends BaseTitleActivity implements ToAct
             if (t != null) {
                 Log.d("throw", "throw:" + t.getMessage());
                 if (platform.equals(SHARE_MEDIA.WEIXIN)) {
-                    boolean resultBl = UMShareAPI.get(HeadlinesDetailsActivity.this).isInstall(HeadlinesDetailsActivity.this, SHARE_MEDIA.WEIXIN);
-                    if (resultBl) {
+                    boolean installed = UMShareAPI.get(HeadlinesDetailsActivity.this).isInstall(HeadlinesDetailsActivity.this, SHARE_MEDIA.WEIXIN);
+                    if (installed) {
                         ToastManager.getInstance(HeadlinesDetailsActivity.this).show("分享失败");
                     } else {
                         ToastManager.getInstance(HeadlinesDetailsActivity.this).show("您没有安装微信应用，不能分享");
                     }
                 }
                 if (platform.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {
-                    boolean resultBl = UMShareAPI.get(HeadlinesDetailsActivity.this).isInstall(HeadlinesDetailsActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE);
-                    if (resultBl) {
+                    boolean installed = UMShareAPI.get(HeadlinesDetailsActivity.this).isInstall(HeadlinesDetailsActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE);
+                    if (installed) {
                         ToastManager.getInstance(HeadlinesDetailsActivity.this).show("分享失败");
                     } else {
                         ToastManager.getInstance(HeadlinesDetailsActivity.this).show("您没有安装微信应用，不能分享");
                     }
                 }
                 if (platform.equals(SHARE_MEDIA.SINA)) {
-                    boolean resultBl = UMShareAPI.get(HeadlinesDetailsActivity.this).isInstall(HeadlinesDetailsActivity.this, SHARE_MEDIA.SINA);
-                    if (resultBl) {
+                    boolean installed = UMShareAPI.get(HeadlinesDetailsActivity.this).isInstall(HeadlinesDetailsActivity.this, SHARE_MEDIA.SINA);
+                    if (installed) {
                         ToastManager.getInstance(HeadlinesDetailsActivity.this).show("分享失败");
                     } else {
                         ToastManager.getInstance(HeadlinesDetailsActivity.this).show("您没有安装新浪微博应用，不能分享");
                     }
                 }
                 if (platform.equals(SHARE_MEDIA.QQ)) {
-                    boolean resultBl = UMShareAPI.get(HeadlinesDetailsActivity.this).isInstall(HeadlinesDetailsActivity.this, SHARE_MEDIA.QQ);
-                    if (resultBl) {
+                    boolean installed = UMShareAPI.get(HeadlinesDetailsActivity.this).isInstall(HeadlinesDetailsActivity.this, SHARE_MEDIA.QQ);
+                    if (installed) {
                         ToastManager.getInstance(HeadlinesDetailsActivity.this).show("分享失败");
                     } else {
                         ToastManager.getInstance(HeadlinesDetailsActivity.this).show("您没有安装腾讯QQ应用，不能分享");
@@ -305,10 +305,10 @@ public class HeadlinesDetailsActivity extends BaseTitleActivity implements ToAct
         String host;
         String url, shareUrl;
         String clientName = AppUtil.getCurrAppName(this);
-        String appName = String.format("%s为职业院校教师和学生提供移动化管理、教学、学习、生活等服务", clientName);
+        String shareText = String.format("%s为职业院校教师和学生提供移动化管理、教学、学习、生活等服务", clientName);
         ShareAction mShareAction = new ShareAction(this)
                 .setDisplayList(displaylist)
-                .withText(appName);
+                .withText(shareText);
         // Every mode uses the same path template and only the host differs. An unlisted mode falls
         // into default, which uses the same host as RELEASE.
         switch (AppConfig.HTTP_MODE) {
