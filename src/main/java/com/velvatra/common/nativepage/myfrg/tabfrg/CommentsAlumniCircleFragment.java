@@ -42,12 +42,12 @@ public class CommentsAlumniCircleFragment extends BaseXListViewFragment<ZoneComm
     private int mTotal;
     private List<ZoneCommentList> mNewsInfos;
     /**
-     * isReqSecsses1 marks a successful profile response, and isReqSecsses2 marks a successful list
+     * isProfileReady marks a successful profile response, and isListReady marks a successful list
      * response. Whichever callback finds the other flag already set adds the rows, then clears
-     * isReqSecsses2; the profile stays valid for later pages.
+     * isListReady; the profile stays valid for later pages.
      */
-    private boolean isReqSecsses1 = false;
-    private boolean isReqSecsses2 = false;
+    private boolean isProfileReady = false;
+    private boolean isListReady = false;
     private ZoneSchoolList mInfo;
     private LoginResp mLoginResp;
 
@@ -161,7 +161,7 @@ public class CommentsAlumniCircleFragment extends BaseXListViewFragment<ZoneComm
     public void tryLoadDataAgin() {
         // Both flags are cleared so a retry waits for fresh list and profile responses before
         // adding rows.
-        isReqSecsses2 = isReqSecsses1 = false;
+        isListReady = isProfileReady = false;
         super.tryLoadDataAgin();
         RESTUtil.getRest().executeTask(mreqDetailRunnable);
 
@@ -174,7 +174,7 @@ public class CommentsAlumniCircleFragment extends BaseXListViewFragment<ZoneComm
         private NewsRunnable(int nextPage, int pageSize) {
             // Cleared when the request is built, so rows from an earlier page cannot be re-added
             // by reqDetail.
-            isReqSecsses2 = false;
+            isListReady = false;
             this.nextPage = nextPage;
             this.pageSize = pageSize;
         }
@@ -188,7 +188,7 @@ public class CommentsAlumniCircleFragment extends BaseXListViewFragment<ZoneComm
     Runnable mreqDetailRunnable = new Runnable() {
         @Override
         public void run() {
-            isReqSecsses1 = false;
+            isProfileReady = false;
             reqDetail();
         }
     };
@@ -216,7 +216,7 @@ public class CommentsAlumniCircleFragment extends BaseXListViewFragment<ZoneComm
                 if (response.isSuccess()) {
                     ListResp<ZoneCommentList> mListResp = response.body();
                     if (mListResp != null) {
-                        isReqSecsses2 = true;
+                        isListReady = true;
                         mTotal = mListResp.getTotal();
                         // Uses getPageSize(), not the pageSize argument. For example, with total
                         // 25, page 3 and size 10, 25 < 30 marks this as the last page.
@@ -228,9 +228,9 @@ public class CommentsAlumniCircleFragment extends BaseXListViewFragment<ZoneComm
                         if (!mNewsInfos.isEmpty()) {
                             // If the profile has not arrived, the rows wait in mNewsInfos and
                             // reqDetail adds them.
-                            if (isReqSecsses1) {
+                            if (isProfileReady) {
                                 addDataToAdapter(mNewsInfos);
-                                isReqSecsses2 = false;
+                                isListReady = false;
                             }
                         } else {
                             showNoData("");
@@ -258,7 +258,7 @@ public class CommentsAlumniCircleFragment extends BaseXListViewFragment<ZoneComm
 
     private void reqDetail() {
         mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
-        // Without a cached login, isReqSecsses1 stays false, so list rows are never added.
+        // Without a cached login, isProfileReady stays false, so list rows are never added.
         if (mLoginResp == null) {
             hideWaiting();
             return;
@@ -273,11 +273,11 @@ public class CommentsAlumniCircleFragment extends BaseXListViewFragment<ZoneComm
                     ZoneSchoolList mListResp = response.body();
                     if (mListResp != null) {
                         mInfo = mListResp;
-                        isReqSecsses1 = true;
+                        isProfileReady = true;
                         // The list answered first, so its stored rows are added now.
-                        if (isReqSecsses2) {
+                        if (isListReady) {
                             addDataToAdapter(mNewsInfos);
-                            isReqSecsses2 = false;
+                            isListReady = false;
                         }
                     }
                 } else {
