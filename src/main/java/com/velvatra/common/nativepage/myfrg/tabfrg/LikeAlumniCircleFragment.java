@@ -50,7 +50,7 @@ public class LikeAlumniCircleFragment extends Fragment implements RefreshListVie
     private List<ZoneSchoolList> minfos = new ArrayList<ZoneSchoolList>();
     private RefreshListView mListView;
     private LikeZoneListAdapter mAdapter;
-    private int mTotal;
+    private int mRowCount;
     private boolean mSeeDetail;
     private ImageFetcher mImageFetcher;
     private boolean isLoad;
@@ -198,9 +198,8 @@ public class LikeAlumniCircleFragment extends Fragment implements RefreshListVie
                     //成功
                     ListResp<ZoneSchoolList> mListResp = response.body();
                     if (mListResp != null) {
-                        // This is the number of rows in this response, not a server-side total.
-                        mTotal = mListResp.getRows().size();
-                        if (mTotal > 0) {
+                        mRowCount = mListResp.getRows().size();
+                        if (mRowCount > 0) {
                             // The rows replace the list instead of being appended, which is
                             // correct only because every request starts from the first record.
                             minfos = mListResp.getRows();
@@ -209,7 +208,7 @@ public class LikeAlumniCircleFragment extends Fragment implements RefreshListVie
                             mListView.setPullLoadEnable(true);
                             mAdapter.mListInfo = minfos;
                             //当返回的数据小于初始值10 时， 底部显示没有更多了
-                            if (mTotal < page * 10) {
+                            if (mRowCount < page * 10) {
                                 mListView.setPullLoadEnable(false);
                             }
                             //上拉加载更多率定位到Position
