@@ -268,17 +268,17 @@ public class KaoHeDetailsActivity extends BaseTitleActivity {
     }
 
     // 选择事件处理
-    private void disposeRVSingleSelection(int j, KaoHeTypeListEntity itemEntity) {
-        // Single selection: only index j is marked true. selectRadioData is cleared first, so it
-        // holds at most one entry, which submit() reads as item 0.
-        boolean[] bool = new boolean[radioAapter.getItemCount()];
+    private void disposeRVSingleSelection(int selectedPosition, KaoHeTypeListEntity itemEntity) {
+        // Single selection: only selectedPosition is marked true. selectRadioData is cleared first,
+        // so it holds at most one entry, which submit() reads as item 0.
+        boolean[] checkedStates = new boolean[radioAapter.getItemCount()];
         selectRadioData.clear();
         for (int n = 0; n < radioAapter.getItemCount(); n++) {
-            if (j == n) {
-                bool[n] = true;
+            if (selectedPosition == n) {
+                checkedStates[n] = true;
                 selectRadioData.add(itemEntity);
             } else {
-                bool[n] = false;
+                checkedStates[n] = false;
             }
 
         }
@@ -286,7 +286,7 @@ public class KaoHeDetailsActivity extends BaseTitleActivity {
             // The flags are indexed by adapter position, so radioDataBf must stay in the same
             // order as the adapter's list.
             for (int m = 0; m < radioDataBf.size(); m++) {
-                radioDataBf.get(m).setChecked(bool[m]);
+                radioDataBf.get(m).setChecked(checkedStates[m]);
             }
         }
         // The adapter's list is emptied and refilled from radioDataBf. radioDataBf is a separate
