@@ -142,8 +142,7 @@ public class SelectDepartmentTeacherActivity extends BaseTitleActivity {
             }
         });
         set.addAll(listData);
-        ArrayList<LinkManData> list1 = new ArrayList<LinkManData>(set);
-        return list1;
+        return new ArrayList<LinkManData>(set);
     }
     @Override
     public void onCenterViewCreated(View view) {
