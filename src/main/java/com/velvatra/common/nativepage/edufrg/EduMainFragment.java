@@ -137,8 +137,7 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
         // of the setup does not wait for it.
         UserInfo userInfo = AppUtil.getCacheResp(getContext(), UserInfo.class);
         if (userInfo == null){
-           final UserManager userManager = UserManager.getInstance(getActivity().getApplicationContext());
-            userManager.getUserInfo(false);
+            UserManager.getInstance(getActivity().getApplicationContext()).getUserInfo(false);
         }
         edu_loading_layout = view.findViewById(R.id.edu_loading_layout);
         edu_avloading = view.findViewById(R.id.edu_avloading);
