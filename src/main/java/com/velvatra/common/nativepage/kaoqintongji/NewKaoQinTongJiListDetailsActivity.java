@@ -198,8 +198,7 @@ public class NewKaoQinTongJiListDetailsActivity extends BaseTitleActivity {
 
                         // Each click builds a new fragment instead of reusing the old one. It
                         // loads its records from the arguments it is given.
-                        KaoQinTongJiListFragment kaoQinTongJiListFragment = new KaoQinTongJiListFragment();
-                        fragmentReplace(kaoQinTongJiListFragment);
+                        fragmentReplace(new KaoQinTongJiListFragment());
 
 
                     }
@@ -257,11 +256,9 @@ public class NewKaoQinTongJiListDetailsActivity extends BaseTitleActivity {
             indicator.onPageScrolled(clickIndex, 0, 0);
 
 
-            KaoQinTongJiListFragment kaoQinTongJiListFragment = new KaoQinTongJiListFragment();
-            fragmentReplace(kaoQinTongJiListFragment);
+            fragmentReplace(new KaoQinTongJiListFragment());
         }else{
-            KaoQinTongJiListFragment kaoQinTongJiListFragment = new KaoQinTongJiListFragment();
-            fragmentReplace(kaoQinTongJiListFragment);
+            fragmentReplace(new KaoQinTongJiListFragment());
         }
 
     }
