@@ -427,10 +427,9 @@ public class MessageTabOneFragemnt extends XListViewNoLazyLoadingFragment<Announ
                         Intent intent = new Intent(getContext(), DetailWebActivity.class);
                         intent.putExtra("KEY_TITLE", "通知公告详情");
                         intent.putExtra("KEY_URL", item.getContentUrl());
-                        AnnouncementInfo info = item;
                         // The read count is bumped locally. onResume later replaces it with the
                         // server value.
-                        info.setReadCount(info.getReadCount() + 1);
+                        item.setReadCount(item.getReadCount() + 1);
                         item.setStatus(0);     //点击后设置为已读后可不弹小红点
                         // Notifies the host with "tab0" so it can update its state for this tab
                         // before the detail page opens.
@@ -478,8 +477,7 @@ public class MessageTabOneFragemnt extends XListViewNoLazyLoadingFragment<Announ
                     intent.putExtra("KEY_TITLE", "通知公告详情");
                     intent.putExtra("KEY_URL", item.getContentUrl());
                     item.setStatus(0);     //点击后设置为已读后可不弹小红点
-                    AnnouncementInfo info = item;
-                    info.setReadCount(info.getReadCount() + 1);
+                    item.setReadCount(item.getReadCount() + 1);
                     getAdapter().notifyDataSetChanged();
                     toActvityListener.onActivityOp("tab0");
                     EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_MAIN_NOTICEDETAIL.name(),
@@ -500,8 +498,7 @@ public class MessageTabOneFragemnt extends XListViewNoLazyLoadingFragment<Announ
                 Intent intent = new Intent(getContext(), DetailWebActivity.class);
                 intent.putExtra("KEY_TITLE", "通知公告详情");
                 intent.putExtra("KEY_URL", item.getContentUrl());
-                AnnouncementInfo info = item;
-                info.setReadCount(info.getReadCount() + 1);
+                item.setReadCount(item.getReadCount() + 1);
                 item.setStatus(0);     //点击后设置为已读后可不弹小红点
                 toActvityListener.onActivityOp("tab0");
                 getAdapter().notifyDataSetChanged();
