@@ -859,7 +859,6 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
                 mUserInfoToJs.appType = "";
             }
             String jsonString = JsonUtil.objectToJson(mUserInfoToJs).toString();
-            final String finalJsonString = jsonString;
             webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -868,7 +867,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
                         return;
                     }
                     // 以转义后的字符串字面量传入，避免引号破坏脚本
-                    webView.loadUrl("javascript:" + callbackName + "(" + JSONObject.quote(finalJsonString) + ")");
+                    webView.loadUrl("javascript:" + callbackName + "(" + JSONObject.quote(jsonString) + ")");
                 }
             });
 
