@@ -447,8 +447,7 @@ public class StudentsQianDaoRecordActivity extends BaseTitleActivity {
     }
 
     private void disposeDataAndPermissionsOp(Response<ListResp<QiandoRecordEntity>> response, boolean isLoadMore) {
-        ListResp<QiandoRecordEntity> listResp = response.body();
-        List<QiandoRecordEntity> rows = listResp.getRows();
+        List<QiandoRecordEntity> rows = response.body().getRows();
         // A short page means the server has no more rows. For example, 7 rows against a page size
         // of 20 ends paging, while exactly 20 rows leaves load-more enabled.
         if (rows.size() < PAGESIZE) {
