@@ -422,7 +422,7 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // A line height of 6dp with a corner radius of 3dp, which is half the height,
                 // gives the 10dp indicator fully rounded ends.
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(UIUtil.dip2px(context, 6));
                 indicator.setLineWidth(UIUtil.dip2px(context, 10));
                 indicator.setRoundRadius(UIUtil.dip2px(context, 3));

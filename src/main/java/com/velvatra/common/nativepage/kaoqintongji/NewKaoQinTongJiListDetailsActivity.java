@@ -222,7 +222,7 @@ public class NewKaoQinTongJiListDetailsActivity extends BaseTitleActivity {
                 // This field is only set when the navigator asks for its indicator, so the later
                 // calls on it must run after setNavigator.
                 indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineWidth(UIUtil.dip2px(context, 20));
 
                 if (ClientType.STUDENT == AppUtil.getClientType(getContext())){

@@ -195,7 +195,7 @@ public class NewLikeAndCommentsActivity extends BaseTitleActivity {
                     return null;
                 } else {
                     LinePagerIndicator indicator = new LinePagerIndicator(context);
-                    indicator.setMode(2);
+                    indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                     indicator.setLineHeight(UIUtil.dip2px(context, 6));
                     indicator.setLineWidth(UIUtil.dip2px(context, 10));
                     indicator.setRoundRadius(UIUtil.dip2px(context, 3));
