@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -431,7 +432,7 @@ public class KaoQinTongJIListDetailsActivity extends BaseTitleActivity {
                         // pushed by hand to recolour the titles.
                         commonNavigator.onPageSelected(index);
                         commonNavigator.onPageScrolled(index, 0, 0);
-                        commonNavigator.onPageScrollStateChanged(0);//0 为空闲状态
+                        commonNavigator.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
                         // The serial number restarts for each tab. Without this reset, numbering
                         // would continue from the last count of the previously loaded tab.
                         listIndex = 0;

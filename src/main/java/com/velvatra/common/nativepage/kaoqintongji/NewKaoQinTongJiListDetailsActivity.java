@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
 
 import com.velvatra.common.base.BaseTitleActivity;
 import com.velvatra.common.bean.KaoQinTongJIListDetailsEntity;
@@ -194,7 +195,7 @@ public class NewKaoQinTongJiListDetailsActivity extends BaseTitleActivity {
                         // the selection and scroll position into it by hand.
                         commonNavigator.onPageSelected(index);
                         commonNavigator.onPageScrolled(index, 0, 0);
-                        commonNavigator.onPageScrollStateChanged(0);//0 为空闲状态
+                        commonNavigator.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 
                         // Each click builds a new fragment instead of reusing the old one. It
                         // loads its records from the arguments it is given.

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.velvatra.common.base.BaseTitleActivity;
 import com.velvatra.common.enums.ClientType;
@@ -168,7 +169,7 @@ public class NewLikeAndCommentsActivity extends BaseTitleActivity {
                         // and 1 move the pager.
                         commonNavigator.onPageSelected(index);
                         commonNavigator.onPageScrolled(index, 0, 0);
-                        commonNavigator.onPageScrollStateChanged(0);
+                        commonNavigator.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
                         if (index == 0) {
                             mViewPager.setCurrentItem(0);
                         } else if (index == 1) {
