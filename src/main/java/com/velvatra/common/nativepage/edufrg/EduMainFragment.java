@@ -217,7 +217,7 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
     private void initSideMenu() {
         mIsMenuMode = true;
         int width = SmartSwipe.dp2px(300, getActivity());
-        int contentHeight = -1;
+        int contentHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         View horizontalMenuView;
         if (ClientType.STUDENT == AppUtil.getClientType(getContext())) {
             horizontalMenuView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_edu_sideslip_layout, null);
@@ -226,8 +226,7 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
         }
 
         initMenuViews(horizontalMenuView);
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the menu is 300dp wide and as tall as its
-        // parent.
+        // The menu is 300dp wide and as tall as its parent.
         horizontalMenuView.setLayoutParams(new ViewGroup.LayoutParams(width, contentHeight));
         // The menu view gets its own StretchConsumer, so a vertical drag inside the open menu
         // stretches it instead of closing the drawer.
