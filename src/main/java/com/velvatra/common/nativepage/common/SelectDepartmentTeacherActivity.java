@@ -316,7 +316,7 @@ public class SelectDepartmentTeacherActivity extends BaseTitleActivity {
         Activity a = (Activity) c;
         if (a == null) {
             return false;
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (a.isDestroyed() || a.isFinishing()) {
                 Log.i("hellowithinfo:", "Activity is invalid. isDestoryed-->" + a.isDestroyed() + " isFinishing-->" + a.isFinishing());
                 return false;

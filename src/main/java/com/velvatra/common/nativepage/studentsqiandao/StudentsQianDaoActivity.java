@@ -306,7 +306,7 @@ public class StudentsQianDaoActivity extends BaseTitleActivity {
 
         // Runtime permission checks exist only from API 23. Earlier versions grant permissions at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断是否有存储卡权限
             int hasWiteStoragePemisson = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int hasReadStoragePemisson = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -323,7 +323,7 @@ public class StudentsQianDaoActivity extends BaseTitleActivity {
         String[] permissions = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.requestPermissions(permissions, REQUEST_PERMISSION_CODE);
         }
     }
