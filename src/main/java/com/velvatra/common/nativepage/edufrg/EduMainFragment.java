@@ -137,8 +137,7 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
         // of the setup does not wait for it.
         UserInfo userInfo = AppUtil.getCacheResp(getContext(), UserInfo.class);
         if (userInfo == null){
-           final UserManager userManager = UserManager.getInstance(getActivity().getApplicationContext());
-            userManager.getUserInfo(false);
+            UserManager.getInstance(getActivity().getApplicationContext()).getUserInfo(false);
         }
         edu_loading_layout = view.findViewById(R.id.edu_loading_layout);
         edu_avloading = view.findViewById(R.id.edu_avloading);
@@ -218,7 +217,7 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
     private void initSideMenu() {
         mIsMenuMode = true;
         int width = SmartSwipe.dp2px(300, getActivity());
-        int contentHeight = -1;
+        int contentHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         View horizontalMenuView;
         if (ClientType.STUDENT == AppUtil.getClientType(getContext())) {
             horizontalMenuView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_edu_sideslip_layout, null);
@@ -227,8 +226,7 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
         }
 
         initMenuViews(horizontalMenuView);
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the menu is 300dp wide and as tall as its
-        // parent.
+        // The menu is 300dp wide and as tall as its parent.
         horizontalMenuView.setLayoutParams(new ViewGroup.LayoutParams(width, contentHeight));
         // The menu view gets its own StretchConsumer, so a vertical drag inside the open menu
         // stretches it instead of closing the drawer.
@@ -423,7 +421,7 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // A line height of 6dp with a corner radius of 3dp, which is half the height,
                 // gives the 10dp indicator fully rounded ends.
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(UIUtil.dip2px(context, 6));
                 indicator.setLineWidth(UIUtil.dip2px(context, 10));
                 indicator.setRoundRadius(UIUtil.dip2px(context, 3));

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -403,7 +404,7 @@ public class KaoQinTongJIListDetailsActivity extends BaseTitleActivity {
         final int widthPixels = dm.widthPixels;
         // Width is converted to dp so tab widths can be split in dp. On a 360dp-wide screen with 4
         // tabs, each title is 90dp, converted back to px.
-        int pmWidthPixels = UIUtil.px2dip(this, widthPixels);
+        int screenWidthDp = UIUtil.px2dip(this, widthPixels);
 
         final CommonNavigator commonNavigator = new CommonNavigator(getActivity());
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
@@ -431,7 +432,7 @@ public class KaoQinTongJIListDetailsActivity extends BaseTitleActivity {
                         // pushed by hand to recolour the titles.
                         commonNavigator.onPageSelected(index);
                         commonNavigator.onPageScrolled(index, 0, 0);
-                        commonNavigator.onPageScrollStateChanged(0);//0 为空闲状态
+                        commonNavigator.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
                         // The serial number restarts for each tab. Without this reset, numbering
                         // would continue from the last count of the previously loaded tab.
                         listIndex = 0;
@@ -446,12 +447,12 @@ public class KaoQinTongJIListDetailsActivity extends BaseTitleActivity {
                 // quarter width each and scroll.
                 if (mPageTitleList.size() > 4) {
                     commonNavigator.setAdjustMode(false);
-                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, pmWidthPixels / 4));
+                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, screenWidthDp / 4));
                 } else if (mPageTitleList.size() <= 4) {
                     commonNavigator.setAdjustMode(true);
                     // This division runs only when a title is requested, which requires at least
                     // one entry in the list.
-                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, pmWidthPixels / mPageTitleList.size()));
+                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, screenWidthDp / mPageTitleList.size()));
                 }
 
                 return simplePagerTitleView;

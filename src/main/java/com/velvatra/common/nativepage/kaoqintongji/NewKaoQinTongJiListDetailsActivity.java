@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
 
 import com.velvatra.common.base.BaseTitleActivity;
 import com.velvatra.common.bean.KaoQinTongJIListDetailsEntity;
@@ -156,7 +157,7 @@ public class NewKaoQinTongJiListDetailsActivity extends BaseTitleActivity {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The screen width is kept in dp so it can be split evenly and converted back to pixels
         // per tab.
-        int pmWidthPixels = UIUtil.px2dip(NewKaoQinTongJiListDetailsActivity.this, dm.widthPixels);
+        int screenWidthDp = UIUtil.px2dip(NewKaoQinTongJiListDetailsActivity.this, dm.widthPixels);
 
         //指示器
         final CommonNavigator commonNavigator = new CommonNavigator(getActivity());
@@ -194,12 +195,11 @@ public class NewKaoQinTongJiListDetailsActivity extends BaseTitleActivity {
                         // the selection and scroll position into it by hand.
                         commonNavigator.onPageSelected(index);
                         commonNavigator.onPageScrolled(index, 0, 0);
-                        commonNavigator.onPageScrollStateChanged(0);//0 为空闲状态
+                        commonNavigator.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 
                         // Each click builds a new fragment instead of reusing the old one. It
                         // loads its records from the arguments it is given.
-                        KaoQinTongJiListFragment kaoQinTongJiListFragment = new KaoQinTongJiListFragment();
-                        fragmentReplace(kaoQinTongJiListFragment);
+                        fragmentReplace(new KaoQinTongJiListFragment());
 
 
                     }
@@ -208,10 +208,10 @@ public class NewKaoQinTongJiListDetailsActivity extends BaseTitleActivity {
                 //适应屏幕大小
                 if (mPageTitleList.size() > 4) {
                     commonNavigator.setAdjustMode(false);
-                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, pmWidthPixels / 4));
+                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, screenWidthDp / 4));
                 } else if (mPageTitleList.size() <= 4) {
                     commonNavigator.setAdjustMode(true);
-                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, pmWidthPixels / mPageTitleList.size()));
+                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, screenWidthDp / mPageTitleList.size()));
                 }
 
                 return simplePagerTitleView;
@@ -223,7 +223,7 @@ public class NewKaoQinTongJiListDetailsActivity extends BaseTitleActivity {
                 // This field is only set when the navigator asks for its indicator, so the later
                 // calls on it must run after setNavigator.
                 indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineWidth(UIUtil.dip2px(context, 20));
 
                 if (ClientType.STUDENT == AppUtil.getClientType(getContext())){
@@ -257,11 +257,9 @@ public class NewKaoQinTongJiListDetailsActivity extends BaseTitleActivity {
             indicator.onPageScrolled(clickIndex, 0, 0);
 
 
-            KaoQinTongJiListFragment kaoQinTongJiListFragment = new KaoQinTongJiListFragment();
-            fragmentReplace(kaoQinTongJiListFragment);
+            fragmentReplace(new KaoQinTongJiListFragment());
         }else{
-            KaoQinTongJiListFragment kaoQinTongJiListFragment = new KaoQinTongJiListFragment();
-            fragmentReplace(kaoQinTongJiListFragment);
+            fragmentReplace(new KaoQinTongJiListFragment());
         }
 
     }

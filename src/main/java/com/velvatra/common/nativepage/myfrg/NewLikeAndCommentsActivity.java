@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.velvatra.common.base.BaseTitleActivity;
 import com.velvatra.common.enums.ClientType;
@@ -135,7 +136,7 @@ public class NewLikeAndCommentsActivity extends BaseTitleActivity {
         //获取屏幕宽度
         int widthPixels = dm.widthPixels;
         //把获取到的宽度像素值转换dp值，不然不同手机的像素不一样
-        int pmWidthPixels = UIUtil.px2dip(getContext(), widthPixels);
+        int screenWidthDp = UIUtil.px2dip(getContext(), widthPixels);
 
         final CommonNavigator commonNavigator = new CommonNavigator(getActivity());
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
@@ -168,7 +169,7 @@ public class NewLikeAndCommentsActivity extends BaseTitleActivity {
                         // and 1 move the pager.
                         commonNavigator.onPageSelected(index);
                         commonNavigator.onPageScrolled(index, 0, 0);
-                        commonNavigator.onPageScrollStateChanged(0);
+                        commonNavigator.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
                         if (index == 0) {
                             mViewPager.setCurrentItem(0);
                         } else if (index == 1) {
@@ -183,7 +184,7 @@ public class NewLikeAndCommentsActivity extends BaseTitleActivity {
                 } else {
                     commonNavigator.setAdjustMode(true);
                     // Integer division, so any remainder of the screen width is left unused.
-                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, pmWidthPixels / mPageTitleList.size()));
+                    simplePagerTitleView.setWidth(UIUtil.dip2px(context, screenWidthDp / mPageTitleList.size()));
                 }
                 return simplePagerTitleView;
             }
@@ -195,7 +196,7 @@ public class NewLikeAndCommentsActivity extends BaseTitleActivity {
                     return null;
                 } else {
                     LinePagerIndicator indicator = new LinePagerIndicator(context);
-                    indicator.setMode(2);
+                    indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                     indicator.setLineHeight(UIUtil.dip2px(context, 6));
                     indicator.setLineWidth(UIUtil.dip2px(context, 10));
                     indicator.setRoundRadius(UIUtil.dip2px(context, 3));
