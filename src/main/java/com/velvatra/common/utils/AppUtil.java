@@ -489,8 +489,8 @@ public class AppUtil {
     /**
      * The cache file is named from the class, so reads and saves must pass the same class.
      */
-    public static <T> T getCacheResp(Context mContext, Class<T> cacheFileName) {
-        return getCacheResp(mContext, StringUtil.getClassName(cacheFileName));
+    public static <T> T getCacheResp(Context mContext, Class<T> cacheClass) {
+        return getCacheResp(mContext, StringUtil.getClassName(cacheClass));
     }
 
     /**
@@ -507,10 +507,10 @@ public class AppUtil {
      * 保存对象
      *
      * @param context
-     * @param cacheFileName
+     * @param cacheClass
      */
-    public static <T extends Serializable> boolean saveObject(Context context, T ser, Class<?> cacheFileName) {
-        return saveObject(context, ser, StringUtil.getClassName(cacheFileName));
+    public static <T extends Serializable> boolean saveObject(Context context, T ser, Class<?> cacheClass) {
+        return saveObject(context, ser, StringUtil.getClassName(cacheClass));
     }
 
     /**
@@ -640,11 +640,11 @@ public class AppUtil {
     }
 
     // 复制Map（浅拷贝）
-    public static <k1, k2> Map<k1, k2> copyMap(Map<k1, k2> map2) {
+    public static <k1, k2> Map<k1, k2> copyMap(Map<k1, k2> source) {
         // Shallow copy: keys and values are shared with the source. The result is always a
         // HashMap, whatever order the source kept.
         Map<k1, k2> copyMap = new HashMap<k1, k2>();
-        for (Map.Entry<k1, k2> entry : map2.entrySet()) {
+        for (Map.Entry<k1, k2> entry : source.entrySet()) {
             copyMap.put(entry.getKey(), entry.getValue());
         }
         return copyMap;

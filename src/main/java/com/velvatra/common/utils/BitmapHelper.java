@@ -215,20 +215,20 @@ public final class BitmapHelper
         {
         	temp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             long size = baos.toByteArray().length;
-            float K = size/1024.0f;
-            LogUtils.d("BitmapHelper" , "压缩前 质量："+K +"kb"+" quality = 100");
-            int IMG_QUALITY = 95;
+            float sizeKb = size/1024.0f;
+            LogUtils.d("BitmapHelper" , "压缩前 质量："+sizeKb +"kb"+" quality = 100");
+            int quality = 95;
             // Re-encodes at quality 95, 90, ... down to 45 until the output is at most 100 KB.
             // That is at most 11 passes, and the result can still be larger than 100 KB.
-            while (K > 100 && IMG_QUALITY > 40)
+            while (sizeKb > 100 && quality > 40)
             {
             	// The reset keeps only the latest encoding in the buffer.
             	baos.reset();
-            	temp.compress(Bitmap.CompressFormat.JPEG, IMG_QUALITY, baos);
+            	temp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             	size = baos.toByteArray().length;
-            	K = size/1024.0f;
-            	LogUtils.d("BitmapHelper" , "压缩后 质量："+K +"kb"+" quality = "+IMG_QUALITY);
-            	IMG_QUALITY -= 5;
+            	sizeKb = size/1024.0f;
+            	LogUtils.d("BitmapHelper" , "压缩后 质量："+sizeKb +"kb"+" quality = "+quality);
+            	quality -= 5;
             }
             // The bytes are already in baos, so the bitmap's pixels can be released.
             if (!temp.isRecycled())

@@ -97,11 +97,11 @@ public class ClassUtil {
 		}
 		if (packageInfo.receivers == null)
 			return paramClass;
-		ActivityInfo[] activityInfos = packageInfo.receivers;
-		for (int i = 0; i < activityInfos.length; i++) {
+		ActivityInfo[] receiverInfos = packageInfo.receivers;
+		for (int i = 0; i < receiverInfos.length; i++) {
 			Class<?> cls = null;
 			try {
-				cls = Class.forName(activityInfos[i].name);
+				cls = Class.forName(receiverInfos[i].name);
 			} catch (ClassNotFoundException e) {
 				continue;
 			}
@@ -126,11 +126,11 @@ public class ClassUtil {
 		}
 		if (packageInfo.services == null)
 			return paramClass;
-		ServiceInfo[] activityInfos = packageInfo.services;
-		for (int i = 0; i < activityInfos.length; i++) {
+		ServiceInfo[] serviceInfos = packageInfo.services;
+		for (int i = 0; i < serviceInfos.length; i++) {
 			Class<?> cls = null;
 			try {
-				cls = Class.forName(activityInfos[i].name);
+				cls = Class.forName(serviceInfos[i].name);
 			} catch (ClassNotFoundException e) {
 				continue;
 			}

@@ -149,15 +149,15 @@ public class ErrorParseHelper {
                 AppBuildConfig appBuildConfig = new AppBuildConfig(mContext);
 
                 View contentview = View.inflate(mContext, R.layout.layout_token_valid_dialog, null);
-                TextView viewById = (TextView) contentview.findViewById(R.id.dialog_valid_token_desc);
+                TextView descView = (TextView) contentview.findViewById(R.id.dialog_valid_token_desc);
                 // Teacher builds get blue text and button styling; every other app type gets
                 // green.
                 if (appBuildConfig.getBuildConfigAppType().equals("教师")) {
-                    viewById.setTextColor(ContextCompat.getColor(mContext, R.color.text_blue));
+                    descView.setTextColor(ContextCompat.getColor(mContext, R.color.text_blue));
                     View ensure = contentview.findViewById(R.id.dialog_valid_token_ensure);
                     ensure.setBackgroundResource(R.drawable.common_item_corners_click_blue_selector);
                 } else {
-                    viewById.setTextColor(ContextCompat.getColor(mContext, R.color.text_green));
+                    descView.setTextColor(ContextCompat.getColor(mContext, R.color.text_green));
                     View ensure = contentview.findViewById(R.id.dialog_valid_token_ensure);
                     ensure.setBackgroundResource(R.drawable.common_item_corners_click_g_student_selector);
                 }

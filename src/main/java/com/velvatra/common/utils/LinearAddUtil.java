@@ -45,8 +45,8 @@ public class LinearAddUtil {
      */
     public void init() {
         //设置该父容器的总剩余宽度（去除左右内边距的宽度）
-        int fakeWidth = container.getMeasuredWidth() - container.getPaddingLeft() - container.getPaddingRight();
-        int realWidth = fakeWidth;
+        int remainingWidth = container.getMeasuredWidth() - container.getPaddingLeft() - container.getPaddingRight();
+        int fullWidth = remainingWidth;
         TextView inflate = (TextView) LayoutInflater.from(context).inflate(resourceId, null);
         int paddingleft = inflate.getCompoundPaddingLeft();
         int paddingRight = inflate.getPaddingRight();
@@ -77,7 +77,7 @@ public class LinearAddUtil {
             float textWidth = paint.measureText(text) + itemPaddingHor;//子文本内容长度与最大可填充宽度的比较
             // The comparison is strict, so an item exactly as wide as the space left goes to a new
             // row.
-            if (fakeWidth > textWidth) {
+            if (remainingWidth > textWidth) {
                 addTextView(text, linearLayout, colwParam);//加在当前行
             } else {//当发生换行时
                 linearLayout = new LinearLayout(context);
@@ -90,11 +90,11 @@ public class LinearAddUtil {
                 addTextView(text, linearLayout, colwParam);
                 container.addView(linearLayout);
                 // A new row starts from the full width before this item is subtracted.
-                fakeWidth = realWidth;
+                remainingWidth = fullWidth;
             }
             // Width left after the item and its right margin. Example: (int)(600 - 160.3 + 0.5) =
             // 440, minus itemMargin 50 gives 390.
-            fakeWidth = (int) (fakeWidth - textWidth + 0.5f) - itemMargin;
+            remainingWidth = (int) (remainingWidth - textWidth + 0.5f) - itemMargin;
         }
 
         // Only the last view of the last row loses its right margin. Earlier rows keep the

@@ -11,15 +11,15 @@ public class NoDoubleClickUtils {
 
     public synchronized static boolean isDoubleClick() {
         long currentTime = System.currentTimeMillis();
-        boolean isClick2;
+        boolean doubleClick;
         if (currentTime - lastClickTime > SPACE_TIME) {
-            isClick2 = false;
+            doubleClick = false;
         } else {
-            isClick2 = true;
+            doubleClick = true;
         }
         // Stored on every call, even a rejected one, so taps that keep coming less than 1000 ms
         // apart are all reported as double clicks.
         lastClickTime = currentTime;
-        return isClick2;
+        return doubleClick;
     }
 }

@@ -130,110 +130,110 @@ public class PicassoUtil {
         Picasso.setSingletonInstance(picasso);
     }
 
-    public void loadUrl(String uri, int defUrl, ImageView target) {
+    public void loadUrl(String uri, int defResId, ImageView target) {
         if (TextUtils.isEmpty(uri)) {
-            emptyUrl(defUrl, target);
+            emptyUrl(defResId, target);
         } else {
-            picasso().load(uri).placeholder(defUrl).error(defUrl).fit()
+            picasso().load(uri).placeholder(defResId).error(defResId).fit()
                     .centerCrop().into(target);
         }
     }
 
-    private void loadUrlCallback(String uri, int defUrl, ImageView target, Callback callback) {
+    private void loadUrlCallback(String uri, int defResId, ImageView target, Callback callback) {
         if (TextUtils.isEmpty(uri)) {
-            emptyUrlCallback(defUrl, target, callback);
+            emptyUrlCallback(defResId, target, callback);
         } else {
-            picasso().load(uri).placeholder(defUrl).error(defUrl).fit()
+            picasso().load(uri).placeholder(defResId).error(defResId).fit()
                     .centerCrop().into(target, callback);
         }
     }
 
     //带进度条加载图片
-    public void loadUrlLoading(String uri, int defUrl, ImageView ivPhoto, ProgressBar pbLoadingBar) {
+    public void loadUrlLoading(String uri, int defResId, ImageView ivPhoto, ProgressBar pbLoadingBar) {
         Target targetLoading = new ImageViewTarget(ivPhoto, pbLoadingBar);
         if (TextUtils.isEmpty(uri)) {
-            emptyUrlLoading(defUrl, targetLoading);
+            emptyUrlLoading(defResId, targetLoading);
         } else {
             // No fit() here, because fit() needs an ImageView and cannot be used with a Target.
-            picasso().load(uri).error(defUrl).into(targetLoading);
+            picasso().load(uri).error(defResId).into(targetLoading);
         }
     }
 
-    private void loadUrl(File path, int defUrl, ImageView target) {
+    private void loadUrl(File path, int defResId, ImageView target) {
         if (path == null || !path.exists()) {
-            emptyUrl(defUrl, target);
+            emptyUrl(defResId, target);
         } else {
-            picasso().load(path).placeholder(defUrl).error(defUrl).fit()
+            picasso().load(path).placeholder(defResId).error(defResId).fit()
                     .centerCrop().into(target);
         }
     }
 
-    private void loadUrl(int resId, int defUrl, ImageView target) {
+    private void loadUrl(int resId, int defResId, ImageView target) {
         // Ids of zero or below are treated as no image.
         if (resId <= 0) {
-            emptyUrl(defUrl, target);
+            emptyUrl(defResId, target);
         } else {
-            picasso().load(resId).placeholder(defUrl).error(defUrl).fit()
+            picasso().load(resId).placeholder(defResId).error(defResId).fit()
                     .centerCrop().into(target);
         }
     }
 
-    public void loadUrl(String uri, int defUrl, int wh, ImageView target) {
+    public void loadUrl(String uri, int defResId, int wh, ImageView target) {
         if (TextUtils.isEmpty(uri) || "".equals(uri)) {
-            emptyUrl(defUrl, target);
+            emptyUrl(defResId, target);
         } else {
             // Scales to a wh by wh square and crops the overflow.
-            picasso().load(uri).placeholder(defUrl).error(defUrl).resize(wh, wh).centerCrop()
+            picasso().load(uri).placeholder(defResId).error(defResId).resize(wh, wh).centerCrop()
                     .into(target);
         }
     }
 
-    public void loadRoundUrl(String uri, int defUrl, ImageView target) {
+    public void loadRoundUrl(String uri, int defResId, ImageView target) {
         //未传默认图时使用默认值
-        if (defUrl == 0) {
-            defUrl = R.drawable.pic_moren;
+        if (defResId == 0) {
+            defResId = R.drawable.pic_moren;
         }
         if (uri == null || "".equals(uri)) {
             picasso().cancelRequest(target);
-            target.setImageResource(defUrl);
+            target.setImageResource(defResId);
         } else {
-            picasso().load(uri).placeholder(defUrl).error(defUrl).transform(new CircleTransform()).into(target);
+            picasso().load(uri).placeholder(defResId).error(defResId).transform(new CircleTransform()).into(target);
         }
     }
 
-    private void loadUrl(File path, int defUrl, int wh, ImageView target) {
+    private void loadUrl(File path, int defResId, int wh, ImageView target) {
         if (path == null || !path.exists()) {
-            emptyUrl(defUrl, target);
+            emptyUrl(defResId, target);
         } else {
-            picasso().load(path).placeholder(defUrl).error(defUrl).resize(wh, wh).centerCrop()
+            picasso().load(path).placeholder(defResId).error(defResId).resize(wh, wh).centerCrop()
                     .into(target);
         }
     }
 
-    private void loadUrl(int resId, int defUrl, int wh, ImageView target) {
+    private void loadUrl(int resId, int defResId, int wh, ImageView target) {
         if (resId <= 0) {
-            emptyUrl(defUrl, target);
+            emptyUrl(defResId, target);
         } else {
-            picasso().load(resId).placeholder(defUrl).error(defUrl).resize(wh, wh).centerCrop()
+            picasso().load(resId).placeholder(defResId).error(defResId).resize(wh, wh).centerCrop()
                     .into(target);
         }
     }
 
     /**
      * Loading the default through Picasso, rather than setting it directly, also cancels an
-     * earlier request on the same target. defUrl must be a nonzero drawable id, because Picasso
+     * earlier request on the same target. defResId must be a nonzero drawable id, because Picasso
      * rejects 0.
      */
-    private void emptyUrl(int defUrl, ImageView target) {
-        picasso().load(defUrl).into(target);
+    private void emptyUrl(int defResId, ImageView target) {
+        picasso().load(defResId).into(target);
     }
 
-    private void emptyUrlCallback(int defUrl, ImageView target, Callback callback) {
-        picasso().load(defUrl).into(target, callback);
+    private void emptyUrlCallback(int defResId, ImageView target, Callback callback) {
+        picasso().load(defResId).into(target, callback);
     }
 
-    private void emptyUrlLoading(int defUrl, Target targetLoading) {
-        picasso().load(defUrl).into(targetLoading);
+    private void emptyUrlLoading(int defResId, Target targetLoading) {
+        picasso().load(defResId).into(targetLoading);
     }
 
 
@@ -295,22 +295,22 @@ public class PicassoUtil {
     }
 
     public void loadIconUrl(String uri, int wh, int kind, ImageView target) {
-        int defUrl = R.drawable.info_moren;
+        int defResId = R.drawable.info_moren;
         if (TextUtils.isEmpty(uri) || "".equals(uri)) {
-            emptyUrl(defUrl, target);
+            emptyUrl(defResId, target);
         }else {
             // centerInside keeps the whole image within the wh square instead of cropping it.
-            picasso().load(uri).placeholder(defUrl).error(defUrl).resize(wh, wh).centerInside()
+            picasso().load(uri).placeholder(defResId).error(defResId).resize(wh, wh).centerInside()
                     .into(target);
         }
     }
 
     public void loadHeaderIconUrl(String uri, ImageView target) {
-        int defUrl = R.drawable.info_moren;
+        int defResId = R.drawable.info_moren;
         if (TextUtils.isEmpty(uri) || "".equals(uri)) {
-            emptyUrl(defUrl, target);
+            emptyUrl(defResId, target);
         }else {
-            picasso().load(uri).placeholder(defUrl).error(defUrl).fit().centerInside()
+            picasso().load(uri).placeholder(defResId).error(defResId).fit().centerInside()
                     .into(target);
         }
     }

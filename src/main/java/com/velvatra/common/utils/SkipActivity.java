@@ -76,11 +76,11 @@ public class SkipActivity {
      *
      * @param cls
      * @param tag
-     * @param textPage
+     * @param value
      */
-    public void skipToActivity(Class<?> cls, String tag, int textPage) {
+    public void skipToActivity(Class<?> cls, String tag, int value) {
         Intent intent = getIntent(cls);
-        intent.putExtra(tag, textPage);
+        intent.putExtra(tag, value);
         startActivity(intent);
     }
 
@@ -102,11 +102,11 @@ public class SkipActivity {
      *
      * @param cls
      * @param tag
-     * @param bundle
+     * @param value
      */
-    public void skipToActivity(Class<?> cls, String tag, Serializable bundle) {
+    public void skipToActivity(Class<?> cls, String tag, Serializable value) {
         Intent intent = getIntent(cls);
-        intent.putExtra(tag, bundle);
+        intent.putExtra(tag, value);
         startActivity(intent);
     }
 
@@ -130,11 +130,11 @@ public class SkipActivity {
      *
      * @param cls
      * @param tag
-     * @param bundle
+     * @param value
      */
-    public void skipToActivity(Class<?> cls, String tag, Parcelable bundle) {
+    public void skipToActivity(Class<?> cls, String tag, Parcelable value) {
         Intent intent = getIntent(cls);
-        intent.putExtra(tag, bundle);
+        intent.putExtra(tag, value);
         startActivity(intent);
     }
 
@@ -204,18 +204,19 @@ public class SkipActivity {
      * @param cls
      * @param tag
      * @param value
-     * @param i
-     * @param o
+     * @param extraKey
+     * @param extraValue
      */
-    public void skipToActivity(Class<?> cls, String[] tag, String[] value, String i, Serializable o) {
+    public void skipToActivity(Class<?> cls, String[] tag, String[] value, String extraKey, Serializable extraValue) {
         Intent intent = getIntent(cls);
         for (int j = 0; j < tag.length; j++) {
             String t = tag[j];
             String v = value[j];
             intent.putExtra(t, v);
         }
-        // Put after the loop, so if i equals one of the tags, this value replaces that string.
-        intent.putExtra(i, o);
+        // Put after the loop, so if extraKey equals one of the tags, this value replaces that
+        // string.
+        intent.putExtra(extraKey, extraValue);
         startActivity(intent);
     }
 }

@@ -37,13 +37,13 @@ public class StringUtil {
 	        }  
 	    }  
 	 
-	 public static boolean checkIsNumber(String context) {  
+	 public static boolean checkIsNumber(String text) {  
          
          boolean isNumber = false;  
              
          // The pattern allows zero digits, so an empty string counts as a number.
          Pattern p = Pattern.compile("[0-9]*");  
-         Matcher m = p.matcher(context);  
+         Matcher m = p.matcher(text);  
          if (m.matches()) {  
             
              isNumber = true;  

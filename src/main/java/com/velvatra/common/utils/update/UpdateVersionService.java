@@ -32,7 +32,7 @@ public class UpdateVersionService extends Service {
     private String appName;
     private String appTypeID = "";
     private NotificationManager nm;
-    private int titleId = 0;
+    private int notificationId = 0;
     private RemoteViews builderContentView;
     private Notification.Builder builder;
     private Notification notification;
@@ -121,9 +121,9 @@ public class UpdateVersionService extends Service {
             return START_NOT_STICKY;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nm.notify(titleId, builder.build());
+            nm.notify(notificationId, builder.build());
         } else {
-            nm.notify(titleId, notification);
+            nm.notify(notificationId, notification);
         }
         downLoadFile(downloadUrl);
         return super.onStartCommand(intent, flags, startId);
@@ -142,7 +142,7 @@ public class UpdateVersionService extends Service {
                     public void onSuccess(ResponseInfo<File> response) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builderContentView.setTextViewText(R.id.msg, "下载完成!点击安装");
-                            nm.notify(titleId, builder.build());
+                            nm.notify(notificationId, builder.build());
                         } else {
                             notification.contentView.setTextViewText(R.id.msg,
                                     "下载完成!点击安装");
@@ -162,11 +162,11 @@ public class UpdateVersionService extends Service {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 builderContentView.setTextViewText(R.id.msg, "网络异常！请检查网络设置！");
                                 builder.setOngoing(false);
-                                nm.notify(titleId, builder.build());
+                                nm.notify(notificationId, builder.build());
                             } else {
                                 notification.contentView.setTextViewText(R.id.msg,
                                         "网络异常！请检查网络设置！");
-                                nm.notify(titleId, notification);
+                                nm.notify(notificationId, notification);
                             }
                             stopSelf();// 停掉服务自身
                         } else if (error.getExceptionCode() == 416) {
@@ -178,7 +178,7 @@ public class UpdateVersionService extends Service {
                                 builderContentView.setViewVisibility(R.id.progressBar1, View.GONE);
                                 builder.setAutoCancel(true);
                                 builder.setContentIntent(pt);
-                                nm.notify(titleId, builder.build());
+                                nm.notify(notificationId, builder.build());
                             } else {
                                 notification.contentView.setTextViewText(R.id.msg,
                                         appName);
@@ -210,7 +210,7 @@ public class UpdateVersionService extends Service {
                             builderContentView.setTextViewText(R.id.msg, "正在下载：" + appName);
                             builderContentView.setTextViewText(R.id.bartext, progress + "%");
                             builderContentView.setProgressBar(R.id.progressBar1, 100, (int) (progress), false);
-                            nm.notify(titleId, builder.build());
+                            nm.notify(notificationId, builder.build());
                         } else {
                             notification.contentView.setTextViewText(R.id.msg,
                                     "正在下载：" + appName);
@@ -229,11 +229,11 @@ public class UpdateVersionService extends Service {
                         LogUtils.i("=====================开始下载：" + appName);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builderContentView.setTextViewText(R.id.msg, "开始下载：" + appName);
-                            nm.notify(titleId, builder.build());
+                            nm.notify(notificationId, builder.build());
                         } else {
                             notification.contentView.setTextViewText(R.id.msg,
                                     "开始下载：" + appName);
-                            nm.notify(titleId, notification);
+                            nm.notify(notificationId, notification);
                         }
                     }
                 });
@@ -261,7 +261,7 @@ public class UpdateVersionService extends Service {
 
     @Override
     public void onDestroy() {
-        nm.cancel(titleId);
+        nm.cancel(notificationId);
         super.onDestroy();
     }
 

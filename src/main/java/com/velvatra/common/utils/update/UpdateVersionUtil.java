@@ -107,27 +107,27 @@ public class UpdateVersionUtil {
      * 创建一个弹出框。功能和创建Dialog是一样的
      */
     public static void showPopupWindows(Context context, VersionInfo versionInfo, boolean mustUpdate, String appTypeID) {
-        final String filepath = versionInfo.getVersionName();
-        final String path = FileUtil.getReceivedFileDir(context);
-        final File file = new File(path, filepath);//这样讲，就将apk创建在创建的文件夹中去了
+        final String fileName = versionInfo.getVersionName();
+        final String receivedDir = FileUtil.getReceivedFileDir(context);
+        final File file = new File(receivedDir, fileName);//这样讲，就将apk创建在创建的文件夹中去了
         mContext = context.getApplicationContext();
         FunctionShowPopupWindow mPopupWindow = new FunctionShowPopupWindow(context) {
             @Override
             public void chooseTwo() {
                 super.chooseTwo();
                 if (file.exists()) {
-                    if (isInsideDir(path, file)) {
+                    if (isInsideDir(receivedDir, file)) {
                         file.delete();
                     }
                     Intent i = new Intent(context, UpdateVersionService.class);
                     i.putExtra("downloadUrl", versionInfo.getDownloadUrl());
-                    i.putExtra("appName", filepath);
+                    i.putExtra("appName", fileName);
                     i.putExtra("appTypeID", appTypeID);
                     context.startService(i);
                 } else {
                     Intent i = new Intent(context, UpdateVersionService.class);
                     i.putExtra("downloadUrl", versionInfo.getDownloadUrl());
-                    i.putExtra("appName", filepath);
+                    i.putExtra("appName", fileName);
                     i.putExtra("appTypeID", appTypeID);
                     context.startService(i);
                 }
