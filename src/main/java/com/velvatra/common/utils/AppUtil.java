@@ -287,11 +287,9 @@ public class AppUtil {
         // The entry classes are loaded by name, so this returns null when the class is not in this
         // build.
         if (new AppBuildConfig(context).getBuildConfigAppType().equals("教师")) {
-            String className = "com.zenvotra.eschool.ui.NewMainActivity";
-            return stringToClass(context, className);
+            return stringToClass(context, "com.zenvotra.eschool.ui.NewMainActivity");
         } else {
-            String className = "com.zenvotra.estudent.ui.NewMainActivity";
-            return stringToClass(context, className);
+            return stringToClass(context, "com.zenvotra.estudent.ui.NewMainActivity");
         }
     }
 

@@ -39,8 +39,7 @@ public class SkipActivity {
     }
 
     private Intent getIntent() {
-        Intent intent = new Intent();
-        return intent;
+        return new Intent();
     }
 
     private Intent getIntent(Class<?> cls) {

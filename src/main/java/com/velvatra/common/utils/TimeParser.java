@@ -24,8 +24,7 @@ public class TimeParser {
 	 */
 	public static String getDate(String format) {
 		SimpleDateFormat formatBuilder = new SimpleDateFormat(format);
-		String date = formatBuilder.format(new Date());
-		return date;
+		return formatBuilder.format(new Date());
 	}
 	
 	public static String getDateOnly() {
@@ -208,14 +207,12 @@ public class TimeParser {
 					"4", 
 					"5", 
 					"6" }; 
-			String intWeekStr = "" ; 
 			Calendar calendar = Calendar.getInstance(); 
 			calendar.setTime(dayDate);
 			// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes the names
 			// array, which starts at Sunday.
 			int intWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1; 
-			intWeekStr = weekDaysName[intWeek] ; 
-			return intWeekStr ;
+			return weekDaysName[intWeek] ;
 			
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -150,8 +150,7 @@ public class UpdateVersionService extends Service {
                         }
                         stopSelf();// 停掉服务自身
                         UpdateVersionUtil.collapseStatusBar(UpdateVersionService.this);
-                        Intent startInstallIntent = startInstallIntent(appTypeID, updateFile);
-                        startActivity(startInstallIntent);
+                        startActivity(startInstallIntent(appTypeID, updateFile));
                         LogUtils.i("===================== 下载完成，进行安装");
                     }
 
