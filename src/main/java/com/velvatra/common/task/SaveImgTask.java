@@ -27,8 +27,7 @@ public class SaveImgTask {
      * The class lock lets only one start call at a time build its task and issue the request.
      */
     public static synchronized void start(Context mContext, String imgUrl) {
-        SaveImgTask self = new SaveImgTask(mContext, imgUrl);
-        self.doInBackground();
+        new SaveImgTask(mContext, imgUrl).doInBackground();
     }
 
     private SaveImgTask(Context mContext, String imgUrl) {
