@@ -82,7 +82,7 @@ public class DialogUtil {
         }
         // Set after show() because AlertDialog installs its own layout when first shown, which
         // would overwrite an earlier content view.
-        mAlertDialog.setContentView(view, new RelativeLayout.LayoutParams(-1, -2));
+        mAlertDialog.setContentView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         return this;
     }
 
@@ -124,7 +124,7 @@ public class DialogUtil {
                 LogUtils.i("token 弹窗异常捕获...," + e.toString());
             }
         }
-        mAlertDialog.setContentView(view, new RelativeLayout.LayoutParams(-1, -2));
+        mAlertDialog.setContentView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         return this;
     }
@@ -166,15 +166,15 @@ public class DialogUtil {
         if (isValidContext(mContext)) {
             mAlertDialog.show();
         }
-        mAlertDialog.setContentView(view, new RelativeLayout.LayoutParams(-1, -2));
+        mAlertDialog.setContentView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         mAlertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode,
                                  KeyEvent event) {
-                // 84 is KeyEvent.KEYCODE_SEARCH, which only closes the dialog. Any other key,
-                // including back, also exits the app. Returning true consumes every key.
-                if (keyCode == 84) {
+                // KEYCODE_SEARCH only closes the dialog. Any other key, including back, also exits
+                // the app. Returning true consumes every key.
+                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                     mAlertDialog.dismiss();
                 }else {
                     // 其他按键关闭弹窗并退出应用

@@ -2,6 +2,7 @@ package com.velvatra.common.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -188,7 +189,7 @@ public class ErrorParseHelper {
      * True only for an Activity that is neither destroyed nor finishing. Any other context, such
      * as the application context, gives false. isDestroyed() needs API 17.
      */
-    @RequiresApi(api = 17)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static boolean isValidContext(Context c) {
         if (c instanceof Activity) {
             Activity a = (Activity) c;

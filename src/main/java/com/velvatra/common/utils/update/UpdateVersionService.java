@@ -146,7 +146,7 @@ public class UpdateVersionService extends Service {
                         } else {
                             notification.contentView.setTextViewText(R.id.msg,
                                     "下载完成!点击安装");
-                            nm.notify(0, notification);
+                            nm.notify(notificationId, notification);
                         }
                         stopSelf();// 停掉服务自身
                         UpdateVersionUtil.collapseStatusBar(UpdateVersionService.this);
@@ -187,7 +187,7 @@ public class UpdateVersionService extends Service {
                                         R.id.progressBar1, View.GONE);
                                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                                 notification.contentIntent = pt;
-                                nm.notify(0, notification);
+                                nm.notify(notificationId, notification);
                             }
                         } else {
                             ToastManager
@@ -218,7 +218,7 @@ public class UpdateVersionService extends Service {
 
                             notification.contentView.setProgressBar(R.id.progressBar1,
                                     100, (int) (progress), false);
-                            nm.notify(0, notification);
+                            nm.notify(notificationId, notification);
                         }
 
                     }
