@@ -85,7 +85,7 @@ public class SaveImgTask {
         Uri contentUri;
         // From API 24 the file path is handed straight to the media scanner. Older versions
         // broadcast a plain file URI.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             MediaScannerConnection.scanFile(ctx, new String[]{file.getAbsolutePath()}, null, null);
             return;
         } else {
