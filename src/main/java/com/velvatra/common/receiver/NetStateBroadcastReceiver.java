@@ -42,13 +42,12 @@ public class NetStateBroadcastReceiver extends BroadcastReceiver {
 	 *
 	 * @param mContext
 	 */
-	private void verifyDownload(Context mContext, NetWorkType lastNetWorkType) {
-		// This parameter hides the static field of the same name and holds the new type.
-		if (lastNetWorkType != NetWorkType.NET_INVALID) {
+	private void verifyDownload(Context mContext, NetWorkType newNetWorkType) {
+		if (newNetWorkType != NetWorkType.NET_INVALID) {
 			DownloadVideoManager downloadVideoManager = DownloadVideoManager.getDownloadVideoManager(mContext);
 			boolean allowNotWifiTodo = SharedUtil.getBoolean(mContext, "PRE_ALLOW_NOT_WIFI_TODO", false);
 
-			if (allowNotWifiTodo == false && lastNetWorkType != NetWorkType.NET_WIFI) {//网络改变状态下，且不是wifi情况下，停止下载，且保存下载列表
+			if (allowNotWifiTodo == false && newNetWorkType != NetWorkType.NET_WIFI) {//网络改变状态下，且不是wifi情况下，停止下载，且保存下载列表
 				downloadVideoManager.stopAllDownload();
 				downloadVideoManager.backupDownloadInfoList();
 			}
@@ -59,12 +58,12 @@ public class NetStateBroadcastReceiver extends BroadcastReceiver {
 	 * 通知网络变化
 	 *
 	 * @param mContext
-	 * @param lastNetWorkType
+	 * @param newNetWorkType
 	 */
-	private void notifyNetStateChanged(Context mContext, NetWorkType lastNetWorkType) {
-		if (lastNetWorkType != NetWorkType.NET_INVALID) {
+	private void notifyNetStateChanged(Context mContext, NetWorkType newNetWorkType) {
+		if (newNetWorkType != NetWorkType.NET_INVALID) {
 			Intent intent = new Intent(NET_STATE_CHANGED_ACTION);
-			intent.putExtra("KEY_NET_STATE", lastNetWorkType.value());
+			intent.putExtra("KEY_NET_STATE", newNetWorkType.value());
 			mContext.sendBroadcast(intent);
 		}
 	}
