@@ -32,32 +32,32 @@ public class DemoModel {
         preferences = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    public void setSettingMsgNotification(boolean paramBoolean) {
-        preferences.edit().putBoolean(KEY_MSG_NOTIFICATION, paramBoolean).apply();
+    public void setSettingMsgNotification(boolean enabled) {
+        preferences.edit().putBoolean(KEY_MSG_NOTIFICATION, enabled).apply();
     }
 
     public boolean getSettingMsgNotification() {
         return preferences.getBoolean(KEY_MSG_NOTIFICATION, true);
     }
 
-    public void setSettingMsgSound(boolean paramBoolean) {
-        preferences.edit().putBoolean(KEY_MSG_SOUND, paramBoolean).apply();
+    public void setSettingMsgSound(boolean enabled) {
+        preferences.edit().putBoolean(KEY_MSG_SOUND, enabled).apply();
     }
 
     public boolean getSettingMsgSound() {
         return preferences.getBoolean(KEY_MSG_SOUND, true);
     }
 
-    public void setSettingMsgVibrate(boolean paramBoolean) {
-        preferences.edit().putBoolean(KEY_MSG_VIBRATE, paramBoolean).apply();
+    public void setSettingMsgVibrate(boolean enabled) {
+        preferences.edit().putBoolean(KEY_MSG_VIBRATE, enabled).apply();
     }
 
     public boolean getSettingMsgVibrate() {
         return preferences.getBoolean(KEY_MSG_VIBRATE, true);
     }
 
-    public void setSettingMsgSpeaker(boolean paramBoolean) {
-        preferences.edit().putBoolean(KEY_MSG_SPEAKER, paramBoolean).apply();
+    public void setSettingMsgSpeaker(boolean enabled) {
+        preferences.edit().putBoolean(KEY_MSG_SPEAKER, enabled).apply();
     }
 
     public boolean getSettingMsgSpeaker() {

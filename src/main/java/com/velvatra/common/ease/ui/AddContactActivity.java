@@ -221,19 +221,18 @@ public class AddContactActivity extends EMBaseActivity {
 	}
 
 	/**
-	 * Holds the text as it was when queued, so later edits do not change this query. Its field
-	 * hides the outer toAddUsername.
+	 * Holds the text as it was when queued, so later edits do not change this query.
 	 */
 	private class SearchRunnable implements java.lang.Runnable {
-		private String toAddUsername;
+		private String query;
 
-		private SearchRunnable(String toAddUsername) {
-			this.toAddUsername = toAddUsername;
+		private SearchRunnable(String query) {
+			this.query = query;
 		}
 
 		@Override
 		public void run() {
-			reqSearchList(toAddUsername);
+			reqSearchList(query);
 		}
 	}
 
@@ -459,10 +458,10 @@ public class AddContactActivity extends EMBaseActivity {
 						if (body != null) {
 							isFriend = "添加";
 							// 判断是否是联系人
-							for (GetContactsResp infos : body) {
-								String key = infos.getSet();
+							for (GetContactsResp contactsResp : body) {
+								String key = contactsResp.getSet();
 								if (key != null && key.equals("contacts")) {
-									List<GetContactsResp.CollectionBean> collection = infos.getCollection();
+									List<GetContactsResp.CollectionBean> collection = contactsResp.getCollection();
 									if (collection != null) {
 										if (collection.isEmpty()) {
 											isFriend = "添加";

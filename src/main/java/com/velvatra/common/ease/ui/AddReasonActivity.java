@@ -103,13 +103,13 @@ public class AddReasonActivity extends BaseTitleActivity
 	public void addToGroup(final String groupid,final boolean isMembersOnly){
 		//添加入群dc事件统计
 		EventUtil.setMobclickAgentEvent(this, UMengDataDistribution.ES_CHAT_ASKROOM.name(), UMengDataDistribution.ES_CHAT_ASKROOM.value());
-		String st1 = getResources().getString(R.string.Is_sending_a_request);
-		final String st2 = getResources().getString(R.string.Request_to_join);
-		final String st3 = getResources().getString(R.string.send_the_request_is);
-        final String st4 = getResources().getString(R.string.Join_the_group_chat);
-        final String st5 = getResources().getString(R.string.Failed_to_join_the_group_chat);
+		String sendingMsg = getResources().getString(R.string.Is_sending_a_request);
+		final String requestToJoinMsg = getResources().getString(R.string.Request_to_join);
+		final String requestSentMsg = getResources().getString(R.string.send_the_request_is);
+        final String joinedMsg = getResources().getString(R.string.Join_the_group_chat);
+        final String joinFailedMsg = getResources().getString(R.string.Failed_to_join_the_group_chat);
 		final ProgressDialog pd = new ProgressDialog(this);
-		pd.setMessage(st1);
+		pd.setMessage(sendingMsg);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 
@@ -131,10 +131,10 @@ public class AddReasonActivity extends BaseTitleActivity
 							// Only the application path closes the screen. After a direct join the
 							// activity stays open.
 							if(isMembersOnly){
-								ToastManager.getInstance(AddReasonActivity.this.getApplicationContext()).show(st3);
+								ToastManager.getInstance(AddReasonActivity.this.getApplicationContext()).show(requestSentMsg);
 								finish();
 							}else{
-								ToastManager.getInstance(AddReasonActivity.this.getApplicationContext()).show(st4);
+								ToastManager.getInstance(AddReasonActivity.this.getApplicationContext()).show(joinedMsg);
 							}
 						}
 					});
@@ -143,7 +143,7 @@ public class AddReasonActivity extends BaseTitleActivity
 					runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							ToastManager.getInstance(AddReasonActivity.this.getApplicationContext()).show(st5 + e.getMessage());
+							ToastManager.getInstance(AddReasonActivity.this.getApplicationContext()).show(joinFailedMsg + e.getMessage());
 						}
 					});
 				}
@@ -156,8 +156,8 @@ public class AddReasonActivity extends BaseTitleActivity
 	 */
 	private void addUser(final String name) {
 		progressDialog = new ProgressDialog(this);
-		String stri = getResources().getString(R.string.Is_sending_a_request);
-		progressDialog.setMessage(stri);
+		String sendingMsg = getResources().getString(R.string.Is_sending_a_request);
+		progressDialog.setMessage(sendingMsg);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 		// This request is asynchronous. The dialog opened above is dismissed in both onResponse

@@ -311,11 +311,11 @@ public class AddSeacheContactAcitvity extends BaseTitleActivity
 	 */
 	private DataChanged<Bundle> initEventData( GroupSimpleInfo.GroupUserInfo info) {
 
-		ArrayList<GroupSimpleInfo.GroupUserInfo>m = (ArrayList<GroupSimpleInfo.GroupUserInfo>)infos;
-		m.add(info);
+		ArrayList<GroupSimpleInfo.GroupUserInfo>selected = (ArrayList<GroupSimpleInfo.GroupUserInfo>)infos;
+		selected.add(info);
 
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("KEY_DATE", m);
+		mBundle.putSerializable("KEY_DATE", selected);
 		return new DataChanged<Bundle>(mBundle);
 	}
 

@@ -18,8 +18,8 @@ public class EditActivity extends EMBaseActivity {
 	private EditText editText;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(AppUtil.getClientType(getBaseContext()).equals(ClientType.STUDENT) ? R.layout.em_activity_edit_student : R.layout.em_activity_edit);  //根据登录方式设置不同的布局
 		editText = (EditText) findViewById(R.id.edittext);
 		String title = getIntent().getStringExtra("title");

@@ -42,7 +42,7 @@ public class FriendsActivity extends BaseTitleActivity {
     /**
      * Expand state of the parent and student lists: 0 is collapsed, 1 is expanded.
      */
-    private int sign1 = 0, sign2 = 0;
+    private int patriarchListState = 0, studentListState = 0;
     private ListView lv_patriarch, lv_students;
     /**
      * Icon colours for the class rows, cycled by row position.
@@ -67,25 +67,25 @@ public class FriendsActivity extends BaseTitleActivity {
     public void onOtherClick(View v) {
         if (v.getId() == cmi_patriarch.getId()) {
             // Each click flips the list between shown and gone and swaps the arrow icon to match.
-            if (sign1 == 0) {
+            if (patriarchListState == 0) {
                 cmi_patriarch.setMenuRightDrawable(getResources().getDrawable(R.drawable.arrows_bottom));
                 lv_patriarch.setVisibility(View.VISIBLE);
-                sign1 = 1;
-            } else if (sign1 == 1) {
+                patriarchListState = 1;
+            } else if (patriarchListState == 1) {
                 cmi_patriarch.setMenuRightDrawable(getResources().getDrawable(R.drawable.arrows_top));
                 lv_patriarch.setVisibility(View.GONE);
-                sign1 = 0;
+                patriarchListState = 0;
             }
 
         } else if (v.getId() == cmi_students.getId()) {
-            if (sign2 == 0) {
+            if (studentListState == 0) {
                 cmi_students.setMenuRightDrawable(getResources().getDrawable(R.drawable.arrows_bottom));
                 lv_students.setVisibility(View.VISIBLE);
-                sign2 = 1;
-            } else if (sign2 == 1) {
+                studentListState = 1;
+            } else if (studentListState == 1) {
                 cmi_students.setMenuRightDrawable(getResources().getDrawable(R.drawable.arrows_top));
                 lv_students.setVisibility(View.GONE);
-                sign2 = 0;
+                studentListState = 0;
             }
 
         } else if (v.getId() == cmi_workmates.getId()) {

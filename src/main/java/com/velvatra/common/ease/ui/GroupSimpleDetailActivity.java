@@ -116,7 +116,7 @@ public class GroupSimpleDetailActivity extends EMBaseActivity {
 						e.printStackTrace();
 						// The message is resolved on the worker thread and captured as final for
 						// the UI runnable.
-						final String st1 = getResources().getString(
+						final String failedMsg = getResources().getString(
 								R.string.Failed_to_get_group_chat_information);
 						runOnUiThread(new Runnable() {
 							@Override
@@ -124,7 +124,7 @@ public class GroupSimpleDetailActivity extends EMBaseActivity {
 								progressBar.setVisibility(View.INVISIBLE);
 								ToastManager.getInstance(
 										getApplicationContext()).show(
-										st1 + e.getMessage());
+										failedMsg + e.getMessage());
 							}
 						});
 					}

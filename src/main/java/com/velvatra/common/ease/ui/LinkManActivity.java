@@ -39,7 +39,7 @@ import retrofit.Retrofit;
  * 联系人列表（同学 / 老师），支持搜索和字母侧边栏，可拨打电话、发送消息
  */
 public class LinkManActivity extends BaseSidebarActivity {
-    private String title, id_2;
+    private String title, classId;
     private UserInfo mUserInfo;
     private String isFriend = "noFriend";
 
@@ -130,7 +130,7 @@ public class LinkManActivity extends BaseSidebarActivity {
         super.initParams();
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
-        id_2 = intent.getStringExtra("id");
+        classId = intent.getStringExtra("id");
         setMiddleTxt(title);
         mUserInfo = AppUtil.getCacheResp(getContext(), UserInfo.class);
     }

@@ -59,7 +59,7 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
     private TextView TvPhone, TvDepartment, TvMajor, TvClass, TvBedRoom, TvId, TvAddress,
             userName, userSex, osBtn, linkmain_call_button;
 
-    private String id_2, intentFlag = "", imId;
+    private String userId, intentFlag = "", imId;
     private boolean isChat;
     private ListView lv_family_detail;
 
@@ -206,7 +206,7 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
 
     @Override
     public void setData() {
-        id_2 = getIntent().getStringExtra("userId");
+        userId = getIntent().getStringExtra("userId");
         imId = getIntent().getStringExtra("imId");
         isChat = getIntent().getBooleanExtra("isChat", false);
 
@@ -218,9 +218,8 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
         if (AppUtil.getCacheResp(getContext(), LoginResp.class).getImId().equals(imId)) {
             isFriend = "mySelf";
         }
-        // Passes id_2 from the "userId" extra, not the "imId" extra. The runnable's field is named
-        // imId but holds the user id.
-        RESTUtil.getRest().executeTask(new userinfoRunnable(id_2));
+        // Passes the "userId" extra, not the "imId" extra.
+        RESTUtil.getRest().executeTask(new userinfoRunnable(userId));
         if (isChat) {
             hideRight();
         }
@@ -438,21 +437,21 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
     public void tryLoadDataAgin() {
         // Reloads the profile whatever the current relation is.
         if (isFriend != null) {
-            RESTUtil.getRest().executeTask(new userinfoRunnable(id_2));
+            RESTUtil.getRest().executeTask(new userinfoRunnable(userId));
         }
     }
 
 
     private class userinfoRunnable implements Runnable {
-        private String imId;
+        private String userId;
 
-        private userinfoRunnable(String imId) {
-            this.imId = imId;
+        private userinfoRunnable(String userId) {
+            this.userId = userId;
         }
 
         @Override
         public void run() {
-            reqUserinfo(imId);
+            reqUserinfo(userId);
         }
     }
 

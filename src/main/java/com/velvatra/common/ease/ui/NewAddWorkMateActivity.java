@@ -94,9 +94,9 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void onCenterViewCreated(View paramView) {
+    public void onCenterViewCreated(View rootView) {
         hideRight();
-        search_ed = (EditText) paramView.findViewById(R.id.search_ed);
+        search_ed = (EditText) rootView.findViewById(R.id.search_ed);
         //搜索事件查询
         search_ed.addTextChangedListener(new TextWatcher() {
             @Override
@@ -110,14 +110,14 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable editable) {
                 LogUtils.i("devlog：map大小：" + xhHashMap.size());
                 LogUtils.i("devlog:列表大小：" + mlist.size());
                 LogUtils.i("devlog:搜索列表大小：" + mlistBfSearch.size());
                 // An empty query restores the full tree from mlist at level 0, with all groups
                 // collapsed. Clearing the search results also ends the "search active" state used
                 // elsewhere.
-                if (paramEditable.toString().equals("")) {
+                if (editable.toString().equals("")) {
                     myTreeAdapter.getAllNodes().clear();
                     myTreeAdapter.notifyDataSetChanged();
                     mlistSearchResultData.clear();//因为做操作，需清空数据
@@ -129,7 +129,7 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
                     myTreeAdapter.notifyDataSetChanged();
 
                 } else {
-                    OnSearch(paramEditable.toString());
+                    OnSearch(editable.toString());
                 }
             }
         });
@@ -389,10 +389,10 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
     private DataChanged<Bundle> initEventData() {
         // The cast requires mDatas to be an ArrayList; the fallback created in initParams is one.
         // The keys mirror the incoming extras so the receiver reads the same names.
-        ArrayList<Node> m = (ArrayList<Node>) mDatas;//选中人的信息
+        ArrayList<Node> selected = (ArrayList<Node>) mDatas;//选中人的信息
         Bundle mBundle = new Bundle();
         mBundle.putString("KEY_QUERY_TYPE", type);
-        mBundle.putSerializable("KEY_DATE", m);
+        mBundle.putSerializable("KEY_DATE", selected);
         return new DataChanged<Bundle>(mBundle);
     }
 
@@ -453,8 +453,8 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
             ImageView mImg, mStatus;
             TextView mTxt;
 
-            public ViewHolder(View arg0) {
-                super(arg0);
+            public ViewHolder(View itemView) {
+                super(itemView);
             }
         }
 

@@ -99,16 +99,16 @@ public class NewGroupActivity extends EMBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		final String st1 = getResources().getString(
+		final String creatingMsg = getResources().getString(
 				R.string.Is_to_create_a_group_chat);
-		final String st2 = getResources().getString(
+		final String createFailedMsg = getResources().getString(
 				R.string.Failed_to_create_groups);
 		// Only an OK result from the member picker creates a group; any other result leaves this
 		// screen as it was.
 		if (resultCode == RESULT_OK) {
 			// 新建群组
 			progressDialog = new ProgressDialog(this);
-			progressDialog.setMessage(st1);
+			progressDialog.setMessage(creatingMsg);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
 			// The progress dialog is already showing, so it must be dismissed before returning
@@ -155,7 +155,7 @@ public class NewGroupActivity extends EMBaseActivity {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								progressDialog.dismiss();
-								ToastManager.getInstance(NewGroupActivity.this).show(st2
+								ToastManager.getInstance(NewGroupActivity.this).show(createFailedMsg
 										+ e.getLocalizedMessage());
 							}
 						});

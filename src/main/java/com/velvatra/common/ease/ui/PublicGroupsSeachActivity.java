@@ -300,17 +300,17 @@ public class PublicGroupsSeachActivity extends EMBaseActivity
 	
 	private class SearchRunnable implements Runnable
     {
-        private String toAddUsername;
+        private String keyword;
 
-        private SearchRunnable(String toAddUsername, int schoolId)
+        private SearchRunnable(String keyword, int schoolId)
         {
-            this.toAddUsername = toAddUsername;
+            this.keyword = keyword;
         }
 
         @Override
         public void run()
         {
-           reqSearchList(toAddUsername);
+           reqSearchList(keyword);
         }
     }	
 }
