@@ -124,13 +124,12 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
      * 拒绝好友邀请
      */
     public void refruseInvitation(InviteMessage msg) {
-        final InviteMessage invite = msg;
         new Thread(new Runnable() {
             public void run() {
                 String error = null;
                 try {
-                    EMChatManager.getInstance().refuseInvitation(invite.getFrom());
-                    messgeDao.updateStatus(invite.getFrom(), InviteMessage.InviteMesageStatus.REFUSED);
+                    EMChatManager.getInstance().refuseInvitation(msg.getFrom());
+                    messgeDao.updateStatus(msg.getFrom(), InviteMessage.InviteMesageStatus.REFUSED);
                 } catch (EaseMobException e) {
                     error = e.getMessage();
                 }
@@ -141,7 +140,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
                             ToastManager.getInstance(context).show("拒绝失败：" + failure);
                             return;
                         }
-                        invite.setStatus(InviteMessage.InviteMesageStatus.REFUSED);
+                        msg.setStatus(InviteMessage.InviteMesageStatus.REFUSED);
                         notifyDataSetChanged();
                     }
                 });

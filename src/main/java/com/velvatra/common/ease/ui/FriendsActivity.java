@@ -166,8 +166,7 @@ public class FriendsActivity extends BaseTitleActivity {
                                 data = mBaseResp.getRows();
                                 // Null rows leave any earlier adapter in place. An empty list
                                 // installs an empty adapter.
-                                boolean State = data != null;
-                                if (State) {
+                                if (data != null) {
                                     lv_students.setAdapter(new UserListAdapter(FriendsActivity.this, data));
                                 }
                             }

@@ -144,7 +144,7 @@ public class NewFriendsMsgActivity extends EMBaseActivity {
 	 * 实例化滑动menu
 	 */
 	private SwipeMenuCreator createSwipeMenu() {
-		SwipeMenuCreator creator = new SwipeMenuCreator() {
+		return new SwipeMenuCreator() {
 			@Override
 			public void create(SwipeMenu deleteMenu) {
 				SwipeMenuItem deleteItem = new SwipeMenuItem(
@@ -161,7 +161,6 @@ public class NewFriendsMsgActivity extends EMBaseActivity {
 				deleteMenu.addMenuItem(deleteItem);
 			}
 		};
-		return creator;
 	}
 
 	BroadcastReceiver onDbChangedReceiver = new BroadcastReceiver() {
