@@ -45,6 +45,7 @@ import com.velvatra.commonlib.applib.easelib.easeui.widget.EaseAlertDialog;
 import com.zenvotra.veducloud.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -517,7 +518,7 @@ public class AddContactActivity extends EMBaseActivity {
 									// Only 403 gives feedback. Its body must be JSON with a
 									// "details" string, and "Already followed" becomes the
 									// duplicate-request message. Other error codes are silent.
-									if (response.raw().code() == 403 ) {
+									if (response.raw().code() == HttpURLConnection.HTTP_FORBIDDEN ) {
 										JSONObject jsonObject = new JSONObject(s);
 										String details = jsonObject.getString("details");
 										if (details.equals("Already followed")) {

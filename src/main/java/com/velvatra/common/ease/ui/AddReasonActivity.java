@@ -16,6 +16,7 @@ import com.velvatra.common.utils.ToastManager;
 import com.zenvotra.veducloud.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,7 +176,7 @@ public class AddReasonActivity extends BaseTitleActivity
 						// Only a 403 body is parsed, and it must hold a JSON "details" field.
 						// "Already followed" becomes a duplicate-request message, and any other
 						// detail is shown verbatim. Other error codes show no message.
-						if (response.raw().code() == 403) {
+						if (response.raw().code() == HttpURLConnection.HTTP_FORBIDDEN) {
 							JSONObject json = new JSONObject(body);
 							String details = json.getString("details");
 							if (details.equals("Already followed")) {

@@ -319,7 +319,7 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
                     }
                 });
             }
-            if (mUserInfo != null && mUserInfo.getAccountType() == 1) {
+            if (mUserInfo != null && mUserInfo.getAccountType() == ClientType.STUDENT.value()) {
                 linkman_phone_layout.setVisibility(View.VISIBLE);
                 linkman_sex_layout.setVisibility(View.VISIBLE);
                 // For the student client the id row is shown, and the class and bedroom rows are
@@ -382,7 +382,7 @@ public class LinkmanDetailsActivity extends BaseTitleActivity implements
                         mAdapter.setData(mUserInfo.getUserInfo().getGuardianInfo());
                     }
                 }
-            } else if (mUserInfo != null && mUserInfo.getAccountType() == 2) {
+            } else if (mUserInfo != null && mUserInfo.getAccountType() == ClientType.TEACHER.value()) {
                 linkman_phone_layout.setVisibility(View.VISIBLE);
                 linkman_department_layout.setVisibility(View.VISIBLE);
                 if (isFriend.equals("Friend")) {

@@ -461,15 +461,15 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
         public int getTreeHeaderState(int groupPosition, int childPosition) {
             final int childCount = getChildrenCount(groupPosition);
             if (groupPosition == 0 && childPosition == -1) {
-                return 0;
+                return PINNED_HEADER_GONE;
             }
             if (childPosition == childCount - 1) {
-                return 2;
+                return PINNED_HEADER_PUSHED_UP;
             } else if (childPosition == -1
                     && !iphoneTreeView.isGroupExpanded(groupPosition)) {
-                return 0;
+                return PINNED_HEADER_GONE;
             } else {
-                return 1;
+                return PINNED_HEADER_VISIBLE;
             }
         }
 

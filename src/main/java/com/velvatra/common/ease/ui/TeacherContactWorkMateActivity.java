@@ -533,21 +533,23 @@ public class TeacherContactWorkMateActivity extends BaseTitleActivity {
          */
         public int getTreeHeaderState(int groupPosition, int childPosition) {
             // A group with no people has childCount 0, so a childPosition of -1 equals childCount
-            // - 1 and yields 2 for every group except group 0.
+            // - 1 and yields PINNED_HEADER_PUSHED_UP for every group except group 0.
             final int childCount = getChildrenCount(groupPosition);
-            // The first group's own row always yields 0, whatever its expanded state.
+            // The first group's own row always yields PINNED_HEADER_GONE, whatever its expanded
+            // state.
             if (groupPosition == 0 && childPosition == -1) {
-                return 0;
+                return PINNED_HEADER_GONE;
             }
-            // The last child yields 2, e.g. childPosition 2 in a group of 3. A collapsed group's
-            // own row yields 0, and every other case yields 1.
+            // The last child yields PINNED_HEADER_PUSHED_UP, e.g. childPosition 2 in a group of 3.
+            // A collapsed group's own row yields PINNED_HEADER_GONE, and every other case yields
+            // PINNED_HEADER_VISIBLE.
             if (childPosition == childCount - 1) {
-                return 2;
+                return PINNED_HEADER_PUSHED_UP;
             } else if (childPosition == -1
                     && !iphoneTreeView.isGroupExpanded(groupPosition)) {
-                return 0;
+                return PINNED_HEADER_GONE;
             } else {
-                return 1;
+                return PINNED_HEADER_VISIBLE;
             }
         }
 
