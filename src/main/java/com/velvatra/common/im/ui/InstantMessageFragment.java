@@ -40,6 +40,7 @@ import com.velvatra.commonlib.applib.zxing.activity.NewCaptureActivity;
 import com.zenvotra.veducloud.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -328,7 +329,7 @@ public class InstantMessageFragment extends Fragment {
                                 // Only a 403 body is parsed. "Already followed" maps to the
                                 // duplicate-friend toast and any other details text is shown as
                                 // is. Other error codes show nothing.
-                                if (response.raw().code()==403){
+                                if (response.raw().code()==HttpURLConnection.HTTP_FORBIDDEN){
                                     JSONObject jsonObject = new JSONObject(error);
                                     String details = jsonObject.getString("details");
                                     if (details.equals("Already followed")){
