@@ -27,8 +27,7 @@ public class SaveImgTask {
      * The class lock lets only one start call at a time build its task and issue the request.
      */
     public static synchronized void start(Context mContext, String imgUrl) {
-        SaveImgTask self = new SaveImgTask(mContext, imgUrl);
-        self.doInBackground();
+        new SaveImgTask(mContext, imgUrl).doInBackground();
     }
 
     private SaveImgTask(Context mContext, String imgUrl) {
@@ -86,7 +85,7 @@ public class SaveImgTask {
         Uri contentUri;
         // From API 24 the file path is handed straight to the media scanner. Older versions
         // broadcast a plain file URI.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             MediaScannerConnection.scanFile(ctx, new String[]{file.getAbsolutePath()}, null, null);
             return;
         } else {

@@ -32,7 +32,7 @@ public class UpdateVersionService extends Service {
     private String appName;
     private String appTypeID = "";
     private NotificationManager nm;
-    private int titleId = 0;
+    private int notificationId = 0;
     private RemoteViews builderContentView;
     private Notification.Builder builder;
     private Notification notification;
@@ -121,9 +121,9 @@ public class UpdateVersionService extends Service {
             return START_NOT_STICKY;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nm.notify(titleId, builder.build());
+            nm.notify(notificationId, builder.build());
         } else {
-            nm.notify(titleId, notification);
+            nm.notify(notificationId, notification);
         }
         downLoadFile(downloadUrl);
         return super.onStartCommand(intent, flags, startId);
@@ -142,16 +142,15 @@ public class UpdateVersionService extends Service {
                     public void onSuccess(ResponseInfo<File> response) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builderContentView.setTextViewText(R.id.msg, "下载完成!点击安装");
-                            nm.notify(titleId, builder.build());
+                            nm.notify(notificationId, builder.build());
                         } else {
                             notification.contentView.setTextViewText(R.id.msg,
                                     "下载完成!点击安装");
-                            nm.notify(0, notification);
+                            nm.notify(notificationId, notification);
                         }
                         stopSelf();// 停掉服务自身
                         UpdateVersionUtil.collapseStatusBar(UpdateVersionService.this);
-                        Intent startInstallIntent = startInstallIntent(appTypeID, updateFile);
-                        startActivity(startInstallIntent);
+                        startActivity(startInstallIntent(appTypeID, updateFile));
                         LogUtils.i("===================== 下载完成，进行安装");
                     }
 
@@ -162,11 +161,11 @@ public class UpdateVersionService extends Service {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 builderContentView.setTextViewText(R.id.msg, "网络异常！请检查网络设置！");
                                 builder.setOngoing(false);
-                                nm.notify(titleId, builder.build());
+                                nm.notify(notificationId, builder.build());
                             } else {
                                 notification.contentView.setTextViewText(R.id.msg,
                                         "网络异常！请检查网络设置！");
-                                nm.notify(titleId, notification);
+                                nm.notify(notificationId, notification);
                             }
                             stopSelf();// 停掉服务自身
                         } else if (error.getExceptionCode() == 416) {
@@ -178,7 +177,7 @@ public class UpdateVersionService extends Service {
                                 builderContentView.setViewVisibility(R.id.progressBar1, View.GONE);
                                 builder.setAutoCancel(true);
                                 builder.setContentIntent(pt);
-                                nm.notify(titleId, builder.build());
+                                nm.notify(notificationId, builder.build());
                             } else {
                                 notification.contentView.setTextViewText(R.id.msg,
                                         appName);
@@ -188,7 +187,7 @@ public class UpdateVersionService extends Service {
                                         R.id.progressBar1, View.GONE);
                                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                                 notification.contentIntent = pt;
-                                nm.notify(0, notification);
+                                nm.notify(notificationId, notification);
                             }
                         } else {
                             ToastManager
@@ -210,7 +209,7 @@ public class UpdateVersionService extends Service {
                             builderContentView.setTextViewText(R.id.msg, "正在下载：" + appName);
                             builderContentView.setTextViewText(R.id.bartext, progress + "%");
                             builderContentView.setProgressBar(R.id.progressBar1, 100, (int) (progress), false);
-                            nm.notify(titleId, builder.build());
+                            nm.notify(notificationId, builder.build());
                         } else {
                             notification.contentView.setTextViewText(R.id.msg,
                                     "正在下载：" + appName);
@@ -219,7 +218,7 @@ public class UpdateVersionService extends Service {
 
                             notification.contentView.setProgressBar(R.id.progressBar1,
                                     100, (int) (progress), false);
-                            nm.notify(0, notification);
+                            nm.notify(notificationId, notification);
                         }
 
                     }
@@ -229,11 +228,11 @@ public class UpdateVersionService extends Service {
                         LogUtils.i("=====================开始下载：" + appName);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builderContentView.setTextViewText(R.id.msg, "开始下载：" + appName);
-                            nm.notify(titleId, builder.build());
+                            nm.notify(notificationId, builder.build());
                         } else {
                             notification.contentView.setTextViewText(R.id.msg,
                                     "开始下载：" + appName);
-                            nm.notify(titleId, notification);
+                            nm.notify(notificationId, notification);
                         }
                     }
                 });
@@ -261,7 +260,7 @@ public class UpdateVersionService extends Service {
 
     @Override
     public void onDestroy() {
-        nm.cancel(titleId);
+        nm.cancel(notificationId);
         super.onDestroy();
     }
 
