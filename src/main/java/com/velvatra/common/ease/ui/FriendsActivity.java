@@ -47,7 +47,7 @@ public class FriendsActivity extends BaseTitleActivity {
     /**
      * Icon colours for the class rows, cycled by row position.
      */
-    private static final String[] BEDROOM_ICON_COLOR = {"#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
+    private static final String[] CONTACT_ICON_COLOR = {"#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
 
     @Override
     public int centerLayoutId() {
@@ -235,7 +235,7 @@ public class FriendsActivity extends BaseTitleActivity {
 
             info = infos.get(position);
             // Colours repeat every four rows. Example: position 5 gives 5 % 4 = 1, so "#9bd4b8".
-            holder.content.setCircleColor(BEDROOM_ICON_COLOR[position % BEDROOM_ICON_COLOR.length]);
+            holder.content.setCircleColor(CONTACT_ICON_COLOR[position % CONTACT_ICON_COLOR.length]);
             holder.content.setText(StringUtil.getFirstChinese(info.getName()));
             holder.tv_name.setText(info.getName());
             holder.rllyt_myfriends.setOnClickListener(new View.OnClickListener() {

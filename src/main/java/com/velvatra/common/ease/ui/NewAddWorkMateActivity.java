@@ -70,7 +70,7 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
     private Hashtable<String, Integer> xhHashMap = new Hashtable<String,Integer>();//节点id与列表位置的对应
     private List<Node> mlist = new ArrayList<Node>();
     private List<Node> mlistBfSearch = new ArrayList<Node>();//mlist 未搜索前数据
-    private static final String BEDROOM_ICON_COLOR[] = new String[]{"#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
+    private static final String CONTACT_ICON_COLOR[] = new String[]{"#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
     private boolean isSelectOp = true;//false标示隐藏CheckBox，true标示显示
 
     @Override
@@ -513,7 +513,7 @@ public class NewAddWorkMateActivity extends BaseTitleActivity {
 
             if (node.isRoot()) {
                 // Group badge colours cycle by row position: position 5 uses index 5 % 4 = 1.
-                holder.usericonImg.setCircleColor(BEDROOM_ICON_COLOR[position % BEDROOM_ICON_COLOR.length]);
+                holder.usericonImg.setCircleColor(CONTACT_ICON_COLOR[position % CONTACT_ICON_COLOR.length]);
                 holder.usericonImg.setText(StringUtil.getFirstChinese(node.getName()));
                 holder.label.setText(node.getName());
                 //隐藏看看按钮，不能让根节点可以点击

@@ -46,7 +46,7 @@ public class NewTeacherContactStudentActivity extends BaseTitleActivity {
     /**
      * The colors cycle by row position. For example, position 5 uses index 5 % 4 = 1.
      */
-    private static final String[] BEDROOM_ICON_COLOR = {"#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
+    private static final String[] CONTACT_ICON_COLOR = {"#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
     private MyClassTreeAdapter myTreeAdapter;
     private EditText search_ed;
     private List<Node> mlistSearchResultData = new ArrayList<>();
@@ -304,7 +304,7 @@ public class NewTeacherContactStudentActivity extends BaseTitleActivity {
             }
 
             if (node.isRoot()) {
-                viewHolder.usericonImg.setCircleColor(BEDROOM_ICON_COLOR[position % BEDROOM_ICON_COLOR.length]);
+                viewHolder.usericonImg.setCircleColor(CONTACT_ICON_COLOR[position % CONTACT_ICON_COLOR.length]);
                 viewHolder.usericonImg.setText(StringUtil.getFirstChinese(node.getName()));
                 viewHolder.label.setText(node.getName());
                 // Rows are recycled, so the click listener from an earlier student row is cleared

@@ -60,7 +60,7 @@ public class NewTeacherContactWorkMateActivity extends BaseTitleActivity {
     private List<Node> mlist = new ArrayList<>();
     private List<Node> mlistBfSearch = new ArrayList<>();
     private TextView no_data_tv;
-    private static final String[] BEDROOM_ICON_COLOR = {"#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
+    private static final String[] CONTACT_ICON_COLOR = {"#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
 
     private boolean isSelectOp = false;//是否是选择操作
 
@@ -326,7 +326,7 @@ public class NewTeacherContactWorkMateActivity extends BaseTitleActivity {
             if(node.isRoot()){
                 // The colour follows the row position, not the group. Position 5 uses index 5 % 4
                 // = 1, so a group's colour can change when the list is filtered.
-                viewHolder.usericonImg.setCircleColor(BEDROOM_ICON_COLOR[position % BEDROOM_ICON_COLOR.length]);
+                viewHolder.usericonImg.setCircleColor(CONTACT_ICON_COLOR[position % CONTACT_ICON_COLOR.length]);
                 viewHolder.usericonImg.setText(StringUtil.getFirstChinese(node.getName()));
                 viewHolder.label.setText(node.getName());
                 if(!isSelectOp){

@@ -47,7 +47,7 @@ import retrofit.Retrofit;
  */
 public class TeacherContactStudentActivity extends BaseTitleActivity {
 
-    private static final String[] BEDROOM_ICON_COLOR = { "#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
+    private static final String[] CONTACT_ICON_COLOR = { "#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
     private IphoneTreeView iphoneTreeView;
     private FrameLayout frameLayout;
     private TreeHeaderView mTreeHeaderView;
@@ -443,7 +443,7 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
                 ClassSimpleInfo simpleInfo = simpleInfos.get(groupPosition);
                 // Colours cycle through the four entries by group index. For example, group 5 uses
                 // index 5 % 4 = 1.
-                content.setCircleColor(BEDROOM_ICON_COLOR[groupPosition % BEDROOM_ICON_COLOR.length]);
+                content.setCircleColor(CONTACT_ICON_COLOR[groupPosition % CONTACT_ICON_COLOR.length]);
                 content.setText(StringUtil.getFirstChinese(simpleInfo.getName()));
                 tv_name.setText(simpleInfo.getName()+" （"+simpleInfo.getPeopleNum()+"）");
 
@@ -482,7 +482,7 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
                 ClassSimpleInfo simpleInfo = simpleInfos.get(groupPosition);
                 // The same colour, initial and label as getGroupView, so the pinned header matches
                 // the row it covers.
-                content.setCircleColor(BEDROOM_ICON_COLOR[groupPosition % BEDROOM_ICON_COLOR.length]);
+                content.setCircleColor(CONTACT_ICON_COLOR[groupPosition % CONTACT_ICON_COLOR.length]);
                 content.setText(StringUtil.getFirstChinese(simpleInfo.getName()));
                 tv_name.setText(simpleInfo.getName()+" （"+simpleInfo.getPeopleNum()+"）");
             }

@@ -47,7 +47,7 @@ public class TeacherContactWorkMateActivity extends BaseTitleActivity {
     /**
      * Circle colours for the group icons, picked by group position.
      */
-    private static final String[] BEDROOM_ICON_COLOR = {
+    private static final String[] CONTACT_ICON_COLOR = {
             "#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
 
     private TreeHeaderView mTreeHeaderView;
@@ -510,7 +510,7 @@ public class TeacherContactWorkMateActivity extends BaseTitleActivity {
                 GroupSimpleInfo simpleInfo = TeacherContactWorkMateActivity.this.simpleInfos.get(groupPosition);
                 // Colours cycle through the four palette entries by group position, e.g. group 5
                 // gets entry 1.
-                content.setCircleColor(BEDROOM_ICON_COLOR[groupPosition % BEDROOM_ICON_COLOR.length]);
+                content.setCircleColor(CONTACT_ICON_COLOR[groupPosition % CONTACT_ICON_COLOR.length]);
                 content.setText(StringUtil.getFirstChinese(simpleInfo.getName()));
                 // Shows the name with the people count in full-width brackets, e.g. "X （12）".
                 tv_name.setText(simpleInfo.getName() + " （" + simpleInfo.getPeopleNum() + "）");
@@ -560,7 +560,7 @@ public class TeacherContactWorkMateActivity extends BaseTitleActivity {
             TextView tv_name = (TextView) header.findViewById(R.id.bedroom_desc);
             if (TeacherContactWorkMateActivity.this.simpleInfos != null) {
                 GroupSimpleInfo simpleInfo = TeacherContactWorkMateActivity.this.simpleInfos.get(groupPosition);
-                content.setCircleColor(BEDROOM_ICON_COLOR[groupPosition % BEDROOM_ICON_COLOR.length]);
+                content.setCircleColor(CONTACT_ICON_COLOR[groupPosition % CONTACT_ICON_COLOR.length]);
                 content.setText(StringUtil.getFirstChinese(simpleInfo.getName()));
                 tv_name.setText(simpleInfo.getName() + " （" + simpleInfo.getPeopleNum() + "）");
             }

@@ -81,7 +81,7 @@ public class SelectDepartmentTeacherActivity extends BaseTitleActivity {
 
     private boolean isSelectOp = true; //true 显示复选框供选择  false 点击进入联系人详情
 
-    private static final String[] BEDROOM_ICON_COLOR = new String[] {
+    private static final String[] CONTACT_ICON_COLOR = new String[] {
             "#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"
     };
 
@@ -568,7 +568,7 @@ public class SelectDepartmentTeacherActivity extends BaseTitleActivity {
 
                 // The circle color cycles through the four colors by position. For example,
                 // position 5 uses index 1.
-                viewHolder.usericonImg.setCircleColor(BEDROOM_ICON_COLOR[position % BEDROOM_ICON_COLOR.length]);
+                viewHolder.usericonImg.setCircleColor(CONTACT_ICON_COLOR[position % CONTACT_ICON_COLOR.length]);
                 viewHolder.usericonImg.setText(StringUtil.getFirstChinese(node.getName()));
 
                 viewHolder.label.setText(node.getName());

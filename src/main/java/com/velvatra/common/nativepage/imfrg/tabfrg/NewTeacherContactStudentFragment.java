@@ -72,7 +72,7 @@ public class NewTeacherContactStudentFragment extends BaseFragment {
     private Hashtable<String, Integer> xhHashMap     = new Hashtable<>();
     private List<Node>    mlist                      = new ArrayList<>();             //请求数据原数据
     private List<Node>    mlistBfSearch              = new ArrayList<>();             //请求数据原数据搜索之前
-    private static final String[] BEDROOM_ICON_COLOR = {"#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
+    private static final String[] CONTACT_ICON_COLOR = {"#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
     private boolean      isSelectOp       = false;
     private MyClassTreeAdapter myTreeAdapter;
 
@@ -367,7 +367,7 @@ public class NewTeacherContactStudentFragment extends BaseFragment {
             if (node.isRoot()) {
                 // Group avatar colors cycle with the row position, so position 5 uses index 1,
                 // "#9bd4b8".
-                holder.usericonImg.setCircleColor(BEDROOM_ICON_COLOR[position % BEDROOM_ICON_COLOR.length]);
+                holder.usericonImg.setCircleColor(CONTACT_ICON_COLOR[position % CONTACT_ICON_COLOR.length]);
                 holder.usericonImg.setText(StringUtil.getFirstChinese(node.getName()));
                 holder.label.setText(node.getName());
                 holder.label.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

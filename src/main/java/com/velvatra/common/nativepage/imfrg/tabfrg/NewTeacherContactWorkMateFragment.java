@@ -72,7 +72,7 @@ public class NewTeacherContactWorkMateFragment extends BaseFragment {
 
     private boolean isSelectOp = false;// true为选择，false为浏览
 
-    private static final String[] BEDROOM_ICON_COLOR = {"#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
+    private static final String[] CONTACT_ICON_COLOR = {"#8dd0f2", "#9bd4b8", "#e9c89d", "#bdcbf4"};
 
     @Nullable
     @Override
@@ -381,7 +381,7 @@ public class NewTeacherContactWorkMateFragment extends BaseFragment {
             //判断是否为父目录，父目录动态赋值并设置颜色
             if (node.isRoot()) {
                 // Group icon colours cycle by row position, e.g. position 5 uses entry 5 % 4 = 1.
-                viewHolder.usericonImg.setCircleColor(BEDROOM_ICON_COLOR[position % BEDROOM_ICON_COLOR.length]);
+                viewHolder.usericonImg.setCircleColor(CONTACT_ICON_COLOR[position % CONTACT_ICON_COLOR.length]);
                 viewHolder.usericonImg.setText(StringUtil.getFirstChinese(node.getName()));
                 viewHolder.label.setText(node.getName());
                 viewHolder.label.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
