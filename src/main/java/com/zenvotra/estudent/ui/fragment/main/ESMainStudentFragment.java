@@ -547,10 +547,10 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
     }
 
     //判断权限集合
-    public boolean cheackList(String[] permissionStrings, String BOOT_START_PERMISSION) {
+    public boolean cheackList(String[] permissionStrings, String permission) {
         if (permissionStrings != null) {
             for (int i = 0; i < permissionStrings.length; i++) {
-                if (BOOT_START_PERMISSION.equals(permissionStrings[i])) {
+                if (permission.equals(permissionStrings[i])) {
                     return true;
                 }
             }
@@ -1082,35 +1082,35 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
         mHomeCache.setAllHomeFunctions(mHomeFunctions);//notify cacheData
     }
     private  String apkName;
-    private void UpdataApp(HomeFunctions.AppLatestInfo homeFunction) {
-        if (homeFunction != null) {
+    private void UpdataApp(HomeFunctions.AppLatestInfo latestInfo) {
+        if (latestInfo != null) {
             if (!isStudentType) {
-                apkName = "Eschool_Teacher_V" + homeFunction.getLatestVersion() + ".apk";
+                apkName = "Eschool_Teacher_V" + latestInfo.getLatestVersion() + ".apk";
             } else {
-                apkName = "Eschool_Student_V" + homeFunction.getLatestVersion() + ".apk";
+                apkName = "Eschool_Student_V" + latestInfo.getLatestVersion() + ".apk";
             }
-            moduleMessage = homeFunction.getModuleMessage();
-            SharedUtil.putString(getContext(), "version", homeFunction.getLatestVersion());
-            if (homeFunction.getUpdateURL() != null) {
-                SharedUtil.putString(getContext(), "updateUrl", homeFunction.getUpdateURL());
+            moduleMessage = latestInfo.getModuleMessage();
+            SharedUtil.putString(getContext(), "version", latestInfo.getLatestVersion());
+            if (latestInfo.getUpdateURL() != null) {
+                SharedUtil.putString(getContext(), "updateUrl", latestInfo.getUpdateURL());
             } else {
                 SharedUtil.putString(getContext(), "updateUrl", "");
             }
-            if (homeFunction.getHtml() != null) {
-                SharedUtil.putString(getContext(), "updateHtml", homeFunction.getHtml());
+            if (latestInfo.getHtml() != null) {
+                SharedUtil.putString(getContext(), "updateHtml", latestInfo.getHtml());
 
             }
-            if (compareVersion(version, homeFunction.getLatestVersion()) == -1) {
+            if (compareVersion(version, latestInfo.getLatestVersion()) == -1) {
                 boolean isMustUpdate = false;
-                if (homeFunction.isForceUpdate()) {
+                if (latestInfo.isForceUpdate()) {
                     isMustUpdate = true;
                 }
                 VersionInfo mVersionInfo = new VersionInfo();
-                mVersionInfo.setDownloadUrl(homeFunction.getUpdateURL());
-                mVersionInfo.setVersionDesc(homeFunction.getPromptMessage());
+                mVersionInfo.setDownloadUrl(latestInfo.getUpdateURL());
+                mVersionInfo.setVersionDesc(latestInfo.getPromptMessage());
                 mVersionInfo.setVersionName(apkName);
-                if (homeFunction.getHtml() != null) {
-                    mVersionInfo.setHtml(homeFunction.getHtml());
+                if (latestInfo.getHtml() != null) {
+                    mVersionInfo.setHtml(latestInfo.getHtml());
                 }
 
                 if (getContext() != null) {
@@ -2140,15 +2140,15 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
     }
 
     private class ScanQRRunnable implements Runnable {
-        private String random;
+        private String qrText;
 
-        public ScanQRRunnable(String random) {
-            this.random = random;
+        public ScanQRRunnable(String qrText) {
+            this.qrText = qrText;
         }
 
         @Override
         public void run() {
-            reqScanQR(random);
+            reqScanQR(qrText);
         }
     }
 
@@ -2157,7 +2157,7 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
     /**
      * 请求二维码
      */
-    private void reqScanQR(String random) {
+    private void reqScanQR(String qrText) {
         if (showNetErrorToast()) {
             hideWaiting();
             return;
@@ -2168,10 +2168,10 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
             return;
         }
         mIsJSON = false;
-        if (random.indexOf("{") != -1 || random.indexOf("[") != -1) {
+        if (qrText.indexOf("{") != -1 || qrText.indexOf("[") != -1) {
             QRcodeBean mQrCodeBean;
             try {
-                mQrCodeBean = JsonUtil.jsonToBean(random, QRcodeBean.class);
+                mQrCodeBean = JsonUtil.jsonToBean(qrText, QRcodeBean.class);
             } catch (JsonParseException e) {
                 ToastManager.getInstance(getContext()).show("无法识别二维码");
                 return;
@@ -2225,7 +2225,7 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
             }
         }
         if (!mIsJSON) {
-            if (!isAllNumer(random)) {
+            if (!isAllNumer(qrText)) {
                 ToastManager.getInstance(getContext()).show("二维码非法");
             } else {
                 ToastManager.getInstance(getContext()).show("二维码识别失败，请重新扫描");
