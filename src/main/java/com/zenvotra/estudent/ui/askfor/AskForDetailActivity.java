@@ -711,19 +711,19 @@ public class AskForDetailActivity extends BaseTitleActivity {
      */
     private class ScanQRRunnable implements Runnable {
 
-        private String jsonStr;
+        private String qrText;
 
-        public ScanQRRunnable(String jsonStr) {
-            this.jsonStr = jsonStr;
+        public ScanQRRunnable(String qrText) {
+            this.qrText = qrText;
         }
 
         @Override
         public void run() {
-            reqScanQR(jsonStr);
+            reqScanQR(qrText);
         }
     }
 
-    private void reqScanQR(String jsonStr) {
+    private void reqScanQR(String qrText) {
         if (showNetError())
             return;
 
@@ -742,8 +742,8 @@ public class AskForDetailActivity extends BaseTitleActivity {
         // counts as JSON and is parsed into DormTeacherQRResp. Everything else falls through to
         // the toasts below.
         if (mIsBackDorm) { //判断二维码的类型
-            if (jsonStr.indexOf("{") != -1 || jsonStr.indexOf("[") != -1) {
-                DormTeacherQRResp resp = JsonUtil.jsonToBean(jsonStr, DormTeacherQRResp.class);
+            if (qrText.indexOf("{") != -1 || qrText.indexOf("[") != -1) {
+                DormTeacherQRResp resp = JsonUtil.jsonToBean(qrText, DormTeacherQRResp.class);
                 mCall = mRestService.stuBackDormQRScan(mLoginResp.getAccessToken(), resp.getQrVal(), mLeaveId, resp.getTeacherId());
 
                 mCall.enqueue(new Callback<AskforAwayResp>() {
@@ -771,7 +771,7 @@ public class AskForDetailActivity extends BaseTitleActivity {
             // all digits and gets the "scan again" toast, while "abc12" gets the "illegal QR code"
             // toast.
             if (!mIsJSON) {
-                if(isAllNumer(jsonStr)){
+                if(isAllNumer(qrText)){
                     ToastManager.getInstance(getContext()).show("二维码识别失败，请重新扫描");
                 }else{
                     ToastManager.getInstance(getContext()).show("二维码非法");
@@ -780,7 +780,7 @@ public class AskForDetailActivity extends BaseTitleActivity {
             }
 
         } else {
-            mCall = mRestService.getStudentAskForAway(jsonStr, mLeaveId, mLoginResp.getAccessToken());
+            mCall = mRestService.getStudentAskForAway(qrText, mLeaveId, mLoginResp.getAccessToken());
             mCall.enqueue(new Callback<AskforAwayResp>() {
                 @Override
                 public void onResponse(Response<AskforAwayResp> response, Retrofit retrofit) {
