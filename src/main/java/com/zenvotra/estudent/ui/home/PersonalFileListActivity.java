@@ -310,22 +310,22 @@ public class PersonalFileListActivity extends BaseSwipeListViewActivity<FoldersR
     public void newDownloadFile(final FoldersResp item,FileType type) {
         File file = new File(FileUtil.getReceivedFileDir(getContext()), item.getName());
         if (file.exists() && file.getName().equals(item.getName())) {
-            final String url = item.getName();
+            final String fileName = item.getName();
             //判断是否是图片格式
-            if (url.endsWith(".jpg") || url.endsWith(".JPG") || url.endsWith(".png") || url.endsWith(".PNG")) {
+            if (fileName.endsWith(".jpg") || fileName.endsWith(".JPG") || fileName.endsWith(".png") || fileName.endsWith(".PNG")) {
                 Intent intent = new Intent(this, ImageDetailActivity.class);
                 intent.putExtra("KEY_IMG_URL", "file:///" + FileUtil.getReceivedFileDir(getContext()) + item.getName());
                 intent.putExtra("SHOW_TITLE", "不显示");
                 startActivity(intent);
             }
-            if (url.endsWith(".doc") || url.endsWith(".xls") || url.endsWith(".xlsx") || url.endsWith(".XLS") || url.endsWith(".DOC") || url.endsWith(".docx") || url.endsWith(".DOCX") || url.endsWith(".PDF") || url.endsWith(".pdf") || url.endsWith(".PPTX") || url.endsWith(".pptx") || url.endsWith(".PPT") || url.endsWith(".ppt") || url.endsWith(".TXT") || url.endsWith(".txt")) {
+            if (fileName.endsWith(".doc") || fileName.endsWith(".xls") || fileName.endsWith(".xlsx") || fileName.endsWith(".XLS") || fileName.endsWith(".DOC") || fileName.endsWith(".docx") || fileName.endsWith(".DOCX") || fileName.endsWith(".PDF") || fileName.endsWith(".pdf") || fileName.endsWith(".PPTX") || fileName.endsWith(".pptx") || fileName.endsWith(".PPT") || fileName.endsWith(".ppt") || fileName.endsWith(".TXT") || fileName.endsWith(".txt")) {
                 Bundle bundleData = new Bundle();
                 bundleData.putString("file", FileUtil.getReceivedFileDir(getContext()) + item.getName());
                 bundleData.putString("name", item.getName());
                 Intent intent = new Intent(this, LocalFileShowActivity.class);
                 intent.putExtras(bundleData);
                 startActivity(intent);
-            } else if (!url.endsWith(".jpg") && !url.endsWith(".JPG") && !url.endsWith(".png") && !url.endsWith(".PNG")) {
+            } else if (!fileName.endsWith(".jpg") && !fileName.endsWith(".JPG") && !fileName.endsWith(".png") && !fileName.endsWith(".PNG")) {
                 ToastManager.getInstance(this).show("抱歉不支持该格式预览");
             }
             return;

@@ -462,16 +462,16 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
         File mFile = new File(FileUtil.getReceivedFileDir(getContext()), item.getName());
         if (mFile.exists() && mFile.getName().equals(item.getName())) {
             EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_MODULE_JSFX_FILE.name(),UMengDataDistribution.ES_MODULE_JSFX_FILE.value());
-            String imgUrl = item.getName();
-            if (imgUrl.endsWith(".jpg") || imgUrl.endsWith(".JPG") || imgUrl.endsWith(".png") || imgUrl.endsWith(".PNG")) {
+            String fileName = item.getName();
+            if (fileName.endsWith(".jpg") || fileName.endsWith(".JPG") || fileName.endsWith(".png") || fileName.endsWith(".PNG")) {
                 Intent intent1 = new Intent(PersonalSpaceActivity.this, ImageDetailActivity.class);
                 intent1.putExtra("KEY_IMG_URL", "file:///" + FileUtil.getReceivedFileDir(getContext())+ item.getName());
                 intent1.putExtra("SHOW_TITLE", "不显示");
                 startActivity(intent1);
             }
-            if (imgUrl.endsWith(".doc") || imgUrl.endsWith(".xls") || imgUrl.endsWith(".xlsx") || imgUrl.endsWith(".XLS") || imgUrl.endsWith(".DOC") ||
-                    imgUrl.endsWith(".docx") || imgUrl.endsWith(".DOCX") || imgUrl.endsWith(".PDF") || imgUrl.endsWith(".pdf") || imgUrl.endsWith(".PPTX") || imgUrl.endsWith(".pptx")
-                    || imgUrl.endsWith(".PPT") || imgUrl.endsWith(".ppt") || imgUrl.endsWith(".TXT") || imgUrl.endsWith(".txt")) {
+            if (fileName.endsWith(".doc") || fileName.endsWith(".xls") || fileName.endsWith(".xlsx") || fileName.endsWith(".XLS") || fileName.endsWith(".DOC") ||
+                    fileName.endsWith(".docx") || fileName.endsWith(".DOCX") || fileName.endsWith(".PDF") || fileName.endsWith(".pdf") || fileName.endsWith(".PPTX") || fileName.endsWith(".pptx")
+                    || fileName.endsWith(".PPT") || fileName.endsWith(".ppt") || fileName.endsWith(".TXT") || fileName.endsWith(".txt")) {
                 Bundle bundleData = new Bundle();
                 bundleData.putString("file", FileUtil.getReceivedFileDir(getContext()) + item.getName());
                 bundleData.putString("name", item.getName());
@@ -479,9 +479,9 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
                 intent1.putExtras(bundleData);
                 startActivity(intent1);
             }
-            if (!imgUrl.endsWith(".doc") && !imgUrl.endsWith(".xls") && !imgUrl.endsWith(".xlsx") && !imgUrl.endsWith(".XLS") && !imgUrl.endsWith(".DOC") &&
-                    !imgUrl.endsWith(".docx") && !imgUrl.endsWith(".DOCX") && !imgUrl.endsWith(".PDF") && !imgUrl.endsWith(".pdf") && !imgUrl.endsWith(".PPTX") && !imgUrl.endsWith(".pptx")
-                    && !imgUrl.endsWith(".PPT") && !imgUrl.endsWith(".ppt") && !imgUrl.endsWith(".TXT") && !imgUrl.endsWith(".txt") && !imgUrl.endsWith(".jpg") && !imgUrl.endsWith(".JPG") && !imgUrl.endsWith(".png") && !imgUrl.endsWith(".PNG")) {
+            if (!fileName.endsWith(".doc") && !fileName.endsWith(".xls") && !fileName.endsWith(".xlsx") && !fileName.endsWith(".XLS") && !fileName.endsWith(".DOC") &&
+                    !fileName.endsWith(".docx") && !fileName.endsWith(".DOCX") && !fileName.endsWith(".PDF") && !fileName.endsWith(".pdf") && !fileName.endsWith(".PPTX") && !fileName.endsWith(".pptx")
+                    && !fileName.endsWith(".PPT") && !fileName.endsWith(".ppt") && !fileName.endsWith(".TXT") && !fileName.endsWith(".txt") && !fileName.endsWith(".jpg") && !fileName.endsWith(".JPG") && !fileName.endsWith(".png") && !fileName.endsWith(".PNG")) {
                 ToastManager.getInstance(this).show("抱歉不支持该格式预览");
             }
         } else {
