@@ -428,7 +428,7 @@ public class PersonalFileListActivity extends BaseSwipeListViewActivity<FoldersR
 
     @Override
     public SwipeMenuCreator createSwipeMenu() {
-        SwipeMenuCreator creator = new SwipeMenuCreator() {
+        return new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
@@ -446,7 +446,6 @@ public class PersonalFileListActivity extends BaseSwipeListViewActivity<FoldersR
                 menu.addMenuItem(deleteItem);
             }
         };
-        return creator;
     }
 
     @Override
