@@ -331,7 +331,7 @@ public class AttenceListActivity extends BaseXListViewActivity<MyAttenceRecordIn
 
         // A non-null, transparent background lets outside touches and the Back key dismiss the
         // popup on older platform versions.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         popupWindow.update();
