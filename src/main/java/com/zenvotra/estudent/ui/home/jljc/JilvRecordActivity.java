@@ -43,7 +43,7 @@ import retrofit.Retrofit;
 public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
 
     /**
-     * Class passed in under KEY_BEDROOM. Its id and name drive every request and the title.
+     * Class passed in under KEY_CLASS_ITEM. Its id and name drive every request and the title.
      */
     private AllClassResp mData;
     private String name;
