@@ -129,13 +129,13 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
 
     @Override
     public <T extends FilterData> void fillAdapterData(final ViewHolder mHolder, final T item, boolean isScrolling) {
-        final StudentData mData = (StudentData) item;
+        final StudentData student = (StudentData) item;
         final ImageView imageView = (ImageView) mHolder.findViewById(R.id.classroom_data_icon);
-        EaseUserUtils.setUserWebAvatar(getContext(), mData.getPhoto(), imageView);
+        EaseUserUtils.setUserWebAvatar(getContext(), student.getPhoto(), imageView);
         // The total is the size of the whole student list. It is rewritten on every row bind
         // rather than once.
         tv_all_nums.setText(mDatas.size()+"");
-        mHolder.setText(R.id.classroom_data_name, mData.getHeaderString());
+        mHolder.setText(R.id.classroom_data_name, student.getHeaderString());
         // Until the first status response arrives, studentData is null. Rows then show no marks
         // and get no status click handlers; only the avatar click is wired.
         if (studentData != null) {
@@ -151,7 +151,7 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                 if (studentData.getAbsence().size()>0){
                     setRightBtnTxt("提交");
                 }
-                if (studentData.getAbsence().contains(mData.getId())) {
+                if (studentData.getAbsence().contains(student.getId())) {
                     mHolder.setTextColor(R.id.tv_status_truant, getResources().getColor(R.color.colorPress))
                                   .setBackgroundRes(R.id.tv_status_truant,R.drawable.textview_border_press);
                 } else {
@@ -164,7 +164,7 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                     setRightBtnTxt("提交");
                 }
                 tv_late_nums.setText(studentData.getLate().size()+"");
-                if (studentData.getLate().contains(mData.getId())) {
+                if (studentData.getLate().contains(student.getId())) {
                     mHolder.setTextColor(R.id.tv_status_late, getResources().getColor(R.color.colorPress))
                                   .setBackgroundRes(R.id.tv_status_late,R.drawable.textview_border_press);
                 } else {
@@ -177,7 +177,7 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                     setRightBtnTxt("提交");
                 }
                 tv_early_nums.setText(studentData.getLeaveEarly().size()+"");
-                if (studentData.getLeaveEarly().contains(mData.getId())) {
+                if (studentData.getLeaveEarly().contains(student.getId())) {
                     mHolder.setTextColor(R.id.tv_status_early, getResources().getColor(R.color.colorPress))
                                   .setBackgroundRes(R.id.tv_status_early,R.drawable.textview_border_press);
 
@@ -190,7 +190,7 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                 if (studentData.getPunish().size()>0){
                     setRightBtnTxt("提交");
                 }
-                if (studentData.getPunish().contains(mData.getId())) {
+                if (studentData.getPunish().contains(student.getId())) {
                     mHolder.setTextColor(R.id.tv_status_punish, getResources().getColor(R.color.colorPunish))
                                   .setBackgroundRes(R.id.tv_status_punish,R.drawable.textview_punish_press);
 
@@ -204,7 +204,7 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                 // A student on leave gets the leave marker, and the other four buttons are greyed
                 // and disabled, so they cannot be marked. The else branch must re-enable them
                 // because row views are reused.
-                if (studentData.getLeave().contains(mData.getId())) {
+                if (studentData.getLeave().contains(student.getId())) {
                     mHolder.setVisible1(R.id.tv_status_leave, true)
                                   .setTextColor(R.id.tv_status_late, getResources().getColor(R.color.colorLeave))
                                   .setTextColor(R.id.tv_status_early, getResources().getColor(R.color.colorLeave))
@@ -232,10 +232,10 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                 public void onClick(View view) {
                     // These handlers read the late, absence and leaveEarly lists without a null
                     // check, so they expect all three to be present once studentData is set.
-                    if (studentData.getLate().contains(mData.getId())) {
+                    if (studentData.getLate().contains(student.getId())) {
                         mHolder.setTextColor(R.id.tv_status_late, getResources().getColor(R.color.text_color_01))
                                       .setBackgroundRes(R.id.tv_status_late,R.drawable.textview_border_normal);
-                        studentData.getLate().remove(mData.getId());
+                        studentData.getLate().remove(student.getId());
                     } else {
                         mHolder.setTextColor(R.id.tv_status_late, getResources().getColor(R.color.colorPress))
                                       .setBackgroundRes(R.id.tv_status_late,R.drawable.textview_border_press)
@@ -243,8 +243,8 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                                       .setBackgroundRes(R.id.tv_status_truant,R.drawable.textview_border_normal);
                         // Ids are only added after contains() is false, so a toggle never puts the
                         // same student into a list twice.
-                        studentData.getLate().add(mData.getId());
-                        studentData.getAbsence().remove(mData.getId());
+                        studentData.getLate().add(student.getId());
+                        studentData.getAbsence().remove(student.getId());
                     }
                     // This re-binds every row, which refreshes the counters and the right button
                     // text from the changed lists.
@@ -254,17 +254,17 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                           setOnClickListener(R.id.tv_status_early, new View.OnClickListener() {
                               public void onClick(View view) {
                                   //早退
-                                  if (studentData.getLeaveEarly().contains(mData.getId())) {
+                                  if (studentData.getLeaveEarly().contains(student.getId())) {
                                       mHolder.setTextColor(R.id.tv_status_early, getResources().getColor(R.color.text_color_01))
                                                     .setBackgroundRes(R.id.tv_status_early,R.drawable.textview_border_normal);
-                                      studentData.getLeaveEarly().remove(mData.getId());
+                                      studentData.getLeaveEarly().remove(student.getId());
                                   } else {
                                       mHolder.setTextColor(R.id.tv_status_early, getResources().getColor(R.color.colorPress))
                                                     .setBackgroundRes(R.id.tv_status_early,R.drawable.textview_border_press)
                                                     .setTextColor(R.id.tv_status_truant, getResources().getColor(R.color.text_color_01))
                                                     .setBackgroundRes(R.id.tv_status_truant,R.drawable.textview_border_normal);
-                                      studentData.getLeaveEarly().add(mData.getId());
-                                      studentData.getAbsence().remove(mData.getId());
+                                      studentData.getLeaveEarly().add(student.getId());
+                                      studentData.getAbsence().remove(student.getId());
                                   }
                                   notifiDataSetChange();
                               }
@@ -272,10 +272,10 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                           //旷课
                           .setOnClickListener(R.id.tv_status_truant, new View.OnClickListener() {
                               public void onClick(View view) {
-                                  if (studentData.getAbsence().contains(mData.getId())) {
+                                  if (studentData.getAbsence().contains(student.getId())) {
                                       mHolder.setTextColor(R.id.tv_status_truant, getResources().getColor(R.color.text_color_01))
                                                     .setBackgroundRes(R.id.tv_status_truant,R.drawable.textview_border_normal);
-                                      studentData.getAbsence().remove(mData.getId());
+                                      studentData.getAbsence().remove(student.getId());
                                   } else {
                                       mHolder.setTextColor(R.id.tv_status_truant, getResources().getColor(R.color.colorPress))
                                                     .setBackgroundRes(R.id.tv_status_truant,R.drawable.textview_border_press)
@@ -284,9 +284,9 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                                                     .setTextColor(R.id.tv_status_early, getResources().getColor(R.color.text_color_01))
                                                     .setBackgroundRes(R.id.tv_status_early,R.drawable.textview_border_normal);
 
-                                      studentData.getAbsence().add(mData.getId());
-                                      studentData.getLate().remove(mData.getId());
-                                      studentData.getLeaveEarly().remove(mData.getId());
+                                      studentData.getAbsence().add(student.getId());
+                                      studentData.getLate().remove(student.getId());
+                                      studentData.getLeaveEarly().remove(student.getId());
                                   }
                                   notifiDataSetChange();
                               }
@@ -296,14 +296,14 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
                               public void onClick(View view) {
                                   // The punish toggle uses colorPunish and its own drawable
                                   // instead of the shared press style.
-                                  if (studentData.getPunish() != null && studentData.getPunish().contains(mData.getId())) {
+                                  if (studentData.getPunish() != null && studentData.getPunish().contains(student.getId())) {
                                       mHolder.setTextColor(R.id.tv_status_punish, getResources().getColor(R.color.text_color_01))
                                                     .setBackgroundRes(R.id.tv_status_punish,R.drawable.textview_border_normal);
-                                      studentData.getPunish().remove(mData.getId());
+                                      studentData.getPunish().remove(student.getId());
                                   } else if (studentData.getPunish() != null) {
                                       mHolder.setTextColor(R.id.tv_status_punish, getResources().getColor(R.color.colorPunish))
                                                     .setBackgroundRes(R.id.tv_status_punish,R.drawable.textview_punish_press);
-                                      studentData.getPunish().add(mData.getId());
+                                      studentData.getPunish().add(student.getId());
                                   }
                                   notifiDataSetChange();
                               }
@@ -315,7 +315,7 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
             @Override
             public void onClick(View view) {
                 skipToActivity(LinkmanDetailsActivity.class,     //跳转到用户详情
-                        new String[]{"userId"}, new String[]{mData.getId()});
+                        new String[]{"userId"}, new String[]{student.getId()});
             }
         });
     }
@@ -378,33 +378,33 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
         String cacheFileName = String.format("%s_%d", MyClassCloudList.class.getName(),
                 AppUtil.getAccountType(getContext()).value());
         MyClassCloudList mclassCloudList = (MyClassCloudList) AppUtil.getCacheResp(getContext(), cacheFileName);
-        List<AllClassResp> mDatas = new ArrayList<>();
+        List<AllClassResp> cachedClasses = new ArrayList<>();
         // With no cache yet, a new list holding only this class is written.
         if (mclassCloudList == null) {
             mclassCloudList = new MyClassCloudList();
-            mDatas.add(mData);
+            cachedClasses.add(mData);
         } else {
-            mDatas = mclassCloudList.getInfos();
-            if (mDatas != null) {
+            cachedClasses = mclassCloudList.getInfos();
+            if (cachedClasses != null) {
                 boolean contains = false;
                 // Classes are matched by id, so re-saving the same class does not add a second
                 // entry.
-                for (int i = 0; i < mDatas.size(); i++) {
-                    if (mData.getId().equals(mDatas.get(i).getId())) {
+                for (int i = 0; i < cachedClasses.size(); i++) {
+                    if (mData.getId().equals(cachedClasses.get(i).getId())) {
                         contains = true;
                         break;
                     }
                 }
                 //本地缓存不包含该班级时才加入
                 if (!contains) {
-                    mDatas.add(mData);
+                    cachedClasses.add(mData);
                 }
             } else {
-                mDatas = new ArrayList<>();
-                mDatas.add(mData);
+                cachedClasses = new ArrayList<>();
+                cachedClasses.add(mData);
             }
         }
-        mclassCloudList.setInfos(mDatas);
+        mclassCloudList.setInfos(cachedClasses);
         AppUtil.saveObject(getContext(), mclassCloudList, cacheFileName);
     }
 
