@@ -72,8 +72,7 @@ public class JilvRecordActivity extends BaseClassroomSidebarHeaderActivity {
             if (studentData != null) {
                 // The current lesson number is sent together with the late, absence, leaveEarly
                 // and punish lists. The leave list is not submitted.
-                int num = getClassNum();
-                submitClassStatus(num, studentData.getLate(), studentData.getAbsence(), studentData.getLeaveEarly(), studentData.getPunish());
+                submitClassStatus(getClassNum(), studentData.getLate(), studentData.getAbsence(), studentData.getLeaveEarly(), studentData.getPunish());
             }
             EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_MAIN_DMSUBMIT.name(), UMengDataDistribution.ES_MAIN_DMSUBMIT.value());
         } else {
