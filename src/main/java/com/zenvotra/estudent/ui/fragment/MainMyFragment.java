@@ -536,28 +536,28 @@ public class MainMyFragment extends BaseDataFragment {
 			public void onResponse(Response<SchoolInfoEntity> response,
 					Retrofit retrofit) {
 				if (response.isSuccess()) {
-					SchoolInfoEntity mResultResp = response.body();
+					SchoolInfoEntity schoolInfo = response.body();
 					ClientType mClientType = AppUtil.getClientType(getContext());
 					if (ClientType.TEACHER == mClientType) {
 						// A missing flag counts as "1" (allowed). "0" hides the badge and arrow
 						// and drops the avatar click listener. Any other value leaves the views as
 						// they are.
-						if(DataConvertUtils.StringIsNullConvert(mResultResp.getIsAllowUploadTea(), "1").equals("0")){
+						if(DataConvertUtils.StringIsNullConvert(schoolInfo.getIsAllowUploadTea(), "1").equals("0")){
 							mUserJbIcon.setVisibility(View.INVISIBLE);
 							my_right_arrows.setVisibility(View.INVISIBLE);
 							mUserIcon.setOnClickListener(null);
-						}else if(DataConvertUtils.StringIsNullConvert(mResultResp.getIsAllowUploadTea(),
+						}else if(DataConvertUtils.StringIsNullConvert(schoolInfo.getIsAllowUploadTea(),
 						"1").equals("1")){
 							mUserJbIcon.setVisibility(View.VISIBLE);
 							my_right_arrows.setVisibility(View.VISIBLE);
 						}
 					} else if (ClientType.STUDENT == mClientType) {
-						if(DataConvertUtils.StringIsNullConvert(mResultResp.
+						if(DataConvertUtils.StringIsNullConvert(schoolInfo.
 								getIsAllowUploadStu(), "1").equals("0")){
 							mUserJbIcon.setVisibility(View.INVISIBLE);
 							my_right_arrows.setVisibility(View.INVISIBLE);
 							mUserIcon.setOnClickListener(null);
-						}else if(DataConvertUtils.StringIsNullConvert(mResultResp.
+						}else if(DataConvertUtils.StringIsNullConvert(schoolInfo.
 								getIsAllowUploadStu(),"1").equals("1")){
 							mUserJbIcon.setVisibility(View.VISIBLE);
 							my_right_arrows.setVisibility(View.VISIBLE);
