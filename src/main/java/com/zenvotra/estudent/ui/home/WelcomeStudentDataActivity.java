@@ -268,41 +268,41 @@ public class WelcomeStudentDataActivity extends BaseTitleActivity {
             return;
         }
 
-        StudentDataReq resp = new StudentDataReq();
-        resp.setAccountId(mLoginResp.getAccountId());
+        StudentDataReq req = new StudentDataReq();
+        req.setAccountId(mLoginResp.getAccountId());
 
         // majornum and time are only set by refreshUI. If no detail load succeeded, both are still
         // null here.
-        resp.setMajor(majornum);
-        resp.setRxnd(time);
-        resp.setName(nameTv.getText().toString());
-        resp.setCardId(cardIdTv.getText().toString());
-        resp.setPhone(phoneTv.getText().toString());
+        req.setMajor(majornum);
+        req.setRxnd(time);
+        req.setName(nameTv.getText().toString());
+        req.setCardId(cardIdTv.getText().toString());
+        req.setPhone(phoneTv.getText().toString());
         // Only the exact text "女" maps to 0. Any other text, including empty, is sent as 1.
-        resp.setSex(sexTv.getText().toString().equals("女") ? 0 : 1);
-        resp.setMajorName(majorTv.getText().toString());
-        resp.setBirthday(birthdayTv.getText().toString());
-        resp.setClassNum(classNumEt.getText().toString());
-        resp.setFamilyAddress(addressEt.getText().toString());
-        resp.setGuardianCardNo(guardianCardIdEt.getText().toString());
-        resp.setGuardianName(guardianNameEt.getText().toString());
-        resp.setYears(schoolSystemTv.getText().toString());
+        req.setSex(sexTv.getText().toString().equals("女") ? 0 : 1);
+        req.setMajorName(majorTv.getText().toString());
+        req.setBirthday(birthdayTv.getText().toString());
+        req.setClassNum(classNumEt.getText().toString());
+        req.setFamilyAddress(addressEt.getText().toString());
+        req.setGuardianCardNo(guardianCardIdEt.getText().toString());
+        req.setGuardianName(guardianNameEt.getText().toString());
+        req.setYears(schoolSystemTv.getText().toString());
         // The check runs before the request is built, so a non-numeric guardian phone cancels the
         // whole submission. An empty field passes, because the loop never runs.
         if (!isNumeric(guardianPhoneEt.getText().toString())) {
             ToastManager.getInstance(getContext()).show("请输入正确的监护人联系电话");
             return;
         }
-        resp.setGuardianPhone(guardianPhoneEt.getText().toString());
-        resp.setLastSchool(schoolEt.getText().toString());
-        resp.setOrigin(originEt.getText().toString());
-        resp.setRelationCode(codeEt.getText().toString());
+        req.setGuardianPhone(guardianPhoneEt.getText().toString());
+        req.setLastSchool(schoolEt.getText().toString());
+        req.setOrigin(originEt.getText().toString());
+        req.setRelationCode(codeEt.getText().toString());
         // This converts the 0-based dialog index back to the server's 1-based polity. With nothing
         // selected (-1), it sends 0.
-        resp.setPolity(politicalStatusType + 1);
-        resp.setRrType(peopletype);
+        req.setPolity(politicalStatusType + 1);
+        req.setRrType(peopletype);
         RESTService mRestService = RESTUtil.getRest().getService("uc");
-        Call<IdResp> mCall = mRestService.putStudentData(mLoginResp.getAccessToken(), resp);
+        Call<IdResp> mCall = mRestService.putStudentData(mLoginResp.getAccessToken(), req);
         mCall.enqueue(new Callback<IdResp>() {
             @Override
             public void onResponse(Response<IdResp> response, Retrofit retrofit) {
