@@ -385,7 +385,7 @@ public class DgLogFragment extends BaseXListViewFragment<DgReportInfo> {
         mCall.enqueue(new retrofit.Callback<ListResp<DgReportInfo>>() {
             @Override
             public void onResponse(Response<ListResp<DgReportInfo>> response, Retrofit retrofit) {
-                List<DgReportInfo> mAskForRecordInfos = null;
+                List<DgReportInfo> reportInfos = null;
                 if (response.isSuccess()) {
                     ListResp<DgReportInfo> mListResp = response.body();
                     if (mListResp != null) {
@@ -396,14 +396,14 @@ public class DgLogFragment extends BaseXListViewFragment<DgReportInfo> {
                         if (mTotal <= pageIndex * getPageSize()) {
                             setLoadAllData(true);
                         }
-                        mAskForRecordInfos = mListResp.getRows();
+                        reportInfos = mListResp.getRows();
                     }
                 } else {
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                 }
                 // Reached on every response path; rows stay null when the call is unsuccessful or
                 // the body is empty.
-                fillDataToAdapter(mAskForRecordInfos);
+                fillDataToAdapter(reportInfos);
             }
 
             @Override
@@ -415,8 +415,8 @@ public class DgLogFragment extends BaseXListViewFragment<DgReportInfo> {
         });
     }
 
-    private void fillDataToAdapter(List<DgReportInfo> mAskForRecordInfos) {
-        addDataToAdapter(mAskForRecordInfos);
+    private void fillDataToAdapter(List<DgReportInfo> reportInfos) {
+        addDataToAdapter(reportInfos);
     }
 
     /**
