@@ -182,16 +182,16 @@ public class GradeStudentDataActivity extends BaseTitleActivity{
 		gradeLv.setAdapter(madapter);
 		// The list request runs through the REST task executor. Its callback fills examscores and
 		// then loads the first report card.
-		RESTUtil.getRest().executeTask(mRoomList);
+		RESTUtil.getRest().executeTask(mExamscoreListRunnable);
 	}
 
-	Runnable mRoomList = new Runnable() {
+	Runnable mExamscoreListRunnable = new Runnable() {
 		@Override
 		public void run() {
-			reqRoomList();
+			reqExamscoreList();
 		}
 	};
-	private void reqRoomList() {
+	private void reqExamscoreList() {
 		LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
 		if (mLoginResp == null) return;
 
