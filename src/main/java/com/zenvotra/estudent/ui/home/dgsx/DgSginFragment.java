@@ -201,19 +201,19 @@ public class DgSginFragment extends BaseDataFragment {
             }
 
             @Override
-            public void dayClick(int centerYear, int centerMonth, String strG) {
+            public void dayClick(int centerYear, int centerMonth, String dayLabel) {
                 //日
                 Calendar now = Calendar.getInstance();
-                // strG is compared with the unpadded day of month, so the picker's day label
+                // dayLabel is compared with the unpadded day of month, so the picker's day label
                 // carries no leading zero.
-                if(now.get(Calendar.YEAR) == centerYear && now.get(Calendar.MONTH)+1 == centerMonth && (""+now.get(Calendar.DAY_OF_MONTH)).equals(strG)){
+                if(now.get(Calendar.YEAR) == centerYear && now.get(Calendar.MONTH)+1 == centerMonth && (""+now.get(Calendar.DAY_OF_MONTH)).equals(dayLabel)){
                     misToday = true;
                 }else{
                     misToday = false;
                 }
                 // Pads the day to two digits, so "5" becomes "05" and "12" stays. parseInt throws
-                // if strG is not a number.
-                day = Integer.parseInt(strG)<10? ("0"+strG) : strG;
+                // if dayLabel is not a number.
+                day = Integer.parseInt(dayLabel)<10? ("0"+dayLabel) : dayLabel;
                 time = centerYear +"-"+ (centerMonth<10?("0"+centerMonth):centerMonth) +"-"+ day;
                 dg_sgin_date.setText(time);
                 reqDgSgin(time);
