@@ -202,13 +202,12 @@ public abstract class NewESStudentFunctionManagerActivity extends BaseTitleActiv
     /**
      * 全部功能区的点击事件操作
      *
-     * @param item
+     * @param homeFunction
      */
-    public void disposeAllAdapterClickOp(HomeFunctions.HomeFunction item) {
+    public void disposeAllAdapterClickOp(HomeFunctions.HomeFunction homeFunction) {
         if (NoDoubleClickUtils.isDoubleClick()) {
             return;
         }
-        HomeFunctions.HomeFunction homeFunction = item;
         if (mEditMode) {// 点击添加
             if (!homeFunction.isHasTop()) {
                 if (mTopGridAdapter.getCount() < 7) {
