@@ -56,7 +56,7 @@ public class JilvCheckActivity extends BaseTitleActivity{
     private EditText jilvMark;
     private TextView jilv_score;
 
-    private String mbeginTime;
+    private String checkTime;
     private JilvInfo jilvInfo;
     private AllClassResp classItem;
     private StudentData stuItem;
@@ -248,8 +248,8 @@ public class JilvCheckActivity extends BaseTitleActivity{
             @Override
             public void onPositive(PopupWindow popu) {
 
-                // mbeginTime holds the value lastTime built while the wheel was turned.
-                jilvDate.setText(mbeginTime);
+                // checkTime holds the value lastTime built while the wheel was turned.
+                jilvDate.setText(checkTime);
                 popu.dismiss();
                 backgroundAlpha((float) 1);
             }
@@ -258,7 +258,7 @@ public class JilvCheckActivity extends BaseTitleActivity{
             public void lastTime(int n_year, int n_montn, int n_day, int n_hour, int n_minute) {
                 // Month and day are padded to two digits, so month 3 and day 7 become "03" and
                 // "07" in a year-month-day string.
-                mbeginTime = n_year + "-" + ((n_montn < 10) ? "0" + n_montn : "" + n_montn) + "-" + ((n_day < 10) ? "0" + n_day : "" + n_day);
+                checkTime = n_year + "-" + ((n_montn < 10) ? "0" + n_montn : "" + n_montn) + "-" + ((n_day < 10) ? "0" + n_day : "" + n_day);
             }
         });
         final PopupWindow popuwindow = mPopu.getPopupWindow();
@@ -389,7 +389,7 @@ public class JilvCheckActivity extends BaseTitleActivity{
             showToast("请先选择学生");
             return;
         }
-        if (mbeginTime==null){
+        if (checkTime==null){
             showToast("请先选择时间");
             return;
         }
@@ -399,7 +399,7 @@ public class JilvCheckActivity extends BaseTitleActivity{
         }
         // Level 1 is the parent type passed in, level 2 the type picked in the popup.
         info.setType(1);
-        info.setCheckTime(mbeginTime);
+        info.setCheckTime(checkTime);
         info.setDicLevel1(jilvInfo.getId());
         info.setDicLevel2(currentInfo.getId());
         // The record is filed against the student's account id, not the student's row.
