@@ -422,7 +422,7 @@ final class VeduRoutes {
         out.add("courseId", course.get("courseId"));
         out.add("name", course.get("name"));
         out.addProperty("photo", course.has("photo") ? "http://" + s.host() + "/vedu/files/" + course.get("photo").getAsString() : "");
-        out.add("viewNum", course.get("viewNum"));
+        out.add("view", course.get("viewNum"));
         out.addProperty("chapterNum", course.getAsJsonArray("chapters").size());
         out.addProperty("score", Double.parseDouble(score(s, course.get("courseId").getAsString())));
         out.addProperty("isCollection", favorite(s, accountId, course.get("courseId").getAsString()) == null ? 0 : 1);

@@ -237,6 +237,19 @@ public class AccountTest extends AppTestBase {
             }
         });
         type(rebind, R.id.rebind_mobile_code, sentCode("13500000005"));
+        // offline, the confirmation sends nothing and leaves the screen free again
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        rebind.findViewById(R.id.rebind_mobile_next).performClick();
+        confirm();
+        waitUntil("the waiting dialog gone", new Check() {
+            @Override
+            public boolean holds() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        shadowOf(cm).setActiveNetworkInfo(online);
         rebind.findViewById(R.id.rebind_mobile_next).performClick();
         confirm();
         waitForNextScreen();

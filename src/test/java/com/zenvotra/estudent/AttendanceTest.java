@@ -174,6 +174,15 @@ public class AttendanceTest extends AppTestBase {
     @Test
     public void feeBillOpensTheBanksPage() throws Exception {
         openFromMore("学生缴费");
+        // before the account's details are on the device, the page closes, and they are fetched
+        app().deleteFile(com.velvatra.common.utils.StringUtil.getClassName(com.velvatra.common.http.model.UserInfo.class));
+        assertTrue(start(StudentPayCostDetailsActivity.class, shadowOf(app()).peekNextStartedActivity()).isFinishing());
+        waitUntil("the details fetched", new Check() {
+            @Override
+            public boolean holds() {
+                return com.velvatra.common.utils.AppUtil.getCacheResp(app(), com.velvatra.common.http.model.UserInfo.class) != null;
+            }
+        });
         ActivityController<StudentPayCostDetailsActivity> controller = openScreen(StudentPayCostDetailsActivity.class);
         final StudentPayCostDetailsActivity bill = controller.get();
         waitForText(bill, "欠费");
@@ -245,6 +254,19 @@ public class AttendanceTest extends AppTestBase {
                 return server.requests.contains("GET /gitlab/api/leaveAnalyse/myStatistic") && texts(list).contains("迟到：");
             }
         });
+        // offline, a query sends nothing and leaves the screen free again
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LeaveTest.tap(list.findViewById(R.id.title_right_btn));
+        LeaveTest.tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_Queries));
+        waitUntil("the loading dialog gone", new Check() {
+            @Override
+            public boolean holds() {
+                return !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        shadowOf(cm).setActiveNetworkInfo(online);
         // from the first of November 2026 until now
         LeaveTest.tap(list.findViewById(R.id.title_right_btn));
         View filter = shadowOf(app()).getLatestPopupWindow().getContentView();
@@ -480,6 +502,15 @@ public class AttendanceTest extends AppTestBase {
         waitForText(forms.get(), "晚自习考勤");
         assertTrue(texts(forms.get()).contains("周末返校考勤"));
         // check in to tonight's roll call with the scan icon of the list
+        LeaveTest.tap(forms.get().findViewById(R.id.title_right_img));
+        LeaveTest.scan(LeaveTest.rollCallCode("R701B", System.currentTimeMillis()).replace("api.service.example", "elsewhere.example"));
+        waitUntil("a code naming another server refused", new Check() {
+            @Override
+            public boolean holds() {
+                return ShadowToast.getLatestToast() != null && "无法识别二维码".equals(
+                        ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+            }
+        });
         LeaveTest.tap(forms.get().findViewById(R.id.title_right_img));
         LeaveTest.scan(LeaveTest.rollCallCode("R701B", System.currentTimeMillis()));
         waitUntil("the check-in", new Check() {

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The IM connection and the messages tab's badge, the IM home, the chat, adding friends. */
@@ -355,6 +356,15 @@ public class ImTest extends AppTestBase {
 
     @Test
     public void aFollowRequestIsAccepted() {
+        // first a friend whose account is gone, so that its lookup fails
+        com.google.gson.JsonArray follows = new com.google.gson.JsonArray();
+        JsonObject gone = new JsonObject();
+        gone.addProperty("from", "im10001");
+        gone.addProperty("to", "im99999");
+        gone.addProperty("followType", 3);
+        follows.add(gone);
+        follows.addAll(server.store.getAsJsonArray("follows"));
+        server.store.add("follows", follows);
         final NewMainActivity main = messagesTab();
         StartTest.findText(main.getWindow().getDecorView(), "好友").performClick();
         // 王芳 is a friend; 张伟 asked
@@ -366,8 +376,14 @@ public class ImTest extends AppTestBase {
                         && asked.getVisibility() == View.VISIBLE && "1".equals(asked.getText().toString());
             }
         });
+        // a friend's message button opens the chat with that friend
+        row(main.getWindow().getDecorView(), R.id.rv_contacts, "王芳").findViewById(R.id.iv_msg).performClick();
+        assertEquals("im10002", org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity().getStringExtra("IMID"));
         main.findViewById(R.id.ll_contact_one).performClick();
-        final NewFollowMessageActivity requests = open(NewFollowMessageActivity.class);
+        // on a device the screen gets its own copy of the requests, as a parcel would give it
+        android.content.Intent asked = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+        asked.putExtra("DATA", new ArrayList<Object>((List<?>) asked.getSerializableExtra("DATA")));
+        final NewFollowMessageActivity requests = start(NewFollowMessageActivity.class, asked);
         View zhang = row(requests.getWindow().getDecorView(), R.id.rv_new_follow, "张伟");
         final TextView accept = (TextView) zhang.findViewById(R.id.btn_accept);
         accept.performClick();
@@ -377,6 +393,15 @@ public class ImTest extends AppTestBase {
                 return "已同意".equals(accept.getText().toString());
             }
         });
+        // a row bound again, as when scrolled back, keeps the accepted look
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) requests.findViewById(R.id.rv_new_follow);
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) rows.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder again = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(again, 0);
+        assertEquals("已同意", ((TextView) again.itemView.findViewById(R.id.btn_accept)).getText().toString());
+        assertFalse(again.itemView.findViewById(R.id.btn_accept).isClickable());
         JsonObject follow = last(server.store.getAsJsonArray("follows"));
         assertEquals("im10003", follow.get("from").getAsString());
         assertEquals(3, follow.get("followType").getAsInt());

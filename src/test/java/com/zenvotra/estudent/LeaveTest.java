@@ -469,6 +469,15 @@ public class LeaveTest extends AppTestBase {
                 return "二维码已过期，请刷新后重新扫描".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        // a code naming another server gets neither the check-in nor the token
+        tap(homeScanIcon(main));
+        scan(rollCallCode("R701B", System.currentTimeMillis()).replace("api.service.example", "elsewhere.example"));
+        waitUntil("the foreign code refused", new Check() {
+            @Override
+            public boolean holds() {
+                return "无法识别二维码".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         assertEquals(4, server.store.getAsJsonArray("cusAttnRecords").size());
     }
 

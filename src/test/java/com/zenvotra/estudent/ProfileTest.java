@@ -332,6 +332,9 @@ public class ProfileTest extends AppTestBase {
         advance(0);
         assertFalse(SharedUtil.getBoolean(app(), "PRE_ADD_FRIEND_IS_VERIFY", true));
         assertEquals("已设置为加好友不需要验证", ShadowToast.getTextOfLatestToast());
+        // opened again, the screen shows what was saved
+        privacy.finish();
+        assertFalse(((CheckBox) launch(SetPrivateActivity.class, new Intent()).findViewById(R.id.switch_verify)).isChecked());
     }
 
     @Test

@@ -245,6 +245,7 @@ public class VeduTest extends AppTestBase {
             }
         });
         assertFalse(texts(favourites).contains("Java程序设计入门"));
+        assertTrue(texts(favourites).contains("540人学习"));
         View row = StartTest.findText(favourites.getWindow().getDecorView(), "办公软件高效应用");
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();

@@ -218,11 +218,19 @@ public class WebTest extends AppTestBase {
         LeaveTest.scan("type:web,42");
         assertEquals(address + "&id=42", page.getLastLoadedUrl());
 
-        // 联系服务中心 places the call
+        // 联系服务中心 opens the dialler on the number; the user places the call
         android.callSomeBody("057188880000");
         Intent dial = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:057188880000", dial.getDataString());
+
+        // a link to another site opens in the browser, away from the bridge; the page's own links stay
+        WebView view = (WebView) service.findViewById(R.id.webview);
+        page.getWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/page.html");
+        assertEquals("http://elsewhere.example/page.html", shadowOf(app()).getNextStartedActivity().getDataString());
+        assertEquals(address + "&id=42", page.getLastLoadedUrl());
+        page.getWebViewClient().shouldOverrideUrlLoading(view, address + "&id=43");
+        assertEquals(address + "&id=43", page.getLastLoadedUrl());
 
         // 重新登录 goes to the login screen; 返回首页 closes the page
         android.goLogin();

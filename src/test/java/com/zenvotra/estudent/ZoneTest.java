@@ -243,6 +243,55 @@ public class ZoneTest extends AppTestBase {
         List<ZonePublish> drafts = DBManager.initialized(app()).findAll(ZonePublish.class);
         assertEquals(1, drafts.size());
         assertEquals(GALLERY.get(0), drafts.get(0).getImgLocations());
+        // with a picture the post is of the picture type (2)
+        assertEquals(2, drafts.get(0).getType());
+    }
+
+    @Test
+    public void pendingPostsAreListedOnceEachTimeTheCircleShows() throws Exception {
+        NewMainActivity main = circle();
+        clearDrafts();
+        for (String words : new String[]{"第一条待发", "第二条待发"}) {
+            ZoneAddNewActivity compose = compose(main);
+            ((EditText) compose.findViewById(R.id.et_add_new_zone)).setText(words);
+            tapRight(compose);
+        }
+        // while the upload service is at work, the circle shows the pending posts without reloading
+        android.app.ActivityManager.RunningServiceInfo uploading = new android.app.ActivityManager.RunningServiceInfo();
+        uploading.service = new android.content.ComponentName(app(), AddZoneService.class);
+        shadowOf((android.app.ActivityManager) app().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.singletonList(uploading));
+        mainController.pause().resume();
+        advance(0);
+        mainController.pause().resume();
+        advance(0);
+        android.widget.ListAdapter rows = ((android.widget.ListView) main.findViewById(R.id.list_zone_topic)).getAdapter();
+        int second = 0;
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object item = rows.getItem(i);
+            if (item instanceof com.velvatra.common.http.zone.ZoneSchoolList && "第二条待发".equals(((com.velvatra.common.http.zone.ZoneSchoolList) item).getContent())) {
+                second++;
+            }
+        }
+        assertEquals(1, second);
+        clearDrafts();
+    }
+
+    @Test
+    public void aPostWithoutPicturesIsStoredAsText() throws Exception {
+        ZoneAddNewActivity compose = compose(circle());
+        clearDrafts();
+        ((EditText) compose.findViewById(R.id.et_add_new_zone)).setText("今天的晚霞很好看");
+        tapRight(compose);
+        assertEquals(1, DBManager.initialized(app()).findAll(ZonePublish.class).get(0).getType());
+        clearDrafts();
+    }
+
+    /** The posts kept on the device for upload, which outlive a test, are dropped. */
+    static void clearDrafts() {
+        for (ZonePublish draft : DBManager.initialized(app()).findAll(ZonePublish.class)) {
+            DBManager.initialized(app()).delete(draft);
+        }
     }
 
     /**

@@ -228,6 +228,20 @@ public class RESTUtil {
     }
 
     /**
+     * Whether a scanned address lies on the host of one of this app's services, so that the
+     * access token goes to no other server.
+     */
+    public static boolean isServiceUrl(String url) {
+        String host = url == null ? null : android.net.Uri.parse(url).getHost();
+        for (String addr : new String[]{uc(), tenThousand(), vedu(), cs(), zone(), askFor(), eschool(), kaoQing()}) {
+            if (host != null && host.equalsIgnoreCase(android.net.Uri.parse("http://" + addr).getHost())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * 头像等公开文件的上传地址
      */
     public String getUploadUrl() {

@@ -294,6 +294,8 @@ public class StudentCircleTextView extends ImageView {
      */
     public StudentCircleTextView setTextSize(float textSize) {
         setSize(mBigTextPaint, textSize);
+        // dispatchDraw sizes the text from this base, scaled to the view's height
+        mDefaultTextSize = DisplayUtils.dp2px(getContext(), textSize);
         return this;
     }
 

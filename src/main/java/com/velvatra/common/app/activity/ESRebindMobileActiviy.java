@@ -274,8 +274,14 @@ public class ESRebindMobileActiviy extends BaseTitleActivity implements CountDow
      */
     private void reqRebindNext() {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
-        if (showNetErrorToast()) return;
-        if (mLoginResp == null) return;
+        if (showNetErrorToast()) {
+            hideWaiting();
+            return;
+        }
+        if (mLoginResp == null) {
+            hideWaiting();
+            return;
+        }
         RESTService mRestService = RESTUtil.getRest().getService("uc");
         Call<ResultResp> mCall = mRestService.rebindMobile(mLoginResp.getAccountId(),mobile,code, mLoginResp.getAccessToken());
         mCall.enqueue(new retrofit.Callback<ResultResp>() {

@@ -188,9 +188,14 @@ public class FileShowActivity extends Activity implements TbsReaderView.ReaderCa
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
                 LogUtils.i("DOWNLOAD", "download failed");
-                v.setEnabled(true);
                 showText[0] = "下载失败...";
-                textView.setText("文件下载失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        v.setEnabled(true);
+                        textView.setText("文件下载失败");
+                    }
+                });
             }
 
             @Override
@@ -211,7 +216,12 @@ public class FileShowActivity extends Activity implements TbsReaderView.ReaderCa
                     LogUtils.i("DOWNLOAD", "totalTime=" + (System.currentTimeMillis() - startTime));
 
                     showText[0] = "已成功下载到SD卡eZedu文件下的file文件夹中";
-                    textView.setText("已成功下载到SD卡eZedu文件下的file文件夹中");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            textView.setText("已成功下载到SD卡eZedu文件下的file文件夹中");
+                        }
+                    });
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -222,7 +232,12 @@ public class FileShowActivity extends Activity implements TbsReaderView.ReaderCa
                         sink.close();
                     }
                 }
-                v.setEnabled(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        v.setEnabled(true);
+                    }
+                });
             }
         });
     }

@@ -189,6 +189,12 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
                     } else if (url.contains("openImg")) {
                         openTheAlbum(WebType.COMMON_REPAIR);
                     }
+                } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(MyBaseWebViewActivity.this.url).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        LogUtils.i("无法打开的url地址：" + url);
+                    }
                 } else {
                     MyBaseWebViewActivity.this.webView.loadUrl(url);
                     LogUtils.i("加载的url地址：" + url);
@@ -254,7 +260,7 @@ public class MyBaseWebViewActivity extends BaseTitleActivity {
 
     private void callPhone(String phone) {
         Intent callIntent = new Intent();
-        callIntent.setAction(Intent.ACTION_CALL);
+        callIntent.setAction(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse("tel:" + phone));
         AppUtil.startCall(MyBaseWebViewActivity.this, callIntent);
     }

@@ -287,7 +287,7 @@ public class MyWarrantyWebViewActivity extends BaseTitleActivity {
         @JavascriptInterface
         public void callSomeBody(String phoneNumber) {
             Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_CALL);
+            intent.setAction(Intent.ACTION_DIAL);
             Uri data = Uri.parse("tel:" + phoneNumber);
             intent.setData(data);
             AppUtil.startCall(MyWarrantyWebViewActivity.this, intent);

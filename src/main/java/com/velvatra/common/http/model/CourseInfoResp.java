@@ -1,5 +1,7 @@
 package com.velvatra.common.http.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -28,6 +30,7 @@ public class CourseInfoResp implements Serializable{
     private int faId;
     private String name;
     private String photo;
+    @SerializedName("view")
     private int viewNum;
     private String object;
     private int isCollection;
@@ -80,8 +83,7 @@ public class CourseInfoResp implements Serializable{
         return photo;
     }
     /**
-     * Returns viewNum. The sample key is "view", so a payload read by field name leaves viewNum at
-     * 0.
+     * Returns viewNum, which the payload carries under the sample's key "view".
      */
     public int getView() {
         return viewNum;

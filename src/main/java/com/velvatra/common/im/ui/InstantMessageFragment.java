@@ -240,8 +240,8 @@ public class InstantMessageFragment extends Fragment {
         if (PERMISSIONS == null || PERMISSIONS.length <= 0)
             return;
         mPermissionsChecker = new PermissionsChecker(getContext());
-        // Without camera permission, the settings dialog appears only when
-        // shouldShowRequestPermissionRationale returns true.
+        // Without camera permission, the settings dialog appears when
+        // shouldShowRequestPermissionRationale returns true; otherwise the permission is requested.
         if (ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
@@ -250,6 +250,8 @@ public class InstantMessageFragment extends Fragment {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.CAMERA)){
                 showMissingPermissionDialog(getActivity());
+            } else {
+                ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 0);
             }
 
         } else {

@@ -26,6 +26,7 @@ import com.velvatra.common.utils.ToastManager;
 import com.zenvotra.veducloud.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -42,6 +43,8 @@ public class NewFollowMessageActivity extends BaseTitleActivity {
      * list.
      */
     private ArrayList<GetContactsResp.CollectionBean> list;
+    /** The ids of the requests accepted on this screen, so that a row bound again keeps its look. */
+    private HashSet<String> acceptedIds = new HashSet<>();
     private TextView nodata_tv;
 
 
@@ -130,6 +133,16 @@ public class NewFollowMessageActivity extends BaseTitleActivity {
             );
 
             holder.tvName.setText(bean.getName());
+            boolean accepted = acceptedIds.contains(bean.getId());
+            holder.btnAccept.setClickable(!accepted);
+            holder.btnAccept.setText(accepted ? "已同意" : "同意");
+            holder.btnAccept.setTextColor(accepted ? Color.parseColor("#333333") : Color.WHITE);
+            if (accepted) {
+                holder.btnAccept.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
+            } else {
+                holder.btnAccept.setBackground(AppUtil.getClientType(getContext()).equals(ClientType.STUDENT) ?
+                        ContextCompat.getDrawable(NewFollowMessageActivity.this, R.drawable.common_item_corners_click_g_student_selector) : ContextCompat.getDrawable(NewFollowMessageActivity.this, R.drawable.common_item_corners_click_blue_selector));
+            }
         }
 
         @Override
@@ -157,7 +170,8 @@ public class NewFollowMessageActivity extends BaseTitleActivity {
                     public void onClick(View view) {
                         // The position is read when the button is clicked, not at bind time, so
                         // the id matches the row the user currently sees.
-                        Controller.getInstance().acceptFollowContact(list.get(getAdapterPosition()).getId(), new Callback<FollowContactResp>() {
+                        final String id = list.get(getAdapterPosition()).getId();
+                        Controller.getInstance().acceptFollowContact(id, new Callback<FollowContactResp>() {
 
                             @Override
                             public void onResponse(Response<FollowContactResp> response, Retrofit retrofit) {
@@ -167,6 +181,10 @@ public class NewFollowMessageActivity extends BaseTitleActivity {
                                     btnAccept.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
                                     btnAccept.setTextColor(Color.parseColor("#333333"));
                                     btnAccept.setText("已同意");
+                                    // The holder may show another request by now; binding again
+                                    // gives each row its own look.
+                                    acceptedIds.add(id);
+                                    notifyDataSetChanged();
                                     EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_CHAT_NEWFRIALLOW.name(), UMengDataDistribution.ES_CHAT_NEWFRIALLOW.value());
                                 } else {
                                     // The contacts refresh below runs after both success and error

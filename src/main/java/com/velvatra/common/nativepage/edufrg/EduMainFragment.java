@@ -289,11 +289,10 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
 
         mUserIcon = view.findViewById(R.id.sideslip_user_icon);
         mUserName = view.findViewById(R.id.sideslip_user_name);
-        // This expects a LoginResp to be cached already, because its photo and name are read
-        // without a check.
+        // Without a cached LoginResp (not logged in) the default avatar and an empty name show.
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(),LoginResp.class);
 
-        String icon = mLoginResp.getAccountPhoto();
+        String icon = mLoginResp == null ? null : mLoginResp.getAccountPhoto();
         if (!TextUtils.isEmpty(icon)) {
             // The remote photo is scaled into 40x40 px. The default avatar is shown while it
             // loads, on error, and when no photo URL is set.
@@ -303,7 +302,7 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
             Picasso.with(getContext()).load(R.drawable.info_moren).into(mUserIcon);
         }
         // 姓名
-        mUserName.setText(DataConvertUtils.StringIsNullConvert(mLoginResp.getAccountName(), ""));
+        mUserName.setText(DataConvertUtils.StringIsNullConvert(mLoginResp == null ? null : mLoginResp.getAccountName(), ""));
 
         mVeduMyCollect = view.findViewById(R.id.vedu_my_collect);
         mVeduMyCollect.setOnClickListener(new View.OnClickListener() {

@@ -312,11 +312,18 @@ public class ErrorKaoQinListActivity extends BaseXListViewActivity<ErrorKaoQingE
     //查询 异常考勤列表
     private void reqTandSListData(final int nextPage, int pageSize) {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
-        // Both checks return before any request is made, so no page is loaded in that case.
+        // Both checks return before any request is made, so no page is loaded in that case; the
+        // query's loading dialog goes.
         if (showNetError()) {//显示网络错误，如果为true则终止请求
+            if (loadingDlg != null) {
+                loadingDlg.dismiss();
+            }
             return;
         }
         if (mLoginResp==null) {//用户未登录验证
+            if (loadingDlg != null) {
+                loadingDlg.dismiss();
+            }
             return;
         }
 

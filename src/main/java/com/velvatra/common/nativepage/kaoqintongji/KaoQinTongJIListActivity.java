@@ -857,12 +857,18 @@ public class KaoQinTongJIListActivity extends BaseXListViewActivity<KaoQinTongJI
     private void reqXiaoLdListData(final int nextPage, final int pageSize) {
 
         // Returns without a request when the network check fails or there is no cached login. No
-        // callback then runs, so nothing is added to the list.
+        // callback then runs, so nothing is added to the list; the query's loading dialog goes.
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (showNetError()) {//判断网络情况
+            if (loadingDlg != null) {
+                loadingDlg.dismiss();
+            }
             return;
         }
         if (mLoginResp == null) {
+            if (loadingDlg != null) {
+                loadingDlg.dismiss();
+            }
             return;
         }
 
@@ -932,9 +938,15 @@ public class KaoQinTongJIListActivity extends BaseXListViewActivity<KaoQinTongJI
 
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (showNetError()) {//判断网络情况
+            if (loadingDlg != null) {
+                loadingDlg.dismiss();
+            }
             return;
         }
         if (mLoginResp == null) {
+            if (loadingDlg != null) {
+                loadingDlg.dismiss();
+            }
             return;
         }
 
@@ -1012,9 +1024,15 @@ public class KaoQinTongJIListActivity extends BaseXListViewActivity<KaoQinTongJI
     private void reqTandSListData(final int nextPage, final int pageSize) {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (showNetError()) {//判断网络情况
+            if (loadingDlg != null) {
+                loadingDlg.dismiss();
+            }
             return;
         }
         if (mLoginResp == null) {
+            if (loadingDlg != null) {
+                loadingDlg.dismiss();
+            }
             return;
         }
         RESTService mRestService = RESTUtil.getRest().getKaoQingService();

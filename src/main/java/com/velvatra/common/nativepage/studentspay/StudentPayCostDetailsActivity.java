@@ -93,6 +93,10 @@ public class StudentPayCostDetailsActivity extends BaseTitleActivity {
         mUserInfo = AppUtil.getCacheResp(getContext(), UserInfo.class);
         if (mUserInfo == null) {
             UserManager.getInstance(getActivity().getApplicationContext()).getUserInfo(false);
+            // Nothing here can be shown or asked for without it, so the page closes; opened again
+            // once the fetch has cached it, it shows.
+            finish();
+            return;
         }
         String icon = mUserInfo.getUserInfo().getPhoto();
         if (!TextUtils.isEmpty(icon)) {
@@ -189,6 +193,9 @@ public class StudentPayCostDetailsActivity extends BaseTitleActivity {
 
     @Override
     public void setData() {
+        if (mUserInfo == null) {
+            return;
+        }
         // Shown before any request. It is dismissed on every path except a semester success with
         // rows, which leaves it to the detail request.
         loadingDialog = LoadingDialogUtils.createLoadingDialog(this, "请稍候...", false);

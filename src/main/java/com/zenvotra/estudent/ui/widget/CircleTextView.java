@@ -203,6 +203,8 @@ public class CircleTextView extends ImageView {
 
     public CircleTextView setTextSize(float size) {
         setSize(mBigTextPaint, size);
+        // dispatchDraw sizes the text from this base, scaled to the view's height
+        mDefaultTextSize = DisplayUtils.dp2px(getContext(), size);
         return this;
     }
 

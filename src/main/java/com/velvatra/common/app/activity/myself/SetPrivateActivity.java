@@ -39,9 +39,9 @@ public class SetPrivateActivity extends BaseTitleActivity {
     @Override
     public void onCenterViewCreated(View view) {
         hideRight();
-        // The checkbox starts in its layout state, because the stored preference is not read back
-        // into it here.
+        // The checkbox shows the stored preference; before any is saved, the layout's checked state.
         switchVerify = (CheckBox) findViewById(R.id.switch_verify);
+        switchVerify.setChecked(SharedUtil.getBoolean(getContext(), "PRE_ADD_FRIEND_IS_VERIFY", true));
     }
 
     @Override

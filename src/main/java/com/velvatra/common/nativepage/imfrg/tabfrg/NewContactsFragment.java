@@ -371,9 +371,8 @@ public class NewContactsFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getContext(), IMChatActivity.class);
-                        // Looks up the IM id by the same position in myFriendImds, so that list
-                        // and infos must stay in step index for index.
-                        intent.putExtra("IMID", myFriendImds.get(getAdapterPosition()));
+                        // The IM id is the row's own, as the row click reads it.
+                        intent.putExtra("IMID", infos.get(getAdapterPosition()).getUserInfo().getImId());
                         intent.putExtra("TITLE", tvName.getText().toString());
                         getContext().startActivity(intent);
                     }

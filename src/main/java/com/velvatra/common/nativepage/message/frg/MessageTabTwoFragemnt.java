@@ -183,6 +183,12 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
                         openTheAlbum(WebType.COMMON_REPAIR);
 
                     }
+                } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(MessageTabTwoFragemnt.this.url).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        LogUtils.i("无法打开的url地址："+url);
+                    }
                 } else {
                     showWaiting(null);
                     webView.loadUrl(url);
@@ -711,7 +717,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
         @JavascriptInterface
         public void callSomeBody(String phoneNumber) {
             Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_CALL);
+            intent.setAction(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + phoneNumber));
             AppUtil.startCall(getActivity(), intent);
 

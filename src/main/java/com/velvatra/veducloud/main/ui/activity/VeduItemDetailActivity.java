@@ -306,7 +306,7 @@ public class VeduItemDetailActivity extends VeduVideoPlayActivity implements Cla
         // chose, starting from 5.0.
         initPopuWindow();
         if (!popupWindow.isShowing()) {
-            popupWindow.showAtLocation(LayoutInflater.from(this).inflate(centerLayoutId(), null), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             // The keyboard is requested 100 ms later through message 1, not at once. This gives
             // the popup window time to attach before the EditText takes input.
             mhandler.sendEmptyMessageDelayed(1, 100);

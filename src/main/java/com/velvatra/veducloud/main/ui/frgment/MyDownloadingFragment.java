@@ -269,7 +269,8 @@ public class MyDownloadingFragment extends BaseDataFragment {
             }
 
             // Callbacks find their row through this URL key, so a row only shows live progress
-            // after it has been bound once.
+            // after it has been bound once. A holder bound to another download leaves its old key.
+            viewhoderMap.values().remove(mHolder);
             viewhoderMap.put(mInfo.getDownloadUrl(), mHolder);
         }
 
@@ -531,11 +532,12 @@ public class MyDownloadingFragment extends BaseDataFragment {
         }
 
         private void refresh(HttpHandler.State state) {
-            // Without a tag the row cannot be found, so the event is dropped.
+            // Without a tag the row cannot be found, so the event is dropped. So is an event for a
+            // row that no holder shows now; binding the row again draws its state.
             if (getUserTag() == null) {
                 return;
             }
-            if (mTreeListAdapter != null) {
+            if (mTreeListAdapter != null && viewhoderMap.get(getUserTag()) != null) {
                 mTreeListAdapter.refresh(viewhoderMap.get(getUserTag()), state, mCurrent, mTotal);
             }
         }

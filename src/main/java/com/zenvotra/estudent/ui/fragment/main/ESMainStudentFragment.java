@@ -2176,6 +2176,11 @@ public abstract class ESMainStudentFragment extends BaseDataFragment
                 ToastManager.getInstance(getContext()).show("无法识别二维码");
                 return;
             }
+            if (!RESTUtil.isServiceUrl(mQrCodeBean.url)) {
+                hideWaiting();
+                ToastManager.getInstance(getContext()).show("无法识别二维码");
+                return;
+            }
 
             String murl = mQrCodeBean.url.substring(0, mQrCodeBean.url.lastIndexOf("/") + 1);
             RESTService mRestService = RESTUtil.getRest().getQRCodeService(murl);

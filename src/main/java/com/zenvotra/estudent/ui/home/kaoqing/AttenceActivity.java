@@ -219,7 +219,7 @@ public class AttenceActivity extends BaseXListViewActivity<MyAttenceInfo> {
                 return;
             }
 
-            if (mQrCodeBean == null || mQrCodeBean.url == null) {
+            if (mQrCodeBean == null || mQrCodeBean.url == null || !RESTUtil.isServiceUrl(mQrCodeBean.url)) {
                 hideWaiting();
                 showToast("无法识别二维码", getContext());
                 return;

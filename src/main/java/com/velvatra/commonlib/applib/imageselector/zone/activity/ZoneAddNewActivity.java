@@ -852,7 +852,7 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
         zonePublish.setTime(time);
         zonePublish.setPostStatus(1);
         zonePublish.setZan(zsbZan.isSwitchOpen() ? 1 : 0);
-        zonePublish.setType((allSelectedPicture != null) ? 2 : 1);
+        zonePublish.setType((allSelectedPicture != null && !allSelectedPicture.isEmpty()) ? 2 : 1);
         zonePublish.setZoneContent(edContent.getText().toString().trim());
         setUMengDataDistribution(2);
         // The save is given the application context, so the database handle does not hold on to

@@ -398,8 +398,8 @@ public class NewZoneAllFagment extends Fragment implements RefreshListView.IHLis
 			data.setViewNum("0");
 			data.setZanNum("0");
 			data.setNewZone(true);
-			// The placeholder's userId holds the local row id. The duplicate check below compares
-			// it with the first list item.
+			// The placeholder's userId holds the local row id. The duplicate check below looks for
+			// it among the pending rows already listed.
 			data.setUserId(zonePublishs.get(i).getId() + "");
 			// "".split(",") gives one empty element, so the imgs[0] test keeps a blank image out.
 			// For example, "a.jpg,b.jpg" gives two thumbnails, and "" gives none, which sets
@@ -419,8 +419,15 @@ public class NewZoneAllFagment extends Fragment implements RefreshListView.IHLis
 				// index i, so pending posts stay in database order at the top.
 				mAdapter.mListInfo.add(i, data);
 			}else {
-				// 仅与列表第一项比较，不同才插入
-				if (!mAdapter.mListInfo.get(0).getUserId().equals(data.getUserId())) {
+				// 列表中已有同一条待发布动态时不再重复添加
+				boolean exists = false;
+				for (int j = 0; j < mAdapter.mListInfo.size(); j++) {
+					if (mAdapter.mListInfo.get(j).isNewZone() && data.getUserId().equals(mAdapter.mListInfo.get(j).getUserId())) {
+						exists = true;
+						break;
+					}
+				}
+				if (!exists) {
 					mAdapter.mListInfo.add(i, data);
 				}
 			}
