@@ -236,6 +236,19 @@ public abstract class AppTestBase {
         return controller;
     }
 
+    /**
+     * Opens the next screen the app started and leaves it at once, while the server holds back its
+     * answers (its routes answer under the store's lock); then lets them reach the screen left.
+     */
+    protected static void openAndLeaveAtOnce(Class<? extends Activity> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no activity was started, expected " + type.getSimpleName(), intent);
+        synchronized (server.store) {
+            Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+        }
+        settle();
+    }
+
     /** Destroys a screen the test started, as Android does once it has finished. */
     protected static void destroy(Activity activity) {
         destroy(CONTROLLERS.get(activity));

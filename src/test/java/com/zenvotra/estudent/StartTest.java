@@ -132,4 +132,22 @@ public class StartTest extends AppTestBase {
         }
         return null;
     }
+
+    @Test
+    public void privacyPromptWaitsForTheSplashToComeBack() {
+        // the person switches to another app within the 3 s, and comes back
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> splash =
+                org.robolectric.Robolectric.buildActivity(WelcomeActivity.class, new Intent()).setup();
+        splash.pause().stop().saveInstanceState(new android.os.Bundle());
+        advance(3100);
+        splash.restart().start().resume();
+        privacyDialog(splash.get());
+        // a splash closed within the 3 s shows nothing
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> closed =
+                org.robolectric.Robolectric.buildActivity(WelcomeActivity.class, new Intent()).setup();
+        closed.get().finish();
+        closed.pause().stop().destroy();
+        advance(3100);
+        assertEquals(null, closed.get().getFragmentManager().findFragmentByTag(""));
+    }
 }

@@ -351,4 +351,13 @@ public class SystemTest extends AppTestBase {
         assertEquals(DetailWebActivity.class.getName(), major.getComponent().getClassName());
         assertEquals("http://" + server.host() + "/hotMajor-1.html", major.getStringExtra("KEY_URL"));
     }
+
+    @Test
+    public void touristHomeLeftBeforeItsAnswer() {
+        LoginTest.submit("13900000009", "123456");
+        waitForNextScreen();
+        server.requests.clear();
+        openAndLeaveAtOnce(NewMainActivity.class);
+        assertTrue(server.requests.toString(), server.requests.toString().contains("/home"));
+    }
 }

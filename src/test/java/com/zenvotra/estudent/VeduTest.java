@@ -618,4 +618,80 @@ public class VeduTest extends AppTestBase {
         }
         return at.findViewById(id);
     }
+
+    @Test
+    public void ranksThatCantBeFetchedOfferToTryAgain() {
+        LoginTest.logIn();
+        network(true);
+        final NewClassificationListActivity all = start(NewClassificationListActivity.class, new Intent(app(), NewClassificationListActivity.class));
+        waitUntil("the category tree", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(all).contains("办公软件");
+            }
+        });
+        tap(all.getWindow().getDecorView(), "办公软件");
+        System.setProperty(stub.platform.PlatformServer.HOST_PROPERTY, "127.0.0.1:1");
+        final NewClassificationListDetailsActivity courses = open(NewClassificationListDetailsActivity.class);
+        View again = courses.findViewById(R.id.load_agin);
+        assertTrue(again != null && again.isShown());
+        System.setProperty(stub.platform.PlatformServer.HOST_PROPERTY, server.host());
+        again.performClick();
+        waitUntil("the category's courses", new Check() {
+            @Override
+            public boolean holds() {
+                return texts(courses).contains("办公软件高效应用") && texts(courses).contains("最热");
+            }
+        });
+    }
+
+    @Test
+    public void historyListsEachCourseOnceAfterOneIsOpened() {
+        LoginTest.logIn();
+        // 13 courses in my history: two pages
+        JsonObject course = server.store.getAsJsonArray("veduCourses").get(0).getAsJsonObject();
+        JsonObject record = server.store.getAsJsonArray("veduRecords").get(0).getAsJsonObject();
+        for (int i = 10; i < 22; i++) {
+            JsonObject c = course.deepCopy();
+            c.addProperty("courseId", "9" + i);
+            c.addProperty("name", "课程" + i);
+            server.store.getAsJsonArray("veduCourses").add(c);
+            JsonObject r = record.deepCopy();
+            r.addProperty("browseId", "9" + i);
+            r.addProperty("courseId", "9" + i);
+            r.addProperty("browseTime", "2026-12-01 10:" + i + ":00");
+            server.store.getAsJsonArray("veduRecords").add(r);
+        }
+        ActivityController<VeduPlayRecordActivity> screen = Robolectric.buildActivity(VeduPlayRecordActivity.class, new Intent(app(), VeduPlayRecordActivity.class)).setup();
+        final VeduPlayRecordActivity history = screen.get();
+        waitUntil("the first page", new Check() {
+            @Override
+            public boolean holds() {
+                return history.getAdapter().getCount() == 10;
+            }
+        });
+        history.onLoadMore();
+        waitUntil("the second page", new Check() {
+            @Override
+            public boolean holds() {
+                return history.getAdapter().getCount() == 13;
+            }
+        });
+        // a course opened from the list, and back
+        ListView list = history.mXListView;
+        list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+        assertEquals(VeduItemDetailActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop();
+        screen.restart().start().resume();
+        advance(2100);
+        settle();
+        advance(2100);
+        settle();
+        java.util.Set<String> shown = new java.util.HashSet<String>();
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            shown.add(((com.velvatra.common.http.model.Browse) history.getAdapter().getItem(i)).courseId);
+        }
+        assertEquals(13, history.getAdapter().getCount());
+        assertEquals(13, shown.size());
+    }
 }

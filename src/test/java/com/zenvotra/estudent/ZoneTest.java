@@ -774,4 +774,61 @@ public class ZoneTest extends AppTestBase {
             return 0;
         }
     }
+
+    /** The school timeline's fragment on the main screen. */
+    static com.velvatra.commonlib.applib.imageselector.zone.fragment.NewZoneAllFagment timeline(androidx.fragment.app.FragmentManager fm) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (f instanceof com.velvatra.commonlib.applib.imageselector.zone.fragment.NewZoneAllFagment) {
+                return (com.velvatra.commonlib.applib.imageselector.zone.fragment.NewZoneAllFagment) f;
+            }
+            com.velvatra.commonlib.applib.imageselector.zone.fragment.NewZoneAllFagment inner = f.isAdded() ? timeline(f.getChildFragmentManager()) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCircleKeepsItsPostsWhenTheNetworkFails() {
+        NewMainActivity main = circle();
+        // a refresh that can't reach the server keeps the posts listed
+        System.setProperty(stub.platform.PlatformServer.HOST_PROPERTY, "127.0.0.1:1");
+        timeline(main.getSupportFragmentManager()).onRefresh();
+        advance(2100);
+        settle();
+        assertNotNull(row(main, R.id.list_zone_topic, LIBRARY));
+        destroy(mainController);
+        // offline, the circle shows the posts it keeps
+        shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final NewMainActivity offline = start(NewMainActivity.class, new Intent(app(), NewMainActivity.class));
+        ((ViewGroup) offline.findViewById(R.id.bottom_tab)).getChildAt(2).performClick();
+        waitUntil("the kept posts", new Check() {
+            @Override
+            public boolean holds() {
+                ListView list = (ListView) offline.findViewById(R.id.list_zone_topic);
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        advance(100);
+        ListView list = (ListView) offline.findViewById(R.id.list_zone_topic);
+        // the list was told of them
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        assertNotNull(row(offline, R.id.list_zone_topic, LIBRARY));
+    }
+
+    @Test
+    public void leavingTheCircleBeforeItsPostsCome() {
+        LoginTest.logIn();
+        ActivityController<NewMainActivity> again = Robolectric.buildActivity(NewMainActivity.class, new Intent(app(), NewMainActivity.class)).setup();
+        settle();
+        server.requests.clear();
+        synchronized (server.store) {
+            ((ViewGroup) again.get().findViewById(R.id.bottom_tab)).getChildAt(2).performClick();
+            advance(0);
+            again.pause().stop().destroy();
+        }
+        settle();
+        assertTrue(server.requests.toString(), server.requests.toString().contains("sday"));
+    }
 }

@@ -156,6 +156,10 @@ public abstract class ESWelcomeActivity extends BaseActivity
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// A splash closed within the 3 s shows nothing.
+					if (isFinishing() || isDestroyed()) {
+						return;
+					}
 					showPrivacyPolicyDialog();
 				}
 			}, 3000);
@@ -168,7 +172,8 @@ public abstract class ESWelcomeActivity extends BaseActivity
 			if (!hintLoadWebDialog.isVisible()) {
 				hintLoadWebDialog.setDialogInfo(new HintLoadWebEntity("https://s.eduplatform.example/app_ysop/appHint.html","隐私保护提示",
 						"隐私保护提示", "同意并继续", "不同意"));
-				hintLoadWebDialog.show(getFragmentManager(), "");
+				// Added even while the splash is stopped: the prompt then shows once it is back.
+				getFragmentManager().beginTransaction().add(hintLoadWebDialog, "").commitAllowingStateLoss();
 			}
 		}
 	}

@@ -200,6 +200,12 @@ public class FileShowActivity extends Activity implements TbsReaderView.ReaderCa
 
             @Override
             public void onResponse(Response response) throws IOException {
+                // An error status carries an error page, not the file: it fails as a lost
+                // connection does.
+                if (!response.isSuccessful()) {
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
+                    return;
+                }
                 BufferedSink sink = null;
                 try {
                     File dirFile = new File(PATH);

@@ -376,8 +376,8 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
                 mHeaderViewHeight = iphoneTreeView.getHeaderViewHeight();
             }
 
-            // Rows for a class whose users have not loaded yet are left with whatever the recycled
-            // view held.
+            // A class whose users have not loaded yet has no rows (getChildrenCount), so a row is
+            // bound only once its class's users are in.
             if(simpleInfos.get(groupPosition).getGroupUserInfo() != null){
 
                 final ClassSimpleInfo.GroupUserInfo mData = simpleInfos.get(groupPosition).getGroupUserInfo().get(childPosition);

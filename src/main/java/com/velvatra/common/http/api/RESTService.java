@@ -1235,7 +1235,7 @@ public interface RESTService {
                                                                                @Query("pageNum") int pageNum,
                                                                                @Query("pageSize") int pageSize,
                                                                                @Header("accessToken") String accessToken);
-    @GET("leaveAnalyse/teacherAbsenseDetails")
+    @GET("leaveAnalyse/teacherLeaveDetails")
     Call<ListResp<KaoQinTongJIListDetailsEntity>> getXiaoLdListDetails_qj_Data(@Query("id") String id,
                                                                                @Query("name") @Nullable String name,
                                                                                @Query("start") @Nullable long start,
@@ -1278,7 +1278,7 @@ public interface RESTService {
                                                                               @Query("pageSize") int pageSize,
                                                                               @Header("accessToken") String accessToken);
 
-    @GET("leaveAnalyse/teacherAbsenseDetails")
+    @GET("leaveAnalyse/classLeaveDetails")
     Call<ListResp<KaoQinTongJIListDetailsEntity>> getBanZrListDetails_qj_Data(@Query("teacherId") String id,
                                                                               @Query("name") @Nullable String name,
                                                                               @Query("start") @Nullable long start,

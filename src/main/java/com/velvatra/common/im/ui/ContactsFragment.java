@@ -165,7 +165,7 @@ public class ContactsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        if (mFragmetnView != null){
+        if (mFragmetnView != null && mFragmetnView.getParent() != null){
             ((ViewGroup)mFragmetnView.getParent()).removeView(mFragmetnView);
         }
     }

@@ -643,6 +643,10 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
         mCall.enqueue(new Callback<List<Categories>>() {
             @Override
             public void onResponse(Response<List<Categories>> response, Retrofit retrofit) {
+                // A screen left before the answer came has no activity or child fragments.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccess()){
                     mListResp = response.body();
                     VeduCloudList mVeduCloudList = new VeduCloudList();
@@ -654,6 +658,9 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
                         String cacheFileName = String.format("%s_%d",VeduCloudList.class.getName(), AppUtil.getAccountType(getContext()).value());
                         AppUtil.saveObject(getContext(), mVeduCloudList,cacheFileName);
                         //解析数据
+                        // A view made again asks again, so the lists start empty each time.
+                        mPageTitleList.clear();
+                        mFragmentList.clear();
                         for(int i=0;i<mVeduCloudList.getCategories().size();i++){
                             mPageTitleList.add(mVeduCloudList.getCategories().get(i).getName());
                         }
@@ -679,10 +686,16 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
                 // visible even when only the empty message is shown.
                 disposeLoadingAmin();
             }
-            // A failed call changes nothing on screen. The loading layout and the loading text
-            // stay as initViews left them.
+            // A failed call shows the network message in place of the loading layout; the tab
+            // asks again when its view is made again.
             @Override
             public void onFailure(Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
+                list_nodata_tv.setText(getString(R.string.net_work_out));
+                list_nodata_layout.setVisibility(View.VISIBLE);
+                disposeLoadingAmin();
             }
         });
     }
@@ -694,6 +707,9 @@ public class EduMainFragment extends Fragment implements ViewPager.OnPageChangeL
         edu_layout.animate().alpha(0f).alpha(1f).setDuration(100).withEndAction(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -535,6 +535,10 @@ public class MainMyFragment extends BaseDataFragment {
 			@Override
 			public void onResponse(Response<SchoolInfoEntity> response,
 					Retrofit retrofit) {
+				// A screen left before the answer came has no context to read with.
+				if (getActivity() == null) {
+					return;
+				}
 				if (response.isSuccess()) {
 					SchoolInfoEntity schoolInfo = response.body();
 					ClientType mClientType = AppUtil.getClientType(getContext());

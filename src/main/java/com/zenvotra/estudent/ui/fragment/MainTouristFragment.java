@@ -284,6 +284,10 @@ public class MainTouristFragment extends BaseDataFragment implements
         mCall.enqueue(new retrofit.Callback<HomeInfo>() {
             @Override
             public void onFailure(Throwable throwable) {
+                // A screen left before the answer came has no views to refresh.
+                if (getActivity() == null) {
+                    return;
+                }
                 // On failure the cached copy is shown again, so the screen never goes blank after
                 // a network error.
                 LogUtils.e(throwable.getLocalizedMessage());
@@ -295,6 +299,9 @@ public class MainTouristFragment extends BaseDataFragment implements
 
             @Override
             public void onResponse(Response<HomeInfo> response, Retrofit retrofit) {
+                if (getActivity() == null) {
+                    return;
+                }
                 HomeInfo mHomeInfo = null;
                 final String cacheFileName = String.format("%s_%d", HomeInfo.class.getName(),
                         AppUtil.getAccountType(getContext()).value());

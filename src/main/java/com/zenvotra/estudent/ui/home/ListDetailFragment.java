@@ -311,6 +311,10 @@ public class ListDetailFragment extends Fragment {
         mCall.enqueue(new Callback<List<StudentAttend>>() {
             @Override
             public void onResponse(Response<List<StudentAttend>> response, Retrofit retrofitInstance) {
+                // A page left before the answer came has no views to show it in.
+                if (getActivity() == null) {
+                    return;
+                }
                 // A successful response with a null body changes nothing on screen. Otherwise
                 // showUi runs first to set list and empty-view visibility, then the adapter is
                 // rebuilt with the new details.
@@ -328,6 +332,9 @@ public class ListDetailFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable throwable) {
+                if (getActivity() == null) {
+                    return;
+                }
                 showUi();
                 LogUtils.e("onFailure " + throwable.getLocalizedMessage());
             }

@@ -111,7 +111,7 @@ public abstract class ImBaseFragment extends BaseFragment implements AdapterView
         super.onDestroyView();
         // Detaches the cached view from its old container so the next onCreateView can add it to a
         // new parent. Android refuses a child that already has a parent.
-        if (mFragmetnView != null) {
+        if (mFragmetnView != null && mFragmetnView.getParent() != null) {
             ((ViewGroup) mFragmetnView.getParent()).removeView(mFragmetnView);
         }
     }

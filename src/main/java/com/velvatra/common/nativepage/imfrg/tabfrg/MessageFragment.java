@@ -157,7 +157,7 @@ public class MessageFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Detaches the cached view so the next onCreateView can reattach it to a new container.
-        if (mFragmetnView != null) {
+        if (mFragmetnView != null && mFragmetnView.getParent() != null) {
             ((ViewGroup) mFragmetnView.getParent()).removeView(mFragmetnView);
         }
     }

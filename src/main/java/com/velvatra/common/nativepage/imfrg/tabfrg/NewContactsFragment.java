@@ -202,8 +202,9 @@ public class NewContactsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The view is cached across onCreateView calls, so it must be detached from its old parent
-        // here or re-adding it to a new container fails because it already has a parent.
-        if (mFragmetnView != null) {
+        // here or re-adding it to a new container fails because it already has a parent. The
+        // fragment manager may have removed it already.
+        if (mFragmetnView != null && mFragmetnView.getParent() != null) {
             ((ViewGroup) mFragmetnView.getParent()).removeView(mFragmetnView);
         }
     }

@@ -1117,7 +1117,7 @@ public class MessageTabTwoFragemnt extends BaseNoLazyLoadingNoContentCfFragment 
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        if (mFragmetnView != null) {
+        if (mFragmetnView != null && mFragmetnView.getParent() != null) {
             ((ViewGroup) mFragmetnView.getParent()).removeView(mFragmetnView);
         }
     }

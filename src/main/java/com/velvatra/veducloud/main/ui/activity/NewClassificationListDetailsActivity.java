@@ -247,16 +247,23 @@ public class NewClassificationListDetailsActivity extends BaseTitleActivity impl
                     listFragment.setSearchListener(NewClassificationListDetailsActivity.this);
                     fragmentReplace(listFragment);
                 } else {
-                    // onFailure ignores network errors, so only HTTP error responses reach the
-                    // user as a message.
+                    // A network error shows the no-network page instead (onFailure).
                     ErrorParseHelper.parseErrorMsg(NewClassificationListDetailsActivity.this.getContext(), response.errorBody());
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
+                // The no-network page's button asks again (tryLoadDataAgin).
+                showNetWorkOut();
             }
         });
+    }
+
+    @Override
+    public void tryLoadDataAgin() {
+        hideNoData();
+        RESTUtil.getRest().executeTask(new VeduRunksRunnable());
     }
 
     /**

@@ -438,8 +438,8 @@ public class VeduPlayRecordActivity extends BaseXListViewActivity<Browse> {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reload only after returning from the detail screen. The flag is cleared so later resumes
-        // don't refresh again.
+        // Reload only after returning from the detail screen, when onRestart hasn't reloaded
+        // already (it clears the flag). The flag is cleared so later resumes don't refresh again.
         if(isBackIn){
             onRefresh();
             isBackIn = false;
@@ -470,7 +470,9 @@ public class VeduPlayRecordActivity extends BaseXListViewActivity<Browse> {
         }
         // Returning to this screen drops the loaded rows and asks again for all pages loaded so far
         // as one first page. The waiting dialog shown here is dismissed in both the response and
-        // failure callbacks.
+        // failure callbacks. This covers the return from the detail screen too, so onResume
+        // doesn't refresh the first page over it.
+        isBackIn = false;
         getAdapter().getAllData().clear();
         RESTUtil.getRest().executeTask(new CourseRunnable(1, getmCurrPage() * getPageSize()));
         getAdapter().notifyDataSetChanged();

@@ -322,11 +322,12 @@ public class MyDownloadingFragment extends BaseDataFragment {
                     if (parent != null) {
                         mTreeListAdapter.getAllData().remove(parent);
                     }
-
+                    // Only a finished row changes the list. The other states are drawn on the
+                    // holder's own views, so binding a row (convert) asks for no new layout.
+                    mTreeListAdapter.notifyDataSetChanged();
                     break;
                 }
             }
-            mTreeListAdapter.notifyDataSetChanged();
         }
 
         /**

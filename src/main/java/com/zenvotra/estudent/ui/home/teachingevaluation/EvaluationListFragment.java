@@ -132,6 +132,10 @@ public class EvaluationListFragment extends Fragment {
         teacherList.enqueue(new Callback<StuEvaluateTeacherListResp>() {
             @Override
             public void onResponse(Response<StuEvaluateTeacherListResp> response, Retrofit retrofit) {
+                // A page left before the answer came has no views to show it in.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     StuEvaluateTeacherListResp teacherListResp = response.body();
                     List<StuEvaluateTeacherListResp.RowsBean> list = teacherListResp.getRows();

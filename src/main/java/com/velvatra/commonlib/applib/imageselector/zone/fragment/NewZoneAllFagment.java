@@ -544,6 +544,10 @@ public class NewZoneAllFagment extends Fragment implements RefreshListView.IHLis
 
 			@Override
 			public void onResponse(Response<ListResp<ZoneSchoolList>> response, Retrofit retrofit) {
+				// A circle left before the answer came has no context to read or save with.
+				if (getActivity() == null) {
+					return;
+				}
 				if (response.isSuccess()) {
 					ListResp<ZoneSchoolList> mListResp = response.body();
 					if (mListResp != null) {
@@ -647,13 +651,16 @@ public class NewZoneAllFagment extends Fragment implements RefreshListView.IHLis
 			@Override
 			public void onFailure(Throwable throwable) {
 				mListView.stopRefresh();
-				// On a network failure the list reference is replaced but the adapter is not
-				// notified, and the no-data text is shown directly.
-				mAdapter.mListInfo = new ArrayList<>();
+				// On a network failure the rows already listed stay; the no-data text shows only
+				// when there are none.
+				if (mAdapter.mListInfo == null) {
+					mAdapter.mListInfo = new ArrayList<>();
+				}
+				mAdapter.notifyDataSetChanged();
 				mListView.setPullLoadEnable(false);
 				isNowLoading = false;
 				isOnRefresh = false;
-				showZoneTv.setVisibility(View.VISIBLE);
+				showZone();
 				LogUtils.e("onFailure " + throwable.getLocalizedMessage());
 			}
 		});
@@ -674,6 +681,10 @@ public class NewZoneAllFagment extends Fragment implements RefreshListView.IHLis
 
 			@Override
 			public void onResponse(Response<ListResp<ZoneSchoolList>> response, Retrofit retrofit) {
+				// A circle left before the answer came has no context to read or save with.
+				if (getActivity() == null) {
+					return;
+				}
 				if (response.isSuccess()) {
 					ListResp<ZoneSchoolList> mListResp = response.body();
 					if (mListResp != null) {
@@ -760,11 +771,14 @@ public class NewZoneAllFagment extends Fragment implements RefreshListView.IHLis
 			@Override
 			public void onFailure(Throwable throwable) {
 				mListView.stopRefresh();
-				mAdapter.mListInfo = new ArrayList<>();
+				if (mAdapter.mListInfo == null) {
+					mAdapter.mListInfo = new ArrayList<>();
+				}
+				mAdapter.notifyDataSetChanged();
 				mListView.setPullLoadEnable(false);
 				isNowLoading = false;
 				isOnRefresh = false;
-				showZoneTv.setVisibility(View.VISIBLE);
+				showZone();
 				LogUtils.e("onFailure " + throwable.getLocalizedMessage());
 			}
 		});
@@ -799,8 +813,8 @@ public class NewZoneAllFagment extends Fragment implements RefreshListView.IHLis
 		protected ZoneCloudList doInBackground(Object... params) {
 
 			// The cached list is read off the main thread. onPostExecute then sets it on the
-			// adapter, unless the first page's answer came first, and merges pending posts through
-			// downloadNewZone.
+			// adapter, unless the first page's answer came first, shows it, and merges pending
+			// posts through downloadNewZone.
 			return getHomeCache();
 		}
 
@@ -810,6 +824,9 @@ public class NewZoneAllFagment extends Fragment implements RefreshListView.IHLis
 			if (mAdapter.mListInfo == null || mAdapter.mListInfo.isEmpty()) {
 				mAdapter.mListInfo = result.getLists();
 			}
+			// Offline, downloadNewZone returns at once, so the cached rows are shown here.
+			mAdapter.notifyDataSetChanged();
+			showZone();
 			downloadNewZone();
 
 		}

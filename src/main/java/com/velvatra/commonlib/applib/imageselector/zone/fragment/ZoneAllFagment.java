@@ -617,7 +617,9 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
         protected void onPostExecute(ZoneCloudList result) {
             super.onPostExecute(result);
             mAdapter.mListInfo = result.getLists();
-
+            // Offline, downloadNewZone returns at once, so the cached rows are shown here.
+            mAdapter.notifyDataSetChanged();
+            showZone();
             downloadNewZone();
         }
     }
@@ -636,6 +638,10 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
         mCall.enqueue(new Callback<ListResp<ZoneSchoolList>>() {
             @Override
             public void onResponse(Response<ListResp<ZoneSchoolList>> response, Retrofit retrofit1) {
+                // A circle left before the answer came has no context to read or save with.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     ListResp<ZoneSchoolList> mListResp = response.body();
                     if (mListResp != null) {
@@ -765,6 +771,10 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
         mCall.enqueue(new Callback<ListResp<ZoneSchoolList>>() {
             @Override
             public void onResponse(Response<ListResp<ZoneSchoolList>> response, Retrofit retrofit1) {
+                // A circle left before the answer came has no context to read or save with.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     ListResp<ZoneSchoolList> mListResp = response.body();
                     if (mListResp != null) {
@@ -855,11 +865,14 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
             @Override
             public void onFailure(Throwable throwable) {
                 mListView.stopRefresh();
-                mAdapter.mListInfo = new ArrayList<>();
+                if (mAdapter.mListInfo == null) {
+                    mAdapter.mListInfo = new ArrayList<>();
+                }
+                mAdapter.notifyDataSetChanged();
                 mListView.setPullLoadEnable(false);
                 isNowLoading = false;
                 isOnRefresh = false;
-                showZoneTv.setVisibility(View.VISIBLE);
+                showZone();
                 LogUtils.e("onFailure " + throwable.getLocalizedMessage());
 
             }
