@@ -393,6 +393,14 @@ public class VeduTest extends AppTestBase {
 
     @Test
     public void allCategoriesThenACategorysCoursesByRank() {
+        tapOfficeSoftwareInAllCategories();
+        final NewClassificationListDetailsActivity courses = open(NewClassificationListDetailsActivity.class);
+        waitForOfficeSoftwareCourses(courses);
+        assertFalse(texts(courses).contains("Java程序设计入门"));
+    }
+
+    /** Logs in, opens all categories and taps 办公软件 once the tree shows. */
+    static void tapOfficeSoftwareInAllCategories() {
         LoginTest.logIn();
         network(true);
         final NewClassificationListActivity all = start(NewClassificationListActivity.class, new Intent(app(), NewClassificationListActivity.class));
@@ -403,14 +411,16 @@ public class VeduTest extends AppTestBase {
             }
         });
         tap(all.getWindow().getDecorView(), "办公软件");
-        final NewClassificationListDetailsActivity courses = open(NewClassificationListDetailsActivity.class);
+    }
+
+    /** Waits until 办公软件's courses show under their rank tabs. */
+    static void waitForOfficeSoftwareCourses(final NewClassificationListDetailsActivity courses) {
         waitUntil("the category's courses", new Check() {
             @Override
             public boolean holds() {
                 return texts(courses).contains("办公软件高效应用") && texts(courses).contains("最热");
             }
         });
-        assertFalse(texts(courses).contains("Java程序设计入门"));
     }
 
     /** The offline screen of course 101, as the course's detail would open it (nothing in the app does). */
@@ -621,28 +631,14 @@ public class VeduTest extends AppTestBase {
 
     @Test
     public void ranksThatCantBeFetchedOfferToTryAgain() {
-        LoginTest.logIn();
-        network(true);
-        final NewClassificationListActivity all = start(NewClassificationListActivity.class, new Intent(app(), NewClassificationListActivity.class));
-        waitUntil("the category tree", new Check() {
-            @Override
-            public boolean holds() {
-                return texts(all).contains("办公软件");
-            }
-        });
-        tap(all.getWindow().getDecorView(), "办公软件");
+        tapOfficeSoftwareInAllCategories();
         System.setProperty(stub.platform.PlatformServer.HOST_PROPERTY, "127.0.0.1:1");
         final NewClassificationListDetailsActivity courses = open(NewClassificationListDetailsActivity.class);
         View again = courses.findViewById(R.id.load_agin);
         assertTrue(again != null && again.isShown());
         System.setProperty(stub.platform.PlatformServer.HOST_PROPERTY, server.host());
         again.performClick();
-        waitUntil("the category's courses", new Check() {
-            @Override
-            public boolean holds() {
-                return texts(courses).contains("办公软件高效应用") && texts(courses).contains("最热");
-            }
-        });
+        waitForOfficeSoftwareCourses(courses);
     }
 
     @Test
