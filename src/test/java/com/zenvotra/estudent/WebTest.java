@@ -166,6 +166,19 @@ public class WebTest extends AppTestBase {
         assertTrue(url, url.startsWith("http://" + server.host() + "/qiniu/files/10001_") && url.endsWith("_small_repair.jpg"));
         assertTrue(server.uploads.containsKey(url.substring(url.lastIndexOf('/') + 1)));
 
+        // an upload that fails (its picture is gone by then): the page still gets its callback, and the dialog closes
+        synchronized (server.store) {
+            picker.onPictuerSelected(java.util.Collections.singletonList(picture()));
+            assertTrue(new File(com.velvatra.common.utils.PictureUtil.getAlbumDir(), "small_repair.jpg").delete());
+        }
+        waitUntil("the failed upload's callback", new Check() {
+            @Override
+            public boolean holds() {
+                return "javascript:callbackImgs(\"\");".equals(page.getLastLoadedUrl());
+            }
+        });
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
         // 上传附件: the file picker, a file from the storage, and its address on the page
         File form = new File(Environment.getExternalStorageDirectory(), "报修单.txt");
         java.nio.file.Files.write(form.toPath(), "3号楼201 水龙头漏水".getBytes(StandardCharsets.UTF_8));
